@@ -1,0 +1,171 @@
+public final class ActionController {
+	private RenderQueue engine;
+	private Sprite upperSprite;
+	private Sprite lowerSprite;
+	private int step;
+	/**
+	 * Each table is indexed by difficulty << 1 and holds a pair: a first frame and a follow-up. A
+	 * follow-up of -1 means none. upFrames only covers difficulties 0-3.
+	 */
+	private static final int[] upFrames = {14, 21,  9, 18,  9, 19,  7, 20};
+	private static final int[] altFrames = {80,  -1, 81,  -1, 82,  -1, 79,  -1, 13, 23, 11, 24, 15, 25, 12, 26};
+	private boolean loud;
+	private static final int[] idleFrames = {5,  -1,  6,  -1,  7,  -1,  8,  -1};
+	private static final int[] extraFrames = {5,  -1,  6,  -1,  7,  -1,  8,  -1, 12,  -1, 10,  -1};
+
+	public ActionController(RenderQueue engine) {
+		this.engine = engine;
+		upperSprite = new Sprite();
+		lowerSprite = new Sprite();
+	}
+
+	public final void setup(ResourceBundle bundle) {
+		upperSprite.setData(bundle);
+		upperSprite.visible = false;
+		engine.add(upperSprite);
+		lowerSprite.setData(bundle);
+		lowerSprite.visible = false;
+		engine.add(lowerSprite);
+		// Every start method also resets step to 0, which marks the first stage.
+		step = 0;
+		// Centers the engine on data block 55.
+		FrameSprite.setCenterPosition(engine, bundle.dataBlocks[55], 0);
+	}
+
+	public final void startIdle() {
+		upperSprite.reset();
+		upperSprite.setFrame(upFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.visible = true;
+		upperSprite.active = true;
+		step = 0;
+	}
+
+	public final void startSpecial() {
+		upperSprite.reset();
+		upperSprite.setFrame(altFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.visible = true;
+		upperSprite.active = true;
+		step = 0;
+		loud = true;
+	}
+
+	public final void startSwitch() {
+		upperSprite.reset();
+		upperSprite.setFrame(altFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.visible = true;
+		upperSprite.active = true;
+		step = 0;
+		loud = false;
+	}
+
+	public final void startGuard() {
+		upperSprite.reset();
+		upperSprite.setFrame(idleFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.visible = true;
+		upperSprite.active = true;
+		step = 0;
+		loud = false;
+	}
+
+	public final void startHeavy() {
+		upperSprite.reset();
+		upperSprite.setFrame(extraFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.visible = true;
+		upperSprite.active = true;
+		step = 0;
+		loud = false;
+	}
+	
+	public final void update() {
+		// This runs only when a visible upper animation has just finished.
+		if (upperSprite.visible && upperSprite.isAnimationDone()) {
+			// In viewport state 2, the sequence ends at once and lower frame 16 replaces the upper
+			// sprite.
+			if (Globals.viewport.state == 2) {
+				 GameLogic.distributeBudget(Globals.playerState);
+				 Globals.playerState.difficulty++;
+				 step++;
+				 upperSprite.visible = false;
+				 lowerSprite.setFrame(16);
+				 lowerSprite.visible = true;
+				 // Sound 14 + count - 4 plays when count is at least 4, so a count of 5 plays 15.
+				 // Otherwise sound 18 plays.
+				 if (Globals.viewport.count >= 4) 
+					 Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+				 else Globals.inputHandler.playSound(18);
+				 return;
+			 } 
+			// With bit 0x40 clear, the sequence runs in two stages. The first finish plays the
+			// follow-up frame, and the second adds the bonus to lives.
+			if ((Globals.playerState.scrollY & 0x40) == 0) {
+				if (step == 0) {
+					GameLogic.distributeBudget(Globals.playerState);
+					upperSprite.setFrame(upFrames[(Globals.playerState.difficulty << 1) + 1]);
+					lowerSprite.setFrame(17);
+					lowerSprite.visible = true;
+					Globals.playerState.difficulty++;
+					step++;
+					if (Globals.viewport.count >= 4) 
+						Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+					else 
+						Globals.inputHandler.playSound(18);
+					return;
+				}
+				Globals.playerState.remainingLives += Globals.playerState.bonus;
+				// Lives are capped at 7. For example, 5 + 3 becomes 7, and reaching the cap sets
+				// voiceMuted.
+				if (Globals.playerState.remainingLives >= 7) {
+					Globals.playerState.remainingLives = 7;
+					Globals.playerState.voiceMuted = true;
+				}
+				Globals.helpScreen.panel.rows[0].setValue(Globals.playerState.remainingLives);
+				Globals.inputHandler.playSound(19);
+				upperSprite.visible = false;
+				lowerSprite.visible = false;
+				return;
+			} 
+			// Bit 0x100000 adds lives without the cap used above.
+			if ((Globals.playerState.scrollY & 0x100000) != 0) {
+				// A sequence started with startSpecial finishes in one stage.
+				if (loud) {
+					Globals.playerState.remainingLives += Globals.playerState.bonus;
+					Globals.helpScreen.panel.refresh();
+					upperSprite.visible = false;
+					lowerSprite.visible = false;
+					Globals.playerState.difficulty++;
+					return;
+				}
+				if (step == 0) {
+					GameLogic.distributeBudget(Globals.playerState);
+					upperSprite.setFrame(altFrames[(Globals.playerState.difficulty << 1) + 1]);
+					Globals.playerState.difficulty++;
+					step++;
+					if (Globals.viewport.count >= 4) 
+						Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+					else 
+						Globals.inputHandler.playSound(18);
+					return;
+				}
+				Globals.playerState.remainingLives += Globals.playerState.bonus;
+				Globals.helpScreen.panel.refresh();
+				upperSprite.visible = false;
+				lowerSprite.visible = false;
+				Globals.helpScreen.gauge.reset();
+				// The second stage also resets the gauge and adds 30 to play time.
+				Globals.playerState.playTime += 30;
+				Globals.helpScreen.panel.clear();
+				return;
+			 } 
+			// Every other case ends after a single stage.
+			GameLogic.distributeBudget(Globals.playerState);
+			upperSprite.visible = false;
+			lowerSprite.visible = false;
+			Globals.playerState.difficulty++;
+			step++;
+			if (Globals.viewport.count >= 4) 
+				 Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+			else  Globals.inputHandler.playSound(18);
+		}
+	}
+
+}

@@ -1,0 +1,110 @@
+// Static holders for the application's subsystems
+public class AppContext {
+
+    public static GameMidlet app;
+    public static SaveManager connection;
+    public static int lastKey;
+    public static SceneStack loader;
+    public static CommandPlayer navigator;
+    private static Scene[] subScreens;
+    public static ResourceLoader preferences;
+    public static Placeholder timer;
+    public static Stage[] stages;
+    public static Renderer drawer;
+    public static PhrasePlayer2 inputHandler;
+    public static ChannelController menuManager;
+    public static StateQuery touchHandler;
+    public static Vibrator dataScreen;
+    public static ConnectionDialog connectionDialog;
+    public static PlatformLauncher soundPlayer;
+    public static HttpDownloader recordStore;
+    public static Prefs netStatus;
+    public static DrawContext[] scenes;
+    public static GameHost sceneFactory;
+    public static GameState accountInfo;
+    public static GameState2 playerState;
+    public static CounterState viewport;
+    public static MessageScreen messageScreen;
+    public static StageScene titleScreen;
+    public static TextMessageState rankingScreen;
+    public static MenuScene2 shopScreen;
+    public static PlayScreen gameScreen;
+    public static GameScene helpScreen;
+    public static TitleScene optionsScreen;
+    public static CursorMenuState logScreen;
+    public static GameScreen battleScreen;
+    public static MapScreen mapScreen;
+    public static HelpScreen resultScreen;
+    public static TitleScreen itemScreen;
+    public static GameResources loginScreen;
+    public static GameContext registerScreen;
+    public static StringTable eventScreen;
+    public static Buffers updateScreen;
+    public static ResourceHolder errorScreen;
+    public static MessageBox networkScreen;
+    public static RenderPipeline statusScreen;
+    public static boolean isPaused;
+    public static ScriptInterpreter fadeEffect;
+    public static String[] serverUrls;
+    public static SequenceRunner audioPlayer;
+    public static int frameTick;
+
+    public static void initialize(GameMidlet midlet) {
+        app = midlet;
+        drawer = new Renderer();
+        netStatus = new Prefs();
+        connection = new SaveManager();
+        connection.messageBuffer = app;
+        menuManager = new ChannelController();
+        touchHandler = new KeyHandler();
+        new EarlyInitializer();
+        playerState = new GameState2();
+        viewport = new CounterState();
+        MidletBinder.initialize(midlet);
+        navigator = new CommandPlayer(preferences);
+        loginScreen = new GameResources(sceneFactory, timer);
+        registerScreen = new GameContext(sceneFactory, timer);
+        networkScreen = new MessageBox(sceneFactory, timer);
+        statusScreen = new RenderPipeline(sceneFactory, timer);
+        eventScreen = new StringTable(timer);
+        updateScreen = new Buffers(timer);
+        errorScreen = new ResourceHolder(timer);
+        scenes = new DrawContext[1];
+        scenes[0] = sceneFactory.getRenderer();
+        scenes[0].bindGraphics3D();
+        accountInfo = new GameState();
+        messageScreen = new MessageScreen();
+        titleScreen = new StageScene();
+        rankingScreen = new TextMessageState();
+        shopScreen = new MenuScene2();
+        gameScreen = new PlayScreen();
+        helpScreen = new GameScene();
+        new FpsCounter();
+        new FixedChannelGroup();
+        new LateInitializer();
+        optionsScreen = new TitleScene();
+        logScreen = new CursorMenuState();
+        battleScreen = new GameScreen();
+        mapScreen = new MapScreen();
+        resultScreen = new HelpScreen();
+        itemScreen = new TitleScreen();
+        viewport.stack = new ObjectStack(180);
+        fadeEffect = new ScriptInterpreter();
+        subScreens = new Scene[17];
+        subScreens[1] = new BasicScene();
+        subScreens[0] = new SceneLoader();
+        subScreens[2] = new StateLoader();
+        subScreens[3] = new SequenceScene();
+        subScreens[4] = new GameFlowController();
+        subScreens[5] = new LoadingScreen();
+        subScreens[6] = new PlayStateMachine();
+        subScreens[7] = new MenuScene();
+        subScreens[8] = new NetworkScene();
+        subScreens[9] = new BasicScene();
+        loader = new SceneStack(subScreens);
+        isPaused = false;
+    }
+
+    protected AppContext() {
+    }
+}

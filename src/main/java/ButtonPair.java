@@ -1,0 +1,167 @@
+/**
+ * Two sprite cells share whichever queue the mode selects. Modes 3 and 4 hide both queues and make
+ * every method a no-op.
+ */
+public final class ButtonPair {
+	private static final int[] FRAMES_A = {1, 3};
+	private static final int[] FRAMES_B = {0, 2};
+
+	private RenderQueue leftCell;
+	private RenderQueue rightCell;
+	private Sprite[] cells;
+	private int mode;
+	private boolean[] selected;
+
+	public ButtonPair(RenderQueue leftCell, RenderQueue rightCell) {
+		selected = new boolean[2];
+		this.leftCell = leftCell;
+		this.rightCell = rightCell;
+		cells = new Sprite[2];
+		for (int i = 0; i < 2; i++) {
+			cells[i] = new Sprite();
+		}
+	}
+
+	public final void render(ResourceBundle rb) {
+		for (int i = 0; i < 2; i++) {
+			cells[i].load(rb);
+		}
+	}
+
+	/**
+	 * Mode 0 uses the right queue, and every other mode except 3 and 4 uses the left. Both cells
+	 * come back hidden and unselected.
+	 */
+	public final void setMode(int mode) {
+		this.mode = mode;
+		RenderQueue queue;
+		if (this.mode == 0) {
+			queue = rightCell;
+			rightCell.visible = true;
+			leftCell.visible = false;
+		} else if (this.mode == 3 || this.mode == 4) {
+			rightCell.visible = false;
+			leftCell.visible = false;
+			return;
+		} else {
+			queue = leftCell;
+			leftCell.visible = true;
+			rightCell.visible = false;
+		}
+		// The queue is emptied first so the cells are not added twice.
+		queue.reset();
+		for (int i = 0; i < 2; i++) {
+			cells[i].reset();
+			cells[i].visible = false;
+			queue.add(cells[i]);
+			selected[i] = false;
+		}
+	}
+
+	public final void moveCursor(int direction) {
+		if (mode == 3 || mode == 4) {
+			return;
+		}
+		if (direction != 0) {
+			cells[0].visible = true;
+			cells[0].setFrame(FRAMES_A[0]);
+			cells[0].setCursor(cells[1].getFrameCount() - 1);
+			cells[0].setLoop(true);
+		}
+		// Cell 0 animates unless direction is 0. Cell 1 animates unless direction equals
+		// Tables.periods[mode] - 3.
+		if (direction != Tables.periods[mode] - 3) {
+			cells[1].visible = true;
+			cells[1].setFrame(FRAMES_A[1]);
+			cells[1].setCursor(cells[1].getFrameCount() - 1);
+			cells[1].setLoop(true);
+		}
+	}
+
+	public final void resetCursor() {
+		if (mode == 3 || mode == 4) {
+			return;
+		}
+		for (int i = 0; i < 2; i++) {
+			cells[i].setFrame(FRAMES_A[i]);
+			cells[i].setLoop(false);
+		}
+	}
+
+	/**
+	 * This marks and shows cell 1 with its FRAMES_B frame. Cell 0 is only switched if it was
+	 * hidden.
+	 */
+	public final void selectLeft(boolean enabled) {
+		if (mode == 3 || mode == 4) {	
+			return;
+		}
+		selected[1] = enabled;
+		cells[1].visible = true;
+		cells[1].setFrame(FRAMES_B[1]);
+		cells[1].setLoop(false);
+		if (!cells[0].visible) {
+			cells[0].visible = true;
+			cells[0].setFrame(FRAMES_B[0]);
+			cells[0].setCursor(cells[0].getFrameCount() - 1);
+		}
+	}
+
+	public final void selectRight(boolean enabled) {
+		if (mode == 3 || mode == 4) {	
+			return;
+		}
+		selected[0] = enabled;
+		cells[0].visible = true;
+		cells[0].setFrame(FRAMES_B[0]);
+		cells[0].setLoop(false);
+		if (!cells[1].visible) {
+			cells[1].visible = true;
+			cells[1].setFrame(FRAMES_B[1]);
+			cells[1].setCursor(cells[1].getFrameCount() - 1);
+		}
+	}
+
+	public final void focusRight() {
+		if (mode == 3 || mode == 4) {	
+			return;
+		}
+		selected[0] = true;
+		cells[0].visible = true;
+		cells[0].setFrame(FRAMES_B[0]);
+		cells[0].setLoop(false);
+		cells[1].visible = true;
+		cells[1].setFrame(FRAMES_A[1]);
+		cells[1].setCursor(cells[1].getFrameCount() - 1);
+		cells[1].setLoop(true);
+	}
+
+	public final void focusLeft() {
+		if (mode == 3 || mode == 4) {	
+			return;
+		}
+		selected[1] = true;
+		cells[1].visible = true;
+		cells[1].setFrame(FRAMES_B[1]);
+		cells[1].setLoop(false);
+		cells[0].visible = true;
+		cells[0].setFrame(FRAMES_A[0]);
+		cells[0].setCursor(cells[0].getFrameCount() - 1);
+		cells[0].setLoop(true);
+	}
+
+	/**
+	 * A selected cell is hidden once its animation finishes, and its flag is cleared.
+	 */
+	public final void settle() {
+		if (mode == 3 || mode == 4) {
+			return;
+		}
+		for (int i = 0; i < 2; i++) {
+			if (cells[i].isFinished() && selected[i]) {
+				cells[i].visible = !selected[i];
+				selected[i] = false;
+			}
+		}
+	}
+}

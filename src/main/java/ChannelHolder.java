@@ -1,0 +1,19 @@
+public abstract class ChannelHolder implements GameHost {
+    public final Object[] slots;
+    /** Resource bundles by channel index. */
+    private final ResourceBundle[] channels;
+
+    ChannelHolder(int rgb, int alpha) {
+        slots = new Object[1];
+        // There are six channels, so setSequence accepts indices 0 to 5.
+        channels = new ResourceBundle[6];
+    }
+
+    public final void register(Object value) {
+        slots[0] = value;
+    }
+
+    public final void setSequence(int index, ResourceBundle resource) {
+        channels[index] = resource;
+    }
+}

@@ -1,0 +1,8 @@
+/**
+ * Singly linked node that pairs a command buffer with its slot table.
+ */
+final class CommandNode {
+	CommandNode next;
+	CommandBuffer data;
+	SlotTable buffer;
+}

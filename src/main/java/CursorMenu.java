@@ -1,0 +1,57 @@
+public final class CursorMenu
+{
+    /**
+     * select and deselect index this table, so type must be 0–4 or the lookup throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    private static final int[] cursorFrames =
+        {30, 31, 32, 33, 34};
+
+    private RenderQueue sprites;
+    private Sprite cursorSprite;
+
+    // cursorFrames의 인덱스 (0 ~ 4)
+    private int index;
+
+    public CursorMenu(RenderQueue sprites)
+    {
+        this.sprites = sprites;
+        this.cursorSprite = new Sprite();
+    }
+
+    // 스프라이트 데이터 설정
+    public final void update(
+        ResourceBundle data)
+    {
+        this.cursorSprite.setData(data);
+    }
+
+    // 지정 타입의 애니를 마지막 프레임부터 역방향으로 시작
+    public final void select(int type)
+    {
+        // Resetting the queue first leaves the cursor as its only sprite.
+        this.sprites.reset();
+        this.index = type;
+        this.cursorSprite.setIndex(
+            cursorFrames[this.index]);
+        this.cursorSprite.setReverse(true);
+        // init returns the frame count, so reverse play starts on the last frame, e.g. 6 frames
+        // start at 5.
+        int frame = this.cursorSprite.init();
+        this.cursorSprite.setFrame(frame - 1);
+        this.sprites.add(this.cursorSprite);
+    }
+
+    // 지정 타입의 애니를 첫 프레임부터 정방향으로 시작
+    public final void deselect(int type)
+    {
+        this.sprites.reset();
+        this.index = type;
+        this.cursorSprite.setIndex(
+            cursorFrames[this.index]);
+        this.cursorSprite.setReverse(false);
+        // Forward play starts on frame 0.
+        this.cursorSprite.setFrame(0);
+        this.sprites.add(this.cursorSprite);
+    }
+}

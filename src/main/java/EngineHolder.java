@@ -1,0 +1,7 @@
+public final class EngineHolder {
+    public GameMidlet engine;
+
+    public EngineHolder(GameMidlet engine) {
+        this.engine = engine;
+    }
+}

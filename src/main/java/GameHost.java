@@ -1,0 +1,16 @@
+/**
+ * Declares signatures only; each implementation defines the results.
+ */
+public interface GameHost {
+   void setSequence(int index, ResourceBundle bundle);
+
+   DrawContext getRenderer();
+
+   void register(Object item);
+
+   void unregister(Object item);
+
+   int lookupIndex(String name);
+
+   int currentTick();
+}

@@ -1,0 +1,592 @@
+public final class GameLogic {
+
+	private static final int[] stepTable = {12, 24, 48, 72, 96, 120, 144, 168, 192, 216, 240, 264, 288, 312, 336, 360, 384, 408, 432, 456, 480, 504, 528, 552, 576, 600, 624, 648, 672, 696, 720, 744, 768, 792, 816, 840, 864, 888, 912, 936, 960, 984, 999};
+
+	public static void resetCounter(CounterState counter) {
+		counter.value = 0;
+		Game.viewport.index = 0;
+	}
+
+	/**
+	 * Reads the next stage byte, cycling saveIndex through 16 entries. exp 2 fixes the stage at 32
+	 * but still advances the index.
+	 */
+	public static void fetchCommand(GameState2 state, Snapshot snap) {
+		if (state.exp != 1) {
+			if (state.exp == 2) {
+				snap.stage = 32;
+				state.saveIndex++;
+				state.saveIndex %= 16;
+			} else if ((state.bgmId & 8) != 0) {
+				snap.stage = state.nameBytes[state.saveIndex++];
+				// A sequence shorter than 16 plays once: its bit is cleared when the index reaches
+				// nameLen, and later reads fall back to saveSlotBytes. A sequence of 16 or more
+				// repeats modulo nameLen.
+				if (state.nameLen < 16) {
+					if (state.nameLen <= state.saveIndex) {
+						state.bgmId &= ~8;
+					}
+					state.saveIndex %= 16;
+				} else {
+					state.saveIndex %= state.nameLen;
+				}
+			} else {
+				snap.stage = state.saveSlotBytes[state.saveIndex++];
+				state.saveIndex %= 16;
+			}
+		} else {
+			snap.stage = state.saveSlotBytes[state.saveIndex++];
+			state.saveIndex %= 16;
+		}
+
+		snap.slots[0].value = nextTableValue(state);
+		snap.slots[0].x = 0;
+		snap.slots[0].y = 0;
+		snap.slots[0].offsetX = 0;
+		snap.slots[0].offsetY = 0;
+
+		// Every slot starts with the first value, and the cases below overwrite only the pairs
+		// that differ.
+		for (int i = 1; i < 4; i++) {
+			snap.slots[i].value = snap.slots[0].value;
+			snap.slots[i].x = 0;
+			snap.slots[i].y = 0;
+			snap.slots[i].offsetX = 0;
+			snap.slots[i].offsetY = 0;
+		}
+
+		switch (snap.stage) {
+			case 32:
+			case 49:
+				snap.slots[1].value = nextTableValue(state);
+				snap.slots[3].value = snap.slots[1].value;
+				return;
+			case 48:
+				snap.slots[2].value = nextTableValue(state);
+				snap.slots[3].value = snap.slots[2].value;
+				return;
+			case 64:
+				snap.slots[2].value = nextTableValue(state);
+				// Slot 2 must differ from slot 0. It steps up and wraps from 6 to 1, so 3 against
+				// 3 becomes 4.
+				while (snap.slots[2].value == snap.slots[0].value) {
+					snap.slots[2].value++;
+					if (snap.slots[2].value >= 6) {
+						snap.slots[2].value = 1;
+					}
+				}
+				snap.slots[1].value = snap.slots[0].value;
+				snap.slots[3].value = snap.slots[2].value;
+			default:
+				return;
+		}
+	}
+
+	/**
+	 * Rows 0 to 2 start as repeating cycles of 0..2, 0..3 and 0..4. Swaps stay inside each
+	 * 16-entry row only if nextSlot returns 0..15.
+	 */
+	public static void shuffleTables() {
+		for (int i = 0; i < 256; i++) {
+			Game.playerState.packedImages[0][i] = (byte) (i % 3);
+			Game.playerState.packedImages[1][i] = (byte) (i % 4);
+			Game.playerState.packedImages[2][i] = (byte) (i % 5);
+		}
+
+		for (int i = 0; i < 3; i++) {
+
+			for (int row = 0; row < 16; row++) {
+				for (int col = 0; col < 16; col++) {
+					final int idxA = (row << 4) + RandomUtil.nextSlot();
+					final int idxB = (row << 4) + RandomUtil.nextSlot();
+					final byte tmp = Game.playerState.packedImages[i][idxA];
+					Game.playerState.packedImages[i][idxA] = Game.playerState.packedImages[i][idxB];
+					Game.playerState.packedImages[i][idxB] = (byte) tmp;
+				}
+			}
+		}
+		byte first = Game.playerState.packedImages[0][0];
+		boolean allSame = false;
+
+		for (int idx = 1; idx < 4; idx++) {
+			if (first != Game.playerState.packedImages[0][idx]) {
+				allSame = true;
+			}
+		}
+
+		// If entries 0 to 3 of row 0 are all equal, entry 0 moves by one and stays within 0..2, so
+		// the first four are never identical.
+		if (!allSame) {
+			if (first != 0) {
+				Game.playerState.packedImages[0][0] = (byte) (first - 1);
+			} else {
+				Game.playerState.packedImages[0][0] = (byte) (first + 1);
+			}
+		}
+
+		// Copies the first four entries of row 0 to rows 1 and 2, so every generated row begins
+		// with the same four values.
+		for (int idx = 0; idx < 4; idx++) {
+			Game.playerState.packedImages[1][idx] = Game.playerState.packedImages[0][idx];
+			Game.playerState.packedImages[2][idx] = Game.playerState.packedImages[0][idx];
+		}
+	}
+
+	public static void loadCustomTable(int count, int[] values) {
+		if (count > 256) {
+			count = 256;
+		}
+		for (int i = 0; i < count; i++) {
+			// Values are stored minus one and nextTableValue adds the one back. Each entry must
+			// fit in a byte after the subtraction.
+			Game.playerState.packedImages[3][i] = (byte) (values[i] - 1);
+		}
+
+		Game.playerState.imageCount = count;
+	}
+
+	private static int nextTableValue(GameState2 state) {
+		if ((state.bgmId & 4) != 0) {
+			final byte b = Game.playerState.packedImages[3][state.spriteCount];
+			// Once imageCount entries are read, the custom bit is cleared and later values come
+			// from the generated rows.
+			if (++state.spriteCount >= Game.playerState.imageCount) {
+				state.bgmId &= ~4;
+			}
+			if (state.spriteCount >= 256) {
+				state.spriteCount = 0;
+			}
+			return b + 1;
+
+		} else {
+			int row = state.mp;
+			if (state.exp == 2) {
+				row = 3;
+			}
+			// mp must be 3 to 5 to index rows 0 to 2, and exp 2 forces row 0. The result is
+			// 1-based, so byte 2 returns 3.
+			final byte b = Game.playerState.packedImages[row - 3][state.spriteCount];
+			if (++state.spriteCount >= 256) {
+				state.spriteCount = 0;
+			}
+			return b + 1;
+		}
+	}
+
+	public static void loadSequence(GameState2 state, int count, int values[]) {
+		if (count > 32) {
+			count = 32;
+		}
+
+		// Sets the bit that makes fetchCommand read nameBytes. saveIndex is left where it was.
+		state.bgmId |= 8;
+		state.nameLen = count;
+		for (int i = 0; i < count; i++) {
+			state.nameBytes[i] = (byte) values[i];
+		}
+	}
+
+	public static void updateChannels() {
+		GameState2 current = Game.playerState;
+		GameState2 state = current;
+		GameState2 state1 = current;
+		switch (current.counters.x) {
+			case 1:
+
+				GameState2 state2 = state1;
+				Position2 counters = state1.counters;
+				Position2 queued = counters;
+				// A queued effect counts calls until data[2], then adds data[1] to the pending
+				// slot picked by paused.
+				counters.y++;
+				if (queued.y >= queued.data[2]) {
+					state2.pendingCounts[state2.paused ? 1 : 0] += queued.data[1];
+					distributeBudget(state2);
+					queued.x = 0;
+				}
+				break;
+		}
+
+		for (int i = 1; i < state.speed - 1; i++) {
+			int index = SequenceTables.scaleBy12Plus(i, state.level - 2);
+			int row = 0;
+			//inner channel loop
+			while (row < state.level - 1) {
+				Channel channel;
+				// voices is walked in steps of 12 per row, from the top row of each column
+				// downward.
+				if ((channel = state.voices[index]).kind != 0 && channel.kind != 7 && channel.stepCode != 0) {
+					PlayerStateUpdater.runState(channel.stepCode, state, channel);
+				}
+				row++;
+				index -= 12;
+			}
+		}
+
+		if ((state.flags & 128) == 0 && state.exp != 1) {
+			GameState2 state2 = state;
+			int chan = 1;
+			int[] vols = state2.channelVols;
+			int col = 1;
+			while (col < state2.speed - 1) {
+				int index = SequenceTables.scaleBy12Plus(col, state2.level - 2);
+				// Positions use 12-bit fixed point, where one row is 32 << 12 = 131072.
+				vols[chan] = 32 * (state2.level - 2 - 3) << 12;
+				int bottom = 32 * (state2.level - 1 - 3) << 12;
+				boolean active = true;
+				int row = 0;
+
+				while (row < state2.level - 1) {
+					Channel channel;
+					if ((channel = state2.voices[index]).kind != 0 && channel.kind != 7) {
+						// A channel at envStage 4 or above stops updates for the rest of the
+						// column until a kind 7 channel re-enables them.
+						if (channel.envStage >= 4) {
+							active = false;
+						}
+						if (active) {
+							if (channel.volume != 0) {
+								channel.modulation = SineTable.sine((channel.lfoPhase >> 12) % 16) * channel.volume << 5 >> 9;
+								channel.lfoPhase += 8192;
+								// Two decays per call give about 0.88 of the volume, and the
+								// volume is zeroed once it reaches 8.
+								channel.volume = channel.volume * 240 >> 8;
+								channel.volume = channel.volume * 240 >> 8;
+								if (channel.volume <= 8) {
+									channel.volume = channel.modulation = 0;
+									channel.lfoPhase = 0;
+								}
+							}
+							int gainDelta;
+							// Gain moves 20 percent toward 4096, which is 1.0, and snaps to it
+							// once within 80.
+							if ((gainDelta = 4096 - channel.gain) > -81 && gainDelta < 81) {
+								channel.gain = 4096;
+							} else {
+								channel.gain += (gainDelta * 20) / 100;
+							}
+							channel.scaledGain = channel.baseGain * channel.gain >> 12;
+							if (channel.scaledGain < 81) {
+								channel.scaledGain = 81;
+							}
+							channel.invGain = 8192 - channel.scaledGain;
+							channel.scaledGain = (channel.scaledGain * channel.envScale) >> 12;
+							if ((channel.kind & 31) >= 7) {
+								channel.invGain = channel.scaledGain = 4096;
+								bottom -= 131072;
+							} else {
+								bottom -= 32 * channel.scaledGain;
+							}
+							vols[chan] = channel.pos = bottom;
+							vols[chan] -= 131072;
+						}
+					} else if (channel.kind == 7) {
+						vols[chan] = bottom = channel.pos = 32 * (SequenceTables.divide12(channel.index) - 3) << 12;
+						vols[chan] -= 131072;
+						active = true;
+					} else {
+						active = false;
+					}
+					row++;
+					index -= 12;
+				}
+				col++;
+				chan++;
+			}
+		} else {
+			GameState2 state2 = current;
+			int[] vols = state.channelVols;
+			int chan = 1;
+			int col = 1;
+
+			while (col < state2.speed - 1) {
+				int index = SequenceTables.scaleBy12Plus(col, state2.level - 2);
+				vols[chan] = 32 * (state2.level - 2 - 3) << 12;
+				int bottom = 32 * (state2.level - 1 - 3) << 12;
+				int row = 0;
+
+				while (row < state2.level - 1) {
+					Channel channel;
+					if ((channel = state2.voices[index]).kind != 0 && channel.kind != 7 && channel.envStage < 4) {
+						channel.scaledGain = channel.baseGain * channel.gain >> 12;
+						channel.invGain = 8192 - channel.scaledGain;
+						bottom -= 131072;
+						vols[chan] = channel.pos = bottom;
+						vols[chan] -= 131072;
+					} else {
+						// Setting row past the limit ends this column at the first empty, kind 7
+						// or finished channel.
+						row = state2.level;
+					}
+
+					row++;
+					index -= 12;
+				}
+				col++;
+				chan++;
+			}
+		}
+	}
+
+	public static int computeTicks(GameState2 state) {
+		int i = 0;
+		GameState2 state1 = state;
+		GameState2 state2 = state;
+		final int q;
+		if ((q = state.phase / 60) >= state2.waitFrames && state2.waitFrames >= 0) {
+			if (q >= state2.waitFrames) {
+				int step;
+				// step is capped at 26, so cycleLengths needs at least 27 entries. For example,
+				// spawnCount 100 and length 128 give 50 per tick, never less than 1.
+				if ((step = (q - state2.waitFrames) / 8) >= 27) {
+					step = 26;
+				}
+				state2.tileCount = (state2.spawnCount * SequenceTables.cycleLengths[step]) >> 8;
+				if (state2.tileCount == 0) {
+					state2.tileCount = 1;
+				}
+			}
+		} else {
+			state2.tileCount = state2.spawnCount;
+		}
+
+		if (state1.pageIndex > state1.capacity) {
+			state1.lastAccumulated = state1.accumulated;
+			return 0;
+		}
+
+		final int diff;
+		int count = (diff = state1.accumulated - state1.lastAccumulated) / state1.tileCount;
+		// The remainder is kept by moving lastAccumulated back, so it counts toward the next call.
+		// tileCount must be nonzero here.
+		state1.lastAccumulated = state1.accumulated - (diff % state1.tileCount);
+		if (count == 0) {
+			count = 1;
+		}
+		return count;
+	}
+
+	static int saturatedAdd(int a, int b) {
+		final int sum;
+		if ((sum = a + b) <= Integer.MAX_VALUE) {
+			return sum;
+		}
+		return Integer.MAX_VALUE;
+	}
+
+	static int baseX(GameState2 state) {
+		// items * 32 in 12-bit fixed point. For example, 3 gives 393216.
+		return state.items << 5 << 12;
+	}
+
+	static int baseY(GameState2 state) {
+		return state.weaponId << 5 << 12;
+	}
+
+	public static void queueEffect(GameState2 state, int limit, int amount) {
+		state.counters.x = 1;
+		state.counters.y = 0;
+		state.counters.data[1] = amount;
+		state.counters.data[2] = limit;
+	}
+
+	public static void distributeBudget(GameState2 state) {
+		state.pendingCounts[0] = saturatedAdd(state.pendingCounts[0], state.pendingCounts[1]);
+		state.pendingFlags[0] = saturatedAdd(state.pendingFlags[0], state.pendingFlags[1]);
+		int[] pending = state.pendingCounts;
+		state.pendingFlags[1] = 0;
+		pending[1] = 0;
+		// Clears all six entries, then greedily fills up to six with 7 - tier, taking the first
+		// tier from viewport.index whose duration fits the remaining budget.
+		for (int i = 0; i < 6; i++) {
+			state.slotTable[0][i] = 0;
+		}
+		int budget;
+		if ((budget = saturatedAdd(state.pendingCounts[0], state.pendingFlags[0])) > 0) {
+			if (budget > SequenceTables.durations[Game.viewport.index] * 6) {
+				budget = SequenceTables.durations[Game.viewport.index] * 6;
+			}
+			int i = 0;
+			for (; budget > 0; ) {
+				for (int tier = Game.viewport.index; tier < 7; tier++) {
+					if (budget >= SequenceTables.durations[tier]) {
+						budget -= SequenceTables.durations[tier];
+						state.slotTable[0][i] = 7 - tier;
+						break;
+					}
+				}
+				if (++i >= 6) {
+					break;
+				}
+			}
+		}
+
+		ItemListState itemList;
+		(itemList = Game.helpScreen.itemList).dirty = true;
+		if (itemList.dirty) {
+			itemList.count = 10;
+		}
+	}
+
+
+	protected static int processSpecial(GameState2 state, boolean force) {
+		int amount;
+		// With no mapWidth, pending work still gives one unit when flag 4 is set and flag 2 is
+		// clear.
+		if ((amount = state.mapWidth) == 0 && (state.flags & 4) != 0 && (state.flags & 2) == 0 && (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0)) {
+			amount = 1;
+		}
+		if (amount == 0) {
+			return 0;
+		}
+
+		if ((state.flags & 4) != 0 && (state.flags & 2) == 0) {
+			state.bgmPlaying = true;
+		}
+
+		if (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0) {
+			state.saveRequested = true;
+		}
+		int budget = amount;
+		GameState2 state1 = state;
+		boolean hasWork = false;
+		if (saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]) > 0 || saturatedAdd(state1.pendingCounts[1], state1.pendingFlags[1]) > 0) {
+			hasWork = true;
+		}
+		if (hasWork && (state1.flags & 2) == 0) {
+			int available = saturatedAdd(saturatedAdd(saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]), state1.pendingCounts[1]), state1.pendingFlags[1]);
+			if (budget <= available) {
+				state1.camX += budget;
+			} else {
+				state1.camX += available;
+			}
+			// pendingCounts[0] is drained first; any shortfall goes to pendingFlags[0] and then to
+			// pendingCounts[1].
+			state1.pendingCounts[0] -= budget;
+			if (state1.pendingCounts[0] < 0) {
+				state1.pendingFlags[0] = saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]);
+				state1.pendingCounts[0] = 0;
+				if (state1.pendingFlags[0] < 0 && saturatedAdd(state1.pendingCounts[1], state1.pendingFlags[1]) > 0) {
+					state1.pendingCounts[1] = saturatedAdd(state1.pendingCounts[1], state1.pendingFlags[0]);
+					state1.pendingFlags[0] = 0;
+				}
+			}
+
+			Game.viewport.level = Game.viewport.level + 1;
+			if (Game.viewport.level > 7) {
+				Game.viewport.level = 7;
+			}
+			// Only the first matching notifier runs, and each one advances targetFrame.
+			if ((state1.flags & 64) == 0) {
+				Game.helpScreen.menuList.onHit();
+				state1.targetFrame++;
+			} else if ((state1.flags & 0x100000) != 0) {
+				Game.helpScreen.menuList.onBonus();
+				state1.targetFrame++;
+			} else if (Game.viewport.mode == 2) {
+				Game.helpScreen.menuList.onDefeat();
+				state1.targetFrame++;
+			} else if (Game.viewport.direction == 1) {
+				Game.helpScreen.menuList.onClear();
+				state1.targetFrame++;
+			}
+		}
+		return amount;
+	}
+
+	public static void updateCountdown(GameState2 state, int ticks) {
+		if (!state.menuOpen) {
+			return;
+		}
+		if (state.score == 32) {
+			return;
+		}
+		if (state.playTime == 0) {
+			return;
+		}
+		final int before = state.playTime / 30;
+		if (state.playTime > 1) {
+			state.playTime--;
+		} else {
+			state.playTime = 0;
+		}
+		if (state.playTime == 0) {
+			Game.inputHandler.play(23);
+		} else if (state.playTime <= 180 && state.playTime / 30 < before) {
+			Game.inputHandler.play(22);
+		}
+		Game.helpScreen.navigator.refresh();
+	}
+
+	static void addAccumulated(GameState2 state, int amount) {
+		state.accumulated += amount;
+	}
+
+
+	static void recalcVolume(GameState2 state) {
+		int paused = 0;
+		if (state.paused) {
+			paused = 1;
+		}
+		int extra = 0;
+		int capped;
+		if ((capped = state.capacity) > 24) {
+			extra = capped - 24;
+			capped = 24;
+		}
+
+		// combo is kept in units of 32 and clamped to 1..999 of them. For example, comboTimer 100
+		// with combo 64 deals 200.
+		state.combo <<= 5;
+		if (extra > 0) {
+			switch (state.exp) {
+				case 1:
+					state.combo += state.itemTable[46 + paused] + ((extra << 1) << 5);
+					break;
+				case 2:
+					state.combo += state.itemTable[46 + paused] + (extra << 5);
+					break;
+				default:
+					state.combo += state.itemTable[46 + paused];
+					break;
+			}
+		} else {
+			// Two entries per capacity, unpaused then paused. For example, capacity 3 paused reads
+			// entry 5.
+			state.combo += state.itemTable[((capped - 1) << 1) + paused];
+		}
+
+		if (state.combo > 31968) {
+			state.combo = 31968;
+		}
+		if (state.combo < 32) {
+			state.combo = 32;
+		}
+		if ((state.flags & 0x10000) != 0) {
+			state.comboTimer = (state.hitCount * 10) * state.lastAction;
+		} else {
+			state.comboTimer = (state.hitCount * 10) + (state.coins * 10);
+		}
+
+		if (state.comboTimer > 9990) {
+			state.comboTimer = 9990;
+		}
+		state.damageDealt = (state.comboTimer * state.combo) >> 5;
+		addAccumulated(state, state.damageDealt);
+	}
+
+	static boolean handleFlags(GameState2 state) {
+		if ((state.flags & 0x10) != 0) {
+			state.stageCleared = false;
+			addAccumulated(state, 30 * state.spawnCount);
+			Game.gameScreen.refreshHud();
+			return true;
+		} else if ((state.flags & 0x80000) != 0) {
+			state.stageCleared = true;
+			int i = 0;
+			addAccumulated(state, stepTable[i - 1] * state.spawnCount);
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,262 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The game loop runs on one thread. startApp creates it under the lock only when none exists.
+ */
+public abstract class GameMidlet extends MIDlet implements Runnable {
+	private GameKeyCanvas canvas;
+	private Command[] activeCommands;
+	private Command[] pendingCommands;
+	private boolean commandsChanged;
+	private boolean needsCommands;
+	private int softKeyState;
+	private int keyState;
+	private int lastKeyState;
+	private int keysPressed;
+	private int keysReleased;
+	private int repeatCounter;
+	private int repeatDelay;
+	private int repeatRate;
+	private int minDelay;
+	private int maxFps;
+	public Graphics graphics;
+	public EngineHolder owner;
+	public GameCanvas2 canvasHost;
+	private Thread thread;
+	private boolean stopped;
+
+	public GameMidlet() {
+		activeCommands = new Command[2];
+		pendingCommands = new Command[2];
+		// run overrides these with maxFps 33, repeatDelay 5 and repeatRate 1. maxFps is used as
+		// the frame period in milliseconds.
+		maxFps = 60;
+		minDelay = 10;
+		repeatDelay = 8;
+		repeatRate = 2;
+		needsCommands = true;
+	}
+
+	protected void startApp() {
+		synchronized (this) {
+			if (thread == null) {
+				thread = new Thread(this);
+				thread.start();
+			}
+		}
+	}
+
+	protected void pauseApp() {
+		synchronized (this) {
+			needsCommands = true;
+		}
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		
+	}
+
+	public void run() {
+        try {
+            canvas = new GameKeyCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+            // Polls every 10 ms until the canvas is shown before clearing it.
+            while (!canvas.isShown()) {
+            	ThreadUtil.sleep(10L);
+            }
+            graphics = canvas.getGraphics();
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+            canvas.flushGraphics();
+            
+            AppContext.initialize(owner.engine);
+
+            GameMidlet engine = owner.engine;
+            engine.maxFps = 33;
+            engine.minDelay = 10;
+            engine = owner.engine;
+            engine.repeatDelay = 5;
+            engine.repeatRate = 1;
+            
+            canvasHost.canvas2 = ((GameMidlet) canvasHost).canvas;
+            long nextFrameTime = System.currentTimeMillis();
+            while (!stopped) {
+            	boolean match = pollInput();
+
+                LoaderScene loader = AppContext.loader;
+                
+                // Mode 1 calls updateTop then pushes. Mode 2 pauses the top then pushes. Mode 3
+                // calls updateTop then resumes the new top.
+                switch (loader.listener.mode) {
+                case 1 :
+                    loader.peek().toString();
+                    loader.updateTop();
+                    loader.pushScene(loader.listener.index);
+                    loader.scenes[loader.listener.index].toString();
+                	break;
+                case 2:
+                    loader.peek().toString();
+                    loader.peek().onPause();
+                    loader.pushScene(loader.listener.index);
+                    loader.scenes[loader.listener.index].toString();
+                	break;
+                case 3:
+                    loader.peek().toString();
+                    loader.updateTop();
+                    loader.peek().toString();
+                    loader.peek().onResume();
+                	break;
+                default:
+                	break;
+                }
+
+                // Clearing the request each frame makes a transition run only once.
+                loader.listener.set(0, -1);
+
+                SaveManager connection = AppContext.connection;
+                
+                GameMidlet engineRef = connection.midlet;
+                // The input snapshot is copied before update so the scene sees this frame's keys.
+                connection.messageBuffer = engineRef.keyState;
+                connection.targetMessage = engineRef.keysPressed;
+                connection.optionMask = engineRef.keysReleased;
+                connection.cancelled = engineRef.softKeyState;
+                
+                PhrasePlayer2 player = AppContext.inputHandler;
+                player.phraseBank.flush();
+                player.busy = false;
+                
+                
+                AppContext.loader.peek().update(match);
+                
+                // This centres the 240x240 area. "-" binds tighter than ">>", so a 240x320 canvas
+                // gives offsets 0 and 40.
+                int offsetX = canvas.getWidth() - 240 >> 1;
+                int offsetY = canvas.getHeight() - 240 >> 1;
+                // translate is relative, so subtracting the current translation makes the offset
+                // absolute.
+                graphics.translate(offsetX - graphics.getTranslateX(), offsetY - graphics.getTranslateY());
+                graphics.setClip(0, 0, 240, 240);
+                DrawContext context = AppContext.scenes[0];
+                GameMidlet drawEngine = owner.engine;
+                CommandBuffer3D batch = context.batch;
+                batch.offsetX = drawEngine.canvas.getWidth() - 240 >> 1;
+                batch.offsetY = drawEngine.canvas.getHeight() - 240 >> 1;
+                // A frame whose update requested a transition is not drawn.
+                if (AppContext.loader.listener.mode == 0) {
+                    AppContext.loader.peek().draw(false);
+                }
+                canvas.flushGraphics();
+                // When more than minDelay ahead, the loop sleeps up to maxFps and then resyncs.
+                // For example, delay 50 with maxFps 33 sleeps 33. Otherwise it sleeps minDelay and
+                // restarts timing from now.
+                long delay = nextFrameTime - System.currentTimeMillis();
+                if (delay > minDelay) {
+                	if (delay > maxFps) {
+                		delay = maxFps;
+                		nextFrameTime = System.currentTimeMillis();
+                	}
+                	ThreadUtil.sleep(delay);
+                	nextFrameTime += maxFps;
+                	continue;
+                }
+                ThreadUtil.sleep(minDelay);
+                nextFrameTime = System.currentTimeMillis() + maxFps;
+            }
+        } catch (Throwable e) {
+            // Any Throwable ends the loop with an alert, then quits.
+            showError("error has occured in main loop.", new StringBuffer(String.valueOf(e.toString())).append(":").append(e.getMessage()).toString());
+        }
+	}
+
+	/**
+	 * Synchronized with pauseApp. The first poll after a pause clears keys and commands.
+	 */
+	private synchronized boolean pollInput() {
+		boolean needs = needsCommands;
+		needsCommands = false;
+		if (needs) {
+			canvas.clearKeys();
+			canvas.clearCommands();
+		}
+		if (commandsChanged) {
+			// Old commands are removed from index 1 down to 0 before the pending ones are added.
+			int i = 1;
+			do {
+				if (i < 0)
+					break;
+				if (activeCommands[i] != null)
+					canvas.removeCommand(activeCommands[i]);
+				activeCommands[i] = pendingCommands[i];
+				i--;
+			} while (true);
+			for (int j = 0; j < 2; j++)
+				if (pendingCommands[j] != null)
+					canvas.addCommand(pendingCommands[j]);
+			commandsChanged = false;
+		}
+		softKeyState = canvas.takeCommands();
+		lastKeyState = keyState;
+		keyState = canvas.takePressed();
+		// keysPressed holds only newly down bits. keysReleased gets the full key state on any
+		// change, then after repeatDelay unchanged frames, then every repeatRate frames.
+		keysPressed = keyState & ~lastKeyState;
+		keysReleased = 0;
+		if (keyState != lastKeyState) {
+			keysReleased = keyState;
+			repeatCounter = repeatDelay;
+		} else {
+			repeatCounter--;
+			if (repeatCounter == 0) {
+				keysReleased = keyState;
+				repeatCounter = repeatRate;
+			}
+		}
+		return needs;
+	}
+
+	public final void quit() {
+		stopped = true;
+		notifyDestroyed();
+	}
+
+	/**
+	 * A null label removes the command. Repeating the pending label is a no-op, so per-frame calls
+	 * do not rebuild commands.
+	 */
+	public final void setCommand(int index, String label) {
+		if (label == null) {
+			pendingCommands[index] = null;
+			commandsChanged |= activeCommands[index] != null;
+			return;
+		}
+		if (pendingCommands[index] != null
+				&& label.equals(pendingCommands[index].getLabel())) {
+			return;
+		} else {
+			pendingCommands[index] = new Command(label, 1, index);
+			commandsChanged = true;
+			return;
+		}
+	}
+
+	private void showError(String title, String body) {
+		Alert alert = new Alert(title, body, null, AlertType.ERROR);
+		// In MIDP, -2 is Alert.FOREVER. The loop waits for the alert to show, then to be
+		// dismissed, before quitting.
+		alert.setTimeout(-2);
+		Display.getDisplay(this).setCurrent(alert);
+		while(!alert.isShown()) {
+			ThreadUtil.sleep(100L);
+		}
+		while(alert.isShown()) {
+			ThreadUtil.sleep(100L);
+		}
+		quit();
+	}
+}

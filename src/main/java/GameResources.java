@@ -1,0 +1,31 @@
+public final class GameResources
+{
+    public final SlotTable timers;
+    public final CommandBuffer input;
+    public final ResourceBundle screen;
+    public final TileLayer ui;
+    public final ResourceByteLoader hud;
+    public final ObjectTable sprites;
+
+    public GameResources(GraphicsHost host, Placeholder ph)
+    {
+        this.timers = new SlotTable(27);
+        this.input = new CommandBuffer(16);
+        this.screen = new ResourceBundle(6, 12, 9);
+        // These three come from screen, so screen must be built first.
+        this.ui = this.screen.createEventHandler();
+        this.hud = this.screen.createStream();
+        this.sprites = this.screen.createCache();
+        host.setSequence(3, this.screen);
+    }
+
+    public final void releaseAll()
+    {
+        this.hud.releaseAll();
+        this.ui.flush();
+        this.sprites.flush();
+        this.timers.clearAll();
+        // Runs only after every holder above has been released.
+        System.gc();
+    }
+}

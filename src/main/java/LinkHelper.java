@@ -1,0 +1,32 @@
+public final class LinkHelper {
+    /**
+     * Forwards n samples starting at idx to the shared link.
+     */
+    protected static void uploadSamples(final int[] samples, final int idx, final int n) {
+        LinkBridge.upload(AppContext.link, samples, idx, n);
+    }
+
+    /**
+     * Returns 1 or 0 instead of a boolean, like isModeSet.
+     */
+    protected static int isReady() {
+        if (LinkBridge.isReady(AppContext.link)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    // フラグのビット 2 によって期待するコードが変わる
+    protected static int isModeSet() {
+        int matched;
+        if ((AppContext.link.flags & 2) != 0) {
+            matched = AppContext.link.code == 12 ? 1 : 0;
+        } else {
+            matched = AppContext.link.code == 27 ? 1 : 0;
+        }
+        if (matched != 0) {
+            return 1;
+        }
+        return 0;
+    }
+}

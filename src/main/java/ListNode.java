@@ -1,0 +1,31 @@
+public final class ListNode {
+    public Object data;
+    ListNode prev;
+    public ListNode next;
+    int priority;
+
+    public ListNode() {
+        // A node linked to itself is an empty, unlinked list.
+        prev = this;
+        next = this;
+        // Priority starts at Integer.MIN_VALUE.
+        priority = -2147483648;
+    }
+
+    // Unlinks the node and links it in right after the anchor
+    static void insertAfter(ListNode node, ListNode anchor) {
+        ListNode current = node;
+        node.prev.next = current.next;
+        current.next.prev = current.prev;
+        // With no anchor, the node is relinked after itself and ends up self-linked.
+        if (anchor == null) {
+            anchor = current;
+        }
+
+        current.prev = anchor;
+        current.next = anchor.next;
+        current.prev.next = current;
+        current.next.prev = current;
+    }
+
+}

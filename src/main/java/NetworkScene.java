@@ -1,0 +1,259 @@
+/**
+ * A new nextState takes effect on the next update. Its entry actions run once, before that state's
+ * per-frame logic.
+ */
+public final class NetworkScene implements Scene {
+	private String[] response;
+	private int state;
+	private int nextState;
+	private boolean hasUpdate;
+	private boolean stateChanged;
+	private boolean hasExtraUrl;
+	private String[] route;
+	private Fireworks request;
+	private NetworkMenuScreen view;
+
+	public NetworkScene() {
+		view = new NetworkMenuScreen();
+		request = new Fireworks();
+	}
+
+	public final void update(boolean locked) {
+		if (state != nextState) {
+			state = nextState;
+			stateChanged = true;
+			switch (state) {
+			case 3 :
+				view.hideMessage();
+				if (hasUpdate) {
+					AppContext.connection.setMessage("送信", "戻る");
+				} else {
+					AppContext.connection.setMessage("更新", "戻る");
+				}
+				break;
+			case 4 :
+				view.showMessages(0);
+				AppContext.connection.setMessage("はい", "いいえ");
+				break;
+			case 5 :
+				view.showMessages(1);
+				AppContext.connection.setMessage("", "");
+				break;
+			case 6 :
+				view.showMessages(2);
+				break;
+			case 7 :
+				view.showItems(route);
+				if (hasExtraUrl) {
+					AppContext.connection.setMessage("ｻｲﾄへ", "戻る");
+				} else {
+					AppContext.connection.setMessage("", "戻る");
+				}
+				break;
+			case 8 :
+				view.showMessages(3);
+				AppContext.connection.setMessage("ﾘﾄﾗｲ", "戻る");
+				break;
+			default :
+			}
+		}
+		// Case 0 falls into case 1, which leaves nextState at 3.
+		switch (state) {
+		case 0 :
+			view.showMenu();
+			request.start();
+			request.buildFrames();
+			view.layoutRows();
+			hasExtraUrl = false;
+			nextState = 2;
+			// falls through to case 1
+		case 1 :
+			view.refreshLabels();
+			nextState = 3;
+			break;
+		case 2 :
+			// stateChanged is forced every frame so draw keeps repainting while the request runs.
+			stateChanged = true;
+			if (request.isFinished()) {
+				nextState = 3;
+			}
+			break;
+		case 3 :
+			if (AppContext.connection.isOptionSet(1)) {
+				request.reset();
+				view.scrollRows();
+				nextState = 9;
+				break;
+			} else if (AppContext.connection.isOptionSet(0)) {
+				nextState = 4;
+				break;
+			} else {
+				break;
+			}
+		case 4 :
+			if (AppContext.connection.isOptionSet(0)) {
+				AppContext.recordStore.start2(buildQueryUrl(), 256);
+				nextState = 5;
+				break;
+			} else if (AppContext.connection.isOptionSet(1)) {
+				nextState = 3;
+				break;
+			} else {
+				break;
+			}
+		case 5 :
+			if (!AppContext.recordStore.isRunning()) {
+				HttpDownloader download = AppContext.recordStore;
+				int code = download.getResponseCode();
+				// This defaults to the retry state 8. A non-200 code, or an exception thrown
+				// before a later state is assigned, keeps it.
+				nextState = 8;
+				if (code == 200) {
+					try {
+						response = Strings.split(new String(download.getBody()), ",", 15);
+						int num = Integer.parseInt(response[0]);
+						// A first field below 100 means values to apply. A first field of 100 or
+						// more means field 1 is a slash-separated item list and an optional field
+						// 2 exists.
+						if (num < 100) {
+							nextState = 6;
+							applyConfig();
+							hasUpdate = false;
+						} else {
+							nextState = 7;
+							route = Strings.split(response[1], "/", 6);
+							if (response.length >= 3) {
+								hasExtraUrl = true;
+							} else {
+								hasExtraUrl = false;
+							}
+						}
+					} catch (RuntimeException e) {
+					}
+				}
+				// The download is reset on every outcome, so the next start2 begins fresh.
+				download.reset();
+			}
+			break;
+		case 6 :
+			if (AppContext.connection.isOptionSet(1) || AppContext.connection.isHeld(130421)) {
+				nextState = 1;
+				break;
+			} else {
+				break;
+			}
+		case 7 :
+			if (AppContext.connection.isOptionSet(1)) {
+				nextState = 1;
+				break;
+			} else if (hasExtraUrl) {
+				if (AppContext.connection.isOptionSet(0)) {
+					AppContext.soundPlayer.play(response[2]);
+					nextState = 1;
+					break;
+				} else {
+					break;
+				}
+			} else {
+				break;
+			}
+		case 8 :
+			if (AppContext.connection.isOptionSet(1)) {
+				nextState = 1;
+				break;
+			} else if (AppContext.connection.isOptionSet(0)) {
+				AppContext.recordStore.start2(buildQueryUrl(), 256);
+				nextState = 5;
+				break;
+			} else {
+				break;
+			}
+		case 9 :
+			stateChanged = true;
+			if (request.isFinished()) {
+				AppContext.loader.notifyChanged(3, -1);
+			}
+			break;
+		default :
+		}
+
+		request.update();
+		view.update();
+		return;
+	}
+
+	public final void draw(boolean locked) {
+		// Nothing is drawn before state passes 0, or while stateChanged is false.
+		if (state > 0) {
+			boolean flag = false;
+			flag |= stateChanged;
+			if (flag) {
+				DrawContext context = AppContext.scenes[0];
+				request.drawAll(context);
+				view.draw(context);
+				return;
+			} else {
+				return;
+			}
+		}
+	}
+
+	public final void onEnter() {
+		hasUpdate = false;
+		// hasUpdate is true if any of the five records is cleared. It picks the soft-key label in
+		// state 3.
+		for (int i = 0; i < 5; i++) {
+			hasUpdate |= AppContext.accountInfo.data.isCleared(i);
+		}
+		AppContext.connection.setMessage("", "");
+		state = -1;
+		nextState = 0;
+	}
+
+	public final void onExit() {
+		
+	}
+
+	public final void onPause() {
+		
+	}
+
+	public final void onResume() {
+		
+	}
+
+	/**
+	 * For example, serverUrls[4] + "?ch3=s0&ch4=s1&ch5=s2&ch6=s3&ch7=s4&ver=" + serverUrls[2],
+	 * where sN is record N's score.
+	 */
+	private static String buildQueryUrl() {
+		String url = AppContext.serverUrls[4];
+		url = new StringBuffer(String.valueOf(url)).append("?").toString();
+		for (int i = 0; i < 5; i++) {
+			url = new StringBuffer(String.valueOf(url)).append("ch").append(i + 3).append("=").append(AppContext.accountInfo.data.getScore(i)).append("&").toString();
+		}
+		url = new StringBuffer(String.valueOf(url)).append("ver=").append(AppContext.serverUrls[2]).toString();
+		return url;
+	}
+
+	/**
+	 * Fields 1-3 are metadata. Record i reads score from field 4+2i and time from field 5+2i, so
+	 * record 4 uses fields 12 and 13. A bad number stops midway without saving.
+	 */
+	private void applyConfig() {
+		try {
+			AppContext.accountInfo.data.setMetadata(Integer.parseInt(response[1]), Integer.parseInt(response[2]), Integer.parseInt(response[3]));
+			for (int i = 0; i < 5; i++) {
+				SaveData data = AppContext.accountInfo.data;
+				int score = Integer.parseInt(response[4 + (i << 1)]);
+				int time = Integer.parseInt(response[4 + ((i << 1) + 1)]);
+				data.records[i].score = score;
+				data.records[i].time = time;
+				AppContext.accountInfo.data.records[i].dirty = false;
+			}
+			AppContext.accountInfo.save();
+		} catch (NumberFormatException e) {
+			throw e;
+		}
+	}
+}

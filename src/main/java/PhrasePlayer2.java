@@ -1,0 +1,63 @@
+import com.jblend.media.smaf.phrase.AudioPhrase;
+import com.jblend.media.smaf.phrase.Phrase;
+
+public final class PhrasePlayer2 {
+    public SoundPlayer2 phraseBank;
+    public Phrase[] sePhrases;
+    public Phrase[] bgmPhrases;
+    public AudioPhrase[] voicePhrases;
+    private Phrase[] playQueue;
+    private int currentPriority;
+    public boolean busy;
+
+    public PhrasePlayer2() {
+        phraseBank = new SoundPlayer2();
+        sePhrases = new Phrase[9];
+        bgmPhrases = new Phrase[54];
+        voicePhrases = new AudioPhrase[7];
+        playQueue = new Phrase[SoundPlayer2.PHRASE_SLOTS];
+    }
+
+    /**
+     * Fills slots 0-2 from sePhrases starting at group and clears the rest, so group must be at
+     * most 6. Group 0 plays once, and any other group loops.
+     */
+    public final void queueGroup(int group) {
+        boolean loop = (group != 0);
+        int base = group;
+        for (int i = 0; i < SoundPlayer2.PHRASE_SLOTS; i++) {
+            if (i < 3) playQueue[i] = sePhrases[base + i];
+            else playQueue[i] = null;
+        }
+        phraseBank.play2(playQueue, loop);
+    }
+
+    public final void playSe(int id) {
+        new StringBuffer().append("playse(").append(id).append(")").toString();
+        // Ids of 100 and up go to the voice bank as id - 100, used as both index and priority.
+        if (id >= 100) {
+            int voiceId = id - 100;
+            new StringBuffer().append("play to voice:").append(voiceId).toString();
+            playVoice(voiceId, id - 100);
+            return;
+        }
+        if (phraseBank.isMuted()) return;
+        // While something plays, a lower id cannot cut in. An equal or higher id always replaces
+        // the current one.
+        if ((phraseBank.isBgmPlaying() || busy) && currentPriority > id) return;
+        phraseBank.playOneShot(bgmPhrases[id]);
+        currentPriority = id;
+        busy = true;
+    }
+
+    public final void playSeById(int id) {
+        playSe(TileTable.LOOKUP[id]);
+    }
+
+    public final void playVoice(int voiceIndex, int priority) {
+        if (phraseBank.isMuted()) return;
+        if (phraseBank.isAudioPlaying() && currentPriority > priority) return;
+        phraseBank.playAudio(voicePhrases[voiceIndex]);
+        currentPriority = priority;
+    }
+}

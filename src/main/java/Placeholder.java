@@ -1,0 +1,5 @@
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public final class Placeholder {
+}

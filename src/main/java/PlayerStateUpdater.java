@@ -1,0 +1,476 @@
+public final class PlayerStateUpdater {
+   /**
+    * Read by step 26 from index 1 onward. The 255 at index 18 ends the sequence after 17 codes.
+    */
+   private static final int[] stepCodes = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 0, 0, 0, 1, 1, 1, 0, 0, 0, 255};
+
+   /**
+    * Advances one slot by one tick. Steps 0, 11, 17, 20 and 21 do nothing.
+    */
+   public static void runState(int step, GameState2 game, Channel slot) {
+      switch(step) {
+      case 0:
+         return;
+      case 1: {
+         // Notes twelve apart share one limit entry.
+         int limit = game.channelVols[SequenceTables.modulo12(slot.note)];
+         // delay holds the slot still, one tick per call, before it moves.
+         if (slot.delay != 0) {
+            --slot.delay;
+         } else {
+            // counter acts as speed: it grows by accel each tick, is capped at 65536, and is added
+            // to pos.
+            slot.counter += slot.accel;
+            if (slot.counter >= 65536) {
+               slot.counter = 65536;
+            }
+
+            slot.pos += slot.counter;
+            // On reaching the limit, posY snaps to it. exp 1 leads to step 26, bit 128 of scrollY
+            // clear leads to step 5, and set leads to step 7.
+            if (slot.pos >= limit) {
+               ChannelControl.stopChannel(game, slot);
+               Globals.inputHandler.playSeAlt(9);
+               slot.posY = limit;
+               slot.pose = 1;
+               if (game.exp != 1) {
+                  if ((game.scrollY & 128) == 0) {
+                     slot.pose = 0;
+                     slot.flags &= -129;
+                     ChannelControl.resetVoice(game, slot.note);
+                     ChannelControl.startVoice(game, slot, 4096);
+                     slot.step = 5;
+                  } else {
+                     // The next slot with this note meets a limit 131072 lower.
+                     game.channelVols[SequenceTables.modulo12(slot.note)] -= 131072;
+                     slot.step = 7;
+                  }
+               } else {
+                  slot.step = 26;
+                  slot.pos = 0;
+                  slot.counter = 0;
+               }
+
+               // Cleared in every branch so step 5 and step 26 count ticks in pos from zero.
+               slot.pos = 0;
+            } else {
+               slot.posY = slot.pos;
+            }
+         }
+
+         return;
+      }
+      case 2: {
+         int limit = game.channelVols[SequenceTables.modulo12(slot.note)];
+         if (slot.delay != 0) {
+            --slot.delay;
+            return;
+         } else {
+            slot.counter += slot.accel;
+            if (slot.counter >= 65536) {
+               slot.counter = 65536;
+            }
+
+            slot.pos += slot.counter;
+            if (slot.pos >= limit) {
+               slot.posY = limit;
+               slot.pose = 1;
+               slot.pos = 0;
+               if (game.exp != 1) {
+                  if ((game.scrollY & 128) == 0) {
+                     slot.step = 5;
+                     ChannelControl.startVoice(game, slot, 4096);
+                  } else {
+                     slot.step = 7;
+                  }
+
+                  // Unlike step 1, this step leaves the channel running and zeroes accel.
+                  slot.accel = 0;
+               } else {
+                  slot.step = 26;
+                  slot.pos = 0;
+                  slot.counter = 0;
+               }
+
+               return;
+            }
+
+            slot.posY = slot.pos;
+            return;
+         }
+      }
+      case 3: {
+         int limit = game.channelVols[SequenceTables.modulo12(slot.note)];
+         if (slot.delay != 0) {
+            --slot.delay;
+            return;
+         }
+
+         slot.counter += slot.accel;
+         if (slot.counter >= 65536) {
+            slot.counter = 65536;
+         }
+
+         slot.pos += slot.counter;
+         if (slot.pos >= limit) {
+            // Bit 4096 of strength picks sound 13 or 12. It is then stripped and strength is
+            // capped at 256.
+            if ((slot.strength & 4096) != 0) {
+               Globals.inputHandler.playSeAlt(13);
+            } else {
+               Globals.inputHandler.playSeAlt(12);
+            }
+
+            slot.strength &= 4095;
+            if (slot.strength > 256) {
+               slot.strength = 256;
+            }
+
+            if (game.exp != 1) {
+               if ((game.scrollY & 128) != 0) {
+                  ChannelControl.setVolume(game, SequenceTables.modulo12(slot.note) - 1, slot.strength);
+                  slot.step = 7;
+               } else {
+                  if (game.subTrack.volume == 0) {
+                     StageBuffer stage = Globals.helpScreen.stageBuffer;
+                     ((Widget) stage.buffer).visible = true;
+                     stage.buffer.play(78);
+                     // Strength 256 gives volume 2048 and 128 gives 1024. This is set only while
+                     // the sub-track is silent.
+                     game.subTrack.volume = 2048 * slot.strength >> 8;
+                     game.subTrack.pan = 0;
+                  }
+
+                  slot.step = 5;
+                  ChannelControl.startVoice(game, slot, 4096);
+               }
+            } else {
+               // Strength is applied to the first speed channels only if it exceeds track 0's
+               // level.
+               if (game.tracks[0].level < slot.strength) {
+                  for(int index = 0; index < game.speed; ++index) {
+                     ChannelControl.setVolume(game, index, slot.strength);
+                  }
+               }
+
+               slot.step = 26;
+               slot.pos = 0;
+               slot.counter = 0;
+            }
+
+            slot.posY = limit;
+            slot.pose = 1;
+            slot.pos = 0;
+            slot.accel = 0;
+            return;
+         }
+
+         slot.posY = slot.pos;
+         return;
+      }
+      case 4: {
+         int limit = game.channelVols[SequenceTables.modulo12(slot.note)];
+         if (slot.delay != 0) {
+            --slot.delay;
+            return;
+         }
+
+         slot.counter += slot.accel;
+         if (slot.counter >= 65536) {
+            slot.counter = 65536;
+         }
+
+         slot.pos += slot.counter;
+         if (slot.pos >= limit) {
+            ChannelControl.stopChannel(game, slot);
+            slot.posY = limit;
+            slot.pose = 1;
+            slot.pos = 0;
+            if (game.exp != 1) {
+               if ((game.scrollY & 128) == 0) {
+                  slot.pose = 0;
+                  slot.flags &= -129;
+                  ChannelControl.resetVoice(game, slot.note);
+                  ChannelControl.startVoice(game, slot, 4096);
+                  slot.step = 5;
+               } else {
+                  slot.step = 6;
+               }
+            } else {
+               slot.step = 26;
+               slot.pos = 0;
+               slot.counter = 0;
+            }
+
+            return;
+         }
+
+         slot.posY = slot.pos;
+         return;
+      }
+      case 5:
+         // pos counts ticks. Ticks 1-7 lower pitch by 256 (floor 2048), ticks 8-15 raise it by 409
+         // (cap 5324), and later ticks lower it by 307. From 4096 it ends on exactly 4096 at tick
+         // 19.
+         ++slot.pos;
+         if (slot.pos < 8) {
+            slot.pitch -= 256;
+            if (slot.pitch < 2048) {
+               slot.pitch = 2048;
+            }
+         } else if (slot.pos < 16) {
+            slot.pitch += 409;
+            if (slot.pitch > 5324) {
+               slot.pitch = 5324;
+            }
+         } else {
+            slot.pitch -= 307;
+            if (slot.pitch <= 4096) {
+               slot.pitch = 4096;
+               ChannelControl.silenceAll(game);
+               slot.pose = 0;
+               slot.flags &= -129;
+               slot.step = 0;
+               slot.pos = 0;
+               slot.counter = 0;
+               ChannelControl.resetVoice(game, slot.note);
+            }
+         }
+
+         return;
+      case 6:
+         // Waits until the note is reported on, then returns the slot to step 0.
+         if (queryFlag(slot) == 255) {
+            ChannelControl.silenceAll(game);
+            slot.pose = 0;
+            // Toggles bit 128, where step 5 clears it.
+            slot.flags ^= 128;
+            slot.step = 0;
+            slot.pos = 0;
+            slot.counter = 0;
+            ChannelControl.resetVoice(game, slot.note);
+         }
+
+         return;
+      case 7:
+         if (queryFlag(slot) == 255) {
+            ChannelControl.silenceAll(game);
+            slot.pose = 0;
+            slot.flags ^= 128;
+            slot.step = 0;
+            slot.pos = 0;
+            slot.counter = 0;
+            ChannelControl.resetVoice(game, slot.note);
+         }
+
+         return;
+      case 8:
+         // Adding 2 each tick means 6 ticks pass before step 9.
+         slot.counter += 2;
+         if (slot.counter >= 12) {
+            slot.volume = 4096;
+            slot.outputVolume = 4096;
+            slot.counter = 0;
+            slot.pose = 6;
+            slot.step = 9;
+         }
+
+         return;
+      case 9:
+         // Two ticks raise volume 4096 to 5120. Step 10 then lowers it by 768 per tick, down to
+         // 2048.
+         slot.volume += 512;
+         if (slot.volume >= 5120) {
+            slot.volume = 5120;
+         }
+
+         slot.outputVolume = slot.volume;
+         slot.counter += 2;
+         if (slot.counter >= 4) {
+            slot.counter = 0;
+            slot.step = 10;
+         }
+
+         return;
+      case 10:
+         slot.volume += -768;
+         if (slot.volume <= 2048) {
+            slot.volume = 2048;
+         }
+
+         slot.outputVolume = slot.volume;
+         slot.counter += 2;
+         // Ends after about (delay + 8) / 2 ticks.
+         if (slot.counter >= slot.delay + 8) {
+            Globals.gameScreen.attachChannel(slot);
+            ChannelControl.silenceAll(game);
+            ChannelControl.respawn(game, slot);
+         }
+
+         return;
+      case 11:
+         return;
+      case 12:
+         ++slot.counter;
+         if (slot.counter >= 3) {
+            slot.pose = 5;
+            if (slot.counter >= 15) {
+               slot.counter = 0;
+               slot.pose = 6;
+               slot.step = 13;
+            }
+         }
+
+         return;
+      case 13:
+         ++slot.counter;
+         if (slot.counter >= 4 + slot.delay) {
+            Globals.gameScreen.attachChannel(slot);
+            slot.counter = 0;
+            slot.step = 14;
+         }
+
+         return;
+      case 14:
+         ++slot.counter;
+         if (slot.counter >= 3) {
+            ChannelControl.silenceAll(game);
+            ChannelControl.respawn(game, slot);
+         }
+
+         return;
+      case 15:
+         ++slot.counter;
+         if (slot.counter >= 8) {
+            slot.counter = 0;
+            slot.pose = 6;
+            slot.step = 16;
+         }
+
+         return;
+      case 16:
+         // Ten ticks take detune to -60 before it is reset to 0.
+         slot.detune += -6;
+         ++slot.counter;
+         if (slot.counter < 10) {
+            return;
+         }
+
+         slot.detune = 0;
+         ChannelControl.silenceAll(game);
+         ChannelControl.respawn(game, slot);
+         return;
+      case 17:
+         return;
+      case 18:
+         ++slot.counter;
+         if (slot.counter >= 6) {
+            slot.pose = 5;
+            if (slot.counter >= 15) {
+               slot.counter = 0;
+               slot.pose = 6;
+               slot.step = 19;
+            }
+         }
+
+         return;
+      case 19:
+         slot.detune -= 10;
+         ++slot.counter;
+         if (slot.counter < 12) {
+            return;
+         }
+
+         slot.detune = 0;
+         ChannelControl.silenceAll(game);
+         ChannelControl.respawn(game, slot);
+         return;
+      case 20:
+         return;
+      case 21:
+         return;
+      case 22:
+         // pos and counter serve as x and y speed here. Adding 4096 each tick pulls y speed up
+         // steadily, and delay is the volume gain.
+         slot.posX += slot.pos;
+         slot.posY += slot.counter;
+         slot.counter += 4096;
+         slot.volume += slot.delay;
+         if (slot.volume >= 6144) {
+            slot.volume = 6144;
+         }
+
+         slot.outputVolume = slot.volume;
+         slot.rotation += slot.accel;
+         // The slot is removed once it is outside these exclusive bounds on either axis.
+         if (slot.posX <= -196608 || 983040 <= slot.posX || slot.posY <= -196608 || 1769472 <= slot.posY) {
+            ChannelControl.silenceAll(game);
+            ChannelControl.respawn(game, slot);
+         }
+
+         return;
+      case 23:
+         slot.pose = 5;
+         ++slot.counter;
+         if (slot.counter < 6) {
+            return;
+         }
+
+         slot.counter = 0;
+         slot.pose = 6;
+         slot.step = 24;
+         return;
+      case 24:
+         ++slot.counter;
+         if (slot.counter >= slot.delay) {
+            slot.counter = 0;
+            slot.accel = 0;
+            slot.step = 25;
+         }
+
+         return;
+      case 25:
+         // counter must be 0 on entry, as step 24 sets it. Over six ticks accel takes the values
+         // 0,1,0,1,0,1.
+         slot.accel = SequenceTables.flags[slot.counter];
+         ++slot.counter;
+         if (slot.counter < 6) {
+            return;
+         }
+
+         ChannelControl.silenceAll(game);
+         ChannelControl.respawn(game, slot);
+         return;
+      case 26:
+         // Pre-increment, so pos must start at 0, as steps 1-4 set it. Index 0 is never read.
+         int code = stepCodes[++slot.pos];
+         if (code == 255) {
+            ChannelControl.silenceAll(game);
+            slot.pose = 0;
+            slot.flags ^= 128;
+            slot.step = 0;
+            slot.pos = 0;
+            // Only notes 36 and above reset their voice.
+            if (slot.note >= 36) {
+               ChannelControl.resetVoice(game, slot.note);
+            }
+
+            return;
+         }
+
+         slot.counter = code;
+      }
+
+   }
+
+   /**
+    * Returns 255 or 0 to match the callers' test for 255.
+    */
+   private static int queryFlag(Channel channel) {
+      if (Globals.gameScreen.isNoteOn(channel.note)) {
+         return 255;
+      } else {
+         return 0;
+      }
+   }
+}

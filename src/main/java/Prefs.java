@@ -1,0 +1,12 @@
+public final class Prefs {
+    public static void putString(String key, String value) {
+        AppContext.connection.putString(key, value);
+    }
+
+    /**
+     * Same check as KeyHandler.isVisible.
+     */
+    public static boolean hasFlag() {
+        return AppContext.connection.isPressed(68640);
+    }
+}

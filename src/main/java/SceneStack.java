@@ -1,0 +1,33 @@
+public final class SceneStack {
+    private final ObjectStack stack = new ObjectStack(3);
+    public final SceneListener listener = new SceneListener(this);
+    public Scene[] scenes;
+
+    public SceneStack(Scene[] gameScreens) {
+        scenes = gameScreens;
+        // Scene 0 is entered and pushed here, so the stack has a top from the start.
+        pushScene(0);
+    }
+
+    public final void notifyChanged(int x, int y) {
+        listener.setPosition(x, y);
+    }
+
+    public final Scene peek() {
+        ObjectStack s = stack;
+        // When top is 0 the index is -1 and the access throws.
+        return (Scene) s.items[s.top - 1];
+    }
+
+    public final void pushScene(int index) {
+        scenes[index].onEnter();
+        stack.push(scenes[index]);
+    }
+
+    /**
+     * Pops the top scene and calls onPause on it, not onExit.
+     */
+    public final void updateTop() {
+        ((Scene) stack.pop()).onPause();
+    }
+}

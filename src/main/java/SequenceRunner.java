@@ -1,0 +1,237 @@
+/**
+ * Step machine run once per frame through advance(). offset is the first row in the three-row
+ * window and target is the selected row.
+ */
+public abstract class SequenceRunner {
+    private int offset;         // 上端表示の基準
+    private int target;
+    private int mode;
+    public boolean pending;
+    /**
+     * Slot 0 belongs to mode 0 and slot 1 is shared by every other mode, so two non-zero modes
+     * resume from each other's last position.
+     */
+    private int[] savedTargets = new int[2];
+    private int[] savedOffsets = new int[2];
+    private int step;
+
+    public SequenceRunner() {
+        offset = 0;
+        target = 0;
+        mode = 0;
+        step = 0;
+    }
+
+    /**
+     * restart starts at row 0. Otherwise the run resumes from the values step 3 saved the last
+     * time this mode group finished.
+     */
+    public final void init(int mode, boolean restart) {
+        step = 0;
+        this.mode = mode;
+        if (restart) {
+            target = 0;
+            offset = 0;
+        } else if (this.mode == 0) {
+            target = savedTargets[0];
+            offset = savedOffsets[0];
+        } else {
+            target = savedTargets[1];
+            offset = savedOffsets[1];
+        }
+        pending = false;
+    }
+
+    /**
+     * Call every frame until it returns true. Step 0 sets things up, step 1 waits for the opening
+     * animation, step 2 handles input, and step 3 waits for the closing animation and then saves.
+     */
+    public final boolean advance() {
+        switch (step) {
+            case 0: {
+                AppContext.menuManager.reset();
+                AppContext.menuManager.source = AppContext.touchHandler;
+                if (mode == 3) {
+                    // In mode 3, channel 0 is a value picker whose range comes from the current
+                    // row's HeaderData entry.
+                    AppContext.menuManager.configure(0, HeaderData.values[0], true);
+                    AppContext.menuManager.setPosition(0, AppContext.accountInfo.data.valueAt(0));
+                } else {
+                    AppContext.menuManager.configure(0, 0, false);
+                }
+                AppContext.menuManager.configure(1, Tables.periods[mode], true);
+                // After each move, menuManager stays in state 1 for 8 ticks before it takes input
+                // again.
+                AppContext.menuManager.limit = 8;
+                AppContext.menuManager.setPosition(1, target);
+                AppContext.battleScreen.upperTrack.setMode(mode);
+                AppContext.battleScreen.upperTrack.applyUpper(offset, target, true);
+                AppContext.battleScreen.cursor.setMode(mode);
+                AppContext.battleScreen.cursor.moveBack(offset);
+                AppContext.mapScreen.mapTrack.setMode(mode);
+                AppContext.mapScreen.mapTrack.applyUpper(offset, target, true);
+                AppContext.battleScreen.bars.setMode(mode);
+                AppContext.mapScreen.pitchDisplay.mode = mode;
+                AppContext.mapScreen.pitchDisplay.setPosition(target);
+                step = 1;
+                // 続けて同じフレームで step 1 を処理する
+            }
+
+            case 1: {
+                if (AppContext.battleScreen.upperTrack.isFinished()) {
+                    step = 2;
+                }
+                break;
+            }
+
+            case 2: {
+                // This exit sets pending to true. A confirmed menu choice exits with pending
+                // false.
+                if (AppContext.connection.check(1)) {
+                    AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
+                    AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
+                    AppContext.battleScreen.cursor.reset();
+                    AppContext.battleScreen.bars.close(mode);
+                    step = 3;
+                    pending = true;
+                    break;
+                }
+                // Outside mode 3, menu input is ignored on any frame where the connection is
+                // ready.
+                if (mode != 3 && AppContext.connection.ready()) {
+                    break;
+                }
+                // Read before tick() so a row change and the entry into state 1 can be detected.
+                int prevPos = AppContext.menuManager.positions[1];
+                int state = AppContext.menuManager.state;
+                final int event = AppContext.menuManager.tick();
+                // ChannelController reaches 65539 on the tick after select is pressed.
+                if (event == 65539) {
+                    // A confirm in mode 3 toggles the row's entry and returns to state 0, so the
+                    // sequence stays in step 2.
+                    if (mode == 3) {
+                        if (AppContext.menuManager.positions[1] == 0) {
+                            AppContext.accountInfo.data.remove(AppContext.menuManager.positions[1]);
+                        } else {
+                            AppContext.accountInfo.data.add(AppContext.menuManager.positions[1]);
+                        }
+                        AppContext.mapScreen.mapTrack.updateStep(offset, target);
+                        AppContext.menuManager.setState(0);
+                        AppContext.menuManager.setPosition(0, AppContext.accountInfo.data.valueAt(AppContext.menuManager.positions[1]));
+                        AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
+                        if (AppContext.menuManager.positions[1] == 1) {
+                            AppContext.dataScreen.show(1000);
+                        }
+                        break;
+                    }
+                    // A confirm in mode 4 never ends the sequence.
+                    if (mode == 4) {
+                        if (AppContext.isPaused && Tables.flagsThree[AppContext.menuManager.positions[1]]) {
+                            AppContext.menuManager.setState(0);
+                        }
+                        break;
+                    }
+                    if (mode == 0) {
+                        // While paused, rows flagged in flagsOne cannot be chosen and the confirm
+                        // is dropped.
+                        if (AppContext.isPaused && Tables.flagsOne[AppContext.menuManager.positions[1]]) {
+                            AppContext.menuManager.setState(0);
+                            break;
+                        }
+                        AppContext.viewport.selected = AppContext.menuManager.positions[1];
+                        AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
+                        AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
+                        AppContext.battleScreen.cursor.reset();
+                        AppContext.battleScreen.bars.close(mode);
+                        step = 3;
+                        pending = false;
+                        break;
+                    }
+                    // Modes 1 and 2 store the row in choice, while mode 0 stores it in selected.
+                    AppContext.viewport.choice = AppContext.menuManager.positions[1];
+                    AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
+                    AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
+                    AppContext.battleScreen.cursor.reset();
+                    AppContext.battleScreen.bars.close(mode);
+                    step = 3;
+                    pending = false;
+                } else if (event == 1 && event != state) {
+                    // If the row is unchanged, channel 0 (the mode 3 value) is the one that moved.
+                    if (AppContext.menuManager.positions[1] != prevPos) {
+                        target = AppContext.menuManager.positions[1];
+                        if (mode == 0) {
+                            AppContext.battleScreen.stepCounter.setPosition(prevPos, AppContext.menuManager.positions[1]);
+                            AppContext.battleScreen.display.counter.add(AppContext.menuManager.positions[1]);
+                        }
+                        // Mode 4 shows two rows and never scrolls, so only text and colour are
+                        // refreshed.
+                        if (mode == 4) {
+                            AppContext.battleScreen.upperTrack.updateStep(offset, target);
+                            AppContext.mapScreen.mapTrack.updateStep(offset, target);
+                        } else {
+                            // Wrapping from the first row to the last shows the last three rows.
+                            // For example, with 7 periods the offset becomes 4, showing rows 4 to
+                            // 6. The offset stays non-negative only while periods is at least 3.
+                            if (prevPos == 0 && target == Tables.periods[mode] - 1 && offset != Tables.periods[mode] - 3) {
+                                offset = Tables.periods[mode] - 3;
+                                AppContext.battleScreen.upperTrack.applyLower(offset, target, false);
+                                AppContext.mapScreen.mapTrack.applyLower(offset, target, false);
+                                AppContext.battleScreen.cursor.wrap();
+                            } else if (target == 0 && prevPos == Tables.periods[mode] - 1 && offset != 0) {
+                                offset = 0;
+                                AppContext.battleScreen.upperTrack.applyLower(offset, target, true);
+                                AppContext.mapScreen.mapTrack.applyLower(offset, target, true);
+                                AppContext.battleScreen.cursor.moveBack();
+                            } else if (offset + 3 <= target) {
+                                offset++;
+                                AppContext.battleScreen.upperTrack.applyMiddle(offset, target, false);
+                                AppContext.mapScreen.mapTrack.applyMiddle(offset, target, false);
+                                AppContext.battleScreen.cursor.moveForward(target == Tables.periods[mode] - 1);
+                            } else if (offset > target) {
+                                offset--;
+                                AppContext.battleScreen.upperTrack.applyMiddle(offset, target, true);
+                                AppContext.mapScreen.mapTrack.applyMiddle(offset, target, true);
+                                AppContext.battleScreen.cursor.moveBack(offset == 0);
+                            } else {
+                                AppContext.battleScreen.upperTrack.updateStep(offset, target);
+                                AppContext.mapScreen.mapTrack.updateStep(offset, target);
+                            }
+                        }
+                        if (mode == 3) {
+                            AppContext.menuManager.configure(0, HeaderData.values[AppContext.menuManager.positions[1]], true);
+                            AppContext.menuManager.setPosition(0, AppContext.accountInfo.data.valueAt(AppContext.menuManager.positions[1]));
+                            AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
+                        } else {
+                            AppContext.mapScreen.pitchDisplay.setPosition(target);
+                        }
+                    } else if (mode == 3) {
+                        // In mode 3, store the picked value for the current row.
+                        AppContext.accountInfo.data.set(AppContext.menuManager.positions[1], AppContext.menuManager.positions[0]);
+                        AppContext.mapScreen.mapTrack.updateStep(offset, target);
+                        AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
+                        if (AppContext.menuManager.positions[1] == 1) {
+                            AppContext.dataScreen.show(1000);
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 3: {
+                if (AppContext.battleScreen.upperTrack.isFinished()) {
+                    // Save into the same slot that init() reads for this mode.
+                    if (mode == 0) {
+                        savedTargets[0] = target;
+                        savedOffsets[0] = offset;
+                    } else {
+                        savedTargets[1] = target;
+                        savedOffsets[1] = offset;
+                    }
+                    return true;
+                }
+                break;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+public final class StageBuffer {
+    public RenderQueue stage;
+    public Sprite buffer;
+
+    public StageBuffer(RenderQueue stage) {
+        this.stage = stage;
+        this.buffer = new Sprite();
+    }
+}

@@ -1,0 +1,37 @@
+public final class StringTable {
+	public final SlotTable table;
+	public final CommandBuffer cache;
+
+	public StringTable(Placeholder pis) {
+		table = new SlotTable(45);
+		cache = new CommandBuffer(3);
+	}
+
+	/**
+	 * Public indices start 5 slots in, so index 0 reads slot 5.
+	 */
+	public final String getString(int index, int bufferSize) {
+		index += 5;
+		return readString(index, bufferSize);
+	}
+
+	/**
+	 * A slot holds records, each a 2-byte length then payload. length records are skipped, so 2
+	 * returns the third. Returns null if the String cannot be built.
+	 */
+	public final String readString(int index, int length) {
+		byte[] data = (byte[]) table.slots[index];
+		int pos = 0;
+		for (int i = 0; i < length; i++) {
+			pos += ByteUtil.readShort(data, pos);
+			pos += 2;
+		}
+		int payloadLength = ByteUtil.readShort(data, pos);
+		pos += 2;
+		try {
+			return new String(data, pos, payloadLength);
+		} catch (Throwable e) {
+			return null;
+		}
+	}
+}

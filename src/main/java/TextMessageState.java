@@ -1,0 +1,195 @@
+/**
+ * Screen layer for the message and hint text, the header and footer, the frame, the marker and the
+ * timer, spread across five cells.
+ */
+public final class TextMessageState extends ChannelGroup {
+    private RegionSprite header;
+    private TextScroller messageBox;
+    private RegionSprite footer;
+    private TextScroller hintBox;
+    private RegionSprite tipText;
+    private ScoreDisplay timer;
+    /**
+     * One value per cell. The 5 passed to super must match the length of this array.
+     */
+    private static final int[] PARAMS = new int[] {1, 1, 2, 3, 1};
+    private RegionSprite frame;
+    private RegionSprite marker;
+
+    public TextMessageState() {
+        super(5, PARAMS);
+        this.header = new RegionSprite();
+        this.messageBox = new TextScroller();
+        this.hintBox = new TextScroller();
+        this.footer = new RegionSprite();
+        this.tipText = new RegionSprite();
+        this.frame = new RegionSprite();
+        this.marker = new RegionSprite();
+        this.timer = new ScoreDisplay();
+    }
+
+    /**
+     * Rebuilds every element from the login screen resources and attaches each one to its cell.
+     * The layout is applied last, after all elements exist.
+     */
+    @Override
+    public final void enter() {
+        int timerPattern;
+        ResourceBundle screen = GameGlobals.loginScreen.screen;
+        this.resetAll();
+        this.header.setData(screen);
+        this.header.setPattern(2);
+        this.header.active = false;
+        // Header mode depends on the viewport: mode 0 at stage 4 uses header mode 0, any other
+        // stage in mode 0 uses 1, and every non-zero viewport mode uses 2.
+        if(GameGlobals.viewport.mode == 0) {
+            if(GameGlobals.viewport.mode != 0 || GameGlobals.viewport.stage != 4) {
+                this.header.setMode(1);
+            }
+            else {
+                this.header.setMode(0);
+            }
+        }
+        else {
+            this.header.setMode(2);
+        }
+
+        this.cells[0].attach(this.header);
+        this.messageBox.reset();
+        this.messageBox.setData(screen);
+        this.messageBox.setColorScheme(10);
+        this.messageBox.setSpeed(1);
+        int position = 3;
+        if(GameGlobals.viewport.mode == 0) {
+            position = 2;
+        }
+
+        this.messageBox.setPosition(position);
+
+        // Starts empty, so no text is shown until setTextIndex supplies some.
+        this.messageBox.setText(null);
+        this.cells[2].attach(this.messageBox);
+        this.footer.setData(screen);
+        this.hintBox.reset();
+        this.hintBox.setData(GameGlobals.loginScreen.screen);
+        this.hintBox.setColorScheme(10);
+        this.hintBox.setSpeed(0);
+        this.hintBox.setPosition(1);
+
+        this.hintBox.setText(null);
+        this.tipText.setData(screen);
+        this.tipText.setPattern(3);
+        this.cells[3].attach(this.tipText);
+        this.frame.setData(screen);
+        this.frame.setPattern(4);
+        this.frame.setMode(GameGlobals.viewport.level);
+        this.frame.active = false;
+        this.cells[3].attach(this.frame);
+        this.marker.setData(screen);
+        this.marker.setPattern(11);
+        this.marker.visible = false;
+        this.cells[3].attach(this.marker);
+        this.timer.setData(screen);
+        ScoreDisplay display = this.timer;
+        if(GameGlobals.viewport.mode == 0) {
+            timerPattern = 6;
+        }
+        else {
+            timerPattern = 7;
+        }
+
+        display.initSequence(timerPattern, 5, 0);
+        // Seeds the timer now so the first frame is correct. updateAll copies it again on every
+        // tick.
+        this.timer.value = GameGlobals.playerState.timerValue;
+        this.cells[4].attach(this.timer);
+        this.applyLayout();
+    }
+
+    public final void updateAll() {
+        this.timer.value = GameGlobals.playerState.timerValue;
+        super.updateAll();
+    }
+
+    public final void appendCommand(RenderContext g) {
+        this.cells[0].drawAll(g);
+    }
+
+    public final void setCountTop(int id) {
+        this.setMessageText(17, id);
+    }
+
+    public final void setLevelCount(int id) {
+        this.setMessageText(GameGlobals.viewport.level, id);
+    }
+
+    /**
+     * Moves the hint box and footer out of their cells and reattaches them after the new text is
+     * set, so they show again in the same cells.
+     */
+    private void setMessageText(int group, int id) {
+        this.cells[2].detach(this.hintBox);
+        this.cells[1].detach(this.footer);
+        TextScroller scroller = this.hintBox;
+        TextResources resources = GameGlobals.textResources;
+        // hint texts start at group 9
+        group += 9;
+        scroller.setText(resources.readString(group, id));
+        this.hintBox.requestAdvance();
+        this.cells[2].attach(this.hintBox);
+        this.footer.reset();
+        this.footer.setPattern(9);
+        this.footer.active = false;
+        if(GameGlobals.viewport.mode == 0) {
+            this.footer.setMode(0);
+        }
+        else {
+            this.footer.setMode(1);
+        }
+
+        this.cells[1].attach(this.footer);
+    }
+
+    public final void setTextIndex(int section, int index) {
+        TextScroller scroller = this.messageBox;
+        TextResources resources = GameGlobals.textResources;
+        // each mode has its own block of text groups
+        if(GameGlobals.viewport.mode == 0) {
+            section += 27;
+        }
+        else {
+            section += 34;
+        }
+
+        scroller.setText(resources.readString(section, index));
+    }
+
+    public final void clearMessage() {
+        this.messageBox.setText(null);
+    }
+
+    public final boolean isMessageDone() {
+        return this.messageBox.isComplete();
+    }
+
+    public final void finishMessage() {
+        this.messageBox.clearState();
+    }
+
+    public final boolean isMessageVisible() {
+        return this.messageBox.isWaiting();
+    }
+
+    public final void setMarkerVisible(boolean visible) {
+        this.marker.visible = visible;
+    }
+
+    public final void flushMessage() {
+        this.messageBox.requestAdvance();
+    }
+
+    public final void applyLayout() {
+        this.hintBox.visible = GameGlobals.viewport.visible;
+        this.footer.visible = GameGlobals.viewport.visible;
+    }
+}

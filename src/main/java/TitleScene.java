@@ -1,0 +1,21 @@
+public final class TitleScene extends ChannelGroup {
+    private static final int[] layerIds = {2};
+
+    private RegionSprite label = new RegionSprite();
+
+    public TitleScene() {
+        super(1, layerIds);
+    }
+
+    /**
+     * Rebuilds the single cell from the network screen resources on every call.
+     */
+    public final void refresh() {
+        resetAll();
+        ResourceBundle ui = GameGlobals.networkScreen.resources;
+        label.setData(ui);
+        label.setFrame(0);
+        label.zOrder = 0;
+        cells[0].add(label);
+    }
+}
