@@ -5,7 +5,7 @@ set -eu
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
 cp="target/classes:target/test-classes:$(cat target/cp.txt)"
-java -cp "$cp" PortalServer 18080 &
+java -cp "$cp" portal.PortalServer 18080 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 java -cp "$cp" org.microemu.app.Main --appclassloader system --device emulator/device.xml \

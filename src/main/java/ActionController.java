@@ -19,7 +19,7 @@ public final class ActionController {
 		lowerSprite = new Sprite();
 	}
 
-	public final void setup(ResourceBundle bundle) {
+	public final void load(ResourceBundle bundle) {
 		upperSprite.setData(bundle);
 		upperSprite.visible = false;
 		engine.add(upperSprite);
@@ -32,17 +32,17 @@ public final class ActionController {
 		FrameSprite.setCenterPosition(engine, bundle.dataBlocks[55], 0);
 	}
 
-	public final void startIdle() {
+	public final void onHit() {
 		upperSprite.reset();
-		upperSprite.setFrame(upFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(upFrames[Globals.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
 	}
 
-	public final void startSpecial() {
+	public final void onBonus() {
 		upperSprite.reset();
-		upperSprite.setFrame(altFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(altFrames[Globals.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
@@ -51,34 +51,34 @@ public final class ActionController {
 
 	public final void startSwitch() {
 		upperSprite.reset();
-		upperSprite.setFrame(altFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(altFrames[Globals.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
 		loud = false;
 	}
 
-	public final void startGuard() {
+	public final void onDefeat() {
 		upperSprite.reset();
-		upperSprite.setFrame(idleFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(idleFrames[Globals.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
 		loud = false;
 	}
 
-	public final void startHeavy() {
+	public final void onClear() {
 		upperSprite.reset();
-		upperSprite.setFrame(extraFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(extraFrames[Globals.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
 		loud = false;
 	}
 	
-	public final void update() {
+	public final void resetAll() {
 		// This runs only when a visible upper animation has just finished.
-		if (upperSprite.visible && upperSprite.isAnimationDone()) {
+		if (upperSprite.visible && upperSprite.isFinished()) {
 			// In viewport state 2, the sequence ends at once and lower frame 16 replaces the upper
 			// sprite.
 			if (Globals.viewport.state == 2) {
@@ -86,7 +86,7 @@ public final class ActionController {
 				 Globals.playerState.difficulty++;
 				 step++;
 				 upperSprite.visible = false;
-				 lowerSprite.setFrame(16);
+				 lowerSprite.setIndex(16);
 				 lowerSprite.visible = true;
 				 // Sound 14 + count - 4 plays when count is at least 4, so a count of 5 plays 15.
 				 // Otherwise sound 18 plays.
@@ -97,11 +97,11 @@ public final class ActionController {
 			 } 
 			// With bit 0x40 clear, the sequence runs in two stages. The first finish plays the
 			// follow-up frame, and the second adds the bonus to lives.
-			if ((Globals.playerState.scrollY & 0x40) == 0) {
+			if ((Globals.playerState.flags & 0x40) == 0) {
 				if (step == 0) {
 					GameLogic.distributeBudget(Globals.playerState);
-					upperSprite.setFrame(upFrames[(Globals.playerState.difficulty << 1) + 1]);
-					lowerSprite.setFrame(17);
+					upperSprite.setIndex(upFrames[(Globals.playerState.difficulty << 1) + 1]);
+					lowerSprite.setIndex(17);
 					lowerSprite.visible = true;
 					Globals.playerState.difficulty++;
 					step++;
@@ -118,18 +118,18 @@ public final class ActionController {
 					Globals.playerState.remainingLives = 7;
 					Globals.playerState.voiceMuted = true;
 				}
-				Globals.helpScreen.panel.rows[0].setValue(Globals.playerState.remainingLives);
+				Globals.helpScreen.statusPanel.lines[0].setFrame(Globals.playerState.remainingLives);
 				Globals.inputHandler.playSound(19);
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
 				return;
 			} 
 			// Bit 0x100000 adds lives without the cap used above.
-			if ((Globals.playerState.scrollY & 0x100000) != 0) {
+			if ((Globals.playerState.flags & 0x100000) != 0) {
 				// A sequence started with startSpecial finishes in one stage.
 				if (loud) {
 					Globals.playerState.remainingLives += Globals.playerState.bonus;
-					Globals.helpScreen.panel.refresh();
+					Globals.helpScreen.statusPanel.playSection();
 					upperSprite.visible = false;
 					lowerSprite.visible = false;
 					Globals.playerState.difficulty++;
@@ -137,7 +137,7 @@ public final class ActionController {
 				}
 				if (step == 0) {
 					GameLogic.distributeBudget(Globals.playerState);
-					upperSprite.setFrame(altFrames[(Globals.playerState.difficulty << 1) + 1]);
+					upperSprite.setIndex(altFrames[(Globals.playerState.difficulty << 1) + 1]);
 					Globals.playerState.difficulty++;
 					step++;
 					if (Globals.viewport.count >= 4) 
@@ -147,13 +147,13 @@ public final class ActionController {
 					return;
 				}
 				Globals.playerState.remainingLives += Globals.playerState.bonus;
-				Globals.helpScreen.panel.refresh();
+				Globals.helpScreen.statusPanel.playSection();
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
-				Globals.helpScreen.gauge.reset();
+				Globals.helpScreen.bonusPopup.showSmall();
 				// The second stage also resets the gauge and adds 30 to play time.
 				Globals.playerState.playTime += 30;
-				Globals.helpScreen.panel.clear();
+				Globals.helpScreen.statusPanel.refresh();
 				return;
 			 } 
 			// Every other case ends after a single stage.

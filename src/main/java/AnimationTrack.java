@@ -52,7 +52,7 @@ public abstract class AnimationTrack extends Widget
     /**
      * Returns the frame count of the current index; it changes no state.
      */
-    public final int init()
+    public final int getFrameCount()
     {
         int frameCount = this.frameLength;
         return frameCount;

@@ -9,7 +9,7 @@ public class AppContext {
     private static Scene[] subScreens;
     public static ResourceLoader preferences;
     public static Placeholder timer;
-    public static Stage[] stages;
+    public static RecordStorage[] stages;
     public static Renderer drawer;
     public static PhrasePlayer2 inputHandler;
     public static ChannelController menuManager;
@@ -24,7 +24,7 @@ public class AppContext {
     public static GameState accountInfo;
     public static GameState2 playerState;
     public static CounterState viewport;
-    public static MessageScreen messageScreen;
+    public static StatusSender messageScreen;
     public static StageScene titleScreen;
     public static TextMessageState rankingScreen;
     public static MenuScene2 shopScreen;
@@ -33,7 +33,7 @@ public class AppContext {
     public static TitleScene optionsScreen;
     public static CursorMenuState logScreen;
     public static GameScreen battleScreen;
-    public static MapScreen mapScreen;
+    public static PanelSync mapScreen;
     public static HelpScreen resultScreen;
     public static TitleScreen itemScreen;
     public static GameResources loginScreen;
@@ -57,10 +57,9 @@ public class AppContext {
         connection.messageBuffer = app;
         menuManager = new ChannelController();
         touchHandler = new KeyHandler();
-        new EarlyInitializer();
         playerState = new GameState2();
         viewport = new CounterState();
-        MidletBinder.initialize(midlet);
+        AppInitializer.initialize(midlet);
         navigator = new CommandPlayer(preferences);
         loginScreen = new GameResources(sceneFactory, timer);
         registerScreen = new GameContext(sceneFactory, timer);
@@ -73,7 +72,7 @@ public class AppContext {
         scenes[0] = sceneFactory.getRenderer();
         scenes[0].bindGraphics3D();
         accountInfo = new GameState();
-        messageScreen = new MessageScreen();
+        messageScreen = new StatusSender();
         titleScreen = new StageScene();
         rankingScreen = new TextMessageState();
         shopScreen = new MenuScene2();
@@ -81,14 +80,13 @@ public class AppContext {
         helpScreen = new GameScene();
         new FpsCounter();
         new FixedChannelGroup();
-        new LateInitializer();
         optionsScreen = new TitleScene();
         logScreen = new CursorMenuState();
         battleScreen = new GameScreen();
-        mapScreen = new MapScreen();
+        mapScreen = new PanelSync();
         resultScreen = new HelpScreen();
         itemScreen = new TitleScreen();
-        viewport.stack = new ObjectStack(180);
+        viewport.groupStack = new ObjectStack(180);
         fadeEffect = new ScriptInterpreter();
         subScreens = new Scene[17];
         subScreens[1] = new BasicScene();

@@ -72,15 +72,12 @@ public final class AppInitializer extends AppContext
         serverUrls[5] =
             "http://y.portal.example/-/from-prepuyo7school-to-camp7/";
         serverUrls[6] =
-            "http://portal.example/-/from-puyopuyo7_school-to-appli/ ";
+            "http://portal.example/-/from-puyopuyo7_school-to-appli/";
         // getAppProperty returns null when the descriptor lacks the property, so slot 2 and the
         // subtitle can be null.
         serverUrls[2] =
             ((GameMidlet) midlet)
                 .getAppProperty("APP-VERSION");
-
-        // 2. 부트스트랩 객체 생성
-        new Bootstrap();
 
         // 3. Vibrator 초기화
         dataScreen =
@@ -93,7 +90,7 @@ public final class AppInitializer extends AppContext
             new PhrasePlayer2();
 
         // 5. GraphicsHost 초기화
-        GraphicsHost graphicsHost =
+        GameHost graphicsHost =
             new FontSurface();
         sceneFactory = graphicsHost;
         graphicsHost.register(midlet.graphics);
@@ -106,11 +103,11 @@ public final class AppInitializer extends AppContext
         sceneFactory.unregister(f);
 
         // 6. 스테이지 슬롯 생성
-        stages = new StageSlot[2];
+        stages = new RecordStorage[2];
         int si = 0;
         while (si < 2)
         {
-            stages[si] = new StageSlot(si);
+            stages[si] = new RecordStorage(si);
             si++;
         }
 

@@ -7,13 +7,13 @@ public final class AudioChannelB {
 		sequence = new Sprite();
 	}
 
-	public final void beginSequence(boolean looping) {
+	public final void open(boolean looping) {
 		engine.reset();
-		sequence.setLooping(looping);
+		sequence.setReverse(looping);
 		// A looping sequence starts on its last frame, and any other sequence starts on frame 0.
-		if (looping)  sequence.setStartFrame(sequence.frameCount() - 1);
-		else sequence.setStartFrame(0);
-		sequence.setSpeed(0);
+		if (looping)  sequence.setFrame(sequence.getFrameCount() - 1);
+		else sequence.setFrame(0);
+		sequence.setPosition(0);
 		sequence.active = true;
 		sequence.visible = true;
 		engine.add(sequence);
@@ -22,8 +22,8 @@ public final class AudioChannelB {
 	/**
 	 * Once the animation ends, the whole queue is hidden and stopped, not just the sequence.
 	 */
-	public final boolean finishIfDone() {
-		if (sequence.isAnimationDone()) {
+	public final boolean reset() {
+		if (sequence.isFinished()) {
 			engine.active = false;
 			engine.visible = false;
 			return true;

@@ -42,25 +42,25 @@ public final class BgmController {
         fadingOut = false;
     }
 
-    public final void play() {
+    public final void start() {
         playing = true;
 
         bgmChannel.reset();
-        bgmChannel.setFrame(84);
+        bgmChannel.setIndex(84);
         bgmChannel.visible = true;
         bgmChannel.active = true;
 
-        // Only mode 7 starts the second channel. fadingOut then lets updateState move it to frame
-        // 40 once it finishes.
+        // Only mode 7 starts the second channel. fadingOut lets advanceWhenFinished move it to
+        // frame 40 once it finishes.
         if (GameGlobals.playerState.mode == 7) {
-            seChannel.setFrame(39);
+            seChannel.setIndex(39);
             seChannel.visible = true;
             seChannel.active = true;
             fadingOut = true;
         }
     }
 
-    public final void tick() {
+    public final void update() {
         // While idle, keeps the start phase in step with difficulty and bonus. With bonus 3,
         // difficulty 5 gives 0 + 3 = 3 and difficulty 6 gives 10 + 3 = 13.
         if (!playing && !paused) {
@@ -69,15 +69,15 @@ public final class BgmController {
                     GameGlobals.playerState.difficulty == 5) {
                 startPhase += GameGlobals.playerState.bonus;
             }
-            bgmChannel.setOffset(startPhase);
+            bgmChannel.setFrame(startPhase);
         }
     }
 
-    public final void pause() {
+    public final void complete() {
         paused = true;
 
         bgmChannel.reset();
-        bgmChannel.setFrame(86);
+        bgmChannel.setIndex(86);
         bgmChannel.visible = true;
         bgmChannel.active = true;
 
@@ -85,20 +85,20 @@ public final class BgmController {
         seChannel.active = false;
     }
 
-    public final void updateState() {
+    public final void advanceWhenFinished() {
         // Play and pause each end when the bgm channel finishes. Play parks it on frame 85,
         // inactive. Pause hides it and takes one life.
         if (playing && bgmChannel.isFinished()) {
             playing = false;
 
             bgmChannel.reset();
-            bgmChannel.setFrame(85);
+            bgmChannel.setIndex(85);
             int startPhase = phaseOffsets[GameGlobals.playerState.difficulty];
             if (GameGlobals.playerState.difficulty == 6 ||
                     GameGlobals.playerState.difficulty == 5) {
                 startPhase += GameGlobals.playerState.bonus;
             }
-            bgmChannel.setOffset(startPhase);
+            bgmChannel.setFrame(startPhase);
             bgmChannel.active = false;
 
         } else if (paused && bgmChannel.isFinished()) {
@@ -107,11 +107,11 @@ public final class BgmController {
             bgmChannel.active = false;
 
             GameGlobals.playerState.remainingLives--;
-            GameGlobals.helpScreen.menu.reset();
+            GameGlobals.helpScreen.listState.refresh();
         }
 
         if (fadingOut && seChannel.isFinished()) {
-            seChannel.setFrame(40);
+            seChannel.setIndex(40);
         }
     }
 }

@@ -1,14 +1,14 @@
 public final class BgmPlayer {
-    public RenderQueue owner;
+    public RenderQueue player;
     public Sprite primaryChannel;
     public Sprite secondaryChannel;
     /**
-     * Must be set before playStart or playLoop, which read dataBlocks[126] from it.
+     * Must be set before showSmall or showLarge, which read dataBlocks[126] from it.
      */
     public ResourceBundle data;
 
     public BgmPlayer(RenderQueue owner) {
-        this.owner = owner;
+        this.player = owner;
         this.primaryChannel = new Sprite();
         this.secondaryChannel = new Sprite();
     }
@@ -17,23 +17,23 @@ public final class BgmPlayer {
      * Both channels are placed at layout point 0 of the same block, so they share a position.
      * Start and loop differ only in the primary animation, 130 versus 132.
      */
-    public final void playStart() {
+    public final void showSmall() {
         byte[] layout = this.data.dataBlocks[126];
         this.primaryChannel.visible = true;
-        this.primaryChannel.setAnimation(130);
+        this.primaryChannel.setIndex(130);
         Sprite.layoutPoint(this.primaryChannel, layout, 0);
         this.secondaryChannel.visible = true;
-        this.secondaryChannel.setAnimation(128);
+        this.secondaryChannel.setIndex(128);
         Sprite.layoutPoint(this.secondaryChannel, layout, 0);
     }
 
-    public final void playLoop() {
+    public final void showLarge() {
         byte[] layout = this.data.dataBlocks[126];
         this.primaryChannel.visible = true;
-        this.primaryChannel.setAnimation(132);
+        this.primaryChannel.setIndex(132);
         Sprite.layoutPoint(this.primaryChannel, layout, 0);
         this.secondaryChannel.visible = true;
-        this.secondaryChannel.setAnimation(128);
+        this.secondaryChannel.setIndex(128);
         Sprite.layoutPoint(this.secondaryChannel, layout, 0);
     }
 }

@@ -31,8 +31,8 @@ public final class BlockPatternSearch {
 
 
     public static boolean search(GameState2 state) {
-        Position[] parts = state.inputs[0].parts;
-        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].kind);
+        Position[] parts = state.inputs[0].slots;
+        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].stage);
         int shift = 0;
         boolean moved = false;
         // Cleared on each call and set again only when a shift, turn, half turn or frame change is
@@ -60,7 +60,7 @@ public final class BlockPatternSearch {
             // frame.
             state.listState.stepDelta = shift * 131072 / state.listState.countdown;
             state.invincible = true;
-            AppContext.inputHandler.markDirty(7);
+            AppContext.inputHandler.playSound(7);
         }
 
         if (state.listState.countdown != 0) {
@@ -82,7 +82,7 @@ public final class BlockPatternSearch {
                 // orientation (dir * 4) and settles positions first, so turns never stack.
                 if ((state.listState.action & 3) != 0) {
                     state.listState.phase = state.listState.dir << 2;
-                    if (SequenceTables.shiftRight4(state.inputs[0].kind) < 4) {
+                    if (SequenceTables.shiftRight4(state.inputs[0].stage) < 4) {
                         // This loop covers all four parts whatever the part count, as do
                         // adjustPosition and the frame copy, so parts must always hold four
                         // entries.
@@ -110,7 +110,7 @@ public final class BlockPatternSearch {
                     // is blocked.
                     rotate: {
                         byShape:
-                        switch (SequenceTables.shiftRight4(state.inputs[0].kind)) {
+                        switch (SequenceTables.shiftRight4(state.inputs[0].stage)) {
                             // Two parts, clockwise from dir 0: the piece turns in place if the
                             // cell right of part 0 is free. Otherwise, when scrollY bit 32768 is
                             // set, it kicks up a row. Failing that it kicks left, then up
@@ -130,7 +130,7 @@ public final class BlockPatternSearch {
                                                 // While scrollY bit 8192 is set, part 0 is not moved
                                                 // up when y <= 1. The same guard appears on every
                                                 // such upward kick for two-part pieces.
-                                                if ((state.scrollY & 32768) != 0 && ((state.scrollY & 8192) == 0 || parts[0].y > 1) && !isBlocked(state, parts[0], 1, -1)) {
+                                                if ((state.flags & 32768) != 0 && ((state.flags & 8192) == 0 || parts[0].y > 1) && !isBlocked(state, parts[0], 1, -1)) {
                                                     state.listState.action = 65;
                                                     state.listState.subIndex = 0;
                                                     ++state.listState.dir;
@@ -157,7 +157,7 @@ public final class BlockPatternSearch {
                                                     break shapeTwo;
                                                 }
 
-                                                if ((state.scrollY & 8192) != 0 && parts[0].y <= 1 || isBlocked(state, parts[0], 1, -1)) {
+                                                if ((state.flags & 8192) != 0 && parts[0].y <= 1 || isBlocked(state, parts[0], 1, -1)) {
                                                     ++state.listState.idleCount;
                                                     break shapeTwo;
                                                 }
@@ -176,7 +176,7 @@ public final class BlockPatternSearch {
                                                 if (!isBlocked(state, parts[0], 0, 1)) {
                                                     state.listState.action = 1;
                                                     ++state.listState.dir;
-                                                } else if (((state.scrollY & 8192) == 0 || parts[0].y > 1) && !isBlocked(state, parts[0], 0, -1)) {
+                                                } else if (((state.flags & 8192) == 0 || parts[0].y > 1) && !isBlocked(state, parts[0], 0, -1)) {
                                                     state.listState.action = 65;
                                                     state.listState.subIndex = 0;
                                                     ++state.listState.dir;
@@ -231,7 +231,7 @@ public final class BlockPatternSearch {
                                                     break;
                                                 }
 
-                                                if ((state.scrollY & 32768) != 0 && ((state.scrollY & 8192) == 0 || parts[0].y > 1) && !isBlocked(state, parts[0], -1, -1)) {
+                                                if ((state.flags & 32768) != 0 && ((state.flags & 8192) == 0 || parts[0].y > 1) && !isBlocked(state, parts[0], -1, -1)) {
                                                     state.listState.action = 66;
                                                     state.listState.subIndex = 0;
                                                     --state.listState.dir;
@@ -253,7 +253,7 @@ public final class BlockPatternSearch {
                                                     break;
                                                 }
 
-                                                if ((state.scrollY & 8192) != 0 && parts[0].y <= 1 || isBlocked(state, parts[0], -1, -1)) {
+                                                if ((state.flags & 8192) != 0 && parts[0].y <= 1 || isBlocked(state, parts[0], -1, -1)) {
                                                     ++state.listState.idleCount;
                                                     break;
                                                 }
@@ -298,7 +298,7 @@ public final class BlockPatternSearch {
                                                 if (!isBlocked(state, parts[0], 0, 1)) {
                                                     state.listState.action = 2;
                                                     --state.listState.dir;
-                                                } else if (((state.scrollY & 8192) == 0 || parts[0].y > 1) && !isBlocked(state, parts[0], 0, -1)) {
+                                                } else if (((state.flags & 8192) == 0 || parts[0].y > 1) && !isBlocked(state, parts[0], 0, -1)) {
                                                     state.listState.action = 66;
                                                     state.listState.subIndex = 0;
                                                     --state.listState.dir;
@@ -325,7 +325,7 @@ public final class BlockPatternSearch {
                             // direction tries an in-place turn first, then kicks that pick the
                             // pinned part through subIndex. These failures never raise idleCount.
                             case 3:
-                                if (SequenceTables.lowNibble(state.inputs[0].kind) != 3) {
+                                if (SequenceTables.lowNibble(state.inputs[0].stage) != 3) {
                                     shapeThree: {
                                         if (rotation == 1) {
                                             switch (state.listState.dir) {
@@ -555,7 +555,7 @@ public final class BlockPatternSearch {
                                 }
                                 break;
                             case 4:
-                                switch (SequenceTables.lowNibble(state.inputs[0].kind)) {
+                                switch (SequenceTables.lowNibble(state.inputs[0].stage)) {
                                     case 0:
                                         if (rotation == 1) {
                                             // The 2x2 piece always turns. Part 0 steps so the four
@@ -581,19 +581,19 @@ public final class BlockPatternSearch {
                                         int frameCount = state.mp;
                                         state.invincible = true;
                                         if (rotation == 1) {
-                                            ++parts[0].frame;
-                                            if (parts[0].frame > frameCount) {
-                                                parts[0].frame = 1;
+                                            ++parts[0].value;
+                                            if (parts[0].value > frameCount) {
+                                                parts[0].value = 1;
                                             }
                                         } else {
-                                            --parts[0].frame;
-                                            if (parts[0].frame == 0) {
-                                                parts[0].frame = frameCount;
+                                            --parts[0].value;
+                                            if (parts[0].value == 0) {
+                                                parts[0].value = frameCount;
                                             }
                                         }
 
-                                        parts[3].frame = parts[2].frame = parts[1].frame = parts[0].frame;
-                                        AppContext.gameScreen.applySnapshot(AppContext.playerState.snapshots[0]);
+                                        parts[3].value = parts[2].value = parts[1].value = parts[0].value;
+                                        AppContext.gameScreen.setPiece(AppContext.playerState.inputs[0]);
                                         break byShape;
                                     case 2:
                                         rotationMoved = false;
@@ -624,13 +624,13 @@ public final class BlockPatternSearch {
                         // accumulator. This holds off the commit that a resting piece with a full
                         // row pending would get. It counts as movement, so it uses up the
                         // runLength and stepCount allowance. Kinds 64 and 65 get no such delay.
-                        if (state.inputs[0].kind != 65 && state.inputs[0].kind != 64 && validMask(state, 0, 1) != 0 && state.listState.accumulator >= 65536) {
+                        if (state.inputs[0].stage != 65 && state.inputs[0].stage != 64 && validMask(state, 0, 1) != 0 && state.listState.accumulator >= 65536) {
                             state.listState.accumulator -= 32768;
                             moved = true;
                         }
 
                         state.invincible = true;
-                        AppContext.inputHandler.markDirty(8);
+                        AppContext.inputHandler.playSound(8);
                     }
                 }
             }
@@ -640,7 +640,7 @@ public final class BlockPatternSearch {
         // A half turn is allowed only after two failed turns in a row, with no turn animating and
         // scrollY bit 2048 clear. If both flags are set, flag 16's value 8 wins because it is
         // assigned last. idleCount is reset whether or not the half turn happens.
-        if ((state.scrollY & 2048) == 0 && state.listState.action == 0 && state.listState.idleCount >= 2
+        if ((state.flags & 2048) == 0 && state.listState.action == 0 && state.listState.idleCount >= 2
                 && state.listState.stepCount <= 8 && state.listState.runLength <= 16) {
             if ((state.listState.flags & 32) != 0) {
                 state.listState.action = 4;
@@ -652,7 +652,7 @@ public final class BlockPatternSearch {
 
             if (state.listState.action != 0) {
                 state.invincible = true;
-                AppContext.inputHandler.markDirty(8);
+                AppContext.inputHandler.playSound(8);
             }
 
             state.listState.idleCount = 0;
@@ -661,8 +661,8 @@ public final class BlockPatternSearch {
             // rises by the shortfall; one free row lifts it by 2. Other pieces rise one row when
             // the cell below is blocked. The 32768 floor then draws the piece half a cell below
             // its new row.
-            if (state.listState.dir == 0 && ((state.scrollY & 8192) == 0 || parts[0].y > 1)) {
-                if (pieceCount == 4 && SequenceTables.lowNibble(state.inputs[0].kind) > 2) {
+            if (state.listState.dir == 0 && ((state.flags & 8192) == 0 || parts[0].y > 1)) {
+                if (pieceCount == 4 && SequenceTables.lowNibble(state.inputs[0].stage) > 2) {
                     int freeRows = 0;
 
                     for (int row = 1; row < 4 && !isBlocked(state, parts[0], 0, row); ++row) {
@@ -735,7 +735,7 @@ public final class BlockPatternSearch {
                     GameLogic.addAccumulated(state, 1);
                 }
             } else if ((state.listState.flags & 64) != 0) {
-                state.listState.accumulator += state.level << 16;
+                state.listState.accumulator += state.mapHeight << 16;
             } else {
                 state.listState.accumulator += state.listState.rate;
             }
@@ -759,7 +759,7 @@ public final class BlockPatternSearch {
                             if ((mask & 1 << index) == 0) {
                                 ++parts[index].y;
                             } else {
-                                state.voices[SequenceTables.scaleBy12Plus(parts[index].x, parts[index].y)].value = parts[index].frame;
+                                state.tracks[SequenceTables.scaleBy12Plus(parts[index].x, parts[index].y)].type = parts[index].value;
                                 ++stopped;
                             }
                         }
@@ -767,7 +767,7 @@ public final class BlockPatternSearch {
 
                     if (stopped > 0) {
                         for (int i = 0; i < pieceCount; ++i) {
-                            state.voices[SequenceTables.scaleBy12Plus(parts[i].x, parts[i].y)].value = 0;
+                            state.tracks[SequenceTables.scaleBy12Plus(parts[i].x, parts[i].y)].type = 0;
                         }
 
                         landed = true;
@@ -814,7 +814,7 @@ public final class BlockPatternSearch {
             // below. The other part's block also counts where it lies under that part: dir 2 puts
             // part 1 under part 0, and dir 0 puts part 0 under part 1. Both are capped at
             // counterLimit.
-            if ((state.scrollY & 128) != 0 && state.listState.action == 0) {
+            if ((state.flags & 128) != 0 && state.listState.action == 0) {
                 if ((blockedMask & 1) != 0) {
                     ++state.listState.counters[0];
                 } else if ((blockedMask & 2) != 0 && state.listState.dir == 2) {
@@ -885,7 +885,7 @@ public final class BlockPatternSearch {
                         side = state.listState.dir == 2 ? -1 : 1;
                     }
 
-                    if ((state.scrollY & 128) == 0) {
+                    if ((state.flags & 128) == 0) {
                         BufferOps.setCell(state, parts[0].x + side, parts[0].y, 256);
                     }
 
@@ -921,7 +921,7 @@ public final class BlockPatternSearch {
      * pushes them down.
      */
     private static void adjustPosition(GameState2 state) {
-        Position[] parts = state.inputs[0].parts;
+        Position[] parts = state.inputs[0].slots;
         int pivot = state.listState.subIndex + 1;
         int previous;
         if ((state.listState.action & 48) != 0) {
@@ -965,7 +965,7 @@ public final class BlockPatternSearch {
                 }
             }
 
-            if ((state.scrollY & 128) == 0) {
+            if ((state.flags & 128) == 0) {
                 BufferOps.setCell(state, parts[1].x + side, parts[1].y, 256);
             }
         } else {
@@ -973,7 +973,7 @@ public final class BlockPatternSearch {
                 computeBlockPositions(state);
                 previous = parts[pivot].pixelY;
                 int target;
-                if ((state.scrollY & 128) != 0) {
+                if ((state.flags & 128) != 0) {
                     target = parts[pivot].y << 5 << 12;
                 } else {
                     target = parts[pivot].y + 1 << 5 << 12;
@@ -992,7 +992,7 @@ public final class BlockPatternSearch {
 
             // Part 0's pixelX is reset from x only for pieces with fewer than four parts.
             // computeBlockPositions relies on it being current.
-            if (SequenceTables.shiftRight4(state.inputs[0].kind) < 4) {
+            if (SequenceTables.shiftRight4(state.inputs[0].stage) < 4) {
                 parts[0].pixelX = parts[0].x << 5 << 12;
             }
 
@@ -1008,8 +1008,8 @@ public final class BlockPatternSearch {
      * every other part's pixelX is taken from it.
      */
     private static void computeBlockPositions(GameState2 state) {
-        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].kind);
-        Position[] parts = state.inputs[0].parts;
+        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].stage);
+        Position[] parts = state.inputs[0].slots;
         int fall;
         // The accumulator can hold more than one row, so it is capped here. That keeps the drawn
         // drop within one cell. For example, fall 32768 gives 32 * 2048 = 65536, half a cell below
@@ -1018,7 +1018,7 @@ public final class BlockPatternSearch {
             fall = 65536;
         }
 
-        if ((state.scrollY & 128) != 0) {
+        if ((state.flags & 128) != 0) {
             parts[0].pixelY = parts[0].y + 1 << 5 << 12;
             if (fall < 32768) {
                 parts[0].pixelY -= 65536;
@@ -1063,12 +1063,12 @@ public final class BlockPatternSearch {
      * row level-1, so the lowest free row is level-2.
      */
     private static int validMask(GameState2 state, int dx, int dy) {
-        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].kind);
-        Position[] parts = state.inputs[0].parts;
+        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].stage);
+        Position[] parts = state.inputs[0].slots;
         int mask = 0;
 
         for (int i = 0; i < pieceCount; ++i) {
-            if (parts[i].x + dx >= 1 && parts[i].x + dx <= state.speed - 2 && parts[i].y + dy >= 1 && parts[i].y + dy <= state.level - 1) {
+            if (parts[i].x + dx >= 1 && parts[i].x + dx <= state.mapWidth - 2 && parts[i].y + dy >= 1 && parts[i].y + dy <= state.mapHeight - 1) {
                 if (isBlocked(state, parts[i], dx, dy)) {
                     mask |= 1 << i;
                 }
@@ -1095,12 +1095,12 @@ public final class BlockPatternSearch {
      * per column with a count of 2 or more.
      */
     private static void recordCandidates(GameState2 state) {
-        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].kind);
-        Position[] parts = state.inputs[0].parts;
-        AppContext.gameScreen.applySnapshot((Snapshot) null);
+        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].stage);
+        Position[] parts = state.inputs[0].slots;
+        AppContext.gameScreen.setPiece((Snapshot) null);
         byte[] offsets = blockOffsets[state.listState.dir];
         byte[] order = subBlockOrder[state.listState.dir];
-        state.retryCount = 0;
+        state.activeCount = 0;
 
         for (int i = 0; i < 4; ++i) {
             int index;
@@ -1108,22 +1108,22 @@ public final class BlockPatternSearch {
                 --index;
                 int column = parts[0].x + offsets[index << 1];
                 int row = parts[0].y + offsets[(index << 1) + 1];
-                if (column >= 1 && column <= state.speed - 2) {
+                if (column >= 1 && column <= state.mapWidth - 2) {
                     int count;
-                    if ((count = BufferOps.countCells(state, column)) >= 3) {
-                        state.soundIds[state.retryCount++] = SequenceTables.scaleBy12Plus(column, count);
+                    if ((count = BufferOps.findLowestEmpty(state, column)) >= 3) {
+                        state.activeTiles[state.activeCount++] = SequenceTables.scaleBy12Plus(column, count);
                     }
 
                     if (count >= 2) {
-                        if ((state.scrollY & 128) == 0) {
-                            BufferOps.emitCells(state, column, count, row - 3, 0, parts[index].frame, false);
+                        if ((state.flags & 128) == 0) {
+                            BufferOps.spawnObject(state, column, count, row - 3, 0, parts[index].value, false);
                         } else {
-                            BufferOps.emitCountedCells(state, column, count, row - 3, 0, parts[index].frame, state.listState.counters[index]);
+                            BufferOps.spawnTile(state, column, count, row - 3, 0, parts[index].value, state.listState.counters[index]);
                         }
 
-                        ++state.fadeLevel;
-                    } else if (count == 1 && (state.scrollY & 8192) != 0) {
-                        BufferOps.emitSingle(state, column, count, parts[index].frame);
+                        ++state.blockCount;
+                    } else if (count == 1 && (state.flags & 8192) != 0) {
+                        BufferOps.setCellTile(state, column, count, parts[index].value);
                     }
                 }
             }
@@ -1148,7 +1148,7 @@ public final class BlockPatternSearch {
     private static boolean isBlocked(GameState2 gameState, Position position, int dx, int dy) {
         int column = position.x + dx;
         int row = position.y + dy;
-        if (column < 1 || column >= gameState.speed - 1 || row >= gameState.level - 1 || gameState.voices[SequenceTables.scaleBy12Plus(column, row)].value != 0) {
+        if (column < 1 || column >= gameState.mapWidth - 1 || row >= gameState.mapHeight - 1 || gameState.tracks[SequenceTables.scaleBy12Plus(column, row)].type != 0) {
             return true;
         } else {
             return false;

@@ -99,8 +99,8 @@ public final class BufferOps {
     * before initBoard and initGrid, because both size their loops from the mapWidth and mapHeight
     * it sets.
     */
-   public static void resetGame(GameState2 game) {
-      game.listState.fallSpeed = 2560;
+   public static void init(GameState2 game) {
+      game.listState.rate = 2560;
       game.coins = 5;
       game.randomSeed = 5;
       game.flags = 0;
@@ -117,7 +117,7 @@ public final class BufferOps {
       game.paused = false;
       game.stageCleared = false;
       game.score = 0;
-      game.stageNo = 0;
+      game.status = 0;
       game.stageLevel = 0;
       game.difficulty = 0;
       game.itemCursor = 0;
@@ -125,13 +125,13 @@ public final class BufferOps {
       // game.timer is the minimum group size for a clear throughout this class (groupSize >=
       // game.timer), not a clock.
       game.timer = 4;
-      game.bgmId = 0;
-      AppContext.viewport.pageIndex = 0;
+      game.optionFlags = 0;
+      AppContext.viewport.count = 0;
       AppContext.gameScreen.reset();
       setMode(game, 0);
       initBoard(game);
-      AppContext.playerState.computeDuration = 0;
-      AppContext.playerState.frameTick = 0;
+      AppContext.playerState.playTime = 0;
+      AppContext.frameTick = 0;
       GameLogic.shuffleTables();
       initGrid(game);
    }
@@ -156,8 +156,8 @@ public final class BufferOps {
                if (game.menuOpen) {
                   game.score = 24;
                } else {
-                  game.stageNo &= ~1;
-                  game.stageNo |= 4;
+                  game.status &= ~1;
+                  game.status |= 4;
                   game.score = 34;
                }
 
@@ -247,7 +247,7 @@ public final class BufferOps {
          case 5: {
             Snapshot.copy(game.inputs[0], game.inputs[1]);
             Snapshot.copy(game.inputs[1], game.inputs[2]);
-            GameLogic.generatePiece(game, game.inputs[2]);
+            GameLogic.fetchCommand(game, game.inputs[2]);
             game.bgmPlaying = false;
             // Saturating count: playFrames stops at Integer.MAX_VALUE instead of wrapping
             // negative.
@@ -255,14 +255,14 @@ public final class BufferOps {
                game.playFrames++;
             }
 
-            game.listState.shiftTimer = 0;
-            game.listState.dropTimer = 0;
-            game.listState.rotateTimer = 0;
-            game.listState.lockTimer = 0;
-            game.listState.repeatTimer = 0;
-            game.listState.fallOffset = 0;
-            game.listState.inputDelay = 0;
-            game.listState.rotation = 0;
+            game.listState.countdown = 0;
+            game.listState.accumulator = 0;
+            game.listState.action = 0;
+            game.listState.stepCount = 0;
+            game.listState.runLength = 0;
+            game.listState.phase = 0;
+            game.listState.idleCount = 0;
+            game.listState.dir = 0;
             AppContext.gameScreen.setPiece(null);
             AppContext.titleScreen.setPreview(AppContext.playerState.inputs[0], 0);
             AppContext.titleScreen.setPreview(AppContext.playerState.inputs[1], 1);
@@ -280,7 +280,7 @@ public final class BufferOps {
             }
 
             AppContext.fadeEffect.setPhase(3);
-            AppContext.playerState.listState.inputDelay = 0;
+            AppContext.playerState.listState.idleCount = 0;
             Snapshot piece = game.inputs[0];
             int column = game.spawnX;
             Position[] slots = piece.slots;
@@ -288,16 +288,16 @@ public final class BufferOps {
             byte[] offsets = BlockPatternSearch.getBlockOffsets(piece, 0);
 
             for (int slot = 0; slot < count; slot++) {
-               // slots[].flags holds the column and dy the row; dx and mask hold the same in fixed
+               // slots[].x holds the column and y the row; pixelX and pixelY hold the same in fixed
                // point, so column 3 gives 3 << 5 << 12 = 393216.
-               slots[slot].flags = column + offsets[slot << 1];
-               slots[slot].dy = 3 + offsets[(slot << 1) + 1];
-               slots[slot].dx = slots[slot].flags << 5 << 12;
-               slots[slot].mask = slots[slot].dy << 5 << 12;
+               slots[slot].x = column + offsets[slot << 1];
+               slots[slot].y = 3 + offsets[(slot << 1) + 1];
+               slots[slot].pixelX = slots[slot].x << 5 << 12;
+               slots[slot].pixelY = slots[slot].y << 5 << 12;
                if ((game.flags & 128) != 0) {
                   // 65536 is half of one row (32 << 12 = 131072), so with flags bit 128 the piece
                   // starts half a cell higher.
-                  slots[slot].mask -= 65536;
+                  slots[slot].pixelY -= 65536;
                }
             }
 
@@ -540,7 +540,7 @@ public final class BufferOps {
                   game.roundScore = 0;
                   game.extraScore = 0;
                   game.savedSeed = game.randomSeed;
-                  AppContext.viewport.pageIndex = 0;
+                  AppContext.viewport.count = 0;
                   game.warnState = 0;
                   game.score = 18;
                }
@@ -551,13 +551,13 @@ public final class BufferOps {
          // 0 instead when paused with playTime 0, when flags bit 4 is set while bgmPlaying, or
          // when the queue is not positive. A 0 ends the turn at 27.
          case 10: {
-            game.msgId = game.garbageQueue[0];
+            game.msgId = game.pendingCounts[0];
             if (game.paused && game.playTime == 0) {
                game.msgId = 0;
             }
 
             boolean blocked = (game.flags & 4) != 0 && game.bgmPlaying;
-            if (!(game.garbageQueue[0] > 0 && !blocked)) {
+            if (!(game.pendingCounts[0] > 0 && !blocked)) {
                game.msgId = 0;
             }
 
@@ -574,7 +574,8 @@ public final class BufferOps {
             if (tryAcquire(game)) {
                int amount = game.msgId;
                int[] order = new int[6];
-               // Columns are filled in the order 0, 3, 2, 5, 1, 4; entry 0 keeps its default of 0.
+               // Six-wide boards fill columns 0, 3, 2, 5, 1, 4 (entry 0 keeps its default of 0), others
+               // fill left to right.
                // game.nextColumn keeps its place between calls, so the next batch continues the
                // cycle.
                order[1] = 3;
@@ -599,10 +600,10 @@ public final class BufferOps {
                // queued moves the shortfall into garbageReserve and leaves the queue at 0. For
                // example, a queue of 4 minus 6 leaves 0 and lowers the reserve by 2.
                int side = !game.paused && !game.menuOpen ? 0 : 1;
-               game.garbageQueue[side] -= amount;
-               if (game.garbageQueue[side] < 0) {
-                  game.garbageReserve[side] += game.garbageQueue[side];
-                  game.garbageQueue[side] = 0;
+               game.pendingCounts[side] -= amount;
+               if (game.pendingCounts[side] < 0) {
+                  game.pendingFlags[side] += game.pendingCounts[side];
+                  game.pendingCounts[side] = 0;
                }
 
                int width = game.mapWidth - 2;
@@ -633,7 +634,7 @@ public final class BufferOps {
                // rows start 32 units higher (layer << 5) and wait 2 more ticks (-layer << 1).
                while (amount > 0) {
                   for (int placed = 0; placed < width && amount > 0; placed++) {
-                     int col = columnOrder[game.nextColumn];
+                     int col = width == 6 ? columnOrder[game.nextColumn] : game.nextColumn;
                      int row = rows[col];
                      // A column whose lowest empty row is above row 2 is full. The tile is skipped
                      // but still uses up amount and the column cursor.
@@ -670,7 +671,7 @@ public final class BufferOps {
                }
 
                GameLogic.distributeBudget(game);
-               AppContext.dataScreen.begin(2000);
+               AppContext.dataScreen.show(2000);
                game.score = 27;
             }
             break;
@@ -690,9 +691,10 @@ public final class BufferOps {
             game.garbageCleared = 0;
             game.fallingGarbageCleared = 0;
             game.colorMask = 0;
+            game.combo = 0;
 
             for (int color = 0; color < 6; color++) {
-               game.voices[color] = 0;
+               game.weights[color] = 0;
             }
 
             for (int slot = 0; slot < AppContext.viewport.visited.length; slot++) {
@@ -733,7 +735,7 @@ public final class BufferOps {
                      game.colorMask |= 1 << tile.type - 1;
                      game.lastColor = tile.type & 7;
                      game.clearedCount += AppContext.viewport.groupSize;
-                     game.voices[tile.type - 1] += AppContext.viewport.groupSize;
+                     game.weights[tile.type - 1] += AppContext.viewport.groupSize;
                      lastIndex = tile.index;
 
                      for (int member = 0; member < AppContext.viewport.groupSize; member++) {
@@ -748,20 +750,20 @@ public final class BufferOps {
                         mergeTile(game, game.tracks[current.index + 12]);
                         mergeTile(game, game.tracks[current.index - 1]);
                         mergeTile(game, game.tracks[current.index + 1]);
-                        current.moveStart = 0;
-                        current.moveSpeed = 0;
-                        current.moveDelay = delay;
+                        current.pos = 0;
+                        current.counter = 0;
+                        current.delay = delay;
                         if ((game.flags & 128) == 0) {
                            current.state = 6;
                            if (game.mode == 1) {
-                              current.anim = 23;
+                              current.step = 23;
                            } else {
-                              current.anim = 8;
+                              current.step = 8;
                            }
                         } else {
-                           current.moveStart = 0;
-                           current.moveDelay <<= 1;
-                           current.anim = 12;
+                           current.pos = 0;
+                           current.delay <<= 1;
+                           current.step = 12;
                         }
 
                         // Every clearing tile holds one lock until its animation releases it.
@@ -849,7 +851,7 @@ public final class BufferOps {
             game.score = 23;
          }
          case 23: {
-            if ((game.bgmId & 0x20) == 0) {
+            if ((game.optionFlags & 0x20) == 0) {
                game.score = 18;
             }
             break;
@@ -885,10 +887,10 @@ public final class BufferOps {
                   }
 
                   if (AppContext.viewport.gameType == 2 || AppContext.viewport.gameType == 1 || AppContext.viewport.gameType == 3) {
-                     AppContext.helpScreen.clearEffect.queue.clear();
-                     FrameSprite.setCenterPosition(AppContext.helpScreen.clearEffect.queue, AppContext.helpScreen.clearEffect.sheet.dataBlocks[55], 0);
+                     AppContext.helpScreen.clearEffect.queue.reset();
+                     FrameSprite.setCenterPosition(AppContext.helpScreen.clearEffect.queue, AppContext.helpScreen.clearEffect.bundle.dataBlocks[55], 0);
                      AppContext.helpScreen.clearEffect.sprite.reset();
-                     AppContext.helpScreen.clearEffect.sprite.setFrame(2);
+                     AppContext.helpScreen.clearEffect.sprite.setIndex(2);
                      AppContext.helpScreen.clearEffect.queue.add(AppContext.helpScreen.clearEffect.sprite);
                   }
 
@@ -943,8 +945,8 @@ public final class BufferOps {
                if (game.chainCount >= 3) {
                   // saturatedAdd keeps the sum of the four queue and reserve counts from
                   // overflowing.
-                  int ownTotal = GameLogic.saturatedAdd(game.garbageQueue[0], game.garbageReserve[0]);
-                  int total = GameLogic.saturatedAdd(GameLogic.saturatedAdd(ownTotal, game.garbageQueue[1]), game.garbageReserve[1]);
+                  int ownTotal = GameLogic.saturatedAdd(game.pendingCounts[0], game.pendingFlags[0]);
+                  int total = GameLogic.saturatedAdd(GameLogic.saturatedAdd(ownTotal, game.pendingCounts[1]), game.pendingFlags[1]);
                   // With flags bit 4 set and bit 2 clear, warnState goes to 1 once the total
                   // pending reaches 6 or was already 1. It goes to 2 when that total is below this
                   // chain's score, and 2 is reset to 0 at frameEnd.
@@ -985,7 +987,7 @@ public final class BufferOps {
                         break;
                   }
 
-                  AppContext.helpScreen.scorePanel.advance();
+                  AppContext.helpScreen.backgroundLayer.advance();
                   AppContext.playerState.targetFrame++;
                }
             }
@@ -996,7 +998,7 @@ public final class BufferOps {
                   boolean stepped;
                   if (game.menuOpen && game.mode == 2) {
                      stepped = true;
-                     AppContext.helpScreen.scorePanel.showStep(game.stepIndex++);
+                     AppContext.helpScreen.backgroundLayer.showStep(game.stepIndex++);
                   } else {
                      chain = game.chainCount;
                      stepped = false;
@@ -1005,7 +1007,7 @@ public final class BufferOps {
                   if (!game.needsSave && !stepped) {
                      int x = GameLogic.baseX(game);
                      int y = GameLogic.baseY(game);
-                     AppContext.helpScreen.scorePanel.showChain(chain, x, y);
+                     AppContext.helpScreen.backgroundLayer.showChain(chain, x, y);
                   }
 
                   if (game.paused) {
@@ -1023,7 +1025,7 @@ public final class BufferOps {
                   if (!game.saveRequested) {
                      if (game.garbageCleared != 0) {
                         if ((game.flags & 1048576) != 0) {
-                           AppContext.helpScreen.alertPanel.show();
+                           AppContext.helpScreen.statusPanel.playSection();
                         }
                      } else if (AppContext.viewport.gameType == 3 && !game.boardEmpty && !game.paused) {
                         AppContext.helpScreen.bonusPopup.showSmall();
@@ -1057,8 +1059,8 @@ public final class BufferOps {
          // the next piece.
          case 27: {
             if (tryAcquire(game)) {
-               AppContext.dataScreen.finish();
-               if ((game.bgmId & 2) != 0) {
+               AppContext.dataScreen.stopVibration();
+               if ((game.optionFlags & 2) != 0) {
                   game.transitionId = 0;
                   game.score = 12;
                } else {
@@ -1075,21 +1077,21 @@ public final class BufferOps {
                case 0: {
                   AppContext.viewport.inputLocked = true;
                   AppContext.playerState.voiceMuted = false;
-                  MenuList panel = AppContext.helpScreen.statusPanel;
-                  panel.lines[1].clear();
-                  panel.lines[1].setMessage(49);
-                  panel.lines[1].anchor = 1;
-                  panel.lines[2].clear();
-                  panel.lines[2].setMessage(50);
-                  panel.lines[2].anchor = 1;
-                  ((MessageLabel)panel.lines[2]).flashing = true;
+                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  panel.lines[1].reset();
+                  panel.lines[1].setIndex(49);
+                  panel.lines[1].zOrder = 1;
+                  panel.lines[2].reset();
+                  panel.lines[2].setIndex(50);
+                  panel.lines[2].zOrder = 1;
+                  ((Widget)panel.lines[2]).active = true;
                   AppContext.shopScreen.startIntro();
-                  MenuList bannerPanel = AppContext.helpScreen.statusPanel;
-                  bannerPanel.banner.clear();
-                  bannerPanel.banner.setMessageRange(124, 126, 2);
-                  bannerPanel.banner.anchor = 2;
-                  ((MessageLabel)bannerPanel.banner).flashing = true;
-                  bannerPanel.banner.visible = true;
+                  MelodyPlayer bannerPanel = AppContext.helpScreen.statusPanel;
+                  bannerPanel.timer.reset();
+                  bannerPanel.timer.configure(124, 126, 2);
+                  bannerPanel.timer.zOrder = 2;
+                  ((Widget)bannerPanel.timer).active = true;
+                  bannerPanel.timer.visible = true;
                   bannerPanel.refresh();
                   AppContext.playerState.stageLevel |= 1;
                   AppContext.gameScreen.refreshLayout();
@@ -1098,14 +1100,14 @@ public final class BufferOps {
                }
                case 1:
                   if (AppContext.shopScreen.getState() != 2) {
-                     MenuList panel = AppContext.helpScreen.statusPanel;
-                     panel.lines[0].clear();
-                     panel.lines[0].setMessage(53);
-                     ((MessageLabel)panel.lines[0]).centered = true;
-                     panel.lines[0].anchor = 0;
-                     panel.lines[1].clear();
-                     panel.lines[1].setMessage(54);
-                     panel.lines[1].anchor = 1;
+                     MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                     panel.lines[0].reset();
+                     panel.lines[0].setIndex(53);
+                     ((Widget)panel.lines[0]).active = true;
+                     panel.lines[0].zOrder = 0;
+                     panel.lines[1].reset();
+                     panel.lines[1].setIndex(54);
+                     panel.lines[1].zOrder = 1;
                      AppContext.inputHandler.playSound(21);
                      game.paused = true;
                      saveBoard(game);
@@ -1138,12 +1140,12 @@ public final class BufferOps {
             switch (game.phase) {
                case 0: {
                   AppContext.shopScreen.startOutro();
-                  MenuList panel = AppContext.helpScreen.statusPanel;
-                  panel.banner.clear();
-                  panel.banner.setMessageRange(124, 127, 2);
-                  panel.banner.anchor = 2;
-                  ((MessageLabel)panel.banner).flashing = true;
-                  panel.banner.visible = true;
+                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  panel.timer.reset();
+                  panel.timer.configure(124, 127, 2);
+                  panel.timer.zOrder = 2;
+                  ((Widget)panel.timer).active = true;
+                  panel.timer.visible = true;
                   game.frame = 1;
                   game.phase++;
                   break;
@@ -1152,11 +1154,11 @@ public final class BufferOps {
                   if (AppContext.shopScreen.getState() == 6) {
                      AppContext.inputHandler.playSound(24);
                      game.paused = false;
-                     // 450 ticks is 15 of the 30-tick steps that tickCountdown counts.
+                     // 450 ticks is 15 of the 30-tick steps that update counts.
                      game.playTime = 450;
                      AppContext.helpScreen.statusPanel.refresh();
                      AppContext.playerState.streak = 0;
-                     AppContext.helpScreen.statusPanel.showTimer();
+                     AppContext.helpScreen.statusPanel.setupChannels();
                      game.timeUp = 0;
                      restoreBoard(game);
                      AppContext.playerState.stageLevel &= -2;
@@ -1182,11 +1184,11 @@ public final class BufferOps {
                case 0: {
                   game.phase++;
                   AppContext.viewport.inputLocked = true;
-                  MenuList panel = AppContext.helpScreen.statusPanel;
-                  panel.lines[0].clear();
-                  panel.lines[0].setMessage(0);
-                  ((MessageLabel)panel.lines[0]).centered = true;
-                  panel.lines[0].anchor = 0;
+                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  panel.lines[0].reset();
+                  panel.lines[0].setIndex(0);
+                  ((Widget)panel.lines[0]).active = true;
+                  panel.lines[0].zOrder = 0;
                   AppContext.shopScreen.startSwitch();
                   AppContext.playerState.stageLevel |= 1;
                   AppContext.gameScreen.refreshLayout();
@@ -1223,11 +1225,11 @@ public final class BufferOps {
                   }
                   break;
                case 4: {
-                  MenuList panel = AppContext.helpScreen.statusPanel;
-                  panel.lines[0].clear();
-                  panel.lines[0].setMessage(65);
-                  ((MessageLabel)panel.lines[0]).centered = true;
-                  panel.lines[0].anchor = 0;
+                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  panel.lines[0].reset();
+                  panel.lines[0].setIndex(65);
+                  ((Widget)panel.lines[0]).active = true;
+                  panel.lines[0].zOrder = 0;
                   game.transitionId = 12;
                   AppContext.viewport.inputLocked = false;
                   game.score = 27;
@@ -1246,12 +1248,12 @@ public final class BufferOps {
                   AppContext.viewport.inputLocked = true;
                   game.phase++;
                   AppContext.shopScreen.startReturn();
-                  MenuList panel = AppContext.helpScreen.statusPanel;
-                  panel.lines[0].clear();
-                  panel.lines[0].setMessage(1);
-                  ((MessageLabel)panel.lines[0]).centered = true;
-                  panel.lines[0].anchor = 0;
-                  AppContext.helpScreen.scorePanel.reset();
+                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  panel.lines[0].reset();
+                  panel.lines[0].setIndex(1);
+                  ((Widget)panel.lines[0]).active = true;
+                  panel.lines[0].zOrder = 0;
+                  AppContext.helpScreen.backgroundLayer.reset();
                   game.msgSpeed = 0;
                   break;
                }
@@ -1276,7 +1278,7 @@ public final class BufferOps {
                case 2:
                   if (AppContext.helpScreen.statusPanel.isSettled()) {
                      restoreBoard(game);
-                     AppContext.helpScreen.statusPanel.closeBanner();
+                     AppContext.helpScreen.statusPanel.resetChannel();
                      game.score = 10;
                      AppContext.viewport.inputLocked = false;
                   }
@@ -1295,7 +1297,7 @@ public final class BufferOps {
       }
 
       // Let the column, board and sub-track shakes die away.
-      for (int col = 1; col < game.mapWidth; col++) {
+      for (int col = 0; col < game.mapWidth; col++) {
          // Shakes lose 5% per frame and snap to 0 at 8 or less, so 255 becomes 242, then 229. The
          // phase advances while shaking and resets when still.
          if (game.camX[col].amplitude != 0) {
@@ -1463,11 +1465,11 @@ public final class BufferOps {
 
             tile.type = 0;
             tile.state = 0;
-            tile.anim = 0;
-            tile.moveStart = 0;
-            tile.moveSpeed = 0;
-            tile.moveDelay = 0;
-            tile.moveAccel = 0;
+            tile.step = 0;
+            tile.pos = 0;
+            tile.counter = 0;
+            tile.delay = 0;
+            tile.accel = 0;
             resetTransform(tile);
             AppContext.gameScreen.setTile(SequenceTables.scaleBy12Plus(col, row), game.tracks[SequenceTables.scaleBy12Plus(col, row)]);
          }
@@ -1488,7 +1490,7 @@ public final class BufferOps {
     * each time playTime / 30 drops during the last 180 ticks: going from 180 to 179 changes 6 to 5
     * and plays it, while 181 to 180 does not. Sound 23 plays on reaching 0.
     */
-   public static void tickCountdown(GameState2 game) {
+   public static void update(GameState2 game) {
       if (game.paused) {
          if (game.score != 28) {
             if (game.score != 12) {
@@ -1569,7 +1571,7 @@ public final class BufferOps {
     * and 7 makes a wall that blockCount does not count. Links are built in a second pass after
     * every cell is placed, so each tile sees its final neighbours.
     */
-   public static void placeTiles(GameState2 game, int[] layout) {
+   public static void loadItems(GameState2 game, int[] layout) {
       game.blockCount = 0;
 
       for (int row = 2; row < game.mapHeight - 1; row++) {
@@ -1606,7 +1608,7 @@ public final class BufferOps {
 
       // hLane entries 1 to mapWidth-1 get 32 * (mapHeight - 5) << 12, which is 1441792 for
       // mapHeight 16.
-      int[] lane = game.hLane;
+      int[] lane = game.channelVols;
       int slot = 1;
 
       for (int col = 1; col < game.mapWidth; col++) {
@@ -1622,7 +1624,7 @@ public final class BufferOps {
     * written and linked in tracks, and copied with preview scaling; then the saved board is
     * restored. Layout rows start at row 3 and are 6 entries wide, the playable width of mode 0.
     */
-   public static void setupTiles(GameState2 game, int[] layout) {
+   public static void loadNames(GameState2 game, int[] layout) {
       saveBoard(game);
 
       for (int row = 3; row < game.mapHeight - 1; row++) {
@@ -1649,7 +1651,7 @@ public final class BufferOps {
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
             Channel tile = game.tracks[index];
-            Cell cell = game.cells[index];
+            Channel cell = game.cells[index];
             cell.type = tile.type;
             cell.state = tile.state;
             cell.links = tile.links;
@@ -1659,17 +1661,17 @@ public final class BufferOps {
             cell.scaleX = tile.scaleX;
             cell.stretch = tile.stretch;
             cell.squashScale = tile.squashScale;
-            // Preview scale for resting colour tiles: scaleX is stretch floored at 81, scaleY is
-            // 8192 minus that, and scaleX is then multiplied by squashScale. With all three at
+            // Preview scale for resting colour tiles: scaleY is stretch floored at 81, scaleX is
+            // 8192 minus that, and scaleY is then multiplied by squashScale. With all three at
             // 4096 both end at 4096.
             if (cell.type != 0 && cell.type != 7 && cell.state < 4) {
-               cell.scaleX = cell.stretch;
-               if (cell.scaleX < 81) {
-                  cell.scaleX = 81;
+               cell.scaleY = cell.stretch;
+               if (cell.scaleY < 81) {
+                  cell.scaleY = 81;
                }
 
-               cell.scaleY = 8192 - cell.scaleX;
-               cell.scaleX = cell.scaleX * cell.squashScale >> 12;
+               cell.scaleX = 8192 - cell.scaleY;
+               cell.scaleY = cell.scaleY * cell.squashScale >> 12;
                AppContext.gameScreen.setCellPreview(index, cell);
             }
 
@@ -1691,11 +1693,11 @@ public final class BufferOps {
 
       tile.type = 0;
       tile.state = 0;
-      tile.anim = 0;
-      tile.moveStart = 0;
-      tile.moveSpeed = 0;
-      tile.moveDelay = 0;
-      tile.moveAccel = 0;
+      tile.step = 0;
+      tile.pos = 0;
+      tile.counter = 0;
+      tile.delay = 0;
+      tile.accel = 0;
       resetTransform(tile);
    }
 
@@ -1828,21 +1830,21 @@ public final class BufferOps {
          }
       }
 
-      int pieceX = game.inputs[0].slots[0].flags;
+      int pieceX = game.inputs[0].slots[0].x;
       Position[] slots = game.inputs[0].slots;
       int count = SequenceTables.highNibbleShift(game.inputs[0].stage);
-      byte[] offsets = BlockPatternSearch.getBlockOffsets(game.inputs[0], game.listState.rotation);
-      int baseX = slots[0].flags;
+      byte[] offsets = BlockPatternSearch.getBlockOffsets(game.inputs[0], game.listState.dir);
+      int baseX = slots[0].x;
 
       for (int slot = 0; slot < count; slot++) {
          int x = baseX + offsets[slot << 1];
-         int y = slots[0].dy + offsets[(slot << 1) + 1];
+         int y = slots[0].y + offsets[(slot << 1) + 1];
          if (x < 1 || x > game.mapWidth - 2 || game.tracks[SequenceTables.scaleBy12Plus(x, y)].type != 0) {
             return;
          }
       }
 
-      byte[] order = BlockPatternSearch.getSubBlockOrder(game.inputs[0], game.listState.rotation);
+      byte[] order = BlockPatternSearch.getSubBlockOrder(game.inputs[0], game.listState.dir);
       int used = 0;
       int[] landing = new int[4];
 
@@ -1861,19 +1863,19 @@ public final class BufferOps {
             // A landing row above 3 is outside the visible field, so that block is skipped and its
             // landing entry stays 0.
             if (row >= 3) {
-               if (pieceX == slots[0].flags) {
+               if (pieceX == slots[0].x) {
                   game.shadowRows[slot] = row + 1;
                }
 
                landing[used] = SequenceTables.scaleBy12Plus(x, row);
                Channel tile = game.tracks[landing[used]];
-               tile.type = slots[slot].type;
+               tile.type = slots[slot].value;
                tile.links = 0;
                tile.posX = x - 1 << 5 << 12;
                tile.posY = row - 3 << 5 << 12;
                linkTileFlags(game, landing[used]);
             } else {
-               if (pieceX == slots[0].flags) {
+               if (pieceX == slots[0].x) {
                   game.shadowRows[slot] = 0;
                }
 
@@ -1971,17 +1973,17 @@ public final class BufferOps {
                tile.state = 6;
             }
 
-            tile.anim = anim;
+            tile.step = anim;
             game.garbageCleared++;
-            if (tile.moveStart != 0) {
+            if (tile.pos != 0) {
                game.fallingGarbageCleared++;
             }
 
-            tile.moveStart = 0;
-            tile.moveSpeed = 0;
+            tile.pos = 0;
+            tile.counter = 0;
             incrementLock(game);
             game.blockCount--;
-            game.voices[5]++;
+            game.weights[5]++;
             break;
          default:
             break;
@@ -2155,7 +2157,7 @@ public final class BufferOps {
                   targets[col] = index - 12;
                } else {
                   if (tile.type == 6) {
-                     tile.moveStart = 0;
+                     tile.pos = 0;
                   }
 
                   // Rows below were processed first, so a filled cell below means this tile is
@@ -2170,11 +2172,11 @@ public final class BufferOps {
                      target.state = 4;
                      target.posX = tile.posX;
                      target.posY = tile.posY;
-                     target.anim = 1;
-                     target.moveStart = tile.posY;
-                     target.moveSpeed = game.gravity;
-                     target.moveDelay = delay;
-                     target.moveAccel = 0;
+                     target.step = 1;
+                     target.pos = tile.posY;
+                     target.counter = game.gravity;
+                     target.delay = delay;
+                     target.accel = 0;
                      target.alpha = 256;
                      target.rotation = 0;
                      target.scaleX = 4096;
@@ -2212,7 +2214,7 @@ public final class BufferOps {
     * 2457/4096 per step: 256, 153, 91, 54, 32, 19, 11, then stops below 8. That lights at most
     * seven tiles each way, and a highlight is only ever raised.
     */
-   protected static void decayTiles(GameState2 game, int col, int row, int level) {
+   protected static void setCell(GameState2 game, int col, int row, int level) {
       Channel tile = game.tracks[SequenceTables.scaleBy12Plus(col, row)];
       if (tile.type != 0 && tile.type != 7) {
          int glow = 256;
@@ -2348,7 +2350,7 @@ public final class BufferOps {
       if (shake) {
          int col = SequenceTables.modulo12(tile.index) - 1;
          setMarker(game, col, 128);
-         if (col > 1) {
+         if (col > 0) {
             setMarker(game, col - 1, 64);
          }
 
@@ -2386,21 +2388,21 @@ public final class BufferOps {
       tile.wobble = 0;
       tile.highlight = 0;
       tile.offset = 0;
-      tile.anim = 4;
-      tile.moveStart = tile.posY;
+      tile.step = 4;
+      tile.pos = tile.posY;
       if (game.mode != 2) {
-         tile.moveSpeed = 65536;
+         tile.counter = 65536;
          if (!direct && tile.posY < row - 3 << 5 << 12) {
             tile.posY += 65536;
-            tile.moveStart = tile.posY;
-            tile.moveSpeed = game.dropSpeed;
+            tile.pos = tile.posY;
+            tile.counter = game.dropSpeed;
          }
       } else {
-         tile.moveSpeed = game.dropSpeed;
+         tile.counter = game.dropSpeed;
       }
 
-      tile.moveDelay = delay;
-      tile.moveAccel = game.dropAccel;
+      tile.delay = delay;
+      tile.accel = game.dropAccel;
       incrementLock(game);
    }
 
@@ -2429,8 +2431,8 @@ public final class BufferOps {
          tile.offset = 0;
          tile.state = 1;
          tile.type |= 128;
-         tile.anim = 6;
-         tile.moveStart = bounce;
+         tile.step = 6;
+         tile.pos = bounce;
          playHitSound(game, tile);
          incrementLock(game);
       } else {
@@ -2438,11 +2440,11 @@ public final class BufferOps {
          tile.type |= 128;
          tile.posX = col - 1 << 5 << 12;
          tile.posY = startRow << 5 << 12;
-         tile.anim = 4;
-         tile.moveStart = tile.posY;
-         tile.moveSpeed = 4096;
-         tile.moveDelay = 0;
-         tile.moveAccel = 3276;
+         tile.step = 4;
+         tile.pos = tile.posY;
+         tile.counter = 4096;
+         tile.delay = 0;
+         tile.accel = 3276;
          tile.alpha = 256;
          tile.rotation = 0;
          tile.scaleX = 4096;
@@ -2467,7 +2469,7 @@ public final class BufferOps {
          tile.type = type;
          tile.posX = col - 1 << 5 << 12;
          tile.posY = row - 3 << 5 << 12;
-         tile.moveStart = 0;
+         tile.pos = 0;
          if (type != 0 && type != 7) {
             tile.links = 0;
             tile.state = 0;
@@ -2481,7 +2483,7 @@ public final class BufferOps {
             tile.wobble = 0;
             tile.highlight = 0;
             tile.offset = 0;
-            tile.anim = 0;
+            tile.step = 0;
          }
       }
    }
@@ -2489,7 +2491,7 @@ public final class BufferOps {
    /**
     * Only switches to state 12; nothing else is changed.
     */
-   public static void resetBoard(GameState2 game) {
+   public static void start(GameState2 game) {
       game.score = 12;
    }
 
@@ -2508,9 +2510,9 @@ public final class BufferOps {
                Channel tile = game.tracks[index];
                if (tile.type != 0 && tile.type != 7) {
                   tile.links = 0;
-                  tile.anim = 22;
+                  tile.step = 22;
                   tile.state = 5;
-                  tile.moveStart = 12 + RandomUtil.nextRandomBelow(game, 4);
+                  tile.pos = 12 + RandomUtil.nextRandomBelow(game, 4);
                   incrementLock(game);
                }
 
@@ -2525,16 +2527,16 @@ public final class BufferOps {
                Channel tile = game.tracks[index];
                if (tile.type != 0 && tile.type != 7) {
                   tile.links = 0;
-                  tile.anim = 22;
+                  tile.step = 22;
                   tile.state = 7;
                   // With half 3 and column 0 this is (-6 << 12) - 4096 = -28672, shifted by a
                   // third of a random offset around the centre.
-                  tile.moveStart = (col - half << 1 << 12) - 4096 - (RandomUtil.nextRandomBelow(game, half << 1) - half << 12) / 3;
-                  tile.moveSpeed = (-RandomUtil.nextRandomBelow(game, 40) << 12) / 10;
-                  tile.moveDelay = (RandomUtil.nextRandomBelow(game, 20) << 12) / 100;
-                  tile.moveAccel = 4096 + RandomUtil.nextRandomBelow(game, 4096);
-                  if (tile.moveStart > 0) {
-                     tile.moveAccel = -tile.moveAccel;
+                  tile.pos = (col - half << 1 << 12) - 4096 - (RandomUtil.nextRandomBelow(game, half << 1) - half << 12) / 3;
+                  tile.counter = (-RandomUtil.nextRandomBelow(game, 40) << 12) / 10;
+                  tile.delay = (RandomUtil.nextRandomBelow(game, 20) << 12) / 100;
+                  tile.accel = 4096 + RandomUtil.nextRandomBelow(game, 4096);
+                  if (tile.pos > 0) {
+                     tile.accel = -tile.accel;
                   }
 
                   incrementLock(game);
@@ -2552,7 +2554,7 @@ public final class BufferOps {
     * whose neighbour also changed (8 left, 4 right, 2 up, 1 down). Only the outline of each
     * changed region is drawn, at positions relative to the visible field.
     */
-   public static void markChangedCells(GameState2 game) {
+   public static void clearItems(GameState2 game) {
       int[] changed = new int[264];
 
       for (int row = 3; row < game.mapHeight - 1; row++) {
@@ -2560,7 +2562,7 @@ public final class BufferOps {
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
             Channel tile = game.tracks[index];
-            Cell cell = game.cells[index];
+            Channel cell = game.cells[index];
             if (tile.type != 0) {
                if (cell.type == 0) {
                   changed[SequenceTables.scaleBy12Plus(col, row)] = 1;
@@ -2595,7 +2597,7 @@ public final class BufferOps {
                   edges &= -2;
                }
 
-               AppContext.helpScreen.diffOverlay.mark(col - 1, row - 3, edges);
+               AppContext.helpScreen.hudLayer.mark(col - 1, row - 3, edges);
             }
 
             index++;
@@ -2608,7 +2610,7 @@ public final class BufferOps {
     * holds another type. Otherwise it returns 2 when a tile sits where the layout is empty, 1 when
     * only stored colour cells are missing, and 0 on a match.
     */
-   public static int compareLayouts(GameState2 game) {
+   public static int countItems(GameState2 game) {
       boolean extra = false;
       boolean missing = false;
 
@@ -2617,7 +2619,7 @@ public final class BufferOps {
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
             Channel tile = game.tracks[index];
-            Cell cell = game.cells[index];
+            Channel cell = game.cells[index];
             if (cell.type == 0 && tile.type != 0) {
                extra = true;
             }
@@ -2668,18 +2670,18 @@ public final class BufferOps {
       tile.highlight = 0;
       tile.offset = 0;
       if (variant == 0) {
-         tile.anim = 2;
+         tile.step = 2;
       } else {
-         tile.anim = 3;
+         tile.step = 3;
       }
 
-      tile.moveAccel = 4096;
-      tile.moveStart = tile.posY;
-      tile.moveSpeed = 31456;
-      tile.moveDelay = delay;
-      tile.variant = variant - 1;
+      tile.accel = 4096;
+      tile.pos = tile.posY;
+      tile.counter = 31456;
+      tile.delay = delay;
+      tile.strength = variant - 1;
       if ((game.flags & 128) != 0) {
-         tile.moveDelay = 0;
+         tile.delay = 0;
       }
 
       incrementLock(game);

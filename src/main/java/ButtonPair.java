@@ -24,7 +24,7 @@ public final class ButtonPair {
 
 	public final void render(ResourceBundle rb) {
 		for (int i = 0; i < 2; i++) {
-			cells[i].load(rb);
+			cells[i].setData(rb);
 		}
 	}
 
@@ -58,33 +58,33 @@ public final class ButtonPair {
 		}
 	}
 
-	public final void moveCursor(int direction) {
+	public final void moveBack(int direction) {
 		if (mode == 3 || mode == 4) {
 			return;
 		}
 		if (direction != 0) {
 			cells[0].visible = true;
-			cells[0].setFrame(FRAMES_A[0]);
-			cells[0].setCursor(cells[1].getFrameCount() - 1);
-			cells[0].setLoop(true);
+			cells[0].setIndex(FRAMES_A[0]);
+			cells[0].setFrame(cells[1].getFrameCount() - 1);
+			cells[0].setReverse(true);
 		}
 		// Cell 0 animates unless direction is 0. Cell 1 animates unless direction equals
 		// Tables.periods[mode] - 3.
 		if (direction != Tables.periods[mode] - 3) {
 			cells[1].visible = true;
-			cells[1].setFrame(FRAMES_A[1]);
-			cells[1].setCursor(cells[1].getFrameCount() - 1);
-			cells[1].setLoop(true);
+			cells[1].setIndex(FRAMES_A[1]);
+			cells[1].setFrame(cells[1].getFrameCount() - 1);
+			cells[1].setReverse(true);
 		}
 	}
 
-	public final void resetCursor() {
+	public final void reset() {
 		if (mode == 3 || mode == 4) {
 			return;
 		}
 		for (int i = 0; i < 2; i++) {
-			cells[i].setFrame(FRAMES_A[i]);
-			cells[i].setLoop(false);
+			cells[i].setIndex(FRAMES_A[i]);
+			cells[i].setReverse(false);
 		}
 	}
 
@@ -92,62 +92,62 @@ public final class ButtonPair {
 	 * This marks and shows cell 1 with its FRAMES_B frame. Cell 0 is only switched if it was
 	 * hidden.
 	 */
-	public final void selectLeft(boolean enabled) {
+	public final void moveForward(boolean enabled) {
 		if (mode == 3 || mode == 4) {	
 			return;
 		}
 		selected[1] = enabled;
 		cells[1].visible = true;
-		cells[1].setFrame(FRAMES_B[1]);
-		cells[1].setLoop(false);
+		cells[1].setIndex(FRAMES_B[1]);
+		cells[1].setReverse(false);
 		if (!cells[0].visible) {
 			cells[0].visible = true;
-			cells[0].setFrame(FRAMES_B[0]);
-			cells[0].setCursor(cells[0].getFrameCount() - 1);
+			cells[0].setIndex(FRAMES_B[0]);
+			cells[0].setFrame(cells[0].getFrameCount() - 1);
 		}
 	}
 
-	public final void selectRight(boolean enabled) {
+	public final void moveBack(boolean enabled) {
 		if (mode == 3 || mode == 4) {	
 			return;
 		}
 		selected[0] = enabled;
 		cells[0].visible = true;
-		cells[0].setFrame(FRAMES_B[0]);
-		cells[0].setLoop(false);
+		cells[0].setIndex(FRAMES_B[0]);
+		cells[0].setReverse(false);
 		if (!cells[1].visible) {
 			cells[1].visible = true;
-			cells[1].setFrame(FRAMES_B[1]);
-			cells[1].setCursor(cells[1].getFrameCount() - 1);
+			cells[1].setIndex(FRAMES_B[1]);
+			cells[1].setFrame(cells[1].getFrameCount() - 1);
 		}
 	}
 
-	public final void focusRight() {
+	public final void moveBack() {
 		if (mode == 3 || mode == 4) {	
 			return;
 		}
 		selected[0] = true;
 		cells[0].visible = true;
-		cells[0].setFrame(FRAMES_B[0]);
-		cells[0].setLoop(false);
+		cells[0].setIndex(FRAMES_B[0]);
+		cells[0].setReverse(false);
 		cells[1].visible = true;
-		cells[1].setFrame(FRAMES_A[1]);
-		cells[1].setCursor(cells[1].getFrameCount() - 1);
-		cells[1].setLoop(true);
+		cells[1].setIndex(FRAMES_A[1]);
+		cells[1].setFrame(cells[1].getFrameCount() - 1);
+		cells[1].setReverse(true);
 	}
 
-	public final void focusLeft() {
+	public final void wrap() {
 		if (mode == 3 || mode == 4) {	
 			return;
 		}
 		selected[1] = true;
 		cells[1].visible = true;
-		cells[1].setFrame(FRAMES_B[1]);
-		cells[1].setLoop(false);
+		cells[1].setIndex(FRAMES_B[1]);
+		cells[1].setReverse(false);
 		cells[0].visible = true;
-		cells[0].setFrame(FRAMES_A[0]);
-		cells[0].setCursor(cells[0].getFrameCount() - 1);
-		cells[0].setLoop(true);
+		cells[0].setIndex(FRAMES_A[0]);
+		cells[0].setFrame(cells[0].getFrameCount() - 1);
+		cells[0].setReverse(true);
 	}
 
 	/**

@@ -1,12 +1,12 @@
 public final class ByteUtil {
 	
-	public static boolean isFlagSet(int flags) {
+	public static boolean isVCenter(int flags) {
 		// Tests only the bit with value 2.
 		if ((flags & 2) != 0)  return true;
 		return false;
 	}
 
-	public static boolean getBit(byte[] bytes, int index) {
+	public static boolean readFlag(byte[] bytes, int index) {
 		// Bits are numbered low bit first within each byte. For example, index 10 maps to byte 1,
 		// mask 4.
 		if ((bytes[index / 8] & 1 << (index & 7)) != 0)  return true;

@@ -3,6 +3,6 @@
  */
 final class CommandNode {
 	CommandNode next;
-	CommandBuffer data;
-	SlotTable buffer;
+	CommandBuffer commands;
+	SlotTable slots;
 }

@@ -52,8 +52,8 @@ public final class CommandPlayer implements Runnable {
         worker.add(buffer.tempo);
     }
 
-    public final synchronized void startLoading() {
-        reset();
+    public final synchronized void reset() {
+        clearPending();
         setLoading(true);
         new Thread(this).start();
     }
@@ -148,11 +148,11 @@ public final class CommandPlayer implements Runnable {
                                 SlotTable slots = n.slots;
                                 int slot = idx;
                                 if (value != null) {
-                                    slots.values[slot] = value;
-                                    slots.types[slot] = (short) mode2;
+                                    slots.slots[slot] = value;
+                                    slots.slotValues[slot] = (short) mode2;
                                     // Marks the slot as filled since the last commit; 0x2000 calls
                                     // unflagAll and a failure calls clearFlagged.
-                                    slots.flags[slot] = true;
+                                    slots.slotFlags[slot] = true;
                                 }
                                 this.worker.increment();
                                 Thread.yield();
@@ -198,7 +198,7 @@ public final class CommandPlayer implements Runnable {
 
         synchronized (this) {
             this.setLoading(false);
-            this.reset();
+            this.clearPending();
             this.worker.reset();
         }
     }
@@ -261,7 +261,7 @@ public final class CommandPlayer implements Runnable {
         this.loading = value;
     }
 
-    private synchronized void reset() {
+    private synchronized void clearPending() {
         this.isLoading();
         this.pending = false;
     }

@@ -35,6 +35,11 @@ public final class ConnectionDialog {
         {-1, -1, 6, 6, 0x7AB5A9},
         {0, 0, 4, 4, 0xC1D0CD}
     };
+    // soft-key labels (command 0, command 1) of each state
+    private static final String[][] softKeyTable = {
+        {"はい", "いいえ"}, {"", ""}, {"", ""}, {"はい", "いいえ"}, {"ﾘﾄﾗｲ", "終了"},
+        {"", "終了"}, {"はい", "いいえ"}, {"", ""}, {"", ""}
+    };
 
     public ConnectionDialog(AppInfo host) {
         this.host = host;
@@ -42,8 +47,9 @@ public final class ConnectionDialog {
         this.calendar = Calendar.getInstance();
     }
 
-    public final void setOverlay(Object obj) {
+    public final void show(Object obj) {
         overlay = obj;
+        setState(0);
     }
 
     public final boolean isReady() {
@@ -121,6 +127,48 @@ public final class ConnectionDialog {
             host.sceneLoader.reset();
         }
         return true;
+    }
+
+    /**
+     * Per-frame driver: ask, check the subscription, fetch the news, show the result. True once
+     * the dialog is done; a failed or refused check never gets there.
+     */
+    public final boolean isClosed() {
+        frameCounter++;
+        switch (state) {
+            case 0: case 4:
+                startRequest();
+                break;
+            case 1:
+                return handleResponse();
+            case 2:
+                return canProceed(AppContext.connection.isHeld(130421));
+            case 3:
+                if (AppContext.connection.isOptionSet(0)) host.platformLauncher.launchUrl(AppContext.serverUrls[6]);
+                else if (AppContext.connection.isOptionSet(1)) host.display.quit();
+                break;
+            case 5:
+                if (responseNote != null && AppContext.connection.isOptionSet(0)) setState(6);
+                else if (AppContext.connection.isOptionSet(1)) {
+                    if (phase == 1) return true;
+                    host.display.quit();
+                }
+                break;
+            case 6:
+                if (AppContext.connection.isOptionSet(0)) host.platformLauncher.launchUrl(responseNote);
+                else if (AppContext.connection.isOptionSet(1)) setState(5);
+                break;
+            case 7:
+                host.sceneLoader.start2(buildUrl(), 512);
+                setState(1);
+                break;
+            case 8:
+                if (!canProceed(AppContext.connection.isHeld(130421))) break;
+                if (!registered) return true;
+                setState(2);
+                break;
+        }
+        return false;
     }
 
     private boolean canProceed(boolean enterHeld) {
@@ -202,9 +250,11 @@ public final class ConnectionDialog {
     private void setState(int s) {
         frameCounter = 0;
         state = s;
+        AppContext.connection.setMessage(s == 5 && responseNote != null ? "ｻｲﾄへ" : softKeyTable[s][0],
+            s == 5 && phase == 1 ? "次へ" : softKeyTable[s][1]);
     }
 
-    public final boolean isRegistered() { return registered; }
+    public final boolean getResult() { return registered; }
 
     private String buildUrl() {
         if (phase == 0) {

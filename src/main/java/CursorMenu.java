@@ -1,7 +1,7 @@
 public final class CursorMenu
 {
     /**
-     * select and deselect index this table, so type must be 0–4 or the lookup throws
+     * close and setMode index this table, so type must be 0–4 or the lookup throws
      * ArrayIndexOutOfBoundsException.
      */
     private static final int[] cursorFrames =
@@ -27,7 +27,7 @@ public final class CursorMenu
     }
 
     // 지정 타입의 애니를 마지막 프레임부터 역방향으로 시작
-    public final void select(int type)
+    public final void close(int type)
     {
         // Resetting the queue first leaves the cursor as its only sprite.
         this.sprites.reset();
@@ -35,15 +35,15 @@ public final class CursorMenu
         this.cursorSprite.setIndex(
             cursorFrames[this.index]);
         this.cursorSprite.setReverse(true);
-        // init returns the frame count, so reverse play starts on the last frame, e.g. 6 frames
+        // getFrameCount returns the frame count, so reverse play starts on the last frame, e.g. 6 frames
         // start at 5.
-        int frame = this.cursorSprite.init();
+        int frame = this.cursorSprite.getFrameCount();
         this.cursorSprite.setFrame(frame - 1);
         this.sprites.add(this.cursorSprite);
     }
 
     // 지정 타입의 애니를 첫 프레임부터 정방향으로 시작
-    public final void deselect(int type)
+    public final void setMode(int type)
     {
         this.sprites.reset();
         this.index = type;

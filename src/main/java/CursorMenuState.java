@@ -1,5 +1,5 @@
 public final class CursorMenuState extends ChannelGroup {
-    public MenuText menuText;
+    public Scroller pager;
     private Sprite[] cursors;
     /**
      * Cell 0 holds the three cursor sprites and cell 1 holds the menu text.
@@ -9,60 +9,60 @@ public final class CursorMenuState extends ChannelGroup {
 
     public CursorMenuState() {
         super(2, PARAMS);
-        this.menuText = new MenuText(this.cells[1]);
+        this.pager = new Scroller(this.cells[1]);
         this.cursors = new Sprite[3];
         this.cursors[0] = new Sprite();
         this.cursors[1] = new Sprite();
         this.cursors[2] = new Sprite();
     }
 
-    public final void open(boolean skipMode) {
-        ResourceBundle bundle = GameGlobals.networkScreen.bundle;
+    public final void show(boolean skipMode) {
+        ResourceBundle bundle = GameGlobals.networkScreen.auxChannel;
         this.resetAll();
-        this.menuText.reset();
+        this.pager.reset();
         this.cursors[0].setData(bundle);
         this.cursors[1].setData(bundle);
         this.cursors[2].setData(bundle);
         this.skipMode = skipMode;
     }
 
-    public final void enter() {
+    public final void hide() {
         if(this.skipMode) {
-            this.cursors[0].setType(2);
+            this.cursors[0].setIndex(2);
         }
         else {
-            this.cursors[0].setType(0);
+            this.cursors[0].setIndex(0);
         }
 
         this.cursors[0].active = true;
         this.cursors[0].zOrder = 0;
-        this.cells[0].attach(this.cursors[0]);
+        this.cells[0].add(this.cursors[0]);
     }
 
-    public final boolean isFirstReady() {
+    public final boolean isIdle() {
         return this.cursors[0].isFinished();
     }
 
-    public final void commitFirst() {
+    public final void prepare() {
         // jump to the last frame
         this.cursors[0].setPosition(this.cursors[0].getFrame() - 1);
     }
 
-    public final void decrementFirst() {
-        this.cursors[1].setType(1);
+    public final void finish() {
+        this.cursors[1].setIndex(1);
         this.cursors[1].active = true;
         this.cursors[1].zOrder = 1;
-        this.cells[0].attach(this.cursors[1]);
+        this.cells[0].add(this.cursors[1]);
     }
 
     /**
      * The 3D binding, the clip reset and the object slots must be in place before the cells draw,
      * and the flush must come after them.
      */
-    public final void drawAll(RenderContext g) {
+    public final void drawAll(DrawContext g) {
         g.bindGraphics3D();
         g.resetClip();
-        g.objects = GameGlobals.networkScreen.bundle.slots;
+        g.objects = GameGlobals.networkScreen.auxChannel.slots;
         super.drawAll(g);
         g.flush();
     }

@@ -54,7 +54,7 @@ public final class DebugOverlay extends ChannelGroup
             sb.append(this.spriteTrack.getFrame());
             sb.append("/");
             // Shown as current frame over last frame index, e.g. "2/5" for six frames.
-            sb.append(this.spriteTrack.init() - 1);
+            sb.append(this.spriteTrack.getFrameCount() - 1);
             String info = sb.toString();
             ctx.drawText(
                 0xFFFFFF, info, 120, 230, 33);
@@ -144,7 +144,7 @@ public final class DebugOverlay extends ChannelGroup
                 byte[] posData =
                     ((ResourceBundle) null)
                         .dataBlocks[55];
-                QueueLayout.setCenterPosition(
+                FrameSprite.setCenterPosition(
                     queue, posData, 0);
             }
             else
@@ -194,7 +194,7 @@ public final class DebugOverlay extends ChannelGroup
                 // Stepping back from frame 0 jumps to the last frame with position 0.
                 if (frame < 0)
                 {
-                    track.setFrame(track.init() - 1);
+                    track.setFrame(track.getFrameCount() - 1);
                     track.setPosition(0);
                 }
                 else

@@ -32,16 +32,16 @@ public final class DirectionInput {
 	}
 
 	public static void collectFlags(GameState2 state) {
-		// Flags start from state.hp, which is consumed here so it counts only once.
-		state.listState.flags = state.hp;
-		state.hp = 0;
+		// Flags start from state.eventFlags, which is consumed here so it counts only once.
+		state.listState.flags = state.eventFlags;
+		state.eventFlags = 0;
 
 		if (isTapped(state, 0))  state.listState.flags |= 1;
 		if (isTapped(state, 1))  state.listState.flags |= 2;
 		// Both horizontal latches together cancel out and clear bits 1 and 2.
 		if (isLatched(state, 0) && isLatched(state, 1))  state.listState.flags &= ~3;
 		if (isLatched(state, 2))  state.listState.flags |= 8;
-		if ((state.listState.flags & 4) != 0 && state.dead) state.listState.flags |= 64;
+		if ((state.listState.flags & 4) != 0 && state.autoMode) state.listState.flags |= 64;
 		if (isHeld(state, 4)) state.listState.flags |= 32;
 		if (isHeld(state, 3)) state.listState.flags |= 16;
 		if (isHeld(state, 3) && isHeld(state, 4)) state.listState.flags &= ~48;
@@ -62,9 +62,8 @@ public final class DirectionInput {
 	}
 
 	private static final boolean isHeld(GameState2 state, int slot) {
-		// The row is picked anew on every query, so two queries in one call may read different
-		// rows.
-		int variant = Globals.accountInfo.random.pick(2);
+		// The row is the key layout picked in the settings.
+		int variant = Globals.accountInfo.data.valueAt(2);
 		int[] masks = directionMasks[variant];
 
 		// Without bossActive every slot reads as not held.
@@ -73,7 +72,7 @@ public final class DirectionInput {
 	}
 
 	private static final boolean isTapped(GameState2 state, int slot) {
-		int variant = Globals.accountInfo.random.pick(2);
+		int variant = Globals.accountInfo.data.valueAt(2);
 		int[] masks = directionMasks[variant];
 
 		if (state.bossActive)  return Globals.connection.isPressed(masks[slot]);
@@ -81,7 +80,7 @@ public final class DirectionInput {
 	}
 
 	private static final boolean isLatched(GameState2 state, int slot) {
-		int variant = Globals.accountInfo.random.pick(2);
+		int variant = Globals.accountInfo.data.valueAt(2);
 		int[] masks = directionMasks[variant];
 
 		if (state.bossActive)  return (Globals.connection.stateFlags & masks[slot]) != 0;

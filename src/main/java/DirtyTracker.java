@@ -52,7 +52,7 @@ public abstract class DirtyTracker
         int idx = this.size - 1;
         while (idx >= 0)
         {
-            if (ByteUtil.testBit(this.bits, idx))
+            if (ByteUtil.readFlag(this.bits, idx))
             {
                 this.markDirty(idx, null);
             }

@@ -25,8 +25,7 @@ public final class DrawContext {
     }
 
     public final void drawSubstring(int color, String text, int len, int x, int y, int anchor) {
-        // slots[0] must hold a Graphics here. bindGraphics3D casts the same slot to Graphics3D, so
-        // the wrong kind throws ClassCastException.
+        // slots[0] must hold a Graphics here; bindGraphics3D draws 3D batches through the same one.
         Graphics g = (Graphics) this.context.slots[0];
         if (ByteUtil.isVCenter(anchor)) {
             anchor = anchor & ~2 | 16;
@@ -54,21 +53,21 @@ public final class DrawContext {
     public final void addQuad(int texId, int x, int y, int w, int h, int flags) {
         CommandBuffer3D b = this.batch;
         // Corners are written top-left, bottom-left, bottom-right, top-right, each with the current depth.
-        b.commands[b.commandLength++] = 0x4000010 | flags | 0x400 | 0x10000;
-        b.commands[b.commandLength++] = x;
-        b.commands[b.commandLength++] = y;
-        b.commands[b.commandLength++] = b.budget;
-        b.commands[b.commandLength++] = x;
-        b.commands[b.commandLength++] = y + h;
-        b.commands[b.commandLength++] = b.budget;
-        b.commands[b.commandLength++] = x + w;
-        b.commands[b.commandLength++] = y + h;
-        b.commands[b.commandLength++] = b.budget;
-        b.commands[b.commandLength++] = x + w;
-        b.commands[b.commandLength++] = y;
-        b.commands[b.commandLength++] = b.budget;
-        b.commands[b.commandLength++] = texId;
-        b.primitiveCount++;
+        b.commands[b.commandCount++] = 0x4000010 | flags | 0x400 | 0x10000;
+        b.commands[b.commandCount++] = x;
+        b.commands[b.commandCount++] = y;
+        b.commands[b.commandCount++] = b.budget;
+        b.commands[b.commandCount++] = x;
+        b.commands[b.commandCount++] = y + h;
+        b.commands[b.commandCount++] = b.budget;
+        b.commands[b.commandCount++] = x + w;
+        b.commands[b.commandCount++] = y + h;
+        b.commands[b.commandCount++] = b.budget;
+        b.commands[b.commandCount++] = x + w;
+        b.commands[b.commandCount++] = y;
+        b.commands[b.commandCount++] = b.budget;
+        b.commands[b.commandCount++] = texId;
+        b.drawCount++;
         // Each quad lowers the depth by 4, starting from 512 after a flush, so later quads get
         // smaller depth values.
         b.budget -= 4;
@@ -105,7 +104,7 @@ public final class DrawContext {
     }
 
     public final void bindGraphics3D() {
-        this.batch.graphics = (Graphics3D) this.context.slots[0];
+        this.batch.graphics = Graphics3D.of((Graphics) this.context.slots[0]);
     }
 
     public final void setClip(int x, int y, int w, int h) {

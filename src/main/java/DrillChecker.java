@@ -10,9 +10,9 @@ public final class DrillChecker {
     * and 4 stops.
     */
    public static void runDrillCheck() {
-      if (Globals.viewport.height != 0) {
+      if (Globals.viewport.mode != 0) {
          ScriptInterpreter script = Globals.fadeEffect;
-         if (script.finished) {
+         if (script.scriptFinished) {
             if (Globals.frameTick == 0) {
                // Read the drill parameters once.
                chkClear = Globals.fadeEffect.resolveValue("chk_clear");

@@ -2,7 +2,7 @@
  * Effect sprite. Places a SpriteWidget at a screen position computed from its spec.
  */
 public final class EffectSprite extends SpriteWidget {
-    public SePhrase spec;
+    public Channel spec;
 
     public final void setData(ResourceBundle res) {
         super.setData(res);
@@ -21,11 +21,11 @@ public final class EffectSprite extends SpriteWidget {
         // The index runs from 135 to 140; type 9 gives 135 + 3 = 138.
         int index = 135 + ((this.spec.type & 31) % 6);
         this.sprite.setIndex(index);
-        this.sprite.setFrame(this.spec.frame);
+        this.sprite.setFrame(this.spec.links);
         int scrollX = SineTable.getFallSpeed(AppContext.playerState);
         int scrollY = SineTable.getGroundOffset(AppContext.playerState);
-        int px = SineTable.scaleAmplitude(this.spec.x, AppContext.playerState) + scrollX;
-        int py = SineTable.scaleAmplitude(this.spec.y, AppContext.playerState) + scrollY;
+        int px = SineTable.scaleAmplitude(this.spec.posX, AppContext.playerState) + scrollX;
+        int py = SineTable.scaleAmplitude(this.spec.posY, AppContext.playerState) + scrollY;
         // Keeps the low 20 bits sign-extended, so 0xFFFFF becomes -1.
         int sx = (this.spec.scaleX << 12) >> 12;
         int sy = (this.spec.scaleY << 12) >> 12;

@@ -23,7 +23,7 @@ public final class Fireworks extends ChannelGroup {
         ResourceBundle bund = AppContext.statusScreen.soundBuffer;
         resetAll();
         head.setData(bund);
-        head.setLifetime(6);
+        head.setIndex(6);
         head.active = false;
         cells[0].add(head);
     }
@@ -41,23 +41,23 @@ public final class Fireworks extends ChannelGroup {
 
         tail.reset();
         tail.setData(bund);
-        tail.setLifetime(34);
+        tail.setIndex(34);
         tail.setReverse(true);
         tail.active = true;
-        // Reversed playback starts on the last frame; with a lifetime of 34 that is frame 33.
-        tail.setFrame(tail.getLifetime() - 1);
+        // Reversed playback starts on the last frame; for animation 34 that is its frame count - 1.
+        tail.setFrame(tail.getFrameCount() - 1);
         tail.zOrder = 2;
         cells[1].add(tail);
 
         spark.reset();
         spark.setData(bund);
-        spark.setLifetime(9);
+        spark.setIndex(9);
         spark.zOrder = 1;
         cells[1].add(spark);
 
         core.reset();
         core.setData(bund);
-        core.setLifetime(12);
+        core.setIndex(12);
         core.active = true;
         core.setReverse(false);
         core.zOrder = 0;
@@ -68,14 +68,14 @@ public final class Fireworks extends ChannelGroup {
         for (int j = 0; j < 5; j++) {
             sparks[j].reset();
             sparks[j].setData(bund);
-            sparks[j].setLifetime(10);
+            sparks[j].setIndex(10);
             cells[2].add(sparks[j]);
 
             halos[j].reset();
             halos[j].setData(bund);
-            // Even halos get lifetime 15 and odd ones 16, so neighbours fall out of step; reset()
+            // Even halos get animation 15 and odd ones 16 (MenuRankPos10/11); reset()
             // swaps this to 16 and 15.
-            halos[j].setLifetime(15 + (j & 1));
+            halos[j].setIndex(15 + (j & 1));
             halos[j].setReverse(false);
             halos[j].active = true;
             halos[j].add(sparks[j]);
@@ -89,25 +89,25 @@ public final class Fireworks extends ChannelGroup {
     public final void reset() {
         tail.setReverse(false);
         tail.setFrame(0);
-        tail.setDelay(0);
+        tail.setPosition(0);
 
         core.setReverse(true);
-        // Reversing the core needs it to start at its last frame, 11 for a lifetime of 12.
-        core.setFrame(core.getLifetime() - 1);
-        core.setDelay(0);
+        // Reversing the core needs it to start at its last frame, the frame count - 1.
+        core.setFrame(core.getFrameCount() - 1);
+        core.setPosition(0);
 
         for (int i = 0; i < 5; i++) {
-            halos[i].setLifetime(16 - (i & 1));
+            halos[i].setIndex(16 - (i & 1));
             halos[i].setReverse(true);
-            // Each halo restarts from its own last frame, so 15 for even and 14 for odd indices.
-            halos[i].setFrame(halos[i].getLifetime() - 1);
+            // Each halo restarts from its own last frame, frame count - 1.
+            halos[i].setFrame(halos[i].getFrameCount() - 1);
         }
     }
 
     /**
      * True as soon as any one of the tail, the core or a halo has finished.
      */
-    public final boolean isDirty() {
+    public final boolean isFinished() {
         boolean result = tail.isFinished();
         result |= core.isFinished();
         for (int i = 0; i < 5; i++) {

@@ -10,7 +10,7 @@ public final class FontSurface extends ChannelHolder {
         ((Graphics) slots[0]).setFont((Font) font);
     }
 
-    public final int lookupIndex(String text) {
+    public final int textWidth(String text) {
         // Returns the pixel width of text in the current font.
         return ((Graphics) slots[0]).getFont().stringWidth(text);
     }

@@ -4,7 +4,7 @@ public final class FrameSprite extends AnimationTrack {
 	 * Reads the first layout entry's offset from bytes 3–4 and moves the origin to the rectangle
 	 * centre. For example, left 10 and width 40 give x 30; the division truncates toward zero.
 	 */
-	public static void setCenterPosition(CommandQueue queue, byte[] rec, int dataOffset) {
+	public static void setCenterPosition(RenderQueue queue, byte[] rec, int dataOffset) {
 		final int recordOffset = ByteReader.readUnsignedShort(rec, 3);
 		queue.setOrigin(
 			ByteReader.readShortSigned(rec, recordOffset + 4) + ByteReader.readShortSigned(rec, recordOffset + 8) / 2,
@@ -15,7 +15,7 @@ public final class FrameSprite extends AnimationTrack {
 	/**
 	 * Uses the rectangle's top-left corner from the first layout entry, with no centering.
 	 */
-	public static void setPosition(CommandQueue queue, byte[] rec, int dataOffset) {
+	public static void setPosition(RenderQueue queue, byte[] rec, int dataOffset) {
 		final int recordOffset = ByteReader.readUnsignedShort(rec, 3);
 		queue.setOrigin(
 			ByteReader.readShortSigned(rec, recordOffset + 4),
@@ -24,12 +24,12 @@ public final class FrameSprite extends AnimationTrack {
 	}
 
 	// 首字节为条目数。
-	public final int getCount(byte[] rec) {
+	public final int readType(byte[] rec) {
 		return rec[0] & 255;
 	}
 
 	// 偏移 1 处的 16 位值，即帧数。
-	public final int getDataOffset(byte[] rec) {
+	public final int readFrameCount(byte[] rec) {
 		return ByteReader.readUnsignedShort(rec, 1);
 	}
 
@@ -55,13 +55,13 @@ public final class FrameSprite extends AnimationTrack {
 					start += 2;
 					final int kind = ByteReader.readShortSigned(bitmapData, start);
 					start += 2;
-					// Only kinds above -128 carry a clip rectangle, which takes 12 bytes.
-					if (kind > -128) {
+					// Kinds -1 to -127 carry a clip rectangle; other entries are skipped by their 3D sizes.
+					if (kind >= 0) start += 8; else if (kind > -128) {
 						// 各值只取低 20 位（带符号）
 						context.setClip(originX + ((ByteReader.readShortSigned(bitmapData, start) << 12) >> 12), originY + ((ByteReader.readShortSigned(bitmapData, start + 2) << 12) >> 12), (ByteReader.readUnsignedShort(bitmapData, start + 4) << 12) >> 12, (ByteReader.readUnsignedShort(bitmapData, start + 6) << 12) >> 12);
 						start += 12;
-					}
-				}
+					} else start += kind > -256 ? 10 : kind > -512 ? 4 : 0;
+				} else start += 15;
 			}
 		} catch (RuntimeException e) {
 		}

@@ -38,9 +38,9 @@ public final class FrameSpriteSet
     }
 
     // 8슬롯 일괄 데이터 갱신 + 큐 위치 설정
-    public final void update(ResourceBundle data)
+    public final void load(ResourceBundle data)
     {
-        // Cleared here; only placeFrames sets it again, and checkFrames scans only while it is
+        // Cleared here; only mark sets it again, and invalidate scans only while it is
         // set.
         this.dirty = false;
 
@@ -57,11 +57,11 @@ public final class FrameSpriteSet
         this.framePool.release();
 
         // Position comes from data block 83, so the bundle must hold at least 84 blocks.
-        QueueLayout.setPosition(this.renderer, data.dataBlocks[83], 0);
+        FrameSprite.setPosition(this.renderer, data.dataBlocks[83], 0);
     }
 
     // 비트마스크 기반 4방향 프레임 배치
-    public final void placeFrames(int x, int y,
+    public final void mark(int x, int y,
                                    int direction)
     {
         // 배치 비트 빌드: 전체 15 → direction에 없는 방향의 비트 제거
@@ -102,7 +102,7 @@ public final class FrameSpriteSet
                 AppContext.playerState);
             int yOff = SineTable.getGroundOffset(
                 AppContext.playerState);
-            s.moveTo(px + xOff, py + yOff);
+            s.setPosition(px + xOff, py + yOff);
 
             d++;
         }
@@ -111,7 +111,7 @@ public final class FrameSpriteSet
     }
 
     // 프레임 애니 완료 체크 + SE 재생
-    public final void checkFrames()
+    public final void invalidate()
     {
         if (!this.dirty)
         {

@@ -34,23 +34,23 @@ public final class FrameUpdater {
      * when afterReturn is set, is flushed, and only if it is dirty.
      */
     public static void applyFrame(boolean hiddenGroup, boolean afterReturn) {
-        AppContext.messageScreen.update();
+        AppContext.messageScreen.updateAll();
         if (!hiddenGroup) {
-            AppContext.titleScreen.update();
-            AppContext.rankingScreen.update();
-            AppContext.shopScreen.update();
-            AppContext.gameScreen.update();
-            AppContext.helpScreen.update();
+            AppContext.titleScreen.updateAll();
+            AppContext.rankingScreen.updateAll();
+            AppContext.shopScreen.updateAll();
+            AppContext.gameScreen.updateAll();
+            AppContext.helpScreen.updateAll();
             return;
         }
-        MeterSprites meter = AppContext.helpScreen.meter;
-        if (meter.state.dirty) {
-            meter.state.flush();
+        MeterSprites meter = AppContext.helpScreen.meters;
+        if (meter.state.active) {
+            meter.state.destroy();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.helpScreen.audio;
-            if (audio.state.dirty) {
-                audio.state.flush();
+            AudioChannelB audio = AppContext.helpScreen.menu;
+            if (audio.engine.active) {
+                audio.engine.destroy();
             }
         }
     }
@@ -59,35 +59,35 @@ public final class FrameUpdater {
      * The same split as applyFrame. Every screen draws into scene 0.
      */
     public static void drawFrame(boolean hiddenGroup, boolean afterReturn) {
-        RenderContext bundle = AppContext.scenes[0];
-        AppContext.messageScreen.draw(bundle);
+        DrawContext bundle = AppContext.scenes[0];
+        AppContext.messageScreen.drawAll(bundle);
         if (!hiddenGroup) {
-            AppContext.titleScreen.draw(bundle);
-            AppContext.rankingScreen.draw(bundle);
-            AppContext.shopScreen.draw(bundle);
-            AppContext.gameScreen.draw(bundle);
-            AppContext.helpScreen.draw(bundle);
+            AppContext.titleScreen.drawAll(bundle);
+            AppContext.rankingScreen.drawAll(bundle);
+            AppContext.shopScreen.drawAll(bundle);
+            AppContext.gameScreen.drawAll(bundle);
+            AppContext.helpScreen.drawAll(bundle);
             return;
         }
         // The ranking background is drawn first so the overlays land on top of it.
         AppContext.rankingScreen.drawBack(bundle);
-        MeterSprites meter = AppContext.helpScreen.meter;
+        MeterSprites meter = AppContext.helpScreen.meters;
         if (meter.state.visible) {
             // Each overlay rebinds 3D, resets the clip, sets the register-screen objects and
             // flushes on its own. The audio overlay repeats this sequence instead of sharing it.
             bundle.bindGraphics3D();
             bundle.resetClip();
-            bundle.objects = AppContext.registerScreen.box.objects;
-            meter.state.draw(bundle);
+            bundle.objects = AppContext.registerScreen.resources.slots;
+            meter.state.render(bundle);
             bundle.flush();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.helpScreen.audio;
-            if (audio.state.visible) {
+            AudioChannelB audio = AppContext.helpScreen.menu;
+            if (audio.engine.visible) {
                 bundle.bindGraphics3D();
                 bundle.resetClip();
-                bundle.objects = AppContext.registerScreen.box.objects;
-                audio.state.draw(bundle);
+                bundle.objects = AppContext.registerScreen.resources.slots;
+                audio.engine.render(bundle);
                 bundle.flush();
             }
         }

@@ -1,6 +1,6 @@
 public final class GameContext {
     public final SlotTable pool = new SlotTable(377);
-    public final CommandBuffer commandBuffer = new CommandBuffer(10);
+    public final CommandBuffer listPool = new CommandBuffer(10);
     public final ResourceBundle resources = new ResourceBundle(11, 359, 9);
     /**
      * Field initializers run in order, so resources exists before the three helpers are built from
@@ -19,8 +19,8 @@ public final class GameContext {
      * Releases the stream, tile layer, cache and pool, then asks for garbage collection.
      */
     public final void releaseAll() {
-        this.streamBuffer.release();
-        this.tileLayer.clear();
+        this.streamBuffer.flush();
+        this.tileLayer.flush();
         this.tableCache.flush();
         this.pool.clearAll();
         System.gc();

@@ -11,7 +11,7 @@ public final class GameFlowController implements Scene
     public final void update(boolean touch)
     {
         // navigator 처리 중이면 대기
-        if (AppContext.navigator.isBusy())
+        if (AppContext.navigator.isLoading())
         {
             // While the navigator is busy nothing runs, not even the refresh at the end.
             return;
@@ -23,13 +23,13 @@ public final class GameFlowController implements Scene
             case 0:
             {
                 // 리소스 슬롯 적재
-                ScreenAssets assets = AppContext.statusScreen;
+                RenderPipeline assets = AppContext.statusScreen;
                 System.gc();
                 // Source slots 0–47, 48–50 and 51–54 each go into their own tracker starting at
                 // index 0.
-                assets.mainTracker.copyRange(0, assets.slots, 0, 48);
-                assets.subTracker.copyRange(0, assets.slots, 48, 3);
-                assets.extraTracker.copyRange(0, assets.slots, 51, 4);
+                assets.spriteLayer.copyRange(0, assets.palette, 0, 48);
+                assets.tileLayer.copyRange(0, assets.palette, 48, 3);
+                assets.screenLayer.copyRange(0, assets.palette, 51, 4);
                 AppContext.battleScreen.prepare();
                 AppContext.mapScreen.prepare();
                 this.state = 1;
@@ -37,23 +37,23 @@ public final class GameFlowController implements Scene
             case 1:
             {
                 // 화면 요소 초기화
-                AppContext.battleScreen.cursor.reset();
+                AppContext.battleScreen.background.play();
                 AppContext.inputHandler.queueGroup(6);
-                AppContext.battleScreen.retryConfirm.reset();
+                AppContext.battleScreen.sprites.resetLength();
 
                 // 메뉴 스프라이트를 현재 선택으로 설정
-                Display2 disp = AppContext.battleScreen.display;
-                disp.menu.setIndex(7);
+                StageBuffer disp = AppContext.battleScreen.hud;
+                disp.buffer.setIndex(7);
                 // The menu sprite shows the current selection as its frame.
-                disp.menu.setFrame(
-                    AppContext.viewport.selection);
-                disp.menu.active = false;
+                disp.buffer.setFrame(
+                    AppContext.viewport.mode);
+                disp.buffer.active = false;
                 this.state = 2;
             }
             case 2:
             {
                 boolean cursorDone =
-                    AppContext.battleScreen.cursor.isDone();
+                    AppContext.battleScreen.background.isDone();
                 if (cursorDone)
                 {
                     // 복귀 대상이 있으면 해당 화면으로
@@ -81,17 +81,17 @@ public final class GameFlowController implements Scene
                 if (AppContext.audioPlayer.isDone())
                 {
                     // 취소되면 종료 처리
-                    if (AppContext.audioPlayer.stopped)
+                    if (AppContext.audioPlayer.pending)
                     {
                         // Cancelling the menu sets resumeFlag, which makes state 6 load (1, 3).
                         this.resumeFlag = true;
-                        AppContext.battleScreen.cursor.finish();
+                        AppContext.battleScreen.background.finish();
                         this.state = 6;
                         break;
                     }
 
                     // 선택된 메뉴 항목 실행
-                    switch (AppContext.viewport.selection)
+                    switch (AppContext.viewport.mode)
                     {
                         case 0:
                         case 1:
@@ -100,7 +100,7 @@ public final class GameFlowController implements Scene
                             // Selection 0 plays id 1 and selection 1 plays id 2.
                             AppContext.audioPlayer.play(
                                 1
-                                    + AppContext.viewport.selection,
+                                    + AppContext.viewport.mode,
                                 true);
 
                             AppContext.connection.setMessage(
@@ -123,7 +123,7 @@ public final class GameFlowController implements Scene
                         {
                             // State stays 3 here, so the menu keeps waiting after the load
                             // request.
-                            AppContext.loader.load(2, 8);
+                            AppContext.loader.notifyChanged(2, 8);
                             break;
                         }
                         case 4:
@@ -142,7 +142,7 @@ public final class GameFlowController implements Scene
                             AppContext.connection.setMessage(
                                 "", "");
                             // Unknown selections leave through state 6 without resumeFlag.
-                            AppContext.battleScreen.cursor.finish();
+                            AppContext.battleScreen.background.finish();
                             this.state = 6;
 
                             break;
@@ -157,7 +157,7 @@ public final class GameFlowController implements Scene
                 if (AppContext.audioPlayer.isDone())
                 {
                     // Stopping the sub-screen returns to the menu instead of leaving.
-                    if (AppContext.audioPlayer.stopped)
+                    if (AppContext.audioPlayer.pending)
                     {
                         // 메뉴로 돌아가기
                         this.state = 3;
@@ -168,7 +168,7 @@ public final class GameFlowController implements Scene
                         break;
                     }
 
-                    AppContext.battleScreen.cursor.finish();
+                    AppContext.battleScreen.background.finish();
                     this.state = 6;
                 }
                 break;
@@ -182,7 +182,7 @@ public final class GameFlowController implements Scene
                     AppContext.dataScreen.stopVibration();
                     this.state = 3;
                     AppContext.audioPlayer.play(0, false);
-                    AppContext.accountInfo.reset();
+                    AppContext.accountInfo.save();
                     AppContext.connection.setMessage(
                         SaveManager.currentSaveKey(),
                         "\uFF80\uFF72\uFF84\uFF99");
@@ -192,42 +192,42 @@ public final class GameFlowController implements Scene
             case 6:
             {
                 // Waits for the indicator before choosing what to load.
-                if (AppContext.logScreen.indicator.isDone())
+                if (AppContext.battleScreen.background.isDone())
                 {
                     // 선택 결과에 따라 다음 화면 로드
                     if (this.resumeFlag)
                     {
-                        AppContext.loader.load(1, 3);
+                        AppContext.loader.notifyChanged(1, 3);
                     }
                     else if (AppContext.isPaused
-                        && AppContext.viewport.selection == 1
+                        && AppContext.viewport.mode == 1
                         && Tables.flagsTwo[
-                            AppContext.viewport.column])
+                            AppContext.viewport.stage])
                     {
                         // Only when paused, selection is 1 and flagsTwo is set for the current
                         // column.
-                        AppContext.loader.load(2, 7);
+                        AppContext.loader.notifyChanged(2, 7);
                         AppContext.lastKey = 1;
                     }
                     else
                     {
-                        GameLogic.computeTicks(
+                        GameLogic.resetCounter(
                             AppContext.viewport);
 
-                        AppContext.viewport.pattern =
+                        AppContext.viewport.level =
                             SequenceTables.lookupAdd(
                                 AppContext.viewport
-                                    .selection,
-                                AppContext.viewport.column);
+                                    .mode,
+                                AppContext.viewport.stage);
 
                         // 프레임 인덱스 = 34 + pattern
                         int baseFrame =
-                            34 + AppContext.viewport.pattern;
+                            34 + AppContext.viewport.level;
                         AppContext.viewport.frame = baseFrame;
 
                         // pattern 16이면 프레임 인덱스 51 사용
                         if (AppContext.isPaused
-                            && AppContext.viewport.pattern
+                            && AppContext.viewport.level
                                 == 16)
                         {
                             AppContext.viewport.frame = 51;
@@ -237,12 +237,12 @@ public final class GameFlowController implements Scene
                         AppContext.viewport.offsetB = 0;
                         AppContext.viewport.offsetA = 0;
 
-                        AppContext.loader.load(2, 5);
+                        AppContext.loader.notifyChanged(2, 5);
                     }
 
                     // Runs after whichever of the three loads was chosen.
                     AppContext.inputHandler
-                        .phraseBank.advance();
+                        .phraseBank.clear();
                 }
                 break;
             }
@@ -253,8 +253,8 @@ public final class GameFlowController implements Scene
         }
 
         // Runs on every update the busy check lets through, whatever the state.
-        AppContext.battleScreen.refresh();
-        AppContext.mapScreen.refresh();
+        AppContext.battleScreen.updateAll();
+        AppContext.mapScreen.updateAll();
     }
 
     public final void onEnter()
@@ -269,7 +269,7 @@ public final class GameFlowController implements Scene
         this.nextState = 0;
 
         // The menu always starts on the first item when entering.
-        AppContext.viewport.selection = 0;
+        AppContext.viewport.mode = 0;
     }
 
     public final void onExit()
@@ -287,16 +287,16 @@ public final class GameFlowController implements Scene
         else
         {
             DrawContext ctx = AppContext.scenes[0];
-            AppContext.battleScreen.draw(ctx);
-            AppContext.mapScreen.draw(ctx);
+            AppContext.battleScreen.drawAll(ctx);
+            AppContext.mapScreen.drawAll(ctx);
         }
     }
 
     public final void onPause()
     {
         // Only selections 0 and 1 drop caches, which onResume reloads by restarting at state 0.
-        if (AppContext.viewport.selection == 1
-            || AppContext.viewport.selection == 0)
+        if (AppContext.viewport.mode == 1
+            || AppContext.viewport.mode == 0)
         {
             AppContext.statusScreen.clearCaches();
         }
@@ -306,7 +306,7 @@ public final class GameFlowController implements Scene
     {
         // Selection 1 resumes with nextState 2 and selection 0 with nextState 1; both restart at
         // state 0 to reload. Any other selection goes straight back to the menu.
-        if (AppContext.viewport.selection == 1)
+        if (AppContext.viewport.mode == 1)
         {
             AppContext.statusScreen.render(
                 AppContext.navigator);
@@ -315,7 +315,7 @@ public final class GameFlowController implements Scene
             this.nextState = 2;
             this.state = 0;
         }
-        else if (AppContext.viewport.selection == 0)
+        else if (AppContext.viewport.mode == 0)
         {
             AppContext.statusScreen.render(
                 AppContext.navigator);

@@ -10,7 +10,7 @@ public interface GameHost {
 
    void unregister(Object item);
 
-   int lookupIndex(String name);
+   int textWidth(String name);
 
    int currentTick();
 }

@@ -3,8 +3,8 @@ public final class GameLogic {
 	private static final int[] stepTable = {12, 24, 48, 72, 96, 120, 144, 168, 192, 216, 240, 264, 288, 312, 336, 360, 384, 408, 432, 456, 480, 504, 528, 552, 576, 600, 624, 648, 672, 696, 720, 744, 768, 792, 816, 840, 864, 888, 912, 936, 960, 984, 999};
 
 	public static void resetCounter(CounterState counter) {
-		counter.value = 0;
-		Game.viewport.index = 0;
+		counter.index = 0;
+		Game.viewport.cursorX = 0;
 	}
 
 	/**
@@ -12,38 +12,38 @@ public final class GameLogic {
 	 * but still advances the index.
 	 */
 	public static void fetchCommand(GameState2 state, Snapshot snap) {
-		if (state.exp != 1) {
-			if (state.exp == 2) {
+		if (state.mode != 1) {
+			if (state.mode == 2) {
 				snap.stage = 32;
 				state.saveIndex++;
 				state.saveIndex %= 16;
-			} else if ((state.bgmId & 8) != 0) {
+			} else if ((state.optionFlags & 8) != 0) {
 				snap.stage = state.nameBytes[state.saveIndex++];
 				// A sequence shorter than 16 plays once: its bit is cleared when the index reaches
 				// nameLen, and later reads fall back to saveSlotBytes. A sequence of 16 or more
 				// repeats modulo nameLen.
 				if (state.nameLen < 16) {
 					if (state.nameLen <= state.saveIndex) {
-						state.bgmId &= ~8;
+						state.optionFlags &= ~8;
 					}
 					state.saveIndex %= 16;
 				} else {
 					state.saveIndex %= state.nameLen;
 				}
 			} else {
-				snap.stage = state.saveSlotBytes[state.saveIndex++];
+				snap.stage = state.cursorValues[state.saveIndex++];
 				state.saveIndex %= 16;
 			}
 		} else {
-			snap.stage = state.saveSlotBytes[state.saveIndex++];
+			snap.stage = state.cursorValues[state.saveIndex++];
 			state.saveIndex %= 16;
 		}
 
 		snap.slots[0].value = nextTableValue(state);
 		snap.slots[0].x = 0;
 		snap.slots[0].y = 0;
-		snap.slots[0].offsetX = 0;
-		snap.slots[0].offsetY = 0;
+		snap.slots[0].pixelX = 0;
+		snap.slots[0].pixelY = 0;
 
 		// Every slot starts with the first value, and the cases below overwrite only the pairs
 		// that differ.
@@ -51,8 +51,8 @@ public final class GameLogic {
 			snap.slots[i].value = snap.slots[0].value;
 			snap.slots[i].x = 0;
 			snap.slots[i].y = 0;
-			snap.slots[i].offsetX = 0;
-			snap.slots[i].offsetY = 0;
+			snap.slots[i].pixelX = 0;
+			snap.slots[i].pixelY = 0;
 		}
 
 		switch (snap.stage) {
@@ -143,15 +143,16 @@ public final class GameLogic {
 		}
 
 		Game.playerState.imageCount = count;
+		Game.playerState.spriteCount = 0;
 	}
 
 	private static int nextTableValue(GameState2 state) {
-		if ((state.bgmId & 4) != 0) {
+		if ((state.optionFlags & 4) != 0) {
 			final byte b = Game.playerState.packedImages[3][state.spriteCount];
 			// Once imageCount entries are read, the custom bit is cleared and later values come
 			// from the generated rows.
 			if (++state.spriteCount >= Game.playerState.imageCount) {
-				state.bgmId &= ~4;
+				state.optionFlags &= ~4;
 			}
 			if (state.spriteCount >= 256) {
 				state.spriteCount = 0;
@@ -160,7 +161,7 @@ public final class GameLogic {
 
 		} else {
 			int row = state.mp;
-			if (state.exp == 2) {
+			if (state.mode == 2) {
 				row = 3;
 			}
 			// mp must be 3 to 5 to index rows 0 to 2, and exp 2 forces row 0. The result is
@@ -178,15 +179,16 @@ public final class GameLogic {
 			count = 32;
 		}
 
-		// Sets the bit that makes fetchCommand read nameBytes. saveIndex is left where it was.
-		state.bgmId |= 8;
+		// Sets the bit that makes fetchCommand read nameBytes. It restarts at saveIndex 0.
+		state.optionFlags |= 8;
+		state.saveIndex = 0;
 		state.nameLen = count;
 		for (int i = 0; i < count; i++) {
 			state.nameBytes[i] = (byte) values[i];
 		}
 	}
 
-	public static void updateChannels() {
+	public static void update() {
 		GameState2 current = Game.playerState;
 		GameState2 state = current;
 		GameState2 state1 = current;
@@ -207,81 +209,81 @@ public final class GameLogic {
 				break;
 		}
 
-		for (int i = 1; i < state.speed - 1; i++) {
-			int index = SequenceTables.scaleBy12Plus(i, state.level - 2);
+		for (int i = 1; i < state.mapWidth - 1; i++) {
+			int index = SequenceTables.scaleBy12Plus(i, state.mapHeight - 2);
 			int row = 0;
 			//inner channel loop
-			while (row < state.level - 1) {
+			while (row < state.mapHeight - 1) {
 				Channel channel;
 				// voices is walked in steps of 12 per row, from the top row of each column
 				// downward.
-				if ((channel = state.voices[index]).kind != 0 && channel.kind != 7 && channel.stepCode != 0) {
-					PlayerStateUpdater.runState(channel.stepCode, state, channel);
+				if ((channel = state.tracks[index]).type != 0 && channel.type != 7 && channel.step != 0) {
+					PlayerStateUpdater.runState(channel.step, state, channel);
 				}
 				row++;
 				index -= 12;
 			}
 		}
 
-		if ((state.flags & 128) == 0 && state.exp != 1) {
+		if ((state.flags & 128) == 0 && state.mode != 1) {
 			GameState2 state2 = state;
 			int chan = 1;
 			int[] vols = state2.channelVols;
 			int col = 1;
-			while (col < state2.speed - 1) {
-				int index = SequenceTables.scaleBy12Plus(col, state2.level - 2);
+			while (col < state2.mapWidth - 1) {
+				int index = SequenceTables.scaleBy12Plus(col, state2.mapHeight - 2);
 				// Positions use 12-bit fixed point, where one row is 32 << 12 = 131072.
-				vols[chan] = 32 * (state2.level - 2 - 3) << 12;
-				int bottom = 32 * (state2.level - 1 - 3) << 12;
+				vols[chan] = 32 * (state2.mapHeight - 2 - 3) << 12;
+				int bottom = 32 * (state2.mapHeight - 1 - 3) << 12;
 				boolean active = true;
 				int row = 0;
 
-				while (row < state2.level - 1) {
+				while (row < state2.mapHeight - 1) {
 					Channel channel;
-					if ((channel = state2.voices[index]).kind != 0 && channel.kind != 7) {
+					if ((channel = state2.tracks[index]).type != 0 && channel.type != 7) {
 						// A channel at envStage 4 or above stops updates for the rest of the
 						// column until a kind 7 channel re-enables them.
-						if (channel.envStage >= 4) {
+						if (channel.state >= 4) {
 							active = false;
 						}
 						if (active) {
-							if (channel.volume != 0) {
-								channel.modulation = SineTable.sine((channel.lfoPhase >> 12) % 16) * channel.volume << 5 >> 9;
-								channel.lfoPhase += 8192;
+							if (channel.highlight != 0) {
+								channel.offset = SineTable.sine((channel.wobble >> 12) % 16) * channel.highlight << 5 >> 9;
+								channel.wobble += 8192;
 								// Two decays per call give about 0.88 of the volume, and the
 								// volume is zeroed once it reaches 8.
-								channel.volume = channel.volume * 240 >> 8;
-								channel.volume = channel.volume * 240 >> 8;
-								if (channel.volume <= 8) {
-									channel.volume = channel.modulation = 0;
-									channel.lfoPhase = 0;
+								channel.highlight = channel.highlight * 240 >> 8;
+								channel.highlight = channel.highlight * 240 >> 8;
+								if (channel.highlight <= 8) {
+									channel.highlight = channel.offset = 0;
+									channel.wobble = 0;
 								}
 							}
 							int gainDelta;
 							// Gain moves 20 percent toward 4096, which is 1.0, and snaps to it
 							// once within 80.
-							if ((gainDelta = 4096 - channel.gain) > -81 && gainDelta < 81) {
-								channel.gain = 4096;
+							if ((gainDelta = 4096 - channel.squash) > -81 && gainDelta < 81) {
+								channel.squash = 4096;
 							} else {
-								channel.gain += (gainDelta * 20) / 100;
+								channel.squash += (gainDelta * 20) / 100;
 							}
-							channel.scaledGain = channel.baseGain * channel.gain >> 12;
-							if (channel.scaledGain < 81) {
-								channel.scaledGain = 81;
+							channel.scaleY = channel.stretch * channel.squash >> 12;
+							if (channel.scaleY < 81) {
+								channel.scaleY = 81;
 							}
-							channel.invGain = 8192 - channel.scaledGain;
-							channel.scaledGain = (channel.scaledGain * channel.envScale) >> 12;
-							if ((channel.kind & 31) >= 7) {
-								channel.invGain = channel.scaledGain = 4096;
+							channel.scaleX = 8192 - channel.scaleY;
+							channel.scaleY = (channel.scaleY * channel.squashScale) >> 12;
+							if ((channel.type & 31) >= 7) {
+								channel.scaleX = channel.scaleY = 4096;
 								bottom -= 131072;
 							} else {
-								bottom -= 32 * channel.scaledGain;
+								bottom -= 32 * channel.scaleY;
 							}
-							vols[chan] = channel.pos = bottom;
+							vols[chan] = channel.posY = bottom;
 							vols[chan] -= 131072;
 						}
-					} else if (channel.kind == 7) {
-						vols[chan] = bottom = channel.pos = 32 * (SequenceTables.divide12(channel.index) - 3) << 12;
+					} else if (channel.type == 7) {
+						vols[chan] = bottom = channel.posY = 32 * (SequenceTables.divide12(channel.index) - 3) << 12;
 						vols[chan] -= 131072;
 						active = true;
 					} else {
@@ -299,24 +301,24 @@ public final class GameLogic {
 			int chan = 1;
 			int col = 1;
 
-			while (col < state2.speed - 1) {
-				int index = SequenceTables.scaleBy12Plus(col, state2.level - 2);
-				vols[chan] = 32 * (state2.level - 2 - 3) << 12;
-				int bottom = 32 * (state2.level - 1 - 3) << 12;
+			while (col < state2.mapWidth - 1) {
+				int index = SequenceTables.scaleBy12Plus(col, state2.mapHeight - 2);
+				vols[chan] = 32 * (state2.mapHeight - 2 - 3) << 12;
+				int bottom = 32 * (state2.mapHeight - 1 - 3) << 12;
 				int row = 0;
 
-				while (row < state2.level - 1) {
+				while (row < state2.mapHeight - 1) {
 					Channel channel;
-					if ((channel = state2.voices[index]).kind != 0 && channel.kind != 7 && channel.envStage < 4) {
-						channel.scaledGain = channel.baseGain * channel.gain >> 12;
-						channel.invGain = 8192 - channel.scaledGain;
+					if ((channel = state2.tracks[index]).type != 0 && channel.type != 7 && channel.state < 4) {
+						channel.scaleY = channel.stretch * channel.squash >> 12;
+						channel.scaleX = 8192 - channel.scaleY;
 						bottom -= 131072;
-						vols[chan] = channel.pos = bottom;
+						vols[chan] = channel.posY = bottom;
 						vols[chan] -= 131072;
 					} else {
 						// Setting row past the limit ends this column at the first empty, kind 7
 						// or finished channel.
-						row = state2.level;
+						row = state2.mapHeight;
 					}
 
 					row++;
@@ -333,7 +335,7 @@ public final class GameLogic {
 		GameState2 state1 = state;
 		GameState2 state2 = state;
 		final int q;
-		if ((q = state.phase / 60) >= state2.waitFrames && state2.waitFrames >= 0) {
+		if ((q = state.tick / 60) >= state2.waitFrames && state2.waitFrames >= 0) {
 			if (q >= state2.waitFrames) {
 				int step;
 				// step is capped at 26, so cycleLengths needs at least 27 entries. For example,
@@ -350,7 +352,7 @@ public final class GameLogic {
 			state2.tileCount = state2.spawnCount;
 		}
 
-		if (state1.pageIndex > state1.capacity) {
+		if (state1.pageIndex > state1.chainCount) {
 			state1.lastAccumulated = state1.accumulated;
 			return 0;
 		}
@@ -367,20 +369,20 @@ public final class GameLogic {
 	}
 
 	static int saturatedAdd(int a, int b) {
-		final int sum;
-		if ((sum = a + b) <= Integer.MAX_VALUE) {
-			return sum;
+		final long sum;
+		if ((sum = (long) a + b) <= Integer.MAX_VALUE) {
+			return (int) sum;
 		}
 		return Integer.MAX_VALUE;
 	}
 
 	static int baseX(GameState2 state) {
-		// items * 32 in 12-bit fixed point. For example, 3 gives 393216.
-		return state.items << 5 << 12;
+		// chainX * 32 in 12-bit fixed point. For example, 3 gives 393216.
+		return state.chainX << 5 << 12;
 	}
 
 	static int baseY(GameState2 state) {
-		return state.weaponId << 5 << 12;
+		return state.chainY << 5 << 12;
 	}
 
 	public static void queueEffect(GameState2 state, int limit, int amount) {
@@ -397,18 +399,18 @@ public final class GameLogic {
 		state.pendingFlags[1] = 0;
 		pending[1] = 0;
 		// Clears all six entries, then greedily fills up to six with 7 - tier, taking the first
-		// tier from viewport.index whose duration fits the remaining budget.
+		// tier from viewport.cursorX whose duration fits the remaining budget.
 		for (int i = 0; i < 6; i++) {
 			state.slotTable[0][i] = 0;
 		}
 		int budget;
 		if ((budget = saturatedAdd(state.pendingCounts[0], state.pendingFlags[0])) > 0) {
-			if (budget > SequenceTables.durations[Game.viewport.index] * 6) {
-				budget = SequenceTables.durations[Game.viewport.index] * 6;
+			if (budget > SequenceTables.durations[Game.viewport.cursorX] * 6) {
+				budget = SequenceTables.durations[Game.viewport.cursorX] * 6;
 			}
 			int i = 0;
 			for (; budget > 0; ) {
-				for (int tier = Game.viewport.index; tier < 7; tier++) {
+				for (int tier = Game.viewport.cursorX; tier < 7; tier++) {
 					if (budget >= SequenceTables.durations[tier]) {
 						budget -= SequenceTables.durations[tier];
 						state.slotTable[0][i] = 7 - tier;
@@ -422,18 +424,18 @@ public final class GameLogic {
 		}
 
 		ItemListState itemList;
-		(itemList = Game.helpScreen.itemList).dirty = true;
-		if (itemList.dirty) {
-			itemList.count = 10;
+		(itemList = Game.helpScreen.listState).slidePending = true;
+		if (itemList.slidePending) {
+			itemList.slideState = 10;
 		}
 	}
 
 
 	protected static int processSpecial(GameState2 state, boolean force) {
 		int amount;
-		// With no mapWidth, pending work still gives one unit when flag 4 is set and flag 2 is
+		// With no chainScore, pending work still gives one unit when flag 4 is set and flag 2 is
 		// clear.
-		if ((amount = state.mapWidth) == 0 && (state.flags & 4) != 0 && (state.flags & 2) == 0 && (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0)) {
+		if ((amount = state.chainScore) == 0 && (state.flags & 4) != 0 && (state.flags & 2) == 0 && (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0)) {
 			amount = 1;
 		}
 		if (amount == 0) {
@@ -456,9 +458,9 @@ public final class GameLogic {
 		if (hasWork && (state1.flags & 2) == 0) {
 			int available = saturatedAdd(saturatedAdd(saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]), state1.pendingCounts[1]), state1.pendingFlags[1]);
 			if (budget <= available) {
-				state1.camX += budget;
+				state1.tileOffset += budget;
 			} else {
-				state1.camX += available;
+				state1.tileOffset += available;
 			}
 			// pendingCounts[0] is drained first; any shortfall goes to pendingFlags[0] and then to
 			// pendingCounts[1].
@@ -472,9 +474,9 @@ public final class GameLogic {
 				}
 			}
 
-			Game.viewport.level = Game.viewport.level + 1;
-			if (Game.viewport.level > 7) {
-				Game.viewport.level = 7;
+			Game.viewport.count = Game.viewport.count + 1;
+			if (Game.viewport.count > 7) {
+				Game.viewport.count = 7;
 			}
 			// Only the first matching notifier runs, and each one advances targetFrame.
 			if ((state1.flags & 64) == 0) {
@@ -511,11 +513,11 @@ public final class GameLogic {
 			state.playTime = 0;
 		}
 		if (state.playTime == 0) {
-			Game.inputHandler.play(23);
+			Game.inputHandler.playSound(23);
 		} else if (state.playTime <= 180 && state.playTime / 30 < before) {
-			Game.inputHandler.play(22);
+			Game.inputHandler.playSound(22);
 		}
-		Game.helpScreen.navigator.refresh();
+		Game.helpScreen.statusPanel.refresh();
 	}
 
 	static void addAccumulated(GameState2 state, int amount) {
@@ -523,14 +525,14 @@ public final class GameLogic {
 	}
 
 
-	static void recalcVolume(GameState2 state) {
+	static void resolveChain(GameState2 state) {
 		int paused = 0;
 		if (state.paused) {
 			paused = 1;
 		}
 		int extra = 0;
 		int capped;
-		if ((capped = state.capacity) > 24) {
+		if ((capped = state.chainCount) > 24) {
 			extra = capped - 24;
 			capped = 24;
 		}
@@ -539,21 +541,21 @@ public final class GameLogic {
 		// with combo 64 deals 200.
 		state.combo <<= 5;
 		if (extra > 0) {
-			switch (state.exp) {
+			switch (state.mode) {
 				case 1:
-					state.combo += state.itemTable[46 + paused] + ((extra << 1) << 5);
+					state.combo += state.cellPos[46 + paused] + ((extra << 1) << 5);
 					break;
 				case 2:
-					state.combo += state.itemTable[46 + paused] + (extra << 5);
+					state.combo += state.cellPos[46 + paused] + (extra << 5);
 					break;
 				default:
-					state.combo += state.itemTable[46 + paused];
+					state.combo += state.cellPos[46 + paused];
 					break;
 			}
 		} else {
 			// Two entries per capacity, unpaused then paused. For example, capacity 3 paused reads
 			// entry 5.
-			state.combo += state.itemTable[((capped - 1) << 1) + paused];
+			state.combo += state.cellPos[((capped - 1) << 1) + paused];
 		}
 
 		if (state.combo > 31968) {
@@ -563,9 +565,9 @@ public final class GameLogic {
 			state.combo = 32;
 		}
 		if ((state.flags & 0x10000) != 0) {
-			state.comboTimer = (state.hitCount * 10) * state.lastAction;
+			state.comboTimer = (state.clearedCount * 10) * state.lastAction;
 		} else {
-			state.comboTimer = (state.hitCount * 10) + (state.coins * 10);
+			state.comboTimer = (state.clearedCount * 10) + (state.coins * 10);
 		}
 
 		if (state.comboTimer > 9990) {
@@ -583,7 +585,7 @@ public final class GameLogic {
 			return true;
 		} else if ((state.flags & 0x80000) != 0) {
 			state.stageCleared = true;
-			int i = 0;
+			int i = state.chainCount;
 			addAccumulated(state, stepTable[i - 1] * state.spawnCount);
 			return true;
 		}

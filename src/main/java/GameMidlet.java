@@ -64,6 +64,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	public void run() {
         try {
             canvas = new GameKeyCanvas(this);
+            canvasHost.canvas2 = ((GameMidlet) canvasHost).canvas;
             Display.getDisplay(this).setCurrent(canvas);
             // Polls every 10 ms until the canvas is shown before clearing it.
             while (!canvas.isShown()) {
@@ -83,12 +84,11 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             engine.repeatDelay = 5;
             engine.repeatRate = 1;
             
-            canvasHost.canvas2 = ((GameMidlet) canvasHost).canvas;
             long nextFrameTime = System.currentTimeMillis();
             while (!stopped) {
             	boolean match = pollInput();
 
-                LoaderScene loader = AppContext.loader;
+                SceneStack loader = AppContext.loader;
                 
                 // Mode 1 calls updateTop then pushes. Mode 2 pauses the top then pushes. Mode 3
                 // calls updateTop then resumes the new top.
@@ -120,12 +120,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
                 SaveManager connection = AppContext.connection;
                 
-                GameMidlet engineRef = connection.midlet;
+                GameMidlet engineRef = connection.messageBuffer;
                 // The input snapshot is copied before update so the scene sees this frame's keys.
-                connection.messageBuffer = engineRef.keyState;
-                connection.targetMessage = engineRef.keysPressed;
-                connection.optionMask = engineRef.keysReleased;
-                connection.cancelled = engineRef.softKeyState;
+                connection.stateFlags = engineRef.keyState;
+                connection.heldFlags = engineRef.keysPressed;
+                connection.pressedFlags = engineRef.keysReleased;
+                connection.optionFlags = engineRef.softKeyState;
                 
                 PhrasePlayer2 player = AppContext.inputHandler;
                 player.phraseBank.flush();

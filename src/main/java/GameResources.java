@@ -7,7 +7,7 @@ public final class GameResources
     public final ResourceByteLoader hud;
     public final ObjectTable sprites;
 
-    public GameResources(GraphicsHost host, Placeholder ph)
+    public GameResources(GameHost host, Placeholder ph)
     {
         this.timers = new SlotTable(27);
         this.input = new CommandBuffer(16);
@@ -21,7 +21,7 @@ public final class GameResources
 
     public final void releaseAll()
     {
-        this.hud.releaseAll();
+        this.hud.flush();
         this.ui.flush();
         this.sprites.flush();
         this.timers.clearAll();

@@ -4,17 +4,17 @@
  */
 public final class GameScene extends ChannelGroup {
    public SoundPlayer backgroundLayer;
-   public ItemListState battleView;
-   public BgmController sceneTimer;
-   public MelodyPlayer inputHandler;
-   public EffectLayer effectLayer;
-   public EntityManager spriteLayer;
+   public ItemListState listState;
+   public BgmController messageBox;
+   public MelodyPlayer statusPanel;
+   public ActionController menuList;
+   public EntityManager entities;
    public FrameSpriteSet hudLayer;
    public SequenceController cameraController;
-   public MeterSprites tileGrid;
-   public AudioChannelB cursorLayer;
-   public ScreenData messageBox;
-   public BgmPlayer gaugeBar;
+   public MeterSprites meters;
+   public AudioChannelB menu;
+   public ScreenData clearEffect;
+   public BgmPlayer bonusPopup;
    public StageBuffer resultPanel;
    /**
     * There must be 13 entries to match the count passed to super. Cell 8 has 16 entries and cell 0
@@ -25,130 +25,130 @@ public final class GameScene extends ChannelGroup {
    public GameScene() {
       super(13, sectionSizes);
       this.backgroundLayer = new SoundPlayer(this.cells[5]);
-      this.tileGrid = new MeterSprites(this.cells[11]);
-      this.cursorLayer = new AudioChannelB(this.cells[12]);
+      this.meters = new MeterSprites(this.cells[11]);
+      this.menu = new AudioChannelB(this.cells[12]);
       this.cameraController = new SequenceController(this.cells[10]);
-      this.spriteLayer = new EntityManager(this.cells[8]);
-      this.battleView = new ItemListState(this.cells[0]);
-      this.sceneTimer = new BgmController(this.cells[1]);
-      this.inputHandler = new MelodyPlayer(this.cells[2]);
-      this.effectLayer = new EffectLayer(this.cells[6]);
-      this.messageBox = new ScreenData(this.cells[3]);
-      this.gaugeBar = new BgmPlayer(this.cells[7]);
+      this.entities = new EntityManager(this.cells[8]);
+      this.listState = new ItemListState(this.cells[0]);
+      this.messageBox = new BgmController(this.cells[1]);
+      this.statusPanel = new MelodyPlayer(this.cells[2]);
+      this.menuList = new ActionController(this.cells[6]);
+      this.clearEffect = new ScreenData(this.cells[3]);
+      this.bonusPopup = new BgmPlayer(this.cells[7]);
       this.hudLayer = new FrameSpriteSet(this.cells[9]);
       this.resultPanel = new StageBuffer(this.cells[4]);
    }
 
-   public final void reset() {
+   public final void init() {
       // Everything is cleared first, then each component is reloaded from the register screen's
       // resource bundle.
       this.resetAll();
-      ResourceBundle data = Globals.registerScreen.data;
+      ResourceBundle data = Globals.registerScreen.resources;
       this.backgroundLayer.load(data);
-      MeterSprites meters = this.tileGrid;
+      MeterSprites meters = this.meters;
       meters.reset();
 
       for(int i = 0; i < 5; ++i) {
-         meters.layers[i].reset();
-         meters.layers[i].load(data);
+         meters.sprites[i].reset();
+         meters.sprites[i].setData(data);
       }
 
-      AudioChannelB channel = this.cursorLayer;
-      channel.player.reset();
-      channel.player.printing = false;
-      channel.player.loopFlag = false;
-      channel.track.setData(data);
-      channel.track.setKind(38);
+      AudioChannelB channel = this.menu;
+      channel.engine.reset();
+      channel.engine.visible = false;
+      channel.engine.active = false;
+      channel.sequence.setData(data);
+      channel.sequence.setIndex(38);
       this.cameraController.load(data);
-      EntityManager entities = this.spriteLayer;
+      EntityManager entities = this.entities;
 
       for(int i = 0; i < 16; ++i) {
-         entities.sprites[i].load(data);
+         entities.units[i].setData(data);
          // Every sprite starts in the free queue, and the active list is emptied afterwards.
-         entities.freeQueue.addElement(entities.sprites[i]);
+         entities.host.add(entities.units[i]);
       }
 
-      entities.activeList.reset();
-      FrameSprite.invalidateState(entities.freeQueue, data.dataBlocks[83], 0);
-      ItemListState items = this.battleView;
-      items.bg.reset();
-      items.dataSource.load(data);
-      items.scrollBar.load(data);
-      items.scrollCursor.load(data);
+      entities.unitBuffer.release();
+      FrameSprite.setPosition(entities.host, data.dataBlocks[83], 0);
+      ItemListState items = this.listState;
+      items.stage.reset();
+      items.primary.setData(data);
+      items.counter.setData(data);
+      items.secondary.setData(data);
 
       // Slots start hidden. The slide in updateAll shows only those with a positive bonus timer.
       for(int i = 0; i < 6; ++i) {
          items.slots[i].setData(data);
          ((Widget)items.slots[i]).visible = false;
-         items.bg.addElement(items.slots[i]);
+         items.stage.add(items.slots[i]);
       }
 
       byte[] layout = data.dataBlocks[357];
-      Sprite.layoutData(items.layoutData, layout, 0);
+      Sprite.applyBounds(items.layoutData, layout, 0);
       // No slide runs until slidePending is set again.
       items.slidePending = false;
       items.slideState = 0;
-      this.sceneTimer.setup(data);
-      MelodyPlayer melody = this.inputHandler;
-      melody.player.reset();
-      melody.tracks[0].load(data);
-      melody.tracks[1].load(data);
-      melody.tracks[2].load(data);
-      melody.timer.load(data);
-      melody.hiddenTimer.load(data);
-      melody.data = data;
-      melody.hasData = false;
+      this.messageBox.setup(data);
+      MelodyPlayer melody = this.statusPanel;
+      melody.system.reset();
+      melody.lines[0].setData(data);
+      melody.lines[1].setData(data);
+      melody.lines[2].setData(data);
+      melody.timer.setData(data);
+      melody.tempChannel.setData(data);
+      melody.bank = data;
+      melody.ready = false;
       melody.playing = false;
       melody.sectionCount = 0;
-      this.effectLayer.load(data);
-      ScreenData screen = this.messageBox;
-      screen.caption.reset();
-      screen.chars.load(data);
-      screen.data = data;
+      this.menuList.load(data);
+      ScreenData screen = this.clearEffect;
+      screen.queue.reset();
+      screen.sprite.setData(data);
+      screen.bundle = data;
       this.hudLayer.load(data);
-      BgmPlayer bgm = this.gaugeBar;
+      BgmPlayer bgm = this.bonusPopup;
       bgm.player.reset();
       bgm.data = data;
-      bgm.track.setData(data);
-      ((Widget)bgm.track).visible = false;
-      bgm.track.zOrder = 1;
-      bgm.player.addElement(bgm.track);
-      bgm.track2.setData(data);
-      ((Widget)bgm.track2).visible = false;
-      bgm.track2.zOrder = 1;
-      bgm.player.addElement(bgm.track2);
+      bgm.primaryChannel.setData(data);
+      ((Widget)bgm.primaryChannel).visible = false;
+      bgm.primaryChannel.zOrder = 1;
+      bgm.player.add(bgm.primaryChannel);
+      bgm.secondaryChannel.setData(data);
+      ((Widget)bgm.secondaryChannel).visible = false;
+      bgm.secondaryChannel.zOrder = 1;
+      bgm.player.add(bgm.secondaryChannel);
       StageBuffer stage = this.resultPanel;
-      stage.bg.reset();
-      stage.dataSource.setData(data);
-      ((Widget)stage.dataSource).visible = false;
-      stage.dataSource.zOrder = 1;
-      stage.bg.addElement(stage.dataSource);
-      FrameSprite.applyLayout(stage.bg, data.dataBlocks[55], 0);
+      stage.stage.reset();
+      stage.buffer.setData(data);
+      ((Widget)stage.buffer).visible = false;
+      stage.buffer.zOrder = 1;
+      stage.stage.add(stage.buffer);
+      FrameSprite.setCenterPosition(stage.stage, data.dataBlocks[55], 0);
    }
 
    public final void updateAll() {
       this.cameraController.update();
-      this.sceneTimer.advanceWhenFinished();
+      this.messageBox.advanceWhenFinished();
       MelodyPlayer la;
       // Only an elapsed and finished timer advances the melody. Clearing the flag limits it to one
       // advance per elapse.
-      if ((la = this.inputHandler).hasData || la.playing) {
-         if (la.timer.hasTimeElapsed && la.timer.isFinished()) {
-            la.advance();
-            la.timer.hasTimeElapsed = false;
+      if ((la = this.statusPanel).ready || la.playing) {
+         if (la.timer.animating && la.timer.isFinished()) {
+            la.refresh();
+            la.timer.animating = false;
          }
 
          // While index 64 plays, the frame grows by one per update until it reaches sectionCount.
-         if (la.playing && la.tracks[0].getIndex() == 64 && la.tracks[0].getFrame() < la.sectionCount) {
-            la.tracks[0].setFrame(la.tracks[0].getFrame() + 1);
+         if (la.playing && la.lines[0].getIndex() == 64 && la.lines[0].getFrame() < la.sectionCount) {
+            la.lines[0].setFrame(la.lines[0].getFrame() + 1);
          }
       }
 
-      this.effectLayer.resetAll();
+      this.menuList.resetAll();
       this.backgroundLayer.incrementScrollOffset();
       this.hudLayer.invalidate();
       ItemListState la2;
-      if ((la2 = this.battleView).slidePending) {
+      if ((la2 = this.listState).slidePending) {
          Bounds bounds = la2.layoutData;
          int centerX = bounds.left + la2.layoutData.width / 2 + 45;
          // With slideState 5: step -1, distance 1, x = centerX - 9, wid = 3. With slideState 1:
@@ -163,11 +163,11 @@ public final class GameScene extends ChannelGroup {
          // decrement still runs on that last pass, so slideState finishes at -1.
          if (la2.slideState == 5) {
             for(int i9 = 0; i9 < 6; ++i9) {
-               if (Globals.playerState.bonusTimers[0][i9] > 0) {
+               if (Globals.playerState.slotTable[0][i9] > 0) {
                   la2.slots[i9].reset();
-                  la2.slots[i9].setKind(358);
+                  la2.slots[i9].setIndex(358);
                   la2.slots[i9].setPosition(x, y);
-                  la2.slots[i9].setFrame(Globals.playerState.bonusTimers[0][i9] - 1);
+                  la2.slots[i9].setFrame(Globals.playerState.slotTable[0][i9] - 1);
                   ((Widget)la2.slots[i9]).active = false;
                   ((Widget)la2.slots[i9]).visible = true;
                } else {
@@ -197,10 +197,10 @@ public final class GameScene extends ChannelGroup {
    public final void drawAll(DrawContext g) {
       // State and clip are applied before the transform is set and the children draw. dispose runs
       // last.
-      g.applyState3D();
-      g.applyClip();
-      g.transform3D = Globals.registerScreen.data.transform3D;
+      g.bindGraphics3D();
+      g.resetClip();
+      g.objects = Globals.registerScreen.resources.slots;
       super.drawAll(g);
-      g.dispose();
+      g.flush();
    }
 }

@@ -4,38 +4,38 @@ public final class GameScreen extends ChannelGroup {
 	 * so cells already exists here.
 	 */
 	private static final int[] LAYER_SIZES = { 1, 4, 24, 4, 1, 1, 1 };
-	public Panel background = new Panel(cells[6]);
+	public Scroller background = new Scroller(cells[6]);
 	public TrackTransition sprites = new TrackTransition(cells[0]);
-	public Gauge map;
-	public ButtonPair sound = new ButtonPair(cells[3], cells[1]);
-	public Display2 hud;
-	public CursorMenu effects;
+	public Gauge upperTrack;
+	public ButtonPair cursor = new ButtonPair(cells[3], cells[1]);
+	public StageBuffer hud;
+	public CursorMenu bars;
 
 	public GameScreen() {
 		super(7, LAYER_SIZES);
-		map = new Gauge(cells[2]);
-		hud = new Display2(cells[5]);
-		effects = new CursorMenu(cells[4]);
+		upperTrack = new Gauge(cells[2]);
+		hud = new StageBuffer(cells[5]);
+		bars = new CursorMenu(cells[4]);
 	}
 
-	public final void enter() {
+	public final void prepare() {
 		resetAll();
 		RenderPipeline statusScreen = Game.statusScreen;
 		ResourceBundle resources = statusScreen.soundBuffer;
 		background.reset();
 		sprites.assignBank(resources);
-		sound.render(resources);
-		map.load(resources);
-		hud.sprite.setData(resources);
-		hud.cell.add(hud.sprite);
-		effects.update(resources);
+		cursor.render(resources);
+		upperTrack.load(resources);
+		hud.buffer.setData(resources);
+		hud.stage.add(hud.buffer);
+		bars.update(resources);
 	}
 
 	@Override
 	public final void updateAll() {
 		super.updateAll();
 		// Runs after every cell has updated.
-		sound.settle();
+		cursor.settle();
 	}
 
 	@Override

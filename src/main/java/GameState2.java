@@ -3,25 +3,23 @@
  * starts null.
  */
 public final class GameState2 {
-    public int stageNo;
+    public int status;
     public int stageLevel;
-    public SequenceHolder[] inputs;
-    public Voice[] voices;
-    public SePhrase[] sePhrases;
-    public Event[] events;
+    public Snapshot[] inputs;
+    public Channel[] tracks;
+    public Channel[] cells;
+    public EventLane[] events;
     public ListState listState;
 
     public boolean stageCleared;
     public boolean bossActive;
     public int score;
     public int lives;
-    public int hp;
+    /** Key bits a script injects; DirectionInput.collectFlags takes them once. */
+    public int eventFlags;
     public int mp;
     public boolean eventPending;
     public boolean inputLocked;
-    public int speed;
-    public int level;
-    public int exp;
     public int gold;
     public boolean menuOpen;
     public boolean scrolling;
@@ -32,7 +30,7 @@ public final class GameState2 {
     public int timer;
     public int frame;
     public int scrollX;
-    public int scrollY;
+    public int flags;
     public int scrollSpeedX;
     public int scrollSpeedY;
 
@@ -42,11 +40,11 @@ public final class GameState2 {
     public int phase;
     public int subPhase;
     public int waitFrames;
-    public int retryCount;
+    public int activeCount;
 
-    public int[] paramBuf;
-    public int[] soundIds;
-    public int fadeLevel;
+    public int[] shadowRows;
+    public int[] activeTiles;
+    public int blockCount;
     public int fadeTarget;
     public int fadeStep;
 
@@ -58,7 +56,7 @@ public final class GameState2 {
     public int coins;
     public int keys;
     public int items;
-    public int weaponId;
+    public int chainY;
     public int armorId;
     public int itemCursor;
     public int charIndex;
@@ -72,7 +70,7 @@ public final class GameState2 {
     public int mapWidth;
     public int mapHeight;
     public int tileOffset;
-    public int camX;
+    public int pendingDifficulty;
     public int camY;
     public int nextStage;
     public int randomSeed;
@@ -80,23 +78,23 @@ public final class GameState2 {
     public int retryLimit;
     public int loadedFlags;
     public int saveIndex;
-    public byte[] saveSlotBytes;
+    public byte[] cursorValues;
     public int nameLen;
     public byte[] nameBytes;
-    public int[] stageRecords;
-    public int[] tileAttributes;
-    public byte[][] layerData;
+    public int[] values;
+    public int[] cellPos;
+    public byte[][] packedImages;
     public int imageCount;
     public int spriteCount;
-    public Point2[] points;
-    public Point2 anchor;
-    public Point2 offset;
-    public int bgmId;
+    public Point2[] camX;
+    public Point2 mainTrack;
+    public Point2 subTrack;
+    public int optionFlags;
     public boolean bgmPlaying;
     public int[] channelVols;
     public Rect[] rects;
-    public int rectCount;
-    public int[] seFlags;
+    public int pendingCount;
+    public int[] pendingTiles;
     public boolean seMuted;
     public int voiceId;
     public boolean voiceMuted;
@@ -126,42 +124,104 @@ public final class GameState2 {
      */
     public int remainingLives;
 
+    public int spawnX;
+    public int spawnWidth;
+    public int dropSpeed;
+    public int dropAccel;
+    public int gravity;
+    public int lockCount;
+    public int savedBlockCount;
+    public int nextColumn;
+    public boolean boardEmpty;
+    /** The piece moved this frame, so the clear preview is redrawn. */
+    public boolean invincible;
+    /** Fever is running. */
+    public boolean paused;
+    public int frameHit;
+    public int frameEnd;
+    public int timeUp;
+    public int warnState;
+    public int stepIndex;
+    public int streak;
+    public int playFrames;
+    public int transitionId;
+    public int chainCount;
+    public int clearedCount;
+    public int colorMask;
+    public int lastColor;
+    public int clearTotal;
+    public int garbageCleared;
+    public int fallingGarbageCleared;
+    public int dropChainCount;
+    public int chainScore;
+    public int chainX;
+    public int totalScore;
+    public int roundScore;
+    public int extraScore;
+    public int savedSeed;
+    /** Score, and the part of it already turned into garbage. */
+    public int accumulated;
+    public int lastAccumulated;
+    public int spawnCount;
+    public int tileCount;
+    /** Frames played, counted by PlayStateMachine. */
+    public int tick;
+    public int waitTicks;
+    public boolean hasBonus;
+    public int bonusCount;
+    public boolean bonusDone;
+    public boolean timerRunning;
+    // Script-visible values.
+    public int round;
+    public int ticks;
+    public int progress;
+    public int health;
+    public int maxHealth;
+    public int bonusRate;
+    public int maxItems;
+    public int featureFlags;
+    /** Quick drop: an injected bit 4 drops the piece at once. */
+    public boolean autoMode;
+    public boolean hintsEnabled;
+    public boolean locked;
+    public int stock;
+
     public Position2 counters;
 
     public GameState2() {
         pendingCounts = new int[2];
         pendingFlags = new int[2];
         slotTable = new int[2][6];
-        paramBuf = new int[4];
-        // soundIds, seFlags, voices, events, sePhrases and rects all have 264 entries.
-        soundIds = new int[264];
+        shadowRows = new int[4];
+        // activeTiles, pendingTiles, tracks, events, cells and rects all have 264 entries.
+        activeTiles = new int[264];
         weights = new int[6];
-        saveSlotBytes = new byte[16];
+        cursorValues = new byte[16];
         nameBytes = new byte[32];
-        stageRecords = new int[5];
-        tileAttributes = new int[48];
+        values = new int[5];
+        cellPos = new int[48];
         // Four rows of 256 bytes each.
-        layerData = new byte[4][256];
+        packedImages = new byte[4][256];
         channelVols = new int[12];
-        seFlags = new int[264];
-        inputs = new SequenceHolder[3];
-        for (int i = 0; i < inputs.length; i++) inputs[i] = new SequenceHolder();
-        voices = new Voice[264];
-        events = new Event[264];
-        sePhrases = new SePhrase[264];
+        pendingTiles = new int[264];
+        inputs = new Snapshot[3];
+        for (int i = 0; i < inputs.length; i++) inputs[i] = new Snapshot();
+        tracks = new Channel[264];
+        events = new EventLane[264];
+        cells = new Channel[264];
         rects = new Rect[264];
         // One loop fills four arrays, so each of them must hold at least 264 entries.
         for (int i = 0; i < 264; i++) {
-            voices[i] = new Voice();
-            events[i] = new Event();
-            sePhrases[i] = new SePhrase();
+            tracks[i] = new Channel();
+            events[i] = new EventLane();
+            cells[i] = new Channel();
             rects[i] = new Rect();
         }
         listState = new ListState();
-        points = new Point2[12];
-        for (int i = 0; i < points.length; i++) points[i] = new Point2();
-        anchor = new Point2();
-        offset = new Point2();
+        camX = new Point2[12];
+        for (int i = 0; i < camX.length; i++) camX[i] = new Point2();
+        mainTrack = new Point2();
+        subTrack = new Point2();
         counters = new Position2();
     }
 }

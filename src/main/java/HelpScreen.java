@@ -25,8 +25,8 @@ public final class HelpScreen extends ChannelGroup {
 		}
 	}
 
-	public final void enter() {
-		final ResourceBundle resources = Game.networkScreen.messageBox;
+	public final void reset() {
+		final ResourceBundle resources = Game.networkScreen.mainChannel;
 		this.resetAll();
 		this.header.setData(resources);
 		this.header.setIndex(1);
@@ -46,7 +46,7 @@ public final class HelpScreen extends ChannelGroup {
 	 * msgIdx must be 0 or 1. Rows step 14 pixels from ROW_Y, so message 1 row 4 sits at y 222.
 	 * Rows past this message's count keep their earlier state.
 	 */
-	public final void show(int msgIdx) {
+	public final void select(int msgIdx) {
 		this.cursor.setSize(199, 80);
 		this.cursor.setPosition(117, 192);
 		this.cursor.visible = true;
@@ -58,7 +58,7 @@ public final class HelpScreen extends ChannelGroup {
 		}
 	}
 
-	public final void hide() {
+	public final void close() {
 		this.cursor.visible = false;
 		for (int i = 0; i < 6; i++) {
 			this.lines[i].visible = false;

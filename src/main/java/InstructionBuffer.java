@@ -5,7 +5,7 @@ public final class InstructionBuffer extends Sprite {
     private int digitWidth;
     public int limit;
     private int recordLength;
-    private int cursor;
+    public int cursor;
     public boolean animating;
     private Bounds metrics;
     private int recordIndex;
@@ -29,11 +29,11 @@ public final class InstructionBuffer extends Sprite {
         self.animating = false;
     }
 
-    public final void bindRecord(int frame, int recordIndex, int extra) {
-        super.setFrame(frame);
+    public final void configure(int frame, int recordIndex, int extra) {
+        super.setIndex(frame);
         InstructionBuffer self = this;
         this.recordIndex = recordIndex;
-        ResourceBundle bundle = self.bundle();
+        ResourceBundle bundle = self.getData();
         int index1 = self.recordIndex;
         byte[] data = bundle.dataBlocks[index1];
         Object unusedRef = null;
@@ -47,14 +47,14 @@ public final class InstructionBuffer extends Sprite {
         this.offset = 0;
         InstructionBuffer self1 = this;
         if (this.recordIndex < 0) {
-            ResourceBundle bundle1 = self1.bundle();
+            ResourceBundle bundle1 = self1.getData();
             Object unusedInner = null;
-            int index = self1.frameIndex();
+            int index = self1.getIndex();
             byte[] data1 = bundle1.dataBlocks[index];
             Sprite.applyBounds(self1.metrics, data1, 0);
             self1.digitWidth = self1.metrics.width;
         } else {
-            ResourceBundle bundle1 = self1.bundle();
+            ResourceBundle bundle1 = self1.getData();
             Object unusedInner = null;
             int recIndex = self1.recordIndex;
             byte[] data1 = bundle1.dataBlocks[recIndex];
@@ -74,7 +74,7 @@ public final class InstructionBuffer extends Sprite {
         int left = baseX + (this.x + 120);
         int top = baseY + (this.y + 120);
         if (this.recordIndex >= 0) {
-            ResourceBundle bundle = this.bundle();
+            ResourceBundle bundle = this.getData();
             int index = this.recordIndex;
             byte[] data = bundle.dataBlocks[index];
             Sprite.applyBounds(this.metrics, data, this.offset);
@@ -119,7 +119,7 @@ public final class InstructionBuffer extends Sprite {
                 this.drawFrame(context,
                         left - index * this.digitWidth,
                         rowY, 4096, 4096,
-                        this.frameIndex(), 0, digit);
+                        this.getIndex(), 0, digit);
             } catch (Throwable ignored) {
             }
 

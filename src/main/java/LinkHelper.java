@@ -3,14 +3,14 @@ public final class LinkHelper {
      * Forwards n samples starting at idx to the shared link.
      */
     protected static void uploadSamples(final int[] samples, final int idx, final int n) {
-        LinkBridge.upload(AppContext.link, samples, idx, n);
+        BufferOps.processGrid(AppContext.playerState, samples, idx, n);
     }
 
     /**
      * Returns 1 or 0 instead of a boolean, like isModeSet.
      */
     protected static int isReady() {
-        if (LinkBridge.isReady(AppContext.link)) {
+        if (BufferOps.hasTileAtStart(AppContext.playerState)) {
             return 1;
         }
         return 0;
@@ -19,10 +19,10 @@ public final class LinkHelper {
     // フラグのビット 2 によって期待するコードが変わる
     protected static int isModeSet() {
         int matched;
-        if ((AppContext.link.flags & 2) != 0) {
-            matched = AppContext.link.code == 12 ? 1 : 0;
+        if ((AppContext.playerState.optionFlags & 2) != 0) {
+            matched = AppContext.playerState.score == 12 ? 1 : 0;
         } else {
-            matched = AppContext.link.code == 27 ? 1 : 0;
+            matched = AppContext.playerState.score == 27 ? 1 : 0;
         }
         if (matched != 0) {
             return 1;

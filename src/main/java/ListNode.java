@@ -1,19 +1,19 @@
 public final class ListNode {
-    public Object data;
+    public Object value;
     ListNode prev;
     public ListNode next;
-    int priority;
+    int key;
 
     public ListNode() {
         // A node linked to itself is an empty, unlinked list.
         prev = this;
         next = this;
         // Priority starts at Integer.MIN_VALUE.
-        priority = -2147483648;
+        key = -2147483648;
     }
 
     // Unlinks the node and links it in right after the anchor
-    static void insertAfter(ListNode node, ListNode anchor) {
+    static void link(ListNode node, ListNode anchor) {
         ListNode current = node;
         node.prev.next = current.next;
         current.next.prev = current.prev;

@@ -34,7 +34,7 @@ public final class LoadingScreen implements Scene {
         // Pool slots 0-358 go to streamBuffer and 359-369 go to renderer, matching the 359 and 11
         // counts queued in onEnter.
         ui.streamBuffer.copyRange(0, ui.pool, 0, 359);
-        ui.renderer.copyRange(0, ui.pool, 359, 11);
+        ui.tileLayer.copyRange(0, ui.pool, 359, 11);
         // Mode 0 copies the seven slots from 370 as one range. Other modes place them one by one
         // at entries 2 to 8.
         if (GameGlobals.viewport.mode == 0) {
@@ -61,7 +61,7 @@ public final class LoadingScreen implements Scene {
         p.phase = 0;
         p.subPhase = 0;
         p.waitFrames = 0;
-        p.retryCount = 0;
+        p.activeCount = 0;
         p.armorId = 0;
         p.charIndex = 0;
         p.saveRequested = false;
@@ -73,20 +73,20 @@ public final class LoadingScreen implements Scene {
         Position2 counters = p.counters;
         counters.x = 0;
         counters.y = 0;
-        for (int i = 0; i < 8; i++) counters.data[0] = 0;
+        for (int i = 0; i < 8; i++) counters.data[i] = 0;
 
-        GameGlobals.viewport.active = true;
+        GameGlobals.viewport.visible = true;
         FrameUpdater.resetAll();
-        GameGlobals.viewport.dirty = false;
-        GameGlobals.viewport.offsetY = 0;
-        GameGlobals.viewport.locked = false;
+        GameGlobals.viewport.stageEnded = false;
+        GameGlobals.viewport.timeMs = 0;
+        GameGlobals.viewport.inputLocked = false;
 
-        GameGlobals.playerState.hp = 0;
+        GameGlobals.playerState.eventFlags = 0;
         BufferOps.init(GameGlobals.playerState);
 
         ScriptInterpreter wait = GameGlobals.fadeEffect;
         Buffers tbl = GameGlobals.updateScreen;
-        int idx = GameGlobals.viewport.stageIndex;
+        int idx = GameGlobals.viewport.frame;
         byte[] script = (byte[]) tbl.buffer.slots[idx];
         // A stage with no script keeps the interpreter's previous script, but commands 0 and 1
         // still run.
@@ -95,24 +95,24 @@ public final class LoadingScreen implements Scene {
             wait.reset();
         }
 
-        GameGlobals.fadeEffect.runCommand(0);
-        GameGlobals.fadeEffect.runCommand(1);
+        GameGlobals.fadeEffect.setPhase(0);
+        GameGlobals.fadeEffect.setPhase(1);
 
         GameGlobals.gameScreen.reset();
         if (GameGlobals.playerState.needsSave) {
-            GameGlobals.helpScreen.panel.update();
+            GameGlobals.helpScreen.statusPanel.refresh();
         }
 
         // Commands for inputs 1 and 2 are fetched before those inputs are bound to cursors 0 and
         // 1. Cursor 2 gets no snapshot.
         GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[1]);
         GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[2]);
-        GameGlobals.gameScreen.setFrame((SequenceHolder) null);
-        GameGlobals.titleScreen.setCursor(GameGlobals.playerState.inputs[1], 0);
-        GameGlobals.titleScreen.setCursor(GameGlobals.playerState.inputs[2], 1);
-        GameGlobals.titleScreen.setCursor(null, 2);
-        GameGlobals.inputHandler.setMode(3);
-        GameGlobals.loader.load(1, 6);
+        GameGlobals.gameScreen.setPiece((Snapshot) null);
+        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[1], 0);
+        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[2], 1);
+        GameGlobals.titleScreen.setPreview(null, 2);
+        GameGlobals.inputHandler.queueGroup(3);
+        GameGlobals.loader.notifyChanged(1, 6);
         GameGlobals.frameTick = 0;
     }
 
@@ -176,8 +176,8 @@ public final class LoadingScreen implements Scene {
         navigator2.enqueue(ui2.listPool, ui2.pool);
 
         // Started only after both command lists are queued.
-        GameGlobals.navigator.start3();
-        GameGlobals.connection.showError("", "");
+        GameGlobals.navigator.reset();
+        GameGlobals.connection.setMessage("", "");
     }
 
     public final void onPause() {

@@ -6,26 +6,26 @@ public final class MenuScene implements Scene {
 	public final void update(boolean rendered) {
 		// While the transition runs, neither the state machine nor the menu items and frame
 		// advance.
-		if (Globals.screenTransition.isRunning())
+		if (Globals.navigator.isLoading())
 			return;
 
 		switch (this.state) {
 		case 0:
-			Globals.resourceLoader.load();
+			Globals.networkScreen.load();
 
 			this.timer = 0;
 			this.state++;
 			// falls through
 		case 1:
-			Globals.menuFrame.reset();
-			Globals.menuItems.reset();
-			Globals.menuFrame.animation.play();
+			Globals.itemScreen.reset();
+			Globals.resultScreen.reset();
+			Globals.itemScreen.animation.play();
 			this.state++;
 			// falls through
 		case 2:
-			if (Globals.menuFrame.animation.isDone()) {
-				if (Globals.menuIndex == 0) {
-					Globals.softKeys.setLabels("ｻｲﾄへ", "終了");
+			if (Globals.itemScreen.animation.isDone()) {
+				if (Globals.lastKey == 0) {
+					Globals.connection.setMessage("ｻｲﾄへ", "終了");
 					this.state = 4;
 				} else {
 					// Counts down to -1, so the item is selected on the 16th update after the
@@ -37,47 +37,47 @@ public final class MenuScene implements Scene {
 			break;
 		case 3:
 			if (--this.timer < 0) {
-				Globals.menuItems.select(Globals.menuIndex - 1);
+				Globals.resultScreen.select(Globals.lastKey - 1);
 
-				Globals.softKeys.setLabels("ｻｲﾄへ", "戻る");
+				Globals.connection.setMessage("ｻｲﾄへ", "戻る");
 				this.state = 4;
 			}
 			break;
 		case 4:
-			if (Globals.softKeys.isPressed(1)) {
-				if (Globals.menuIndex == 0) {
-					Globals.application.exit();
+			if (Globals.connection.isOptionSet(1)) {
+				if (Globals.lastKey == 0) {
+					Globals.app.quit();
 				} else {
 					this.state++;
 
-					Globals.menuItems.close();
-					Globals.menuFrame.animation.playReverse();
+					Globals.resultScreen.close();
+					Globals.itemScreen.animation.finish();
 				}
-			} else if (Globals.softKeys.isPressed(0)) {
-				Globals.browser.open(Globals.siteUrls[1]);
+			} else if (Globals.connection.isOptionSet(0)) {
+				Globals.soundPlayer.launchUrl(Globals.serverUrls[1]);
 			}
 			break;
 		case 5:
-			if (Globals.menuFrame.animation.isDone())
-				Globals.sceneManager.changeScene(3, -1);
+			if (Globals.itemScreen.animation.isDone())
+				Globals.loader.notifyChanged(3, -1);
 			break;
 		}
 
-		Globals.menuItems.update();
-		Globals.menuFrame.update();
+		Globals.resultScreen.updateAll();
+		Globals.itemScreen.updateAll();
 	}
 
 	public final void onEnter() {
-		Globals.resourceLoader.prepare(Globals.screenTransition);
-		Globals.screenTransition.start();
+		Globals.networkScreen.prepare(Globals.navigator);
+		Globals.navigator.reset();
 
 		this.state = 0;
 
-		Globals.softKeys.setLabels("", "");
+		Globals.connection.setMessage("", "");
 	}
 
 	public final void onExit() {
-		Globals.resourceLoader.release();
+		Globals.networkScreen.unloadAll();
 	}
 
 	public final void onPause() {
@@ -89,14 +89,14 @@ public final class MenuScene implements Scene {
 	public final void draw(boolean visible) {
 		// States 0 and 1 have not reset the frame and items yet, so only the fill is drawn.
 		if (this.state <= 1) {
-			Draw.fillRect(0, 0, 0, 240, 240);
+			Renderer.fillRect(0, 0, 0, 240, 240);
 
 			return;
 		}
 
-		GameGraphics canvas = Globals.graphics[0];
+		DrawContext canvas = Globals.scenes[0];
 
-		Globals.menuItems.draw(canvas);
-		Globals.menuFrame.draw(canvas);
+		Globals.resultScreen.drawAll(canvas);
+		Globals.itemScreen.drawAll(canvas);
 	}
 }

@@ -16,28 +16,28 @@ public final class MenuScene2 extends ChannelGroup {
 		frame = new FrameSprite();
 	}
 
-	public final void setup() {
+	public final void init() {
 		resetAll();
-		ResourceBundle bundle = AppContext.registerScreen.bundle;
-		frame.load(bundle);
-		frame.setFrame(55);
+		ResourceBundle bundle = AppContext.registerScreen.resources;
+		frame.setData(bundle);
+		frame.setIndex(55);
 		frame.active = false;
 		cells[0].add(frame);
 		FrameSprite.setCenterPosition(cells[1], bundle.dataBlocks[55], 0);
 		FrameSprite.setCenterPosition(cells[2], bundle.dataBlocks[55], 0);
-		leftMenu.load(bundle);
-		leftMenu.setFrame(56);
+		leftMenu.setData(bundle);
+		leftMenu.setIndex(56);
 		cells[1].add(leftMenu);
-		rightMenu.load(bundle);
-		rightMenu.setFrame(59);
+		rightMenu.setData(bundle);
+		rightMenu.setIndex(59);
 		rightMenu.active = false;
 		rightMenu.visible = false;
 		cells[2].add(rightMenu);
 		phase = 0;
 	}
 
-	public final void updateFocus() {
-		rightMenu.setCursor(AppContext.playerState.values[0]);
+	public final void showTimeUp() {
+		rightMenu.setFrame(AppContext.playerState.values[0]);
 	}
 
 	/**
@@ -48,35 +48,35 @@ public final class MenuScene2 extends ChannelGroup {
 	public final void updateAll() {
 		if (phase == 1 || phase == 5 || phase == 8 || phase == 11) {
 			frame.active = true;
-			frame.setCursor(0);
+			frame.setFrame(0);
 			phase++;
 		} else if (phase == 2 || phase == 6 || phase == 9 || phase == 12) {
 			if (frame.isFinished()) {
 				// Phase 2 shows frame 57 and phase 9 shows 58, both revealing the right menu.
 				// Phases 6 and 12 restore 56 and hide it.
 				if (phase == 2) {
-					leftMenu.setFrame(57);
+					leftMenu.setIndex(57);
 					leftMenu.active = true;
 					rightMenu.visible = true;
 				} else if (phase == 9) {
-					leftMenu.setFrame(58);
+					leftMenu.setIndex(58);
 					leftMenu.active = true;
 					rightMenu.visible = true;
 				} else {
-					leftMenu.setFrame(56);
+					leftMenu.setIndex(56);
 					leftMenu.active = true;
 					rightMenu.visible = false;
 				}
-				frame.setFrame(55);
-				frame.setLoop(true);
-				frame.setCursor(frame.getFrameCount() - 1);
+				frame.setIndex(55);
+				frame.setReverse(true);
+				frame.setFrame(frame.getFrameCount() - 1);
 				frame.active = true;
 				phase++;
 			}
 		} else if (phase == 3 || phase == 7 || phase == 10 || phase == 13) {
 			if (frame.isFinished()) {
-				frame.setFrame(55);
-				frame.setLoop(false);
+				frame.setIndex(55);
+				frame.setReverse(false);
 				frame.active = false;
 				if (phase == 3 || phase == 10) {
 					phase = 4;
@@ -92,28 +92,28 @@ public final class MenuScene2 extends ChannelGroup {
 		context.bindGraphics3D();
 		context.resetClip();
 		// Children draw from the register screen's bundle slots, and are flushed after.
-		context.objects = AppContext.registerScreen.bundle.slots;
+		context.objects = AppContext.registerScreen.resources.slots;
 		super.drawAll(context);
 		context.flush();
 	}
 
-	public final void beginPhaseA() {
+	public final void startIntro() {
 		phase = 1;
 	}
 
-	public final void beginPhaseB() {
+	public final void startOutro() {
 		phase = 5;
 	}
 
-	public final void beginPhaseC() {
+	public final void startSwitch() {
 		phase = 8;
 	}
 
-	public final void beginPhaseD() {
+	public final void startReturn() {
 		phase = 11;
 	}
 
-	public final int getPhase() {
+	public final int getState() {
 		return phase;
 	}
 }

@@ -15,7 +15,7 @@ public final class MessageBox {
 		host.setSequence(1, auxChannel);
 	}
 
-	public final void buildLayout(CommandPlayer player) {
+	public final void prepare(CommandPlayer player) {
 		// Clears every slot before the command list is rebuilt.
 		unloadAll();
 
@@ -38,7 +38,7 @@ public final class MessageBox {
 		player.enqueue(spriteBuffer, tileBuffer);
 	}
 
-	public final void loadAll() {
+	public final void load() {
 		// Collects garbage before filling slots, to free memory for the new data.
 		System.gc();
 		// Slot layout: main tiles 0-1, palette 2, map 3-4; aux tiles 5-9, palette 10, map 11-12.

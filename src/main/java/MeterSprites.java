@@ -25,13 +25,13 @@ public final class MeterSprites {
         // Active plays backward from the last frame, and inactive plays forward from frame 0. The
         // timer reset restarts either direction cleanly.
         if (active) {
-            spr.setReversed(true);
+            spr.setReverse(true);
             spr.setFrame(spr.getFrameCount() - 1);
         } else {
-            spr.setReversed(false);
+            spr.setReverse(false);
             spr.setFrame(0);
         }
-        spr.setFrameTimer(0);
+        spr.setPosition(0);
         spr.active = true;
     }
 }

@@ -66,8 +66,8 @@ public final class NetworkMenuScreen extends ChannelGroup {
             } else {
                 hasAny = true;
                 countLabels[i].text = new StringBuffer().append(
-                    AppContext.accountInfo.settings.records[i].count).append("人中").append(
-                    AppContext.accountInfo.settings.records[i].rank).append("位").toString();
+                    AppContext.accountInfo.settings.records[i].elapsed).append("人中").append(
+                    AppContext.accountInfo.settings.records[i].frame).append("位").toString();
             }
         }
         if (hasAny) {
@@ -95,9 +95,9 @@ public final class NetworkMenuScreen extends ChannelGroup {
             cells[0].add(dateLabels[i]);
 
             dateRows[i].reset();
-            dateRows[i].setBundle(bundle);
-            dateRows[i].setDepth(0x0f + (i & 1));
-            dateRows[i].setMirrored(false);
+            dateRows[i].setData(bundle);
+            dateRows[i].setIndex(0x0f + (i & 1));
+            dateRows[i].setReverse(false);
             ((Widget) dateRows[i]).active = true;
             dateRows[i].add(dateLabels[i]);
             RegionSprite.loadPosition(dateRows[i], bytes, 0);
@@ -113,9 +113,9 @@ public final class NetworkMenuScreen extends ChannelGroup {
             cells[0].add(countLabels[i]);
 
             countRows[i].reset();
-            countRows[i].setBundle(bundle);
-            countRows[i].setDepth(0x0f + (i & 1));
-            countRows[i].setMirrored(false);
+            countRows[i].setData(bundle);
+            countRows[i].setIndex(0x0f + (i & 1));
+            countRows[i].setReverse(false);
             ((Widget) countRows[i]).active = true;
             countRows[i].add(countLabels[i]);
             RegionSprite.loadPosition(countRows[i], bytes, 0);
@@ -133,10 +133,10 @@ public final class NetworkMenuScreen extends ChannelGroup {
         cells[0].add(statusLabel);
 
         statusRow.reset();
-        statusRow.setBundle(bundle);
-        statusRow.setDepth(0xc);
+        statusRow.setData(bundle);
+        statusRow.setIndex(0xc);
         ((Widget) statusRow).active = true;
-        statusRow.setMirrored(false);
+        statusRow.setReverse(false);
         statusRow.add(statusLabel);
         RegionSprite.loadPosition(statusRow, bytes2, 0);
         cells[0].add(statusRow);
@@ -145,18 +145,18 @@ public final class NetworkMenuScreen extends ChannelGroup {
     }
 
     public final void scrollRows() {
-        statusRow.setMirrored(true);
-        statusRow.setIndex(statusRow.getDepth() - 1);
-        statusRow.setTick(0);
+        statusRow.setReverse(true);
+        statusRow.setFrame(statusRow.getFrameCount() - 1);
+        statusRow.setPosition(0);
         for (int i = 0; i < 5; i++) {
-            dateRows[i].setDepth(0x10 - (i & 1));
-            dateRows[i].setMirrored(true);
+            dateRows[i].setIndex(0x10 - (i & 1));
+            dateRows[i].setReverse(true);
             ((Widget) dateRows[i]).active = true;
-            dateRows[i].setIndex(dateRows[i].getDepth() - 1);
-            countRows[i].setDepth(0x10 - (i & 1));
-            countRows[i].setMirrored(true);
+            dateRows[i].setFrame(dateRows[i].getFrameCount() - 1);
+            countRows[i].setIndex(0x10 - (i & 1));
+            countRows[i].setReverse(true);
             ((Widget) countRows[i]).active = true;
-            countRows[i].setIndex(countRows[i].getDepth() - 1);
+            countRows[i].setFrame(countRows[i].getFrameCount() - 1);
         }
     }
 

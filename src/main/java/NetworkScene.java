@@ -116,8 +116,8 @@ public final class NetworkScene implements Scene {
 						// more means field 1 is a slash-separated item list and an optional field
 						// 2 exists.
 						if (num < 100) {
-							nextState = 6;
 							applyConfig();
+							nextState = 6;
 							hasUpdate = false;
 						} else {
 							nextState = 7;
@@ -148,7 +148,7 @@ public final class NetworkScene implements Scene {
 				break;
 			} else if (hasExtraUrl) {
 				if (AppContext.connection.isOptionSet(0)) {
-					AppContext.soundPlayer.play(response[2]);
+					AppContext.soundPlayer.launchUrl(response[2]);
 					nextState = 1;
 					break;
 				} else {
@@ -177,8 +177,8 @@ public final class NetworkScene implements Scene {
 		default :
 		}
 
-		request.update();
-		view.update();
+		request.updateAll();
+		view.updateAll();
 		return;
 	}
 
@@ -190,7 +190,7 @@ public final class NetworkScene implements Scene {
 			if (flag) {
 				DrawContext context = AppContext.scenes[0];
 				request.drawAll(context);
-				view.draw(context);
+				view.drawAll(context);
 				return;
 			} else {
 				return;
@@ -203,7 +203,7 @@ public final class NetworkScene implements Scene {
 		// hasUpdate is true if any of the five records is cleared. It picks the soft-key label in
 		// state 3.
 		for (int i = 0; i < 5; i++) {
-			hasUpdate |= AppContext.accountInfo.data.isCleared(i);
+			hasUpdate |= AppContext.accountInfo.settings.isCleared(i);
 		}
 		AppContext.connection.setMessage("", "");
 		state = -1;
@@ -230,7 +230,7 @@ public final class NetworkScene implements Scene {
 		String url = AppContext.serverUrls[4];
 		url = new StringBuffer(String.valueOf(url)).append("?").toString();
 		for (int i = 0; i < 5; i++) {
-			url = new StringBuffer(String.valueOf(url)).append("ch").append(i + 3).append("=").append(AppContext.accountInfo.data.getScore(i)).append("&").toString();
+			url = new StringBuffer(String.valueOf(url)).append("ch").append(i + 3).append("=").append(AppContext.accountInfo.settings.getScore(i)).append("&").toString();
 		}
 		url = new StringBuffer(String.valueOf(url)).append("ver=").append(AppContext.serverUrls[2]).toString();
 		return url;
@@ -242,14 +242,14 @@ public final class NetworkScene implements Scene {
 	 */
 	private void applyConfig() {
 		try {
-			AppContext.accountInfo.data.setMetadata(Integer.parseInt(response[1]), Integer.parseInt(response[2]), Integer.parseInt(response[3]));
+			AppContext.accountInfo.settings.setMetadata(Integer.parseInt(response[1]), Integer.parseInt(response[2]), Integer.parseInt(response[3]));
 			for (int i = 0; i < 5; i++) {
-				SaveData data = AppContext.accountInfo.data;
+				SaveData data = AppContext.accountInfo.settings;
 				int score = Integer.parseInt(response[4 + (i << 1)]);
 				int time = Integer.parseInt(response[4 + ((i << 1) + 1)]);
-				data.records[i].score = score;
-				data.records[i].time = time;
-				AppContext.accountInfo.data.records[i].dirty = false;
+				data.records[i].elapsed = score;
+				data.records[i].frame = time;
+				AppContext.accountInfo.settings.records[i].active = false;
 			}
 			AppContext.accountInfo.save();
 		} catch (NumberFormatException e) {

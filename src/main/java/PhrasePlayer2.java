@@ -50,7 +50,7 @@ public final class PhrasePlayer2 {
         busy = true;
     }
 
-    public final void playSeById(int id) {
+    public final void playSound(int id) {
         playSe(TileTable.LOOKUP[id]);
     }
 

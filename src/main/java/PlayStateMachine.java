@@ -24,14 +24,14 @@ public final class PlayStateMachine implements Scene {
         if(this.paused) {
             if(GameGlobals.helpScreen.menu.reset()) {
                 if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0) {
-                    GameGlobals.connection.showMessage(SaveManager.currentSaveKey(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
+                    GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
                 }
                 else {
-                    GameGlobals.connection.showMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+                    GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
                 }
 
                 this.paused = false;
-                GameGlobals.fadeEffect.fadeOut(2);
+                GameGlobals.fadeEffect.setPhase(2);
             }
         }
         else if(this.finished) {
@@ -53,19 +53,19 @@ public final class PlayStateMachine implements Scene {
         else {
             // In viewport mode 1 with subState 0, button 1 ends the stage at once and skips the
             // pause menu.
-            if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0 && GameGlobals.connection.isButtonDown(1)) {
-                GameGlobals.connection.showMessage("", "");
+            if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0 && GameGlobals.connection.isOptionSet(1)) {
+                GameGlobals.connection.setMessage("", "");
                 GameGlobals.viewport.stageEnded = true;
                 return;
             }
 
-            GameGlobals.connection.clearInput();
+            GameGlobals.connection.trySave();
             if(this.waiting) {
-                if(!GameGlobals.soundPlayer.enabled) {
-                    GameGlobals.soundPlayer.stopVibration();
+                if(!GameGlobals.dataScreen.enabled) {
+                    GameGlobals.dataScreen.stopVibration();
                 }
 
-                if(GameGlobals.connection.isButtonDown(1)) {
+                if(GameGlobals.connection.isOptionSet(1)) {
                     // Menu modes 0 and 2 resume play, modes 1, 4 and 5 finish with an end request,
                     // and mode 3 finishes without one.
                     if(this.mode != 2 && this.mode != 0) {
@@ -84,7 +84,7 @@ public final class PlayStateMachine implements Scene {
                     }
                     else {
                         this.waiting = false;
-                        GameGlobals.connection.showMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+                        GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
                         GameGlobals.helpScreen.meters.reset();
                     }
                 }
@@ -102,7 +102,7 @@ public final class PlayStateMachine implements Scene {
                             case 0: {
                                 this.waiting = false;
                                 GameGlobals.helpScreen.meters.reset();
-                                GameGlobals.connection.showMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+                                GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
                                 break;
                             }
                             case 3: 
@@ -110,19 +110,19 @@ public final class PlayStateMachine implements Scene {
                                 this.endRequested = false;
                                 this.finished = true;
                                 GameGlobals.helpScreen.menu.open(false);
-                                GameGlobals.connection.showMessage("", "");
+                                GameGlobals.connection.setMessage("", "");
                                 break;
                             }
                             case 2: {
                                 this.endRequested = true;
                                 this.finished = true;
                                 GameGlobals.helpScreen.menu.open(false);
-                                GameGlobals.connection.showMessage("", "");
+                                GameGlobals.connection.setMessage("", "");
                                 break;
                             }
                             case 4: {
-                                GameGlobals.playSound.play(GameGlobals.lastKeyTable[5]);
-                                GameGlobals.menuManager.setSelection(0);
+                                GameGlobals.inputHandler.playSound(5);
+                                GameGlobals.menuManager.setState(0);
                                 break;
                             }
                             default: {
@@ -143,8 +143,8 @@ public final class PlayStateMachine implements Scene {
             else {
                 // skipHint opens the pause menu just as button 1 does, except in viewport mode 1
                 // with subState 0.
-                if(GameGlobals.connection.isButtonDown(1) || skipHint && (GameGlobals.viewport.mode != 1 || GameGlobals.viewport.subState != 0)) {
-                    GameGlobals.soundPlayer.stopVibration();
+                if(GameGlobals.connection.isOptionSet(1) || skipHint && (GameGlobals.viewport.mode != 1 || GameGlobals.viewport.subState != 0)) {
+                    GameGlobals.dataScreen.stopVibration();
                     if(GameGlobals.viewport.mode == 1) {
                         this.setupMenu(2);
                     }
@@ -156,11 +156,11 @@ public final class PlayStateMachine implements Scene {
                     return;
                 }
 
-                if((GameGlobals.playerState.flags & 1) != 0 && GameGlobals.connection.isKeyPressed(68640)) {
+                if((GameGlobals.playerState.optionFlags & 1) != 0 && GameGlobals.connection.isPressed(68640)) {
                     if(GameGlobals.rankingScreen.isMessageDone()) {
                         GameGlobals.rankingScreen.finishMessage();
                         GameGlobals.rankingScreen.setMarkerVisible(false);
-                        GameGlobals.inputHandler.setSceneFlag(16);
+                        GameGlobals.inputHandler.playSe(16);
                     }
                     else if(!GameGlobals.rankingScreen.isMessageVisible()) {
                         GameGlobals.rankingScreen.flushMessage();
@@ -172,12 +172,12 @@ public final class PlayStateMachine implements Scene {
                 if(GameGlobals.playerState.waitTicks > 0) {
                     --GameGlobals.playerState.waitTicks;
                 }
-                else if((GameGlobals.playerState.flags & 16) == 0) {
-                    if((GameGlobals.playerState.states & 64) == 0) {
+                else if((GameGlobals.playerState.optionFlags & 16) == 0) {
+                    if((GameGlobals.playerState.flags & 64) == 0) {
                         BufferOps.update(GameGlobals.playerState);
                     }
 
-                    if((GameGlobals.playerState.states & 1048576) != 0) {
+                    if((GameGlobals.playerState.flags & 1048576) != 0) {
                         GameLogic.updateCountdown(GameGlobals.playerState, 1);
                     }
 
@@ -208,24 +208,24 @@ public final class PlayStateMachine implements Scene {
                                 ++this.phaseTicks;
                                 // Needs a fifth tick with status bit 1 set and cellState at 13 or
                                 // below. After the break, step is not called on that tick.
-                                if(this.phaseTicks > 4 && GameGlobals.playerState.cellState <= 13) {
-                                    GameGlobals.playerState.cellState = 37;
+                                if(this.phaseTicks > 4 && GameGlobals.playerState.score <= 13) {
+                                    GameGlobals.playerState.score = 37;
                                     this.phase = 2;
                                     break;
                                 }
                             }
 
-                            BufferOps.step(GameGlobals.playerState);
+                            BufferOps.updateState(GameGlobals.playerState);
                             if((GameGlobals.playerState.status & 4) != 0) {
                                 GameGlobals.playerState.status |= 8;
-                                GameGlobals.helpScreen.chainIndicator.reset();
+                                GameGlobals.helpScreen.cameraController.reset();
                                 this.phase = 5;
                             }
 
                             break;
                         }
                         case 5: {
-                            if(GameGlobals.fadeEffect.done) {
+                            if(GameGlobals.fadeEffect.scriptFinished) {
                                 this.phase = 6;
                             }
 
@@ -235,14 +235,14 @@ public final class PlayStateMachine implements Scene {
                             // Holds the next 8 updates in the waitTicks countdown before phase 3
                             // begins waiting on the fade.
                             GameGlobals.playerState.waitTicks = 8;
-                            GameGlobals.helpScreen.chainIndicator.flush();
+                            GameGlobals.helpScreen.cameraController.flush();
                             if(GameGlobals.viewport.level == 16) {
                                 int recordIndex = GameGlobals.viewport.index - 1;
                                 // Level 16 keeps the lowest time. The record is replaced and saved
                                 // only when the new time is strictly smaller.
-                                if(GameGlobals.accountInfo.records.getScore(recordIndex) > GameGlobals.viewport.timeMs) {
-                                    GameGlobals.accountInfo.records.records[recordIndex].score = GameGlobals.viewport.timeMs;
-                                    GameGlobals.accountInfo.records.records[recordIndex].cleared = true;
+                                if(GameGlobals.accountInfo.settings.getScore(recordIndex) > GameGlobals.viewport.timeMs) {
+                                    GameGlobals.accountInfo.settings.records[recordIndex].value = GameGlobals.viewport.timeMs;
+                                    GameGlobals.accountInfo.settings.records[recordIndex].active = true;
                                     GameGlobals.accountInfo.save();
                                 }
                             }
@@ -251,14 +251,14 @@ public final class PlayStateMachine implements Scene {
                             break;
                         }
                         case 3: {
-                            if(GameGlobals.fadeEffect.done) {
+                            if(GameGlobals.fadeEffect.scriptFinished) {
                                 this.phase = 4;
                             }
 
                             break;
                         }
                         case 0: {
-                            if((GameGlobals.playerState.flags & 2) != 0) {
+                            if((GameGlobals.playerState.optionFlags & 2) != 0) {
                                 BufferOps.start(GameGlobals.playerState);
                             }
 
@@ -270,21 +270,21 @@ public final class PlayStateMachine implements Scene {
 
                 GameLogic.update();
                 if(!GameGlobals.viewport.paused) {
-                    if(GameGlobals.fadeEffect.delay > 0 && GameGlobals.fadeEffect.delayActive) {
-                        --GameGlobals.fadeEffect.delay;
-                        if(GameGlobals.fadeEffect.delay == 0) {
-                            GameGlobals.fadeEffect.delayActive = false;
+                    if(GameGlobals.fadeEffect.blockLevel > 0 && GameGlobals.fadeEffect.blockEnded) {
+                        --GameGlobals.fadeEffect.blockLevel;
+                        if(GameGlobals.fadeEffect.blockLevel == 0) {
+                            GameGlobals.fadeEffect.blockEnded = false;
                         }
                     }
                     else {
-                        GameGlobals.fadeEffect.step();
+                        GameGlobals.fadeEffect.runBlock();
                     }
 
                     DrillChecker.runDrillCheck();
                 }
 
                 if(GameGlobals.viewport.stageEnded) {
-                    GameGlobals.soundPlayer.stopVibration();
+                    GameGlobals.dataScreen.stopVibration();
                     if((GameGlobals.playerState.status & 8) != 0) {
                         this.endRequested = false;
                         this.finished = true;
@@ -299,7 +299,7 @@ public final class PlayStateMachine implements Scene {
                         }
 
                         this.waiting = true;
-                        GameGlobals.accountInfo.metaData.setResult(0, GameGlobals.viewport.stage);
+                        GameGlobals.accountInfo.inventory.setValue(0, GameGlobals.viewport.stage);
                         GameGlobals.accountInfo.save();
                     }
                     else if(GameGlobals.viewport.index >= GameGlobals.viewport.total) {
@@ -307,7 +307,7 @@ public final class PlayStateMachine implements Scene {
                         this.finished = true;
                         GameGlobals.helpScreen.menu.open(false);
                         if(!GameGlobals.isPaused || GameGlobals.viewport.level != 16) {
-                            GameGlobals.accountInfo.metaData.setResult(1, GameGlobals.viewport.stage);
+                            GameGlobals.accountInfo.inventory.setValue(1, GameGlobals.viewport.stage);
                             GameGlobals.accountInfo.save();
                         }
                     }
@@ -331,9 +331,9 @@ public final class PlayStateMachine implements Scene {
 
                         // Uses the index before it is incremented below, so an offset of 10 with
                         // index 3 gives stage 13.
-                        GameGlobals.viewport.absoluteStage = OffsetTable.OFFSETS[SequenceTables.indexOffset(GameGlobals.viewport.level)] + GameGlobals.viewport.index;
+                        GameGlobals.viewport.frame = OffsetTable.OFFSETS[SequenceTables.indexOffset(GameGlobals.viewport.level)] + GameGlobals.viewport.index;
                         if(GameGlobals.isPaused && GameGlobals.viewport.level == 16) {
-                            GameGlobals.viewport.absoluteStage = GameGlobals.viewport.index + 32;
+                            GameGlobals.viewport.frame = GameGlobals.viewport.index + 32;
                         }
 
                         ++GameGlobals.viewport.index;
@@ -362,15 +362,15 @@ public final class PlayStateMachine implements Scene {
     }
 
     public final void onExit() {
-        GameGlobals.loginScreen.reset();
-        GameGlobals.registerScreen.reset();
+        GameGlobals.loginScreen.releaseAll();
+        GameGlobals.registerScreen.releaseAll();
     }
 
     public final void onPause() {
     }
 
     public final void onResume() {
-        GameGlobals.connection.showMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+        GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
     }
 
     /**
@@ -386,12 +386,12 @@ public final class PlayStateMachine implements Scene {
         MeterSprites meters = GameGlobals.helpScreen.meters;
         meters.state.reset();
         Sprite sprite = meters.sprites[0];
-        sprite.setType(27);
+        sprite.setIndex(27);
         sprite.zOrder = 0;
         meters.state.add(sprite);
         if(menuType == 2 || menuType == 0) {
             sprite = meters.sprites[1];
-            sprite.setType(28);
+            sprite.setIndex(28);
             sprite.zOrder = 1;
             meters.state.add(sprite);
         }
@@ -399,12 +399,12 @@ public final class PlayStateMachine implements Scene {
         int count = PatternTables.lengths[menuType];
         // Two-entry menus take their bounds from block 29, and all other sizes take them from
         // block 30.
-        byte[] bounds = count == 2 ? GameGlobals.registerScreen.bundle.dataBlocks[29] : GameGlobals.registerScreen.bundle.dataBlocks[30];
+        byte[] bounds = count == 2 ? GameGlobals.registerScreen.resources.dataBlocks[29] : GameGlobals.registerScreen.resources.dataBlocks[30];
         int i;
         for(i = 0; i < count; ++i) {
             Sprite item = meters.sprites[i + 2];
-            item.setType(PatternTables.notes[menuType][i]);
-            Sprite.applyBounds(item, bounds, i);
+            item.setIndex(PatternTables.notes[menuType][i]);
+            Sprite.layoutPoint(item, bounds, i);
             item.zOrder = 2;
             if(i == 0) {
                 meters.setIndicator(i, true);
@@ -426,14 +426,14 @@ public final class PlayStateMachine implements Scene {
                     return;
                 }
 
-                GameGlobals.connection.showMessage(SaveManager.currentSaveKey(), "\u6B21\u3078");
+                GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u6B21\u3078");
                 return;
             }
 
-            GameGlobals.connection.showMessage(SaveManager.currentSaveKey(), "\u304A\u308F\u308B");
+            GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u304A\u308F\u308B");
             return;
         }
 
-        GameGlobals.connection.showMessage(SaveManager.currentSaveKey(), "\u623B\u308B");
+        GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u623B\u308B");
     }
 }

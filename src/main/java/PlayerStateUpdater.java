@@ -13,7 +13,7 @@ public final class PlayerStateUpdater {
          return;
       case 1: {
          // Notes twelve apart share one limit entry.
-         int limit = game.channelVols[SequenceTables.modulo12(slot.note)];
+         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
          // delay holds the slot still, one tick per call, before it moves.
          if (slot.delay != 0) {
             --slot.delay;
@@ -29,20 +29,20 @@ public final class PlayerStateUpdater {
             // On reaching the limit, posY snaps to it. exp 1 leads to step 26, bit 128 of scrollY
             // clear leads to step 5, and set leads to step 7.
             if (slot.pos >= limit) {
-               ChannelControl.stopChannel(game, slot);
-               Globals.inputHandler.playSeAlt(9);
+               BufferOps.playHitSound(game, slot);
+               Globals.inputHandler.playSound(9);
                slot.posY = limit;
-               slot.pose = 1;
-               if (game.exp != 1) {
-                  if ((game.scrollY & 128) == 0) {
-                     slot.pose = 0;
-                     slot.flags &= -129;
-                     ChannelControl.resetVoice(game, slot.note);
-                     ChannelControl.startVoice(game, slot, 4096);
+               slot.state = 1;
+               if (game.mode != 1) {
+                  if ((game.flags & 128) == 0) {
+                     slot.state = 0;
+                     slot.type &= -129;
+                     BufferOps.linkTileFlags(game, slot.index);
+                     BufferOps.shadeNeighbors(game, slot, 4096);
                      slot.step = 5;
                   } else {
                      // The next slot with this note meets a limit 131072 lower.
-                     game.channelVols[SequenceTables.modulo12(slot.note)] -= 131072;
+                     game.channelVols[SequenceTables.modulo12(slot.index)] -= 131072;
                      slot.step = 7;
                   }
                } else {
@@ -61,7 +61,7 @@ public final class PlayerStateUpdater {
          return;
       }
       case 2: {
-         int limit = game.channelVols[SequenceTables.modulo12(slot.note)];
+         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
          if (slot.delay != 0) {
             --slot.delay;
             return;
@@ -74,12 +74,12 @@ public final class PlayerStateUpdater {
             slot.pos += slot.counter;
             if (slot.pos >= limit) {
                slot.posY = limit;
-               slot.pose = 1;
+               slot.state = 1;
                slot.pos = 0;
-               if (game.exp != 1) {
-                  if ((game.scrollY & 128) == 0) {
+               if (game.mode != 1) {
+                  if ((game.flags & 128) == 0) {
                      slot.step = 5;
-                     ChannelControl.startVoice(game, slot, 4096);
+                     BufferOps.shadeNeighbors(game, slot, 4096);
                   } else {
                      slot.step = 7;
                   }
@@ -100,7 +100,7 @@ public final class PlayerStateUpdater {
          }
       }
       case 3: {
-         int limit = game.channelVols[SequenceTables.modulo12(slot.note)];
+         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
          if (slot.delay != 0) {
             --slot.delay;
             return;
@@ -116,9 +116,9 @@ public final class PlayerStateUpdater {
             // Bit 4096 of strength picks sound 13 or 12. It is then stripped and strength is
             // capped at 256.
             if ((slot.strength & 4096) != 0) {
-               Globals.inputHandler.playSeAlt(13);
+               Globals.inputHandler.playSound(13);
             } else {
-               Globals.inputHandler.playSeAlt(12);
+               Globals.inputHandler.playSound(12);
             }
 
             slot.strength &= 4095;
@@ -126,30 +126,30 @@ public final class PlayerStateUpdater {
                slot.strength = 256;
             }
 
-            if (game.exp != 1) {
-               if ((game.scrollY & 128) != 0) {
-                  ChannelControl.setVolume(game, SequenceTables.modulo12(slot.note) - 1, slot.strength);
+            if (game.mode != 1) {
+               if ((game.flags & 128) != 0) {
+                  BufferOps.setMarker(game, SequenceTables.modulo12(slot.index) - 1, slot.strength);
                   slot.step = 7;
                } else {
-                  if (game.subTrack.volume == 0) {
-                     StageBuffer stage = Globals.helpScreen.stageBuffer;
+                  if (game.subTrack.amplitude == 0) {
+                     StageBuffer stage = Globals.helpScreen.resultPanel;
                      ((Widget) stage.buffer).visible = true;
-                     stage.buffer.play(78);
+                     stage.buffer.setIndex(78);
                      // Strength 256 gives volume 2048 and 128 gives 1024. This is set only while
                      // the sub-track is silent.
-                     game.subTrack.volume = 2048 * slot.strength >> 8;
-                     game.subTrack.pan = 0;
+                     game.subTrack.amplitude = 2048 * slot.strength >> 8;
+                     game.subTrack.phase = 0;
                   }
 
                   slot.step = 5;
-                  ChannelControl.startVoice(game, slot, 4096);
+                  BufferOps.shadeNeighbors(game, slot, 4096);
                }
             } else {
                // Strength is applied to the first speed channels only if it exceeds track 0's
                // level.
-               if (game.tracks[0].level < slot.strength) {
-                  for(int index = 0; index < game.speed; ++index) {
-                     ChannelControl.setVolume(game, index, slot.strength);
+               if (game.camX[0].amplitude < slot.strength) {
+                  for(int index = 0; index < game.mapWidth; ++index) {
+                     BufferOps.setMarker(game, index, slot.strength);
                   }
                }
 
@@ -159,7 +159,7 @@ public final class PlayerStateUpdater {
             }
 
             slot.posY = limit;
-            slot.pose = 1;
+            slot.state = 1;
             slot.pos = 0;
             slot.accel = 0;
             return;
@@ -169,7 +169,7 @@ public final class PlayerStateUpdater {
          return;
       }
       case 4: {
-         int limit = game.channelVols[SequenceTables.modulo12(slot.note)];
+         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
          if (slot.delay != 0) {
             --slot.delay;
             return;
@@ -182,16 +182,16 @@ public final class PlayerStateUpdater {
 
          slot.pos += slot.counter;
          if (slot.pos >= limit) {
-            ChannelControl.stopChannel(game, slot);
+            BufferOps.playHitSound(game, slot);
             slot.posY = limit;
-            slot.pose = 1;
+            slot.state = 1;
             slot.pos = 0;
-            if (game.exp != 1) {
-               if ((game.scrollY & 128) == 0) {
-                  slot.pose = 0;
-                  slot.flags &= -129;
-                  ChannelControl.resetVoice(game, slot.note);
-                  ChannelControl.startVoice(game, slot, 4096);
+            if (game.mode != 1) {
+               if ((game.flags & 128) == 0) {
+                  slot.state = 0;
+                  slot.type &= -129;
+                  BufferOps.linkTileFlags(game, slot.index);
+                  BufferOps.shadeNeighbors(game, slot, 4096);
                   slot.step = 5;
                } else {
                   slot.step = 6;
@@ -214,26 +214,26 @@ public final class PlayerStateUpdater {
          // 19.
          ++slot.pos;
          if (slot.pos < 8) {
-            slot.pitch -= 256;
-            if (slot.pitch < 2048) {
-               slot.pitch = 2048;
+            slot.stretch -= 256;
+            if (slot.stretch < 2048) {
+               slot.stretch = 2048;
             }
          } else if (slot.pos < 16) {
-            slot.pitch += 409;
-            if (slot.pitch > 5324) {
-               slot.pitch = 5324;
+            slot.stretch += 409;
+            if (slot.stretch > 5324) {
+               slot.stretch = 5324;
             }
          } else {
-            slot.pitch -= 307;
-            if (slot.pitch <= 4096) {
-               slot.pitch = 4096;
-               ChannelControl.silenceAll(game);
-               slot.pose = 0;
-               slot.flags &= -129;
+            slot.stretch -= 307;
+            if (slot.stretch <= 4096) {
+               slot.stretch = 4096;
+               BufferOps.releaseLock(game);
+               slot.state = 0;
+               slot.type &= -129;
                slot.step = 0;
                slot.pos = 0;
                slot.counter = 0;
-               ChannelControl.resetVoice(game, slot.note);
+               BufferOps.linkTileFlags(game, slot.index);
             }
          }
 
@@ -241,26 +241,26 @@ public final class PlayerStateUpdater {
       case 6:
          // Waits until the note is reported on, then returns the slot to step 0.
          if (queryFlag(slot) == 255) {
-            ChannelControl.silenceAll(game);
-            slot.pose = 0;
+            BufferOps.releaseLock(game);
+            slot.state = 0;
             // Toggles bit 128, where step 5 clears it.
-            slot.flags ^= 128;
+            slot.type ^= 128;
             slot.step = 0;
             slot.pos = 0;
             slot.counter = 0;
-            ChannelControl.resetVoice(game, slot.note);
+            BufferOps.linkTileFlags(game, slot.index);
          }
 
          return;
       case 7:
          if (queryFlag(slot) == 255) {
-            ChannelControl.silenceAll(game);
-            slot.pose = 0;
-            slot.flags ^= 128;
+            BufferOps.releaseLock(game);
+            slot.state = 0;
+            slot.type ^= 128;
             slot.step = 0;
             slot.pos = 0;
             slot.counter = 0;
-            ChannelControl.resetVoice(game, slot.note);
+            BufferOps.linkTileFlags(game, slot.index);
          }
 
          return;
@@ -268,10 +268,10 @@ public final class PlayerStateUpdater {
          // Adding 2 each tick means 6 ticks pass before step 9.
          slot.counter += 2;
          if (slot.counter >= 12) {
-            slot.volume = 4096;
-            slot.outputVolume = 4096;
+            slot.scaleX = 4096;
+            slot.scaleY = 4096;
             slot.counter = 0;
-            slot.pose = 6;
+            slot.state = 6;
             slot.step = 9;
          }
 
@@ -279,12 +279,12 @@ public final class PlayerStateUpdater {
       case 9:
          // Two ticks raise volume 4096 to 5120. Step 10 then lowers it by 768 per tick, down to
          // 2048.
-         slot.volume += 512;
-         if (slot.volume >= 5120) {
-            slot.volume = 5120;
+         slot.scaleX += 512;
+         if (slot.scaleX >= 5120) {
+            slot.scaleX = 5120;
          }
 
-         slot.outputVolume = slot.volume;
+         slot.scaleY = slot.scaleX;
          slot.counter += 2;
          if (slot.counter >= 4) {
             slot.counter = 0;
@@ -293,18 +293,18 @@ public final class PlayerStateUpdater {
 
          return;
       case 10:
-         slot.volume += -768;
-         if (slot.volume <= 2048) {
-            slot.volume = 2048;
+         slot.scaleX += -768;
+         if (slot.scaleX <= 2048) {
+            slot.scaleX = 2048;
          }
 
-         slot.outputVolume = slot.volume;
+         slot.scaleY = slot.scaleX;
          slot.counter += 2;
          // Ends after about (delay + 8) / 2 ticks.
          if (slot.counter >= slot.delay + 8) {
             Globals.gameScreen.attachChannel(slot);
-            ChannelControl.silenceAll(game);
-            ChannelControl.respawn(game, slot);
+            BufferOps.releaseLock(game);
+            BufferOps.clearTile(game, slot);
          }
 
          return;
@@ -313,10 +313,10 @@ public final class PlayerStateUpdater {
       case 12:
          ++slot.counter;
          if (slot.counter >= 3) {
-            slot.pose = 5;
+            slot.state = 5;
             if (slot.counter >= 15) {
                slot.counter = 0;
-               slot.pose = 6;
+               slot.state = 6;
                slot.step = 13;
             }
          }
@@ -334,8 +334,8 @@ public final class PlayerStateUpdater {
       case 14:
          ++slot.counter;
          if (slot.counter >= 3) {
-            ChannelControl.silenceAll(game);
-            ChannelControl.respawn(game, slot);
+            BufferOps.releaseLock(game);
+            BufferOps.clearTile(game, slot);
          }
 
          return;
@@ -343,7 +343,7 @@ public final class PlayerStateUpdater {
          ++slot.counter;
          if (slot.counter >= 8) {
             slot.counter = 0;
-            slot.pose = 6;
+            slot.state = 6;
             slot.step = 16;
          }
 
@@ -357,18 +357,18 @@ public final class PlayerStateUpdater {
          }
 
          slot.detune = 0;
-         ChannelControl.silenceAll(game);
-         ChannelControl.respawn(game, slot);
+         BufferOps.releaseLock(game);
+         BufferOps.clearTile(game, slot);
          return;
       case 17:
          return;
       case 18:
          ++slot.counter;
          if (slot.counter >= 6) {
-            slot.pose = 5;
+            slot.state = 5;
             if (slot.counter >= 15) {
                slot.counter = 0;
-               slot.pose = 6;
+               slot.state = 6;
                slot.step = 19;
             }
          }
@@ -382,8 +382,8 @@ public final class PlayerStateUpdater {
          }
 
          slot.detune = 0;
-         ChannelControl.silenceAll(game);
-         ChannelControl.respawn(game, slot);
+         BufferOps.releaseLock(game);
+         BufferOps.clearTile(game, slot);
          return;
       case 20:
          return;
@@ -395,29 +395,29 @@ public final class PlayerStateUpdater {
          slot.posX += slot.pos;
          slot.posY += slot.counter;
          slot.counter += 4096;
-         slot.volume += slot.delay;
-         if (slot.volume >= 6144) {
-            slot.volume = 6144;
+         slot.scaleX += slot.delay;
+         if (slot.scaleX >= 6144) {
+            slot.scaleX = 6144;
          }
 
-         slot.outputVolume = slot.volume;
+         slot.scaleY = slot.scaleX;
          slot.rotation += slot.accel;
          // The slot is removed once it is outside these exclusive bounds on either axis.
          if (slot.posX <= -196608 || 983040 <= slot.posX || slot.posY <= -196608 || 1769472 <= slot.posY) {
-            ChannelControl.silenceAll(game);
-            ChannelControl.respawn(game, slot);
+            BufferOps.releaseLock(game);
+            BufferOps.clearTile(game, slot);
          }
 
          return;
       case 23:
-         slot.pose = 5;
+         slot.state = 5;
          ++slot.counter;
          if (slot.counter < 6) {
             return;
          }
 
          slot.counter = 0;
-         slot.pose = 6;
+         slot.state = 6;
          slot.step = 24;
          return;
       case 24:
@@ -438,21 +438,21 @@ public final class PlayerStateUpdater {
             return;
          }
 
-         ChannelControl.silenceAll(game);
-         ChannelControl.respawn(game, slot);
+         BufferOps.releaseLock(game);
+         BufferOps.clearTile(game, slot);
          return;
       case 26:
          // Pre-increment, so pos must start at 0, as steps 1-4 set it. Index 0 is never read.
          int code = stepCodes[++slot.pos];
          if (code == 255) {
-            ChannelControl.silenceAll(game);
-            slot.pose = 0;
-            slot.flags ^= 128;
+            BufferOps.releaseLock(game);
+            slot.state = 0;
+            slot.type ^= 128;
             slot.step = 0;
             slot.pos = 0;
             // Only notes 36 and above reset their voice.
-            if (slot.note >= 36) {
-               ChannelControl.resetVoice(game, slot.note);
+            if (slot.index >= 36) {
+               BufferOps.linkTileFlags(game, slot.index);
             }
 
             return;
@@ -467,7 +467,7 @@ public final class PlayerStateUpdater {
     * Returns 255 or 0 to match the callers' test for 255.
     */
    private static int queryFlag(Channel channel) {
-      if (Globals.gameScreen.isNoteOn(channel.note)) {
+      if (Globals.gameScreen.isNoteOn(channel.index)) {
          return 255;
       } else {
          return 0;

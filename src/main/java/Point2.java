@@ -1,16 +1,13 @@
-// 一对整数坐标。
+// A shake: amplitude and phase.
 public final class Point2 {
-	public int posX;
-	public int posY;
+	public int amplitude;
+	public int phase;
 
-	/**
-	 * The constructor is private, so only this class can create instances.
-	 */
-	private Point2() {
+	public Point2() {
 	}
 
 	public final void setPosition(int posX, int posY) {
-		this.posX = posX;
-		this.posY = posY;
+		this.amplitude = posX;
+		this.phase = posY;
 	}
 }

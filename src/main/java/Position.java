@@ -1,13 +1,13 @@
 public final class Position {
-	public int flags;
-	public int dy;
-	public int dx;
-	public int mask;
-	public int previousFlags;
+	public int x;
+	public int y;
+	public int pixelX;
+	public int pixelY;
+	public int value;
 
 	public Position() {
 		// Every other field also starts at 0.
-		previousFlags = 0;
+		value = 0;
 	}
 
 }

@@ -1,6 +1,6 @@
 public final class Prefs {
     public static void putString(String key, String value) {
-        AppContext.connection.putString(key, value);
+        AppContext.connection.setMessage(key, value);
     }
 
     /**

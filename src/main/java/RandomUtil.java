@@ -8,9 +8,9 @@ public final class RandomUtil {
     }
 
     public static int nextRandomBelow(GameState2 state, int bound) {
-        // The seed lives in state.lives and advances even when bound is 0.
-        int nextSeed = state.lives * 1103515245 + 12345;
-        state.lives = nextSeed;
+        // The seed lives in state.randomSeed and advances even when bound is 0.
+        int nextSeed = state.randomSeed * 1103515245 + 12345;
+        state.randomSeed = nextSeed;
         // Bound 0 returns 0 instead of dividing by zero.
         if (bound == 0) {
             return 0;

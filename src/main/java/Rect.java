@@ -1,9 +1,10 @@
 public final class Rect {
     /**
-     * Edges of a box. Nothing here keeps left <= right or top <= bottom.
+     * One cell of the flipped board copy that the drop is dry-run on: own index, tile type, link
+     * bits and the board index the tile came from.
      */
-    public int left;
-    public int top;
-    public int right;
-    public int bottom;
+    public int index;
+    public int type;
+    public int links;
+    public int sourceIndex;
 }

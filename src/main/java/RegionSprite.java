@@ -52,12 +52,12 @@ public class RegionSprite extends AnimationTrack {
 	}
 
 	// 首字节为条目数。
-	public final int getCount(byte[] rec) {
+	public final int readType(byte[] rec) {
 		return rec[0] & 255;
 	}
 
 	// 偏移 1 处的 16 位值，即帧数。
-	public final int getDataOffset(byte[] rec) {
+	public final int readFrameCount(byte[] rec) {
 		return ByteReader.readUnsignedShort(rec, 1);
 	}
 
@@ -100,13 +100,13 @@ public class RegionSprite extends AnimationTrack {
 				final byte transform = bitmapData[rectStart + 12];
 				final int offsetX = ByteReader.readShortSigned(bitmapData, rectStart + 4);
 				final int offsetY = ByteReader.readShortSigned(bitmapData, rectStart + 6);
-				final int imageIndex = (rects[pSpan] & 255) + this.paletteOffset();
+				final int imageIndex = (rects[pSpan] & 255) + this.getState();
 				final Object image = bundle.slots[imageIndex];
 				final int regionX = rects[pSpan + 1] & 255;
 				final int regionY = rects[pSpan + 2] & 255;
 				final int regionWidth = rects[pSpan + 3] & 255;
 				final int regionHeight = rects[pSpan + 4] & 255;
-				final Graphics g = (Graphics) context.canvas.graphics[0];
+				final Graphics g = (Graphics) context.context.slots[0];
 				if (image != null) {
 					try {
 						// Anchor 20 is Graphics.TOP | Graphics.LEFT. Errors are swallowed so one

@@ -8,9 +8,9 @@ public final class RenderPipeline {
     public final ObjectTable screenLayer;
 
     public RenderPipeline(GameHost host, Placeholder input) {
-        tileLayer = soundBuffer.getTileLayer();
-        spriteLayer = soundBuffer.getSpriteLayer();
-        screenLayer = soundBuffer.getScreenLayer();
+        tileLayer = soundBuffer.createEventHandler();
+        spriteLayer = soundBuffer.createStream();
+        screenLayer = soundBuffer.createCache();
         host.setSequence(2, soundBuffer);
     }
 
@@ -34,10 +34,10 @@ public final class RenderPipeline {
     }
 
     public final void clearCaches() {
-        spriteLayer.clear();
-        tileLayer.clear();
-        screenLayer.clear();
-        palette.clear();
+        spriteLayer.flush();
+        tileLayer.flush();
+        screenLayer.flush();
+        palette.clearAll();
         // Collection is requested right after the layers and palette are cleared.
         System.gc();
     }

@@ -1,6 +1,6 @@
 public final class Renderer {
 	// Draws the text four times offset in black, then once in the given color on top
-	public static void drawOutlined(int color, String text, int x, int y, int align) {
+	public static void drawText(int color, String text, int x, int y, int align) {
 		Globals.scenes[0].drawText(0, text, x + 1, y, align);
 		Globals.scenes[0].drawText(0, text, x - 1, y, align);
 		Globals.scenes[0].drawText(0, text, x, y + 1, align);
@@ -9,12 +9,12 @@ public final class Renderer {
 		Globals.scenes[0].drawText(color, text, x, y, align);
 	}
 	
-	public static void drawEntry(int color, int x, int y, int width, int height) {
+	public static void fillRect(int color, int x, int y, int width, int height) {
 		// Draws a filled rectangle on scene 0 only.
 		Globals.scenes[0].fillRect(color, x, y, width, height);
 	}
 	
-	public static int getTick() {
+	public static int getFontHeight() {
 		return Globals.sceneFactory.currentTick();
 	}
 

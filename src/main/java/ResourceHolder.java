@@ -2,9 +2,9 @@
  * Bundles a 70-slot table and a 20-command buffer. The owner argument is not kept.
  */
 public final class ResourceHolder {
-   public final SlotTable sprites = new SlotTable(70);
+   public final SlotTable shots = new SlotTable(70);
    public final CommandBuffer tiles = new CommandBuffer(20);
 
-   public ResourceHolder(ResourceContext owner) {
+   public ResourceHolder(Placeholder owner) {
    }
 }

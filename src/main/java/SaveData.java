@@ -77,9 +77,9 @@ public final class SaveData
             ByteUtil.writeInt(barr, base + 4, timer.elapsed);
             ByteUtil.writeInt(barr, base + 8, timer.frame);
             if (timer.active) {
-                ByteUtil.setFlag(barr, idx);
+                ByteUtil.setBit(barr, idx);
             } else {
-                ByteUtil.clearFlag(barr, idx);
+                ByteUtil.clearBit(barr, idx);
             }
             ++i;
         }

@@ -16,12 +16,12 @@ public final class SaveData2 implements Persistable {
 	}
 
 	private void clearSlot(int index) {
-		ByteUtil.fill(slots[index], 0, 0);
+		ByteUtil.writeInt(slots[index], 0, 0);
 	}
 
 	public final void setValue(int index, int value) {
 		new StringBuffer("id: ").append(index).append(" course:").append(value).append("  = ").append((index << 2) + value).toString();
-		ByteUtil.store(slots[index], value);
+		ByteUtil.setBit(slots[index], value);
 	}
 
 	public final void read(ResourceDataInput input) throws IOException {

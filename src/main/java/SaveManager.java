@@ -24,10 +24,10 @@ public final class SaveManager {
     }
 
     public final boolean trySave() {
-        // Only with option bit 0 set. It sets counter flag 0 and writes the key to command slot 0,
+        // Only with option bit 0 set. It cycles settings row 0 and writes the key to command slot 0,
         // replacing any title from setMessage.
         if (isOptionSet(0)) {
-            GameGlobals.accountInfo.counter.setFlag(0);
+            GameGlobals.accountInfo.data.add(0);
             messageBuffer.setCommand(0, currentSaveKey());
             return true;
         }
@@ -35,7 +35,7 @@ public final class SaveManager {
     }
 
     public static String currentSaveKey() {
-        // Counter 0's value must be a valid index into NoteLabels.labels.
-        return NoteLabels.labels[GameGlobals.accountInfo.counter.get(0)];
+        // Settings row 0 (volume) must be a valid index into NoteLabels.labels.
+        return NoteLabels.labels[GameGlobals.accountInfo.data.valueAt(0)];
     }
 }

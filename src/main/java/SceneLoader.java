@@ -13,7 +13,7 @@ public final class SceneLoader implements Scene {
       this.tileBuffer.addCommand(12544, 1);
       this.tileBuffer.addCommand(8192, 0);
       Globals.navigator.enqueue(this.tileBuffer, this.spriteBuffer);
-      Globals.navigator.start();
+      Globals.navigator.reset();
       this.state = 0;
    }
 
@@ -29,7 +29,7 @@ public final class SceneLoader implements Scene {
       } else if (Globals.connectionDialog.isClosed()) {
          // The dialog result is stored before the loader changes state.
          Globals.isPaused = Globals.connectionDialog.getResult();
-         Globals.loader.setState(1, 2);
+         Globals.loader.notifyChanged(1, 2);
       }
 
    }

@@ -10,7 +10,7 @@ public final class SceneStack {
     }
 
     public final void notifyChanged(int x, int y) {
-        listener.setPosition(x, y);
+        listener.set(x, y);
     }
 
     public final Scene peek() {
@@ -25,9 +25,9 @@ public final class SceneStack {
     }
 
     /**
-     * Pops the top scene and calls onPause on it, not onExit.
+     * Pops the top scene and calls its onExit.
      */
     public final void updateTop() {
-        ((Scene) stack.pop()).onPause();
+        ((Scene) stack.pop()).onExit();
     }
 }

@@ -39,7 +39,7 @@ public final class ScriptInterpreter
         rewindRequested = false;
     }
 
-    public final boolean runCommand(int phaseIndex)
+    public final boolean setPhase(int phaseIndex)
     {
         // phaseIndex must lie within PhaseNames.PHASE_NAMES, or an ArrayIndexOutOfBoundsException
         // is thrown. A name with no matching label returns false.
@@ -602,7 +602,7 @@ public final class ScriptInterpreter
             }
                 
             case 1000:
-                AppContext.viewport.index = readInt();
+                AppContext.viewport.seed = readInt();
                 return true;
                 
             case 1001:
@@ -624,7 +624,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1005:
-                AppContext.viewport.dirty = true;
+                AppContext.viewport.stageEnded = true;
                 return true;
                 
             case 1006:
@@ -659,68 +659,68 @@ public final class ScriptInterpreter
             case 1012:
                 AppContext.viewport.cursorX = 4;
                 AppContext.playerState.mode = 1;
-                AppContext.playerState.stateFlags |= 128;
-                AppContext.viewport.screen = 1;
+                AppContext.playerState.flags |= 128;
+                AppContext.viewport.gameType = 1;
                 return true;
                 
             case 1013:
                 AppContext.viewport.cursorX = 1;
                 AppContext.playerState.mode = 1;
-                AppContext.viewport.screen = 2;
+                AppContext.viewport.gameType = 2;
                 // Assigns the whole word, dropping every bit set earlier, unlike 1012, which only
                 // adds bit 128.
-                AppContext.playerState.stateFlags = 159952;
+                AppContext.playerState.flags = 159952;
                 return true;
                 
             case 1014: {
-                AppContext.playerState.stateFlags |= 0x100000;
+                AppContext.playerState.flags |= 0x100000;
                 
-                Melody melody = AppContext.helpScreen.melody;
-                melody.system.add(melody.channels[0]);
+                MelodyPlayer melody = AppContext.helpScreen.statusPanel;
+                melody.system.add(melody.lines[0]);
                 melody.resetChannel();
                 melody.timer.reset();
                 melody.timer.configure(124, 127, 2);
                 // Shortens the timer by one from whatever length configure left.
-                melody.timer.setLength(melody.timer.length - 1);
-                melody.timer.mode = 2;
-                melody.timer.running = false;
-                melody.advance();
+                melody.timer.advance(melody.timer.limit - 1);
+                melody.timer.cursor = 2;
+                melody.timer.animating = false;
+                melody.refresh();
                 melody.system.add(melody.timer);
                 ((Widget) melody.tempChannel).visible = false;
                 melody.system.add(melody.tempChannel);
                 melody.ready = false;
-                melody.waiting = true;
+                melody.playing = true;
                 
-                AppContext.playerState.elapsed = 0;
-                AppContext.playerState.level = 0;
+                AppContext.playerState.targetFrame = 0;
+                AppContext.playerState.remainingLives = 0;
                 AppContext.playerState.round = 1;
                 AppContext.playerState.ticks = 0;
-                AppContext.playerState.duration = 450;
-                AppContext.helpScreen.melody.advance();
-                AppContext.viewport.screen = 3;
+                AppContext.playerState.playTime = 450;
+                AppContext.helpScreen.statusPanel.refresh();
+                AppContext.viewport.gameType = 3;
                 return true;
             }
                 
             case 1015: {
-                AppContext.playerState.started = true;
-                AppContext.playerState.level = 4;
-                AppContext.playerState.duration = 2970;
-                AppContext.playerState.inputEnabled = true;
-                AppContext.playerState.elapsed = 0;
+                AppContext.playerState.needsSave = true;
+                AppContext.playerState.remainingLives = 4;
+                AppContext.playerState.playTime = 2970;
+                AppContext.playerState.timerRunning = false;
+                AppContext.playerState.targetFrame = 0;
                 AppContext.playerState.difficulty = 0;
-                AppContext.playerState.speed = 0;
+                AppContext.playerState.nextMode = 0;
                 AppContext.playerState.round = 0;
                 AppContext.playerState.featureFlags |= 1;
 
-                ListPanel panel = AppContext.helpScreen.listState;
+                ItemListState panel = AppContext.helpScreen.listState;
                 panel.stage.reset();
                 panel.primary.reset();
-                panel.primary.setFrame(120);
-                panel.primary.setValue(AppContext.playerState.level);
+                panel.primary.setIndex(120);
+                panel.primary.setFrame(AppContext.playerState.remainingLives);
                 panel.primary.active = false;
                 panel.stage.add(panel.primary);
                 panel.secondary.reset();
-                panel.secondary.setFrame(121);
+                panel.secondary.setIndex(121);
                 ((Widget) panel.secondary).visible = false;
                 panel.stage.add(panel.secondary);
                 AppContext.gameScreen.start();
@@ -729,18 +729,18 @@ public final class ScriptInterpreter
                 
             case 1016:
                 if (readInt() != 0) {
-                    AppContext.playerState.stateFlags |= 8;
+                    AppContext.playerState.flags |= 8;
                 } else {
-                    AppContext.playerState.stateFlags &= -9;
+                    AppContext.playerState.flags &= -9;
                 }
                 
                 return true;
                 
             case 1017:
                 if (readInt() != 0) {
-                    AppContext.playerState.stateFlags |= 16;
+                    AppContext.playerState.flags |= 16;
                 } else {
-                    AppContext.playerState.stateFlags &= -17;
+                    AppContext.playerState.flags &= -17;
                 }
                 
                 return true;
@@ -748,18 +748,18 @@ public final class ScriptInterpreter
             case 1018:
                 // This one is inverted: a nonzero value clears bit 2 and zero sets it.
                 if (readInt() != 0) {
-                    AppContext.playerState.stateFlags &= -3;
+                    AppContext.playerState.flags &= -3;
                 } else {
-                    AppContext.playerState.stateFlags |= 2;
+                    AppContext.playerState.flags |= 2;
                 }
                 
                 return true;
                 
             case 1019:
                 if (readInt() != 0) {
-                    AppContext.playerState.stateFlags |= 4;
+                    AppContext.playerState.flags |= 4;
                 } else {
-                    AppContext.playerState.stateFlags &= -5;
+                    AppContext.playerState.flags &= -5;
                 }
                 
                 return true;
@@ -769,39 +769,39 @@ public final class ScriptInterpreter
                 
                 // Inverted like 1018: enabled clears bit 0x40.
                 if (enabled) {
-                        AppContext.playerState.stateFlags &= -65;
+                        AppContext.playerState.flags &= -65;
                 } else {
-                        AppContext.playerState.stateFlags |= 0x40;
+                        AppContext.playerState.flags |= 0x40;
                 }
                 
                 if (enabled) {
                     AppContext.playerState.progress = 0;
-                    AppContext.playerState.elapsed = 0;
-                    AppContext.playerState.duration = 450;
-                    Melody melody = AppContext.helpScreen.melody;
-                    melody.system.add(melody.channels[0]);
-                    melody.system.add(melody.channels[1]);
-                    melody.system.add(melody.channels[2]);
-                    melody.channels[2].visible = false;
+                    AppContext.playerState.targetFrame = 0;
+                    AppContext.playerState.playTime = 450;
+                    MelodyPlayer melody = AppContext.helpScreen.statusPanel;
+                    melody.system.add(melody.lines[0]);
+                    melody.system.add(melody.lines[1]);
+                    melody.system.add(melody.lines[2]);
+                    melody.lines[2].visible = false;
                     melody.setupChannels();
                     melody.timer.reset();
                     melody.timer.configure(124, 127, 2);
-                    melody.timer.setLength(melody.timer.length - 1);
-                    melody.timer.mode = 2;
-                    melody.timer.running = false;
-                    melody.advance();
+                    melody.timer.advance(melody.timer.limit - 1);
+                    melody.timer.cursor = 2;
+                    melody.timer.animating = false;
+                    melody.refresh();
                     melody.system.add(melody.timer);
                     melody.ready = true;
-                    melody.waiting = false;
+                    melody.playing = false;
                 }
                 return true;
             }
                 
             case 1021:
                 if (readInt() != 0) {
-                    AppContext.playerState.stateFlags |= 0x80;
+                    AppContext.playerState.flags |= 0x80;
                 } else {
-                    AppContext.playerState.stateFlags &= -129;
+                    AppContext.playerState.flags &= -129;
                 }
                 
                 return true;
@@ -843,12 +843,12 @@ public final class ScriptInterpreter
                 
                 // Shift binds looser than multiply, so this is (value + 4) * 256: 0 gives 1024 and
                 // 12 gives 4096.
-                AppContext.playerState.motion.speed = 65536 * (value + 4) >> 8;
+                AppContext.playerState.listState.rate = 65536 * (value + 4) >> 8;
                 return true;
             }
                 
             case 1029:
-                AppContext.playerState.gravity = readInt();
+                AppContext.playerState.mp = readInt();
                 return true;
                 
             case 1030: {
@@ -937,10 +937,10 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1036:
-                BufferOps.resetPlayer(AppContext.playerState);
-                BufferOps.setupPlayer(AppContext.playerState);
+                BufferOps.collectTileIndices(AppContext.playerState);
+                BufferOps.spawnTiles(AppContext.playerState);
                 AppContext.playerState.maxItems = 24;
-                AppContext.playerState.state = 23;
+                AppContext.playerState.score = 23;
                 return true;
                 
             case 1037: {
@@ -972,7 +972,7 @@ public final class ScriptInterpreter
             }
                 
             case 1039:
-                if (!BufferOps.canDo(AppContext.playerState)) {
+                if (!BufferOps.tryAcquire(AppContext.playerState)) {
                     skipRequested = true;
                 }
                 return true;
@@ -1003,9 +1003,9 @@ public final class ScriptInterpreter
                     AppContext.playerState.optionFlags &= -3;
                     
                     // Turning the bit off also releases a state already at 12 back to 0.
-                    if (AppContext.playerState.state == 12) {
-                        AppContext.playerState.stateTimer = 0;
-                        AppContext.playerState.state = 0;
+                    if (AppContext.playerState.score == 12) {
+                        AppContext.playerState.phase = 0;
+                        AppContext.playerState.score = 0;
                     }
                 }
                 return true;
@@ -1017,11 +1017,11 @@ public final class ScriptInterpreter
                 boolean ready;
 
                 if ((AppContext.playerState.optionFlags & 2) != 0) {
-                    if (AppContext.playerState.state != 12) {
+                    if (AppContext.playerState.score != 12) {
                         ready = false;
                     } else {
-                        AppContext.playerState.stateTimer = 0;
-                        AppContext.playerState.state = 0;
+                        AppContext.playerState.phase = 0;
+                        AppContext.playerState.score = 0;
                         ready = true;
                     }
                 } else {
@@ -1035,14 +1035,14 @@ public final class ScriptInterpreter
             }
                 
             case 1044:
-                AppContext.playerState.statusFlags &= -5;
-                AppContext.playerState.statusFlags |= 1;
+                AppContext.playerState.status &= -5;
+                AppContext.playerState.status |= 1;
                 return true;
                 
             case 1045:
-                AppContext.playerState.statusFlags &= -2;
-                AppContext.playerState.statusFlags |= 4;
-                AppContext.playerState.state = 34;
+                AppContext.playerState.status &= -2;
+                AppContext.playerState.status |= 4;
+                AppContext.playerState.score = 34;
                 return true;
                 
             case 1046:
@@ -1054,7 +1054,7 @@ public final class ScriptInterpreter
             case 1047:
                 AppContext.playerState.eventFlags |= 1;
                 // Ends this run with pc past the command, so the next run continues after it. The
-                // eventFlags bit records which command stopped it.
+                // eventFlags bit is the key press it injects for the piece control.
                 breakRequested = true;
                 return true;
                 
@@ -1084,7 +1084,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1059:
-                AppContext.playerState.motion.phase = 1;
+                AppContext.playerState.listState.phase = 1;
                 return true;
                 
             case 1060:
@@ -1094,7 +1094,7 @@ public final class ScriptInterpreter
             case 1061:
                 AppContext.playerState.eventFlags |= 8;
                 
-                if (!(AppContext.playerState.state > 8)) {
+                if (!(AppContext.playerState.score > 8)) {
                     skipRequested = true;
                 }
                 return true;
@@ -1120,11 +1120,11 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1065:
-                BufferOps.applyItems(AppContext.playerState);
+                BufferOps.spawnObstacles(AppContext.playerState);
                 return true;
                 
             case 1066:
-                AppContext.viewport.delay = readInt();
+                AppContext.viewport.total = readInt();
                 return true;
                 
             case 1067:
@@ -1149,7 +1149,7 @@ public final class ScriptInterpreter
             }
                 
             case 1073:
-                if (!AppContext.rankingScreen.isDone()) {
+                if (!AppContext.rankingScreen.isMessageVisible()) {
                     skipRequested = true;
                 }
                 
@@ -1185,7 +1185,7 @@ public final class ScriptInterpreter
                 int direction = readInt();
                 
                 EntityManager entities = AppContext.helpScreen.entities;
-                Sprite sprite = (Sprite) entities.pool.obtain(true);
+                Sprite sprite = (Sprite) entities.unitBuffer.acquire(true);
                 ((Widget) sprite).visible = true;
                 int baseFrame;
                 if (AppContext.viewport.style == 0) {
@@ -1197,7 +1197,7 @@ public final class ScriptInterpreter
                 // For a non-negative direction, even values step through four frames: 0 gives base
                 // + 1, 2 gives + 2, 4 gives + 3, and 6 gives + 0. An odd direction uses the frame
                 // of the even value below it.
-                sprite.setFrame(baseFrame + (direction / 2 + 5) % 4);
+                sprite.setIndex(baseFrame + (direction / 2 + 5) % 4);
                 // Grid cells are 15 units apart, shifted by offsets that depend on the player.
                 // 1080 takes raw coordinates instead.
                 sprite.setPosition(column * 15 + SineTable.getFallSpeed(AppContext.playerState),
@@ -1213,7 +1213,7 @@ public final class ScriptInterpreter
                 
                 EntityManager entities = AppContext.helpScreen.entities;
                 Sprite sprite;
-                ((Widget) (sprite = (Sprite) entities.pool.obtain(true))).visible = true;
+                ((Widget) (sprite = (Sprite) entities.unitBuffer.acquire(true))).visible = true;
                 int baseFrame;
                 if (AppContext.viewport.style == 0) {
                     baseFrame = 41;
@@ -1221,7 +1221,7 @@ public final class ScriptInterpreter
                     baseFrame = 45;
                 }
                 
-                sprite.setFrame(baseFrame + (direction / 2 + 5) % 4);
+                sprite.setIndex(baseFrame + (direction / 2 + 5) % 4);
                 sprite.setPosition(x, y);
                 return true;
             }
@@ -1231,7 +1231,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1082:
-                AppContext.helpScreen.entities.pool.clear();
+                AppContext.helpScreen.entities.unitBuffer.release();
                 return true;
                 
             case 1083:
@@ -1243,9 +1243,9 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1085:
-                // Only exactly 1 turns flipping on; any other value turns it off.
-                AppContext.viewport.flipped = readInt() == 1;
-                AppContext.rankingScreen.update();
+                // Only exactly 1 turns it on; any other value turns it off.
+                AppContext.viewport.visible = readInt() == 1;
+                AppContext.rankingScreen.applyLayout();
                 return true;
                 
             case 1086:
@@ -1269,11 +1269,11 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1093:
-                AppContext.playerState.inputEnabled = true;
+                AppContext.playerState.timerRunning = false;
                 return true;
                 
             case 1094:
-                AppContext.playerState.inputEnabled = false;
+                AppContext.playerState.timerRunning = true;
                 return true;
                 
             case 1095:
@@ -1281,7 +1281,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1096:
-                AppContext.playerState.level = readInt();
+                AppContext.playerState.remainingLives = readInt();
                 AppContext.helpScreen.listState.refresh();
                 return true;
                 
@@ -1291,33 +1291,33 @@ public final class ScriptInterpreter
                 ((Widget) AppContext.helpScreen.listState.secondary).visible = visible;
                 
                 if (visible) {
-                    AppContext.inputHandler.signal(46);
+                    AppContext.inputHandler.playSound(46);
                 }
                 return true;
             }
                 
             case 1098:
-                AppContext.playerState.difficulty = readInt();
-                // Difficulties outside 1 to 6 leave speed as it was.
-                switch (AppContext.playerState.difficulty) {
+                AppContext.playerState.pendingDifficulty = readInt();
+                // Difficulties outside 1 to 6 leave nextMode as it was.
+                switch (AppContext.playerState.pendingDifficulty) {
                     case 1: case 2:
-                        AppContext.playerState.speed = 2;
+                        AppContext.playerState.nextMode = 2;
                         return true;
                         
                     case 3:
-                        AppContext.playerState.speed = 8;
+                        AppContext.playerState.nextMode = 8;
                         return true;
                         
                     case 4:
-                        AppContext.playerState.speed = 2;
+                        AppContext.playerState.nextMode = 2;
                         return true;
                         
                     case 5:
-                        AppContext.playerState.speed = 5;
+                        AppContext.playerState.nextMode = 5;
                         return true;
                         
                     case 6:
-                        AppContext.playerState.speed = 9;
+                        AppContext.playerState.nextMode = 9;
                         return true;
                         
                     default:
@@ -1330,9 +1330,9 @@ public final class ScriptInterpreter
                 
                 switch (setting) {
                     case 1: 
-                        // Sets level and round to the same value.
-                        AppContext.playerState.level = value;
-                        AppContext.helpScreen.melody.refresh();
+                        // Sets remainingLives and round to the same value.
+                        AppContext.playerState.remainingLives = value;
+                        AppContext.helpScreen.statusPanel.playSection();
                         AppContext.playerState.round = value;
                         return true;
                         
@@ -1342,8 +1342,8 @@ public final class ScriptInterpreter
                         
                     case 3:
                         // Halved, so 900 becomes 450.
-                        AppContext.playerState.duration = value / 2;
-                        AppContext.helpScreen.melody.advance();
+                        AppContext.playerState.playTime = value / 2;
+                        AppContext.helpScreen.statusPanel.refresh();
                         return true;
                         
                     case 4:
@@ -1365,27 +1365,27 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1104: {
-                AppContext.playerState.score = readInt();
-                ListPanel panel = AppContext.helpScreen.listState;
+                AppContext.playerState.stock = readInt();
+                ItemListState panel = AppContext.helpScreen.listState;
                 panel.stage.reset();
                 panel.counter.reset();
                 panel.counter.configure(125, 123, 2);
-                panel.showValue(AppContext.playerState.score);
+                panel.showValue(AppContext.playerState.stock);
                 panel.stage.add(panel.counter);
                 panel.primary.reset();
-                panel.primary.setFrame(122);
+                panel.primary.setIndex(122);
                 panel.stage.add(panel.primary);
                 return true;
             }
                 
             case 1105:
-                AppContext.playerState.score += readInt();
-                // After an addition the score never drops below 0.
-                if (AppContext.playerState.score < 0) {
-                    AppContext.playerState.score = 0;
+                AppContext.playerState.stock += readInt();
+                // After an addition the stock never drops below 0.
+                if (AppContext.playerState.stock < 0) {
+                    AppContext.playerState.stock = 0;
                 }
                 
-                AppContext.helpScreen.listState.showValue(AppContext.playerState.score);
+                AppContext.helpScreen.listState.showValue(AppContext.playerState.stock);
                 return true;
                 
             case 1106:

@@ -13,7 +13,7 @@ public final class Scroller {
 		host.add(motion);
 	}
 	
-	public final boolean isAtLimit() {
+	public final boolean isDone() {
 		FadeEffect current;
 		// At the limit means a fade-out has reached 0 or a fade-in has reached 255.
 		if ((current = motion).alpha == 0 && current.alphaStep < 0 || current.alpha == 255 && current.alphaStep > 0)
@@ -21,17 +21,17 @@ public final class Scroller {
 		return false;
 	}
 	
-	public final void moveNegative() {
+	public final void play() {
 		motion.reset();
 		motion.alpha = 255;
-		// Starts fully opaque and steps down by 16. moveNegative and movePositive are mirror
+		// Starts fully opaque and steps down by 16. play and finish are mirror
 		// images.
 		motion.alphaStep = -16;
 		motion.resetPosition();
 		motion.init();
 	}
 	
-	public final void movePositive() {
+	public final void finish() {
 		motion.reset();
 		motion.alpha = 0;
 		motion.alphaStep = 16;

@@ -20,30 +20,30 @@ public final class SequenceController {
 
    public final void load(ResourceBundle bundle) {
       for(int index = 0; index < 2; ++index) {
-         this.tracks[index].load(bundle);
+         this.tracks[index].setData(bundle);
       }
 
       this.phase = 0;
    }
 
    /**
-    * Phases: 0 idle, 1 intro, 2 outro, 3 after the outro.
+    * Phases: 0 idle, 1 after reset, 2 after flush, 3 once the flush animation ends.
     */
-   public final void startIntro() {
+   public final void reset() {
       this.phase = 1;
       this.tracks[0].reset();
-      this.tracks[0].setAnimation(115);
+      this.tracks[0].setIndex(115);
       this.host.add(this.tracks[0]);
-      Globals.dataScreen.setTimeout(60 * 1000);
+      Globals.dataScreen.show(60 * 1000);
       Globals.inputHandler.playSe(21);
    }
 
-   public final void startOutro() {
+   public final void flush() {
       this.phase = 2;
       this.tracks[0].reset();
-      this.tracks[0].setAnimation(116);
+      this.tracks[0].setIndex(116);
       this.host.add(this.tracks[0]);
-      Globals.dataScreen.setTimeout(60 * 1000);
+      Globals.dataScreen.show(60 * 1000);
       Globals.inputHandler.playSe(20);
       // Stays -1 until phase 3 loads the first gap.
       this.countdown = -1;
@@ -55,14 +55,14 @@ public final class SequenceController {
             // The queue is emptied before both tracks are added; track 1 gets the higher zOrder.
             this.host.reset();
             this.tracks[0].reset();
-            this.tracks[0].setAnimation(117);
+            this.tracks[0].setIndex(117);
             this.tracks[0].zOrder = 0;
             this.host.add(this.tracks[0]);
             this.tracks[1].reset();
-            this.tracks[1].setAnimation(118);
+            this.tracks[1].setIndex(118);
             this.tracks[1].zOrder = 1;
             this.host.add(this.tracks[1]);
-            Globals.dataScreen.cancelTimeout();
+            Globals.dataScreen.stopVibration();
             this.noteCursor = 0;
             this.countdown = noteTable[this.noteCursor++];
             this.phase = 3;
@@ -79,7 +79,7 @@ public final class SequenceController {
             this.phase = 0;
          }
       } else if (this.phase == 1 && this.tracks[0].isFinished()) {
-         Globals.dataScreen.cancelTimeout();
+         Globals.dataScreen.stopVibration();
       }
 
    }

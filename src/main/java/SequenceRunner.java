@@ -1,5 +1,5 @@
 /**
- * Step machine run once per frame through advance(). offset is the first row in the three-row
+ * Step machine run once per frame through isDone(). offset is the first row in the three-row
  * window and target is the selected row.
  */
 public abstract class SequenceRunner {
@@ -26,7 +26,7 @@ public abstract class SequenceRunner {
      * restart starts at row 0. Otherwise the run resumes from the values step 3 saved the last
      * time this mode group finished.
      */
-    public final void init(int mode, boolean restart) {
+    public final void play(int mode, boolean restart) {
         step = 0;
         this.mode = mode;
         if (restart) {
@@ -46,7 +46,7 @@ public abstract class SequenceRunner {
      * Call every frame until it returns true. Step 0 sets things up, step 1 waits for the opening
      * animation, step 2 handles input, and step 3 waits for the closing animation and then saves.
      */
-    public final boolean advance() {
+    public final boolean isDone() {
         switch (step) {
             case 0: {
                 AppContext.menuManager.reset();
@@ -87,7 +87,7 @@ public abstract class SequenceRunner {
             case 2: {
                 // This exit sets pending to true. A confirmed menu choice exits with pending
                 // false.
-                if (AppContext.connection.check(1)) {
+                if (AppContext.connection.isOptionSet(1)) {
                     AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
                     AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
                     AppContext.battleScreen.cursor.reset();
@@ -98,7 +98,7 @@ public abstract class SequenceRunner {
                 }
                 // Outside mode 3, menu input is ignored on any frame where the connection is
                 // ready.
-                if (mode != 3 && AppContext.connection.ready()) {
+                if (mode != 3 && AppContext.connection.trySave()) {
                     break;
                 }
                 // Read before tick() so a row change and the entry into state 1 can be detected.
@@ -138,7 +138,7 @@ public abstract class SequenceRunner {
                             AppContext.menuManager.setState(0);
                             break;
                         }
-                        AppContext.viewport.selected = AppContext.menuManager.positions[1];
+                        AppContext.viewport.mode = AppContext.menuManager.positions[1];
                         AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
                         AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
                         AppContext.battleScreen.cursor.reset();
@@ -147,8 +147,8 @@ public abstract class SequenceRunner {
                         pending = false;
                         break;
                     }
-                    // Modes 1 and 2 store the row in choice, while mode 0 stores it in selected.
-                    AppContext.viewport.choice = AppContext.menuManager.positions[1];
+                    // Modes 1 and 2 store the row in stage, while mode 0 stores it in mode.
+                    AppContext.viewport.stage = AppContext.menuManager.positions[1];
                     AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
                     AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
                     AppContext.battleScreen.cursor.reset();
@@ -160,8 +160,8 @@ public abstract class SequenceRunner {
                     if (AppContext.menuManager.positions[1] != prevPos) {
                         target = AppContext.menuManager.positions[1];
                         if (mode == 0) {
-                            AppContext.battleScreen.stepCounter.setPosition(prevPos, AppContext.menuManager.positions[1]);
-                            AppContext.battleScreen.display.counter.add(AppContext.menuManager.positions[1]);
+                            AppContext.battleScreen.sprites.transition(prevPos, AppContext.menuManager.positions[1]);
+                            AppContext.battleScreen.hud.buffer.setFrame(AppContext.menuManager.positions[1]);
                         }
                         // Mode 4 shows two rows and never scrolls, so only text and colour are
                         // refreshed.
@@ -219,7 +219,7 @@ public abstract class SequenceRunner {
 
             case 3: {
                 if (AppContext.battleScreen.upperTrack.isFinished()) {
-                    // Save into the same slot that init() reads for this mode.
+                    // Save into the same slot that play() reads for this mode.
                     if (mode == 0) {
                         savedTargets[0] = target;
                         savedOffsets[0] = offset;

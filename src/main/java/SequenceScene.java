@@ -12,18 +12,18 @@ public final class SequenceScene implements Scene {
 	 * log updates.
 	 */
 	public final void update(boolean locked) {
-		if (AppContext.navigator.isBusy()) {
+		if (AppContext.navigator.isLoading()) {
 			return;
 		}
 		timer++;
 		switch (step) {
 		case 0 :
-			AppContext.networkScreen.open();
+			AppContext.networkScreen.load();
 			step++;
 		case 1 :
 			AppContext.logScreen.show(AppContext.isPaused);
 			AppContext.optionsScreen.refresh();
-			AppContext.logScreen.pager.clear();
+			AppContext.logScreen.pager.play();
 			AppContext.inputHandler.queueGroup(0);
 			// Step 4 gives up after 484 frames counted from this reset.
 			timer = 0;
@@ -72,12 +72,12 @@ public final class SequenceScene implements Scene {
 				if (AppContext.connection.isHeld(68640)) {
 					step++;
 					AppContext.inputHandler.playSe(17);
-					AppContext.logScreen.pager.begin();
+					AppContext.logScreen.pager.finish();
 					requested = true;
 					AppContext.connection.setMessage(null, null);
 				} else if (timer > 484) {
 					requested = false;
-					AppContext.logScreen.pager.begin();
+					AppContext.logScreen.pager.finish();
 					step++;
 					AppContext.connection.setMessage(null, null);
 				}
@@ -104,8 +104,8 @@ public final class SequenceScene implements Scene {
 			break;
 		default :	
 		}
-		AppContext.optionsScreen.update();
-		AppContext.logScreen.update();
+		AppContext.optionsScreen.updateAll();
+		AppContext.logScreen.updateAll();
 		return;
 	}
 
@@ -113,14 +113,14 @@ public final class SequenceScene implements Scene {
 	 * Resetting step to 0 makes every entry reopen the network screen.
 	 */
 	public final void onEnter() {
-		AppContext.networkScreen.open(AppContext.navigator);
+		AppContext.networkScreen.prepare(AppContext.navigator);
 		AppContext.navigator.reset();
 		step = 0;
 		AppContext.connection.setMessage("", "");
 	}
 
 	public final void onExit() {
-		AppContext.networkScreen.close();
+		AppContext.networkScreen.unloadAll();
 	}
 
 	public final void onPause() {
@@ -135,8 +135,8 @@ public final class SequenceScene implements Scene {
 		// Steps 0 and 1 only fill the 240x240 area.
 		if (step > 1) {
 			DrawContext context = AppContext.scenes[0];
-			AppContext.optionsScreen.draw(context);
-			AppContext.logScreen.draw(context);
+			AppContext.optionsScreen.drawAll(context);
+			AppContext.logScreen.drawAll(context);
 		} else {
 			Renderer.fillRect(0, 0, 0, 240, 240);
 		}

@@ -12,7 +12,7 @@ public final class SoundPlayer {
     private static final int[] TRACK_IDS = new int[]{91, 92, 94, 95, 97, 98};
     private static final int[] LOOP_TRACKS = new int[]{-1, 93, -1, 96, -1, 99};
     /**
-     * Index 0 keeps its default 0, so difficulty 0 adds nothing to targetFrame in playJingle.
+     * Index 0 keeps its default 0, so difficulty 0 adds nothing to targetFrame in advance.
      */
     private static final int[] CHANNEL_IDS = new int[8];
 
@@ -40,20 +40,20 @@ public final class SoundPlayer {
     }
 
     /**
-     * This must run before playTrack or stop, because those read this.data. Envelopes go in at
+     * This must run before showStep or reset, because those read this.data. Envelopes go in at
      * zOrder 0 and their channels at zOrder 1.
      */
     public final void load(ResourceBundle rb) {
         for (int i = 0; i < 3; ++i) {
             this.envelopes[i].reset();
-            this.envelopes[i].setResources(rb);
+            this.envelopes[i].setData(rb);
             this.envelopes[i].zOrder = 0;
             this.queue.add(this.envelopes[i]);
-            this.channels[i].setResources(rb);
+            this.channels[i].setData(rb);
             this.channels[i].zOrder = 1;
             this.queue.add(this.channels[i]);
         }
-        this.bgmChannel.setResources(rb);
+        this.bgmChannel.setData(rb);
         this.bgmChannel.visible = false;
         this.queue.add(this.bgmChannel);
         this.resetChannels();
@@ -65,7 +65,7 @@ public final class SoundPlayer {
      * All three channels get the same frame, and all envelopes get the same scaled position. Only
      * x is clamped, to at least 20.
      */
-    public final void setEnvelope(int index, int x, int y) {
+    public final void showChain(int index, int x, int y) {
         for (int i = 0; i < 3; ++i) {
             this.channels[i].setFrame(index);
             this.envelopes[i].x = SineTable.scaleAmplitude(x, GameGlobals.playerState);
@@ -79,30 +79,30 @@ public final class SoundPlayer {
     }
 
     /**
-     * The track must be 0..5. It is remembered so restartIfLooping can pick the matching loop.
+     * The track must be 0..5. It is remembered so nextPosition can pick the matching loop.
      */
-    public final void playTrack(int track) {
+    public final void showStep(int track) {
         this.currentTrack = track;
-        this.bgmChannel.setAnimation(TRACK_IDS[track]);
+        this.bgmChannel.setIndex(TRACK_IDS[track]);
         this.bgmChannel.visible = true;
         FrameSprite.setCenterPosition(this.queue, this.data.dataBlocks[55], 0);
     }
 
-    public final void stop() {
+    public final void reset() {
         this.bgmChannel.reset();
         this.bgmChannel.visible = false;
         FrameSprite.setPosition(this.queue, this.data.dataBlocks[55], 0);
     }
 
-    public final void restartIfLooping() {
+    public final void nextPosition() {
         // Swaps to the loop animation only while the bgm sprite is shown and a loop id exists.
         // Both -1 and 0 are skipped.
         if (this.bgmChannel.visible && LOOP_TRACKS[this.currentTrack] > 0) {
-            this.bgmChannel.setAnimation(LOOP_TRACKS[this.currentTrack]);
+            this.bgmChannel.setIndex(LOOP_TRACKS[this.currentTrack]);
         }
     }
 
-    public final void tick() {
+    public final void incrementScrollOffset() {
         // Only envelope 0 is checked. All three were started together, and all three are reset at
         // once.
         if (this.envelopes[0].isFinished()) {
@@ -117,15 +117,15 @@ public final class SoundPlayer {
             this.channels[i].active = false;
             this.envelopes[i].reset();
             // Each envelope i gets animation 100 + i and is given back its own channel.
-            this.envelopes[i].setAnimation(i + 100);
+            this.envelopes[i].setIndex(i + 100);
             this.envelopes[i].add(this.channels[i]);
             this.envelopes[i].visible = false;
             this.envelopes[i].active = false;
         }
-        this.channels[0].setAnimation(87);
+        this.channels[0].setIndex(87);
         // Channels 1 and 2 share animation 88.
-        this.channels[1].setAnimation(88);
-        this.channels[2].setAnimation(88);
+        this.channels[1].setIndex(88);
+        this.channels[2].setIndex(88);
     }
 
     public final void silence() {
@@ -137,9 +137,9 @@ public final class SoundPlayer {
         FrameSprite.setCenterPosition(this.queue, rb.dataBlocks[55], 0);
     }
 
-    public final void playJingle() {
+    public final void advance() {
         // Difficulty must be 0..7 to index CHANNEL_IDS.
-        this.channels[0].setAnimation(CHANNEL_IDS[GameGlobals.playerState.difficulty] + GameGlobals.playerState.targetFrame);
+        this.channels[0].setIndex(CHANNEL_IDS[GameGlobals.playerState.difficulty] + GameGlobals.playerState.targetFrame);
         this.channels[0].active = true;
         this.channels[0].visible = true;
     }

@@ -7,7 +7,7 @@ import com.jblend.media.smaf.phrase.PhraseTrack;
 /**
  * Wraps the JBlend PhrasePlayer. Tracks 0 to 2 play a phrase set led by track 0, track 3 plays
  * one-shots, and a separate audio track plays AudioPhrase. Most calls only record a request, and
- * update() applies it.
+ * flush() applies it.
  */
 public final class SoundPlayer2 {
    private static int DEFAULT_VOLUME = 100;
@@ -48,13 +48,13 @@ public final class SoundPlayer2 {
       this.audioTrack = this.player.getAudioTrack();
    }
 
-   public final void playPhrases(Phrase[] phrases, boolean fade) {
+   public final void play2(Phrase[] phrases, boolean fade) {
       this.setPhrases(phrases, (Phrase[])null, fade);
    }
 
    private synchronized void setPhrases(Phrase[] phrases, Phrase[] nextPhrases, boolean fade) {
       if (phrases == null) {
-         this.stopAll();
+         this.clear();
       } else {
          int i;
          // Scans from the last slot down. i ends at -1 when the same set is requested with nothing
@@ -64,9 +64,9 @@ public final class SoundPlayer2 {
          }
 
          if (i >= 0) {
-            // Stopping puts state back to 0, so the next update() starts the new set.
+            // Stopping puts state back to 0, so the next flush() starts the new set.
             if (this.state != 0) {
-               this.stopAll();
+               this.clear();
             }
 
             System.arraycopy(phrases, 0, this.currentPhrases, 0, PHRASE_SLOTS);
@@ -76,13 +76,13 @@ public final class SoundPlayer2 {
       }
    }
 
-   public final synchronized void stopAll() {
+   public final synchronized void clear() {
       this.stopTracks(true);
    }
 
    /**
     * Playing tracks get the default phrase back. With clearPhrases false the requested set is kept
-    * so update() can restart it. A throwing track leaves state unchanged.
+    * so flush() can restart it. A throwing track leaves state unchanged.
     */
    private synchronized void stopTracks(boolean clearPhrases) {
       try {
@@ -193,7 +193,7 @@ public final class SoundPlayer2 {
       this.audioTrack.setVolume(volume);
    }
 
-   public final void setDefaultPhrase(Phrase phrase) {
+   public final void prepare(Phrase phrase) {
       try {
          this.defaultPhrase = phrase;
 
@@ -207,7 +207,7 @@ public final class SoundPlayer2 {
 
    }
 
-   public final synchronized void update() {
+   public final synchronized void flush() {
       int i;
       // Once the started set's lead track leaves state 3, queued phrases replace the current ones
       // unless fadeFlags[0] is set.
@@ -297,7 +297,7 @@ public final class SoundPlayer2 {
                this.audioTrack.play();
             }
 
-            // The request is cleared only after setPhrase succeeds. If it throws, the next update
+            // The request is cleared only after setPhrase succeeds. If it throws, the next flush
             // retries.
             this.audioPhrase = null;
          } catch (Throwable var4) {

@@ -148,7 +148,7 @@ public class Sprite extends AnimationTrack {
                 int rectY = ByteReader.readShortSigned(data, draw + 2) * scaleY >> 12;
                 int w = ByteReader.readUnsignedShort(data, draw + 4) * scaleX >> 12;
                 int h = ByteReader.readUnsignedShort(data, draw + 6) * scaleY >> 12;
-                ctx.fillRect(ByteReader.readUnsigned24(data, draw + 8), offsetX + rectX, offsetY + rectY, w, h,
+                ctx.addQuad(ByteReader.readUnsigned24(data, draw + 8), offsetX + rectX, offsetY + rectY, w, h,
                         data[draw + 11] & 0xFF);
                 draw += 12;
                 continue;

@@ -24,6 +24,10 @@ public final class SpriteGroup extends Sprite {
         this.list.append(sprite);
     }
 
+    public final int size() {
+        return this.list.size;
+    }
+
     /**
      * Every sub-sprite gets the transform of this sprite's current frame record, or is hidden when
      * that record has no entries.

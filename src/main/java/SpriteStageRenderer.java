@@ -90,8 +90,8 @@ public class SpriteStageRenderer extends SpriteWidget {
         switch (type) {
             case 2:
                 // When active2 is false, row 0 of SPRITE_IDS is used whatever exp holds.
-                int exp = active2 ? Game.playerState.exp : 0;
-                if (currentFrame.slots[0].value == currentFrame.slots[1].value && (Game.playerState.flags & 0x80) == 0 && Game.playerState.exp != 2) {
+                int exp = active2 ? Game.playerState.mode : 0;
+                if (currentFrame.slots[0].value == currentFrame.slots[1].value && (Game.playerState.flags & 0x80) == 0 && Game.playerState.mode != 2) {
                     // value % 6 keeps the index within a run of six from the base. For example,
                     // value 4 gives 147 + 4 = 151.
                     int slotA = 147 + currentFrame.slots[0].value % 6;
@@ -172,7 +172,7 @@ public class SpriteStageRenderer extends SpriteWidget {
         layer.visible = visible;
         layer.setIndex(index);
         group.visible = visible;
-        group.setBase(spriteId);
+        group.setIndex(spriteId);
     }
 
     public void update() {
@@ -188,7 +188,7 @@ public class SpriteStageRenderer extends SpriteWidget {
     public final void placeAt(GameState2 pos) {
         Position posRef = pos.inputs[0].slots[0];
         if ((pos.flags & 128) != 0 && currentFrame != null) {
-            if (pos.listState.counts[0] != 0) {
+            if (pos.listState.counters[0] != 0) {
                 int slot;
                 if ((slot = 171 + currentFrame.slots[0].value % 6) != sprite.getIndex()) {
                     configureLayer(sprite, topSprites, true, slot, 330);
@@ -200,7 +200,7 @@ public class SpriteStageRenderer extends SpriteWidget {
                 }
             }
 
-            if (pos.listState.counts[1] != 0) {
+            if (pos.listState.counters[1] != 0) {
                 int slot;
                 if ((slot = 171 + currentFrame.slots[1].value % 6) != bottomLayer.getIndex()) {
                     configureLayer(bottomLayer, middleSprites, true, slot, 331);
@@ -214,7 +214,7 @@ public class SpriteStageRenderer extends SpriteWidget {
         }
         int margin;
         if ((Game.playerState.flags & 0x100000) != 0 && Game.playerState.menuOpen) {
-            if (Game.playerState.exp == 2) {
+            if (Game.playerState.mode == 2) {
                 margin = 30;
             } else {
                 margin = 10;
@@ -227,11 +227,11 @@ public class SpriteStageRenderer extends SpriteWidget {
         // ground offset.
         int baseY = SineTable.getGroundOffset(Game.playerState) - (margin << 2);
         int extraY = 0;
-        if (pos.inputs[0].stage == 64 && (pos.listState.pageIndex == 2 || pos.listState.pageIndex == 1)) {
+        if (pos.inputs[0].stage == 64 && (pos.listState.dir == 2 || pos.listState.dir == 1)) {
             extraY = margin;
         }
         setPosition(SineTable.scaleAmplitude(posRef.x, Game.playerState) + baseX, SineTable.scaleAmplitude(posRef.y, Game.playerState) + baseY + extraY);
-        shiftFrames(pos.listState.tick);
+        shiftFrames(pos.listState.phase);
     }
     /**
      * Offsets of 4 or 8 wrap in a 16-step cycle. For example, baseOffset 14 plus 4 gives 2, while
@@ -243,23 +243,23 @@ public class SpriteStageRenderer extends SpriteWidget {
         }
         if (currentFrame.stage != 65) {
             if (currentFrame.stage == 49 && currentFrame.slots[0].value != currentFrame.slots[3].value) {
-                topSprites.shiftFrames((baseOffset + 4) % 16);
-                bottomSprites.shiftFrames((baseOffset + 4) % 16);
+                topSprites.setFrame((baseOffset + 4) % 16);
+                bottomSprites.setFrame((baseOffset + 4) % 16);
             } else {
-                topSprites.shiftFrames(baseOffset);
-                bottomSprites.shiftFrames(baseOffset);
+                topSprites.setFrame(baseOffset);
+                bottomSprites.setFrame(baseOffset);
             }
             if (currentFrame.stage == 48) {
-                middleSprites.shiftFrames((baseOffset + 4) % 16);
+                middleSprites.setFrame((baseOffset + 4) % 16);
                 return;
             }
             // Returning here keeps middleSprites from also getting the unshifted offset below.
             if (currentFrame.stage == 64) {
-                middleSprites.shiftFrames((baseOffset + 8) % 16);
-                overlaySprites.shiftFrames((baseOffset + 8) % 16);
+                middleSprites.setFrame((baseOffset + 8) % 16);
+                overlaySprites.setFrame((baseOffset + 8) % 16);
                 return;
             }
-            middleSprites.shiftFrames(baseOffset);
+            middleSprites.setFrame(baseOffset);
         }
     }
 

@@ -12,20 +12,20 @@ public final class StageScene extends ChannelGroup {
         for (int i = 0; i < 3; i++) cursors[i] = new Cursor();
     }
 
-    public final void enter() {
+    public final void init() {
         resetAll();
         ResourceBundle res = GameGlobals.registerScreen.resources;
         hud.setData(res);
-        hud.setFrame(74);
+        hud.setIndex(74);
         cells[0].add(hud);
 
         for (int i = 0; i < 3; i++) {
             cursors[i].setData(res);
-            // Cursors start with no snapshot. setCursor sets their frame, depth and visibility.
-            setCursor(null, i);
+            // Cursors start with no snapshot. setPreview sets their frame, depth and visibility.
+            setPreview(null, i);
             cells[1].add(cursors[i]);
         }
-        FrameSprite.setCenterPosition(cells[1], res.blobs[74], 0);
+        FrameSprite.setCenterPosition(cells[1], res.dataBlocks[74], 0);
     }
 
     public final void drawAll(DrawContext g) {
@@ -36,21 +36,21 @@ public final class StageScene extends ChannelGroup {
         g.flush();
     }
 
-    public final void setCursor(SequenceHolder snapshot, int index) {
-        cursors[index].setSnapshot(snapshot);
-        cursors[index].prepare();
-        cursors[index].animation.setFrame(index + 75);
+    public final void setPreview(Snapshot snapshot, int index) {
+        cursors[index].setFrame(snapshot);
+        cursors[index].resetLayers();
+        cursors[index].actions.setIndex(index + 75);
         cursors[index].active = false;
         // Cursor 0 draws on top: indexes 0, 1 and 2 get z-order 3, 2, 1 and frames 75, 76, 77.
         cursors[index].zOrder = 3 - index;
-        // In viewport mode 0 with type 4, only cursor 0 stays visible. activateCursors shows
+        // In viewport mode 0 with type 4, only cursor 0 stays visible. refresh shows
         // cursors 1 and 2 again.
-        if (GameGlobals.viewport.mode == 0 && GameGlobals.viewport.type == 4 && index != 0) {
+        if (GameGlobals.viewport.mode == 0 && GameGlobals.viewport.stage == 4 && index != 0) {
             cursors[index].visible = false;
         }
     }
 
-    public final void activateCursors() {
+    public final void refresh() {
         cursors[0].active = true;
         cursors[1].active = true;
         cursors[1].visible = true;
@@ -58,17 +58,17 @@ public final class StageScene extends ChannelGroup {
         cursors[2].visible = true;
     }
 
-    public final boolean isCursorReady() {
+    public final boolean isReady() {
         // Only cursor 0's animation is checked.
-        return cursors[0].animation.isFinished();
+        return cursors[0].actions.isFinished();
     }
 
-    public final void resetCursors() {
-        cursors[0].rewind();
+    public final void reset() {
+        cursors[0].actions.setTrack(cursors[0].actions.getIndex(), 0);
         cursors[0].active = false;
-        cursors[1].rewind();
+        cursors[1].actions.setTrack(cursors[1].actions.getIndex(), 0);
         cursors[1].active = false;
-        cursors[2].rewind();
+        cursors[2].actions.setTrack(cursors[2].actions.getIndex(), 0);
         cursors[2].active = false;
     }
 }

@@ -27,7 +27,7 @@ public final class StateLoader implements Scene {
 				Game.inputHandler.sePhrases[i] = (Phrase) slot;
 				// Only SE phrases are prepared on the player; voice and BGM phrases are just
 				// stored.
-				Game.inputHandler.player.prepare((Phrase) slot);
+				Game.inputHandler.phraseBank.prepare((Phrase) slot);
 			}
 		}
 		for (int i = 0; i < 7; ++i) {
@@ -49,11 +49,12 @@ public final class StateLoader implements Scene {
 		
 		// 恢复上次游戏状态
 		final GameState accountRec = Game.accountInfo;
-		bytes = Game.stages[1].read(0);
+		bytes = Game.stages[1].loadRecord(0);
 		// A missing or empty record leaves accountRec as it was.
 		if (bytes != null && bytes.length != 0) {
-			Serializer.load(accountRec, bytes);
+			Serializer.deserializeFrom(accountRec, bytes);
 		}
+		accountRec.data.apply();
 		
 		Game.viewport.originX = 0;
 		Game.viewport.originY = 0;
@@ -61,7 +62,7 @@ public final class StateLoader implements Scene {
 		Game.viewport.deltaY = 0;
 		Game.viewport.ticks = 0;
 		
-		Game.loader.setState(1, 3);
+		Game.loader.notifyChanged(1, 3);
 	}
 
 	/**
@@ -109,7 +110,7 @@ public final class StateLoader implements Scene {
 		}
 		screen3.tiles.addCommand(8192, 0);
 		player3.enqueue(screen3.tiles, screen3.shots);
-		Game.navigator.start3();
+		Game.navigator.reset();
 	}
 
 	public final void onExit() {

@@ -10,13 +10,13 @@ public final class StatusSender extends ChannelGroup {
 		packet = new RegionSprite();
 	}
 	
-	public final void sendStatus() {
+	public final void init() {
 		resetAll();
-		packet.getCount(Globals.loginScreen.messageData);
+		packet.setData(Globals.loginScreen.screen);
 
 		// Viewport mode 0 uses anchor 0, and every other mode uses anchor 1.
-		if (Globals.viewport.mode == 0)  packet.setAnchor(0);
-		else packet.setAnchor(1);
+		if (Globals.viewport.mode == 0)  packet.setIndex(0);
+		else packet.setIndex(1);
 		cells[0].add(packet);
 	}
 

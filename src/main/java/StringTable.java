@@ -10,7 +10,7 @@ public final class StringTable {
 	/**
 	 * Public indices start 5 slots in, so index 0 reads slot 5.
 	 */
-	public final String getString(int index, int bufferSize) {
+	public final String lookup(int index, int bufferSize) {
 		index += 5;
 		return readString(index, bufferSize);
 	}

@@ -32,63 +32,62 @@ public final class TextMessageState extends ChannelGroup {
      * Rebuilds every element from the login screen resources and attaches each one to its cell.
      * The layout is applied last, after all elements exist.
      */
-    @Override
-    public final void enter() {
+    public final void init() {
         int timerPattern;
         ResourceBundle screen = GameGlobals.loginScreen.screen;
         this.resetAll();
         this.header.setData(screen);
-        this.header.setPattern(2);
+        this.header.setIndex(2);
         this.header.active = false;
         // Header mode depends on the viewport: mode 0 at stage 4 uses header mode 0, any other
         // stage in mode 0 uses 1, and every non-zero viewport mode uses 2.
         if(GameGlobals.viewport.mode == 0) {
             if(GameGlobals.viewport.mode != 0 || GameGlobals.viewport.stage != 4) {
-                this.header.setMode(1);
+                this.header.setFrame(1);
             }
             else {
-                this.header.setMode(0);
+                this.header.setFrame(0);
             }
         }
         else {
-            this.header.setMode(2);
+            this.header.setFrame(2);
         }
 
-        this.cells[0].attach(this.header);
+        this.cells[0].add(this.header);
         this.messageBox.reset();
         this.messageBox.setData(screen);
-        this.messageBox.setColorScheme(10);
-        this.messageBox.setSpeed(1);
+        this.messageBox.setIndex(10);
+        this.messageBox.setColorScheme(1);
         int position = 3;
         if(GameGlobals.viewport.mode == 0) {
             position = 2;
         }
 
-        this.messageBox.setPosition(position);
+        this.messageBox.setFrame(position);
 
-        // Starts empty, so no text is shown until setTextIndex supplies some.
+        // Starts empty, so no text is shown until show supplies some.
         this.messageBox.setText(null);
-        this.cells[2].attach(this.messageBox);
+        this.cells[2].add(this.messageBox);
         this.footer.setData(screen);
         this.hintBox.reset();
         this.hintBox.setData(GameGlobals.loginScreen.screen);
-        this.hintBox.setColorScheme(10);
-        this.hintBox.setSpeed(0);
-        this.hintBox.setPosition(1);
+        this.hintBox.setIndex(10);
+        this.hintBox.setColorScheme(0);
+        this.hintBox.setFrame(1);
 
         this.hintBox.setText(null);
         this.tipText.setData(screen);
-        this.tipText.setPattern(3);
-        this.cells[3].attach(this.tipText);
+        this.tipText.setIndex(3);
+        this.cells[3].add(this.tipText);
         this.frame.setData(screen);
-        this.frame.setPattern(4);
-        this.frame.setMode(GameGlobals.viewport.level);
+        this.frame.setIndex(4);
+        this.frame.setFrame(GameGlobals.viewport.level);
         this.frame.active = false;
-        this.cells[3].attach(this.frame);
+        this.cells[3].add(this.frame);
         this.marker.setData(screen);
-        this.marker.setPattern(11);
+        this.marker.setIndex(11);
         this.marker.visible = false;
-        this.cells[3].attach(this.marker);
+        this.cells[3].add(this.marker);
         this.timer.setData(screen);
         ScoreDisplay display = this.timer;
         if(GameGlobals.viewport.mode == 0) {
@@ -101,25 +100,25 @@ public final class TextMessageState extends ChannelGroup {
         display.initSequence(timerPattern, 5, 0);
         // Seeds the timer now so the first frame is correct. updateAll copies it again on every
         // tick.
-        this.timer.value = GameGlobals.playerState.timerValue;
-        this.cells[4].attach(this.timer);
+        this.timer.value = GameGlobals.playerState.accumulated;
+        this.cells[4].add(this.timer);
         this.applyLayout();
     }
 
     public final void updateAll() {
-        this.timer.value = GameGlobals.playerState.timerValue;
+        this.timer.value = GameGlobals.playerState.accumulated;
         super.updateAll();
     }
 
-    public final void appendCommand(RenderContext g) {
-        this.cells[0].drawAll(g);
+    public final void drawBack(DrawContext g) {
+        this.cells[0].render(g);
     }
 
-    public final void setCountTop(int id) {
+    public final void setPage(int id) {
         this.setMessageText(17, id);
     }
 
-    public final void setLevelCount(int id) {
+    public final void select(int id) {
         this.setMessageText(GameGlobals.viewport.level, id);
     }
 
@@ -128,31 +127,31 @@ public final class TextMessageState extends ChannelGroup {
      * set, so they show again in the same cells.
      */
     private void setMessageText(int group, int id) {
-        this.cells[2].detach(this.hintBox);
-        this.cells[1].detach(this.footer);
+        this.cells[2].remove(this.hintBox);
+        this.cells[1].remove(this.footer);
         TextScroller scroller = this.hintBox;
-        TextResources resources = GameGlobals.textResources;
+        StringTable resources = GameGlobals.eventScreen;
         // hint texts start at group 9
         group += 9;
         scroller.setText(resources.readString(group, id));
         this.hintBox.requestAdvance();
-        this.cells[2].attach(this.hintBox);
+        this.cells[2].add(this.hintBox);
         this.footer.reset();
-        this.footer.setPattern(9);
+        this.footer.setIndex(9);
         this.footer.active = false;
         if(GameGlobals.viewport.mode == 0) {
-            this.footer.setMode(0);
+            this.footer.setFrame(0);
         }
         else {
-            this.footer.setMode(1);
+            this.footer.setFrame(1);
         }
 
-        this.cells[1].attach(this.footer);
+        this.cells[1].add(this.footer);
     }
 
-    public final void setTextIndex(int section, int index) {
+    public final void show(int section, int index) {
         TextScroller scroller = this.messageBox;
-        TextResources resources = GameGlobals.textResources;
+        StringTable resources = GameGlobals.eventScreen;
         // each mode has its own block of text groups
         if(GameGlobals.viewport.mode == 0) {
             section += 27;
@@ -164,7 +163,7 @@ public final class TextMessageState extends ChannelGroup {
         scroller.setText(resources.readString(section, index));
     }
 
-    public final void clearMessage() {
+    public final void close() {
         this.messageBox.setText(null);
     }
 

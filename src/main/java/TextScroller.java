@@ -67,7 +67,7 @@ public final class TextScroller extends AnimationTrack {
       this.colorScheme = scheme;
    }
 
-   public final boolean isKeyWaiting() {
+   public final boolean isComplete() {
       return this.keyWaiting;
    }
 
@@ -86,11 +86,11 @@ public final class TextScroller extends AnimationTrack {
    /**
     * The length is at bytes 1 and 2, and the code is at byte 0.
     */
-   public final int readLength(byte[] data) {
+   public final int readFrameCount(byte[] data) {
       return ByteReader.readUnsignedShort(data, 1);
    }
 
-   public final int readCode(byte[] data) {
+   public final int readType(byte[] data) {
       return data[0] & 255;
    }
 
@@ -227,7 +227,7 @@ public final class TextScroller extends AnimationTrack {
                // Processing stops here until clearState, which also ends an advance.
                this.keyWaiting = true;
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
-               Globals.rankingScreen.show(true);
+               Globals.rankingScreen.setMarkerVisible(true);
                return;
             } else if (this.text.startsWith("nt", this.textPos)) {
                // nt, speed, se and voice tags are consumed with no effect here.
@@ -250,7 +250,7 @@ public final class TextScroller extends AnimationTrack {
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
             } else if (this.text.startsWith("time", this.textPos)) {
                OutlinedText current = this.lines[this.lineIndex];
-               current.text = new StringBuffer(String.valueOf(current.text)).append(SaveData.formatTime(Globals.viewport.elapsed)).toString();
+               current.text = new StringBuffer(String.valueOf(current.text)).append(SaveData.formatTime(Globals.viewport.timeMs)).toString();
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
             } else {
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
@@ -260,7 +260,7 @@ public final class TextScroller extends AnimationTrack {
             (var6 = this.lines[this.lineIndex]).reset();
             var6.text = "";
             // A new line starts at x 0, one line height below, and keeps the previous color.
-            var6.setPosition(0, prev.y + Globals.sceneFactory.lineHeight());
+            var6.setPosition(0, prev.y + Globals.sceneFactory.currentTick());
             ++var6.zOrder;
             var6.color = prev.color;
             ((Widget)var6).visible = true;
@@ -289,12 +289,12 @@ public final class TextScroller extends AnimationTrack {
    private void spawnEffect(int frame) {
       RegionSprite effect;
       (effect = (RegionSprite)this.effectPool.acquire(true)).setData(this.getData());
-      effect.setKind(8);
+      effect.setIndex(8);
       OutlinedText line = this.lines[this.lineIndex];
       // x is the current text end plus half a full-width space. y is half a line below the line
       // top.
       effect.x = line.x + Globals.sceneFactory.textWidth(line.text) + Globals.sceneFactory.textWidth("\u3000") / 2;
-      effect.y = line.y + Globals.sceneFactory.lineHeight() / 2;
+      effect.y = line.y + Globals.sceneFactory.currentTick() / 2;
       effect.setFrame(frame);
       ((Widget)effect).active = false;
       effect.zOrder = 63;

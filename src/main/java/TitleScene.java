@@ -12,9 +12,9 @@ public final class TitleScene extends ChannelGroup {
      */
     public final void refresh() {
         resetAll();
-        ResourceBundle ui = GameGlobals.networkScreen.resources;
+        ResourceBundle ui = GameGlobals.networkScreen.mainChannel;
         label.setData(ui);
-        label.setFrame(0);
+        label.setIndex(0);
         label.zOrder = 0;
         cells[0].add(label);
     }

@@ -1,15 +1,15 @@
 public final class TitleScreen extends ChannelGroup {
 	private static final int[] LAYERS = { 1 };
-	public Panel panel;
+	public Scroller animation;
 
 	public TitleScreen() {
 		super(1, LAYERS);
-		this.panel = new Panel(this.cells[0]);
+		this.animation = new Scroller(this.cells[0]);
 	}
 
-	public final void enter() {
+	public final void reset() {
 		this.resetAll();
-		this.panel.reset();
+		this.animation.reset();
 	}
 
 	@Override

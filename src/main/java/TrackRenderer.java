@@ -15,30 +15,30 @@ public final class TrackRenderer {
     }
 
     // スクロール演出ごとのスロット別フレーム数（-1 は非表示）、Y 方向のずれ、表示項目のずれ
-    private static final int[] stepsA = {21, 20, 21, -1, -1, -1};
-    private static final int[] stepsB = {20, 21, 20, -1, -1, -1};
-    private static final int[] offsetsA = {0, 1, 2, -1, -1, -1};
-    private static final int[] rangesA = {0, 26, 52, -1, -1, -1};
+    static final int[] stepsA = {21, 20, 21, -1, -1, -1};
+    static final int[] stepsB = {20, 21, 20, -1, -1, -1};
+    static final int[] offsetsA = {0, 1, 2, -1, -1, -1};
+    static final int[] rangesA = {0, 26, 52, -1, -1, -1};
     /**
      * The apply methods pass these positionally as steps, ranges and offsets. The offsetsB to E
      * arrays therefore act as frame counts, and the indexes arrays act as pitch offsets.
      */
-    private static final int[] offsetsB = {22, 23, 23, 24, -1, -1};
-    private static final int[] indexesA = {0, 1, 2, 3, -1, -1};
-    private static final int[] rangesB = {0, 0, 26, 52, -1, -1};
-    private static final int[] offsetsC = {26, 26, 27, 25, -1, -1};
-    private static final int[] indexesB = {0, 1, 2, -1, -1, -1};
-    private static final int[] rangesC = {26, 52, 52, 0, -1, -1};
-    private static final int[] offsetsD = {22, 22, 22, 24, 24, 24};
+    static final int[] offsetsB = {22, 23, 23, 24, -1, -1};
+    static final int[] indexesA = {0, 1, 2, 3, -1, -1};
+    static final int[] rangesB = {0, 0, 26, 52, -1, -1};
+    static final int[] offsetsC = {26, 26, 27, 25, -1, -1};
+    static final int[] indexesB = {0, 1, 2, -1, -1, -1};
+    static final int[] rangesC = {26, 52, 52, 0, -1, -1};
+    static final int[] offsetsD = {22, 22, 22, 24, 24, 24};
     /**
      * The negative entries show rows above offset. For example, offset 0 gives -3, which
      * setUpperPitch wraps.
      */
-    private static final int[] indexesC = {0, 1, 2, -3, -2, -1};
-    private static final int[] rangesD = {0, 26, 52, 0, 26, 52};
-    private static final int[] offsetsE = {27, 27, 27, 25, 25, 25};
-    private static final int[] indexesD = {0, 1, 2, 3, 4, 5};
-    private static final int[] rangesE = {0, 26, 52, 0, 26, 52};
+    static final int[] indexesC = {0, 1, 2, -3, -2, -1};
+    static final int[] rangesD = {0, 26, 52, 0, 26, 52};
+    static final int[] offsetsE = {27, 27, 27, 25, 25, 25};
+    static final int[] indexesD = {0, 1, 2, 3, 4, 5};
+    static final int[] rangesE = {0, 26, 52, 0, 26, 52};
 
     private RenderQueue writer;
     private OutlinedText[] upperAus;
@@ -69,8 +69,8 @@ public final class TrackRenderer {
     public final void setBank(ResourceBundle bank) {
         short common = (short) 6;
         for (short s = 0; s < common; s++) {
-            this.upperEnvs[s].bind(bank);
-            this.lowerEnvs[s].bind(bank);
+            this.upperEnvs[s].setData(bank);
+            this.lowerEnvs[s].setData(bank);
         }
         this.bank = bank;
     }
@@ -215,12 +215,12 @@ public final class TrackRenderer {
                 // The colour follows the slot index, while the text follows offsets[i].
                 this.upperAus[i].color = this.pickColor(offset + i, target);
                 this.upperEnvs[i].visible = true;
-                this.upperEnvs[i].setCount(steps[i]);
-                this.upperEnvs[i].setCentered(anchor);
+                this.upperEnvs[i].setIndex(steps[i]);
+                this.upperEnvs[i].setReverse(anchor);
                 // Anchored envelopes start on their last frame. For example, 21 steps starts on
                 // frame 20.
                 if (anchor) {
-                    this.upperEnvs[i].setFrame(this.upperEnvs[i].count() - 1);
+                    this.upperEnvs[i].setFrame(this.upperEnvs[i].getFrameCount() - 1);
                 }
                 if (this.mode == 3) {
                     RegionSprite.loadPosition(this.upperEnvs[i], envTop, 1);
@@ -235,10 +235,10 @@ public final class TrackRenderer {
                     this.setLowerPitch(this.lowerAus[i], offset + i);
                     this.lowerAus[i].color = this.pickColor(offset + i, target);
                     this.lowerEnvs[i].visible = true;
-                    this.lowerEnvs[i].setCount(steps[i]);
-                    this.lowerEnvs[i].setCentered(anchor);
+                    this.lowerEnvs[i].setIndex(steps[i]);
+                    this.lowerEnvs[i].setReverse(anchor);
                     if (anchor) {
-                        this.lowerEnvs[i].setFrame(this.lowerEnvs[i].count() - 1);
+                        this.lowerEnvs[i].setFrame(this.lowerEnvs[i].getFrameCount() - 1);
                     }
                     RegionSprite.loadPosition(this.lowerEnvs[i], envTop, 2);
                     RegionSprite.loadRelativePosition(this.lowerEnvs[i], envBottom, 0);

@@ -19,8 +19,8 @@ public final class TrackTransition {
     }
 
     public final void resetLength() {
-        channel.setFrame(lengths[GameGlobals.viewport.mode]);
-        channel.setOffset(0);
+        channel.setIndex(lengths[GameGlobals.viewport.mode]);
+        channel.setFrame(0);
         channel.active = false;
     }
 
@@ -35,11 +35,11 @@ public final class TrackTransition {
         else reverse = (from > to);
 
         if (reverse) {
-            channel.setFrame(lengths[to]);
-            channel.setOffset(channel.getFrameCount() - 1);
+            channel.setIndex(lengths[to]);
+            channel.setFrame(channel.getFrameCount() - 1);
         } else {
-            channel.setFrame(lengths[from]);
-            channel.setOffset(0);
+            channel.setIndex(lengths[from]);
+            channel.setFrame(0);
         }
         channel.active = true;
         channel.setReverse(reverse);

@@ -1,0 +1,22 @@
+/**
+ * A scene that does nothing (indices 1 and 9).
+ */
+public final class BasicScene implements Scene {
+    public void update(boolean locked) {
+    }
+
+    public void draw(boolean locked) {
+    }
+
+    public void onEnter() {
+    }
+
+    public void onExit() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+}
