@@ -230,7 +230,7 @@ public class SpriteStageRenderer extends SpriteWidget {
         if (pos.inputs[0].stage == 64 && (pos.listState.dir == 2 || pos.listState.dir == 1)) {
             extraY = margin;
         }
-        setPosition(SineTable.scaleAmplitude(posRef.x, Game.playerState) + baseX, SineTable.scaleAmplitude(posRef.y, Game.playerState) + baseY + extraY);
+        setPosition(SineTable.scaleAmplitude(posRef.pixelX, Game.playerState) + baseX, SineTable.scaleAmplitude(posRef.pixelY, Game.playerState) + baseY + extraY);
         shiftFrames(pos.listState.phase);
     }
     /**

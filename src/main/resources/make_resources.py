@@ -16,9 +16,10 @@ Container: a file is a plain run of blocks, each a 4-byte big-endian length and 
   f9    SceneLoader, MessageBox       0 PNG 240x240 (dialog background), 1 PNG 8x8
   f5    MessageBox                    0-4 animation, 5 region table
   f10   MessageBox                    0-1 texture (1x1 BMP)
-  f6    RenderPipeline                0-47 animation (18: menu row positions), 48-50 region table
+  f6    RenderPipeline                0-47 animation (4-6: menu background, 18: menu row positions),
+                                      48-50 region table
   f11   RenderPipeline                0-3 texture
-  f7    LoadingScreen                 0-11 animation, 12-17 region table
+  f7    LoadingScreen                 0-11 animation (0, 1: play background), 12-17 region table
   f12   LoadingScreen                 0-8 PNG 8x8 (each mode loads six of them)
   f8    LoadingScreen                 0-358 animation, 359-369 region table
   f13   LoadingScreen                 0-8 texture (each mode loads seven of them)
@@ -37,8 +38,11 @@ Blocks that are not the default:
   f8 141-146     cells about to clear: a small white square (blinks)
   f8 330-351     piece part layouts (SpriteIdTable), 16 frames = rotation phase: the pivot groups
                  stay at 0,0; the other part circles it at one cell (15, 10 or 30 px by board)
+  f6 4-6         menu background (TrackTransition, drawn first): one opaque quad over the screen
   f6 18          menu row positions read by TrackRenderer (frame 0 list rows, 1 setting names,
                  2 setting values)
+  f7 0, 1        play background (StatusSender, drawn first; 0 in list A, 1 otherwise): one opaque
+                 rectangle over the screen, so each frame starts clear
 Region tables are 5 zero bytes (one unused row).
 
 Stage scripts (f2): every label ends with return. Block numbers follow the code: the menu starts
@@ -93,7 +97,8 @@ def layout(x=0, y=0, w=0, h=0):
 
 
 def quad(rgb, x=-7, y=-7, w=14, h=14):
-    # kind -1: Sprite draws a flat quad of colour rgb, opaque (flags 0)
+    # kind -1: Sprite draws a flat quad of colour rgb, opaque (flags 0); RegionSprite fills the
+    # rectangle (it reads no flags byte)
     return struct.pack('>hhhhHH', -1, -1, x, y, w, h) + struct.pack('>I', rgb)[1:] + b'\0'
 
 
@@ -110,6 +115,7 @@ def anim(frames):
 
 
 UA = anim([layout()] * 8)          # the default block: draws nothing, finishes after 8 updates
+BG = anim([quad(0x181830, -120, -120, 240, 240)])   # a background: covers the 240x240 screen
 REGION = b'\0' * 5
 
 SINE = [0, 1567, 2896, 3784, 4096, 3784, 2896, 1567, 0, -1567, -2896, -3784, -4096, -3784, -2896, -1567]
@@ -145,6 +151,7 @@ def f8_blocks():
 
 def f6_blocks():
     b = [UA] * 48
+    b[4] = b[5] = b[6] = BG
     b[18] = anim([layout(-90, -50), layout(-100, -50), layout(100, -50)] + [layout()] * 5)
     return b + [REGION] * 3
 
@@ -157,6 +164,7 @@ def table(texts):
 
 def f3_blocks():
     slots = [table(['Text %d.%d' % (s, r) for r in range(16)]) for s in range(45)]
+    slots[0] = table(['Lessons', 'Practice', 'Settings', 'Ranking', 'Site'])     # main menu row texts
     slots[5] = table(['Lesson %d' % (i + 1) for i in range(7)])                  # list A rows
     slots[6] = table(['Drill %d' % (i + 1) for i in range(9)] + ['Time Attack'])  # practice rows
     slots[7] = table(['Sound', 'Vibration', 'Keys',                              # setting names
@@ -311,7 +319,7 @@ def files():
         4: [UA] * 2 + [REGION],
         5: [UA] * 5 + [REGION],
         6: f6_blocks(),
-        7: [UA] * 12 + [REGION] * 6,
+        7: [BG] * 2 + [UA] * 10 + [REGION] * 6,
         8: f8_blocks(),
         9: [png(240, 240, (24, 24, 48)), png(8, 8, (0, 0, 0))],
         10: [bmp()] * 2,
