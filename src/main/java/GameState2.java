@@ -38,7 +38,8 @@ public final class GameState2 {
     public int[] pendingFlags;
     public int[][] slotTable;
     public int phase;
-    public int subPhase;
+    /** Frames played, counted by PlayStateMachine. */
+    public int tick;
     public int waitFrames;
     public int activeCount;
 
@@ -57,9 +58,10 @@ public final class GameState2 {
     public int keys;
     public int items;
     public int chainY;
-    public int armorId;
+    /** Score, and the part of it already turned into garbage. */
+    public int accumulated;
     public int itemCursor;
-    public int charIndex;
+    public int lastAccumulated;
     public boolean saveRequested;
     public int dialogIndex;
     public int dialogLine;
@@ -159,13 +161,8 @@ public final class GameState2 {
     public int roundScore;
     public int extraScore;
     public int savedSeed;
-    /** Score, and the part of it already turned into garbage. */
-    public int accumulated;
-    public int lastAccumulated;
     public int spawnCount;
     public int tileCount;
-    /** Frames played, counted by PlayStateMachine. */
-    public int tick;
     public int waitTicks;
     public boolean hasBonus;
     public int bonusCount;

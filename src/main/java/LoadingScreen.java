@@ -59,11 +59,11 @@ public final class LoadingScreen implements Scene {
             for (int k = 0; k < 6; k++) p.slotTable[i][k] = 0;
         }
         p.phase = 0;
-        p.subPhase = 0;
+        p.tick = 0;
         p.waitFrames = 0;
         p.activeCount = 0;
-        p.armorId = 0;
-        p.charIndex = 0;
+        p.accumulated = 0;
+        p.lastAccumulated = 0;
         p.saveRequested = false;
         p.dialogIndex = 0;
         p.gridY = 0;

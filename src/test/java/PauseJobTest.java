@@ -51,10 +51,12 @@ public class PauseJobTest {
         waitMenu(true);
         assertFrozen();
         assertTrue(PlayJobTest.boardCells() > 0);
+        assertTrue(AppContext.playerState.accumulated > 0);
         PlayJobTest.menuRow(1);
         PlayJobTest.waitScene(LoadingScreen.class);
         assertTrue(PlayJobTest.waitTurn());
         assertEquals(0, PlayJobTest.boardCells());
+        assertEquals(0, AppContext.playerState.accumulated);
         assertEquals(35, AppContext.viewport.frame);
         // The soft key also resumes; then quit to the stage list, which reopens at the stage's row.
         Emulator.soft(1);
