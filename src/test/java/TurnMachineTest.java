@@ -68,7 +68,7 @@ public class TurnMachineTest {
             char c = up < rows.length ? rows[up].charAt(i % 6) : '.';
             field.append(c == '.' ? "0 " : c + " ");
         }
-        String script = ":main\nSetColors 4\nSetFever 0\n" + rules + "SetPuyoColors " + colours.split(" ").length + " "
+        String script = ":main\nSetColors 4\nSetFever 0\n" + rules + ScriptCommands.COMMAND_NAMES[53] + " " + colours.split(" ").length + " "
                 + colours + "\nSetField " + field + "\nreturn\n:phase_player_init\nreturn\n";
         AppContext.updateScreen.buffer.slots[AppContext.viewport.frame] = script.getBytes();
         AppContext.loader.scenes[5].update(false);
