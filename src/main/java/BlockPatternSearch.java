@@ -112,7 +112,7 @@ public final class BlockPatternSearch {
                         byShape:
                         switch (SequenceTables.shiftRight4(state.inputs[0].stage)) {
                             // Two parts, clockwise from dir 0: the piece turns in place if the
-                            // cell right of part 0 is free. Otherwise, when scrollY bit 32768 is
+                            // cell right of part 0 is free. Otherwise, when flags bit 32768 is
                             // set, it kicks up a row. Failing that it kicks left, then up
                             // regardless of that bit. If all of these fail, idleCount goes up, and
                             // two failures in a row allow the half turn below.
@@ -127,7 +127,7 @@ public final class BlockPatternSearch {
                                                     break shapeTwo;
                                                 }
 
-                                                // While scrollY bit 8192 is set, part 0 is not moved
+                                                // While flags bit 8192 is set, part 0 is not moved
                                                 // up when y <= 1. The same guard appears on every
                                                 // such upward kick for two-part pieces.
                                                 if ((state.flags & 32768) != 0 && ((state.flags & 8192) == 0 || parts[0].y > 1) && !isBlocked(state, parts[0], 1, -1)) {
@@ -638,7 +638,7 @@ public final class BlockPatternSearch {
 
         boolean lifted = false;
         // A half turn is allowed only after two failed turns in a row, with no turn animating and
-        // scrollY bit 2048 clear. If both flags are set, flag 16's value 8 wins because it is
+        // flags bit 2048 clear. If both flags are set, flag 16's value 8 wins because it is
         // assigned last. idleCount is reset whether or not the half turn happens.
         if ((state.flags & 2048) == 0 && state.listState.action == 0 && state.listState.idleCount >= 2
                 && state.listState.stepCount <= 8 && state.listState.runLength <= 16) {
@@ -1090,8 +1090,8 @@ public final class BlockPatternSearch {
 
     /**
      * Commits the piece column by column, lowest cell first, using part 0 and the dir offsets.
-     * retryCount restarts at 0, and each column whose count is 3 or more adds one soundIds entry,
-     * so at most four are written. Columns outside 1..speed-2 are skipped. fadeLevel rises once
+     * activeCount restarts at 0, and each column whose count is 3 or more adds one activeTiles entry,
+     * so at most four are written. Columns outside 1..mapWidth-2 are skipped. blockCount rises once
      * per column with a count of 2 or more.
      */
     private static void recordCandidates(GameState2 state) {

@@ -547,7 +547,7 @@ public final class BufferOps {
             }
             break;
          }
-         // msgId becomes the number of garbage tiles to drop now, which is garbageQueue[0]. It is
+         // msgId becomes the number of garbage tiles to drop now, which is pendingCounts[0]. It is
          // 0 instead when paused with playTime 0, when flags bit 4 is set while bgmPlaying, or
          // when the queue is not positive. A 0 ends the turn at 27.
          case 10: {

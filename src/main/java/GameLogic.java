@@ -8,7 +8,7 @@ public final class GameLogic {
 	}
 
 	/**
-	 * Reads the next stage byte, cycling saveIndex through 16 entries. exp 2 fixes the stage at 32
+	 * Reads the next stage byte, cycling saveIndex through 16 entries. mode 2 fixes the stage at 32
 	 * but still advances the index.
 	 */
 	public static void fetchCommand(GameState2 state, Snapshot snap) {
@@ -164,7 +164,7 @@ public final class GameLogic {
 			if (state.mode == 2) {
 				row = 3;
 			}
-			// mp must be 3 to 5 to index rows 0 to 2, and exp 2 forces row 0. The result is
+			// mp must be 3 to 5 to index rows 0 to 2, and mode 2 forces row 0. The result is
 			// 1-based, so byte 2 returns 3.
 			final byte b = Game.playerState.packedImages[row - 3][state.spriteCount];
 			if (++state.spriteCount >= 256) {

@@ -26,7 +26,7 @@ public final class PlayerStateUpdater {
             }
 
             slot.pos += slot.counter;
-            // On reaching the limit, posY snaps to it. exp 1 leads to step 26, bit 128 of scrollY
+            // On reaching the limit, posY snaps to it. mode 1 leads to step 26, bit 128 of flags
             // clear leads to step 5, and set leads to step 7.
             if (slot.pos >= limit) {
                BufferOps.playHitSound(game, slot);
