@@ -1,11 +1,14 @@
 // Local stand-in for the game portal's server, for testing on this machine: the subscription check
-// always answers "not a member" (code 400), the news request "no news" (code 1), and the time upload
-// ranks the submitted times among those received since start. Run: java portal.PortalServer 18080
+// always answers "not a member" (code 400), the news request the bytes of the news file given as the
+// second argument, unchanged, or "no news" (code 1) without one, and the time upload ranks the
+// submitted times among those received since start. Run: java portal.PortalServer 18080 [news file]
 package portal;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -20,19 +23,23 @@ import com.sun.net.httpserver.HttpServer;
 public final class PortalServer implements HttpHandler {
     // distinct times (ms) received for records ch3..ch7
     private final List<TreeSet<Integer>> times = new ArrayList<TreeSet<Integer>>();
+    // the reply to the news request
+    private final byte[] news;
 
-    private PortalServer() {
+    private PortalServer(byte[] news) {
+        this.news = news;
         for (int i = 0; i < 5; i++) times.add(new TreeSet<Integer>());
     }
 
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = "";
+        byte[] bytes = null;
         int status = 200;
         if (path.endsWith(".certification_vc")) {
             body = "400";
         } else if (path.endsWith(".applinews")) {
-            body = "1";
+            bytes = news;
         } else if (path.endsWith(".ul")) {
             body = rank(ex.getRequestURI().getRawQuery());
             if (body == null) {
@@ -42,7 +49,7 @@ public final class PortalServer implements HttpHandler {
         } else {
             status = 404;
         }
-        byte[] bytes = body.getBytes("ISO-8859-1");
+        if (bytes == null) bytes = body.getBytes("ISO-8859-1");
         ex.getResponseHeaders().set("Content-Type", "text/plain");
         ex.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
         OutputStream out = ex.getResponseBody();
@@ -81,8 +88,9 @@ public final class PortalServer implements HttpHandler {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+        byte[] news = args.length > 1 ? Files.readAllBytes(Paths.get(args[1])) : "1".getBytes("ISO-8859-1");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new PortalServer());
+        server.createContext("/", new PortalServer(news));
         server.start();
         System.out.println("Portal stand-in at http://127.0.0.1:" + port + "/");
     }

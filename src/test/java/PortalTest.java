@@ -1,7 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
@@ -28,6 +31,28 @@ public class PortalTest {
         assertEquals(1, state(dialog));
         // refused membership (400), then the news request answers no news (1): the non-member notice
         assertFalse(until(dialog, 2));
+        assertFalse(frame(dialog, 0, 0));
+        assertTrue(frame(dialog, 0, CONFIRM));
+        assertTrue(dialog.getResult());
+    }
+
+    @Test
+    public void newsFileOfTheServerIsShownThenTheNonMemberNoticeClosesAsTrial() throws Exception {
+        File news = File.createTempFile("news", ".txt");
+        news.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(news);
+        out.write("0,ニュース 1/line 2".getBytes());
+        out.close();
+        int port = Emulator.freePort();
+        portal.PortalServer.main(new String[] {String.valueOf(port), news.getPath()});
+        ConnectionDialog dialog = dialog(port);
+        frame(dialog, SOFT0, 0);
+        assertFalse(until(dialog, 8));
+        Field lines = ConnectionDialog.class.getDeclaredField("updateLines");
+        lines.setAccessible(true);
+        assertArrayEquals(new String[] {"ニュース 1", "line 2"}, (String[]) lines.get(dialog));
+        assertFalse(frame(dialog, 0, CONFIRM));
+        assertEquals(2, state(dialog));
         assertFalse(frame(dialog, 0, 0));
         assertTrue(frame(dialog, 0, CONFIRM));
         assertTrue(dialog.getResult());
