@@ -26,7 +26,7 @@ Container: a file is a plain run of blocks, each a 4-byte big-endian length and 
 
 Animation block (Sprite, RegionSprite, FrameSprite, TextScroller...): u8 positions before it
 finishes, u16 frame count, per frame [u16 offset of its entry list][u8 entry count], then the
-entries. Every block here has 1 position, so it finishes after one pass. The default block draws
+entries; a frame may have no entries. Every block here has 1 position, so it finishes after one pass. The default block draws
 nothing: 8 frames of one layout entry (first s16 -1, kind -256: nothing drawn, x y w h angle 0).
 Blocks that are not the default:
   f8 55, 83      field rectangle (-110,-100, 94x182); the board origin is its top-left corner
@@ -41,6 +41,11 @@ Blocks that are not the default:
   f6 4-6         menu background (TrackTransition, drawn first): one opaque quad over the screen
   f6 18          menu row positions read by TrackRenderer (frame 0 list rows, 1 setting names,
                  2 setting values)
+  f6 22-27       list row motions (TrackRenderer, PlainSpriteGroup: a frame's x, y move the row, a
+                 frame without entries hides it), 8 frames, a row is 26 px: 22 comes in from one
+                 row above, 23 moves down one row, 24 moves down one row and ends hidden, 25 moves
+                 up one row and ends hidden, 26 moves up one row, 27 comes in from one row below;
+                 20 and 21 (the default block) keep the row in place
   f7 0, 1        play background (StatusSender, drawn first; 0 in list A, 1 otherwise): one opaque
                  rectangle over the screen, so each frame starts clear
 Region tables are 5 zero bytes (one unused row).
@@ -103,15 +108,15 @@ def quad(rgb, x=-7, y=-7, w=14, h=14):
 
 
 def anim(frames):
-    """frames: one entry (bytes) per frame; equal entries are stored once."""
-    offsets, body = {}, b''
+    """frames: one entry (bytes) per frame, or None for no entries; equal entries are stored once."""
+    offsets, body = {None: 0}, b''
     start = 3 + 3 * len(frames)
     for e in frames:
         if e not in offsets:
             offsets[e] = start + len(body)
             body += e
     return (struct.pack('>BH', 1, len(frames))
-            + b''.join(struct.pack('>HB', offsets[e], 1) for e in frames) + body)
+            + b''.join(struct.pack('>HB', offsets[e], e is not None) for e in frames) + body)
 
 
 UA = anim([layout()] * 8)          # the default block: draws nothing, finishes after 8 updates
@@ -153,6 +158,10 @@ def f6_blocks():
     b = [UA] * 48
     b[4] = b[5] = b[6] = BG
     b[18] = anim([layout(-90, -50), layout(-100, -50), layout(100, -50)] + [layout()] * 5)
+    for i, (start, end, hide) in enumerate([(-26, 0, False), (0, 26, False), (0, 26, True),
+                                            (0, -26, True), (0, -26, False), (26, 0, False)]):
+        frames = [layout(0, rnd(start + (end - start) * f / 7.0)) for f in range(8)]
+        b[22 + i] = anim(frames[:7] + [None] if hide else frames)
     return b + [REGION] * 3
 
 

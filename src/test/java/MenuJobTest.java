@@ -11,7 +11,7 @@ import org.microemu.app.ui.MessageListener;
 /**
  * Job 2, in the trial: the main menu moves, confirm opens list A, the practice list and the settings,
  * the ranking row stays locked, the site row asks the phone to open the site, and the soft key goes
- * back to the title.
+ * back to the title. The practice list scrolls its three-row window both ways and wraps round.
  */
 public class MenuJobTest {
     /** Texts of MicroEmulator's messages; its headless phone reports a platformRequest as one. */
@@ -39,6 +39,28 @@ public class MenuJobTest {
         StartJobTest.toTitle();
         Emulator.key('5');
         await(3, "♪４|ﾀｲﾄﾙ");
+    }
+
+    /** The list's visible row texts with their heights ("text@y"), sorted by height. */
+    private static List<String> rows() {
+        List<OutlinedText> shown = new ArrayList<OutlinedText>();
+        for (OutlinedText text : (OutlinedText[]) StartJobTest.field(TrackRenderer.class,
+                AppContext.mapScreen.mapTrack, "upperAus")) {
+            if (text.visible) shown.add(text);
+        }
+        shown.sort((a, b) -> a.y - b.y);
+        List<String> rows = new ArrayList<String>();
+        for (OutlinedText text : shown) rows.add(text.text + "@" + text.y);
+        return rows;
+    }
+
+    /** Plays a key in the practice list; its rows then come to rest as these three at the heights. */
+    private static void scroll(char key, int[] heights, String... texts) {
+        press(key);
+        final List<String> want = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) want.add(texts[i] + "@" + heights[i]);
+        Emulator.waitFor(() -> want.equals(rows()), 2000);
+        assertEquals(want, rows());
     }
 
     @Test
@@ -70,6 +92,24 @@ public class MenuJobTest {
             press('5');
             await(row < 2 ? 4 : 5, lists[row]);
             assertEquals(row + 1, AppContext.mapScreen.pitchDisplay.mode);
+            if (row == 1) {
+                Emulator.waitFor(() -> rows().size() == 3, 2000);
+                List<String> first = rows();
+                int[] heights = new int[3];
+                for (int i = 0; i < 3; i++) {
+                    assertEquals("Drill " + (i + 1), first.get(i).split("@")[0]);
+                    heights[i] = Integer.parseInt(first.get(i).split("@")[1]);
+                }
+                assertTrue(heights[0] < heights[1] && heights[1] < heights[2]);
+                press('8');
+                press('8');
+                scroll('8', heights, "Drill 2", "Drill 3", "Drill 4");
+                press('2');
+                press('2');
+                scroll('2', heights, "Drill 1", "Drill 2", "Drill 3");
+                scroll('2', heights, "Drill 8", "Drill 9", "Time Attack");
+                scroll('8', heights, "Drill 1", "Drill 2", "Drill 3");
+            }
             Emulator.soft(1);
             await(3, "♪４|ﾀｲﾄﾙ");
             press('8');
