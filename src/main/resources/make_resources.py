@@ -26,8 +26,9 @@ Container: a file is a plain run of blocks, each a 4-byte big-endian length and 
 
 Animation block (Sprite, RegionSprite, FrameSprite, TextScroller...): u8 positions before it
 finishes, u16 frame count, per frame [u16 offset of its entry list][u8 entry count], then the
-entries; a frame may have no entries. Every block here has 1 position, so it finishes after one pass. The default block draws
-nothing: 8 frames of one layout entry (first s16 -1, kind -256: nothing drawn, x y w h angle 0).
+entries; a frame may have no entries. Every block here has 1 position, so it finishes after one
+pass. The default block draws nothing: 8 frames of one layout entry (first s16 -1, kind -256:
+nothing drawn, x y w h angle 0).
 Blocks that are not the default:
   f8 55, 83      field rectangle (-110,-100, 94x182); the board origin is its top-left corner
   f8 74          next-piece box (10,-99, 50x80); the previews sit around its centre
