@@ -925,8 +925,8 @@ public final class BlockPatternSearch {
         int pivot = state.listState.subIndex + 1;
         int previous;
         if ((state.listState.action & 48) != 0) {
-            previous = parts[pivot].pixelX;
             computeBlockPositions(state);
+            previous = parts[pivot].pixelX;
             int target = state.listState.targetPos << 5 << 12;
             if ((state.listState.action & 32) != 0 && target < previous || (state.listState.action & 16) != 0 && target > previous) {
                 for (int i = 0; i < 4; ++i) {

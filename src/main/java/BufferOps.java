@@ -577,7 +577,7 @@ public final class BufferOps {
                // Six-wide boards fill columns 0, 3, 2, 5, 1, 4 (entry 0 keeps its default of 0), others
                // fill left to right.
                // game.nextColumn keeps its place between calls, so the next batch continues the
-               // cycle.
+               // cycle; setMode starts it again for the new board width.
                order[1] = 3;
                order[2] = 2;
                order[3] = 5;
@@ -1340,12 +1340,13 @@ public final class BufferOps {
    /**
     * Sets board size, spawn area, drop speeds and the cellPos table for mode 0, 1 or 2. Sizes
     * include the wall columns and the bottom wall row, so the playable widths are 6, 10 and 3. Any
-    * other mode value changes only mode and stepIndex.
+    * other mode value changes only mode, stepIndex and the garbage column cursor.
     */
    private static void setMode(GameState2 game, int mode) {
       int variant = -1;
       game.mode = mode;
       game.stepIndex = 0;
+      game.nextColumn = 0;
       switch (mode) {
          case 0:
             // 1048576 is bit 0x100000, the same bit case 4 tests; -131073 is ~0x20000, the bit
@@ -2418,7 +2419,7 @@ public final class BufferOps {
       tile.links = 0;
       if (bounce != 0) {
          tile.posX = col - 1 << 5 << 12;
-         tile.posY = row << 5 << 12;
+         tile.posY = row - 3 << 5 << 12;
          tile.alpha = 256;
          tile.rotation = 0;
          tile.scaleX = 4096;

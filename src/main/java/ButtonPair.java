@@ -65,7 +65,7 @@ public final class ButtonPair {
 		if (direction != 0) {
 			cells[0].visible = true;
 			cells[0].setIndex(FRAMES_A[0]);
-			cells[0].setFrame(cells[1].getFrameCount() - 1);
+			cells[0].setFrame(cells[0].getFrameCount() - 1);
 			cells[0].setReverse(true);
 		}
 		// Cell 0 animates unless direction is 0. Cell 1 animates unless direction equals

@@ -60,7 +60,7 @@ public final class CommandBuffer3D {
     public final void addTexturedQuad(Object[] textureObjs, int bundleId, int x, int y, int w, int h,
             int su, int sv, int sw, int sh, int angle, int flip, int blendMode) {
         // Flushing at 512 draws keeps a batch of quads within the command array.
-        if (this.drawCount == 512) {
+        if (this.drawCount >= 512) {
             this.flush(textureObjs);
         }
         // unrotated quads drawn at texture size are split into power-of-two pieces
@@ -125,7 +125,7 @@ public final class CommandBuffer3D {
             }
         }
         // The recursive pieces may have filled the batch.
-        if (this.drawCount == 512) {
+        if (this.drawCount >= 512) {
             this.flush(textureObjs);
         }
         // A flip swaps the source edges, which gives a negative width or height.
@@ -147,6 +147,10 @@ public final class CommandBuffer3D {
             }
         }
         if (textureSlot == -1) {
+            // A new texture with all slots taken starts a new batch.
+            if (this.textureCount == 7) {
+                this.flush(textureObjs);
+            }
             textureSlot = this.textureCount;
             this.textureIndex[this.textureCount++] = bundleId;
         }
@@ -196,6 +200,7 @@ public final class CommandBuffer3D {
     }
 
     public final void addRect(int x, int y, int w, int h) {
+        final int start = this.commandCount;
         try {
             // The offsets apply only to rects; quads take their coordinates as given.
             x += this.offsetX;
@@ -208,7 +213,8 @@ public final class CommandBuffer3D {
             ++this.drawCount;
             this.budget -= 4;
         } catch (Throwable e) {
-            // ignore
+            // A rect that does not fit is dropped whole, so the batch stays as it was.
+            this.commandCount = start;
         }
     }
 }

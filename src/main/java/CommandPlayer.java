@@ -3,6 +3,7 @@ import com.jblend.media.smaf.phrase.AudioPhrase;
 import com.jblend.media.smaf.phrase.Phrase;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -117,7 +118,7 @@ public final class CommandPlayer implements Runnable {
                                 // rollback.
                                 byte[] buf = new byte[size];
                                 if (buf.length != 0) {
-                                    player.input.read(buf);
+                                    new DataInputStream(player.input).readFully(buf);
                                 }
 
                                 Object value;

@@ -34,9 +34,9 @@ public final class DebugOverlay extends ChannelGroup
             ctx.resetClip();
         }
 
-        // 연결된 번들 없음(null)
+        // The game's bundle, whose animations AnimFileTable row 0 names
         ctx.objects =
-            ((ResourceBundle) null).slots;
+            AppContext.registerScreen.resources.slots;
         super.drawAll(ctx);
         ctx.flush();
 
@@ -75,7 +75,7 @@ public final class DebugOverlay extends ChannelGroup
             // Wraps around the index range in both directions.
             if (idx < 0)
             {
-                idx = ((ResourceBundle) null).dataCount - 1;
+                idx = AppContext.registerScreen.resources.dataCount - 1;
             }
             this.spriteTrack.setIndex(idx);
         }
@@ -83,7 +83,7 @@ public final class DebugOverlay extends ChannelGroup
         {
             int idx = this.spriteTrack.getIndex();
             idx++;
-            if (idx >= ((ResourceBundle) null).dataCount)
+            if (idx >= AppContext.registerScreen.resources.dataCount)
             {
                 idx = 0;
             }
@@ -142,7 +142,7 @@ public final class DebugOverlay extends ChannelGroup
                 RenderQueue queue =
                     this.cells[1];
                 byte[] posData =
-                    ((ResourceBundle) null)
+                    AppContext.registerScreen.resources
                         .dataBlocks[55];
                 FrameSprite.setCenterPosition(
                     queue, posData, 0);

@@ -46,7 +46,7 @@ public final class HeaderData implements Persistable {
     }
 
     public final void read(ResourceDataInput in) throws IOException {
-        in.read(rows);
+        in.readFully(rows);
     }
 
     public final void write(DataSaveStream out) throws IOException {

@@ -35,7 +35,8 @@ public final class InstructionBuffer extends Sprite {
         this.recordIndex = recordIndex;
         ResourceBundle bundle = self.getData();
         int index1 = self.recordIndex;
-        byte[] data = bundle.dataBlocks[index1];
+        // A negative index means no record, so its header reads as zeros.
+        byte[] data = index1 < 0 ? new byte[3] : bundle.dataBlocks[index1];
         Object unusedRef = null;
 
         // Record header: byte 0 is the record length (0-255), and bytes 1-2 hold limit.

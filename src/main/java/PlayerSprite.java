@@ -35,11 +35,10 @@ public final class PlayerSprite extends SpriteWidget {
             return;
         }
         
-        // Drop the pre-launch group once the channel has left phase 5.
+        // Drop the pre-launch group once the channel has left phase 5, so the next launch builds
+        // it again.
         if(sprite2.state != 5 && this.preBatch.size() != 0) {
-            // The group is refilled with mainBatch, so it is no longer empty afterwards.
             this.preBatch.reset();
-            this.preBatch.add(this.mainBatch);
         }
         
         // Pick the layer limit from the player flags and mode.
@@ -55,6 +54,7 @@ public final class PlayerSprite extends SpriteWidget {
             this.mainBatch.setIndex(330);
         }
         
+        super.visible = true;
         if(sprite2.state == 6) {
             if((AppContext.playerState.flags & 128) != 0) {
                 // Tracks run 184 to 189. For example, kind 13 gives 13 % 6 = 1, so track 185.
@@ -205,7 +205,6 @@ public final class PlayerSprite extends SpriteWidget {
         else {
             this.mainBatch.setScale(4096, 4096);
         }
-        super.visible = true;
     }
 
     public final void draw(DrawContext context, int x, int y) {

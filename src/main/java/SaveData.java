@@ -47,9 +47,9 @@ public final class SaveData
     @Override
     public final void read(ResourceDataInput dis) throws IOException {
         // Order must match write: header, then metadata, then trailer.
-        dis.read(this.header);
-        dis.read(this.metadata);
-        dis.read(this.trailer);
+        dis.readFully(this.header);
+        dis.readFully(this.metadata);
+        dis.readFully(this.trailer);
         int i = 0;
         while (i < 5) {
             TimerState timer = this.records[i];

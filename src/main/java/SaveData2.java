@@ -25,9 +25,9 @@ public final class SaveData2 implements Persistable {
 	}
 
 	public final void read(ResourceDataInput input) throws IOException {
-		input.read(slots[0]);
-		input.read(slots[1]);
-		input.read(buffer);
+		input.readFully(slots[0]);
+		input.readFully(slots[1]);
+		input.readFully(buffer);
 	}
 
 	public final void write(DataSaveStream out) throws IOException {

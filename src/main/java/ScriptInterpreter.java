@@ -350,8 +350,10 @@ public final class ScriptInterpreter
                         if (!inLineComment && !inBlockComment) {
                             depth -= 1;
                         }
-                    } else if (part.equals("//")) {
-                        inLineComment = true;
+                    } else if (part.equals("//") && !inBlockComment) {
+                        // Tokens never hold a newline, so the rest of the line is skipped here,
+                        // as case 9 skips it.
+                        executeToken(part);
                     } else if (part.equals("/*")) {
                         inBlockComment = true;
                     } else if (part.equals("\n")) {
@@ -407,8 +409,8 @@ public final class ScriptInterpreter
                         if (!inLineComment && !inBlockComment) {
                             depth -= 1;
                         }
-                    } else if (part.equals("//")) {
-                        inLineComment = true;
+                    } else if (part.equals("//") && !inBlockComment) {
+                        executeToken(part);
                     } else if (part.equals("/*")) {
                         inBlockComment = true;
                     } else if (part.equals("\n")) {
@@ -436,8 +438,8 @@ public final class ScriptInterpreter
                         if (!inLineComment && !inBlockComment) {
                             depth -= 1;
                         }
-                    } else if (part.equals("//")) {
-                        inLineComment = true;
+                    } else if (part.equals("//") && !inBlockComment) {
+                        executeToken(part);
                     } else if (part.equals("/*")) {
                         inBlockComment = true;
                     } else if (part.equals("\n")) {
@@ -547,8 +549,8 @@ public final class ScriptInterpreter
                             if (!inLineComment && !inBlockComment) {
                                 depth -= 1;
                             }
-                        } else if (part.equals("//")) {
-                            inLineComment = true;
+                        } else if (part.equals("//") && !inBlockComment) {
+                            executeToken(part);
                         } else if (part.equals("/*")) {
                             inBlockComment = true;
                         } else if (part.equals("\n")) {
@@ -587,8 +589,8 @@ public final class ScriptInterpreter
                         if (!inLineComment && !inBlockComment) {
                             depth -= 1;
                         }
-                    } else if (part.equals("//")) {
-                        inLineComment = true;
+                    } else if (part.equals("//") && !inBlockComment) {
+                        executeToken(part);
                     } else if (part.equals("/*")) {
                         inBlockComment = true;
                     } else if (part.equals("\n")) {
@@ -1117,6 +1119,7 @@ public final class ScriptInterpreter
             // Reads and discards its argument, so the following token is taken as the next command
             // and not as a value.
             case 1064:
+                readInt();
                 return true;
                 
             case 1065:

@@ -54,8 +54,8 @@ public abstract class SequenceRunner {
                 if (mode == 3) {
                     // In mode 3, channel 0 is a value picker whose range comes from the current
                     // row's HeaderData entry.
-                    AppContext.menuManager.configure(0, HeaderData.values[0], true);
-                    AppContext.menuManager.setPosition(0, AppContext.accountInfo.data.valueAt(0));
+                    AppContext.menuManager.configure(0, HeaderData.values[target], true);
+                    AppContext.menuManager.setPosition(0, AppContext.accountInfo.data.valueAt(target));
                 } else {
                     AppContext.menuManager.configure(0, 0, false);
                 }

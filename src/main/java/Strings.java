@@ -1,6 +1,6 @@
 public final class Strings {
     /**
-     * Returns at most maxParts parts, the last one keeping the rest; start moves 1 past each
+     * Returns at most maxParts parts, the last one keeping the rest; start moves past each
      * match. split("a,b,c", ",", 2) gives a and b,c.
      */
     public static String[] split(String text, String delimiter, int maxParts) {
@@ -15,7 +15,7 @@ public final class Strings {
                 break;
             }
             result[index++] = text.substring(start, pos);
-            start = pos + 1;
+            start = pos + delimiter.length();
         }
         if (index < maxParts) {
             String[] actual = new String[index];

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5: animation blocks (u8 positions, u16 frame count, 3-byte frame records) stepped and drawn in 2D. */
+/** Issue 5: animation blocks (u8 positions, u16 frame count, 3-byte frame records) stepped and drawn in 2D; the 3D draw batch. */
 public class AnimationTest {
     private Image screen;
     private DrawContext context;
@@ -54,13 +54,7 @@ public class AnimationTest {
         screen.getGraphics().setColor(0);
         screen.getGraphics().fillRect(0, 0, 240, 240);
         widget.draw(context, 0, 0);
-        int[] rgb = new int[w * h];
-        screen.getRGB(rgb, 0, w, x, y, w, h);
-        int n = 0;
-        for (int i = 0; i < rgb.length; i++) {
-            n += (rgb[i] & 0xFFFFFF) == colour ? 1 : 0;
-        }
-        return n;
+        return count(colour, x, y, w, h);
     }
 
     @Test
@@ -91,6 +85,45 @@ public class AnimationTest {
         sprite.update();
         assertTrue(sprite.isFinished());
         assertEquals(0, sprite.getFrame());
+    }
+
+    /** Screen pixels of the box with the colour. */
+    private int count(int colour, int x, int y, int w, int h) {
+        int[] rgb = new int[w * h];
+        screen.getRGB(rgb, 0, w, x, y, w, h);
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            n += (rgb[i] & 0xFFFFFF) == colour ? 1 : 0;
+        }
+        return n;
+    }
+
+    /**
+     * The 3D batch starts again for an eighth texture and past 512 draws, clips counted, and drops
+     * a clip that does not fit whole.
+     */
+    @Test
+    public void drawBatchFlushesWhenItsTexturesOrDrawsRunOut() {
+        context.bindGraphics3D();
+        Object[] textures = new Object[8];
+        for (int t = 0; t < 8; t++) {
+            context.batch.addTexturedQuad(textures, t, 0, 0, 4, 4, 10, 10, 4, 4, 0, 0, 0);
+        }
+        for (int i = 0; i < 600; i++) {
+            context.setClip(0, 0, 240, 240);
+        }
+        for (int i = 0; i < 511; i++) {
+            context.batch.addTexturedQuad(textures, 0, 0, 0, 4, 4, 10, 10, 4, 4, 0, 0, 0);
+        }
+        for (int i = 0; i < 3; i++) {
+            context.setClip(0, 0, 240, 240);
+        }
+        context.objects = textures;
+        context.flush();
+        context.bindGraphics3D();
+        context.addQuad(0x00FF00, 100, 100, 10, 10, 0);
+        context.flush();
+        assertEquals(100, count(0x00FF00, 100, 100, 10, 10));
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -26,9 +29,12 @@ public class ResourceLoaderTest {
 
     /** The owner class is a copy of Placeholder loaded from the temporary folder, so /f<id> is looked up there. */
     private void start() throws Exception {
+        start(new URLClassLoader(new URL[] {dir.getRoot().toURI().toURL()}, null));
+    }
+
+    private void start(URLClassLoader files) throws Exception {
         Files.copy(Placeholder.class.getResourceAsStream("Placeholder.class"),
                 new File(dir.getRoot(), "Placeholder.class").toPath());
-        URLClassLoader files = new URLClassLoader(new URL[] {dir.getRoot().toURI().toURL()}, null);
         player = new CommandPlayer(new ResourceLoader(files.loadClass("Placeholder")));
         player.enqueue(commands, slots);
         player.reset();
@@ -72,6 +78,27 @@ public class ResourceLoaderTest {
         assertSlot("AB", 0);
         assertSlot("CD", 1);
         assertSlot("EF", 2);
+    }
+
+    /** A phone's resource stream may hand out fewer bytes than asked for in one read. */
+    @Test(timeout = 10000)
+    public void blocksReadInSeveralPartsStayWhole() throws Exception {
+        write(93, "ABCDEFGH", "IJ");
+        commands.addCommand(4096, 93);
+        commands.addCommand(12288, 2);
+        commands.addCommand(8192, 0);
+        start(new URLClassLoader(new URL[] {dir.getRoot().toURI().toURL()}, null) {
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 3));
+                    }
+                };
+            }
+        });
+        assertTrue(Emulator.waitFor(() -> !player.isLoading(), 5000));
+        assertSlot("ABCDEFGH", 0);
+        assertSlot("IJ", 1);
     }
 
     @Test(timeout = 10000)

@@ -26,6 +26,17 @@ public class ScriptRulesTest {
         assertEquals(5, script.resolveValue("picked"));
     }
 
+    /** A line comment in code that a false if, a break or a switch skips ends at its line. */
+    @Test
+    public void lineCommentsInSkippedCodeEndWithTheirLine() {
+        load(":main\nint n 0\nint picked 0\nwhile\nadd n n 1\nif n = 9\n// not yet\nset n 100\nelse\nset picked 1\nendif\n"
+                + "if n >= 2\nbreak\nendif\n// more turns\nloop\nswitch n\ncase 1\n// one\nendcase\ncase 2\nadd picked picked 1\n"
+                + "endcase\nendswitch\nreturn\n");
+        assertTrue(script.scriptFinished);
+        assertEquals(2, script.resolveValue("n"));
+        assertEquals(2, script.resolveValue("picked"));
+    }
+
     /** A tutorial's NextTurn holds the block, across the board's phase hooks, until the turn machine reaches 12. */
     @Test
     public void blockingCommandIsRetriedEachFrameUntilItsConditionHolds() {

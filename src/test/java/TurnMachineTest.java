@@ -189,9 +189,16 @@ public class TurnMachineTest {
         frame(0);
         assertEquals(6, p[0].x);
         frame(CW);
-        frame(0);
+        // While it turns off the wall, its parts stay one cell apart, and it ends drawn on its cells.
+        while (g.listState.action != 0) {
+            long dx = p[1].pixelX - p[0].pixelX, dy = p[1].pixelY - p[0].pixelY;
+            assertEquals(131072, Math.sqrt(dx * dx + dy * dy), 64);
+            frame(0);
+        }
         assertEquals(5, p[0].x);
         assertEquals(6, p[1].x);
+        assertEquals(5 << 17, p[0].pixelX);
+        assertEquals(6 << 17, p[1].pixelX);
         drop(DOWN);
         assertEquals(1, cell(5, 14));
         assertEquals(2, cell(6, 14));
@@ -261,6 +268,14 @@ public class TurnMachineTest {
         assertEquals(1, chain);
         assertEquals(2, cell(1, 8));
         assertEquals(0, cell(2, 8) + cell(2, 7) + cell(1, 7));
+        // Seven tiles on the big board, then a stage on the normal one: its garbage fills all six columns.
+        switchBoard("SetOjamaTime 0 7\n", "1 2 3 4 3 4", 0);
+        drop(DOWN);
+        stage("SetOjamaTime 0 6\n", "1 2 3 4 3 4");
+        drop(DOWN);
+        for (int col = 1; col <= 6; col++) {
+            assertEquals(board(), 6, cell(col, col == 3 ? 12 : 14));
+        }
     }
 
     /** Key bits of the keypad digits '4', '6', '5' and '8' (key layout 0). */
