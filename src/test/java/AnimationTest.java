@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5: animation blocks (u8 positions, u16 frame count, 3-byte frame records) stepped and drawn in 2D; the 3D draw batch. */
+/** Animation blocks (u8 positions, u16 frame count, 3-byte frame records) stepped and drawn in 2D; the 3D draw batch. */
 public class AnimationTest {
     private Image screen;
     private DrawContext context;
