@@ -2,9 +2,9 @@ public abstract class AnimationTrack extends Widget
 {
     private ResourceBundle data;
     private int index;
-    private int frameCount;
+    private int positionCount;
     private int state;
-    private int frameLength;
+    private int frameCount;
     private int position;
     private boolean reverse;
     private int frame;
@@ -31,14 +31,10 @@ public abstract class AnimationTrack extends Widget
      */
     public final void setIndex(int idx)
     {
-        ResourceBundle bundle = this.data;
-        int idx2 = idx;
-        byte[] animTable = bundle.dataBlocks[idx2];
+        byte[] animTable = this.data.dataBlocks[idx];
         this.index = idx;
-        int animCount = this.readType(animTable);
-        this.frameCount = animCount;
-        int frameLength = this.readFrameCount(animTable);
-        this.frameLength = frameLength;
+        this.positionCount = this.readType(animTable);
+        this.frameCount = this.readFrameCount(animTable);
         this.position = 0;
         this.frame = 0;
         this.finished = false;
@@ -54,8 +50,7 @@ public abstract class AnimationTrack extends Widget
      */
     public final int getFrameCount()
     {
-        int frameCount = this.frameLength;
-        return frameCount;
+        return this.frameCount;
     }
 
     /**
@@ -101,12 +96,12 @@ public abstract class AnimationTrack extends Widget
     public final void setPosition(int pos)
     {
         this.position = pos;
-        // frameCount 0 never finishes. Once position reaches frameCount, it is clamped and the
+        // positionCount 0 never finishes. Once position reaches positionCount, it is clamped and the
         // track holds the end frame for its direction: last frame forward, frame 0 in reverse.
-        if (this.frameCount != 0 && this.position >= this.frameCount)
+        if (this.positionCount != 0 && this.position >= this.positionCount)
         {
             this.finished = true;
-            this.position = this.frameCount;
+            this.position = this.positionCount;
             if (this.reverse)
             {
                 this.frame = 0;
@@ -114,7 +109,7 @@ public abstract class AnimationTrack extends Widget
             }
             else
             {
-                this.frame = this.frameLength - 1;
+                this.frame = this.frameCount - 1;
                 return;
             }
         }
@@ -130,7 +125,7 @@ public abstract class AnimationTrack extends Widget
     {
         // Past the end wraps to 0 and past the start wraps to the last frame, each advancing
         // position. E.g. 4 frames and 2 positions: 0..3, 0..3, then finished on frame 3.
-        if (frame >= this.frameLength)
+        if (frame >= this.frameCount)
         {
             this.frame = 0;
             this.setPosition(this.position + 1);
@@ -138,7 +133,7 @@ public abstract class AnimationTrack extends Widget
         }
         if (frame < 0)
         {
-            this.frame = this.frameLength - 1;
+            this.frame = this.frameCount - 1;
             this.setPosition(this.position + 1);
             return;
         }
@@ -172,8 +167,8 @@ public abstract class AnimationTrack extends Widget
     private void clearState()
     {
         this.index = 0;
+        this.positionCount = 0;
         this.frameCount = 0;
-        this.frameLength = 0;
         this.position = 0;
         this.frame = 0;
         this.state = 0;
