@@ -95,15 +95,14 @@ public class Sprite extends AnimationTrack {
             // skipped down to -255 (14) or -511 (8). Lower values consume only the 4 header bytes.
             int type = ByteReader.readShortSigned(data, draw);
             if (type >= 0) {
-                int index = type;
-                byte[] chunk = res.sprites[index];
-                // Chunk entries are 5 bytes, passed on as texture index, source x, source y,
+                byte[] regions = res.sprites[type];
+                // Region rows are 5 bytes, passed on as texture index, source x, source y,
                 // source width and source height.
                 int dataOffset = ByteReader.readUnsignedShort(data, draw + 2) * 5;
-                int depth = data[draw + 14] & 0x03;
+                int flip = data[draw + 14] & 0x03;
                 // In byte 14 the low two bits become flip flags; of the rest, only the exact
                 // values 32, 64 or 96 become blend bits.
-                int flip = data[draw + 14] & 0xFC;
+                int blend = data[draw + 14] & 0xFC;
                 int px = (ByteReader.readShortSigned(data, draw + 4) * scaleX >> 12) + offsetX;
                 int py = (ByteReader.readShortSigned(data, draw + 6) * scaleY >> 12) + offsetY;
                 int w = ByteReader.readUnsignedShort(data, draw + 8) * scaleX >> 12;
@@ -111,20 +110,20 @@ public class Sprite extends AnimationTrack {
                 // Converts degrees to 4096 per turn, so 90 gives 1024.
                 int angle = (((ByteReader.readShortSigned(data, draw + 12) + this.angle + 360) % 360) << 12) / 360;
                 Object[] slots = res.slots;
-                int slot = (chunk[dataOffset] & 0xFF) + this.getState();
-                int bundleId = chunk[dataOffset + 1] & 0xFF;
-                int blend = chunk[dataOffset + 2] & 0xFF;
-                int tpX = chunk[dataOffset + 3] & 0xFF;
-                int tpY = chunk[dataOffset + 4] & 0xFF;
+                int slot = (regions[dataOffset] & 0xFF) + this.getState();
+                int srcX = regions[dataOffset + 1] & 0xFF;
+                int srcY = regions[dataOffset + 2] & 0xFF;
+                int srcW = regions[dataOffset + 3] & 0xFF;
+                int srcH = regions[dataOffset + 4] & 0xFF;
                 int blendBits;
-                switch (flip) {
+                switch (blend) {
                     case 32: blendBits = 32; break;
                     case 64: blendBits = 64; break;
                     case 96: blendBits = 96; break;
                     default: blendBits = 0; break;
                 }
-                ctx.batch.addTexturedQuad(slots, slot, bundleId, blend, tpX, tpY,
-                        px + (w >> 1), py + (h >> 1), w, h, angle, depth, blendBits);
+                ctx.batch.addTexturedQuad(slots, slot, srcX, srcY, srcW, srcH,
+                        px + (w >> 1), py + (h >> 1), w, h, angle, flip, blendBits);
                 draw += 15;
                 continue;
             }
