@@ -4,7 +4,7 @@ public final class FrameSprite extends AnimationTrack {
 	 * Reads the first layout entry's offset from bytes 3–4 and moves the origin to the rectangle
 	 * centre. For example, left 10 and width 40 give x 30; the division truncates toward zero.
 	 */
-	public static void setCenterPosition(RenderQueue queue, byte[] rec, int dataOffset) {
+	public static void setCenterPosition(RenderQueue queue, byte[] rec, int frame) {
 		final int recordOffset = ByteReader.readUnsignedShort(rec, 3);
 		queue.setOrigin(
 			ByteReader.readShortSigned(rec, recordOffset + 4) + ByteReader.readShortSigned(rec, recordOffset + 8) / 2,
@@ -15,7 +15,7 @@ public final class FrameSprite extends AnimationTrack {
 	/**
 	 * Uses the rectangle's top-left corner from the first layout entry, with no centering.
 	 */
-	public static void setPosition(RenderQueue queue, byte[] rec, int dataOffset) {
+	public static void setPosition(RenderQueue queue, byte[] rec, int frame) {
 		final int recordOffset = ByteReader.readUnsignedShort(rec, 3);
 		queue.setOrigin(
 			ByteReader.readShortSigned(rec, recordOffset + 4),
@@ -33,32 +33,32 @@ public final class FrameSprite extends AnimationTrack {
 		return ByteReader.readUnsignedShort(rec, 1);
 	}
 
-	public final void draw(DrawContext context, int trackValue, int columnIndex) {
+	public final void draw(DrawContext context, int offsetX, int offsetY) {
 		// Shifts the origin by 120 on both axes, the same offset RegionSprite applies when
 		// centered.
-		final int originX = trackValue + (x + 120);
-		final int originY = columnIndex + (y + 120);
+		final int originX = offsetX + (x + 120);
+		final int originY = offsetY + (y + 120);
 		// Any RuntimeException, such as a read past the array end, silently ends this frame's
 		// drawing.
 		try {
 			final int index = getIndex();
 			final int frame = getFrame();
-			final byte[] bitmapData = getData().dataBlocks[index];
+			final byte[] data = getData().dataBlocks[index];
 			// The layout table starts at byte 3 with 3 bytes per entry, and the frame wraps by the
 			// frame count. Frame 5 with 4 frames gives layout 1, whose entry is at byte 6.
-			final int bytes = 3 + frame % ByteReader.readUnsignedShort(bitmapData, 1) * 3;
-			final int end = bitmapData[bytes + 2] & 255;
-			int start = ByteReader.readUnsignedShort(bitmapData, bytes);
-			for (int i = 0; i < end; i++) {
-				final int command = ByteReader.readShortSigned(bitmapData, start);
+			final int record = 3 + frame % ByteReader.readUnsignedShort(data, 1) * 3;
+			final int count = data[record + 2] & 255;
+			int start = ByteReader.readUnsignedShort(data, record);
+			for (int i = 0; i < count; i++) {
+				final int command = ByteReader.readShortSigned(data, start);
 				if (command < 0) {
 					start += 2;
-					final int kind = ByteReader.readShortSigned(bitmapData, start);
+					final int kind = ByteReader.readShortSigned(data, start);
 					start += 2;
 					// Kinds -1 to -127 carry a clip rectangle; other entries are skipped by their 3D sizes.
 					if (kind >= 0) start += 8; else if (kind > -128) {
 						// 各值只取低 20 位（带符号）
-						context.setClip(originX + ((ByteReader.readShortSigned(bitmapData, start) << 12) >> 12), originY + ((ByteReader.readShortSigned(bitmapData, start + 2) << 12) >> 12), (ByteReader.readUnsignedShort(bitmapData, start + 4) << 12) >> 12, (ByteReader.readUnsignedShort(bitmapData, start + 6) << 12) >> 12);
+						context.setClip(originX + ((ByteReader.readShortSigned(data, start) << 12) >> 12), originY + ((ByteReader.readShortSigned(data, start + 2) << 12) >> 12), (ByteReader.readUnsignedShort(data, start + 4) << 12) >> 12, (ByteReader.readUnsignedShort(data, start + 6) << 12) >> 12);
 						start += 12;
 					} else start += kind > -256 ? 10 : kind > -512 ? 4 : 0;
 				} else start += 15;
