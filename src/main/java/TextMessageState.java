@@ -168,11 +168,11 @@ public final class TextMessageState extends ChannelGroup {
     }
 
     public final boolean isMessageDone() {
-        return this.messageBox.isComplete();
+        return this.messageBox.isKeyWaiting();
     }
 
     public final void finishMessage() {
-        this.messageBox.clearState();
+        this.messageBox.clearKeyWait();
     }
 
     public final boolean isMessageVisible() {

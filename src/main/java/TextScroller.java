@@ -67,11 +67,11 @@ public final class TextScroller extends AnimationTrack {
       this.colorScheme = scheme;
    }
 
-   public final boolean isComplete() {
+   public final boolean isKeyWaiting() {
       return this.keyWaiting;
    }
 
-   public final void clearState() {
+   public final void clearKeyWait() {
       this.keyWaiting = false;
    }
 
@@ -113,30 +113,30 @@ public final class TextScroller extends AnimationTrack {
             // 1*3 = 6.
             int frameEntry = 3 + frame % ByteReader.readUnsignedShort(data, 1) * 3;
             int partCount = data[frameEntry + 2] & 255;
-            int offset2 = ByteReader.readUnsignedShort(data, frameEntry);
+            int offset = ByteReader.readUnsignedShort(data, frameEntry);
 
-            for(int i7 = 0; i7 < partCount; ++i7) {
+            for(int i = 0; i < partCount; ++i) {
                // A non-negative first short skips 13 bytes. For a negative one, kind selects 8
                // bytes skipped, glyphs plus 11 bytes, or glyphs plus 4 bytes. A RuntimeException
                // from the data ends this frame's drawing.
-               if (ByteReader.readShortSigned(data, offset2) >= 0) {
-                  offset2 += 13;
+               if (ByteReader.readShortSigned(data, offset) >= 0) {
+                  offset += 13;
                } else {
-                  offset2 += 2;
-                  int kind = ByteReader.readShortSigned(data, offset2);
-                  offset2 += 2;
+                  offset += 2;
+                  int kind = ByteReader.readShortSigned(data, offset);
+                  offset += 2;
                   if (kind >= 0) {
-                     offset2 += 8;
+                     offset += 8;
                   } else if (kind > -256) {
-                     this.renderGlyphs(g, x + ByteReader.readShortSigned(data, offset2), y + ByteReader.readShortSigned(data, offset2 + 2));
-                     offset2 += 11;
+                     this.renderGlyphs(g, x + ByteReader.readShortSigned(data, offset), y + ByteReader.readShortSigned(data, offset + 2));
+                     offset += 11;
                   } else if (kind > -512) {
-                     this.renderGlyphs(g, x + ByteReader.readShortSigned(data, offset2), y + ByteReader.readShortSigned(data, offset2 + 2));
-                     offset2 += 4;
+                     this.renderGlyphs(g, x + ByteReader.readShortSigned(data, offset), y + ByteReader.readShortSigned(data, offset + 2));
+                     offset += 4;
                   }
                }
             }
-         } catch (RuntimeException var9) {
+         } catch (RuntimeException e) {
          }
 
       }
@@ -186,7 +186,7 @@ public final class TextScroller extends AnimationTrack {
             return;
          }
 
-         OutlinedText var6;
+         OutlinedText line;
          if (this.text.startsWith("<", this.textPos)) {
             ++this.textPos;
             if (this.text.startsWith("c", this.textPos)) {
@@ -194,24 +194,24 @@ public final class TextScroller extends AnimationTrack {
                // and one zOrder above it. "cd" uses color 0. Otherwise the number between the
                // space and '>' picks the column, and a non-number falls back to 0.
                OutlinedText lastLine = this.lines[this.lineIndex++];
-               (var6 = this.lines[this.lineIndex]).reset();
-               var6.text = "";
+               (line = this.lines[this.lineIndex]).reset();
+               line.text = "";
                int overlapX = Globals.sceneFactory.textWidth(lastLine.text);
-               var6.setPosition(lastLine.x + overlapX, lastLine.y);
-               var6.zOrder = lastLine.zOrder + 1;
+               line.setPosition(lastLine.x + overlapX, lastLine.y);
+               line.zOrder = lastLine.zOrder + 1;
                if (this.text.startsWith("cd", this.textPos)) {
-                  var6.color = nameColors[this.colorScheme][0];
+                  line.color = nameColors[this.colorScheme][0];
                } else {
                   try {
                      String paramStr = this.text.substring(this.text.indexOf(" ", this.textPos) + 1, this.text.indexOf(">", this.textPos));
                      int colorIdx = Integer.parseInt(paramStr);
-                     var6.color = nameColors[this.colorScheme][colorIdx];
-                  } catch (NumberFormatException var5) {
-                     var6.color = nameColors[this.colorScheme][0];
+                     line.color = nameColors[this.colorScheme][colorIdx];
+                  } catch (NumberFormatException e) {
+                     line.color = nameColors[this.colorScheme][0];
                   }
                }
 
-               this.glyphList.append(var6);
+               this.glyphList.append(line);
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
             } else if (this.text.startsWith("p", this.textPos)) {
                // A <p> tag starts a fresh page at line 0 and also skips the newline after the tag.
@@ -224,7 +224,7 @@ public final class TextScroller extends AnimationTrack {
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
                this.textPos += NEWLINE.length();
             } else if (this.text.startsWith("k", this.textPos)) {
-               // Processing stops here until clearState, which also ends an advance.
+               // Processing stops here until clearKeyWait, which also ends an advance.
                this.keyWaiting = true;
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
                Globals.rankingScreen.setMarkerVisible(true);
@@ -240,7 +240,7 @@ public final class TextScroller extends AnimationTrack {
                   this.waitFrames = Integer.parseInt(paramStr);
                   // The parameter is halved, so <wait 9> waits 4 frames.
                   this.waitFrames /= 2;
-               } catch (NumberFormatException var4) {
+               } catch (NumberFormatException e) {
                }
 
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
@@ -257,14 +257,14 @@ public final class TextScroller extends AnimationTrack {
             }
          } else if (this.text.startsWith(NEWLINE, this.textPos)) {
             OutlinedText prev = this.lines[this.lineIndex++];
-            (var6 = this.lines[this.lineIndex]).reset();
-            var6.text = "";
+            (line = this.lines[this.lineIndex]).reset();
+            line.text = "";
             // A new line starts at x 0, one line height below, and keeps the previous color.
-            var6.setPosition(0, prev.y + Globals.sceneFactory.currentTick());
-            ++var6.zOrder;
-            var6.color = prev.color;
-            ((Widget)var6).visible = true;
-            this.glyphList.append(var6);
+            line.setPosition(0, prev.y + Globals.sceneFactory.currentTick());
+            ++line.zOrder;
+            line.color = prev.color;
+            line.visible = true;
+            this.glyphList.append(line);
             this.textPos += NEWLINE.length();
          } else {
             String appendStr = this.text.substring(this.textPos, this.textPos + 1);
@@ -278,8 +278,8 @@ public final class TextScroller extends AnimationTrack {
                this.spawnEffect(2);
             }
 
-            var6 = this.lines[this.lineIndex];
-            var6.text = new StringBuffer(String.valueOf(var6.text)).append(appendStr).toString();
+            line = this.lines[this.lineIndex];
+            line.text = new StringBuffer(String.valueOf(line.text)).append(appendStr).toString();
             ++this.textPos;
          }
       } while(advanceOnce);
@@ -296,7 +296,7 @@ public final class TextScroller extends AnimationTrack {
       effect.x = line.x + Globals.sceneFactory.textWidth(line.text) + Globals.sceneFactory.textWidth("\u3000") / 2;
       effect.y = line.y + Globals.sceneFactory.currentTick() / 2;
       effect.setFrame(frame);
-      ((Widget)effect).active = false;
+      effect.active = false;
       effect.zOrder = 63;
       effect.centered = false;
       this.glyphList.append(effect);
