@@ -18,49 +18,41 @@ public final class InstructionBuffer extends Sprite {
 
     public final void reset() {
         super.reset();
-        InstructionBuffer self = this;
         number = 0;
-        self.digitCount = 1;
-        self.recordIndex = -1;
-        self.offset = 0;
-        self.limit = 0;
-        self.recordLength = 0;
-        self.cursor = 0;
-        self.animating = false;
+        this.digitCount = 1;
+        this.recordIndex = -1;
+        this.offset = 0;
+        this.limit = 0;
+        this.recordLength = 0;
+        this.cursor = 0;
+        this.animating = false;
     }
 
-    public final void configure(int frame, int recordIndex, int extra) {
-        super.setIndex(frame);
-        InstructionBuffer self = this;
+    public final void configure(int digitIndex, int recordIndex, int extra) {
+        super.setIndex(digitIndex);
         this.recordIndex = recordIndex;
-        ResourceBundle bundle = self.getData();
-        int index1 = self.recordIndex;
+        ResourceBundle bundle = this.getData();
+        int index1 = this.recordIndex;
         // A negative index means no record, so its header reads as zeros.
         byte[] data = index1 < 0 ? new byte[3] : bundle.dataBlocks[index1];
-        Object unusedRef = null;
 
         // Record header: byte 0 is the record length (0-255), and bytes 1-2 hold limit.
-        self.recordLength = data[0] & 255;
-        self.limit = ByteReader.readUnsignedShort(data, 1);
-        self.cursor = 0;
-        self.offset = 0;
-        int pad = 0;
+        this.recordLength = data[0] & 255;
+        this.limit = ByteReader.readUnsignedShort(data, 1);
+        this.cursor = 0;
         this.offset = 0;
-        InstructionBuffer self1 = this;
         if (this.recordIndex < 0) {
-            ResourceBundle bundle1 = self1.getData();
-            Object unusedInner = null;
-            int index = self1.getIndex();
+            ResourceBundle bundle1 = this.getData();
+            int index = this.getIndex();
             byte[] data1 = bundle1.dataBlocks[index];
-            Sprite.applyBounds(self1.metrics, data1, 0);
-            self1.digitWidth = self1.metrics.width;
+            Sprite.applyBounds(this.metrics, data1, 0);
+            this.digitWidth = this.metrics.width;
         } else {
-            ResourceBundle bundle1 = self1.getData();
-            Object unusedInner = null;
-            int recIndex = self1.recordIndex;
+            ResourceBundle bundle1 = this.getData();
+            int recIndex = this.recordIndex;
             byte[] data1 = bundle1.dataBlocks[recIndex];
-            Sprite.applyBounds(self1.metrics, data1, self1.offset);
-            self1.digitWidth = self1.metrics.width;
+            Sprite.applyBounds(this.metrics, data1, this.offset);
+            this.digitWidth = this.metrics.width;
         }
 
         // Two digits with alignment 24, which sets bits 8 and 16. Of the horizontal branches, only
@@ -70,7 +62,6 @@ public final class InstructionBuffer extends Sprite {
     }
 
     public final void draw(DrawContext context, int baseX, int baseY) {
-        Object unusedRef = null;
         // The drawing origin is shifted by 120 on both axes.
         int left = baseX + (this.x + 120);
         int top = baseY + (this.y + 120);
@@ -107,7 +98,6 @@ public final class InstructionBuffer extends Sprite {
             left = left + this.metrics.left + (this.digitWidth * (this.digitCount - 2) >> 1);
         }
 
-        int pad = 0;
         int value = this.number;
 
         // Digits are drawn right to left, at least one even for zero
@@ -137,13 +127,12 @@ public final class InstructionBuffer extends Sprite {
         if (delta >= this.limit) {
             this.offset = 0;
             int next = this.cursor + 1;
-            InstructionBuffer self = this;
             this.cursor = next;
             // Once the cursor reaches a nonzero recordLength, it stays there with offset held at
             // limit - 1.
-            if (self.recordLength != 0 && this.cursor >= self.recordLength) {
-                self.cursor = self.recordLength;
-                self.offset = self.limit - 1;
+            if (this.recordLength != 0 && this.cursor >= this.recordLength) {
+                this.cursor = this.recordLength;
+                this.offset = this.limit - 1;
             }
         } else {
             this.offset = delta;
