@@ -79,7 +79,7 @@ public final class GameScene extends ChannelGroup {
       // Slots start hidden. The slide in updateAll shows only those with a positive bonus timer.
       for(int i = 0; i < 6; ++i) {
          items.slots[i].setData(data);
-         ((Widget)items.slots[i]).visible = false;
+         items.slots[i].visible = false;
          items.stage.add(items.slots[i]);
       }
 
@@ -110,17 +110,17 @@ public final class GameScene extends ChannelGroup {
       bgm.player.reset();
       bgm.data = data;
       bgm.primaryChannel.setData(data);
-      ((Widget)bgm.primaryChannel).visible = false;
+      bgm.primaryChannel.visible = false;
       bgm.primaryChannel.zOrder = 1;
       bgm.player.add(bgm.primaryChannel);
       bgm.secondaryChannel.setData(data);
-      ((Widget)bgm.secondaryChannel).visible = false;
+      bgm.secondaryChannel.visible = false;
       bgm.secondaryChannel.zOrder = 1;
       bgm.player.add(bgm.secondaryChannel);
       StageBuffer stage = this.resultPanel;
       stage.stage.reset();
       stage.buffer.setData(data);
-      ((Widget)stage.buffer).visible = false;
+      stage.buffer.visible = false;
       stage.buffer.zOrder = 1;
       stage.stage.add(stage.buffer);
       FrameSprite.setCenterPosition(stage.stage, data.dataBlocks[55], 0);
@@ -129,63 +129,63 @@ public final class GameScene extends ChannelGroup {
    public final void updateAll() {
       this.cameraController.update();
       this.messageBox.advanceWhenFinished();
-      MelodyPlayer la;
+      MelodyPlayer melody;
       // Only an elapsed and finished timer advances the melody. Clearing the flag limits it to one
       // advance per elapse.
-      if ((la = this.statusPanel).ready || la.playing) {
-         if (la.timer.animating && la.timer.isFinished()) {
-            la.refresh();
-            la.timer.animating = false;
+      if ((melody = this.statusPanel).ready || melody.playing) {
+         if (melody.timer.animating && melody.timer.isFinished()) {
+            melody.refresh();
+            melody.timer.animating = false;
          }
 
          // While index 64 plays, the frame grows by one per update until it reaches sectionCount.
-         if (la.playing && la.lines[0].getIndex() == 64 && la.lines[0].getFrame() < la.sectionCount) {
-            la.lines[0].setFrame(la.lines[0].getFrame() + 1);
+         if (melody.playing && melody.lines[0].getIndex() == 64 && melody.lines[0].getFrame() < melody.sectionCount) {
+            melody.lines[0].setFrame(melody.lines[0].getFrame() + 1);
          }
       }
 
       this.menuList.resetAll();
       this.backgroundLayer.incrementScrollOffset();
       this.hudLayer.invalidate();
-      ItemListState la2;
-      if ((la2 = this.listState).slidePending) {
-         Bounds bounds = la2.layoutData;
-         int centerX = bounds.left + la2.layoutData.width / 2 + 45;
+      ItemListState items;
+      if ((items = this.listState).slidePending) {
+         Bounds bounds = items.layoutData;
+         int centerX = bounds.left + items.layoutData.width / 2 + 45;
          // With slideState 5: step -1, distance 1, x = centerX - 9, wid = 3. With slideState 1:
          // step -5, distance 5, x = centerX - 45, wid = 15.
-         int step = la2.slideState - 1 - 5;
+         int step = items.slideState - 1 - 5;
          int distance = step * (step < 0 ? -1 : 1);
          // slots spread out from the center and close in as the slide counts down
          int x = centerX - distance * 9;
          int wid = distance * 9 / 3;
-         int y = la2.layoutData.top + la2.layoutData.height / 2;
+         int y = items.layoutData.top + items.layoutData.height / 2;
          // State 5 sets up the slots, later states only move them, and state 0 ends the slide. The
          // decrement still runs on that last pass, so slideState finishes at -1.
-         if (la2.slideState == 5) {
-            for(int i9 = 0; i9 < 6; ++i9) {
-               if (Globals.playerState.slotTable[0][i9] > 0) {
-                  la2.slots[i9].reset();
-                  la2.slots[i9].setIndex(358);
-                  la2.slots[i9].setPosition(x, y);
-                  la2.slots[i9].setFrame(Globals.playerState.slotTable[0][i9] - 1);
-                  ((Widget)la2.slots[i9]).active = false;
-                  ((Widget)la2.slots[i9]).visible = true;
+         if (items.slideState == 5) {
+            for(int i = 0; i < 6; ++i) {
+               if (Globals.playerState.slotTable[0][i] > 0) {
+                  items.slots[i].reset();
+                  items.slots[i].setIndex(358);
+                  items.slots[i].setPosition(x, y);
+                  items.slots[i].setFrame(Globals.playerState.slotTable[0][i] - 1);
+                  items.slots[i].active = false;
+                  items.slots[i].visible = true;
                } else {
-                  ((Widget)la2.slots[i9]).visible = false;
+                  items.slots[i].visible = false;
                }
 
                x += wid;
             }
-         } else if (la2.slideState > 0) {
-            for(int anim = 0; anim < 6; ++anim) {
-               la2.slots[anim].setPosition(x, y);
+         } else if (items.slideState > 0) {
+            for(int i = 0; i < 6; ++i) {
+               items.slots[i].setPosition(x, y);
                x += wid;
             }
          } else {
-            la2.slidePending = false;
+            items.slidePending = false;
          }
 
-         --la2.slideState;
+         --items.slideState;
       }
 
       // This scene's own steps run before the children update, and the background position moves
@@ -195,7 +195,7 @@ public final class GameScene extends ChannelGroup {
    }
 
    public final void drawAll(DrawContext g) {
-      // State and clip are applied before the transform is set and the children draw. dispose runs
+      // State and clip are applied before the objects are set and the children draw. flush runs
       // last.
       g.bindGraphics3D();
       g.resetClip();
