@@ -44,8 +44,8 @@ public final class FrameUpdater {
             return;
         }
         MeterSprites meter = AppContext.helpScreen.meters;
-        if (meter.state.active) {
-            meter.state.destroy();
+        if (meter.queue.active) {
+            meter.queue.destroy();
         }
         if (afterReturn) {
             AudioChannelB audio = AppContext.helpScreen.menu;
@@ -72,13 +72,13 @@ public final class FrameUpdater {
         // The ranking background is drawn first so the overlays land on top of it.
         AppContext.rankingScreen.drawBack(bundle);
         MeterSprites meter = AppContext.helpScreen.meters;
-        if (meter.state.visible) {
+        if (meter.queue.visible) {
             // Each overlay rebinds 3D, resets the clip, sets the register-screen objects and
             // flushes on its own. The audio overlay repeats this sequence instead of sharing it.
             bundle.bindGraphics3D();
             bundle.resetClip();
             bundle.objects = AppContext.registerScreen.resources.slots;
-            meter.state.render(bundle);
+            meter.queue.render(bundle);
             bundle.flush();
         }
         if (afterReturn) {

@@ -43,11 +43,11 @@ public final class GameFlowController implements Scene
 
                 // 메뉴 스프라이트를 현재 선택으로 설정
                 StageBuffer disp = AppContext.battleScreen.hud;
-                disp.buffer.setIndex(7);
+                disp.sprite.setIndex(7);
                 // The menu sprite shows the current selection as its frame.
-                disp.buffer.setFrame(
+                disp.sprite.setFrame(
                     AppContext.viewport.mode);
-                disp.buffer.active = false;
+                disp.sprite.active = false;
                 this.state = 2;
             }
             case 2:

@@ -71,7 +71,7 @@ public final class GameScene extends ChannelGroup {
       entities.unitBuffer.release();
       FrameSprite.setPosition(entities.host, data.dataBlocks[83], 0);
       ItemListState items = this.listState;
-      items.stage.reset();
+      items.queue.reset();
       items.primary.setData(data);
       items.counter.setData(data);
       items.secondary.setData(data);
@@ -80,7 +80,7 @@ public final class GameScene extends ChannelGroup {
       for(int i = 0; i < 6; ++i) {
          items.slots[i].setData(data);
          items.slots[i].visible = false;
-         items.stage.add(items.slots[i]);
+         items.queue.add(items.slots[i]);
       }
 
       byte[] layout = data.dataBlocks[357];
@@ -118,12 +118,12 @@ public final class GameScene extends ChannelGroup {
       bgm.secondaryChannel.zOrder = 1;
       bgm.player.add(bgm.secondaryChannel);
       StageBuffer stage = this.resultPanel;
-      stage.stage.reset();
-      stage.buffer.setData(data);
-      stage.buffer.visible = false;
-      stage.buffer.zOrder = 1;
-      stage.stage.add(stage.buffer);
-      FrameSprite.setCenterPosition(stage.stage, data.dataBlocks[55], 0);
+      stage.queue.reset();
+      stage.sprite.setData(data);
+      stage.sprite.visible = false;
+      stage.sprite.zOrder = 1;
+      stage.queue.add(stage.sprite);
+      FrameSprite.setCenterPosition(stage.queue, data.dataBlocks[55], 0);
    }
 
    public final void updateAll() {

@@ -26,8 +26,8 @@ public final class GameScreen extends ChannelGroup {
 		sprites.assignBank(resources);
 		cursor.render(resources);
 		upperTrack.load(resources);
-		hud.buffer.setData(resources);
-		hud.stage.add(hud.buffer);
+		hud.sprite.setData(resources);
+		hud.queue.add(hud.sprite);
 		bars.update(resources);
 	}
 

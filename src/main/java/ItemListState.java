@@ -1,5 +1,5 @@
 public final class ItemListState {
-    public RenderQueue stage;
+    public RenderQueue queue;
     public Sprite primary;
     public InstructionBuffer counter;
     public Sprite secondary;
@@ -8,8 +8,8 @@ public final class ItemListState {
     public Bounds layoutData;
     public boolean slidePending;
 
-    public ItemListState(RenderQueue stage) {
-        this.stage = stage;
+    public ItemListState(RenderQueue queue) {
+        this.queue = queue;
         this.primary = new Sprite();
         this.counter = new InstructionBuffer();
         this.secondary = new Sprite();

@@ -1,9 +1,9 @@
 public final class MeterSprites {
-    public RenderQueue state;
+    public RenderQueue queue;
     public Sprite[] sprites;
 
-    public MeterSprites(RenderQueue channelGroup) {
-        this.state = channelGroup;
+    public MeterSprites(RenderQueue queue) {
+        this.queue = queue;
         this.sprites = new Sprite[5];
         for (int i = 0; i < 5; ++i) {
             this.sprites[i] = new Sprite();
@@ -14,9 +14,9 @@ public final class MeterSprites {
      * This acts on the shared queue, not on the five sprites.
      */
     public final void reset() {
-        this.state.reset();
-        this.state.visible = false;
-        this.state.active = false;
+        this.queue.reset();
+        this.queue.visible = false;
+        this.queue.active = false;
     }
 
     public final void setIndicator(int index, boolean active) {

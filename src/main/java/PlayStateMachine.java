@@ -384,16 +384,16 @@ public final class PlayStateMachine implements Scene {
         GameGlobals.menuManager.configure(1, PatternTables.lengths[menuType], true);
         GameGlobals.menuManager.limit = 6;
         MeterSprites meters = GameGlobals.helpScreen.meters;
-        meters.state.reset();
+        meters.queue.reset();
         Sprite sprite = meters.sprites[0];
         sprite.setIndex(27);
         sprite.zOrder = 0;
-        meters.state.add(sprite);
+        meters.queue.add(sprite);
         if(menuType == 2 || menuType == 0) {
             sprite = meters.sprites[1];
             sprite.setIndex(28);
             sprite.zOrder = 1;
-            meters.state.add(sprite);
+            meters.queue.add(sprite);
         }
 
         int count = PatternTables.lengths[menuType];
@@ -414,7 +414,7 @@ public final class PlayStateMachine implements Scene {
                 item.active = false;
             }
 
-            meters.state.add(item);
+            meters.queue.add(item);
         }
 
         this.mode = menuType;

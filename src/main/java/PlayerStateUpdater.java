@@ -133,8 +133,8 @@ public final class PlayerStateUpdater {
                } else {
                   if (game.subTrack.amplitude == 0) {
                      StageBuffer stage = Globals.helpScreen.resultPanel;
-                     ((Widget) stage.buffer).visible = true;
-                     stage.buffer.setIndex(78);
+                     ((Widget) stage.sprite).visible = true;
+                     stage.sprite.setIndex(78);
                      // Strength 256 gives volume 2048 and 128 gives 1024. This is set only while
                      // the sub-track is silent.
                      game.subTrack.amplitude = 2048 * slot.strength >> 8;

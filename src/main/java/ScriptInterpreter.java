@@ -715,16 +715,16 @@ public final class ScriptInterpreter
                 AppContext.playerState.featureFlags |= 1;
 
                 ItemListState panel = AppContext.helpScreen.listState;
-                panel.stage.reset();
+                panel.queue.reset();
                 panel.primary.reset();
                 panel.primary.setIndex(120);
                 panel.primary.setFrame(AppContext.playerState.remainingLives);
                 panel.primary.active = false;
-                panel.stage.add(panel.primary);
+                panel.queue.add(panel.primary);
                 panel.secondary.reset();
                 panel.secondary.setIndex(121);
                 ((Widget) panel.secondary).visible = false;
-                panel.stage.add(panel.secondary);
+                panel.queue.add(panel.secondary);
                 AppContext.gameScreen.start();
                 return true;
             }
@@ -1370,14 +1370,14 @@ public final class ScriptInterpreter
             case 1104: {
                 AppContext.playerState.stock = readInt();
                 ItemListState panel = AppContext.helpScreen.listState;
-                panel.stage.reset();
+                panel.queue.reset();
                 panel.counter.reset();
                 panel.counter.configure(125, 123, 2);
                 panel.showValue(AppContext.playerState.stock);
-                panel.stage.add(panel.counter);
+                panel.queue.add(panel.counter);
                 panel.primary.reset();
                 panel.primary.setIndex(122);
-                panel.stage.add(panel.primary);
+                panel.queue.add(panel.primary);
                 return true;
             }
                 
@@ -1393,7 +1393,7 @@ public final class ScriptInterpreter
                 
             case 1106:
                 readInt();
-                AppContext.helpScreen.listState.stage.reset();
+                AppContext.helpScreen.listState.queue.reset();
                 return true;
                 
             case 1107:

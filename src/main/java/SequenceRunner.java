@@ -161,7 +161,7 @@ public abstract class SequenceRunner {
                         target = AppContext.menuManager.positions[1];
                         if (mode == 0) {
                             AppContext.battleScreen.sprites.transition(prevPos, AppContext.menuManager.positions[1]);
-                            AppContext.battleScreen.hud.buffer.setFrame(AppContext.menuManager.positions[1]);
+                            AppContext.battleScreen.hud.sprite.setFrame(AppContext.menuManager.positions[1]);
                         }
                         // Mode 4 shows two rows and never scrolls, so only text and colour are
                         // refreshed.

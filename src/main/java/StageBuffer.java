@@ -1,9 +1,9 @@
 public final class StageBuffer {
-    public RenderQueue stage;
-    public Sprite buffer;
+    public RenderQueue queue;
+    public Sprite sprite;
 
-    public StageBuffer(RenderQueue stage) {
-        this.stage = stage;
-        this.buffer = new Sprite();
+    public StageBuffer(RenderQueue queue) {
+        this.queue = queue;
+        this.sprite = new Sprite();
     }
 }

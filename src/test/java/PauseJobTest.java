@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 public class PauseJobTest {
     private static boolean menuOpen() {
         MeterSprites menu = AppContext.helpScreen.meters;
-        return menu.state.visible && menu.sprites[2].getIndex() == 0x1f;
+        return menu.queue.visible && menu.sprites[2].getIndex() == 0x1f;
     }
 
     private static void waitMenu(final boolean open) {
