@@ -20,20 +20,20 @@ public final class ItemListState {
 
     public final void refresh() {
         if (AppContext.playerState.remainingLives == 1) {
-            ((Widget) this.primary).visible = false;
-            ((Widget) this.secondary).visible = true;
+            this.primary.visible = false;
+            this.secondary.visible = true;
             AppContext.inputHandler.playSound(46);
         } else if (AppContext.playerState.remainingLives < 1) {
             AppContext.inputHandler.playSound(19);
-            ((Widget) this.secondary).visible = false;
+            this.secondary.visible = false;
         } else {
             this.primary.setFrame(AppContext.playerState.remainingLives);
-            ((Widget) this.primary).visible = true;
+            this.primary.visible = true;
             AppContext.inputHandler.playSound(19);
         }
     }
 
-    public final void showValue(int pos) {
-        this.counter.number = pos;
+    public final void showValue(int value) {
+        this.counter.number = value;
     }
 }

@@ -50,7 +50,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
     public final void showMenu() {
         resetAll();
         messageBox.reset();
-        ((Widget) messageBox).visible = false;
+        messageBox.visible = false;
         cells[1].add(messageBox);
     }
 
@@ -98,7 +98,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
             dateRows[i].setData(bundle);
             dateRows[i].setIndex(0x0f + (i & 1));
             dateRows[i].setReverse(false);
-            ((Widget) dateRows[i]).active = true;
+            dateRows[i].active = true;
             dateRows[i].add(dateLabels[i]);
             RegionSprite.loadPosition(dateRows[i], bytes, 0);
             dateRows[i].y += i * 38;
@@ -116,7 +116,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
             countRows[i].setData(bundle);
             countRows[i].setIndex(0x0f + (i & 1));
             countRows[i].setReverse(false);
-            ((Widget) countRows[i]).active = true;
+            countRows[i].active = true;
             countRows[i].add(countLabels[i]);
             RegionSprite.loadPosition(countRows[i], bytes, 0);
             countRows[i].y += i * 38;
@@ -135,7 +135,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
         statusRow.reset();
         statusRow.setData(bundle);
         statusRow.setIndex(0xc);
-        ((Widget) statusRow).active = true;
+        statusRow.active = true;
         statusRow.setReverse(false);
         statusRow.add(statusLabel);
         RegionSprite.loadPosition(statusRow, bytes2, 0);
@@ -151,22 +151,22 @@ public final class NetworkMenuScreen extends ChannelGroup {
         for (int i = 0; i < 5; i++) {
             dateRows[i].setIndex(0x10 - (i & 1));
             dateRows[i].setReverse(true);
-            ((Widget) dateRows[i]).active = true;
+            dateRows[i].active = true;
             dateRows[i].setFrame(dateRows[i].getFrameCount() - 1);
             countRows[i].setIndex(0x10 - (i & 1));
             countRows[i].setReverse(true);
-            ((Widget) countRows[i]).active = true;
+            countRows[i].active = true;
             countRows[i].setFrame(countRows[i].getFrameCount() - 1);
         }
     }
 
     public final void hideMessage() {
         cells[2].reset();
-        ((Widget) messageBox).visible = false;
+        messageBox.visible = false;
     }
 
     public final void showMessages(int kind) {
-        ((Widget) messageBox).visible = true;
+        messageBox.visible = true;
         messageBox.reset();
         cells[2].reset();
         for (int i = 0; i < itemCounts[kind]; i++) {
@@ -181,7 +181,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
     }
 
     public final void showItems(String[] items) {
-        ((Widget) messageBox).visible = true;
+        messageBox.visible = true;
         messageBox.setSize(208, items.length * 20 + 10);
         cells[2].reset();
 
