@@ -2,14 +2,14 @@ public final class NetworkMenuScreen extends ChannelGroup {
 
     private Cursor2          messageBox;
     private OutlinedText[]   messageLabels;
-    private OutlinedText[]   dateLabels;
-    private PlainSpriteGroup[] dateRows;
-    private OutlinedText[]   countLabels;
-    private PlainSpriteGroup[] countRows;
+    private OutlinedText[]   timeLabels;
+    private PlainSpriteGroup[] timeRows;
+    private OutlinedText[]   rankLabels;
+    private PlainSpriteGroup[] rankRows;
     private OutlinedText     statusLabel;
     private PlainSpriteGroup statusRow;
 
-    private static final String[] dateKindPrefixACC = {
+    private static final String[] chainPrefixes = {
         "[３れんさ]：",
         "[４れんさ]：",
         "[５れんさ]：",
@@ -24,23 +24,23 @@ public final class NetworkMenuScreen extends ChannelGroup {
     private static final int[][]    messageYs     = {{110,130},{120},{120},{110,130}};
     private static final int[]      itemCounts    = {2,1,1,2};
 
-    private static final int[]    titleCodes    = {22,1,6};
+    private static final int[]    cellSizes     = {22,1,6};
 
     public NetworkMenuScreen() {
-        super(3, titleCodes);
+        super(3, cellSizes);
         messageBox  = new Cursor2();
         messageLabels = new OutlinedText[6];
         for (int i = 0; i < 6; i++) messageLabels[i] = new OutlinedText();
 
-        dateLabels   = new OutlinedText[5];
-        dateRows     = new PlainSpriteGroup[5];
-        countLabels  = new OutlinedText[5];
-        countRows    = new PlainSpriteGroup[5];
+        timeLabels   = new OutlinedText[5];
+        timeRows     = new PlainSpriteGroup[5];
+        rankLabels   = new OutlinedText[5];
+        rankRows     = new PlainSpriteGroup[5];
         for (int i = 0; i < 5; i++) {
-            dateLabels[i]  = new OutlinedText();
-            dateRows[i]    = new PlainSpriteGroup();
-            countLabels[i] = new OutlinedText();
-            countRows[i]   = new PlainSpriteGroup();
+            timeLabels[i]  = new OutlinedText();
+            timeRows[i]    = new PlainSpriteGroup();
+            rankLabels[i]  = new OutlinedText();
+            rankRows[i]    = new PlainSpriteGroup();
         }
 
         statusLabel = new OutlinedText();
@@ -58,22 +58,22 @@ public final class NetworkMenuScreen extends ChannelGroup {
         boolean hasAny = false;
         for (int i = 0; i < 5; i++) {
             // prefix + formatted score
-            dateLabels[i].text = new StringBuffer(String.valueOf(
-                dateKindPrefixACC[i])).append(
+            timeLabels[i].text = new StringBuffer(String.valueOf(
+                chainPrefixes[i])).append(
                 SaveData.formatTime(AppContext.accountInfo.settings.getScore(i))).toString();
             if (AppContext.accountInfo.settings.isCleared(i)) {
-                countLabels[i].text = "未登録";
+                rankLabels[i].text = "未登録";
             } else {
                 hasAny = true;
-                countLabels[i].text = new StringBuffer().append(
+                rankLabels[i].text = new StringBuffer().append(
                     AppContext.accountInfo.settings.records[i].elapsed).append("人中").append(
                     AppContext.accountInfo.settings.records[i].frame).append("位").toString();
             }
         }
         if (hasAny) {
             byte[] mb = AppContext.accountInfo.settings.metadata;
-            int updated = ((mb[1] & 0xFF) << 8) | (mb[0] & 0xFF);
-            statusLabel.text = new StringBuffer().append(updated)
+            int year = ((mb[1] & 0xFF) << 8) | (mb[0] & 0xFF);
+            statusLabel.text = new StringBuffer().append(year)
                 .append("/").append(mb[2] & 0xFF)
                 .append("/").append(mb[3] & 0xFF)
                 .append(" 更新").toString();
@@ -84,48 +84,48 @@ public final class NetworkMenuScreen extends ChannelGroup {
 
     public final void layoutRows() {
         ResourceBundle bundle = AppContext.statusScreen.soundBuffer;
-        byte[] bytes  = bundle.dataBlocks[13];
-        byte[] labelBytes = bundle.dataBlocks[11];
+        byte[] rowLayout  = bundle.dataBlocks[13];
+        byte[] labelLayout = bundle.dataBlocks[11];
 
         for (int i = 0; i < 5; i++) {
-            dateLabels[i].reset();
-            dateLabels[i].color = 0x80D4FF;
-            dateLabels[i].outlined = true;
-            dateLabels[i].fontId = 0x14;
-            cells[0].add(dateLabels[i]);
+            timeLabels[i].reset();
+            timeLabels[i].color = 0x80D4FF;
+            timeLabels[i].outlined = true;
+            timeLabels[i].fontId = 0x14;
+            cells[0].add(timeLabels[i]);
 
-            dateRows[i].reset();
-            dateRows[i].setData(bundle);
-            dateRows[i].setIndex(0x0f + (i & 1));
-            dateRows[i].setReverse(false);
-            dateRows[i].active = true;
-            dateRows[i].add(dateLabels[i]);
-            RegionSprite.loadPosition(dateRows[i], bytes, 0);
-            dateRows[i].y += i * 38;
-            RegionSprite.loadRelativePosition(dateRows[i], labelBytes, 0);
-            dateRows[i].x -= 120; dateRows[i].y -= 120;
-            cells[0].add(dateRows[i]);
+            timeRows[i].reset();
+            timeRows[i].setData(bundle);
+            timeRows[i].setIndex(0x0f + (i & 1));
+            timeRows[i].setReverse(false);
+            timeRows[i].active = true;
+            timeRows[i].add(timeLabels[i]);
+            RegionSprite.loadPosition(timeRows[i], rowLayout, 0);
+            timeRows[i].y += i * 38;
+            RegionSprite.loadRelativePosition(timeRows[i], labelLayout, 0);
+            timeRows[i].x -= 120; timeRows[i].y -= 120;
+            cells[0].add(timeRows[i]);
 
-            countLabels[i].reset();
-            countLabels[i].color = 0x80D4FF;
-            countLabels[i].outlined = true;
-            countLabels[i].fontId = 0x18;
-            cells[0].add(countLabels[i]);
+            rankLabels[i].reset();
+            rankLabels[i].color = 0x80D4FF;
+            rankLabels[i].outlined = true;
+            rankLabels[i].fontId = 0x18;
+            cells[0].add(rankLabels[i]);
 
-            countRows[i].reset();
-            countRows[i].setData(bundle);
-            countRows[i].setIndex(0x0f + (i & 1));
-            countRows[i].setReverse(false);
-            countRows[i].active = true;
-            countRows[i].add(countLabels[i]);
-            RegionSprite.loadPosition(countRows[i], bytes, 0);
-            countRows[i].y += i * 38;
-            RegionSprite.loadRelativePosition(countRows[i], labelBytes, 1);
-            countRows[i].x -= 120; countRows[i].y -= 120;
-            cells[0].add(countRows[i]);
+            rankRows[i].reset();
+            rankRows[i].setData(bundle);
+            rankRows[i].setIndex(0x0f + (i & 1));
+            rankRows[i].setReverse(false);
+            rankRows[i].active = true;
+            rankRows[i].add(rankLabels[i]);
+            RegionSprite.loadPosition(rankRows[i], rowLayout, 0);
+            rankRows[i].y += i * 38;
+            RegionSprite.loadRelativePosition(rankRows[i], labelLayout, 1);
+            rankRows[i].x -= 120; rankRows[i].y -= 120;
+            cells[0].add(rankRows[i]);
         }
 
-        byte[] bytes2 = bundle.dataBlocks[14];
+        byte[] statusLayout = bundle.dataBlocks[14];
         statusLabel.reset();
         statusLabel.color = 0x80D4FF;
         statusLabel.outlined = true;
@@ -138,7 +138,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
         statusRow.active = true;
         statusRow.setReverse(false);
         statusRow.add(statusLabel);
-        RegionSprite.loadPosition(statusRow, bytes2, 0);
+        RegionSprite.loadPosition(statusRow, statusLayout, 0);
         cells[0].add(statusRow);
 
         refreshLabels();
@@ -149,14 +149,14 @@ public final class NetworkMenuScreen extends ChannelGroup {
         statusRow.setFrame(statusRow.getFrameCount() - 1);
         statusRow.setPosition(0);
         for (int i = 0; i < 5; i++) {
-            dateRows[i].setIndex(0x10 - (i & 1));
-            dateRows[i].setReverse(true);
-            dateRows[i].active = true;
-            dateRows[i].setFrame(dateRows[i].getFrameCount() - 1);
-            countRows[i].setIndex(0x10 - (i & 1));
-            countRows[i].setReverse(true);
-            countRows[i].active = true;
-            countRows[i].setFrame(countRows[i].getFrameCount() - 1);
+            timeRows[i].setIndex(0x10 - (i & 1));
+            timeRows[i].setReverse(true);
+            timeRows[i].active = true;
+            timeRows[i].setFrame(timeRows[i].getFrameCount() - 1);
+            rankRows[i].setIndex(0x10 - (i & 1));
+            rankRows[i].setReverse(true);
+            rankRows[i].active = true;
+            rankRows[i].setFrame(rankRows[i].getFrameCount() - 1);
         }
     }
 
