@@ -4,11 +4,11 @@ public final class CursorMenuState extends ChannelGroup {
     /**
      * Cell 0 holds the three cursor sprites and cell 1 holds the menu text.
      */
-    private static final int[] PARAMS = new int[] {3, 1};
+    private static final int[] CELL_SIZES = new int[] {3, 1};
     private boolean skipMode;
 
     public CursorMenuState() {
-        super(2, PARAMS);
+        super(2, CELL_SIZES);
         this.pager = new Scroller(this.cells[1]);
         this.cursors = new Sprite[3];
         this.cursors[0] = new Sprite();

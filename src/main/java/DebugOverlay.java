@@ -9,12 +9,12 @@ public final class DebugOverlay extends ChannelGroup
     /**
      * Passed to the base constructor.
      */
-    private static final int[] screenSize =
+    private static final int[] cellSizes =
         {64, 64, 1};
 
     public DebugOverlay()
     {
-        super(3, screenSize);
+        super(3, cellSizes);
         this.spriteTrack = new Sprite();
         new RegionSprite();
     }

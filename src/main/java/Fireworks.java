@@ -1,6 +1,6 @@
 public final class Fireworks extends ChannelGroup {
 
-    private static final int[] levels = {1, 3, 10};
+    private static final int[] cellSizes = {1, 3, 10};
 
     private Sprite head = new Sprite();
     private Sprite tail = new Sprite();
@@ -12,7 +12,7 @@ public final class Fireworks extends ChannelGroup {
     public Fireworks() {
         // Three cells, matching the cells[0] to cells[2] indices used by start() and
         // buildFrames().
-        super(3, levels);
+        super(3, cellSizes);
         for (int i = 0; i < 5; i++) {
             sparks[i] = new Sprite();
             halos[i] = new SpriteGroup();

@@ -1,5 +1,5 @@
 public final class PanelSync extends ChannelGroup {
-	private static final int[] slotIds = {1, 18};
+	private static final int[] cellSizes = {1, 18};
 	public PitchDisplay pitchDisplay;
 	/**
 	 * The super constructor has already created cells when field initializers run, so cells[1]
@@ -8,7 +8,7 @@ public final class PanelSync extends ChannelGroup {
 	public TrackRenderer mapTrack = new TrackRenderer(cells[1]);
 
 	public PanelSync() {
-		super(2, slotIds);
+		super(2, cellSizes);
 		pitchDisplay = new PitchDisplay(cells[0]);
 	}
 	

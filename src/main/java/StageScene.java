@@ -2,13 +2,13 @@ public final class StageScene extends ChannelGroup {
     /**
      * cells[0] holds the hud and cells[1] holds the three cursors.
      */
-    private static final int[] layerIds = {1, 3};
+    private static final int[] cellSizes = {1, 3};
 
     private FrameSprite hud = new FrameSprite();
     private Cursor[] cursors = new Cursor[3];
 
     public StageScene() {
-        super(2, layerIds);
+        super(2, cellSizes);
         for (int i = 0; i < 3; i++) cursors[i] = new Cursor();
     }
 

@@ -12,12 +12,12 @@ public final class TextMessageState extends ChannelGroup {
     /**
      * One value per cell. The 5 passed to super must match the length of this array.
      */
-    private static final int[] PARAMS = new int[] {1, 1, 2, 3, 1};
+    private static final int[] CELL_SIZES = new int[] {1, 1, 2, 3, 1};
     private RegionSprite frame;
     private RegionSprite marker;
 
     public TextMessageState() {
-        super(5, PARAMS);
+        super(5, CELL_SIZES);
         this.header = new RegionSprite();
         this.messageBox = new TextScroller();
         this.hintBox = new TextScroller();

@@ -1,10 +1,10 @@
 public final class TitleScene extends ChannelGroup {
-    private static final int[] layerIds = {2};
+    private static final int[] cellSizes = {2};
 
     private RegionSprite label = new RegionSprite();
 
     public TitleScene() {
-        super(1, layerIds);
+        super(1, cellSizes);
     }
 
     /**
