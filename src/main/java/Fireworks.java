@@ -2,30 +2,30 @@ public final class Fireworks extends ChannelGroup {
 
     private static final int[] cellSizes = {1, 3, 10};
 
-    private Sprite head = new Sprite();
-    private Sprite tail = new Sprite();
-    private Sprite spark = new Sprite();
-    private SpriteGroup core = new SpriteGroup();
-    private Sprite[] sparks = new Sprite[5];
-    private SpriteGroup[] halos = new SpriteGroup[5];
+    private Sprite background = new Sprite();
+    private Sprite title = new Sprite();
+    private Sprite headerPlate = new Sprite();
+    private SpriteGroup headerMover = new SpriteGroup();
+    private Sprite[] rowPlates = new Sprite[5];
+    private SpriteGroup[] rowMovers = new SpriteGroup[5];
 
     public Fireworks() {
         // Three cells, matching the cells[0] to cells[2] indices used by start() and
         // buildFrames().
         super(3, cellSizes);
         for (int i = 0; i < 5; i++) {
-            sparks[i] = new Sprite();
-            halos[i] = new SpriteGroup();
+            rowPlates[i] = new Sprite();
+            rowMovers[i] = new SpriteGroup();
         }
     }
 
     public final void start() {
         ResourceBundle bund = AppContext.statusScreen.soundBuffer;
         resetAll();
-        head.setData(bund);
-        head.setIndex(6);
-        head.active = false;
-        cells[0].add(head);
+        background.setData(bund);
+        background.setIndex(6);
+        background.active = false;
+        cells[0].add(background);
     }
 
     public final void drawAll(DrawContext ds) {
@@ -39,79 +39,79 @@ public final class Fireworks extends ChannelGroup {
     public final void buildFrames() {
         ResourceBundle bund = AppContext.statusScreen.soundBuffer;
 
-        tail.reset();
-        tail.setData(bund);
-        tail.setIndex(34);
-        tail.setReverse(true);
-        tail.active = true;
+        title.reset();
+        title.setData(bund);
+        title.setIndex(34);
+        title.setReverse(true);
+        title.active = true;
         // Reversed playback starts on the last frame; for animation 34 that is its frame count - 1.
-        tail.setFrame(tail.getFrameCount() - 1);
-        tail.zOrder = 2;
-        cells[1].add(tail);
+        title.setFrame(title.getFrameCount() - 1);
+        title.zOrder = 2;
+        cells[1].add(title);
 
-        spark.reset();
-        spark.setData(bund);
-        spark.setIndex(9);
-        spark.zOrder = 1;
-        cells[1].add(spark);
+        headerPlate.reset();
+        headerPlate.setData(bund);
+        headerPlate.setIndex(9);
+        headerPlate.zOrder = 1;
+        cells[1].add(headerPlate);
 
-        core.reset();
-        core.setData(bund);
-        core.setIndex(12);
-        core.active = true;
-        core.setReverse(false);
-        core.zOrder = 0;
-        core.add(spark);
-        cells[1].add(core);
+        headerMover.reset();
+        headerMover.setData(bund);
+        headerMover.setIndex(12);
+        headerMover.active = true;
+        headerMover.setReverse(false);
+        headerMover.zOrder = 0;
+        headerMover.add(headerPlate);
+        cells[1].add(headerMover);
 
-        byte[] stackDynaRates = bund.dataBlocks[13];
+        byte[] rowLayout = bund.dataBlocks[13];
         for (int j = 0; j < 5; j++) {
-            sparks[j].reset();
-            sparks[j].setData(bund);
-            sparks[j].setIndex(10);
-            cells[2].add(sparks[j]);
+            rowPlates[j].reset();
+            rowPlates[j].setData(bund);
+            rowPlates[j].setIndex(10);
+            cells[2].add(rowPlates[j]);
 
-            halos[j].reset();
-            halos[j].setData(bund);
-            // Even halos get animation 15 and odd ones 16 (MenuRankPos10/11); reset()
+            rowMovers[j].reset();
+            rowMovers[j].setData(bund);
+            // Even row movers get animation 15 and odd ones 16 (MenuRankPos10/11); reset()
             // swaps this to 16 and 15.
-            halos[j].setIndex(15 + (j & 1));
-            halos[j].setReverse(false);
-            halos[j].active = true;
-            halos[j].add(sparks[j]);
-            Sprite.applyLayout(halos[j], stackDynaRates, 0);
-            // stack the halos vertically, 38 units apart
-            halos[j].y += (j * 38);
-            cells[2].add(halos[j]);
+            rowMovers[j].setIndex(15 + (j & 1));
+            rowMovers[j].setReverse(false);
+            rowMovers[j].active = true;
+            rowMovers[j].add(rowPlates[j]);
+            Sprite.applyLayout(rowMovers[j], rowLayout, 0);
+            // stack the row movers vertically, 38 units apart
+            rowMovers[j].y += (j * 38);
+            cells[2].add(rowMovers[j]);
         }
     }
 
     public final void reset() {
-        tail.setReverse(false);
-        tail.setFrame(0);
-        tail.setPosition(0);
+        title.setReverse(false);
+        title.setFrame(0);
+        title.setPosition(0);
 
-        core.setReverse(true);
-        // Reversing the core needs it to start at its last frame, the frame count - 1.
-        core.setFrame(core.getFrameCount() - 1);
-        core.setPosition(0);
+        headerMover.setReverse(true);
+        // Reversing the header mover needs it to start at its last frame, the frame count - 1.
+        headerMover.setFrame(headerMover.getFrameCount() - 1);
+        headerMover.setPosition(0);
 
         for (int i = 0; i < 5; i++) {
-            halos[i].setIndex(16 - (i & 1));
-            halos[i].setReverse(true);
-            // Each halo restarts from its own last frame, frame count - 1.
-            halos[i].setFrame(halos[i].getFrameCount() - 1);
+            rowMovers[i].setIndex(16 - (i & 1));
+            rowMovers[i].setReverse(true);
+            // Each row mover restarts from its own last frame, frame count - 1.
+            rowMovers[i].setFrame(rowMovers[i].getFrameCount() - 1);
         }
     }
 
     /**
-     * True as soon as any one of the tail, the core or a halo has finished.
+     * True as soon as any one of the title, the header mover or a row mover has finished.
      */
     public final boolean isFinished() {
-        boolean result = tail.isFinished();
-        result |= core.isFinished();
+        boolean result = title.isFinished();
+        result |= headerMover.isFinished();
         for (int i = 0; i < 5; i++) {
-            result |= halos[i].isFinished();
+            result |= rowMovers[i].isFinished();
         }
         return result;
     }
