@@ -59,36 +59,36 @@ public final class FrameUpdater {
      * The same split as applyFrame. Every screen draws into scene 0.
      */
     public static void drawFrame(boolean hiddenGroup, boolean afterReturn) {
-        DrawContext bundle = AppContext.scenes[0];
-        AppContext.messageScreen.drawAll(bundle);
+        DrawContext context = AppContext.scenes[0];
+        AppContext.messageScreen.drawAll(context);
         if (!hiddenGroup) {
-            AppContext.titleScreen.drawAll(bundle);
-            AppContext.rankingScreen.drawAll(bundle);
-            AppContext.shopScreen.drawAll(bundle);
-            AppContext.gameScreen.drawAll(bundle);
-            AppContext.helpScreen.drawAll(bundle);
+            AppContext.titleScreen.drawAll(context);
+            AppContext.rankingScreen.drawAll(context);
+            AppContext.shopScreen.drawAll(context);
+            AppContext.gameScreen.drawAll(context);
+            AppContext.helpScreen.drawAll(context);
             return;
         }
         // The ranking background is drawn first so the overlays land on top of it.
-        AppContext.rankingScreen.drawBack(bundle);
+        AppContext.rankingScreen.drawBack(context);
         MeterSprites meter = AppContext.helpScreen.meters;
         if (meter.queue.visible) {
             // Each overlay rebinds 3D, resets the clip, sets the register-screen objects and
             // flushes on its own. The audio overlay repeats this sequence instead of sharing it.
-            bundle.bindGraphics3D();
-            bundle.resetClip();
-            bundle.objects = AppContext.registerScreen.resources.slots;
-            meter.queue.render(bundle);
-            bundle.flush();
+            context.bindGraphics3D();
+            context.resetClip();
+            context.objects = AppContext.registerScreen.resources.slots;
+            meter.queue.render(context);
+            context.flush();
         }
         if (afterReturn) {
             AudioChannelB audio = AppContext.helpScreen.menu;
             if (audio.engine.visible) {
-                bundle.bindGraphics3D();
-                bundle.resetClip();
-                bundle.objects = AppContext.registerScreen.resources.slots;
-                audio.engine.render(bundle);
-                bundle.flush();
+                context.bindGraphics3D();
+                context.resetClip();
+                context.objects = AppContext.registerScreen.resources.slots;
+                audio.engine.render(context);
+                context.flush();
             }
         }
     }
