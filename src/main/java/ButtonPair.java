@@ -22,7 +22,7 @@ public final class ButtonPair {
 		}
 	}
 
-	public final void render(ResourceBundle rb) {
+	public final void setData(ResourceBundle rb) {
 		for (int i = 0; i < 2; i++) {
 			cells[i].setData(rb);
 		}

@@ -20,7 +20,7 @@ public final class CursorMenu
     }
 
     // 스프라이트 데이터 설정
-    public final void update(
+    public final void setData(
         ResourceBundle data)
     {
         this.cursorSprite.setData(data);

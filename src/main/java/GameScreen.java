@@ -24,11 +24,11 @@ public final class GameScreen extends ChannelGroup {
 		ResourceBundle resources = statusScreen.soundBuffer;
 		background.reset();
 		sprites.assignBank(resources);
-		cursor.render(resources);
+		cursor.setData(resources);
 		upperTrack.load(resources);
 		hud.sprite.setData(resources);
 		hud.queue.add(hud.sprite);
-		bars.update(resources);
+		bars.setData(resources);
 	}
 
 	@Override
