@@ -29,7 +29,7 @@ public final class ChannelController {
 
     public final void reset() {
         this.setState(0);
-        for (short index = (short)0; index < this.count; ++index) {
+        for (int index = 0; index < this.count; ++index) {
             this.configure(index, 0, false);
         }
         this.limit = 0;
@@ -38,11 +38,11 @@ public final class ChannelController {
     /**
      * Resets the position to 0. A range of 0 disables the channel.
      */
-    public final void configure(int card, final int range, final boolean wraps) {
-        this.positions[card] = 0;
-        this.lastPositions[card] = -1;
-        this.ranges[card] = range;
-        this.wraps[card] = wraps;
+    public final void configure(int channel, final int range, final boolean wraps) {
+        this.positions[channel] = 0;
+        this.lastPositions[channel] = -1;
+        this.ranges[channel] = range;
+        this.wraps[channel] = wraps;
     }
 
     public final int tick() {
@@ -62,21 +62,21 @@ public final class ChannelController {
                 }
                 // Only the first channel that moves is applied per tick, because the break ends
                 // the loop.
-                for (int index2 = 0; index2 < this.count; ++index2) {
-                    if (this.ranges[index2] > 0) {
-                        int candidate = this.positions[index2] + this.source.valueAt(index2);
+                for (int channel = 0; channel < this.count; ++channel) {
+                    if (this.ranges[channel] > 0) {
+                        int candidate = this.positions[channel] + this.source.valueAt(channel);
                         if (candidate < 0) {
                             // Wrapping versus clamping: with range 5, position 4 plus 1 gives 0
                             // when wrapping and 4 when clamped.
-                            candidate = (this.wraps[index2] ? (candidate + this.ranges[index2]) : 0);
+                            candidate = (this.wraps[channel] ? (candidate + this.ranges[channel]) : 0);
                         }
-                        if (candidate >= this.ranges[index2]) {
-                            candidate = (this.wraps[index2] ? (candidate - this.ranges[index2]) : (this.ranges[index2] - 1));
+                        if (candidate >= this.ranges[channel]) {
+                            candidate = (this.wraps[channel] ? (candidate - this.ranges[channel]) : (this.ranges[channel] - 1));
                         }
                         boolean moved = false;
-                        if (this.positions[index2] != candidate) {
+                        if (this.positions[channel] != candidate) {
                             this.source.isFinished();
-                            this.positions[index2] = candidate;
+                            this.positions[channel] = candidate;
                             moved = true;
                         }
                         if (moved) {
@@ -114,9 +114,9 @@ public final class ChannelController {
         return this.state;
     }
 
-    public final void setPosition(final int card, final int value) {
-        this.positions[card] = value;
-        this.lastPositions[card] = -1;
+    public final void setPosition(final int channel, final int value) {
+        this.positions[channel] = value;
+        this.lastPositions[channel] = -1;
     }
 
     public final void setState(final int state) {
