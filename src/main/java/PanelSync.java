@@ -15,16 +15,15 @@ public final class PanelSync extends ChannelGroup {
 	public final void prepare() {
 		resetAll();
 		RenderPipeline statusScreen = Globals.statusScreen;
-		Object unusedRef = null;
 		ResourceBundle soundBuffer = statusScreen.soundBuffer;
 		mapTrack.setBank(soundBuffer);
-		PitchDisplay writer;
-		(writer = pitchDisplay).sprite.reset();
-		writer.sprite.setData(soundBuffer);
-		writer.sprite.setIndex(8);
-		writer.sprite.setColorScheme(0);
-		writer.sprite.setText((String)null);
-		writer.engine.add(writer.sprite);
+		PitchDisplay display;
+		(display = pitchDisplay).sprite.reset();
+		display.sprite.setData(soundBuffer);
+		display.sprite.setIndex(8);
+		display.sprite.setColorScheme(0);
+		display.sprite.setText(null);
+		display.engine.add(display.sprite);
 	}
 
 }
