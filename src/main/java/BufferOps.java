@@ -2598,7 +2598,7 @@ public final class BufferOps {
                   edges &= -2;
                }
 
-               AppContext.helpScreen.hudLayer.mark(col - 1, row - 3, edges);
+               AppContext.helpScreen.hudLayer.placeFrames(col - 1, row - 3, edges);
             }
 
             index++;

@@ -3,7 +3,7 @@
 public final class FrameSpriteSet
 {
     // 방향별 배치 비트마스크
-    private static final int[] frameOffsets =
+    private static final int[] directionMasks =
         {12, 3, 6, 9};
 
     // 렌더 큐
@@ -40,7 +40,7 @@ public final class FrameSpriteSet
     // 8슬롯 일괄 데이터 갱신 + 큐 위치 설정
     public final void load(ResourceBundle data)
     {
-        // Cleared here; only mark sets it again, and invalidate scans only while it is
+        // Cleared here; only placeFrames sets it again, and checkFrames scans only while it is
         // set.
         this.dirty = false;
 
@@ -61,7 +61,7 @@ public final class FrameSpriteSet
     }
 
     // 비트마스크 기반 4방향 프레임 배치
-    public final void mark(int x, int y,
+    public final void placeFrames(int x, int y,
                                    int direction)
     {
         // 배치 비트 빌드: 전체 15 → direction에 없는 방향의 비트 제거
@@ -74,7 +74,7 @@ public final class FrameSpriteSet
             // (bit 0 off) gives 15 & ~12 = 3, so only d = 0 and 1 get a sprite.
             if ((direction & (1 << d)) == 0)
             {
-                mask &= ~frameOffsets[d];
+                mask &= ~directionMasks[d];
             }
             d++;
         }
@@ -111,7 +111,7 @@ public final class FrameSpriteSet
     }
 
     // 프레임 애니 완료 체크 + SE 재생
-    public final void invalidate()
+    public final void checkFrames()
     {
         if (!this.dirty)
         {
@@ -129,10 +129,6 @@ public final class FrameSpriteSet
                 i++;
                 continue;
             }
-
-            StringBuffer sb =
-                new StringBuffer("frame count:");
-            sb.append(f.getFrame()).toString();
 
             // frame 0에서 SE 22 재생
             if (f.getFrame() == 0)

@@ -146,7 +146,7 @@ public final class GameScene extends ChannelGroup {
 
       this.menuList.resetAll();
       this.backgroundLayer.incrementScrollOffset();
-      this.hudLayer.invalidate();
+      this.hudLayer.checkFrames();
       ItemListState items;
       if ((items = this.listState).slidePending) {
          Bounds bounds = items.layoutData;
