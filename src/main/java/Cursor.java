@@ -3,7 +3,7 @@ public final class Cursor extends SpriteStageRenderer {
 
 	public Cursor() {
 		resetLayers();
-		active2 = false;
+		modeSprites = false;
 	}
 
 	public final void reset() {
@@ -17,10 +17,10 @@ public final class Cursor extends SpriteStageRenderer {
 	 */
 	public final void resetLayers() {
 		actions.reset();
-		actions.add(topSprites);
-		actions.add(bottomSprites);
-		actions.add(middleSprites);
-		actions.add(overlaySprites);
+		actions.add(spriteGroup);
+		actions.add(topGroup);
+		actions.add(bottomGroup);
+		actions.add(overlayGroup);
 	}
 
 	public final void setData(ResourceBundle bundle) {

@@ -1,28 +1,28 @@
 /**
- * Draws one Snapshot as up to four pairs, each a Sprite with a SpriteGroup: sprite/topSprites,
- * topLayer/bottomSprites, bottomLayer/middleSprites and overlayLayer/overlaySprites.
+ * Draws one Snapshot as up to four pairs, each a Sprite with a SpriteGroup: sprite/spriteGroup,
+ * topLayer/topGroup, bottomLayer/bottomGroup and overlayLayer/overlayGroup.
  */
 public class SpriteStageRenderer extends SpriteWidget {
     private Sprite bottomLayer;
     private Sprite topLayer = new Sprite();
     private Sprite overlayLayer;
 
-    SpriteGroup topSprites = new SpriteGroup();
-    SpriteGroup bottomSprites = new SpriteGroup();
-    SpriteGroup middleSprites;
-    SpriteGroup overlaySprites;
+    SpriteGroup spriteGroup = new SpriteGroup();
+    SpriteGroup topGroup = new SpriteGroup();
+    SpriteGroup bottomGroup;
+    SpriteGroup overlayGroup;
 
     protected Snapshot currentFrame;
-    protected boolean active2;
+    protected boolean modeSprites;
     public SpriteStageRenderer(){
         this.bottomLayer = new Sprite();
-        this.middleSprites = new SpriteGroup();
+        this.bottomGroup = new SpriteGroup();
         this.overlayLayer = new Sprite();
-        this.overlaySprites = new SpriteGroup();
+        this.overlayGroup = new SpriteGroup();
         // resetLayers also uses the field-initialised layers and groups, so every one of them must
         // exist before this call.
         resetLayers();
-        this.active2 = true;
+        this.modeSprites = true;
     }
 
     @Override
@@ -33,31 +33,31 @@ public class SpriteStageRenderer extends SpriteWidget {
 
     private void resetLayers() {
         topLayer.reset();
-        topSprites.reset();
-        bottomSprites.reset();
+        spriteGroup.reset();
+        topGroup.reset();
         bottomLayer.reset();
-        middleSprites.reset();
+        bottomGroup.reset();
         overlayLayer.reset();
-        overlaySprites.reset();
+        overlayGroup.reset();
 
         // These pairings must match the pairs given to configureLayer in setFrame and placeAt and
         // the pairs drawn together in draw.
-        topSprites.add(sprite);
-        bottomSprites.add(topLayer);
-        middleSprites.add(bottomLayer);
-        overlaySprites.add(overlayLayer);
+        spriteGroup.add(sprite);
+        topGroup.add(topLayer);
+        bottomGroup.add(bottomLayer);
+        overlayGroup.add(overlayLayer);
     }
 
     @Override
     public void setData(ResourceBundle b) {
         super.setData(b);
         topLayer.setData(b);
-        topSprites.setData(b);
-        bottomSprites.setData(b);
+        spriteGroup.setData(b);
+        topGroup.setData(b);
         bottomLayer.setData(b);
-        middleSprites.setData(b);
+        bottomGroup.setData(b);
         overlayLayer.setData(b);
-        overlaySprites.setData(b);
+        overlayGroup.setData(b);
     }
 
     public final void init() {
@@ -72,10 +72,10 @@ public class SpriteStageRenderer extends SpriteWidget {
     public void setFrame(Snapshot newFrame) {
         if (newFrame == null) {
             currentFrame = null;
-            resetLayer(sprite, topSprites);
-            resetLayer(topLayer, bottomSprites);
-            resetLayer(bottomLayer, middleSprites);
-            resetLayer(overlayLayer, overlaySprites);
+            resetLayer(sprite, spriteGroup);
+            resetLayer(topLayer, topGroup);
+            resetLayer(bottomLayer, bottomGroup);
+            resetLayer(overlayLayer, overlayGroup);
             active = visible = false;
             return;
         }
@@ -85,75 +85,75 @@ public class SpriteStageRenderer extends SpriteWidget {
         int type = SequenceTables.highNibbleShift(currentFrame.stage);
         // Only the second branch of case 4 uses the overlay, so clearing it here covers every
         // other path.
-        resetLayer(overlayLayer, overlaySprites);
+        resetLayer(overlayLayer, overlayGroup);
 
         switch (type) {
             case 2:
-                // When active2 is false, row 0 of SPRITE_IDS is used whatever exp holds.
-                int exp = active2 ? Game.playerState.mode : 0;
+                // When modeSprites is false, row 0 of SPRITE_IDS is used whatever the mode.
+                int row = modeSprites ? Game.playerState.mode : 0;
                 if (currentFrame.slots[0].value == currentFrame.slots[1].value && (Game.playerState.flags & 0x80) == 0 && Game.playerState.mode != 2) {
                     // value % 6 keeps the index within a run of six from the base. For example,
                     // value 4 gives 147 + 4 = 151.
                     int slotA = 147 + currentFrame.slots[0].value % 6;
-                    configureLayer(sprite, topSprites, true, slotA, SpriteIdTable.SPRITE_IDS[exp][0]);
+                    configureLayer(sprite, spriteGroup, true, slotA, SpriteIdTable.SPRITE_IDS[row][0]);
 
                     int slotB = 159 + currentFrame.slots[0].value % 6;
-                    configureLayer(topLayer, bottomSprites, true, slotB, SpriteIdTable.SPRITE_IDS[exp][1]);
+                    configureLayer(topLayer, topGroup, true, slotB, SpriteIdTable.SPRITE_IDS[row][1]);
 
-                    resetLayer(bottomLayer, middleSprites);
+                    resetLayer(bottomLayer, bottomGroup);
                 } else {
                     int slotA = 135 + currentFrame.slots[0].value % 6;
-                    configureLayer(sprite, topSprites, true, slotA, SpriteIdTable.SPRITE_IDS[exp][2]);
+                    configureLayer(sprite, spriteGroup, true, slotA, SpriteIdTable.SPRITE_IDS[row][2]);
 
                     int slotB = 135 + currentFrame.slots[1].value % 6;
-                    configureLayer(bottomLayer, middleSprites, true, slotB, SpriteIdTable.SPRITE_IDS[exp][3]);
+                    configureLayer(bottomLayer, bottomGroup, true, slotB, SpriteIdTable.SPRITE_IDS[row][3]);
 
-                    resetLayer(topLayer, bottomSprites);
+                    resetLayer(topLayer, topGroup);
                 }
                 break;
             case 3:
                 if (currentFrame.slots[0].value == currentFrame.slots[3].value) {
                     int slotA = 153 + currentFrame.slots[0].value % 6;
-                    configureLayer(sprite, topSprites, true, slotA, 334);
+                    configureLayer(sprite, spriteGroup, true, slotA, 334);
                     sprite.setFrame(0);
 
                     int slotB = 159 + currentFrame.slots[0].value % 6;
-                    configureLayer(topLayer, bottomSprites, true, slotB, 335);
+                    configureLayer(topLayer, topGroup, true, slotB, 335);
 
-                    resetLayer(bottomLayer, middleSprites);
+                    resetLayer(bottomLayer, bottomGroup);
                 } else {
                     int slotA = 147 + currentFrame.slots[0].value % 6;
-                    configureLayer(sprite, topSprites, true, slotA, 332);
+                    configureLayer(sprite, spriteGroup, true, slotA, 332);
 
                     int slotB = 135 + currentFrame.slots[3].value % 6;
-                    configureLayer(bottomLayer, middleSprites, true, slotB, 331);
+                    configureLayer(bottomLayer, bottomGroup, true, slotB, 331);
 
                     int slotC = 159 + currentFrame.slots[0].value % 6;
-                    configureLayer(topLayer, bottomSprites, true, slotC, 333);
+                    configureLayer(topLayer, topGroup, true, slotC, 333);
                 }
                 break;
             case 4:
                 if (currentFrame.stage == 65) {
                     int slotA = 153 + currentFrame.slots[0].value % 6;
-                    configureLayer(sprite, topSprites, true, slotA, 338);
+                    configureLayer(sprite, spriteGroup, true, slotA, 338);
                     sprite.setFrame(2);
 
-                    resetLayer(bottomLayer, middleSprites);
-                    resetLayer(topLayer, bottomSprites);
+                    resetLayer(bottomLayer, bottomGroup);
+                    resetLayer(topLayer, topGroup);
                 } else {
                     int slotA = 153 + currentFrame.slots[0].value % 6;
-                    configureLayer(sprite, topSprites, true, slotA, 336);
+                    configureLayer(sprite, spriteGroup, true, slotA, 336);
                     sprite.setFrame(1);
 
                     int slotB = 159 + currentFrame.slots[0].value % 6;
-                    configureLayer(topLayer, bottomSprites, true, slotB, 337);
+                    configureLayer(topLayer, topGroup, true, slotB, 337);
 
                     int slotC = 153 + currentFrame.slots[3].value % 6;
-                    configureLayer(bottomLayer, middleSprites, true, slotC, 336);
+                    configureLayer(bottomLayer, bottomGroup, true, slotC, 336);
                     bottomLayer.setFrame(1);
 
                     int slotD = 159 + currentFrame.slots[3].value % 6;
-                    configureLayer(overlayLayer, overlaySprites, true, slotD, 337);
+                    configureLayer(overlayLayer, overlayGroup, true, slotD, 337);
                 }
                 break;
         }
@@ -185,30 +185,30 @@ public class SpriteStageRenderer extends SpriteWidget {
      * An index is reconfigured only when it differs, so an unchanged slot keeps its group base and
      * frames.
      */
-    public final void placeAt(GameState2 pos) {
-        Position posRef = pos.inputs[0].slots[0];
-        if ((pos.flags & 128) != 0 && currentFrame != null) {
-            if (pos.listState.counters[0] != 0) {
+    public final void placeAt(GameState2 game) {
+        Position position = game.inputs[0].slots[0];
+        if ((game.flags & 128) != 0 && currentFrame != null) {
+            if (game.listState.counters[0] != 0) {
                 int slot;
                 if ((slot = 171 + currentFrame.slots[0].value % 6) != sprite.getIndex()) {
-                    configureLayer(sprite, topSprites, true, slot, 330);
+                    configureLayer(sprite, spriteGroup, true, slot, 330);
                 }
             } else {
                 int slot;
                 if ((slot = 135 + currentFrame.slots[0].value % 6) != sprite.getIndex()) {
-                    configureLayer(sprite, topSprites, true, slot, 330);
+                    configureLayer(sprite, spriteGroup, true, slot, 330);
                 }
             }
 
-            if (pos.listState.counters[1] != 0) {
+            if (game.listState.counters[1] != 0) {
                 int slot;
                 if ((slot = 171 + currentFrame.slots[1].value % 6) != bottomLayer.getIndex()) {
-                    configureLayer(bottomLayer, middleSprites, true, slot, 331);
+                    configureLayer(bottomLayer, bottomGroup, true, slot, 331);
                 }
             } else {
                 int slot;
                 if ((slot = 135 + currentFrame.slots[1].value % 6) != bottomLayer.getIndex()) {
-                    configureLayer(bottomLayer, middleSprites, true, slot, 331);
+                    configureLayer(bottomLayer, bottomGroup, true, slot, 331);
                 }
             }
         }
@@ -227,11 +227,11 @@ public class SpriteStageRenderer extends SpriteWidget {
         // ground offset.
         int baseY = SineTable.getGroundOffset(Game.playerState) - (margin << 2);
         int extraY = 0;
-        if (pos.inputs[0].stage == 64 && (pos.listState.dir == 2 || pos.listState.dir == 1)) {
+        if (game.inputs[0].stage == 64 && (game.listState.dir == 2 || game.listState.dir == 1)) {
             extraY = margin;
         }
-        setPosition(SineTable.scaleAmplitude(posRef.pixelX, Game.playerState) + baseX, SineTable.scaleAmplitude(posRef.pixelY, Game.playerState) + baseY + extraY);
-        shiftFrames(pos.listState.phase);
+        setPosition(SineTable.scaleAmplitude(position.pixelX, Game.playerState) + baseX, SineTable.scaleAmplitude(position.pixelY, Game.playerState) + baseY + extraY);
+        shiftFrames(game.listState.phase);
     }
     /**
      * Offsets of 4 or 8 wrap in a 16-step cycle. For example, baseOffset 14 plus 4 gives 2, while
@@ -243,23 +243,23 @@ public class SpriteStageRenderer extends SpriteWidget {
         }
         if (currentFrame.stage != 65) {
             if (currentFrame.stage == 49 && currentFrame.slots[0].value != currentFrame.slots[3].value) {
-                topSprites.setFrame((baseOffset + 4) % 16);
-                bottomSprites.setFrame((baseOffset + 4) % 16);
+                spriteGroup.setFrame((baseOffset + 4) % 16);
+                topGroup.setFrame((baseOffset + 4) % 16);
             } else {
-                topSprites.setFrame(baseOffset);
-                bottomSprites.setFrame(baseOffset);
+                spriteGroup.setFrame(baseOffset);
+                topGroup.setFrame(baseOffset);
             }
             if (currentFrame.stage == 48) {
-                middleSprites.setFrame((baseOffset + 4) % 16);
+                bottomGroup.setFrame((baseOffset + 4) % 16);
                 return;
             }
-            // Returning here keeps middleSprites from also getting the unshifted offset below.
+            // Returning here keeps bottomGroup from also getting the unshifted offset below.
             if (currentFrame.stage == 64) {
-                middleSprites.setFrame((baseOffset + 8) % 16);
-                overlaySprites.setFrame((baseOffset + 8) % 16);
+                bottomGroup.setFrame((baseOffset + 8) % 16);
+                overlayGroup.setFrame((baseOffset + 8) % 16);
                 return;
             }
-            middleSprites.setFrame(baseOffset);
+            bottomGroup.setFrame(baseOffset);
         }
     }
 
@@ -274,19 +274,19 @@ public class SpriteStageRenderer extends SpriteWidget {
         int drawX = dx + x;
         int drawY = dy + y;
         if (sprite.visible) {
-            topSprites.draw(c, drawX, drawY);
+            spriteGroup.draw(c, drawX, drawY);
             sprite.draw(c, drawX, drawY);
         }
         if (topLayer.visible) {
-            bottomSprites.draw(c, drawX, drawY);
+            topGroup.draw(c, drawX, drawY);
             topLayer.draw(c, drawX, drawY);
         }
         if (bottomLayer.visible) {
-            middleSprites.draw(c, drawX, drawY);
+            bottomGroup.draw(c, drawX, drawY);
             bottomLayer.draw(c, drawX, drawY);
         }
         if (overlayLayer.visible) {
-            overlaySprites.draw(c, drawX, drawY);
+            overlayGroup.draw(c, drawX, drawY);
             overlayLayer.draw(c, drawX, drawY);
         }
     }
