@@ -11,8 +11,8 @@ public final class FadeEffect extends Widget {
       this.clearState();
    }
 
-   public final void init() {
-      // init turns the color white. clearState makes it black.
+   public final void setWhite() {
+      // setWhite turns the color white. clearState makes it black.
       this.red = 255;
       this.green = 255;
       this.blue = 255;
