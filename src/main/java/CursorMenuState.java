@@ -1,8 +1,8 @@
 public final class CursorMenuState extends ChannelGroup {
     public Scroller pager;
-    private Sprite[] cursors;
+    private Sprite[] logos;
     /**
-     * Cell 0 holds the three cursor sprites and cell 1 holds the menu text.
+     * Cell 0 holds the three logo sprites and cell 1 holds the menu text.
      */
     private static final int[] CELL_SIZES = new int[] {3, 1};
     private boolean skipMode;
@@ -10,49 +10,49 @@ public final class CursorMenuState extends ChannelGroup {
     public CursorMenuState() {
         super(2, CELL_SIZES);
         this.pager = new Scroller(this.cells[1]);
-        this.cursors = new Sprite[3];
-        this.cursors[0] = new Sprite();
-        this.cursors[1] = new Sprite();
-        this.cursors[2] = new Sprite();
+        this.logos = new Sprite[3];
+        this.logos[0] = new Sprite();
+        this.logos[1] = new Sprite();
+        this.logos[2] = new Sprite();
     }
 
     public final void show(boolean skipMode) {
         ResourceBundle bundle = GameGlobals.networkScreen.auxChannel;
         this.resetAll();
         this.pager.reset();
-        this.cursors[0].setData(bundle);
-        this.cursors[1].setData(bundle);
-        this.cursors[2].setData(bundle);
+        this.logos[0].setData(bundle);
+        this.logos[1].setData(bundle);
+        this.logos[2].setData(bundle);
         this.skipMode = skipMode;
     }
 
-    public final void hide() {
+    public final void showLogo() {
         if(this.skipMode) {
-            this.cursors[0].setIndex(2);
+            this.logos[0].setIndex(2);
         }
         else {
-            this.cursors[0].setIndex(0);
+            this.logos[0].setIndex(0);
         }
 
-        this.cursors[0].active = true;
-        this.cursors[0].zOrder = 0;
-        this.cells[0].add(this.cursors[0]);
+        this.logos[0].active = true;
+        this.logos[0].zOrder = 0;
+        this.cells[0].add(this.logos[0]);
     }
 
     public final boolean isIdle() {
-        return this.cursors[0].isFinished();
+        return this.logos[0].isFinished();
     }
 
     public final void prepare() {
         // jump to the last frame
-        this.cursors[0].setPosition(this.cursors[0].getFrame() - 1);
+        this.logos[0].setPosition(this.logos[0].getFrame() - 1);
     }
 
     public final void finish() {
-        this.cursors[1].setIndex(1);
-        this.cursors[1].active = true;
-        this.cursors[1].zOrder = 1;
-        this.cells[0].add(this.cursors[1]);
+        this.logos[1].setIndex(1);
+        this.logos[1].active = true;
+        this.logos[1].zOrder = 1;
+        this.cells[0].add(this.logos[1]);
     }
 
     /**

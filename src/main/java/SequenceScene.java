@@ -32,7 +32,7 @@ public final class SequenceScene implements Scene {
 			if (AppContext.logScreen.pager.isDone()) {
 				AppContext.connection.setMessage(SaveManager.currentSaveKey(), "終了");
 				step++;
-				AppContext.logScreen.hide();
+				AppContext.logScreen.showLogo();
 			}
 			break;
 		case 3 :
