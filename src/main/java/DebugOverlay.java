@@ -4,7 +4,7 @@ public final class DebugOverlay extends ChannelGroup
     private Sprite spriteTrack;
     private boolean showInfo;
     private boolean showBounds;
-    private boolean paused;
+    private boolean centered;
 
     /**
      * Passed to the base constructor.
@@ -16,7 +16,6 @@ public final class DebugOverlay extends ChannelGroup
     {
         super(3, cellSizes);
         this.spriteTrack = new Sprite();
-        new RegionSprite();
     }
 
     public final void drawAll(DrawContext ctx)
@@ -135,9 +134,9 @@ public final class DebugOverlay extends ChannelGroup
         // 셀 위치 전환
         if (AppContext.connection.isHeld(0x40))
         {
-            // Pausing centres cell 1 from data block 55; resuming puts it back at (0, 0).
-            this.paused = !this.paused;
-            if (this.paused)
+            // Centring moves cell 1 to data block 55's centre; uncentring puts it back at (0, 0).
+            this.centered = !this.centered;
+            if (this.centered)
             {
                 RenderQueue queue =
                     this.cells[1];

@@ -1,6 +1,6 @@
 public final class HelpScreen extends ChannelGroup {
 	/**
-	 * Cell 0 holds the header, cell 1 the cursor and cell 2 the six text lines.
+	 * Cell 0 holds the header, cell 1 the box and cell 2 the six text lines.
 	 */
 	private static final int[] PANEL_SIZES = { 1, 1, 6 };
 	private static final int[] ROW_COUNTS = { 6, 5 };
@@ -11,13 +11,13 @@ public final class HelpScreen extends ChannelGroup {
 	private static final int[] ROW_Y = { 159, 166 };
 
 	private RegionSprite header;
-	private Cursor2 cursor;
+	private Cursor2 box;
 	private OutlinedText[] lines;
 
 	public HelpScreen() {
 		super(3, PANEL_SIZES);
 		this.header = new RegionSprite();
-		this.cursor = new Cursor2();
+		this.box = new Cursor2();
 		// Six lines cover the longest message in ROW_COUNTS.
 		this.lines = new OutlinedText[6];
 		for (int i = 0; i < 6; i++) {
@@ -32,8 +32,8 @@ public final class HelpScreen extends ChannelGroup {
 		this.header.setIndex(1);
 		this.header.zOrder = 0;
 		this.cells[0].add(this.header);
-		this.cursor.visible = false;
-		this.cells[1].add(this.cursor);
+		this.box.visible = false;
+		this.cells[1].add(this.box);
 		for (int i = 0; i < 6; i++) {
 			this.lines[i].fontId = 3;
 			this.lines[i].visible = false;
@@ -47,9 +47,9 @@ public final class HelpScreen extends ChannelGroup {
 	 * Rows past this message's count keep their earlier state.
 	 */
 	public final void select(int msgIdx) {
-		this.cursor.setSize(199, 80);
-		this.cursor.setPosition(117, 192);
-		this.cursor.visible = true;
+		this.box.setSize(199, 80);
+		this.box.setPosition(117, 192);
+		this.box.visible = true;
 		for (int row = 0; row < ROW_COUNTS[msgIdx]; row++) {
 			this.lines[row].text = MESSAGES[msgIdx][row];
 			this.lines[row].outlined = true;
@@ -59,7 +59,7 @@ public final class HelpScreen extends ChannelGroup {
 	}
 
 	public final void close() {
-		this.cursor.visible = false;
+		this.box.visible = false;
 		for (int i = 0; i < 6; i++) {
 			this.lines[i].visible = false;
 		}

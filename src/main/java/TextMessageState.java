@@ -1,19 +1,19 @@
 /**
- * Screen layer for the message and hint text, the header and footer, the frame, the marker and the
- * timer, spread across five cells.
+ * Screen layer for the message and hint text, the header and footer, the index text, the marker
+ * and the timer, spread across five cells.
  */
 public final class TextMessageState extends ChannelGroup {
     private RegionSprite header;
     private TextScroller messageBox;
     private RegionSprite footer;
     private TextScroller hintBox;
-    private RegionSprite tipText;
+    private RegionSprite character;
     private ScoreDisplay timer;
     /**
      * One value per cell. The 5 passed to super must match the length of this array.
      */
     private static final int[] CELL_SIZES = new int[] {1, 1, 2, 3, 1};
-    private RegionSprite frame;
+    private RegionSprite indexText;
     private RegionSprite marker;
 
     public TextMessageState() {
@@ -22,8 +22,8 @@ public final class TextMessageState extends ChannelGroup {
         this.messageBox = new TextScroller();
         this.hintBox = new TextScroller();
         this.footer = new RegionSprite();
-        this.tipText = new RegionSprite();
-        this.frame = new RegionSprite();
+        this.character = new RegionSprite();
+        this.indexText = new RegionSprite();
         this.marker = new RegionSprite();
         this.timer = new ScoreDisplay();
     }
@@ -76,14 +76,14 @@ public final class TextMessageState extends ChannelGroup {
         this.hintBox.setFrame(1);
 
         this.hintBox.setText(null);
-        this.tipText.setData(screen);
-        this.tipText.setIndex(3);
-        this.cells[3].add(this.tipText);
-        this.frame.setData(screen);
-        this.frame.setIndex(4);
-        this.frame.setFrame(GameGlobals.viewport.level);
-        this.frame.active = false;
-        this.cells[3].add(this.frame);
+        this.character.setData(screen);
+        this.character.setIndex(3);
+        this.cells[3].add(this.character);
+        this.indexText.setData(screen);
+        this.indexText.setIndex(4);
+        this.indexText.setFrame(GameGlobals.viewport.level);
+        this.indexText.active = false;
+        this.cells[3].add(this.indexText);
         this.marker.setData(screen);
         this.marker.setIndex(11);
         this.marker.visible = false;
