@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 // 애니메이션 검수용 디버그 오버레이
 public final class DebugOverlay extends ChannelGroup
 {
@@ -44,7 +46,7 @@ public final class DebugOverlay extends ChannelGroup
             0xFFFFFF,
             AnimFileTable.getAnimName(
                 this.spriteTrack.getIndex()),
-            120, 240, 33);
+            120, 240, Graphics.HCENTER | Graphics.BOTTOM);
 
         if (this.showInfo)
         {
@@ -56,7 +58,7 @@ public final class DebugOverlay extends ChannelGroup
             sb.append(this.spriteTrack.getFrameCount() - 1);
             String info = sb.toString();
             ctx.drawText(
-                0xFFFFFF, info, 120, 230, 33);
+                0xFFFFFF, info, 120, 230, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         // 화면 십자 중심선

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class HelpScreen extends ChannelGroup {
 	/**
 	 * Cell 0 holds the header, cell 1 the box and cell 2 the six text lines.
@@ -35,7 +37,7 @@ public final class HelpScreen extends ChannelGroup {
 		this.box.visible = false;
 		this.cells[1].add(this.box);
 		for (int i = 0; i < 6; i++) {
-			this.lines[i].fontId = 3;
+			this.lines[i].anchor = Graphics.HCENTER | Graphics.VCENTER;
 			this.lines[i].visible = false;
 			this.lines[i].color = 0xffffff;
 			this.cells[2].add(this.lines[i]);

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class NetworkMenuScreen extends ChannelGroup {
 
     private Cursor2          messageBox;
@@ -91,7 +93,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
             timeLabels[i].reset();
             timeLabels[i].color = 0x80D4FF;
             timeLabels[i].outlined = true;
-            timeLabels[i].fontId = 0x14;
+            timeLabels[i].anchor = Graphics.TOP | Graphics.LEFT;
             cells[0].add(timeLabels[i]);
 
             timeRows[i].reset();
@@ -109,7 +111,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
             rankLabels[i].reset();
             rankLabels[i].color = 0x80D4FF;
             rankLabels[i].outlined = true;
-            rankLabels[i].fontId = 0x18;
+            rankLabels[i].anchor = Graphics.TOP | Graphics.RIGHT;
             cells[0].add(rankLabels[i]);
 
             rankRows[i].reset();
@@ -129,7 +131,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
         statusLabel.reset();
         statusLabel.color = 0x80D4FF;
         statusLabel.outlined = true;
-        statusLabel.fontId = 0x28;
+        statusLabel.anchor = Graphics.BOTTOM | Graphics.RIGHT;
         cells[0].add(statusLabel);
 
         statusRow.reset();
@@ -174,7 +176,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
             messageLabels[i].text = menuMessages[kind][i];
             messageLabels[i].color = 0xffffff;
             messageLabels[i].setPosition(120, messageYs[kind][i]);
-            messageLabels[i].fontId = 0x03;
+            messageLabels[i].anchor = Graphics.HCENTER | Graphics.VCENTER;
             messageLabels[i].outlined = true;
             cells[2].add(messageLabels[i]);
         }
@@ -191,7 +193,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
             messageLabels[i].text = items[i];
             messageLabels[i].color = 0xffffff;
             messageLabels[i].setPosition(120, top + 20 * i);
-            messageLabels[i].fontId = 0x03;
+            messageLabels[i].anchor = Graphics.HCENTER | Graphics.VCENTER;
             messageLabels[i].outlined = true;
             cells[2].add(messageLabels[i]);
         }

@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class OutlinedText extends Widget {
     public String text;
-    public int fontId;
+    public int anchor;
     public int color;
-    private int styleIndex;
+    private int length;
     private int outlineColor;
     public boolean outlined;
 
@@ -20,10 +22,10 @@ public final class OutlinedText extends Widget {
 
     private void init() {
         text = null;
-        fontId = 0x14;
+        anchor = Graphics.TOP | Graphics.LEFT;
         color = 0;
-        // -1 draws the whole text. Any other value draws via drawSubstring with that index.
-        styleIndex = -1;
+        // -1 draws the whole text. Any other value draws via drawSubstring with that length.
+        length = -1;
         outlineColor = 0x42424A;
         outlined = false;
     }
@@ -37,24 +39,24 @@ public final class OutlinedText extends Widget {
 
         int drawX = camX + x;
         int drawY = camY + y;
-        if (styleIndex == -1) {
+        if (length == -1) {
             // The outline is four copies one pixel left, right, up and down. They are drawn first
             // so the main text sits on top.
             if (outlined) {
-                g.drawText(0, text, drawX + 1, drawY, fontId);
-                g.drawText(0, text, drawX - 1, drawY, fontId);
-                g.drawText(0, text, drawX, drawY - 1, fontId);
-                g.drawText(0, text, drawX, drawY + 1, fontId);
+                g.drawText(0, text, drawX + 1, drawY, anchor);
+                g.drawText(0, text, drawX - 1, drawY, anchor);
+                g.drawText(0, text, drawX, drawY - 1, anchor);
+                g.drawText(0, text, drawX, drawY + 1, anchor);
             }
-            g.drawText(color, text, drawX, drawY, fontId);
+            g.drawText(color, text, drawX, drawY, anchor);
         } else {
             if (outlined) {
-                g.drawSubstring(outlineColor, text, styleIndex, drawX + 1, drawY, fontId);
-                g.drawSubstring(outlineColor, text, styleIndex, drawX - 1, drawY, fontId);
-                g.drawSubstring(outlineColor, text, styleIndex, drawX, drawY - 1, fontId);
-                g.drawSubstring(outlineColor, text, styleIndex, drawX, drawY + 1, fontId);
+                g.drawSubstring(outlineColor, text, length, drawX + 1, drawY, anchor);
+                g.drawSubstring(outlineColor, text, length, drawX - 1, drawY, anchor);
+                g.drawSubstring(outlineColor, text, length, drawX, drawY - 1, anchor);
+                g.drawSubstring(outlineColor, text, length, drawX, drawY + 1, anchor);
             }
-            g.drawSubstring(color, text, styleIndex, drawX, drawY, fontId);
+            g.drawSubstring(color, text, length, drawX, drawY, anchor);
         }
     }
 }

@@ -106,9 +106,8 @@ public class RegionSprite extends AnimationTrack {
 				final Graphics g = (Graphics) context.context.slots[0];
 				if (image != null) {
 					try {
-						// Anchor 20 is Graphics.TOP | Graphics.LEFT. Errors are swallowed so one
-						// bad region does not stop the remaining entries.
-						g.drawRegion((Image) image, regionX, regionY, regionWidth, regionHeight, transform, originX + offsetX, originY + offsetY, 20);
+						// Errors are swallowed so one bad region does not stop the remaining entries.
+						g.drawRegion((Image) image, regionX, regionY, regionWidth, regionHeight, transform, originX + offsetX, originY + offsetY, Graphics.TOP | Graphics.LEFT);
 					} catch (Throwable throwable) {
 					}
 				}

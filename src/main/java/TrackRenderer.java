@@ -93,7 +93,7 @@ public final class TrackRenderer {
             this.upperAus[index].visible = false;
             this.upperAus[index].outlined = true;
             this.upperAus[index].zOrder = 1;
-            this.upperAus[index].fontId = 20;
+            this.upperAus[index].anchor = 20;
             this.writer.add(this.upperAus[index]);
             this.upperEnvs[index].reset();
             this.upperEnvs[index].visible = false;
@@ -109,7 +109,7 @@ public final class TrackRenderer {
             this.lowerAus[index].visible = false;
             this.lowerAus[index].outlined = true;
             this.lowerAus[index].zOrder = 1;
-            this.lowerAus[index].fontId = 24;
+            this.lowerAus[index].anchor = 24;
             this.writer.add(this.lowerAus[index]);
             this.lowerEnvs[index].reset();
             this.lowerEnvs[index].visible = false;
