@@ -12,7 +12,7 @@ public class SpriteStageRenderer extends SpriteWidget {
     SpriteGroup bottomGroup;
     SpriteGroup overlayGroup;
 
-    protected Snapshot currentFrame;
+    protected Snapshot piece;
     protected boolean modeSprites;
     public SpriteStageRenderer(){
         this.bottomLayer = new Sprite();
@@ -61,7 +61,7 @@ public class SpriteStageRenderer extends SpriteWidget {
     }
 
     public final void init() {
-        setFrame(currentFrame);
+        setFrame(piece);
     }
 
     /**
@@ -69,9 +69,9 @@ public class SpriteStageRenderer extends SpriteWidget {
      * from the slot values, and resets the pairs it does not use so none stay visible from the
      * last frame.
      */
-    public void setFrame(Snapshot newFrame) {
-        if (newFrame == null) {
-            currentFrame = null;
+    public void setFrame(Snapshot snapshot) {
+        if (snapshot == null) {
+            piece = null;
             resetLayer(sprite, spriteGroup);
             resetLayer(topLayer, topGroup);
             resetLayer(bottomLayer, bottomGroup);
@@ -81,8 +81,8 @@ public class SpriteStageRenderer extends SpriteWidget {
         }
 
         active = visible = true;
-        currentFrame = newFrame;
-        int type = SequenceTables.highNibbleShift(currentFrame.stage);
+        piece = snapshot;
+        int type = SequenceTables.highNibbleShift(piece.stage);
         // Only the second branch of case 4 uses the overlay, so clearing it here covers every
         // other path.
         resetLayer(overlayLayer, overlayGroup);
@@ -91,68 +91,68 @@ public class SpriteStageRenderer extends SpriteWidget {
             case 2:
                 // When modeSprites is false, row 0 of SPRITE_IDS is used whatever the mode.
                 int row = modeSprites ? Game.playerState.mode : 0;
-                if (currentFrame.slots[0].value == currentFrame.slots[1].value && (Game.playerState.flags & 0x80) == 0 && Game.playerState.mode != 2) {
+                if (piece.slots[0].value == piece.slots[1].value && (Game.playerState.flags & 0x80) == 0 && Game.playerState.mode != 2) {
                     // value % 6 keeps the index within a run of six from the base. For example,
                     // value 4 gives 147 + 4 = 151.
-                    int slotA = 147 + currentFrame.slots[0].value % 6;
+                    int slotA = 147 + piece.slots[0].value % 6;
                     configureLayer(sprite, spriteGroup, true, slotA, SpriteIdTable.SPRITE_IDS[row][0]);
 
-                    int slotB = 159 + currentFrame.slots[0].value % 6;
+                    int slotB = 159 + piece.slots[0].value % 6;
                     configureLayer(topLayer, topGroup, true, slotB, SpriteIdTable.SPRITE_IDS[row][1]);
 
                     resetLayer(bottomLayer, bottomGroup);
                 } else {
-                    int slotA = 135 + currentFrame.slots[0].value % 6;
+                    int slotA = 135 + piece.slots[0].value % 6;
                     configureLayer(sprite, spriteGroup, true, slotA, SpriteIdTable.SPRITE_IDS[row][2]);
 
-                    int slotB = 135 + currentFrame.slots[1].value % 6;
+                    int slotB = 135 + piece.slots[1].value % 6;
                     configureLayer(bottomLayer, bottomGroup, true, slotB, SpriteIdTable.SPRITE_IDS[row][3]);
 
                     resetLayer(topLayer, topGroup);
                 }
                 break;
             case 3:
-                if (currentFrame.slots[0].value == currentFrame.slots[3].value) {
-                    int slotA = 153 + currentFrame.slots[0].value % 6;
+                if (piece.slots[0].value == piece.slots[3].value) {
+                    int slotA = 153 + piece.slots[0].value % 6;
                     configureLayer(sprite, spriteGroup, true, slotA, 334);
                     sprite.setFrame(0);
 
-                    int slotB = 159 + currentFrame.slots[0].value % 6;
+                    int slotB = 159 + piece.slots[0].value % 6;
                     configureLayer(topLayer, topGroup, true, slotB, 335);
 
                     resetLayer(bottomLayer, bottomGroup);
                 } else {
-                    int slotA = 147 + currentFrame.slots[0].value % 6;
+                    int slotA = 147 + piece.slots[0].value % 6;
                     configureLayer(sprite, spriteGroup, true, slotA, 332);
 
-                    int slotB = 135 + currentFrame.slots[3].value % 6;
+                    int slotB = 135 + piece.slots[3].value % 6;
                     configureLayer(bottomLayer, bottomGroup, true, slotB, 331);
 
-                    int slotC = 159 + currentFrame.slots[0].value % 6;
+                    int slotC = 159 + piece.slots[0].value % 6;
                     configureLayer(topLayer, topGroup, true, slotC, 333);
                 }
                 break;
             case 4:
-                if (currentFrame.stage == 65) {
-                    int slotA = 153 + currentFrame.slots[0].value % 6;
+                if (piece.stage == 65) {
+                    int slotA = 153 + piece.slots[0].value % 6;
                     configureLayer(sprite, spriteGroup, true, slotA, 338);
                     sprite.setFrame(2);
 
                     resetLayer(bottomLayer, bottomGroup);
                     resetLayer(topLayer, topGroup);
                 } else {
-                    int slotA = 153 + currentFrame.slots[0].value % 6;
+                    int slotA = 153 + piece.slots[0].value % 6;
                     configureLayer(sprite, spriteGroup, true, slotA, 336);
                     sprite.setFrame(1);
 
-                    int slotB = 159 + currentFrame.slots[0].value % 6;
+                    int slotB = 159 + piece.slots[0].value % 6;
                     configureLayer(topLayer, topGroup, true, slotB, 337);
 
-                    int slotC = 153 + currentFrame.slots[3].value % 6;
+                    int slotC = 153 + piece.slots[3].value % 6;
                     configureLayer(bottomLayer, bottomGroup, true, slotC, 336);
                     bottomLayer.setFrame(1);
 
-                    int slotD = 159 + currentFrame.slots[3].value % 6;
+                    int slotD = 159 + piece.slots[3].value % 6;
                     configureLayer(overlayLayer, overlayGroup, true, slotD, 337);
                 }
                 break;
@@ -176,7 +176,7 @@ public class SpriteStageRenderer extends SpriteWidget {
     }
 
     public void update() {
-        if (currentFrame == null) {
+        if (piece == null) {
             return;
         }
     }
@@ -187,27 +187,27 @@ public class SpriteStageRenderer extends SpriteWidget {
      */
     public final void placeAt(GameState2 game) {
         Position position = game.inputs[0].slots[0];
-        if ((game.flags & 128) != 0 && currentFrame != null) {
+        if ((game.flags & 128) != 0 && piece != null) {
             if (game.listState.counters[0] != 0) {
                 int slot;
-                if ((slot = 171 + currentFrame.slots[0].value % 6) != sprite.getIndex()) {
+                if ((slot = 171 + piece.slots[0].value % 6) != sprite.getIndex()) {
                     configureLayer(sprite, spriteGroup, true, slot, 330);
                 }
             } else {
                 int slot;
-                if ((slot = 135 + currentFrame.slots[0].value % 6) != sprite.getIndex()) {
+                if ((slot = 135 + piece.slots[0].value % 6) != sprite.getIndex()) {
                     configureLayer(sprite, spriteGroup, true, slot, 330);
                 }
             }
 
             if (game.listState.counters[1] != 0) {
                 int slot;
-                if ((slot = 171 + currentFrame.slots[1].value % 6) != bottomLayer.getIndex()) {
+                if ((slot = 171 + piece.slots[1].value % 6) != bottomLayer.getIndex()) {
                     configureLayer(bottomLayer, bottomGroup, true, slot, 331);
                 }
             } else {
                 int slot;
-                if ((slot = 135 + currentFrame.slots[1].value % 6) != bottomLayer.getIndex()) {
+                if ((slot = 135 + piece.slots[1].value % 6) != bottomLayer.getIndex()) {
                     configureLayer(bottomLayer, bottomGroup, true, slot, 331);
                 }
             }
@@ -238,23 +238,23 @@ public class SpriteStageRenderer extends SpriteWidget {
      * a negative baseOffset gives a negative result. Stage 65 shifts nothing.
      */
     protected final void shiftFrames(int baseOffset) {
-        if (currentFrame == null) {
+        if (piece == null) {
             return;
         }
-        if (currentFrame.stage != 65) {
-            if (currentFrame.stage == 49 && currentFrame.slots[0].value != currentFrame.slots[3].value) {
+        if (piece.stage != 65) {
+            if (piece.stage == 49 && piece.slots[0].value != piece.slots[3].value) {
                 spriteGroup.setFrame((baseOffset + 4) % 16);
                 topGroup.setFrame((baseOffset + 4) % 16);
             } else {
                 spriteGroup.setFrame(baseOffset);
                 topGroup.setFrame(baseOffset);
             }
-            if (currentFrame.stage == 48) {
+            if (piece.stage == 48) {
                 bottomGroup.setFrame((baseOffset + 4) % 16);
                 return;
             }
             // Returning here keeps bottomGroup from also getting the unshifted offset below.
-            if (currentFrame.stage == 64) {
+            if (piece.stage == 64) {
                 bottomGroup.setFrame((baseOffset + 8) % 16);
                 overlayGroup.setFrame((baseOffset + 8) % 16);
                 return;
@@ -268,7 +268,7 @@ public class SpriteStageRenderer extends SpriteWidget {
      * ends up on top.
      */
     public void draw(DrawContext c, int dx, int dy) {
-        if (currentFrame == null) {
+        if (piece == null) {
             return;
         }
         int drawX = dx + x;
