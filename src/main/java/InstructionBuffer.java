@@ -32,9 +32,8 @@ public final class InstructionBuffer extends Sprite {
         super.setIndex(digitIndex);
         this.recordIndex = recordIndex;
         ResourceBundle bundle = this.getData();
-        int index1 = this.recordIndex;
         // A negative index means no record, so its header reads as zeros.
-        byte[] data = index1 < 0 ? new byte[3] : bundle.dataBlocks[index1];
+        byte[] data = this.recordIndex < 0 ? new byte[3] : bundle.dataBlocks[this.recordIndex];
 
         // Record header: byte 0 is the record length (0-255), and bytes 1-2 hold limit.
         this.recordLength = data[0] & 255;
@@ -42,16 +41,14 @@ public final class InstructionBuffer extends Sprite {
         this.cursor = 0;
         this.offset = 0;
         if (this.recordIndex < 0) {
-            ResourceBundle bundle1 = this.getData();
             int index = this.getIndex();
-            byte[] data1 = bundle1.dataBlocks[index];
-            Sprite.applyBounds(this.metrics, data1, 0);
+            byte[] block = bundle.dataBlocks[index];
+            Sprite.applyBounds(this.metrics, block, 0);
             this.digitWidth = this.metrics.width;
         } else {
-            ResourceBundle bundle1 = this.getData();
             int recIndex = this.recordIndex;
-            byte[] data1 = bundle1.dataBlocks[recIndex];
-            Sprite.applyBounds(this.metrics, data1, this.offset);
+            byte[] block = bundle.dataBlocks[recIndex];
+            Sprite.applyBounds(this.metrics, block, this.offset);
             this.digitWidth = this.metrics.width;
         }
 
