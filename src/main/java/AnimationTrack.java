@@ -26,14 +26,14 @@ public abstract class AnimationTrack extends Widget
     }
 
     /**
-     * setData must come first. readType gives the number of positions, readFrameCount the frames
-     * per position; position, frame and finished restart.
+     * setData must come first. readPositionCount gives the number of positions, readFrameCount
+     * the frames per position; position, frame and finished restart.
      */
     public final void setIndex(int idx)
     {
         byte[] animTable = this.data.dataBlocks[idx];
         this.index = idx;
-        this.positionCount = this.readType(animTable);
+        this.positionCount = this.readPositionCount(animTable);
         this.frameCount = this.readFrameCount(animTable);
         this.position = 0;
         this.frame = 0;
@@ -140,7 +140,7 @@ public abstract class AnimationTrack extends Widget
         this.frame = frame;
     }
 
-    public abstract int readType(byte[] anim);
+    public abstract int readPositionCount(byte[] anim);
 
     public abstract int readFrameCount(byte[] anim);
 

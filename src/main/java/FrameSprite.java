@@ -24,7 +24,7 @@ public final class FrameSprite extends AnimationTrack {
 	}
 
 	// 首字节为条目数。
-	public final int readType(byte[] rec) {
+	public final int readPositionCount(byte[] rec) {
 		return rec[0] & 255;
 	}
 

@@ -49,7 +49,7 @@ public class RegionSprite extends AnimationTrack {
 	}
 
 	// 首字节为条目数。
-	public final int readType(byte[] rec) {
+	public final int readPositionCount(byte[] rec) {
 		return rec[0] & 255;
 	}
 

@@ -54,7 +54,7 @@ public class Sprite extends AnimationTrack {
         this.scaleY = 4096;
     }
 
-    public final int readType(byte[] data) {
+    public final int readPositionCount(byte[] data) {
         return data[0] & 0xFF;
     }
 

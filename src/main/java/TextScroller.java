@@ -84,13 +84,13 @@ public final class TextScroller extends AnimationTrack {
    }
 
    /**
-    * The length is at bytes 1 and 2, and the code is at byte 0.
+    * The frame count is at bytes 1 and 2, and the position count is at byte 0.
     */
    public final int readFrameCount(byte[] data) {
       return ByteReader.readUnsignedShort(data, 1);
    }
 
-   public final int readType(byte[] data) {
+   public final int readPositionCount(byte[] data) {
       return data[0] & 255;
    }
 
