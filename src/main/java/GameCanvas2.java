@@ -15,33 +15,33 @@ public class GameCanvas2
     public final int mapKeyToMask(int key) {
         // Key codes '0'..'9' (48..57) become bits 0..9, checked before game actions so digit keys
         // never reach getGameAction.
-        if (key >= 48 && key <= 57) {
-            return 1 << key - 48;
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            return 1 << key - Canvas.KEY_NUM0;
         }
         // Game actions UP, DOWN, RIGHT, LEFT and FIRE take bits 12, 13, 15, 14 and 16.
         switch (this.canvas2.getGameAction(key)) {
-            case 1: {
+            case Canvas.UP: {
                 return 4096;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 return 8192;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 return 32768;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 return 16384;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 return 65536;
             }
         }
         // '#' takes bit 10 and '*' takes bit 11.
         switch (key) {
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 1024;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 2048;
             }
         }
