@@ -17,13 +17,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	private int softKeyState;
 	private int keyState;
 	private int lastKeyState;
-	private int keysPressed;
-	private int keysReleased;
+	private int newKeys;
+	private int repeatKeys;
 	private int repeatCounter;
 	private int repeatDelay;
 	private int repeatRate;
 	private int minDelay;
-	private int maxFps;
+	private int framePeriod;
 	public Graphics graphics;
 	public EngineHolder owner;
 	public GameCanvas2 canvasHost;
@@ -33,9 +33,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	public GameMidlet() {
 		activeCommands = new Command[2];
 		pendingCommands = new Command[2];
-		// run overrides these with maxFps 33, repeatDelay 5 and repeatRate 1. maxFps is used as
-		// the frame period in milliseconds.
-		maxFps = 60;
+		// run overrides these with framePeriod 33 ms, repeatDelay 5 and repeatRate 1.
+		framePeriod = 60;
 		minDelay = 10;
 		repeatDelay = 8;
 		repeatRate = 2;
@@ -78,15 +77,14 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             AppContext.initialize(owner.engine);
 
             GameMidlet engine = owner.engine;
-            engine.maxFps = 33;
+            engine.framePeriod = 33;
             engine.minDelay = 10;
-            engine = owner.engine;
             engine.repeatDelay = 5;
             engine.repeatRate = 1;
             
             long nextFrameTime = System.currentTimeMillis();
             while (!stopped) {
-            	boolean match = pollInput();
+            	boolean resumed = pollInput();
 
                 SceneStack loader = AppContext.loader;
                 
@@ -123,8 +121,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 GameMidlet engineRef = connection.messageBuffer;
                 // The input snapshot is copied before update so the scene sees this frame's keys.
                 connection.stateFlags = engineRef.keyState;
-                connection.heldFlags = engineRef.keysPressed;
-                connection.pressedFlags = engineRef.keysReleased;
+                connection.heldFlags = engineRef.newKeys;
+                connection.pressedFlags = engineRef.repeatKeys;
                 connection.optionFlags = engineRef.softKeyState;
                 
                 PhrasePlayer2 player = AppContext.inputHandler;
@@ -132,7 +130,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 player.busy = false;
                 
                 
-                AppContext.loader.peek().update(match);
+                AppContext.loader.peek().update(resumed);
                 
                 // This centres the 240x240 area. "-" binds tighter than ">>", so a 240x320 canvas
                 // gives offsets 0 and 40.
@@ -152,21 +150,21 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                     AppContext.loader.peek().draw(false);
                 }
                 canvas.flushGraphics();
-                // When more than minDelay ahead, the loop sleeps up to maxFps and then resyncs.
-                // For example, delay 50 with maxFps 33 sleeps 33. Otherwise it sleeps minDelay and
+                // When more than minDelay ahead, the loop sleeps up to framePeriod and then resyncs.
+                // For example, delay 50 with framePeriod 33 sleeps 33. Otherwise it sleeps minDelay and
                 // restarts timing from now.
                 long delay = nextFrameTime - System.currentTimeMillis();
                 if (delay > minDelay) {
-                	if (delay > maxFps) {
-                		delay = maxFps;
+                	if (delay > framePeriod) {
+                		delay = framePeriod;
                 		nextFrameTime = System.currentTimeMillis();
                 	}
                 	ThreadUtil.sleep(delay);
-                	nextFrameTime += maxFps;
+                	nextFrameTime += framePeriod;
                 	continue;
                 }
                 ThreadUtil.sleep(minDelay);
-                nextFrameTime = System.currentTimeMillis() + maxFps;
+                nextFrameTime = System.currentTimeMillis() + framePeriod;
             }
         } catch (Throwable e) {
             // Any Throwable ends the loop with an alert, then quits.
@@ -203,17 +201,17 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		softKeyState = canvas.takeCommands();
 		lastKeyState = keyState;
 		keyState = canvas.takePressed();
-		// keysPressed holds only newly down bits. keysReleased gets the full key state on any
+		// newKeys holds only newly down bits. repeatKeys gets the full key state on any
 		// change, then after repeatDelay unchanged frames, then every repeatRate frames.
-		keysPressed = keyState & ~lastKeyState;
-		keysReleased = 0;
+		newKeys = keyState & ~lastKeyState;
+		repeatKeys = 0;
 		if (keyState != lastKeyState) {
-			keysReleased = keyState;
+			repeatKeys = keyState;
 			repeatCounter = repeatDelay;
 		} else {
 			repeatCounter--;
 			if (repeatCounter == 0) {
-				keysReleased = keyState;
+				repeatKeys = keyState;
 				repeatCounter = repeatRate;
 			}
 		}
@@ -239,7 +237,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 				&& label.equals(pendingCommands[index].getLabel())) {
 			return;
 		} else {
-			pendingCommands[index] = new Command(label, 1, index);
+			pendingCommands[index] = new Command(label, Command.SCREEN, index);
 			commandsChanged = true;
 			return;
 		}
@@ -247,9 +245,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
 	private void showError(String title, String body) {
 		Alert alert = new Alert(title, body, null, AlertType.ERROR);
-		// In MIDP, -2 is Alert.FOREVER. The loop waits for the alert to show, then to be
-		// dismissed, before quitting.
-		alert.setTimeout(-2);
+		// The loop waits for the alert to show, then to be dismissed, before quitting.
+		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(this).setCurrent(alert);
 		while(!alert.isShown()) {
 			ThreadUtil.sleep(100L);
