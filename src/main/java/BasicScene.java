@@ -2,7 +2,7 @@
  * A scene that does nothing (indices 1 and 9).
  */
 public final class BasicScene implements Scene {
-    public void update(boolean locked) {
+    public void update(boolean resumed) {
     }
 
     public void draw(boolean locked) {

@@ -8,7 +8,7 @@ public final class GameFlowController implements Scene
     private boolean resumeFlag;
     private int nextState;
 
-    public final void update(boolean touch)
+    public final void update(boolean resumed)
     {
         // navigator 처리 중이면 대기
         if (AppContext.navigator.isLoading())

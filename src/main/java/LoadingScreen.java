@@ -3,7 +3,7 @@ public final class LoadingScreen implements Scene {
      * Runs each frame. Until the navigator finishes loading it does nothing. Then it moves the
      * loaded data into place and resets player state.
      */
-    public final void update(boolean g) {
+    public final void update(boolean resumed) {
         System.gc();
         if (GameGlobals.navigator.isLoading()) return;
 

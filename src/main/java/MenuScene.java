@@ -3,7 +3,7 @@ public final class MenuScene implements Scene {
 
 	private int timer;
 
-	public final void update(boolean rendered) {
+	public final void update(boolean resumed) {
 		// While the transition runs, neither the state machine nor the menu items and frame
 		// advance.
 		if (Globals.navigator.isLoading())

@@ -18,7 +18,7 @@ public final class NetworkScene implements Scene {
 		request = new Fireworks();
 	}
 
-	public final void update(boolean locked) {
+	public final void update(boolean resumed) {
 		if (state != nextState) {
 			state = nextState;
 			stateChanged = true;

@@ -20,7 +20,7 @@ public final class PlayStateMachine implements Scene {
      * branch runs per call, and the frame is applied at the end in every case except the early
      * returns.
      */
-    public final void update(boolean skipHint) {
+    public final void update(boolean resumed) {
         if(this.paused) {
             if(GameGlobals.helpScreen.menu.reset()) {
                 if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0) {
@@ -141,9 +141,9 @@ public final class PlayStateMachine implements Scene {
                 }
             }
             else {
-                // skipHint opens the pause menu just as button 1 does, except in viewport mode 1
+                // resumed opens the pause menu just as button 1 does, except in viewport mode 1
                 // with subState 0.
-                if(GameGlobals.connection.isOptionSet(1) || skipHint && (GameGlobals.viewport.mode != 1 || GameGlobals.viewport.subState != 0)) {
+                if(GameGlobals.connection.isOptionSet(1) || resumed && (GameGlobals.viewport.mode != 1 || GameGlobals.viewport.subState != 0)) {
                     GameGlobals.dataScreen.stopVibration();
                     if(GameGlobals.viewport.mode == 1) {
                         this.setupMenu(2);

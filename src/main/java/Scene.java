@@ -2,7 +2,7 @@
  * Each frame calls update, then draw. onPause and onResume bracket scene pushes.
  */
 public interface Scene {
-	void update(boolean locked);
+	void update(boolean resumed);
 
 	void draw(boolean locked);
 

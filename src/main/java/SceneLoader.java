@@ -17,7 +17,7 @@ public final class SceneLoader implements Scene {
       this.state = 0;
    }
 
-   public final void update(boolean enabled) {
+   public final void update(boolean resumed) {
       if (this.state == 0) {
          if (Globals.navigator.isLoading()) {
             return;

@@ -11,7 +11,7 @@ public final class SequenceScene implements Scene {
 	 * While the navigator is busy, the whole frame is skipped, including the trailing options and
 	 * log updates.
 	 */
-	public final void update(boolean locked) {
+	public final void update(boolean resumed) {
 		if (AppContext.navigator.isLoading()) {
 			return;
 		}

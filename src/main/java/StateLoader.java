@@ -6,7 +6,7 @@ public final class StateLoader implements Scene {
 	 * Does nothing until the navigator finishes the loads queued in onEnter. Slots are then read
 	 * in order: 9 SE, 7 voice and 54 BGM phrases, which is slots 0–69.
 	 */
-	public final void update(boolean isDirty) {
+	public final void update(boolean resumed) {
 		if (Game.navigator.isLoading()) {
 			return;
 		}
