@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
-import javax.microedition.midlet.MIDlet;
 
 // 앱 시작 시 전역 객체 초기화
 
@@ -83,22 +82,21 @@ public final class AppInitializer extends AppContext
         dataScreen =
             new Vibrator(
                 Display.getDisplay(
-                    (MIDlet) midlet));
+                    midlet));
 
         // 4. PhrasePlayer2 초기화
         inputHandler =
             new PhrasePlayer2();
 
         // 5. GraphicsHost 초기화
-        GameHost graphicsHost =
+        sceneFactory =
             new FontSurface();
-        sceneFactory = graphicsHost;
-        graphicsHost.register(midlet.graphics);
-        // Small system font with style 0 (plain).
+        sceneFactory.register(midlet.graphics);
+        // Small plain system font.
         Font f =
             Font
                 .getFont(
-                    Font.FACE_SYSTEM, 0,
+                    Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                     Font.SIZE_SMALL);
         sceneFactory.unregister(f);
 
@@ -115,10 +113,10 @@ public final class AppInitializer extends AppContext
 
         // Resources are looked up relative to the MIDlet's class.
         preferences = new ResourceLoader(
-            ((Object) midlet).getClass());
+            midlet.getClass());
 
         soundPlayer = new PlatformLauncher(
-            (MIDlet) midlet, midlet);
+            midlet, midlet);
 
         recordStore = new HttpDownloader();
 
