@@ -4,11 +4,11 @@ public class AppContext {
     public static GameMidlet app;
     public static SaveManager connection;
     public static int lastKey;
-    public static SceneStack loader;
-    public static CommandPlayer navigator;
+    public static SceneStack sceneStack;
+    public static CommandPlayer commandPlayer;
     private static Scene[] subScreens;
-    public static ResourceLoader preferences;
-    public static Placeholder timer;
+    public static ResourceLoader resourceLoader;
+    public static Placeholder placeholder;
     public static RecordStorage[] stages;
     public static Renderer drawer;
     public static PhrasePlayer2 inputHandler;
@@ -60,14 +60,14 @@ public class AppContext {
         playerState = new GameState2();
         viewport = new CounterState();
         AppInitializer.initialize(midlet);
-        navigator = new CommandPlayer(preferences);
-        loginScreen = new GameResources(sceneFactory, timer);
-        registerScreen = new GameContext(sceneFactory, timer);
-        networkScreen = new MessageBox(sceneFactory, timer);
-        statusScreen = new RenderPipeline(sceneFactory, timer);
-        eventScreen = new StringTable(timer);
-        updateScreen = new Buffers(timer);
-        errorScreen = new ResourceHolder(timer);
+        commandPlayer = new CommandPlayer(resourceLoader);
+        loginScreen = new GameResources(sceneFactory, placeholder);
+        registerScreen = new GameContext(sceneFactory, placeholder);
+        networkScreen = new MessageBox(sceneFactory, placeholder);
+        statusScreen = new RenderPipeline(sceneFactory, placeholder);
+        eventScreen = new StringTable(placeholder);
+        updateScreen = new Buffers(placeholder);
+        errorScreen = new ResourceHolder(placeholder);
         scenes = new DrawContext[1];
         scenes[0] = sceneFactory.getRenderer();
         scenes[0].bindGraphics3D();
@@ -99,7 +99,7 @@ public class AppContext {
         subScreens[7] = new MenuScene();
         subScreens[8] = new NetworkScene();
         subScreens[9] = new BasicScene();
-        loader = new SceneStack(subScreens);
+        sceneStack = new SceneStack(subScreens);
         isPaused = false;
     }
 

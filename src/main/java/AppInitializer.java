@@ -109,10 +109,10 @@ public final class AppInitializer extends AppContext
             si++;
         }
 
-        timer = new Placeholder();
+        placeholder = new Placeholder();
 
         // Resources are looked up relative to the MIDlet's class.
-        preferences = new ResourceLoader(
+        resourceLoader = new ResourceLoader(
             midlet.getClass());
 
         soundPlayer = new PlatformLauncher(

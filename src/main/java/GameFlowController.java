@@ -10,10 +10,10 @@ public final class GameFlowController implements Scene
 
     public final void update(boolean resumed)
     {
-        // navigator 처리 중이면 대기
-        if (AppContext.navigator.isLoading())
+        // commandPlayer 처리 중이면 대기
+        if (AppContext.commandPlayer.isLoading())
         {
-            // While the navigator is busy nothing runs, not even the refresh at the end.
+            // While the command player is busy nothing runs, not even the refresh at the end.
             return;
         }
 
@@ -123,7 +123,7 @@ public final class GameFlowController implements Scene
                         {
                             // State stays 3 here, so the menu keeps waiting after the load
                             // request.
-                            AppContext.loader.notifyChanged(2, 8);
+                            AppContext.sceneStack.notifyChanged(2, 8);
                             break;
                         }
                         case 4:
@@ -197,7 +197,7 @@ public final class GameFlowController implements Scene
                     // 선택 결과에 따라 다음 화면 로드
                     if (this.resumeFlag)
                     {
-                        AppContext.loader.notifyChanged(1, 3);
+                        AppContext.sceneStack.notifyChanged(1, 3);
                     }
                     else if (AppContext.isPaused
                         && AppContext.viewport.mode == 1
@@ -206,7 +206,7 @@ public final class GameFlowController implements Scene
                     {
                         // Only when paused, selection is 1 and flagsTwo is set for the current
                         // column.
-                        AppContext.loader.notifyChanged(2, 7);
+                        AppContext.sceneStack.notifyChanged(2, 7);
                         AppContext.lastKey = 1;
                     }
                     else
@@ -237,7 +237,7 @@ public final class GameFlowController implements Scene
                         AppContext.viewport.offsetB = 0;
                         AppContext.viewport.offsetA = 0;
 
-                        AppContext.loader.notifyChanged(2, 5);
+                        AppContext.sceneStack.notifyChanged(2, 5);
                     }
 
                     // Runs after whichever of the three loads was chosen.
@@ -260,9 +260,9 @@ public final class GameFlowController implements Scene
     public final void onEnter()
     {
         AppContext.statusScreen.render(
-            AppContext.navigator);
+            AppContext.commandPlayer);
 
-        AppContext.navigator.reset();
+        AppContext.commandPlayer.reset();
 
         this.state = 0;
         this.resumeFlag = false;
@@ -309,18 +309,18 @@ public final class GameFlowController implements Scene
         if (AppContext.viewport.mode == 1)
         {
             AppContext.statusScreen.render(
-                AppContext.navigator);
+                AppContext.commandPlayer);
 
-            AppContext.navigator.reset();
+            AppContext.commandPlayer.reset();
             this.nextState = 2;
             this.state = 0;
         }
         else if (AppContext.viewport.mode == 0)
         {
             AppContext.statusScreen.render(
-                AppContext.navigator);
+                AppContext.commandPlayer);
 
-            AppContext.navigator.reset();
+            AppContext.commandPlayer.reset();
             this.nextState = 1;
             this.state = 0;
         }

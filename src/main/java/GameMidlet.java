@@ -86,35 +86,29 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             while (!stopped) {
             	boolean resumed = pollInput();
 
-                SceneStack loader = AppContext.loader;
+                SceneStack stack = AppContext.sceneStack;
                 
-                // Mode 1 calls updateTop then pushes. Mode 2 pauses the top then pushes. Mode 3
-                // calls updateTop then resumes the new top.
-                switch (loader.listener.mode) {
+                // Mode 1 calls popScene then pushes. Mode 2 pauses the top then pushes. Mode 3
+                // calls popScene then resumes the new top.
+                switch (stack.listener.mode) {
                 case 1 :
-                    loader.peek().toString();
-                    loader.updateTop();
-                    loader.pushScene(loader.listener.index);
-                    loader.scenes[loader.listener.index].toString();
+                    stack.popScene();
+                    stack.pushScene(stack.listener.index);
                 	break;
                 case 2:
-                    loader.peek().toString();
-                    loader.peek().onPause();
-                    loader.pushScene(loader.listener.index);
-                    loader.scenes[loader.listener.index].toString();
+                    stack.peek().onPause();
+                    stack.pushScene(stack.listener.index);
                 	break;
                 case 3:
-                    loader.peek().toString();
-                    loader.updateTop();
-                    loader.peek().toString();
-                    loader.peek().onResume();
+                    stack.popScene();
+                    stack.peek().onResume();
                 	break;
                 default:
                 	break;
                 }
 
                 // Clearing the request each frame makes a transition run only once.
-                loader.listener.set(0, -1);
+                stack.listener.set(0, -1);
 
                 SaveManager connection = AppContext.connection;
                 
@@ -130,7 +124,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 player.busy = false;
                 
                 
-                AppContext.loader.peek().update(resumed);
+                AppContext.sceneStack.peek().update(resumed);
                 
                 // This centres the 240x240 area. "-" binds tighter than ">>", so a 240x320 canvas
                 // gives offsets 0 and 40.
@@ -146,8 +140,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 batch.offsetX = drawEngine.canvas.getWidth() - 240 >> 1;
                 batch.offsetY = drawEngine.canvas.getHeight() - 240 >> 1;
                 // A frame whose update requested a transition is not drawn.
-                if (AppContext.loader.listener.mode == 0) {
-                    AppContext.loader.peek().draw(false);
+                if (AppContext.sceneStack.listener.mode == 0) {
+                    AppContext.sceneStack.peek().draw(false);
                 }
                 canvas.flushGraphics();
                 // When more than minDelay ahead, the loop sleeps up to framePeriod and then resyncs.

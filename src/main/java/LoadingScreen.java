@@ -1,11 +1,11 @@
 public final class LoadingScreen implements Scene {
     /**
-     * Runs each frame. Until the navigator finishes loading it does nothing. Then it moves the
+     * Runs each frame. Until the command player finishes loading it does nothing. Then it moves the
      * loaded data into place and resets player state.
      */
     public final void update(boolean resumed) {
         System.gc();
-        if (GameGlobals.navigator.isLoading()) return;
+        if (GameGlobals.commandPlayer.isLoading()) return;
 
         GameResources res = GameGlobals.loginScreen;
         System.gc();
@@ -112,7 +112,7 @@ public final class LoadingScreen implements Scene {
         GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[2], 1);
         GameGlobals.titleScreen.setPreview(null, 2);
         GameGlobals.inputHandler.queueGroup(3);
-        GameGlobals.loader.notifyChanged(1, 6);
+        GameGlobals.sceneStack.notifyChanged(1, 6);
         GameGlobals.frameTick = 0;
     }
 
@@ -128,7 +128,6 @@ public final class LoadingScreen implements Scene {
      */
     public final void onEnter() {
         GameResources ui = GameGlobals.loginScreen;
-        CommandPlayer navigator = GameGlobals.navigator;
         ui.releaseAll();
         ui.input.clear();
         ui.input.addCommand(4096, 7);
@@ -153,10 +152,9 @@ public final class LoadingScreen implements Scene {
             ui.input.addCommand(12544, 2);
         }
         ui.input.addCommand(8192, 0);
-        navigator.enqueue(ui.input, ui.timers);
+        GameGlobals.commandPlayer.enqueue(ui.input, ui.timers);
 
         GameContext ui2 = GameGlobals.registerScreen;
-        CommandPlayer navigator2 = GameGlobals.navigator;
         ui2.releaseAll();
         ui2.listPool.clear();
         ui2.listPool.addCommand(4096, 8);
@@ -173,10 +171,10 @@ public final class LoadingScreen implements Scene {
             ui2.listPool.addCommand(12545, ui2.pendingCount);
         }
         ui2.listPool.addCommand(8192, 0);
-        navigator2.enqueue(ui2.listPool, ui2.pool);
+        GameGlobals.commandPlayer.enqueue(ui2.listPool, ui2.pool);
 
         // Started only after both command lists are queued.
-        GameGlobals.navigator.reset();
+        GameGlobals.commandPlayer.reset();
         GameGlobals.connection.setMessage("", "");
     }
 

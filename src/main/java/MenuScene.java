@@ -6,7 +6,7 @@ public final class MenuScene implements Scene {
 	public final void update(boolean resumed) {
 		// While the transition runs, neither the state machine nor the menu items and frame
 		// advance.
-		if (Globals.navigator.isLoading())
+		if (Globals.commandPlayer.isLoading())
 			return;
 
 		switch (this.state) {
@@ -59,7 +59,7 @@ public final class MenuScene implements Scene {
 			break;
 		case 5:
 			if (Globals.itemScreen.animation.isDone())
-				Globals.loader.notifyChanged(3, -1);
+				Globals.sceneStack.notifyChanged(3, -1);
 			break;
 		}
 
@@ -68,8 +68,8 @@ public final class MenuScene implements Scene {
 	}
 
 	public final void onEnter() {
-		Globals.networkScreen.prepare(Globals.navigator);
-		Globals.navigator.reset();
+		Globals.networkScreen.prepare(Globals.commandPlayer);
+		Globals.commandPlayer.reset();
 
 		this.state = 0;
 

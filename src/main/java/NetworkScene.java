@@ -171,7 +171,7 @@ public final class NetworkScene implements Scene {
 		case 9 :
 			stateChanged = true;
 			if (request.isFinished()) {
-				AppContext.loader.notifyChanged(3, -1);
+				AppContext.sceneStack.notifyChanged(3, -1);
 			}
 			break;
 		default :

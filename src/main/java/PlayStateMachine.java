@@ -38,15 +38,15 @@ public final class PlayStateMachine implements Scene {
             if(GameGlobals.helpScreen.menu.reset()) {
                 if(this.endRequested) {
                     if(!GameGlobals.isPaused || GameGlobals.viewport.mode != 1 || GameGlobals.viewport.stage != 9) {
-                        GameGlobals.loader.notifyChanged(3, -1);
+                        GameGlobals.sceneStack.notifyChanged(3, -1);
                     }
                     else {
-                        GameGlobals.loader.notifyChanged(1, 7);
+                        GameGlobals.sceneStack.notifyChanged(1, 7);
                         GameGlobals.lastKey = 2;
                     }
                 }
                 else {
-                    GameGlobals.loader.notifyChanged(1, 5);
+                    GameGlobals.sceneStack.notifyChanged(1, 5);
                 }
             }
         }

@@ -1,5 +1,5 @@
 /**
- * State 0 waits for the navigator to finish loading. State 1 shows the connection dialog until it
+ * State 0 waits for the command player to finish loading. State 1 shows the connection dialog until it
  * closes.
  */
 public final class SceneLoader implements Scene {
@@ -12,24 +12,24 @@ public final class SceneLoader implements Scene {
       this.tileBuffer.addCommand(4096, 9);
       this.tileBuffer.addCommand(12544, 1);
       this.tileBuffer.addCommand(8192, 0);
-      Globals.navigator.enqueue(this.tileBuffer, this.spriteBuffer);
-      Globals.navigator.reset();
+      Globals.commandPlayer.enqueue(this.tileBuffer, this.spriteBuffer);
+      Globals.commandPlayer.reset();
       this.state = 0;
    }
 
    public final void update(boolean resumed) {
       if (this.state == 0) {
-         if (Globals.navigator.isLoading()) {
+         if (Globals.commandPlayer.isLoading()) {
             return;
          }
 
-         // The navigator loaded into slot 0 of spriteBuffer.
+         // The command player loaded into slot 0 of spriteBuffer.
          Globals.connectionDialog.show(this.spriteBuffer.slots[0]);
          this.state = 1;
       } else if (Globals.connectionDialog.isClosed()) {
-         // The dialog result is stored before the loader changes state.
+         // The dialog result is stored before the scene stack changes state.
          Globals.isPaused = Globals.connectionDialog.getResult();
-         Globals.loader.notifyChanged(1, 2);
+         Globals.sceneStack.notifyChanged(1, 2);
       }
 
    }

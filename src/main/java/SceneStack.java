@@ -9,14 +9,13 @@ public final class SceneStack {
         pushScene(0);
     }
 
-    public final void notifyChanged(int x, int y) {
-        listener.set(x, y);
+    public final void notifyChanged(int mode, int index) {
+        listener.set(mode, index);
     }
 
     public final Scene peek() {
-        ObjectStack s = stack;
         // When top is 0 the index is -1 and the access throws.
-        return (Scene) s.items[s.top - 1];
+        return (Scene) stack.items[stack.top - 1];
     }
 
     public final void pushScene(int index) {
@@ -27,7 +26,7 @@ public final class SceneStack {
     /**
      * Pops the top scene and calls its onExit.
      */
-    public final void updateTop() {
+    public final void popScene() {
         ((Scene) stack.pop()).onExit();
     }
 }

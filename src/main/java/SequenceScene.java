@@ -8,11 +8,11 @@ public final class SequenceScene implements Scene {
 	private int step;
 
 	/**
-	 * While the navigator is busy, the whole frame is skipped, including the trailing options and
+	 * While the command player is busy, the whole frame is skipped, including the trailing options and
 	 * log updates.
 	 */
 	public final void update(boolean resumed) {
-		if (AppContext.navigator.isLoading()) {
+		if (AppContext.commandPlayer.isLoading()) {
 			return;
 		}
 		timer++;
@@ -42,7 +42,7 @@ public final class SequenceScene implements Scene {
 					AppContext.app.quit();
 					return;
 				} else {
-					// Step 6 waits for the pager, then notifies the loader instead of quitting.
+					// Step 6 waits for the pager, then notifies the scene stack instead of quitting.
 					step = 6;
 					return;
 				}
@@ -86,7 +86,7 @@ public final class SequenceScene implements Scene {
 		case 5 :
 			if (AppContext.logScreen.pager.isDone()) {
 				if (requested) {
-					AppContext.loader.notifyChanged(1, 4);
+					AppContext.sceneStack.notifyChanged(1, 4);
 					AppContext.inputHandler.phraseBank.clear();
 				} else {
 					// Without a request, the sequence replays from step 1, which also zeroes the
@@ -97,7 +97,7 @@ public final class SequenceScene implements Scene {
 			break;
 		case 6 :
 			if (AppContext.logScreen.pager.isDone()) {
-				AppContext.loader.notifyChanged(2, 7);
+				AppContext.sceneStack.notifyChanged(2, 7);
 				AppContext.lastKey = 0;
 				AppContext.inputHandler.phraseBank.clear();
 			}
@@ -113,8 +113,8 @@ public final class SequenceScene implements Scene {
 	 * Resetting step to 0 makes every entry reopen the network screen.
 	 */
 	public final void onEnter() {
-		AppContext.networkScreen.prepare(AppContext.navigator);
-		AppContext.navigator.reset();
+		AppContext.networkScreen.prepare(AppContext.commandPlayer);
+		AppContext.commandPlayer.reset();
 		step = 0;
 		AppContext.connection.setMessage("", "");
 	}

@@ -3,11 +3,11 @@ import com.jblend.media.smaf.phrase.Phrase;
 
 public final class StateLoader implements Scene {
 	/**
-	 * Does nothing until the navigator finishes the loads queued in onEnter. Slots are then read
+	 * Does nothing until the command player finishes the loads queued in onEnter. Slots are then read
 	 * in order: 9 SE, 7 voice and 54 BGM phrases, which is slots 0–69.
 	 */
 	public final void update(boolean resumed) {
-		if (Game.navigator.isLoading()) {
+		if (Game.commandPlayer.isLoading()) {
 			return;
 		}
 		
@@ -62,36 +62,33 @@ public final class StateLoader implements Scene {
 		Game.viewport.deltaY = 0;
 		Game.viewport.ticks = 0;
 		
-		Game.loader.notifyChanged(1, 3);
+		Game.sceneStack.notifyChanged(1, 3);
 	}
 
 	/**
-	 * Queues three loads on the same navigator. Each first clears its target store and command
+	 * Queues three loads on the same command player. Each first clears its target store and command
 	 * buffer, so no entries from an earlier load remain.
 	 */
 	public final void onEnter() {
 		final Buffers screen = Game.updateScreen;
-		final CommandPlayer commandPlayer = Game.navigator;
 		screen.buffer.clearAll();
 		System.gc();
 		screen.queue.clear();
 		screen.queue.addCommand(4096, 2);
 		screen.queue.addCommand(12288, 52);
 		screen.queue.addCommand(8192, 0);
-		commandPlayer.enqueue(screen.queue, screen.buffer);// 画面一
+		Game.commandPlayer.enqueue(screen.queue, screen.buffer);// 画面一
 		
 		final StringTable screen2 = Game.eventScreen;
-		final CommandPlayer commandPlayer2 = Game.navigator;
 		screen2.table.clearAll();
 		System.gc();
 		screen2.cache.clear();
 		screen2.cache.addCommand(4096, 3);
 		screen2.cache.addCommand(12288, 45);
 		screen2.cache.addCommand(8192, 0);
-		commandPlayer2.enqueue(screen2.cache, screen2.table); // 画面二
+		Game.commandPlayer.enqueue(screen2.cache, screen2.table); // 画面二
 		
 		final ResourceHolder screen3 = Game.errorScreen;
-		final CommandPlayer player3 = Game.navigator;
 		screen3.shots.clearAll();
 		System.gc();
 		screen3.tiles.clear();
@@ -109,8 +106,8 @@ public final class StateLoader implements Scene {
 			}
 		}
 		screen3.tiles.addCommand(8192, 0);
-		player3.enqueue(screen3.tiles, screen3.shots);
-		Game.navigator.reset();
+		Game.commandPlayer.enqueue(screen3.tiles, screen3.shots);
+		Game.commandPlayer.reset();
 	}
 
 	public final void onExit() {

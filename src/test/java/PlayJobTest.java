@@ -21,7 +21,7 @@ public class PlayJobTest {
         Emulator.startGame(Emulator.portal());
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.loader != null && AppContext.loader.peek() instanceof SceneLoader;
+                return AppContext.sceneStack != null && AppContext.sceneStack.peek() instanceof SceneLoader;
             }
         }, 10000));
         Emulator.sleep(500);
@@ -65,7 +65,7 @@ public class PlayJobTest {
     /** The current scene, or null between the pop and the push of a scene change. */
     static Object scene() {
         try {
-            return AppContext.loader.peek();
+            return AppContext.sceneStack.peek();
         } catch (ArrayIndexOutOfBoundsException e) {
             return null;
         }

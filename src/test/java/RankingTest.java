@@ -13,7 +13,7 @@ public class RankingTest {
     @Test
     public void uploadStoresPlayersAndRankAndSavesAndAWorseTimeRanksBelow() throws Exception {
         Emulator.startGame(Emulator.portal());
-        assertTrue(Emulator.waitFor(() -> AppContext.loader != null, 10000));
+        assertTrue(Emulator.waitFor(() -> AppContext.sceneStack != null, 10000));
         // the subscription check: はい, then the non-member notice; then the title
         assertTrue(Emulator.waitFor(() -> {
             if (top() instanceof SceneLoader) {
@@ -28,7 +28,7 @@ public class RankingTest {
         assertTrue(Emulator.waitFor(() -> top() instanceof GameFlowController && String.valueOf(labels()).endsWith("/ﾀｲﾄﾙ"), 10000));
         // The stand-in refuses membership, so the menu's ranking row is locked: open the scene as row 3 does
         AppContext.viewport.mode = 3;
-        SceneListener request = AppContext.loader.listener;
+        SceneListener request = AppContext.sceneStack.listener;
         assertTrue(Emulator.waitFor(() -> {
             if (request.mode == 0 && !(top() instanceof NetworkScene)) { // again if the frame's clear took it
                 request.index = 8;
@@ -71,7 +71,7 @@ public class RankingTest {
 
     private static Scene top() {
         try {
-            return AppContext.loader.peek();
+            return AppContext.sceneStack.peek();
         } catch (ArrayIndexOutOfBoundsException e) {
             return null; // between the pop and the push of a scene change on the game thread
         }

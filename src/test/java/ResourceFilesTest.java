@@ -23,7 +23,7 @@ public class ResourceFilesTest {
     @BeforeClass
     public static void setUp() throws Exception {
         Emulator.device();
-        AppContext.navigator = new CommandPlayer(new ResourceLoader(Main.class));
+        AppContext.commandPlayer = new CommandPlayer(new ResourceLoader(Main.class));
         AppContext.sceneFactory = new FontSurface();
         AppContext.updateScreen = new Buffers(null);
         AppContext.eventScreen = new StringTable(null);
@@ -31,7 +31,7 @@ public class ResourceFilesTest {
     }
 
     private static void awaitLoad() {
-        assertTrue("load ended", Emulator.waitFor(() -> !AppContext.navigator.isLoading(), 10000));
+        assertTrue("load ended", Emulator.waitFor(() -> !AppContext.commandPlayer.isLoading(), 10000));
     }
 
     /** Entries from .. to-1 all hold a value of the type. */
@@ -59,9 +59,9 @@ public class ResourceFilesTest {
     public void menuFilesLoadIntoTheirBundles() {
         MessageBox box = new MessageBox(AppContext.sceneFactory, null);
         RenderPipeline menu = new RenderPipeline(AppContext.sceneFactory, null);
-        box.prepare(AppContext.navigator);
-        menu.render(AppContext.navigator);
-        AppContext.navigator.reset();
+        box.prepare(AppContext.commandPlayer);
+        menu.render(AppContext.commandPlayer);
+        AppContext.commandPlayer.reset();
         awaitLoad();
         box.load();
         assertFilled(box.mainChannel.dataBlocks, 0, 2, byte[].class);

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class StageScriptTest {
     private static boolean sceneIs(Class<?> type) {
         try {
-            return type.isInstance(AppContext.loader.peek());
+            return type.isInstance(AppContext.sceneStack.peek());
         } catch (RuntimeException e) {
             return false; // no loader yet, or the stack is empty in the middle of a scene change
         }

@@ -33,7 +33,7 @@ public class StartJobTest {
     /** The current scene; null before the scene stack exists or while a transition has popped it. */
     static Scene scene() {
         try {
-            return AppContext.loader.peek();
+            return AppContext.sceneStack.peek();
         } catch (RuntimeException e) {
             return null;
         }

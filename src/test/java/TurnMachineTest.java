@@ -45,7 +45,7 @@ public class TurnMachineTest {
     /** The current scene, or null while the game thread is between scenes. */
     private static Object top() {
         try {
-            return AppContext.loader.peek();
+            return AppContext.sceneStack.peek();
         } catch (RuntimeException e) {
             return null;
         }
@@ -71,7 +71,7 @@ public class TurnMachineTest {
         String script = ":main\nSetColors 4\nSetFever 0\n" + rules + ScriptCommands.COMMAND_NAMES[53] + " " + colours.split(" ").length + " "
                 + colours + "\nSetField " + field + "\nreturn\n:phase_player_init\nreturn\n";
         AppContext.updateScreen.buffer.slots[AppContext.viewport.frame] = script.getBytes();
-        AppContext.loader.scenes[5].update(false);
+        AppContext.sceneStack.scenes[5].update(false);
         chain = 0;
     }
 
