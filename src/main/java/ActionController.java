@@ -91,8 +91,8 @@ public final class ActionController {
 				 // Sound 14 + count - 4 plays when count is at least 4, so a count of 5 plays 15.
 				 // Otherwise sound 18 plays.
 				 if (Globals.viewport.count >= 4) 
-					 Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
-				 else Globals.inputHandler.playSound(18);
+					 Globals.phrasePlayer.playSound(14 + Globals.viewport.count - 4);
+				 else Globals.phrasePlayer.playSound(18);
 				 return;
 			 } 
 			// With bit 0x40 clear, the sequence runs in two stages. The first finish plays the
@@ -106,9 +106,9 @@ public final class ActionController {
 					Globals.playerState.difficulty++;
 					step++;
 					if (Globals.viewport.count >= 4) 
-						Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+						Globals.phrasePlayer.playSound(14 + Globals.viewport.count - 4);
 					else 
-						Globals.inputHandler.playSound(18);
+						Globals.phrasePlayer.playSound(18);
 					return;
 				}
 				Globals.playerState.remainingLives += Globals.playerState.bonus;
@@ -119,7 +119,7 @@ public final class ActionController {
 					Globals.playerState.voiceMuted = true;
 				}
 				Globals.helpScreen.statusPanel.lines[0].setFrame(Globals.playerState.remainingLives);
-				Globals.inputHandler.playSound(19);
+				Globals.phrasePlayer.playSound(19);
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
 				return;
@@ -141,9 +141,9 @@ public final class ActionController {
 					Globals.playerState.difficulty++;
 					step++;
 					if (Globals.viewport.count >= 4) 
-						Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+						Globals.phrasePlayer.playSound(14 + Globals.viewport.count - 4);
 					else 
-						Globals.inputHandler.playSound(18);
+						Globals.phrasePlayer.playSound(18);
 					return;
 				}
 				Globals.playerState.remainingLives += Globals.playerState.bonus;
@@ -163,8 +163,8 @@ public final class ActionController {
 			Globals.playerState.difficulty++;
 			step++;
 			if (Globals.viewport.count >= 4) 
-				 Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
-			else  Globals.inputHandler.playSound(18);
+				 Globals.phrasePlayer.playSound(14 + Globals.viewport.count - 4);
+			else  Globals.phrasePlayer.playSound(18);
 		}
 	}
 

@@ -10,7 +10,7 @@ public final class AppInitializer extends AppContext
     }
 
     /**
-     * Order matters: the URLs, soundPlayer and recordStore must exist before AppInfo reads them.
+     * Order matters: the URLs, platformLauncher and recordStore must exist before AppInfo reads them.
      */
     public static void initialize(
         GameMidlet midlet)
@@ -79,33 +79,33 @@ public final class AppInitializer extends AppContext
                 .getAppProperty("APP-VERSION");
 
         // 3. Vibrator 초기화
-        dataScreen =
+        vibrator =
             new Vibrator(
                 Display.getDisplay(
                     midlet));
 
         // 4. PhrasePlayer2 초기화
-        inputHandler =
+        phrasePlayer =
             new PhrasePlayer2();
 
         // 5. GraphicsHost 초기화
-        sceneFactory =
+        graphicsHost =
             new FontSurface();
-        sceneFactory.register(midlet.graphics);
+        graphicsHost.register(midlet.graphics);
         // Small plain system font.
         Font f =
             Font
                 .getFont(
                     Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                     Font.SIZE_SMALL);
-        sceneFactory.unregister(f);
+        graphicsHost.unregister(f);
 
         // 6. 스테이지 슬롯 생성
-        stages = new RecordStorage[2];
+        recordStores = new RecordStorage[2];
         int si = 0;
         while (si < 2)
         {
-            stages[si] = new RecordStorage(si);
+            recordStores[si] = new RecordStorage(si);
             si++;
         }
 
@@ -115,14 +115,14 @@ public final class AppInitializer extends AppContext
         resourceLoader = new ResourceLoader(
             midlet.getClass());
 
-        soundPlayer = new PlatformLauncher(
+        platformLauncher = new PlatformLauncher(
             midlet, midlet);
 
         recordStore = new HttpDownloader();
 
         // 7. 접속 정보 구성
         AppInfo appInfo = new AppInfo();
-        appInfo.platformLauncher = soundPlayer;
+        appInfo.platformLauncher = platformLauncher;
         appInfo.sceneLoader = recordStore;
         appInfo.display = midlet;
         // Title, description and subtitle take slots 0, 3 and 2.

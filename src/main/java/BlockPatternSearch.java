@@ -60,7 +60,7 @@ public final class BlockPatternSearch {
             // frame.
             state.listState.stepDelta = shift * 131072 / state.listState.countdown;
             state.invincible = true;
-            AppContext.inputHandler.playSound(7);
+            AppContext.phrasePlayer.playSound(7);
         }
 
         if (state.listState.countdown != 0) {
@@ -630,7 +630,7 @@ public final class BlockPatternSearch {
                         }
 
                         state.invincible = true;
-                        AppContext.inputHandler.playSound(8);
+                        AppContext.phrasePlayer.playSound(8);
                     }
                 }
             }
@@ -652,7 +652,7 @@ public final class BlockPatternSearch {
 
             if (state.listState.action != 0) {
                 state.invincible = true;
-                AppContext.inputHandler.playSound(8);
+                AppContext.phrasePlayer.playSound(8);
             }
 
             state.listState.idleCount = 0;

@@ -671,7 +671,7 @@ public final class BufferOps {
                }
 
                GameLogic.distributeBudget(game);
-               AppContext.dataScreen.show(2000);
+               AppContext.vibrator.show(2000);
                game.score = 27;
             }
             break;
@@ -881,7 +881,7 @@ public final class BufferOps {
 
                game.stageCleared = empty;
                if (game.stageCleared) {
-                  AppContext.inputHandler.playSound(20);
+                  AppContext.phrasePlayer.playSound(20);
                   if ((game.flags & 16) != 0) {
                      AppContext.gameScreen.flashClear();
                   }
@@ -939,7 +939,7 @@ public final class BufferOps {
                      sound = 6;
                   }
 
-                  AppContext.inputHandler.playSound(sound);
+                  AppContext.phrasePlayer.playSound(sound);
                }
 
                if (game.chainCount >= 3) {
@@ -1059,7 +1059,7 @@ public final class BufferOps {
          // the next piece.
          case 27: {
             if (tryAcquire(game)) {
-               AppContext.dataScreen.stopVibration();
+               AppContext.vibrator.stopVibration();
                if ((game.optionFlags & 2) != 0) {
                   game.transitionId = 0;
                   game.score = 12;
@@ -1108,7 +1108,7 @@ public final class BufferOps {
                      panel.lines[1].reset();
                      panel.lines[1].setIndex(54);
                      panel.lines[1].zOrder = 1;
-                     AppContext.inputHandler.playSound(21);
+                     AppContext.phrasePlayer.playSound(21);
                      game.paused = true;
                      saveBoard(game);
                      game.phase++;
@@ -1152,7 +1152,7 @@ public final class BufferOps {
                }
                case 1:
                   if (AppContext.shopScreen.getState() == 6) {
-                     AppContext.inputHandler.playSound(24);
+                     AppContext.phrasePlayer.playSound(24);
                      game.paused = false;
                      // 450 ticks is 15 of the 30-tick steps that update counts.
                      game.playTime = 450;
@@ -1201,7 +1201,7 @@ public final class BufferOps {
                   break;
                case 2:
                   if (AppContext.shopScreen.getState() == 4) {
-                     AppContext.inputHandler.playSound(21);
+                     AppContext.phrasePlayer.playSound(21);
                      saveBoard(game);
                      if (game.msgSpeed == 1) {
                         setMode(game, 2);
@@ -1260,7 +1260,7 @@ public final class BufferOps {
                case 1:
                   if (AppContext.shopScreen.getState() == 12) {
                      game.menuOpen = false;
-                     AppContext.inputHandler.playSound(24);
+                     AppContext.phrasePlayer.playSound(24);
                      setMode(game, 0);
                      initBoard(game);
                      initGrid(game);
@@ -1499,10 +1499,10 @@ public final class BufferOps {
                   int seconds = game.playTime / 30;
                   game.playTime--;
                   if (game.playTime <= 0) {
-                     AppContext.inputHandler.playSound(23);
+                     AppContext.phrasePlayer.playSound(23);
                   } else if (game.playTime <= 180) {
                      if (game.playTime / 30 < seconds) {
-                        AppContext.inputHandler.playSound(22);
+                        AppContext.phrasePlayer.playSound(22);
                      }
                   }
 
@@ -2359,9 +2359,9 @@ public final class BufferOps {
             setMarker(game, col + 1, 64);
          }
 
-         AppContext.inputHandler.playSound(13);
+         AppContext.phrasePlayer.playSound(13);
       } else {
-         AppContext.inputHandler.playSound(9);
+         AppContext.phrasePlayer.playSound(9);
       }
    }
 

@@ -137,7 +137,7 @@ public final class FrameSpriteSet
             // frame 0에서 SE 22 재생
             if (f.getFrame() == 0)
             {
-                AppContext.inputHandler.playSe(22);
+                AppContext.phrasePlayer.playSe(22);
             }
             return;
         }

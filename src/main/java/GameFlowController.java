@@ -38,7 +38,7 @@ public final class GameFlowController implements Scene
             {
                 // 화면 요소 초기화
                 AppContext.battleScreen.background.play();
-                AppContext.inputHandler.queueGroup(6);
+                AppContext.phrasePlayer.queueGroup(6);
                 AppContext.battleScreen.sprites.resetLength();
 
                 // 메뉴 스프라이트를 현재 선택으로 설정
@@ -129,7 +129,7 @@ public final class GameFlowController implements Scene
                         case 4:
                         {
                             // 외부 URL 열기
-                            AppContext.soundPlayer.launchUrl(
+                            AppContext.platformLauncher.launchUrl(
                                 AppContext.serverUrls[1]);
                             // State stays 3 and the menu is played again after opening the URL.
                             AppContext.audioPlayer.play(
@@ -179,7 +179,7 @@ public final class GameFlowController implements Scene
                 {
                     // After the item-2 screen ends, vibration stops and account info is reset
                     // before returning to the menu.
-                    AppContext.dataScreen.stopVibration();
+                    AppContext.vibrator.stopVibration();
                     this.state = 3;
                     AppContext.audioPlayer.play(0, false);
                     AppContext.accountInfo.save();
@@ -241,7 +241,7 @@ public final class GameFlowController implements Scene
                     }
 
                     // Runs after whichever of the three loads was chosen.
-                    AppContext.inputHandler
+                    AppContext.phrasePlayer
                         .phraseBank.clear();
                 }
                 break;
@@ -334,6 +334,6 @@ public final class GameFlowController implements Scene
         }
 
         // Queued in every branch.
-        AppContext.inputHandler.queueGroup(6);
+        AppContext.phrasePlayer.queueGroup(6);
     }
 }

@@ -513,9 +513,9 @@ public final class GameLogic {
 			state.playTime = 0;
 		}
 		if (state.playTime == 0) {
-			Game.inputHandler.playSound(23);
+			Game.phrasePlayer.playSound(23);
 		} else if (state.playTime <= 180 && state.playTime / 30 < before) {
-			Game.inputHandler.playSound(22);
+			Game.phrasePlayer.playSound(22);
 		}
 		Game.helpScreen.statusPanel.refresh();
 	}

@@ -119,7 +119,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 connection.pressedFlags = engineRef.repeatKeys;
                 connection.optionFlags = engineRef.softKeyState;
                 
-                PhrasePlayer2 player = AppContext.inputHandler;
+                PhrasePlayer2 player = AppContext.phrasePlayer;
                 player.phraseBank.flush();
                 player.busy = false;
                 

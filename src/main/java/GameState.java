@@ -14,7 +14,7 @@ public final class GameState implements Persistable {
         // untouched.
         byte[] buf = new byte[168];
         if (Serializer.serializeTo(this, buf)) {
-            AppContext.stages[1].saveRecord(0, buf);
+            AppContext.recordStores[1].saveRecord(0, buf);
         }
     }
 

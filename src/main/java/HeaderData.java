@@ -35,14 +35,14 @@ public final class HeaderData implements Persistable {
      * default track volume of 100.
      */
     public final void apply() {
-        SoundPlayer2 sound = AppContext.inputHandler.phraseBank;
+        SoundPlayer2 sound = AppContext.phrasePlayer.phraseBank;
         int volume = rows[0] * 25;
         sound.setMuted(volume == 0);
         for (int i = 0; i < SoundPlayer2.TRACK_COUNT; i++) {
             sound.setTrackVolume(i, volume);
         }
         sound.setAudioVolume(volume);
-        AppContext.dataScreen.enabled = rows[1] == 0;
+        AppContext.vibrator.enabled = rows[1] == 0;
     }
 
     public final void read(ResourceDataInput in) throws IOException {

@@ -22,14 +22,14 @@ public final class ItemListState {
         if (AppContext.playerState.remainingLives == 1) {
             ((Widget) this.primary).visible = false;
             ((Widget) this.secondary).visible = true;
-            AppContext.inputHandler.playSound(46);
+            AppContext.phrasePlayer.playSound(46);
         } else if (AppContext.playerState.remainingLives < 1) {
-            AppContext.inputHandler.playSound(19);
+            AppContext.phrasePlayer.playSound(19);
             ((Widget) this.secondary).visible = false;
         } else {
             this.primary.setFrame(AppContext.playerState.remainingLives);
             ((Widget) this.primary).visible = true;
-            AppContext.inputHandler.playSound(19);
+            AppContext.phrasePlayer.playSound(19);
         }
     }
 

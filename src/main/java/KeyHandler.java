@@ -1,6 +1,6 @@
 public final class KeyHandler implements StateQuery {
     public final boolean isFinished() {
-        AppContext.inputHandler.playSe(106);
+        AppContext.phrasePlayer.playSe(106);
         return true;
     }
 
@@ -9,7 +9,7 @@ public final class KeyHandler implements StateQuery {
     }
 
     public final boolean isPressed() {
-        AppContext.inputHandler.playSe(105);
+        AppContext.phrasePlayer.playSe(105);
         return true;
     }
 

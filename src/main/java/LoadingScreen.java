@@ -111,7 +111,7 @@ public final class LoadingScreen implements Scene {
         GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[1], 0);
         GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[2], 1);
         GameGlobals.titleScreen.setPreview(null, 2);
-        GameGlobals.inputHandler.queueGroup(3);
+        GameGlobals.phrasePlayer.queueGroup(3);
         GameGlobals.sceneStack.notifyChanged(1, 6);
         GameGlobals.frameTick = 0;
     }

@@ -58,7 +58,7 @@ public final class MelodyPlayer {
         tempChannel.zOrder = 3;
         tempChannel.active = true;
 
-        GameGlobals.inputHandler.playSound(19);
+        GameGlobals.phrasePlayer.playSound(19);
     }
 
     /**

@@ -54,7 +54,7 @@ public final class MenuScene implements Scene {
 					Globals.itemScreen.animation.finish();
 				}
 			} else if (Globals.connection.isOptionSet(0)) {
-				Globals.soundPlayer.launchUrl(Globals.serverUrls[1]);
+				Globals.platformLauncher.launchUrl(Globals.serverUrls[1]);
 			}
 			break;
 		case 5:

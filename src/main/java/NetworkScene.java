@@ -148,7 +148,7 @@ public final class NetworkScene implements Scene {
 				break;
 			} else if (hasExtraUrl) {
 				if (AppContext.connection.isOptionSet(0)) {
-					AppContext.soundPlayer.launchUrl(response[2]);
+					AppContext.platformLauncher.launchUrl(response[2]);
 					nextState = 1;
 					break;
 				} else {

@@ -61,8 +61,8 @@ public final class PlayStateMachine implements Scene {
 
             GameGlobals.connection.trySave();
             if(this.waiting) {
-                if(!GameGlobals.dataScreen.enabled) {
-                    GameGlobals.dataScreen.stopVibration();
+                if(!GameGlobals.vibrator.enabled) {
+                    GameGlobals.vibrator.stopVibration();
                 }
 
                 if(GameGlobals.connection.isOptionSet(1)) {
@@ -121,7 +121,7 @@ public final class PlayStateMachine implements Scene {
                                 break;
                             }
                             case 4: {
-                                GameGlobals.inputHandler.playSound(5);
+                                GameGlobals.phrasePlayer.playSound(5);
                                 GameGlobals.menuManager.setState(0);
                                 break;
                             }
@@ -144,7 +144,7 @@ public final class PlayStateMachine implements Scene {
                 // resumed opens the pause menu just as button 1 does, except in viewport mode 1
                 // with subState 0.
                 if(GameGlobals.connection.isOptionSet(1) || resumed && (GameGlobals.viewport.mode != 1 || GameGlobals.viewport.subState != 0)) {
-                    GameGlobals.dataScreen.stopVibration();
+                    GameGlobals.vibrator.stopVibration();
                     if(GameGlobals.viewport.mode == 1) {
                         this.setupMenu(2);
                     }
@@ -160,7 +160,7 @@ public final class PlayStateMachine implements Scene {
                     if(GameGlobals.rankingScreen.isMessageDone()) {
                         GameGlobals.rankingScreen.finishMessage();
                         GameGlobals.rankingScreen.setMarkerVisible(false);
-                        GameGlobals.inputHandler.playSe(16);
+                        GameGlobals.phrasePlayer.playSe(16);
                     }
                     else if(!GameGlobals.rankingScreen.isMessageVisible()) {
                         GameGlobals.rankingScreen.flushMessage();
@@ -284,7 +284,7 @@ public final class PlayStateMachine implements Scene {
                 }
 
                 if(GameGlobals.viewport.stageEnded) {
-                    GameGlobals.dataScreen.stopVibration();
+                    GameGlobals.vibrator.stopVibration();
                     if((GameGlobals.playerState.status & 8) != 0) {
                         this.endRequested = false;
                         this.finished = true;
@@ -379,7 +379,7 @@ public final class PlayStateMachine implements Scene {
      */
     private void setupMenu(int menuType) {
         GameGlobals.menuManager.reset();
-        GameGlobals.menuManager.source = GameGlobals.touchHandler;
+        GameGlobals.menuManager.source = GameGlobals.keyHandler;
         GameGlobals.menuManager.configure(0, 0, false);
         GameGlobals.menuManager.configure(1, PatternTables.lengths[menuType], true);
         GameGlobals.menuManager.limit = 6;

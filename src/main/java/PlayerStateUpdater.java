@@ -30,7 +30,7 @@ public final class PlayerStateUpdater {
             // clear leads to step 5, and set leads to step 7.
             if (slot.pos >= limit) {
                BufferOps.playHitSound(game, slot);
-               Globals.inputHandler.playSound(9);
+               Globals.phrasePlayer.playSound(9);
                slot.posY = limit;
                slot.state = 1;
                if (game.mode != 1) {
@@ -116,9 +116,9 @@ public final class PlayerStateUpdater {
             // Bit 4096 of strength picks sound 13 or 12. It is then stripped and strength is
             // capped at 256.
             if ((slot.strength & 4096) != 0) {
-               Globals.inputHandler.playSound(13);
+               Globals.phrasePlayer.playSound(13);
             } else {
-               Globals.inputHandler.playSound(12);
+               Globals.phrasePlayer.playSound(12);
             }
 
             slot.strength &= 4095;

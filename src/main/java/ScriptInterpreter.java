@@ -609,7 +609,7 @@ public final class ScriptInterpreter
                 
             case 1001:
                 readInt();
-                AppContext.inputHandler.phraseBank.clear();
+                AppContext.phrasePlayer.phraseBank.clear();
                 return true;
                 
             case 1002:
@@ -1294,7 +1294,7 @@ public final class ScriptInterpreter
                 ((Widget) AppContext.helpScreen.listState.secondary).visible = visible;
                 
                 if (visible) {
-                    AppContext.inputHandler.playSound(46);
+                    AppContext.phrasePlayer.playSound(46);
                 }
                 return true;
             }

@@ -34,8 +34,8 @@ public final class SequenceController {
       this.tracks[0].reset();
       this.tracks[0].setIndex(115);
       this.host.add(this.tracks[0]);
-      Globals.dataScreen.show(60 * 1000);
-      Globals.inputHandler.playSe(21);
+      Globals.vibrator.show(60 * 1000);
+      Globals.phrasePlayer.playSe(21);
    }
 
    public final void flush() {
@@ -43,8 +43,8 @@ public final class SequenceController {
       this.tracks[0].reset();
       this.tracks[0].setIndex(116);
       this.host.add(this.tracks[0]);
-      Globals.dataScreen.show(60 * 1000);
-      Globals.inputHandler.playSe(20);
+      Globals.vibrator.show(60 * 1000);
+      Globals.phrasePlayer.playSe(20);
       // Stays -1 until phase 3 loads the first gap.
       this.countdown = -1;
    }
@@ -62,7 +62,7 @@ public final class SequenceController {
             this.tracks[1].setIndex(118);
             this.tracks[1].zOrder = 1;
             this.host.add(this.tracks[1]);
-            Globals.dataScreen.stopVibration();
+            Globals.vibrator.stopVibration();
             this.noteCursor = 0;
             this.countdown = noteTable[this.noteCursor++];
             this.phase = 3;
@@ -71,7 +71,7 @@ public final class SequenceController {
          --this.countdown;
          if (this.countdown == 0) {
             this.countdown = noteTable[this.noteCursor++];
-            Globals.inputHandler.playSe(24);
+            Globals.phrasePlayer.playSe(24);
          }
 
          // Phase 3 ends with track 1's animation, whatever is left in noteTable.
@@ -79,7 +79,7 @@ public final class SequenceController {
             this.phase = 0;
          }
       } else if (this.phase == 1 && this.tracks[0].isFinished()) {
-         Globals.dataScreen.stopVibration();
+         Globals.vibrator.stopVibration();
       }
 
    }

@@ -50,7 +50,7 @@ public abstract class SequenceRunner {
         switch (step) {
             case 0: {
                 AppContext.menuManager.reset();
-                AppContext.menuManager.source = AppContext.touchHandler;
+                AppContext.menuManager.source = AppContext.keyHandler;
                 if (mode == 3) {
                     // In mode 3, channel 0 is a value picker whose range comes from the current
                     // row's HeaderData entry.
@@ -120,7 +120,7 @@ public abstract class SequenceRunner {
                         AppContext.menuManager.setPosition(0, AppContext.accountInfo.data.valueAt(AppContext.menuManager.positions[1]));
                         AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         if (AppContext.menuManager.positions[1] == 1) {
-                            AppContext.dataScreen.show(1000);
+                            AppContext.vibrator.show(1000);
                         }
                         break;
                     }
@@ -210,7 +210,7 @@ public abstract class SequenceRunner {
                         AppContext.mapScreen.mapTrack.updateStep(offset, target);
                         AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         if (AppContext.menuManager.positions[1] == 1) {
-                            AppContext.dataScreen.show(1000);
+                            AppContext.vibrator.show(1000);
                         }
                     }
                 }

@@ -24,7 +24,7 @@ public final class SequenceScene implements Scene {
 			AppContext.logScreen.show(AppContext.isPaused);
 			AppContext.optionsScreen.refresh();
 			AppContext.logScreen.pager.play();
-			AppContext.inputHandler.queueGroup(0);
+			AppContext.phrasePlayer.queueGroup(0);
 			// Step 4 gives up after 484 frames counted from this reset.
 			timer = 0;
 			step++;
@@ -50,7 +50,7 @@ public final class SequenceScene implements Scene {
 				return;
 			} else if (AppContext.connection.isHeld(68640) || AppContext.logScreen.isIdle()) {
 				step++;
-				AppContext.inputHandler.playVoice(0, 0);
+				AppContext.phrasePlayer.playVoice(0, 0);
 				AppContext.logScreen.prepare();
 				AppContext.logScreen.finish();
 				break;
@@ -71,7 +71,7 @@ public final class SequenceScene implements Scene {
 			} else {
 				if (AppContext.connection.isHeld(68640)) {
 					step++;
-					AppContext.inputHandler.playSe(17);
+					AppContext.phrasePlayer.playSe(17);
 					AppContext.logScreen.pager.finish();
 					requested = true;
 					AppContext.connection.setMessage(null, null);
@@ -87,7 +87,7 @@ public final class SequenceScene implements Scene {
 			if (AppContext.logScreen.pager.isDone()) {
 				if (requested) {
 					AppContext.sceneStack.notifyChanged(1, 4);
-					AppContext.inputHandler.phraseBank.clear();
+					AppContext.phrasePlayer.phraseBank.clear();
 				} else {
 					// Without a request, the sequence replays from step 1, which also zeroes the
 					// timer.
@@ -99,7 +99,7 @@ public final class SequenceScene implements Scene {
 			if (AppContext.logScreen.pager.isDone()) {
 				AppContext.sceneStack.notifyChanged(2, 7);
 				AppContext.lastKey = 0;
-				AppContext.inputHandler.phraseBank.clear();
+				AppContext.phrasePlayer.phraseBank.clear();
 			}
 			break;
 		default :	

@@ -22,34 +22,34 @@ public final class StateLoader implements Scene {
 		for (int i = 0; i < 9; ++i) {
 			final Object slot = holder.shots.slots[index++];
 			if (slot == null) {
-				Game.inputHandler.sePhrases[i] = null;
+				Game.phrasePlayer.sePhrases[i] = null;
 			} else {
-				Game.inputHandler.sePhrases[i] = (Phrase) slot;
+				Game.phrasePlayer.sePhrases[i] = (Phrase) slot;
 				// Only SE phrases are prepared on the player; voice and BGM phrases are just
 				// stored.
-				Game.inputHandler.phraseBank.prepare((Phrase) slot);
+				Game.phrasePlayer.phraseBank.prepare((Phrase) slot);
 			}
 		}
 		for (int i = 0; i < 7; ++i) {
 			final Object slot = holder.shots.slots[index++];
 			if (slot == null) {
-				Game.inputHandler.voicePhrases[i] = null;
+				Game.phrasePlayer.voicePhrases[i] = null;
 			} else {
-				Game.inputHandler.voicePhrases[i] = (AudioPhrase) slot;
+				Game.phrasePlayer.voicePhrases[i] = (AudioPhrase) slot;
 			}
 		}
 		for (int i = 0; i < 54; ++i) {
 			final Object slot = holder.shots.slots[index++];
 			if (slot == null) {
-				Game.inputHandler.bgmPhrases[i] = null;
+				Game.phrasePlayer.bgmPhrases[i] = null;
 			} else {
-				Game.inputHandler.bgmPhrases[i] = (Phrase) slot;
+				Game.phrasePlayer.bgmPhrases[i] = (Phrase) slot;
 			}
 		}
 		
 		// 恢复上次游戏状态
 		final GameState accountRec = Game.accountInfo;
-		bytes = Game.stages[1].loadRecord(0);
+		bytes = Game.recordStores[1].loadRecord(0);
 		// A missing or empty record leaves accountRec as it was.
 		if (bytes != null && bytes.length != 0) {
 			Serializer.deserializeFrom(accountRec, bytes);

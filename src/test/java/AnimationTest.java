@@ -20,7 +20,7 @@ public class AnimationTest {
         screen = Image.createImage(240, 240);
         FontSurface host = new FontSurface();
         host.register(screen.getGraphics());
-        AppContext.sceneFactory = host;
+        AppContext.graphicsHost = host;
         context = host.getRenderer();
     }
 
@@ -137,8 +137,8 @@ public class AnimationTest {
         text.requestAdvance();
         text.update();
         assertTrue(text.isWaiting());
-        int h = AppContext.sceneFactory.currentTick();
-        int w = AppContext.sceneFactory.textWidth("ab");
+        int h = AppContext.graphicsHost.currentTick();
+        int w = AppContext.graphicsHost.textWidth("ab");
         int first = 12244968, second = 16774224;
         assertTrue(drawn(text, first, 20, 20, w, h) > 0);
         assertEquals(0, drawn(text, second, 20, 20, w, h));

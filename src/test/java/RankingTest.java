@@ -79,7 +79,7 @@ public class RankingTest {
 
     private static TimerState[] stored() {
         GameState state = new GameState();
-        byte[] bytes = AppContext.stages[1].loadRecord(0);
+        byte[] bytes = AppContext.recordStores[1].loadRecord(0);
         if (bytes != null) Serializer.deserializeFrom(state, bytes);
         return state.settings.records;
     }

@@ -24,7 +24,7 @@ public class ResourceFilesTest {
     public static void setUp() throws Exception {
         Emulator.device();
         AppContext.commandPlayer = new CommandPlayer(new ResourceLoader(Main.class));
-        AppContext.sceneFactory = new FontSurface();
+        AppContext.graphicsHost = new FontSurface();
         AppContext.updateScreen = new Buffers(null);
         AppContext.eventScreen = new StringTable(null);
         AppContext.errorScreen = new ResourceHolder(null);
@@ -57,8 +57,8 @@ public class ResourceFilesTest {
 
     @Test(timeout = 30000)
     public void menuFilesLoadIntoTheirBundles() {
-        MessageBox box = new MessageBox(AppContext.sceneFactory, null);
-        RenderPipeline menu = new RenderPipeline(AppContext.sceneFactory, null);
+        MessageBox box = new MessageBox(AppContext.graphicsHost, null);
+        RenderPipeline menu = new RenderPipeline(AppContext.graphicsHost, null);
         box.prepare(AppContext.commandPlayer);
         menu.render(AppContext.commandPlayer);
         AppContext.commandPlayer.reset();
@@ -79,8 +79,8 @@ public class ResourceFilesTest {
 
     @Test(timeout = 30000)
     public void playFilesLoadInBothModes() {
-        AppContext.loginScreen = new GameResources(AppContext.sceneFactory, null);
-        AppContext.registerScreen = new GameContext(AppContext.sceneFactory, null);
+        AppContext.loginScreen = new GameResources(AppContext.graphicsHost, null);
+        AppContext.registerScreen = new GameContext(AppContext.graphicsHost, null);
         AppContext.viewport = new CounterState();
         AppContext.connection = new SaveManager();
         AppContext.connection.messageBuffer = new Main();

@@ -13,15 +13,15 @@ public class SaveTest {
     @Before
     public void setUp() throws Exception {
         Emulator.device();
-        AppContext.stages = new RecordStorage[] {new RecordStorage(0), new RecordStorage(1)};
-        AppContext.inputHandler = new PhrasePlayer2();
-        AppContext.dataScreen = new Vibrator(null);
+        AppContext.recordStores = new RecordStorage[] {new RecordStorage(0), new RecordStorage(1)};
+        AppContext.phrasePlayer = new PhrasePlayer2();
+        AppContext.vibrator = new Vibrator(null);
     }
 
     /** StateLoader: the record, if any, over a fresh GameState. */
     private static GameState load() {
         GameState state = new GameState();
-        byte[] bytes = AppContext.stages[1].loadRecord(0);
+        byte[] bytes = AppContext.recordStores[1].loadRecord(0);
         if (bytes != null && bytes.length != 0) {
             Serializer.deserializeFrom(state, bytes);
         }
@@ -59,7 +59,7 @@ public class SaveTest {
         } catch (Exception e) {
             // not there yet
         }
-        assertNull(AppContext.stages[1].loadRecord(0));
+        assertNull(AppContext.recordStores[1].loadRecord(0));
         GameState read = load();
         GameState fresh = new GameState();
         for (int row = 0; row < 3; row++) {

@@ -41,7 +41,7 @@ public class SettingsJobTest {
         Emulator.soft(1);
         MenuJobTest.await(3, "♪３|ﾀｲﾄﾙ");
         GameState restored = new GameState();
-        Serializer.deserializeFrom(restored, AppContext.stages[1].loadRecord(0));
+        Serializer.deserializeFrom(restored, AppContext.recordStores[1].loadRecord(0));
         assertEquals(3, restored.data.valueAt(0));
         assertEquals(1, restored.data.valueAt(1));
     }

@@ -15,7 +15,7 @@ public class SoundTest {
 
     /** AppInitializer's player with the music phrases StateLoader puts in (a phrase plays 1 ms per byte). */
     private void load(int bytes) {
-        AppContext.inputHandler = player = new PhrasePlayer2();
+        AppContext.phrasePlayer = player = new PhrasePlayer2();
         for (int i = 0; i < 9; i++) {
             player.sePhrases[i] = new Phrase(new byte[bytes]);
             player.phraseBank.prepare(player.sePhrases[i]);
@@ -77,7 +77,7 @@ public class SoundTest {
     @Test
     public void settingsApplyToSoundAndVibration() throws Exception {
         load(60000);
-        AppContext.dataScreen = new Vibrator(null);
+        AppContext.vibrator = new Vibrator(null);
         HeaderData settings = new GameState().data;
         player.queueGroup(3);
         frame();
@@ -97,10 +97,10 @@ public class SoundTest {
         Field f = SoundPlayer2.class.getDeclaredField("volumes");
         f.setAccessible(true);
         assertEquals(50, ((int[]) f.get(player.phraseBank))[0]);
-        assertTrue(AppContext.dataScreen.enabled);
+        assertTrue(AppContext.vibrator.enabled);
         settings.add(1);
-        assertFalse(AppContext.dataScreen.enabled);
+        assertFalse(AppContext.vibrator.enabled);
         settings.add(1);
-        assertTrue(AppContext.dataScreen.enabled);
+        assertTrue(AppContext.vibrator.enabled);
     }
 }

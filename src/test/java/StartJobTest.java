@@ -66,8 +66,8 @@ public class StartJobTest {
         toTitle();
         assertTrue(AppContext.isPaused); // the trial flag
         // title music group 0 (PhrasePlayer2.queueGroup(0) plays sePhrases 0-2) and the trial logo
-        PhraseTrack[] tracks = (PhraseTrack[]) field(SoundPlayer2.class, AppContext.inputHandler.phraseBank, "tracks");
-        assertSame(AppContext.inputHandler.sePhrases[0], tracks[0].getPhrase());
+        PhraseTrack[] tracks = (PhraseTrack[]) field(SoundPlayer2.class, AppContext.phrasePlayer.phraseBank, "tracks");
+        assertSame(AppContext.phrasePlayer.sePhrases[0], tracks[0].getPhrase());
         Sprite[] logo = (Sprite[]) field(CursorMenuState.class, AppContext.logScreen, "cursors");
         assertEquals(2, logo[0].getIndex());
     }
@@ -83,7 +83,7 @@ public class StartJobTest {
         assertTrue(Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != AppContext.app, 3000));
         // the save the next start reads (StateLoader) holds the muted volume
         GameState restored = new GameState();
-        Serializer.deserializeFrom(restored, AppContext.stages[1].loadRecord(0));
+        Serializer.deserializeFrom(restored, AppContext.recordStores[1].loadRecord(0));
         assertEquals(0, restored.data.valueAt(0));
     }
 }

@@ -12,7 +12,7 @@ public class TimeAttackJobTest {
     /** The best 3-chain time in the saved record. */
     private static int savedBest() {
         GameState saved = new GameState();
-        Serializer.deserializeFrom(saved, AppContext.stages[1].loadRecord(0));
+        Serializer.deserializeFrom(saved, AppContext.recordStores[1].loadRecord(0));
         return saved.settings.getScore(0);
     }
 
