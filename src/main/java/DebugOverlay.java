@@ -36,7 +36,7 @@ public final class DebugOverlay extends ChannelGroup
 
         // The game's bundle, whose animations AnimFileTable row 0 names
         ctx.objects =
-            AppContext.registerScreen.resources.slots;
+            AppContext.playResources.resources.slots;
         super.drawAll(ctx);
         ctx.flush();
 
@@ -75,7 +75,7 @@ public final class DebugOverlay extends ChannelGroup
             // Wraps around the index range in both directions.
             if (idx < 0)
             {
-                idx = AppContext.registerScreen.resources.dataCount - 1;
+                idx = AppContext.playResources.resources.dataCount - 1;
             }
             this.spriteTrack.setIndex(idx);
         }
@@ -83,7 +83,7 @@ public final class DebugOverlay extends ChannelGroup
         {
             int idx = this.spriteTrack.getIndex();
             idx++;
-            if (idx >= AppContext.registerScreen.resources.dataCount)
+            if (idx >= AppContext.playResources.resources.dataCount)
             {
                 idx = 0;
             }
@@ -142,7 +142,7 @@ public final class DebugOverlay extends ChannelGroup
                 RenderQueue queue =
                     this.cells[1];
                 byte[] posData =
-                    AppContext.registerScreen.resources
+                    AppContext.playResources.resources
                         .dataBlocks[55];
                 FrameSprite.setCenterPosition(
                     queue, posData, 0);

@@ -77,7 +77,7 @@ public final class FrameUpdater {
             // flushes on its own. The audio overlay repeats this sequence instead of sharing it.
             bundle.bindGraphics3D();
             bundle.resetClip();
-            bundle.objects = AppContext.registerScreen.resources.slots;
+            bundle.objects = AppContext.playResources.resources.slots;
             meter.state.render(bundle);
             bundle.flush();
         }
@@ -86,7 +86,7 @@ public final class FrameUpdater {
             if (audio.engine.visible) {
                 bundle.bindGraphics3D();
                 bundle.resetClip();
-                bundle.objects = AppContext.registerScreen.resources.slots;
+                bundle.objects = AppContext.playResources.resources.slots;
                 audio.engine.render(bundle);
                 bundle.flush();
             }

@@ -23,7 +23,7 @@ public final class GameFlowController implements Scene
             case 0:
             {
                 // 리소스 슬롯 적재
-                RenderPipeline assets = AppContext.statusScreen;
+                RenderPipeline assets = AppContext.menuResources;
                 System.gc();
                 // Source slots 0–47, 48–50 and 51–54 each go into their own tracker starting at
                 // index 0.
@@ -259,7 +259,7 @@ public final class GameFlowController implements Scene
 
     public final void onEnter()
     {
-        AppContext.statusScreen.render(
+        AppContext.menuResources.render(
             AppContext.commandPlayer);
 
         AppContext.commandPlayer.reset();
@@ -274,7 +274,7 @@ public final class GameFlowController implements Scene
 
     public final void onExit()
     {
-        AppContext.statusScreen.clearCaches();
+        AppContext.menuResources.clearCaches();
     }
 
     public final void draw(boolean touch)
@@ -298,7 +298,7 @@ public final class GameFlowController implements Scene
         if (AppContext.viewport.mode == 1
             || AppContext.viewport.mode == 0)
         {
-            AppContext.statusScreen.clearCaches();
+            AppContext.menuResources.clearCaches();
         }
     }
 
@@ -308,7 +308,7 @@ public final class GameFlowController implements Scene
         // state 0 to reload. Any other selection goes straight back to the menu.
         if (AppContext.viewport.mode == 1)
         {
-            AppContext.statusScreen.render(
+            AppContext.menuResources.render(
                 AppContext.commandPlayer);
 
             AppContext.commandPlayer.reset();
@@ -317,7 +317,7 @@ public final class GameFlowController implements Scene
         }
         else if (AppContext.viewport.mode == 0)
         {
-            AppContext.statusScreen.render(
+            AppContext.menuResources.render(
                 AppContext.commandPlayer);
 
             AppContext.commandPlayer.reset();

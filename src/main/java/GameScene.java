@@ -40,10 +40,10 @@ public final class GameScene extends ChannelGroup {
    }
 
    public final void init() {
-      // Everything is cleared first, then each component is reloaded from the register screen's
+      // Everything is cleared first, then each component is reloaded from the play resources'
       // resource bundle.
       this.resetAll();
-      ResourceBundle data = Globals.registerScreen.resources;
+      ResourceBundle data = Globals.playResources.resources;
       this.backgroundLayer.load(data);
       MeterSprites meters = this.meters;
       meters.reset();
@@ -199,7 +199,7 @@ public final class GameScene extends ChannelGroup {
       // last.
       g.bindGraphics3D();
       g.resetClip();
-      g.objects = Globals.registerScreen.resources.slots;
+      g.objects = Globals.playResources.resources.slots;
       super.drawAll(g);
       g.flush();
    }

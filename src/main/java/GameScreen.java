@@ -20,7 +20,7 @@ public final class GameScreen extends ChannelGroup {
 
 	public final void prepare() {
 		resetAll();
-		RenderPipeline statusScreen = Game.statusScreen;
+		RenderPipeline statusScreen = Game.menuResources;
 		ResourceBundle resources = statusScreen.soundBuffer;
 		background.reset();
 		sprites.assignBank(resources);
@@ -42,8 +42,8 @@ public final class GameScreen extends ChannelGroup {
 	public final void drawAll(final DrawContext context) {
 		context.bindGraphics3D();
 		context.resetClip();
-		// Drawing reads image slots from the status screen's soundBuffer.
-		context.objects = Game.statusScreen.soundBuffer.slots;
+		// Drawing reads image slots from the menu resources' soundBuffer.
+		context.objects = Game.menuResources.soundBuffer.slots;
 		super.drawAll(context);
 		context.flush();
 	}

@@ -26,7 +26,7 @@ public final class HelpScreen extends ChannelGroup {
 	}
 
 	public final void reset() {
-		final ResourceBundle resources = Game.networkScreen.mainChannel;
+		final ResourceBundle resources = Game.titleResources.mainChannel;
 		this.resetAll();
 		this.header.setData(resources);
 		this.header.setIndex(1);

@@ -7,7 +7,7 @@ public final class LoadingScreen implements Scene {
         System.gc();
         if (GameGlobals.commandPlayer.isLoading()) return;
 
-        GameResources res = GameGlobals.loginScreen;
+        GameResources res = GameGlobals.hudResources;
         System.gc();
         // Timer slots 0-11 go to hud and 12-17 go to ui. Slots 18-23 fill six sprite entries,
         // chosen by viewport mode.
@@ -29,7 +29,7 @@ public final class LoadingScreen implements Scene {
             res.sprites.markDirty(8, res.timers.slots[23]);
         }
 
-        GameContext ui = GameGlobals.registerScreen;
+        GameContext ui = GameGlobals.playResources;
         System.gc();
         // Pool slots 0-358 go to streamBuffer and 359-369 go to renderer, matching the 359 and 11
         // counts queued in onEnter.
@@ -85,7 +85,7 @@ public final class LoadingScreen implements Scene {
         BufferOps.init(GameGlobals.playerState);
 
         ScriptInterpreter wait = GameGlobals.fadeEffect;
-        Buffers tbl = GameGlobals.updateScreen;
+        Buffers tbl = GameGlobals.stageScripts;
         int idx = GameGlobals.viewport.frame;
         byte[] script = (byte[]) tbl.buffer.slots[idx];
         // A stage with no script keeps the interpreter's previous script, but commands 0 and 1
@@ -127,7 +127,7 @@ public final class LoadingScreen implements Scene {
      * 3+1+2) after the 12 and 6, so timer slots 18-23 exist.
      */
     public final void onEnter() {
-        GameResources ui = GameGlobals.loginScreen;
+        GameResources ui = GameGlobals.hudResources;
         ui.releaseAll();
         ui.input.clear();
         ui.input.addCommand(4096, 7);
@@ -154,7 +154,7 @@ public final class LoadingScreen implements Scene {
         ui.input.addCommand(8192, 0);
         GameGlobals.commandPlayer.enqueue(ui.input, ui.timers);
 
-        GameContext ui2 = GameGlobals.registerScreen;
+        GameContext ui2 = GameGlobals.playResources;
         ui2.releaseAll();
         ui2.listPool.clear();
         ui2.listPool.addCommand(4096, 8);

@@ -11,7 +11,7 @@ public final class MenuScene implements Scene {
 
 		switch (this.state) {
 		case 0:
-			Globals.networkScreen.load();
+			Globals.titleResources.load();
 
 			this.timer = 0;
 			this.state++;
@@ -68,7 +68,7 @@ public final class MenuScene implements Scene {
 	}
 
 	public final void onEnter() {
-		Globals.networkScreen.prepare(Globals.commandPlayer);
+		Globals.titleResources.prepare(Globals.commandPlayer);
 		Globals.commandPlayer.reset();
 
 		this.state = 0;
@@ -77,7 +77,7 @@ public final class MenuScene implements Scene {
 	}
 
 	public final void onExit() {
-		Globals.networkScreen.unloadAll();
+		Globals.titleResources.unloadAll();
 	}
 
 	public final void onPause() {

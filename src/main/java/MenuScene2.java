@@ -18,7 +18,7 @@ public final class MenuScene2 extends ChannelGroup {
 
 	public final void init() {
 		resetAll();
-		ResourceBundle bundle = AppContext.registerScreen.resources;
+		ResourceBundle bundle = AppContext.playResources.resources;
 		frame.setData(bundle);
 		frame.setIndex(55);
 		frame.active = false;
@@ -91,8 +91,8 @@ public final class MenuScene2 extends ChannelGroup {
 	public final void drawAll(DrawContext context) {
 		context.bindGraphics3D();
 		context.resetClip();
-		// Children draw from the register screen's bundle slots, and are flushed after.
-		context.objects = AppContext.registerScreen.resources.slots;
+		// Children draw from the play resources' bundle slots, and are flushed after.
+		context.objects = AppContext.playResources.resources.slots;
 		super.drawAll(context);
 		context.flush();
 	}

@@ -14,7 +14,7 @@ public final class PanelSync extends ChannelGroup {
 	
 	public final void prepare() {
 		resetAll();
-		RenderPipeline statusScreen = Globals.statusScreen;
+		RenderPipeline statusScreen = Globals.menuResources;
 		Object unusedRef = null;
 		ResourceBundle soundBuffer = statusScreen.soundBuffer;
 		mapTrack.setBank(soundBuffer);

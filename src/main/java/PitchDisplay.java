@@ -9,11 +9,11 @@ public final class PitchDisplay {
 	}
 
 	public final void setPosition(int row) {
-		sprite.setText(AppContext.eventScreen.readString(mode, row));
+		sprite.setText(AppContext.stringTable.readString(mode, row));
 	}
 
 	// Rows with a value picker (mode 3) describe the picked value, laid out like the value names.
 	public final void setPosition(int row, int value) {
-		sprite.setText(AppContext.eventScreen.readString(mode, StageTables.weights[row] + value));
+		sprite.setText(AppContext.stringTable.readString(mode, StageTables.weights[row] + value));
 	}
 }

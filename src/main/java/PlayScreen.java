@@ -16,7 +16,7 @@ public final class PlayScreen extends ChannelGroup {
 
 	public final void init() {
 		resetAll();
-		ResourceBundle res = AppContext.registerScreen.resources;
+		ResourceBundle res = AppContext.playResources.resources;
 		for (int i = 0; i < 264; i++) {
 			ghosts[i].reset();
 			ghosts[i].setData(res);
@@ -86,7 +86,7 @@ public final class PlayScreen extends ChannelGroup {
 	public final void drawAll(DrawContext g) {
 		g.bindGraphics3D();
 		g.resetClip();
-		g.objects = AppContext.registerScreen.resources.slots;
+		g.objects = AppContext.playResources.resources.slots;
 		super.drawAll(g);
 		g.flush();
 	}

@@ -362,8 +362,8 @@ public final class PlayStateMachine implements Scene {
     }
 
     public final void onExit() {
-        GameGlobals.loginScreen.releaseAll();
-        GameGlobals.registerScreen.releaseAll();
+        GameGlobals.hudResources.releaseAll();
+        GameGlobals.playResources.releaseAll();
     }
 
     public final void onPause() {
@@ -399,7 +399,7 @@ public final class PlayStateMachine implements Scene {
         int count = PatternTables.lengths[menuType];
         // Two-entry menus take their bounds from block 29, and all other sizes take them from
         // block 30.
-        byte[] bounds = count == 2 ? GameGlobals.registerScreen.resources.dataBlocks[29] : GameGlobals.registerScreen.resources.dataBlocks[30];
+        byte[] bounds = count == 2 ? GameGlobals.playResources.resources.dataBlocks[29] : GameGlobals.playResources.resources.dataBlocks[30];
         int i;
         for(i = 0; i < count; ++i) {
             Sprite item = meters.sprites[i + 2];

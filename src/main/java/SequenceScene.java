@@ -1,6 +1,6 @@
 /**
  * Steps advance once per frame. Steps 0 and 1 fall through into the next case, so the first frame
- * opens the network screen, shows the log, queues group 0 and reaches step 2.
+ * opens the title resources, shows the log, queues group 0 and reaches step 2.
  */
 public final class SequenceScene implements Scene {
 	private int timer;
@@ -18,7 +18,7 @@ public final class SequenceScene implements Scene {
 		timer++;
 		switch (step) {
 		case 0 :
-			AppContext.networkScreen.load();
+			AppContext.titleResources.load();
 			step++;
 		case 1 :
 			AppContext.logScreen.show(AppContext.isPaused);
@@ -110,17 +110,17 @@ public final class SequenceScene implements Scene {
 	}
 
 	/**
-	 * Resetting step to 0 makes every entry reopen the network screen.
+	 * Resetting step to 0 makes every entry reopen the title resources.
 	 */
 	public final void onEnter() {
-		AppContext.networkScreen.prepare(AppContext.commandPlayer);
+		AppContext.titleResources.prepare(AppContext.commandPlayer);
 		AppContext.commandPlayer.reset();
 		step = 0;
 		AppContext.connection.setMessage("", "");
 	}
 
 	public final void onExit() {
-		AppContext.networkScreen.unloadAll();
+		AppContext.titleResources.unloadAll();
 	}
 
 	public final void onPause() {

@@ -129,7 +129,7 @@ public final class SoundPlayer {
     }
 
     public final void silence() {
-        GameContext engine = GameGlobals.registerScreen;
+        GameContext engine = GameGlobals.playResources;
         Object script = null;
         // This reads the resources from GameGlobals, not this.data, so it does not depend on load
         // having run.

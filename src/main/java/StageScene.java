@@ -14,7 +14,7 @@ public final class StageScene extends ChannelGroup {
 
     public final void init() {
         resetAll();
-        ResourceBundle res = GameGlobals.registerScreen.resources;
+        ResourceBundle res = GameGlobals.playResources.resources;
         hud.setData(res);
         hud.setIndex(74);
         cells[0].add(hud);
@@ -31,7 +31,7 @@ public final class StageScene extends ChannelGroup {
     public final void drawAll(DrawContext g) {
         g.bindGraphics3D();
         g.resetClip();
-        g.objects = GameGlobals.registerScreen.resources.slots;
+        g.objects = GameGlobals.playResources.resources.slots;
         super.drawAll(g);
         g.flush();
     }

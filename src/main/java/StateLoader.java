@@ -11,7 +11,7 @@ public final class StateLoader implements Scene {
 			return;
 		}
 		
-		final ResourceHolder holder = Game.errorScreen;
+		final ResourceHolder holder = Game.soundResources;
 		byte[] bytes;
 		
 		System.gc();
@@ -70,7 +70,7 @@ public final class StateLoader implements Scene {
 	 * buffer, so no entries from an earlier load remain.
 	 */
 	public final void onEnter() {
-		final Buffers screen = Game.updateScreen;
+		final Buffers screen = Game.stageScripts;
 		screen.buffer.clearAll();
 		System.gc();
 		screen.queue.clear();
@@ -79,7 +79,7 @@ public final class StateLoader implements Scene {
 		screen.queue.addCommand(8192, 0);
 		Game.commandPlayer.enqueue(screen.queue, screen.buffer);// 画面一
 		
-		final StringTable screen2 = Game.eventScreen;
+		final StringTable screen2 = Game.stringTable;
 		screen2.table.clearAll();
 		System.gc();
 		screen2.cache.clear();
@@ -88,7 +88,7 @@ public final class StateLoader implements Scene {
 		screen2.cache.addCommand(8192, 0);
 		Game.commandPlayer.enqueue(screen2.cache, screen2.table); // 画面二
 		
-		final ResourceHolder screen3 = Game.errorScreen;
+		final ResourceHolder screen3 = Game.soundResources;
 		screen3.shots.clearAll();
 		System.gc();
 		screen3.tiles.clear();

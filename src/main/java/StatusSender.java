@@ -12,7 +12,7 @@ public final class StatusSender extends ChannelGroup {
 	
 	public final void init() {
 		resetAll();
-		packet.setData(Globals.loginScreen.screen);
+		packet.setData(Globals.hudResources.screen);
 
 		// Viewport mode 0 uses anchor 0, and every other mode uses anchor 1.
 		if (Globals.viewport.mode == 0)  packet.setIndex(0);

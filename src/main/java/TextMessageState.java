@@ -29,12 +29,12 @@ public final class TextMessageState extends ChannelGroup {
     }
 
     /**
-     * Rebuilds every element from the login screen resources and attaches each one to its cell.
+     * Rebuilds every element from the hud resources and attaches each one to its cell.
      * The layout is applied last, after all elements exist.
      */
     public final void init() {
         int timerPattern;
-        ResourceBundle screen = GameGlobals.loginScreen.screen;
+        ResourceBundle screen = GameGlobals.hudResources.screen;
         this.resetAll();
         this.header.setData(screen);
         this.header.setIndex(2);
@@ -70,7 +70,7 @@ public final class TextMessageState extends ChannelGroup {
         this.cells[2].add(this.messageBox);
         this.footer.setData(screen);
         this.hintBox.reset();
-        this.hintBox.setData(GameGlobals.loginScreen.screen);
+        this.hintBox.setData(GameGlobals.hudResources.screen);
         this.hintBox.setIndex(10);
         this.hintBox.setColorScheme(0);
         this.hintBox.setFrame(1);
@@ -130,7 +130,7 @@ public final class TextMessageState extends ChannelGroup {
         this.cells[2].remove(this.hintBox);
         this.cells[1].remove(this.footer);
         TextScroller scroller = this.hintBox;
-        StringTable resources = GameGlobals.eventScreen;
+        StringTable resources = GameGlobals.stringTable;
         // hint texts start at group 9
         group += 9;
         scroller.setText(resources.readString(group, id));
@@ -151,7 +151,7 @@ public final class TextMessageState extends ChannelGroup {
 
     public final void show(int section, int index) {
         TextScroller scroller = this.messageBox;
-        StringTable resources = GameGlobals.eventScreen;
+        StringTable resources = GameGlobals.stringTable;
         // each mode has its own block of text groups
         if(GameGlobals.viewport.mode == 0) {
             section += 27;

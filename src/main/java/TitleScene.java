@@ -8,11 +8,11 @@ public final class TitleScene extends ChannelGroup {
     }
 
     /**
-     * Rebuilds the single cell from the network screen resources on every call.
+     * Rebuilds the single cell from the title resources on every call.
      */
     public final void refresh() {
         resetAll();
-        ResourceBundle ui = GameGlobals.networkScreen.mainChannel;
+        ResourceBundle ui = GameGlobals.titleResources.mainChannel;
         label.setData(ui);
         label.setIndex(0);
         label.zOrder = 0;

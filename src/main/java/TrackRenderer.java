@@ -163,7 +163,7 @@ public final class TrackRenderer {
         } else if (pitch >= limit) {
             pitch -= limit;
         }
-        au.text = AppContext.eventScreen.lookup(this.mode - 1, pitch);
+        au.text = AppContext.stringTable.lookup(this.mode - 1, pitch);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class TrackRenderer {
         } else if (pitch >= limit) {
             pitch -= limit;
         }
-        au.text = AppContext.eventScreen.lookup(
+        au.text = AppContext.stringTable.lookup(
             this.mode - 1,
             StageTables.weights[pitch] + AppContext.accountInfo.data.valueAt(pitch));
     }

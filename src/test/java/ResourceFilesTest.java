@@ -25,9 +25,9 @@ public class ResourceFilesTest {
         Emulator.device();
         AppContext.commandPlayer = new CommandPlayer(new ResourceLoader(Main.class));
         AppContext.graphicsHost = new FontSurface();
-        AppContext.updateScreen = new Buffers(null);
-        AppContext.eventScreen = new StringTable(null);
-        AppContext.errorScreen = new ResourceHolder(null);
+        AppContext.stageScripts = new Buffers(null);
+        AppContext.stringTable = new StringTable(null);
+        AppContext.soundResources = new ResourceHolder(null);
     }
 
     private static void awaitLoad() {
@@ -45,9 +45,9 @@ public class ResourceFilesTest {
     public void bootFilesLoadIntoEverySlotStateLoaderReads() {
         new StateLoader().onEnter();
         awaitLoad();
-        assertFilled(AppContext.updateScreen.buffer.slots, 0, 52, byte[].class);
-        assertFilled(AppContext.eventScreen.table.slots, 0, 45, byte[].class);
-        Object[] phrases = AppContext.errorScreen.shots.slots;
+        assertFilled(AppContext.stageScripts.buffer.slots, 0, 52, byte[].class);
+        assertFilled(AppContext.stringTable.table.slots, 0, 45, byte[].class);
+        Object[] phrases = AppContext.soundResources.shots.slots;
         assertFilled(phrases, 0, 9, Phrase.class);
         assertFilled(phrases, 9, 16, AudioPhrase.class);
         // 25 of the 54 blocks after them are loaded; the other groups are skipped.
@@ -79,8 +79,8 @@ public class ResourceFilesTest {
 
     @Test(timeout = 30000)
     public void playFilesLoadInBothModes() {
-        AppContext.loginScreen = new GameResources(AppContext.graphicsHost, null);
-        AppContext.registerScreen = new GameContext(AppContext.graphicsHost, null);
+        AppContext.hudResources = new GameResources(AppContext.graphicsHost, null);
+        AppContext.playResources = new GameContext(AppContext.graphicsHost, null);
         AppContext.viewport = new CounterState();
         AppContext.connection = new SaveManager();
         AppContext.connection.messageBuffer = new Main();
@@ -88,10 +88,10 @@ public class ResourceFilesTest {
             AppContext.viewport.mode = mode;
             new LoadingScreen().onEnter();
             awaitLoad();
-            assertFilled(AppContext.loginScreen.timers.slots, 0, 18, byte[].class);
-            assertFilled(AppContext.loginScreen.timers.slots, 18, 24, Image.class);
-            assertFilled(AppContext.registerScreen.pool.slots, 0, 370, byte[].class);
-            assertFilled(AppContext.registerScreen.pool.slots, 370, 377, Texture.class);
+            assertFilled(AppContext.hudResources.timers.slots, 0, 18, byte[].class);
+            assertFilled(AppContext.hudResources.timers.slots, 18, 24, Image.class);
+            assertFilled(AppContext.playResources.pool.slots, 0, 370, byte[].class);
+            assertFilled(AppContext.playResources.pool.slots, 370, 377, Texture.class);
         }
     }
 
@@ -119,7 +119,7 @@ public class ResourceFilesTest {
         new StateLoader().onEnter();
         awaitLoad();
         for (int i = 0; i < 52; i++) {
-            byte[] text = (byte[]) AppContext.updateScreen.buffer.slots[i];
+            byte[] text = (byte[]) AppContext.stageScripts.buffer.slots[i];
             AppContext.playerState = new GameState2();
             AppContext.viewport = new CounterState();
             AppContext.viewport.mode = 1;

@@ -38,7 +38,7 @@ public class StageScriptTest {
                     Emulator.key('5');
                 }
             } else if (sceneIs(SequenceScene.class) || sceneIs(GameFlowController.class)) {
-                AppContext.updateScreen.buffer.slots[34] = block;
+                AppContext.stageScripts.buffer.slots[34] = block;
                 Emulator.key('5');
             }
             Emulator.waitFor(new Emulator.Condition() {
