@@ -21,7 +21,7 @@ public class AppContext {
     public static Prefs netStatus;
     public static DrawContext[] scenes;
     public static GameHost graphicsHost;
-    public static GameState accountInfo;
+    public static GameState savedGame;
     public static GameState2 playerState;
     public static CounterState viewport;
     public static StatusSender messageScreen;
@@ -71,7 +71,7 @@ public class AppContext {
         scenes = new DrawContext[1];
         scenes[0] = graphicsHost.getRenderer();
         scenes[0].bindGraphics3D();
-        accountInfo = new GameState();
+        savedGame = new GameState();
         messageScreen = new StatusSender();
         titleScreen = new StageScene();
         rankingScreen = new TextMessageState();

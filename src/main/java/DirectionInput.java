@@ -63,7 +63,7 @@ public final class DirectionInput {
 
 	private static final boolean isHeld(GameState2 state, int slot) {
 		// The row is the key layout picked in the settings.
-		int variant = Globals.accountInfo.data.valueAt(2);
+		int variant = Globals.savedGame.settings.valueAt(2);
 		int[] masks = directionMasks[variant];
 
 		// Without bossActive every slot reads as not held.
@@ -72,7 +72,7 @@ public final class DirectionInput {
 	}
 
 	private static final boolean isTapped(GameState2 state, int slot) {
-		int variant = Globals.accountInfo.data.valueAt(2);
+		int variant = Globals.savedGame.settings.valueAt(2);
 		int[] masks = directionMasks[variant];
 
 		if (state.bossActive)  return Globals.connection.isPressed(masks[slot]);
@@ -80,7 +80,7 @@ public final class DirectionInput {
 	}
 
 	private static final boolean isLatched(GameState2 state, int slot) {
-		int variant = Globals.accountInfo.data.valueAt(2);
+		int variant = Globals.savedGame.settings.valueAt(2);
 		int[] masks = directionMasks[variant];
 
 		if (state.bossActive)  return (Globals.connection.stateFlags & masks[slot]) != 0;

@@ -182,7 +182,7 @@ public final class GameFlowController implements Scene
                     AppContext.vibrator.stopVibration();
                     this.state = 3;
                     AppContext.audioPlayer.play(0, false);
-                    AppContext.accountInfo.save();
+                    AppContext.savedGame.save();
                     AppContext.connection.setMessage(
                         SaveManager.currentSaveKey(),
                         "\uFF80\uFF72\uFF84\uFF99");

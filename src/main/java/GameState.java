@@ -1,13 +1,13 @@
 import java.io.IOException;
 
 /**
- * read and write must keep the same order (data, inventory, settings), which differs from the
+ * read and write must keep the same order (settings, progress, ranking), which differs from the
  * field order.
  */
 public final class GameState implements Persistable {
-    public HeaderData data = new HeaderData();
-    public SaveData settings = new SaveData();
-    public SaveData2 inventory = new SaveData2();
+    public HeaderData settings = new HeaderData();
+    public SaveData ranking = new SaveData();
+    public SaveData2 progress = new SaveData2();
 
     public final void save() {
         // The serialized state must fit in 168 bytes. If the save fails, stage 1 is left
@@ -19,14 +19,14 @@ public final class GameState implements Persistable {
     }
 
     public final void read(ResourceDataInput dis) throws IOException {
-        data.read(dis);
-        inventory.read(dis);
         settings.read(dis);
+        progress.read(dis);
+        ranking.read(dis);
     }
 
     public final void write(DataSaveStream dos) throws IOException {
-        data.write(dos);
-        inventory.write(dos);
         settings.write(dos);
+        progress.write(dos);
+        ranking.write(dos);
     }
 }

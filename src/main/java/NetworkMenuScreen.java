@@ -60,18 +60,18 @@ public final class NetworkMenuScreen extends ChannelGroup {
             // prefix + formatted score
             dateLabels[i].text = new StringBuffer(String.valueOf(
                 dateKindPrefixACC[i])).append(
-                SaveData.formatTime(AppContext.accountInfo.settings.getScore(i))).toString();
-            if (AppContext.accountInfo.settings.isCleared(i)) {
+                SaveData.formatTime(AppContext.savedGame.ranking.getBestTime(i))).toString();
+            if (AppContext.savedGame.ranking.isUnsent(i)) {
                 countLabels[i].text = "未登録";
             } else {
                 hasAny = true;
                 countLabels[i].text = new StringBuffer().append(
-                    AppContext.accountInfo.settings.records[i].elapsed).append("人中").append(
-                    AppContext.accountInfo.settings.records[i].frame).append("位").toString();
+                    AppContext.savedGame.ranking.records[i].elapsed).append("人中").append(
+                    AppContext.savedGame.ranking.records[i].frame).append("位").toString();
             }
         }
         if (hasAny) {
-            byte[] mb = AppContext.accountInfo.settings.metadata;
+            byte[] mb = AppContext.savedGame.ranking.date;
             int updated = ((mb[1] & 0xFF) << 8) | (mb[0] & 0xFF);
             statusLabel.text = new StringBuffer().append(updated)
                 .append("/").append(mb[2] & 0xFF)

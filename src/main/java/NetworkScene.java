@@ -203,7 +203,7 @@ public final class NetworkScene implements Scene {
 		// hasUpdate is true if any of the five records is cleared. It picks the soft-key label in
 		// state 3.
 		for (int i = 0; i < 5; i++) {
-			hasUpdate |= AppContext.accountInfo.settings.isCleared(i);
+			hasUpdate |= AppContext.savedGame.ranking.isUnsent(i);
 		}
 		AppContext.connection.setMessage("", "");
 		state = -1;
@@ -224,34 +224,34 @@ public final class NetworkScene implements Scene {
 
 	/**
 	 * For example, serverUrls[4] + "?ch3=s0&ch4=s1&ch5=s2&ch6=s3&ch7=s4&ver=" + serverUrls[2],
-	 * where sN is record N's score.
+	 * where sN is record N's best time.
 	 */
 	private static String buildQueryUrl() {
 		String url = AppContext.serverUrls[4];
 		url = new StringBuffer(String.valueOf(url)).append("?").toString();
 		for (int i = 0; i < 5; i++) {
-			url = new StringBuffer(String.valueOf(url)).append("ch").append(i + 3).append("=").append(AppContext.accountInfo.settings.getScore(i)).append("&").toString();
+			url = new StringBuffer(String.valueOf(url)).append("ch").append(i + 3).append("=").append(AppContext.savedGame.ranking.getBestTime(i)).append("&").toString();
 		}
 		url = new StringBuffer(String.valueOf(url)).append("ver=").append(AppContext.serverUrls[2]).toString();
 		return url;
 	}
 
 	/**
-	 * Fields 1-3 are metadata. Record i reads score from field 4+2i and time from field 5+2i, so
+	 * Fields 1-3 are the date. Record i reads players from field 4+2i and rank from field 5+2i, so
 	 * record 4 uses fields 12 and 13. A bad number stops midway without saving.
 	 */
 	private void applyConfig() {
 		try {
-			AppContext.accountInfo.settings.setMetadata(Integer.parseInt(response[1]), Integer.parseInt(response[2]), Integer.parseInt(response[3]));
+			AppContext.savedGame.ranking.setDate(Integer.parseInt(response[1]), Integer.parseInt(response[2]), Integer.parseInt(response[3]));
 			for (int i = 0; i < 5; i++) {
-				SaveData data = AppContext.accountInfo.settings;
-				int score = Integer.parseInt(response[4 + (i << 1)]);
-				int time = Integer.parseInt(response[4 + ((i << 1) + 1)]);
-				data.records[i].elapsed = score;
-				data.records[i].frame = time;
-				AppContext.accountInfo.settings.records[i].active = false;
+				SaveData data = AppContext.savedGame.ranking;
+				int players = Integer.parseInt(response[4 + (i << 1)]);
+				int rank = Integer.parseInt(response[4 + ((i << 1) + 1)]);
+				data.records[i].elapsed = players;
+				data.records[i].frame = rank;
+				AppContext.savedGame.ranking.records[i].active = false;
 			}
-			AppContext.accountInfo.save();
+			AppContext.savedGame.save();
 		} catch (NumberFormatException e) {
 			throw e;
 		}

@@ -240,10 +240,10 @@ public final class PlayStateMachine implements Scene {
                                 int recordIndex = GameGlobals.viewport.index - 1;
                                 // Level 16 keeps the lowest time. The record is replaced and saved
                                 // only when the new time is strictly smaller.
-                                if(GameGlobals.accountInfo.settings.getScore(recordIndex) > GameGlobals.viewport.timeMs) {
-                                    GameGlobals.accountInfo.settings.records[recordIndex].value = GameGlobals.viewport.timeMs;
-                                    GameGlobals.accountInfo.settings.records[recordIndex].active = true;
-                                    GameGlobals.accountInfo.save();
+                                if(GameGlobals.savedGame.ranking.getBestTime(recordIndex) > GameGlobals.viewport.timeMs) {
+                                    GameGlobals.savedGame.ranking.records[recordIndex].value = GameGlobals.viewport.timeMs;
+                                    GameGlobals.savedGame.ranking.records[recordIndex].active = true;
+                                    GameGlobals.savedGame.save();
                                 }
                             }
 
@@ -299,16 +299,16 @@ public final class PlayStateMachine implements Scene {
                         }
 
                         this.waiting = true;
-                        GameGlobals.accountInfo.inventory.setValue(0, GameGlobals.viewport.stage);
-                        GameGlobals.accountInfo.save();
+                        GameGlobals.savedGame.progress.markCleared(0, GameGlobals.viewport.stage);
+                        GameGlobals.savedGame.save();
                     }
                     else if(GameGlobals.viewport.index >= GameGlobals.viewport.total) {
                         this.endRequested = true;
                         this.finished = true;
                         GameGlobals.helpScreen.menu.open(false);
                         if(!GameGlobals.isPaused || GameGlobals.viewport.level != 16) {
-                            GameGlobals.accountInfo.inventory.setValue(1, GameGlobals.viewport.stage);
-                            GameGlobals.accountInfo.save();
+                            GameGlobals.savedGame.progress.markCleared(1, GameGlobals.viewport.stage);
+                            GameGlobals.savedGame.save();
                         }
                     }
                     else {

@@ -6,9 +6,9 @@ public final class SaveData
      * Records take 12 bytes each from offset 1. Record 4 ends at byte 60, the last byte of this
      * 61-byte array.
      */
-    private final byte[] header = new byte[61];
+    private final byte[] recordBytes = new byte[61];
     private final byte[] trailer = new byte[63];
-    public final byte[] metadata = new byte[4];
+    public final byte[] date = new byte[4];
     public TimerState[] records = new TimerState[5];
 
     SaveData() {
@@ -17,7 +17,7 @@ public final class SaveData
             this.records[i] = new TimerState();
             ++i;
         }
-        this.setMetadata(0, 0, 0);
+        this.setDate(0, 0, 0);
         i = 0;
         while (i < 5) {
             this.records[i].start(1464240);
@@ -25,35 +25,35 @@ public final class SaveData
         }
     }
 
-    public final int getScore(int index) {
+    public final int getBestTime(int index) {
         return this.records[index].value;
     }
 
-    public final boolean isCleared(int index) {
+    public final boolean isUnsent(int index) {
         return this.records[index].active;
     }
 
     /**
-     * Mode is stored little-endian in bytes 0..1. x and y keep only their low 8 bits.
+     * Year is stored little-endian in bytes 0..1. Month and day keep only their low 8 bits.
      */
-    public final void setMetadata(int mode, int x, int y) {
-        byte[] barr = this.metadata;
-        barr[0] = (byte) mode;
-        barr[1] = (byte) (mode >> 8);
-        this.metadata[2] = (byte) x;
-        this.metadata[3] = (byte) y;
+    public final void setDate(int year, int month, int day) {
+        byte[] barr = this.date;
+        barr[0] = (byte) year;
+        barr[1] = (byte) (year >> 8);
+        this.date[2] = (byte) month;
+        this.date[3] = (byte) day;
     }
 
     @Override
     public final void read(ResourceDataInput dis) throws IOException {
-        // Order must match write: header, then metadata, then trailer.
-        dis.readFully(this.header);
-        dis.readFully(this.metadata);
+        // Order must match write: recordBytes, then date, then trailer.
+        dis.readFully(this.recordBytes);
+        dis.readFully(this.date);
         dis.readFully(this.trailer);
         int i = 0;
         while (i < 5) {
             TimerState timer = this.records[i];
-            byte[] barr = this.header;
+            byte[] barr = this.recordBytes;
             int idx = i;
             int base = 12 * idx + 1;
             timer.value = ByteUtil.readInt(barr, base);
@@ -70,7 +70,7 @@ public final class SaveData
         int i = 0;
         while (i < 5) {
             TimerState timer = this.records[i];
-            byte[] barr = this.header;
+            byte[] barr = this.recordBytes;
             int idx = i;
             int base = 12 * idx + 1;
             ByteUtil.writeInt(barr, base, timer.value);
@@ -83,8 +83,8 @@ public final class SaveData
             }
             ++i;
         }
-        dos.write(this.header);
-        dos.write(this.metadata);
+        dos.write(this.recordBytes);
+        dos.write(this.date);
         dos.write(this.trailer);
     }
 

@@ -19,9 +19,8 @@ public final class SaveData2 implements Persistable {
 		ByteUtil.writeInt(slots[index], 0, 0);
 	}
 
-	public final void setValue(int index, int value) {
-		new StringBuffer("id: ").append(index).append(" course:").append(value).append("  = ").append((index << 2) + value).toString();
-		ByteUtil.setBit(slots[index], value);
+	public final void markCleared(int mode, int stage) {
+		ByteUtil.setBit(slots[mode], stage);
 	}
 
 	public final void read(ResourceDataInput input) throws IOException {

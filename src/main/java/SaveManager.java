@@ -27,7 +27,7 @@ public final class SaveManager {
         // Only with option bit 0 set. It cycles settings row 0 and writes the key to command slot 0,
         // replacing any title from setMessage.
         if (isOptionSet(0)) {
-            GameGlobals.accountInfo.data.add(0);
+            GameGlobals.savedGame.settings.add(0);
             messageBuffer.setCommand(0, currentSaveKey());
             return true;
         }
@@ -36,6 +36,6 @@ public final class SaveManager {
 
     public static String currentSaveKey() {
         // Settings row 0 (volume) must be a valid index into NoteLabels.labels.
-        return NoteLabels.labels[GameGlobals.accountInfo.data.valueAt(0)];
+        return NoteLabels.labels[GameGlobals.savedGame.settings.valueAt(0)];
     }
 }

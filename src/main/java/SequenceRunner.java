@@ -55,7 +55,7 @@ public abstract class SequenceRunner {
                     // In mode 3, channel 0 is a value picker whose range comes from the current
                     // row's HeaderData entry.
                     AppContext.menuManager.configure(0, HeaderData.values[target], true);
-                    AppContext.menuManager.setPosition(0, AppContext.accountInfo.data.valueAt(target));
+                    AppContext.menuManager.setPosition(0, AppContext.savedGame.settings.valueAt(target));
                 } else {
                     AppContext.menuManager.configure(0, 0, false);
                 }
@@ -111,13 +111,13 @@ public abstract class SequenceRunner {
                     // sequence stays in step 2.
                     if (mode == 3) {
                         if (AppContext.menuManager.positions[1] == 0) {
-                            AppContext.accountInfo.data.remove(AppContext.menuManager.positions[1]);
+                            AppContext.savedGame.settings.remove(AppContext.menuManager.positions[1]);
                         } else {
-                            AppContext.accountInfo.data.add(AppContext.menuManager.positions[1]);
+                            AppContext.savedGame.settings.add(AppContext.menuManager.positions[1]);
                         }
                         AppContext.mapScreen.mapTrack.updateStep(offset, target);
                         AppContext.menuManager.setState(0);
-                        AppContext.menuManager.setPosition(0, AppContext.accountInfo.data.valueAt(AppContext.menuManager.positions[1]));
+                        AppContext.menuManager.setPosition(0, AppContext.savedGame.settings.valueAt(AppContext.menuManager.positions[1]));
                         AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         if (AppContext.menuManager.positions[1] == 1) {
                             AppContext.vibrator.show(1000);
@@ -199,14 +199,14 @@ public abstract class SequenceRunner {
                         }
                         if (mode == 3) {
                             AppContext.menuManager.configure(0, HeaderData.values[AppContext.menuManager.positions[1]], true);
-                            AppContext.menuManager.setPosition(0, AppContext.accountInfo.data.valueAt(AppContext.menuManager.positions[1]));
+                            AppContext.menuManager.setPosition(0, AppContext.savedGame.settings.valueAt(AppContext.menuManager.positions[1]));
                             AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         } else {
                             AppContext.mapScreen.pitchDisplay.setPosition(target);
                         }
                     } else if (mode == 3) {
                         // In mode 3, store the picked value for the current row.
-                        AppContext.accountInfo.data.set(AppContext.menuManager.positions[1], AppContext.menuManager.positions[0]);
+                        AppContext.savedGame.settings.set(AppContext.menuManager.positions[1], AppContext.menuManager.positions[0]);
                         AppContext.mapScreen.mapTrack.updateStep(offset, target);
                         AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         if (AppContext.menuManager.positions[1] == 1) {

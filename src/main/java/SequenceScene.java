@@ -37,7 +37,7 @@ public final class SequenceScene implements Scene {
 			break;
 		case 3 :
 			if (AppContext.connection.isOptionSet(1)) {
-				AppContext.accountInfo.save();
+				AppContext.savedGame.save();
 				if (!AppContext.isPaused) {
 					AppContext.app.quit();
 					return;
@@ -58,7 +58,7 @@ public final class SequenceScene implements Scene {
 			break;
 		case 4 :
 			if (AppContext.connection.isOptionSet(1)) {
-				AppContext.accountInfo.save();
+				AppContext.savedGame.save();
 				if (!AppContext.isPaused) {
 					AppContext.app.quit();
 					return;

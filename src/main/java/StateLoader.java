@@ -48,13 +48,13 @@ public final class StateLoader implements Scene {
 		}
 		
 		// 恢复上次游戏状态
-		final GameState accountRec = Game.accountInfo;
+		final GameState saved = Game.savedGame;
 		bytes = Game.recordStores[1].loadRecord(0);
-		// A missing or empty record leaves accountRec as it was.
+		// A missing or empty record leaves saved as it was.
 		if (bytes != null && bytes.length != 0) {
-			Serializer.deserializeFrom(accountRec, bytes);
+			Serializer.deserializeFrom(saved, bytes);
 		}
-		accountRec.data.apply();
+		saved.settings.apply();
 		
 		Game.viewport.originX = 0;
 		Game.viewport.originY = 0;

@@ -186,7 +186,7 @@ public final class TrackRenderer {
         }
         au.text = AppContext.stringTable.lookup(
             this.mode - 1,
-            StageTables.weights[pitch] + AppContext.accountInfo.data.valueAt(pitch));
+            StageTables.weights[pitch] + AppContext.savedGame.settings.valueAt(pitch));
     }
 
     /**

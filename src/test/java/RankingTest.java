@@ -36,7 +36,7 @@ public class RankingTest {
             }
             return top() instanceof NetworkScene;
         }, 5000));
-        TimerState[] records = AppContext.accountInfo.settings.records;
+        TimerState[] records = AppContext.savedGame.ranking.records;
         records[0].value = 90000;
 
         assertTrue(Emulator.waitFor(() -> "送信/戻る".equals(labels()), 10000));
@@ -81,7 +81,7 @@ public class RankingTest {
         GameState state = new GameState();
         byte[] bytes = AppContext.recordStores[1].loadRecord(0);
         if (bytes != null) Serializer.deserializeFrom(state, bytes);
-        return state.settings.records;
+        return state.ranking.records;
     }
 
     private static String labels() {

@@ -31,25 +31,25 @@ public class SaveTest {
     @Test
     public void savedSettingClearedStageAndBestTimeReadBack() {
         GameState state = new GameState();
-        state.data.set(2, 3);
-        state.data.add(1);
-        state.inventory.setValue(1, 5);
-        state.settings.records[2].value = 61234;
-        state.settings.records[2].active = true;
-        state.settings.records[3].active = false;
+        state.settings.set(2, 3);
+        state.settings.add(1);
+        state.progress.markCleared(1, 5);
+        state.ranking.records[2].value = 61234;
+        state.ranking.records[2].active = true;
+        state.ranking.records[3].active = false;
         state.save();
-        state.data.set(2, 1);
+        state.settings.set(2, 1);
         state.save();
         GameState read = load();
-        assertEquals(4, read.data.valueAt(0));
-        assertEquals(1, read.data.valueAt(1));
-        assertEquals(1, read.data.valueAt(2));
-        assertTrue(ByteUtil.readFlag(read.inventory.slots[1], 5));
-        assertFalse(ByteUtil.readFlag(read.inventory.slots[0], 5));
-        assertEquals(61234, read.settings.getScore(2));
-        assertTrue(read.settings.isCleared(2));
-        assertFalse(read.settings.isCleared(3));
-        assertEquals(new GameState().settings.getScore(3), read.settings.getScore(3));
+        assertEquals(4, read.settings.valueAt(0));
+        assertEquals(1, read.settings.valueAt(1));
+        assertEquals(1, read.settings.valueAt(2));
+        assertTrue(ByteUtil.readFlag(read.progress.slots[1], 5));
+        assertFalse(ByteUtil.readFlag(read.progress.slots[0], 5));
+        assertEquals(61234, read.ranking.getBestTime(2));
+        assertTrue(read.ranking.isUnsent(2));
+        assertFalse(read.ranking.isUnsent(3));
+        assertEquals(new GameState().ranking.getBestTime(3), read.ranking.getBestTime(3));
     }
 
     @Test
@@ -63,10 +63,10 @@ public class SaveTest {
         GameState read = load();
         GameState fresh = new GameState();
         for (int row = 0; row < 3; row++) {
-            assertEquals(fresh.data.valueAt(row), read.data.valueAt(row));
+            assertEquals(fresh.settings.valueAt(row), read.settings.valueAt(row));
         }
-        assertEquals(4, read.data.valueAt(0));
-        assertEquals(0, read.inventory.slots[0][0]);
-        assertEquals(fresh.settings.getScore(0), read.settings.getScore(0));
+        assertEquals(4, read.settings.valueAt(0));
+        assertEquals(0, read.progress.slots[0][0]);
+        assertEquals(fresh.ranking.getBestTime(0), read.ranking.getBestTime(0));
     }
 }

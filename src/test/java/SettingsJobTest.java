@@ -42,7 +42,7 @@ public class SettingsJobTest {
         MenuJobTest.await(3, "♪３|ﾀｲﾄﾙ");
         GameState restored = new GameState();
         Serializer.deserializeFrom(restored, AppContext.recordStores[1].loadRecord(0));
-        assertEquals(3, restored.data.valueAt(0));
-        assertEquals(1, restored.data.valueAt(1));
+        assertEquals(3, restored.settings.valueAt(0));
+        assertEquals(1, restored.settings.valueAt(1));
     }
 }

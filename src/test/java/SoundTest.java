@@ -78,7 +78,7 @@ public class SoundTest {
     public void settingsApplyToSoundAndVibration() throws Exception {
         load(60000);
         AppContext.vibrator = new Vibrator(null);
-        HeaderData settings = new GameState().data;
+        HeaderData settings = new GameState().settings;
         player.queueGroup(3);
         frame();
         settings.add(0);

@@ -84,6 +84,6 @@ public class StartJobTest {
         // the save the next start reads (StateLoader) holds the muted volume
         GameState restored = new GameState();
         Serializer.deserializeFrom(restored, AppContext.recordStores[1].loadRecord(0));
-        assertEquals(0, restored.data.valueAt(0));
+        assertEquals(0, restored.settings.valueAt(0));
     }
 }

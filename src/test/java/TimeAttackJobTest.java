@@ -13,7 +13,7 @@ public class TimeAttackJobTest {
     private static int savedBest() {
         GameState saved = new GameState();
         Serializer.deserializeFrom(saved, AppContext.recordStores[1].loadRecord(0));
-        return saved.settings.getScore(0);
+        return saved.ranking.getBestTime(0);
     }
 
     @Test
@@ -29,7 +29,7 @@ public class TimeAttackJobTest {
         int time = AppContext.viewport.timeMs;
         Emulator.sleep(500);
         assertTrue("the timer runs", AppContext.viewport.timeMs > time);
-        final int before = AppContext.accountInfo.settings.records[0].value;
+        final int before = AppContext.savedGame.ranking.records[0].value;
         // A top-out restarts the stage; play on until a 3-chain.
         for (int i = 0; i < 200 && (AppContext.playerState.status & 1) == 0; i++) {
             if (!PlayJobTest.playPiece(3)) {
@@ -47,7 +47,7 @@ public class TimeAttackJobTest {
                 return savedBest() != before;
             }
         }, 5000));
-        TimerState best = AppContext.accountInfo.settings.records[0];
+        TimerState best = AppContext.savedGame.ranking.records[0];
         assertEquals(AppContext.viewport.timeMs, best.value);
         assertEquals(best.value, savedBest());
         assertTrue(best.value < before && best.active);
