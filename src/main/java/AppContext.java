@@ -54,7 +54,7 @@ public class AppContext {
         drawer = new Renderer();
         netStatus = new Prefs();
         connection = new SaveManager();
-        connection.messageBuffer = app;
+        connection.midlet = app;
         menuManager = new ChannelController();
         keyHandler = new KeyHandler();
         playerState = new GameState2();

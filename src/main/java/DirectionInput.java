@@ -83,7 +83,7 @@ public final class DirectionInput {
 		int variant = Globals.savedGame.settings.valueAt(2);
 		int[] masks = directionMasks[variant];
 
-		if (state.bossActive)  return (Globals.connection.stateFlags & masks[slot]) != 0;
+		if (state.bossActive)  return (Globals.connection.downKeys & masks[slot]) != 0;
 		return false;
 	}
 

@@ -63,14 +63,14 @@ public final class GameFlowController implements Scene
                             this.nextState, false);
                         this.state = 4;
                         AppContext.connection.setMessage(
-                            SaveManager.currentSaveKey(), "\u623B\u308B");
+                            SaveManager.volumeLabel(), "\u623B\u308B");
                         break;
                     }
 
                     AppContext.audioPlayer.play(0, true);
                     this.state = 3;
                     AppContext.connection.setMessage(
-                        SaveManager.currentSaveKey(),
+                        SaveManager.volumeLabel(),
                         "\uFF80\uFF72\uFF84\uFF99");
                 }
                 break;
@@ -104,14 +104,14 @@ public final class GameFlowController implements Scene
                                 true);
 
                             AppContext.connection.setMessage(
-                                SaveManager.currentSaveKey(),
+                                SaveManager.volumeLabel(),
                                 "\u623B\u308B");
 
                             break;
                         }
                         case 2:
                         {
-                            // Unlike the other messages, this one is sent with an empty key.
+                            // Unlike the other messages, this one is sent with an empty left label.
                             AppContext.connection.setMessage(
                                 "", "\u623B\u308B");
                             this.state = 5;
@@ -163,7 +163,7 @@ public final class GameFlowController implements Scene
                         this.state = 3;
                         AppContext.audioPlayer.play(0, false);
                         AppContext.connection.setMessage(
-                            SaveManager.currentSaveKey(),
+                            SaveManager.volumeLabel(),
                             "\uFF80\uFF72\uFF84\uFF99");
                         break;
                     }
@@ -184,7 +184,7 @@ public final class GameFlowController implements Scene
                     AppContext.audioPlayer.play(0, false);
                     AppContext.savedGame.save();
                     AppContext.connection.setMessage(
-                        SaveManager.currentSaveKey(),
+                        SaveManager.volumeLabel(),
                         "\uFF80\uFF72\uFF84\uFF99");
                 }
                 break;
@@ -330,7 +330,7 @@ public final class GameFlowController implements Scene
             this.state = 3;
             this.nextState = 0;
             AppContext.connection.setMessage(
-                SaveManager.currentSaveKey(), "\uFF80\uFF72\uFF84\uFF99");
+                SaveManager.volumeLabel(), "\uFF80\uFF72\uFF84\uFF99");
         }
 
         // Queued in every branch.

@@ -112,12 +112,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
                 SaveManager connection = AppContext.connection;
                 
-                GameMidlet engineRef = connection.messageBuffer;
+                GameMidlet engineRef = connection.midlet;
                 // The input snapshot is copied before update so the scene sees this frame's keys.
-                connection.stateFlags = engineRef.keyState;
-                connection.heldFlags = engineRef.newKeys;
-                connection.pressedFlags = engineRef.repeatKeys;
-                connection.optionFlags = engineRef.softKeyState;
+                connection.downKeys = engineRef.keyState;
+                connection.newKeys = engineRef.newKeys;
+                connection.repeatKeys = engineRef.repeatKeys;
+                connection.softKeys = engineRef.softKeyState;
                 
                 PhrasePlayer2 player = AppContext.phrasePlayer;
                 player.phraseBank.flush();

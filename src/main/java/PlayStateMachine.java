@@ -24,10 +24,10 @@ public final class PlayStateMachine implements Scene {
         if(this.paused) {
             if(GameGlobals.helpScreen.menu.reset()) {
                 if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0) {
-                    GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
+                    GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
                 }
                 else {
-                    GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+                    GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                 }
 
                 this.paused = false;
@@ -59,7 +59,7 @@ public final class PlayStateMachine implements Scene {
                 return;
             }
 
-            GameGlobals.connection.trySave();
+            GameGlobals.connection.handleVolumeKey();
             if(this.waiting) {
                 if(!GameGlobals.vibrator.enabled) {
                     GameGlobals.vibrator.stopVibration();
@@ -84,7 +84,7 @@ public final class PlayStateMachine implements Scene {
                     }
                     else {
                         this.waiting = false;
-                        GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+                        GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                         GameGlobals.helpScreen.meters.reset();
                     }
                 }
@@ -102,7 +102,7 @@ public final class PlayStateMachine implements Scene {
                             case 0: {
                                 this.waiting = false;
                                 GameGlobals.helpScreen.meters.reset();
-                                GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+                                GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                                 break;
                             }
                             case 3: 
@@ -370,7 +370,7 @@ public final class PlayStateMachine implements Scene {
     }
 
     public final void onResume() {
-        GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+        GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
     }
 
     /**
@@ -426,14 +426,14 @@ public final class PlayStateMachine implements Scene {
                     return;
                 }
 
-                GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u6B21\u3078");
+                GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u6B21\u3078");
                 return;
             }
 
-            GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u304A\u308F\u308B");
+            GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u304A\u308F\u308B");
             return;
         }
 
-        GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u623B\u308B");
+        GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u623B\u308B");
     }
 }

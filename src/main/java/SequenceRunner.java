@@ -98,7 +98,7 @@ public abstract class SequenceRunner {
                 }
                 // Outside mode 3, menu input is ignored on any frame where the connection is
                 // ready.
-                if (mode != 3 && AppContext.connection.trySave()) {
+                if (mode != 3 && AppContext.connection.handleVolumeKey()) {
                     break;
                 }
                 // Read before tick() so a row change and the entry into state 1 can be detected.

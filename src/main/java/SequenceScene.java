@@ -30,7 +30,7 @@ public final class SequenceScene implements Scene {
 			step++;
 		case 2 :
 			if (AppContext.logScreen.pager.isDone()) {
-				AppContext.connection.setMessage(SaveManager.currentSaveKey(), "終了");
+				AppContext.connection.setMessage(SaveManager.volumeLabel(), "終了");
 				step++;
 				AppContext.logScreen.hide();
 			}
@@ -46,7 +46,7 @@ public final class SequenceScene implements Scene {
 					step = 6;
 					return;
 				}
-			} else if (AppContext.connection.trySave()) {
+			} else if (AppContext.connection.handleVolumeKey()) {
 				return;
 			} else if (AppContext.connection.isHeld(68640) || AppContext.logScreen.isIdle()) {
 				step++;
@@ -66,7 +66,7 @@ public final class SequenceScene implements Scene {
 					step = 6;
 					return;
 				}
-			} else if (AppContext.connection.trySave()) {
+			} else if (AppContext.connection.handleVolumeKey()) {
 				return;
 			} else {
 				if (AppContext.connection.isHeld(68640)) {

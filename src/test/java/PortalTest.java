@@ -75,7 +75,7 @@ public class PortalTest {
     private static ConnectionDialog dialog(int port) {
         if (midlet == null) midlet = new Main();
         AppContext.connection = new SaveManager();
-        AppContext.connection.messageBuffer = midlet;
+        AppContext.connection.midlet = midlet;
         String url = "http://127.0.0.1:" + port + "/game";
         AppInfo info = new AppInfo();
         info.display = midlet;
@@ -90,9 +90,9 @@ public class PortalTest {
 
     // One frame with this input snapshot (soft keys as GameMidlet's softKeyState, keys newly released)
     private static boolean frame(ConnectionDialog dialog, int option, int pressed) {
-        AppContext.connection.optionFlags = option;
-        AppContext.connection.pressedFlags = pressed;
-        AppContext.connection.heldFlags = pressed;
+        AppContext.connection.softKeys = option;
+        AppContext.connection.repeatKeys = pressed;
+        AppContext.connection.newKeys = pressed;
         return dialog.isClosed();
     }
 

@@ -83,7 +83,7 @@ public class ResourceFilesTest {
         AppContext.playResources = new GameContext(AppContext.graphicsHost, null);
         AppContext.viewport = new CounterState();
         AppContext.connection = new SaveManager();
-        AppContext.connection.messageBuffer = new Main();
+        AppContext.connection.midlet = new Main();
         for (int mode = 0; mode < 2; mode++) {
             AppContext.viewport.mode = mode;
             new LoadingScreen().onEnter();

@@ -78,9 +78,9 @@ public class TurnMachineTest {
     /** One frame of play with these keys down, the input fields set as GameMidlet.run sets them. */
     private static void frame(int down) {
         SaveManager c = AppContext.connection;
-        c.heldFlags = down & ~c.stateFlags;
-        c.pressedFlags = down != c.stateFlags ? down : 0;
-        c.stateFlags = down;
+        c.newKeys = down & ~c.downKeys;
+        c.repeatKeys = down != c.downKeys ? down : 0;
+        c.downKeys = down;
         BufferOps.updateState(g);
         GameLogic.update();
         FrameUpdater.applyFrame(false, false);
