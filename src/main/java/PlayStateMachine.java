@@ -1,13 +1,13 @@
 /**
- * Runs play for one stage and its pause and end menus. The paused and finished flags each take
+ * Runs play for one stage and its pause and end menus. The opening and finished flags each take
  * over the whole update until the help menu resets.
  */
 public final class PlayStateMachine implements Scene {
     private int phase;
-    private boolean waiting;
-    private int mode;
+    private boolean menuOpen;
+    private int menuType;
     private boolean finished;
-    private boolean paused;
+    private boolean opening;
     private boolean endRequested;
     private int phaseTicks;
 
@@ -21,7 +21,7 @@ public final class PlayStateMachine implements Scene {
      * returns.
      */
     public final void update(boolean resumed) {
-        if(this.paused) {
+        if(this.opening) {
             if(GameGlobals.helpScreen.menu.reset()) {
                 if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0) {
                     GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
@@ -30,7 +30,7 @@ public final class PlayStateMachine implements Scene {
                     GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                 }
 
-                this.paused = false;
+                this.opening = false;
                 GameGlobals.fadeEffect.setPhase(2);
             }
         }
@@ -60,7 +60,7 @@ public final class PlayStateMachine implements Scene {
             }
 
             GameGlobals.connection.handleVolumeKey();
-            if(this.waiting) {
+            if(this.menuOpen) {
                 if(!GameGlobals.vibrator.enabled) {
                     GameGlobals.vibrator.stopVibration();
                 }
@@ -68,9 +68,9 @@ public final class PlayStateMachine implements Scene {
                 if(GameGlobals.connection.isOptionSet(1)) {
                     // Menu modes 0 and 2 resume play, modes 1, 4 and 5 finish with an end request,
                     // and mode 3 finishes without one.
-                    if(this.mode != 2 && this.mode != 0) {
-                        if(this.mode != 4 && this.mode != 1 && this.mode != 5) {
-                            if(this.mode == 3) {
+                    if(this.menuType != 2 && this.menuType != 0) {
+                        if(this.menuType != 4 && this.menuType != 1 && this.menuType != 5) {
+                            if(this.menuType == 3) {
                                 this.endRequested = false;
                                 this.finished = true;
                                 GameGlobals.helpScreen.menu.open(false);
@@ -83,7 +83,7 @@ public final class PlayStateMachine implements Scene {
                         }
                     }
                     else {
-                        this.waiting = false;
+                        this.menuOpen = false;
                         GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                         GameGlobals.helpScreen.meters.reset();
                     }
@@ -97,10 +97,10 @@ public final class PlayStateMachine implements Scene {
                         // The row for this mode turns the cursor position into an action: 0
                         // resumes, 1 or 3 finishes, 2 finishes with an end request, and 4 plays a
                         // sound and returns the cursor to entry 0.
-                        int[] group = PatternTables.groups[this.mode];
+                        int[] group = PatternTables.groups[this.menuType];
                         switch(group[GameGlobals.menuManager.positions[1]]) {
                             case 0: {
-                                this.waiting = false;
+                                this.menuOpen = false;
                                 GameGlobals.helpScreen.meters.reset();
                                 GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                                 break;
@@ -131,7 +131,7 @@ public final class PlayStateMachine implements Scene {
                         }
                     }
                     else if(result == 65541) {
-                        this.waiting = false;
+                        this.menuOpen = false;
                         GameGlobals.helpScreen.meters.reset();
                     }
                     else if(result == 1 && menuState != 1) {
@@ -152,7 +152,7 @@ public final class PlayStateMachine implements Scene {
                         this.setupMenu(0);
                     }
 
-                    this.waiting = true;
+                    this.menuOpen = true;
                     return;
                 }
 
@@ -187,7 +187,7 @@ public final class PlayStateMachine implements Scene {
                     }
 
                     ++GameGlobals.playerState.tick;
-                    if(GameGlobals.playerState.tick > 2147483647) {
+                    if(GameGlobals.playerState.tick > Integer.MAX_VALUE) {
                         GameGlobals.playerState.tick = 0;
                     }
 
@@ -298,7 +298,7 @@ public final class PlayStateMachine implements Scene {
                             this.setupMenu(1);
                         }
 
-                        this.waiting = true;
+                        this.menuOpen = true;
                         GameGlobals.savedGame.progress.markCleared(0, GameGlobals.viewport.stage);
                         GameGlobals.savedGame.save();
                     }
@@ -314,7 +314,7 @@ public final class PlayStateMachine implements Scene {
                     else {
                         if(GameGlobals.viewport.index > 0) {
                             this.setupMenu(3);
-                            this.waiting = true;
+                            this.menuOpen = true;
                         }
                         else {
                             if(GameGlobals.viewport.level == 16) {
@@ -342,21 +342,21 @@ public final class PlayStateMachine implements Scene {
             }
         }
 
-        FrameUpdater.applyFrame(this.waiting, this.finished);
+        FrameUpdater.applyFrame(this.menuOpen, this.finished);
     }
 
     public final void draw(boolean skipHint) {
-        FrameUpdater.drawFrame(this.waiting, this.finished);
+        FrameUpdater.drawFrame(this.menuOpen, this.finished);
     }
 
     /**
-     * Starts paused with the help menu open, so play begins only after that menu resets.
+     * Starts in the opening with the help menu open, so play begins only after that menu resets.
      */
     public final void onEnter() {
-        this.waiting = false;
+        this.menuOpen = false;
         this.finished = false;
         this.phase = 0;
-        this.paused = true;
+        this.opening = true;
         GameGlobals.helpScreen.menu.open(true);
         this.phaseTicks = 0;
     }
@@ -417,12 +417,12 @@ public final class PlayStateMachine implements Scene {
             meters.state.add(item);
         }
 
-        this.mode = menuType;
+        this.menuType = menuType;
         // The label shown depends on the mode, using the same grouping as the button handling in
         // update: 0 and 2, then 1, 4 and 5, then 3.
-        if(this.mode != 2 && this.mode != 0) {
-            if(this.mode != 4 && this.mode != 1 && this.mode != 5) {
-                if(this.mode != 3) {
+        if(this.menuType != 2 && this.menuType != 0) {
+            if(this.menuType != 4 && this.menuType != 1 && this.menuType != 5) {
+                if(this.menuType != 3) {
                     return;
                 }
 
