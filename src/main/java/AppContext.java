@@ -44,7 +44,7 @@ public class AppContext {
     public static MessageBox titleResources;
     public static RenderPipeline menuResources;
     public static boolean isPaused;
-    public static ScriptInterpreter fadeEffect;
+    public static ScriptInterpreter scriptInterpreter;
     public static String[] serverUrls;
     public static SequenceRunner audioPlayer;
     public static int frameTick;
@@ -87,7 +87,7 @@ public class AppContext {
         resultScreen = new HelpScreen();
         itemScreen = new TitleScreen();
         viewport.groupStack = new ObjectStack(180);
-        fadeEffect = new ScriptInterpreter();
+        scriptInterpreter = new ScriptInterpreter();
         subScreens = new Scene[17];
         subScreens[1] = new BasicScene();
         subScreens[0] = new SceneLoader();

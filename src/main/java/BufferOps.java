@@ -279,7 +279,7 @@ public final class BufferOps {
                break;
             }
 
-            AppContext.fadeEffect.setPhase(3);
+            AppContext.scriptInterpreter.setPhase(3);
             AppContext.playerState.listState.idleCount = 0;
             Snapshot piece = game.inputs[0];
             int column = game.spawnX;
@@ -526,7 +526,7 @@ public final class BufferOps {
             } while (dropped);
 
             // dropChainCount is 0 when the landed piece clears nothing.
-            AppContext.fadeEffect.setPhase(4);
+            AppContext.scriptInterpreter.setPhase(4);
             game.score = 17;
          }
          // Waits for every lock. With no clear ahead it goes to garbage handling (10); otherwise
@@ -908,9 +908,9 @@ public final class BufferOps {
                }
 
                if (game.paused) {
-                  AppContext.fadeEffect.setPhase(10);
+                  AppContext.scriptInterpreter.setPhase(10);
                } else {
-                  AppContext.fadeEffect.setPhase(6);
+                  AppContext.scriptInterpreter.setPhase(6);
                }
 
                game.chainCount = 0;
@@ -1017,9 +1017,9 @@ public final class BufferOps {
 
                   GameLogic.processSpecial(game, false);
                   if (game.paused) {
-                     AppContext.fadeEffect.setPhase(9);
+                     AppContext.scriptInterpreter.setPhase(9);
                   } else {
-                     AppContext.fadeEffect.setPhase(5);
+                     AppContext.scriptInterpreter.setPhase(5);
                   }
 
                   if (!game.saveRequested) {

@@ -11,15 +11,15 @@ public final class DrillChecker {
     */
    public static void runDrillCheck() {
       if (Globals.viewport.mode != 0) {
-         ScriptInterpreter script = Globals.fadeEffect;
+         ScriptInterpreter script = Globals.scriptInterpreter;
          if (script.scriptFinished) {
             if (Globals.frameTick == 0) {
                // Read the drill parameters once.
-               chkClear = Globals.fadeEffect.resolveValue("chk_clear");
-               needChain = Globals.fadeEffect.resolveValue("need_chain");
-               needTurn = Globals.fadeEffect.resolveValue("need_turn");
-               enableVanish = Globals.fadeEffect.resolveValue("enable_vanishchk");
-               enableStock = Globals.fadeEffect.resolveValue("enable_stockchk");
+               chkClear = Globals.scriptInterpreter.resolveValue("chk_clear");
+               needChain = Globals.scriptInterpreter.resolveValue("need_chain");
+               needTurn = Globals.scriptInterpreter.resolveValue("need_turn");
+               enableVanish = Globals.scriptInterpreter.resolveValue("enable_vanishchk");
+               enableStock = Globals.scriptInterpreter.resolveValue("enable_stockchk");
                Globals.frameTick = 1;
             }
 
@@ -31,9 +31,9 @@ public final class DrillChecker {
                if (chkClear == 1) {
                   // With chk_clear 1, stock failure needs the turn count reached, the chain still
                   // short, and the stock check on.
-                  if (Globals.fadeEffect.resolveValue("now_turn") >= needTurn && Globals.fadeEffect.resolveValue("chain_count") < needChain && enableStock == 1) {
+                  if (Globals.scriptInterpreter.resolveValue("now_turn") >= needTurn && Globals.scriptInterpreter.resolveValue("chain_count") < needChain && enableStock == 1) {
                      Globals.frameTick = 4;
-                     Globals.fadeEffect.enterLabel("drill_com_fail3");
+                     Globals.scriptInterpreter.enterLabel("drill_com_fail3");
                      return;
                   }
                   break;
@@ -41,7 +41,7 @@ public final class DrillChecker {
 
                // With chk_clear 0, reaching need_chain skips the checks below and waits in state
                // 3.
-               if (Globals.fadeEffect.resolveValue("chain_count") >= needChain) {
+               if (Globals.scriptInterpreter.resolveValue("chain_count") >= needChain) {
                   Globals.frameTick = 3;
                   return;
                }
@@ -49,7 +49,7 @@ public final class DrillChecker {
             case 3:
                if (LinkHelper.isModeSet() == 1) {
                   Globals.frameTick = 4;
-                  Globals.fadeEffect.enterLabel("drill_com_succeed");
+                  Globals.scriptInterpreter.enterLabel("drill_com_succeed");
                }
 
                return;
@@ -60,40 +60,40 @@ public final class DrillChecker {
             Globals.frameTick = 2;
             int deadFlag = LinkHelper.isReady();
             // chk_dead is written back to the script before it decides the outcome.
-            Globals.fadeEffect.assignVariable("chk_dead", deadFlag, false);
+            Globals.scriptInterpreter.assignVariable("chk_dead", deadFlag, false);
             if (deadFlag != 0) {
                Globals.frameTick = 4;
-               Globals.fadeEffect.enterLabel("drill_com_fail2");
+               Globals.scriptInterpreter.enterLabel("drill_com_fail2");
                return;
             }
 
             // Only without chk_clear: shadow_flg 10 is fail2, and any other value above 1 is
             // fail1.
-            if (chkClear == 0 && Globals.fadeEffect.resolveValue("shadow_flg") > 1) {
-               if (Globals.fadeEffect.resolveValue("shadow_flg") == 10) {
+            if (chkClear == 0 && Globals.scriptInterpreter.resolveValue("shadow_flg") > 1) {
+               if (Globals.scriptInterpreter.resolveValue("shadow_flg") == 10) {
                   Globals.frameTick = 4;
-                  Globals.fadeEffect.enterLabel("drill_com_fail2");
+                  Globals.scriptInterpreter.enterLabel("drill_com_fail2");
                   return;
                }
 
                Globals.frameTick = 4;
-               Globals.fadeEffect.enterLabel("drill_com_fail1");
+               Globals.scriptInterpreter.enterLabel("drill_com_fail1");
                return;
             }
 
-            if (Globals.fadeEffect.resolveValue("wait_flg") == 1) {
+            if (Globals.scriptInterpreter.resolveValue("wait_flg") == 1) {
                boolean proceed = true;
                // A short chain either fails, when the vanish check is on, or clears wait_flg and
                // stays in state 2.
-               if (chkClear == 1 && Globals.fadeEffect.resolveValue("chain_count") < needChain) {
+               if (chkClear == 1 && Globals.scriptInterpreter.resolveValue("chain_count") < needChain) {
                   if (enableVanish == 1) {
                      Globals.frameTick = 4;
-                     Globals.fadeEffect.enterLabel("drill_com_fail2");
+                     Globals.scriptInterpreter.enterLabel("drill_com_fail2");
                      return;
                   }
 
                   proceed = false;
-                  Globals.fadeEffect.assignVariable("wait_flg", 0, false);
+                  Globals.scriptInterpreter.assignVariable("wait_flg", 0, false);
                }
 
                if (proceed) {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class LoadingScreen implements Scene {
     /**
      * Runs each frame. Until the command player finishes loading it does nothing. Then it moves the
@@ -84,19 +86,18 @@ public final class LoadingScreen implements Scene {
         GameGlobals.playerState.eventFlags = 0;
         BufferOps.init(GameGlobals.playerState);
 
-        ScriptInterpreter wait = GameGlobals.fadeEffect;
-        Buffers tbl = GameGlobals.stageScripts;
-        int idx = GameGlobals.viewport.frame;
-        byte[] script = (byte[]) tbl.buffer.slots[idx];
+        ScriptInterpreter interpreter = GameGlobals.scriptInterpreter;
+        Buffers scripts = GameGlobals.stageScripts;
+        byte[] script = (byte[]) scripts.buffer.slots[GameGlobals.viewport.frame];
         // A stage with no script keeps the interpreter's previous script, but commands 0 and 1
         // still run.
         if (script != null) {
-            wait.script = script;
-            wait.reset();
+            interpreter.script = script;
+            interpreter.reset();
         }
 
-        GameGlobals.fadeEffect.setPhase(0);
-        GameGlobals.fadeEffect.setPhase(1);
+        GameGlobals.scriptInterpreter.setPhase(0);
+        GameGlobals.scriptInterpreter.setPhase(1);
 
         GameGlobals.gameScreen.reset();
         if (GameGlobals.playerState.needsSave) {
@@ -107,7 +108,7 @@ public final class LoadingScreen implements Scene {
         // 1. Cursor 2 gets no snapshot.
         GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[1]);
         GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[2]);
-        GameGlobals.gameScreen.setPiece((Snapshot) null);
+        GameGlobals.gameScreen.setPiece(null);
         GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[1], 0);
         GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[2], 1);
         GameGlobals.titleScreen.setPreview(null, 2);
@@ -119,7 +120,7 @@ public final class LoadingScreen implements Scene {
     public final void draw(boolean gc) {
         // Fills a 240 by 240 area black and draws the text at its middle, 120,120.
         Renderer.fillRect(0, 0, 0, 240, 240);
-        Renderer.drawText(0xFFFFFF, "Now Loading", 120, 120, 3);
+        Renderer.drawText(0xFFFFFF, "Now Loading", 120, 120, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**

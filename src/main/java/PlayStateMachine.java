@@ -31,7 +31,7 @@ public final class PlayStateMachine implements Scene {
                 }
 
                 this.opening = false;
-                GameGlobals.fadeEffect.setPhase(2);
+                GameGlobals.scriptInterpreter.setPhase(2);
             }
         }
         else if(this.finished) {
@@ -225,7 +225,7 @@ public final class PlayStateMachine implements Scene {
                             break;
                         }
                         case 5: {
-                            if(GameGlobals.fadeEffect.scriptFinished) {
+                            if(GameGlobals.scriptInterpreter.scriptFinished) {
                                 this.phase = 6;
                             }
 
@@ -251,7 +251,7 @@ public final class PlayStateMachine implements Scene {
                             break;
                         }
                         case 3: {
-                            if(GameGlobals.fadeEffect.scriptFinished) {
+                            if(GameGlobals.scriptInterpreter.scriptFinished) {
                                 this.phase = 4;
                             }
 
@@ -270,14 +270,14 @@ public final class PlayStateMachine implements Scene {
 
                 GameLogic.update();
                 if(!GameGlobals.viewport.paused) {
-                    if(GameGlobals.fadeEffect.blockLevel > 0 && GameGlobals.fadeEffect.blockEnded) {
-                        --GameGlobals.fadeEffect.blockLevel;
-                        if(GameGlobals.fadeEffect.blockLevel == 0) {
-                            GameGlobals.fadeEffect.blockEnded = false;
+                    if(GameGlobals.scriptInterpreter.blockLevel > 0 && GameGlobals.scriptInterpreter.blockEnded) {
+                        --GameGlobals.scriptInterpreter.blockLevel;
+                        if(GameGlobals.scriptInterpreter.blockLevel == 0) {
+                            GameGlobals.scriptInterpreter.blockEnded = false;
                         }
                     }
                     else {
-                        GameGlobals.fadeEffect.runBlock();
+                        GameGlobals.scriptInterpreter.runBlock();
                     }
 
                     DrillChecker.runDrillCheck();

@@ -71,7 +71,7 @@ public class DrillJobTest {
         nextStage(0);
         play(true);
         assertEquals(1, verdict());
-        assertTrue(AppContext.fadeEffect.resolveValue("chain_count") >= 2);
+        assertTrue(AppContext.scriptInterpreter.resolveValue("chain_count") >= 2);
         // The next-drill menu.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
@@ -83,7 +83,7 @@ public class DrillJobTest {
         nextStage(1);
         play(false);
         assertEquals(4, verdict());
-        assertEquals(1, AppContext.fadeEffect.resolveValue("chain_count"));
+        assertEquals(1, AppContext.scriptInterpreter.resolveValue("chain_count"));
         nextStage(1);
     }
 }

@@ -124,7 +124,7 @@ public class ResourceFilesTest {
             AppContext.viewport = new CounterState();
             AppContext.viewport.mode = 1;
             AppContext.frameTick = 0;
-            ScriptInterpreter script = AppContext.fadeEffect = new ScriptInterpreter();
+            ScriptInterpreter script = AppContext.scriptInterpreter = new ScriptInterpreter();
             script.script = text;
             script.reset();
             script.setPhase(0);

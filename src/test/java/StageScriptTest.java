@@ -47,7 +47,7 @@ public class StageScriptTest {
                 }
             }, 500);
         }
-        ScriptInterpreter script = AppContext.fadeEffect;
+        ScriptInterpreter script = AppContext.scriptInterpreter;
         assertEquals(34, AppContext.viewport.frame);
         assertEquals(0, script.resolveValue("step"));
         assertFalse(script.scriptFinished);
@@ -62,7 +62,7 @@ public class StageScriptTest {
         }
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.fadeEffect.scriptFinished;
+                return AppContext.scriptInterpreter.scriptFinished;
             }
         }, 5000));
         assertEquals(1, script.resolveValue("step"));
