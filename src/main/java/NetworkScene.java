@@ -6,10 +6,10 @@ public final class NetworkScene implements Scene {
 	private String[] response;
 	private int state;
 	private int nextState;
-	private boolean hasUpdate;
+	private boolean hasUnsent;
 	private boolean stateChanged;
 	private boolean hasExtraUrl;
-	private String[] route;
+	private String[] items;
 	private Fireworks request;
 	private NetworkMenuScreen view;
 
@@ -25,7 +25,7 @@ public final class NetworkScene implements Scene {
 			switch (state) {
 			case 3 :
 				view.hideMessage();
-				if (hasUpdate) {
+				if (hasUnsent) {
 					AppContext.connection.setMessage("送信", "戻る");
 				} else {
 					AppContext.connection.setMessage("更新", "戻る");
@@ -43,7 +43,7 @@ public final class NetworkScene implements Scene {
 				view.showMessages(2);
 				break;
 			case 7 :
-				view.showItems(route);
+				view.showItems(items);
 				if (hasExtraUrl) {
 					AppContext.connection.setMessage("ｻｲﾄへ", "戻る");
 				} else {
@@ -116,12 +116,12 @@ public final class NetworkScene implements Scene {
 						// more means field 1 is a slash-separated item list and an optional field
 						// 2 exists.
 						if (num < 100) {
-							applyConfig();
+							applyRanking();
 							nextState = 6;
-							hasUpdate = false;
+							hasUnsent = false;
 						} else {
 							nextState = 7;
-							route = Strings.split(response[1], "/", 6);
+							items = Strings.split(response[1], "/", 6);
 							if (response.length >= 3) {
 								hasExtraUrl = true;
 							} else {
@@ -185,9 +185,7 @@ public final class NetworkScene implements Scene {
 	public final void draw(boolean locked) {
 		// Nothing is drawn before state passes 0, or while stateChanged is false.
 		if (state > 0) {
-			boolean flag = false;
-			flag |= stateChanged;
-			if (flag) {
+			if (stateChanged) {
 				DrawContext context = AppContext.scenes[0];
 				request.drawAll(context);
 				view.drawAll(context);
@@ -199,11 +197,11 @@ public final class NetworkScene implements Scene {
 	}
 
 	public final void onEnter() {
-		hasUpdate = false;
-		// hasUpdate is true if any of the five records is cleared. It picks the soft-key label in
+		hasUnsent = false;
+		// hasUnsent is true if any of the five records is unsent. It picks the soft-key label in
 		// state 3.
 		for (int i = 0; i < 5; i++) {
-			hasUpdate |= AppContext.savedGame.ranking.isUnsent(i);
+			hasUnsent |= AppContext.savedGame.ranking.isUnsent(i);
 		}
 		AppContext.connection.setMessage("", "");
 		state = -1;
@@ -240,7 +238,7 @@ public final class NetworkScene implements Scene {
 	 * Fields 1-3 are the date. Record i reads players from field 4+2i and rank from field 5+2i, so
 	 * record 4 uses fields 12 and 13. A bad number stops midway without saving.
 	 */
-	private void applyConfig() {
+	private void applyRanking() {
 		try {
 			AppContext.savedGame.ranking.setDate(Integer.parseInt(response[1]), Integer.parseInt(response[2]), Integer.parseInt(response[3]));
 			for (int i = 0; i < 5; i++) {
