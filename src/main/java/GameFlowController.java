@@ -5,8 +5,8 @@
 public final class GameFlowController implements Scene
 {
     private int state;
-    private boolean resumeFlag;
-    private int nextState;
+    private boolean cancelled;
+    private int reopenList;
 
     public final void update(boolean resumed)
     {
@@ -57,10 +57,10 @@ public final class GameFlowController implements Scene
                 if (cursorDone)
                 {
                     // 복귀 대상이 있으면 해당 화면으로
-                    if (this.nextState != 0)
+                    if (this.reopenList != 0)
                     {
                         AppContext.audioPlayer.play(
-                            this.nextState, false);
+                            this.reopenList, false);
                         this.state = 4;
                         AppContext.connection.setMessage(
                             SaveManager.volumeLabel(), "\u623B\u308B");
@@ -83,8 +83,8 @@ public final class GameFlowController implements Scene
                     // 취소되면 종료 처리
                     if (AppContext.audioPlayer.pending)
                     {
-                        // Cancelling the menu sets resumeFlag, which makes state 6 load (1, 3).
-                        this.resumeFlag = true;
+                        // Cancelling the menu sets cancelled, which makes state 6 load (1, 3).
+                        this.cancelled = true;
                         AppContext.battleScreen.background.finish();
                         this.state = 6;
                         break;
@@ -141,7 +141,7 @@ public final class GameFlowController implements Scene
                         {
                             AppContext.connection.setMessage(
                                 "", "");
-                            // Unknown selections leave through state 6 without resumeFlag.
+                            // Unknown selections leave through state 6 without cancelled.
                             AppContext.battleScreen.background.finish();
                             this.state = 6;
 
@@ -195,7 +195,7 @@ public final class GameFlowController implements Scene
                 if (AppContext.battleScreen.background.isDone())
                 {
                     // 선택 결과에 따라 다음 화면 로드
-                    if (this.resumeFlag)
+                    if (this.cancelled)
                     {
                         AppContext.sceneStack.notifyChanged(1, 3);
                     }
@@ -265,8 +265,8 @@ public final class GameFlowController implements Scene
         AppContext.commandPlayer.reset();
 
         this.state = 0;
-        this.resumeFlag = false;
-        this.nextState = 0;
+        this.cancelled = false;
+        this.reopenList = 0;
 
         // The menu always starts on the first item when entering.
         AppContext.viewport.mode = 0;
@@ -304,7 +304,7 @@ public final class GameFlowController implements Scene
 
     public final void onResume()
     {
-        // Selection 1 resumes with nextState 2 and selection 0 with nextState 1; both restart at
+        // Selection 1 resumes with reopenList 2 and selection 0 with reopenList 1; both restart at
         // state 0 to reload. Any other selection goes straight back to the menu.
         if (AppContext.viewport.mode == 1)
         {
@@ -312,7 +312,7 @@ public final class GameFlowController implements Scene
                 AppContext.commandPlayer);
 
             AppContext.commandPlayer.reset();
-            this.nextState = 2;
+            this.reopenList = 2;
             this.state = 0;
         }
         else if (AppContext.viewport.mode == 0)
@@ -321,14 +321,14 @@ public final class GameFlowController implements Scene
                 AppContext.commandPlayer);
 
             AppContext.commandPlayer.reset();
-            this.nextState = 1;
+            this.reopenList = 1;
             this.state = 0;
         }
         else
         {
             AppContext.audioPlayer.play(0, false);
             this.state = 3;
-            this.nextState = 0;
+            this.reopenList = 0;
             AppContext.connection.setMessage(
                 SaveManager.volumeLabel(), "\uFF80\uFF72\uFF84\uFF99");
         }
