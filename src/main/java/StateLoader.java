@@ -70,43 +70,43 @@ public final class StateLoader implements Scene {
 	 * buffer, so no entries from an earlier load remain.
 	 */
 	public final void onEnter() {
-		final Buffers screen = Game.stageScripts;
-		screen.buffer.clearAll();
+		final Buffers scripts = Game.stageScripts;
+		scripts.buffer.clearAll();
 		System.gc();
-		screen.queue.clear();
-		screen.queue.addCommand(4096, 2);
-		screen.queue.addCommand(12288, 52);
-		screen.queue.addCommand(8192, 0);
-		Game.commandPlayer.enqueue(screen.queue, screen.buffer);// 画面一
+		scripts.queue.clear();
+		scripts.queue.addCommand(4096, 2);
+		scripts.queue.addCommand(12288, 52);
+		scripts.queue.addCommand(8192, 0);
+		Game.commandPlayer.enqueue(scripts.queue, scripts.buffer);
 		
-		final StringTable screen2 = Game.stringTable;
-		screen2.table.clearAll();
+		final StringTable strings = Game.stringTable;
+		strings.table.clearAll();
 		System.gc();
-		screen2.cache.clear();
-		screen2.cache.addCommand(4096, 3);
-		screen2.cache.addCommand(12288, 45);
-		screen2.cache.addCommand(8192, 0);
-		Game.commandPlayer.enqueue(screen2.cache, screen2.table); // 画面二
+		strings.cache.clear();
+		strings.cache.addCommand(4096, 3);
+		strings.cache.addCommand(12288, 45);
+		strings.cache.addCommand(8192, 0);
+		Game.commandPlayer.enqueue(strings.cache, strings.table);
 		
-		final ResourceHolder screen3 = Game.soundResources;
-		screen3.shots.clearAll();
+		final ResourceHolder sounds = Game.soundResources;
+		sounds.shots.clearAll();
 		System.gc();
-		screen3.tiles.clear();
-		screen3.tiles.addCommand(4096, 1);
+		sounds.tiles.clear();
+		sounds.tiles.addCommand(4096, 1);
 		// The 9 and 7 here match the SE and voice counts that update() reads back in the same
 		// order.
-		screen3.tiles.addCommand(12800, 9);
-		screen3.tiles.addCommand(12801, 7);
+		sounds.tiles.addCommand(12800, 9);
+		sounds.tiles.addCommand(12801, 7);
 		// Even positions use command 12800 and odd positions use 16384.
 		for (int tileIndex = 0; tileIndex < TileTable.LENGTHS.length; tileIndex++) {
 			if (tileIndex % 2 == 0) {
-				screen3.tiles.addCommand(12800, TileTable.LENGTHS[tileIndex]);
+				sounds.tiles.addCommand(12800, TileTable.LENGTHS[tileIndex]);
 			} else {
-				screen3.tiles.addCommand(16384, TileTable.LENGTHS[tileIndex]);
+				sounds.tiles.addCommand(16384, TileTable.LENGTHS[tileIndex]);
 			}
 		}
-		screen3.tiles.addCommand(8192, 0);
-		Game.commandPlayer.enqueue(screen3.tiles, screen3.shots);
+		sounds.tiles.addCommand(8192, 0);
+		Game.commandPlayer.enqueue(sounds.tiles, sounds.shots);
 		Game.commandPlayer.reset();
 	}
 
