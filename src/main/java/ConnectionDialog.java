@@ -184,7 +184,7 @@ public final class ConnectionDialog {
             Graphics g = (Graphics) AppContext.scenes[0].context.slots[0];
             Image image = (Image) overlay;
             if (image != null) {
-                g.drawImage(image, 0, 0, 20);
+                g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         switch (state) {
@@ -192,28 +192,28 @@ public final class ConnectionDialog {
             case 2: case 3: case 4: case 6:
                 if (messageTable[state] == null) break;
                 int lineH = Renderer.getFontHeight() + 1;
-                int startY = centerTextX(messageTable[state].length);
+                int startY = textTopY(messageTable[state].length);
                 drawFrame(messageTable[state].length);
                 if (messageTable[state][0] != null && !"".equals(messageTable[state][0])) {
-                    Renderer.drawText(0xFFFFFF, messageTable[state][0], 120, startY, 0x11);
+                    Renderer.drawText(0xFFFFFF, messageTable[state][0], 120, startY, Graphics.TOP | Graphics.HCENTER);
                 }
                 for (int i = 1; i < messageTable[state].length; i++) {
                     if (messageTable[state][i] != null && !"".equals(messageTable[state][i])) {
-                        Renderer.drawText(0xFFFFFF, messageTable[state][i], 120, startY + i * lineH, 17);
+                        Renderer.drawText(0xFFFFFF, messageTable[state][i], 120, startY + i * lineH, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 break;
             case 1:
                 drawFrame(messageTable[1].length);
                 lineH = Renderer.getFontHeight() + 1;
-                startY = centerTextX(messageTable[1].length);
+                startY = textTopY(messageTable[1].length);
                 if (messageTable[1][0] != null && !"".equals(messageTable[1][0])) {
-                    Renderer.drawText(0xFFFFFF, messageTable[1][0], 120, startY, 0x11);
+                    Renderer.drawText(0xFFFFFF, messageTable[1][0], 120, startY, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (frameCounter % 30 < 22) {
                     for (int i = 1; i < messageTable[1].length; i++) {
                         if (messageTable[1][i] != null && !"".equals(messageTable[1][i])) {
-                            Renderer.drawText(0xFFFFFF, messageTable[1][i], 120, startY + i * lineH, 17);
+                            Renderer.drawText(0xFFFFFF, messageTable[1][i], 120, startY + i * lineH, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                 }
@@ -221,29 +221,28 @@ public final class ConnectionDialog {
             case 5:
                 drawFrame(responseLines.length);
                 lineH = Renderer.getFontHeight() + 1;
-                startY = centerTextX(responseLines.length);
+                startY = textTopY(responseLines.length);
                 for (int i = 0; i < responseLines.length; i++) {
                     if (responseLines[i] != null && !"".equals(responseLines[i])) {
-                        Renderer.drawText(0xFFFFFF, responseLines[i], 120, startY + i * lineH, 17);
+                        Renderer.drawText(0xFFFFFF, responseLines[i], 120, startY + i * lineH, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 break;
             case 8:
                 drawFrame(updateLines.length);
                 lineH = Renderer.getFontHeight() + 1;
-                startY = centerTextX(updateLines.length);
+                startY = textTopY(updateLines.length);
                 for (int i = 0; i < updateLines.length; i++) {
                     if (updateLines[i] != null && !"".equals(updateLines[i])) {
-                        Renderer.drawText(0xFFFFFF, updateLines[i], 14, startY + i * lineH, 0x14);
+                        Renderer.drawText(0xFFFFFF, updateLines[i], 14, startY + i * lineH, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
         }
     }
 
-    private int centerTextX(int lines) {
+    private int textTopY(int lines) {
         int lineH = Renderer.getFontHeight() + 1;
-        int extra = 0;
         return 240 / 2 - lineH * lines / 2;
     }
 
@@ -293,7 +292,6 @@ public final class ConnectionDialog {
 
     private void drawFrame(int lines) {
         int lineH = Renderer.getFontHeight() + 1;
-        int extra = 0;
         int contentHeight = lineH * (lines + 2);
         int topY = (240 - contentHeight) / 2;
         for (int i = 0; i < 4; i++) {
