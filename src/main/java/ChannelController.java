@@ -53,8 +53,8 @@ public final class ChannelController {
         switch (this.state) {
             case 0: {
                 boolean selectPressed = false;
-                if (this.source.isVisible()) {
-                    selectPressed = this.source.isPressed();
+                if (this.source.isConfirmPressed()) {
+                    selectPressed = this.source.acceptConfirm();
                 }
                 if (selectPressed) {
                     this.setState(2);
@@ -64,7 +64,7 @@ public final class ChannelController {
                 // the loop.
                 for (int index2 = 0; index2 < this.count; ++index2) {
                     if (this.ranges[index2] > 0) {
-                        int candidate = this.positions[index2] + this.source.valueAt(index2);
+                        int candidate = this.positions[index2] + this.source.direction(index2);
                         if (candidate < 0) {
                             // Wrapping versus clamping: with range 5, position 4 plus 1 gives 0
                             // when wrapping and 4 when clamped.
@@ -75,7 +75,7 @@ public final class ChannelController {
                         }
                         boolean moved = false;
                         if (this.positions[index2] != candidate) {
-                            this.source.isFinished();
+                            this.source.acceptMove();
                             this.positions[index2] = candidate;
                             moved = true;
                         }

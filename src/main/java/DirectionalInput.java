@@ -1,22 +1,22 @@
 public final class DirectionalInput implements StateQuery {
 	
 	/**
-	 * isFinished and isPressed always report true.
+	 * acceptMove and acceptConfirm always report true.
 	 */
-	public final boolean isFinished() {
+	public final boolean acceptMove() {
 		return true;
 	}
 
-	public final boolean isVisible() {
+	public final boolean isConfirmPressed() {
 		return Globals.connection.isHeld(68640);
 	}
 
-	public final boolean isPressed() {
+	public final boolean acceptConfirm() {
 		return true;
 	}
 
 	// Axis 0 is horizontal, axis 1 vertical; returns -1, 0 or 1
-	public final int valueAt(int i) {
+	public final int direction(int i) {
 		// The negative direction is checked first, so it wins when both are pressed. Any axis
 		// other than 0 or 1 returns 0.
 		if (i == 0) {

@@ -4,7 +4,7 @@ public final class Prefs {
     }
 
     /**
-     * Same check as KeyHandler.isVisible.
+     * Same check as KeyHandler.isConfirmPressed.
      */
     public static boolean hasFlag() {
         return AppContext.connection.isPressed(68640);

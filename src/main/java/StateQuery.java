@@ -1,12 +1,12 @@
 /**
- * Polled status. valueAt takes an index, and the rest are flags.
+ * Polled status. direction takes an index, and the rest are flags.
  */
 public interface StateQuery {
-	boolean isFinished();
+	boolean acceptMove();
 
-	int valueAt(int i);
+	int direction(int i);
 
-	boolean isPressed();
+	boolean acceptConfirm();
 
-	boolean isVisible();
+	boolean isConfirmPressed();
 }
