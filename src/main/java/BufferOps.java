@@ -671,7 +671,7 @@ public final class BufferOps {
                }
 
                GameLogic.distributeBudget(game);
-               AppContext.vibrator.show(2000);
+               AppContext.vibrator.vibrate(2000);
                game.score = 27;
             }
             break;

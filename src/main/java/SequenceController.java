@@ -34,7 +34,7 @@ public final class SequenceController {
       this.tracks[0].reset();
       this.tracks[0].setIndex(115);
       this.host.add(this.tracks[0]);
-      Globals.vibrator.show(60 * 1000);
+      Globals.vibrator.vibrate(60 * 1000);
       Globals.phrasePlayer.playSe(21);
    }
 
@@ -43,7 +43,7 @@ public final class SequenceController {
       this.tracks[0].reset();
       this.tracks[0].setIndex(116);
       this.host.add(this.tracks[0]);
-      Globals.vibrator.show(60 * 1000);
+      Globals.vibrator.vibrate(60 * 1000);
       Globals.phrasePlayer.playSe(20);
       // Stays -1 until phase 3 loads the first gap.
       this.countdown = -1;

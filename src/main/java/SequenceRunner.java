@@ -120,7 +120,7 @@ public abstract class SequenceRunner {
                         AppContext.menuManager.setPosition(0, AppContext.savedGame.settings.valueAt(AppContext.menuManager.positions[1]));
                         AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         if (AppContext.menuManager.positions[1] == 1) {
-                            AppContext.vibrator.show(1000);
+                            AppContext.vibrator.vibrate(1000);
                         }
                         break;
                     }
@@ -210,7 +210,7 @@ public abstract class SequenceRunner {
                         AppContext.mapScreen.mapTrack.updateStep(offset, target);
                         AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         if (AppContext.menuManager.positions[1] == 1) {
-                            AppContext.vibrator.show(1000);
+                            AppContext.vibrator.vibrate(1000);
                         }
                     }
                 }

@@ -12,7 +12,7 @@ public final class Vibrator {
 		this.display = display;
 	}
 
-	public final void show(final int duration) {
+	public final void vibrate(final int duration) {
 		if (this.enabled) {
 			this.vibrating = this.display.vibrate(duration);
 		}
