@@ -58,7 +58,7 @@ public final class DrillChecker {
             }
 
             Globals.frameTick = 2;
-            int deadFlag = LinkHelper.isReady();
+            int deadFlag = LinkHelper.isSpawnBlocked();
             // chk_dead is written back to the script before it decides the outcome.
             Globals.scriptInterpreter.assignVariable("chk_dead", deadFlag, false);
             if (deadFlag != 0) {

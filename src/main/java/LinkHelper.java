@@ -1,15 +1,15 @@
 public final class LinkHelper {
     /**
-     * Forwards n samples starting at idx to the shared link.
+     * Forwards a grid of width by rows cells to the board.
      */
-    protected static void uploadSamples(final int[] samples, final int idx, final int n) {
-        BufferOps.processGrid(AppContext.playerState, samples, idx, n);
+    protected static void uploadGrid(final int[] grid, final int width, final int rows) {
+        BufferOps.processGrid(AppContext.playerState, grid, width, rows);
     }
 
     /**
      * Returns 1 or 0 instead of a boolean, like isModeSet.
      */
-    protected static int isReady() {
+    protected static int isSpawnBlocked() {
         if (BufferOps.hasTileAtStart(AppContext.playerState)) {
             return 1;
         }

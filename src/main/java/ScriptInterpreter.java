@@ -953,7 +953,7 @@ public final class ScriptInterpreter
                 
                 // Same layout as 1038 with 6 columns and 12 rows: 6 * 12 = 72 values, and
                 // uploadSamples gets rows + 1 = 13.
-                LinkHelper.uploadSamples(values, 6, 13);
+                LinkHelper.uploadGrid(values, 6, 13);
                 return true;
             }
                 
@@ -969,7 +969,7 @@ public final class ScriptInterpreter
                     values[n] = readInt();
                 }
 
-                LinkHelper.uploadSamples(values, columns, rows + 1);
+                LinkHelper.uploadGrid(values, columns, rows + 1);
                 return true;
             }
                 
@@ -1049,8 +1049,8 @@ public final class ScriptInterpreter
                 
             case 1046:
                 readInt();
-                // Discards its argument and pushes the result of LinkHelper.isReady().
-                declareVariable("", LinkHelper.isReady());
+                // Discards its argument and pushes the result of LinkHelper.isSpawnBlocked().
+                declareVariable("", LinkHelper.isSpawnBlocked());
                 return true;
                 
             case 1047:
