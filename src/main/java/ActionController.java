@@ -79,9 +79,9 @@ public final class ActionController {
 	public final void resetAll() {
 		// This runs only when a visible upper animation has just finished.
 		if (upperSprite.visible && upperSprite.isFinished()) {
-			// In viewport state 2, the sequence ends at once and lower frame 16 replaces the upper
+			// In courseState.state 2, the sequence ends at once and lower frame 16 replaces the upper
 			// sprite.
-			if (Globals.viewport.state == 2) {
+			if (Globals.courseState.state == 2) {
 				 GameLogic.distributeBudget(Globals.playerState);
 				 Globals.playerState.difficulty++;
 				 step++;
@@ -90,8 +90,8 @@ public final class ActionController {
 				 lowerSprite.visible = true;
 				 // Sound 14 + count - 4 plays when count is at least 4, so a count of 5 plays 15.
 				 // Otherwise sound 18 plays.
-				 if (Globals.viewport.count >= 4) 
-					 Globals.phrasePlayer.playSound(14 + Globals.viewport.count - 4);
+				 if (Globals.courseState.count >= 4) 
+					 Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
 				 else Globals.phrasePlayer.playSound(18);
 				 return;
 			 } 
@@ -105,8 +105,8 @@ public final class ActionController {
 					lowerSprite.visible = true;
 					Globals.playerState.difficulty++;
 					step++;
-					if (Globals.viewport.count >= 4) 
-						Globals.phrasePlayer.playSound(14 + Globals.viewport.count - 4);
+					if (Globals.courseState.count >= 4) 
+						Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
 					else 
 						Globals.phrasePlayer.playSound(18);
 					return;
@@ -140,8 +140,8 @@ public final class ActionController {
 					upperSprite.setIndex(altFrames[(Globals.playerState.difficulty << 1) + 1]);
 					Globals.playerState.difficulty++;
 					step++;
-					if (Globals.viewport.count >= 4) 
-						Globals.phrasePlayer.playSound(14 + Globals.viewport.count - 4);
+					if (Globals.courseState.count >= 4) 
+						Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
 					else 
 						Globals.phrasePlayer.playSound(18);
 					return;
@@ -162,8 +162,8 @@ public final class ActionController {
 			lowerSprite.visible = false;
 			Globals.playerState.difficulty++;
 			step++;
-			if (Globals.viewport.count >= 4) 
-				 Globals.phrasePlayer.playSound(14 + Globals.viewport.count - 4);
+			if (Globals.courseState.count >= 4) 
+				 Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
 			else  Globals.phrasePlayer.playSound(18);
 		}
 	}

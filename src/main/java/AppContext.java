@@ -23,7 +23,7 @@ public class AppContext {
     public static GameHost graphicsHost;
     public static GameState savedGame;
     public static GameState2 playerState;
-    public static CounterState viewport;
+    public static CounterState courseState;
     public static StatusSender messageScreen;
     public static StageScene titleScreen;
     public static TextMessageState rankingScreen;
@@ -58,7 +58,7 @@ public class AppContext {
         menuManager = new ChannelController();
         keyHandler = new KeyHandler();
         playerState = new GameState2();
-        viewport = new CounterState();
+        courseState = new CounterState();
         AppInitializer.initialize(midlet);
         commandPlayer = new CommandPlayer(resourceLoader);
         hudResources = new GameResources(graphicsHost, placeholder);
@@ -86,7 +86,7 @@ public class AppContext {
         mapScreen = new PanelSync();
         resultScreen = new HelpScreen();
         itemScreen = new TitleScreen();
-        viewport.groupStack = new ObjectStack(180);
+        courseState.groupStack = new ObjectStack(180);
         scriptInterpreter = new ScriptInterpreter();
         subScreens = new Scene[17];
         subScreens[1] = new BasicScene();

@@ -126,7 +126,7 @@ public final class BufferOps {
       // game.timer), not a clock.
       game.timer = 4;
       game.optionFlags = 0;
-      AppContext.viewport.count = 0;
+      AppContext.courseState.count = 0;
       AppContext.gameScreen.reset();
       setMode(game, 0);
       initBoard(game);
@@ -388,8 +388,8 @@ public final class BufferOps {
             do {
                // visited is shared with placeRowTiles and state 18, so it is cleared before every
                // pass.
-               for (int slot = 0; slot < AppContext.viewport.visited.length; slot++) {
-                  AppContext.viewport.visited[slot] = 0;
+               for (int slot = 0; slot < AppContext.courseState.visited.length; slot++) {
+                  AppContext.courseState.visited[slot] = 0;
                }
 
                boolean cleared = false;
@@ -397,17 +397,17 @@ public final class BufferOps {
 
                for (int slot = 0; slot < game.pendingCount; slot++) {
                   Rect rect = game.rects[pending[slot]];
-                  if (AppContext.viewport.visited[pending[slot]] == 0 && rect.links != 0) {
-                     AppContext.viewport.groupStack.clear();
-                     AppContext.viewport.groupStack.push(rect);
-                     AppContext.viewport.visited[pending[slot]] = 1;
-                     AppContext.viewport.groupSize = 1;
+                  if (AppContext.courseState.visited[pending[slot]] == 0 && rect.links != 0) {
+                     AppContext.courseState.groupStack.clear();
+                     AppContext.courseState.groupStack.push(rect);
+                     AppContext.courseState.visited[pending[slot]] = 1;
+                     AppContext.courseState.groupSize = 1;
 
                      // groupStack acts as a queue: members are read by position while queueTile
                      // appends. groupSize is both the count and the loop bound, so the loop ends
                      // when no new neighbour is added.
-                     for (int member = 0; member < AppContext.viewport.groupSize; member++) {
-                        Rect current = (Rect)AppContext.viewport.groupStack.items[member];
+                     for (int member = 0; member < AppContext.courseState.groupSize; member++) {
+                        Rect current = (Rect)AppContext.courseState.groupStack.items[member];
                         if ((current.links & 1) != 0) {
                            queueTile(game.rects[current.index - 12]);
                         }
@@ -425,12 +425,12 @@ public final class BufferOps {
                         }
                      }
 
-                     if (AppContext.viewport.groupSize >= game.timer) {
+                     if (AppContext.courseState.groupSize >= game.timer) {
                         cleared = true;
-                        int groupSize = AppContext.viewport.groupSize;
+                        int groupSize = AppContext.courseState.groupSize;
 
                         for (int member = 0; member < groupSize; member++) {
-                           Rect current = (Rect)AppContext.viewport.groupStack.items[member];
+                           Rect current = (Rect)AppContext.courseState.groupStack.items[member];
                            current.type = 0;
                            current.links = 0;
                            Rect above = game.rects[current.index - 12];
@@ -540,7 +540,7 @@ public final class BufferOps {
                   game.roundScore = 0;
                   game.extraScore = 0;
                   game.savedSeed = game.randomSeed;
-                  AppContext.viewport.count = 0;
+                  AppContext.courseState.count = 0;
                   game.warnState = 0;
                   game.score = 18;
                }
@@ -697,22 +697,22 @@ public final class BufferOps {
                game.weights[color] = 0;
             }
 
-            for (int slot = 0; slot < AppContext.viewport.visited.length; slot++) {
-               AppContext.viewport.visited[slot] = 0;
+            for (int slot = 0; slot < AppContext.courseState.visited.length; slot++) {
+               AppContext.courseState.visited[slot] = 0;
             }
 
             boolean found = false;
 
             for (int slot = 0; slot < game.activeCount; slot++) {
                Channel tile = game.tracks[game.activeTiles[slot]];
-               if (AppContext.viewport.visited[game.activeTiles[slot]] == 0 && tile.links != 0) {
-                  AppContext.viewport.groupStack.clear();
-                  AppContext.viewport.groupStack.push(tile);
-                  AppContext.viewport.visited[game.activeTiles[slot]] = 1;
-                  AppContext.viewport.groupSize = 1;
+               if (AppContext.courseState.visited[game.activeTiles[slot]] == 0 && tile.links != 0) {
+                  AppContext.courseState.groupStack.clear();
+                  AppContext.courseState.groupStack.push(tile);
+                  AppContext.courseState.visited[game.activeTiles[slot]] = 1;
+                  AppContext.courseState.groupSize = 1;
 
-                  for (int member = 0; member < AppContext.viewport.groupSize; member++) {
-                     Channel current = (Channel)AppContext.viewport.groupStack.items[member];
+                  for (int member = 0; member < AppContext.courseState.groupSize; member++) {
+                     Channel current = (Channel)AppContext.courseState.groupStack.items[member];
                      if ((current.links & 1) != 0) {
                         mergeTileAt(current, game.tracks[current.index + 12]);
                      }
@@ -730,16 +730,16 @@ public final class BufferOps {
                      }
                   }
 
-                  if (AppContext.viewport.groupSize >= game.timer) {
+                  if (AppContext.courseState.groupSize >= game.timer) {
                      found = true;
                      game.colorMask |= 1 << tile.type - 1;
                      game.lastColor = tile.type & 7;
-                     game.clearedCount += AppContext.viewport.groupSize;
-                     game.weights[tile.type - 1] += AppContext.viewport.groupSize;
+                     game.clearedCount += AppContext.courseState.groupSize;
+                     game.weights[tile.type - 1] += AppContext.courseState.groupSize;
                      lastIndex = tile.index;
 
-                     for (int member = 0; member < AppContext.viewport.groupSize; member++) {
-                        Channel current = (Channel)AppContext.viewport.groupStack.items[member];
+                     for (int member = 0; member < AppContext.courseState.groupSize; member++) {
+                        Channel current = (Channel)AppContext.courseState.groupStack.items[member];
                         // step cycles 0 to 4, so member delays repeat 0, 2, 4, 6, 8; with flags
                         // bit 128 they are doubled.
                         int delay = step << 1;
@@ -886,7 +886,7 @@ public final class BufferOps {
                      AppContext.gameScreen.flashClear();
                   }
 
-                  if (AppContext.viewport.gameType == 2 || AppContext.viewport.gameType == 1 || AppContext.viewport.gameType == 3) {
+                  if (AppContext.courseState.gameType == 2 || AppContext.courseState.gameType == 1 || AppContext.courseState.gameType == 3) {
                      AppContext.helpScreen.clearEffect.queue.reset();
                      FrameSprite.setCenterPosition(AppContext.helpScreen.clearEffect.queue, AppContext.helpScreen.clearEffect.bundle.dataBlocks[55], 0);
                      AppContext.helpScreen.clearEffect.sprite.reset();
@@ -900,7 +900,7 @@ public final class BufferOps {
                      AppContext.helpScreen.statusPanel.refresh();
                   }
 
-                  if (AppContext.viewport.gameType == 3) {
+                  if (AppContext.courseState.gameType == 3) {
                      AppContext.helpScreen.bonusPopup.showLarge();
                      game.playTime += 150;
                      AppContext.helpScreen.statusPanel.refresh();
@@ -1027,7 +1027,7 @@ public final class BufferOps {
                         if ((game.flags & 1048576) != 0) {
                            AppContext.helpScreen.statusPanel.playSection();
                         }
-                     } else if (AppContext.viewport.gameType == 3 && !game.boardEmpty && !game.paused) {
+                     } else if (AppContext.courseState.gameType == 3 && !game.boardEmpty && !game.paused) {
                         AppContext.helpScreen.bonusPopup.showSmall();
                         game.playTime += 30;
                         AppContext.helpScreen.statusPanel.refresh();
@@ -1075,7 +1075,7 @@ public final class BufferOps {
          case 28: {
             switch (game.phase) {
                case 0: {
-                  AppContext.viewport.inputLocked = true;
+                  AppContext.courseState.inputLocked = true;
                   AppContext.playerState.voiceMuted = false;
                   MelodyPlayer panel = AppContext.helpScreen.statusPanel;
                   panel.lines[1].reset();
@@ -1119,7 +1119,7 @@ public final class BufferOps {
                      game.timeUp = 1;
                      game.transitionId = 12;
                      game.score = 27;
-                     AppContext.viewport.inputLocked = false;
+                     AppContext.courseState.inputLocked = false;
                   }
                   break;
                default:
@@ -1183,7 +1183,7 @@ public final class BufferOps {
             switch (game.phase) {
                case 0: {
                   game.phase++;
-                  AppContext.viewport.inputLocked = true;
+                  AppContext.courseState.inputLocked = true;
                   MelodyPlayer panel = AppContext.helpScreen.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(0);
@@ -1231,7 +1231,7 @@ public final class BufferOps {
                   ((Widget)panel.lines[0]).active = true;
                   panel.lines[0].zOrder = 0;
                   game.transitionId = 12;
-                  AppContext.viewport.inputLocked = false;
+                  AppContext.courseState.inputLocked = false;
                   game.score = 27;
                   break;
                }
@@ -1245,7 +1245,7 @@ public final class BufferOps {
          case 33: {
             switch (game.phase) {
                case 0: {
-                  AppContext.viewport.inputLocked = true;
+                  AppContext.courseState.inputLocked = true;
                   game.phase++;
                   AppContext.shopScreen.startReturn();
                   MelodyPlayer panel = AppContext.helpScreen.statusPanel;
@@ -1280,7 +1280,7 @@ public final class BufferOps {
                      restoreBoard(game);
                      AppContext.helpScreen.statusPanel.resetChannel();
                      game.score = 10;
-                     AppContext.viewport.inputLocked = false;
+                     AppContext.courseState.inputLocked = false;
                   }
                   break;
                default:
@@ -1887,20 +1887,20 @@ public final class BufferOps {
          }
       }
 
-      for (int slot = 0; slot < AppContext.viewport.visited.length; slot++) {
-         AppContext.viewport.visited[slot] = 0;
+      for (int slot = 0; slot < AppContext.courseState.visited.length; slot++) {
+         AppContext.courseState.visited[slot] = 0;
       }
 
-      ObjectStack stack = AppContext.viewport.groupStack;
+      ObjectStack stack = AppContext.courseState.groupStack;
 
       for (int slot = 0; slot < count; slot++) {
          if (landing[slot] != 0) {
             stack.clear();
             stack.push(game.tracks[landing[slot]]);
-            AppContext.viewport.visited[game.tracks[landing[slot]].index] = 1;
-            AppContext.viewport.groupSize = 1;
+            AppContext.courseState.visited[game.tracks[landing[slot]].index] = 1;
+            AppContext.courseState.groupSize = 1;
 
-            for (int member = 0; member < AppContext.viewport.groupSize; member++) {
+            for (int member = 0; member < AppContext.courseState.groupSize; member++) {
                Channel current = (Channel)stack.items[member];
                if ((current.links & 1) != 0) {
                   mergeTileAt(current, game.tracks[current.index + 12]);
@@ -1919,8 +1919,8 @@ public final class BufferOps {
                }
             }
 
-            if (AppContext.viewport.groupSize >= game.timer) {
-               for (int member = 0; member < AppContext.viewport.groupSize; member++) {
+            if (AppContext.courseState.groupSize >= game.timer) {
+               for (int member = 0; member < AppContext.courseState.groupSize; member++) {
                   Channel current = (Channel)stack.items[member];
                   if (current.state != 3) {
                      current.state = 2;
@@ -1948,10 +1948,10 @@ public final class BufferOps {
     * set never equals a plain type.
     */
    private static void mergeTileAt(Channel tile, Channel neighbor) {
-      if (AppContext.viewport.visited[neighbor.index] == 0 && tile.type == neighbor.type) {
-         AppContext.viewport.visited[neighbor.index] = 1;
-         AppContext.viewport.groupStack.push(neighbor);
-         AppContext.viewport.groupSize++;
+      if (AppContext.courseState.visited[neighbor.index] == 0 && tile.type == neighbor.type) {
+         AppContext.courseState.visited[neighbor.index] = 1;
+         AppContext.courseState.groupStack.push(neighbor);
+         AppContext.courseState.groupSize++;
       }
    }
 
@@ -2010,10 +2010,10 @@ public final class BufferOps {
     * existing links, and rects links join equal types only.
     */
    private static void queueTile(Rect rect) {
-      if (AppContext.viewport.visited[rect.index] == 0) {
-         AppContext.viewport.visited[rect.index] = 1;
-         AppContext.viewport.groupStack.push(rect);
-         AppContext.viewport.groupSize++;
+      if (AppContext.courseState.visited[rect.index] == 0) {
+         AppContext.courseState.visited[rect.index] = 1;
+         AppContext.courseState.groupStack.push(rect);
+         AppContext.courseState.groupSize++;
       }
    }
 

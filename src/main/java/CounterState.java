@@ -1,6 +1,6 @@
 /**
  * Per-course and per-stage values shared by the menus, the play scenes, the board logic and the
- * stage scripts (AppContext.viewport).
+ * stage scripts (AppContext.courseState).
  */
 public final class CounterState {
     // Course chosen in the menu: main-menu row (0 list A, 1 practice, ...), list row, course level

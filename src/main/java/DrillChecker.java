@@ -10,7 +10,7 @@ public final class DrillChecker {
     * and 4 stops.
     */
    public static void runDrillCheck() {
-      if (Globals.viewport.mode != 0) {
+      if (Globals.courseState.mode != 0) {
          ScriptInterpreter script = Globals.scriptInterpreter;
          if (script.scriptFinished) {
             if (Globals.frameTick == 0) {

@@ -46,7 +46,7 @@ public final class GameFlowController implements Scene
                 disp.buffer.setIndex(7);
                 // The menu sprite shows the current selection as its frame.
                 disp.buffer.setFrame(
-                    AppContext.viewport.mode);
+                    AppContext.courseState.mode);
                 disp.buffer.active = false;
                 this.state = 2;
             }
@@ -91,7 +91,7 @@ public final class GameFlowController implements Scene
                     }
 
                     // 선택된 메뉴 항목 실행
-                    switch (AppContext.viewport.mode)
+                    switch (AppContext.courseState.mode)
                     {
                         case 0:
                         case 1:
@@ -100,7 +100,7 @@ public final class GameFlowController implements Scene
                             // Selection 0 plays id 1 and selection 1 plays id 2.
                             AppContext.audioPlayer.play(
                                 1
-                                    + AppContext.viewport.mode,
+                                    + AppContext.courseState.mode,
                                 true);
 
                             AppContext.connection.setMessage(
@@ -200,9 +200,9 @@ public final class GameFlowController implements Scene
                         AppContext.sceneStack.notifyChanged(1, 3);
                     }
                     else if (AppContext.isPaused
-                        && AppContext.viewport.mode == 1
+                        && AppContext.courseState.mode == 1
                         && Tables.flagsTwo[
-                            AppContext.viewport.stage])
+                            AppContext.courseState.stage])
                     {
                         // Only when paused, selection is 1 and flagsTwo is set for the current
                         // column.
@@ -212,30 +212,30 @@ public final class GameFlowController implements Scene
                     else
                     {
                         GameLogic.resetCounter(
-                            AppContext.viewport);
+                            AppContext.courseState);
 
-                        AppContext.viewport.level =
+                        AppContext.courseState.level =
                             SequenceTables.lookupAdd(
-                                AppContext.viewport
+                                AppContext.courseState
                                     .mode,
-                                AppContext.viewport.stage);
+                                AppContext.courseState.stage);
 
                         // 프레임 인덱스 = 34 + pattern
                         int baseFrame =
-                            34 + AppContext.viewport.level;
-                        AppContext.viewport.frame = baseFrame;
+                            34 + AppContext.courseState.level;
+                        AppContext.courseState.frame = baseFrame;
 
                         // pattern 16이면 프레임 인덱스 51 사용
                         if (AppContext.isPaused
-                            && AppContext.viewport.level
+                            && AppContext.courseState.level
                                 == 16)
                         {
-                            AppContext.viewport.frame = 51;
+                            AppContext.courseState.frame = 51;
                         }
 
-                        AppContext.viewport.offsetC = 0;
-                        AppContext.viewport.offsetB = 0;
-                        AppContext.viewport.offsetA = 0;
+                        AppContext.courseState.offsetC = 0;
+                        AppContext.courseState.offsetB = 0;
+                        AppContext.courseState.offsetA = 0;
 
                         AppContext.sceneStack.notifyChanged(2, 5);
                     }
@@ -269,7 +269,7 @@ public final class GameFlowController implements Scene
         this.reopenList = 0;
 
         // The menu always starts on the first item when entering.
-        AppContext.viewport.mode = 0;
+        AppContext.courseState.mode = 0;
     }
 
     public final void onExit()
@@ -295,8 +295,8 @@ public final class GameFlowController implements Scene
     public final void onPause()
     {
         // Only selections 0 and 1 drop caches, which onResume reloads by restarting at state 0.
-        if (AppContext.viewport.mode == 1
-            || AppContext.viewport.mode == 0)
+        if (AppContext.courseState.mode == 1
+            || AppContext.courseState.mode == 0)
         {
             AppContext.menuResources.clearCaches();
         }
@@ -306,7 +306,7 @@ public final class GameFlowController implements Scene
     {
         // Selection 1 resumes with reopenList 2 and selection 0 with reopenList 1; both restart at
         // state 0 to reload. Any other selection goes straight back to the menu.
-        if (AppContext.viewport.mode == 1)
+        if (AppContext.courseState.mode == 1)
         {
             AppContext.menuResources.render(
                 AppContext.commandPlayer);
@@ -315,7 +315,7 @@ public final class GameFlowController implements Scene
             this.reopenList = 2;
             this.state = 0;
         }
-        else if (AppContext.viewport.mode == 0)
+        else if (AppContext.courseState.mode == 0)
         {
             AppContext.menuResources.render(
                 AppContext.commandPlayer);

@@ -4,7 +4,7 @@ public final class GameLogic {
 
 	public static void resetCounter(CounterState counter) {
 		counter.index = 0;
-		Game.viewport.cursorX = 0;
+		Game.courseState.cursorX = 0;
 	}
 
 	/**
@@ -399,18 +399,18 @@ public final class GameLogic {
 		state.pendingFlags[1] = 0;
 		pending[1] = 0;
 		// Clears all six entries, then greedily fills up to six with 7 - tier, taking the first
-		// tier from viewport.cursorX whose duration fits the remaining budget.
+		// tier from courseState.cursorX whose duration fits the remaining budget.
 		for (int i = 0; i < 6; i++) {
 			state.slotTable[0][i] = 0;
 		}
 		int budget;
 		if ((budget = saturatedAdd(state.pendingCounts[0], state.pendingFlags[0])) > 0) {
-			if (budget > SequenceTables.durations[Game.viewport.cursorX] * 6) {
-				budget = SequenceTables.durations[Game.viewport.cursorX] * 6;
+			if (budget > SequenceTables.durations[Game.courseState.cursorX] * 6) {
+				budget = SequenceTables.durations[Game.courseState.cursorX] * 6;
 			}
 			int i = 0;
 			for (; budget > 0; ) {
-				for (int tier = Game.viewport.cursorX; tier < 7; tier++) {
+				for (int tier = Game.courseState.cursorX; tier < 7; tier++) {
 					if (budget >= SequenceTables.durations[tier]) {
 						budget -= SequenceTables.durations[tier];
 						state.slotTable[0][i] = 7 - tier;
@@ -474,9 +474,9 @@ public final class GameLogic {
 				}
 			}
 
-			Game.viewport.count = Game.viewport.count + 1;
-			if (Game.viewport.count > 7) {
-				Game.viewport.count = 7;
+			Game.courseState.count = Game.courseState.count + 1;
+			if (Game.courseState.count > 7) {
+				Game.courseState.count = 7;
 			}
 			// Only the first matching notifier runs, and each one advances targetFrame.
 			if ((state1.flags & 64) == 0) {
@@ -485,10 +485,10 @@ public final class GameLogic {
 			} else if ((state1.flags & 0x100000) != 0) {
 				Game.helpScreen.menuList.onBonus();
 				state1.targetFrame++;
-			} else if (Game.viewport.mode == 2) {
+			} else if (Game.courseState.mode == 2) {
 				Game.helpScreen.menuList.onDefeat();
 				state1.targetFrame++;
-			} else if (Game.viewport.direction == 1) {
+			} else if (Game.courseState.direction == 1) {
 				Game.helpScreen.menuList.onClear();
 				state1.targetFrame++;
 			}

@@ -12,10 +12,10 @@ public final class LoadingScreen implements Scene {
         GameResources res = GameGlobals.hudResources;
         System.gc();
         // Timer slots 0-11 go to hud and 12-17 go to ui. Slots 18-23 fill six sprite entries,
-        // chosen by viewport mode.
+        // chosen by courseState.mode.
         res.hud.copyRange(0, res.timers, 0, 12);
         res.ui.copyRange(0, res.timers, 12, 6);
-        if (GameGlobals.viewport.mode == 0) {
+        if (GameGlobals.courseState.mode == 0) {
             res.sprites.markDirty(0, res.timers.slots[18]);
             res.sprites.markDirty(2, res.timers.slots[19]);
             res.sprites.markDirty(3, res.timers.slots[20]);
@@ -39,7 +39,7 @@ public final class LoadingScreen implements Scene {
         ui.tileLayer.copyRange(0, ui.pool, 359, 11);
         // Mode 0 copies the seven slots from 370 as one range. Other modes place them one by one
         // at entries 2 to 8.
-        if (GameGlobals.viewport.mode == 0) {
+        if (GameGlobals.courseState.mode == 0) {
             ui.tableCache.copyRange(0, ui.pool, 370, 7);
         } else {
             ui.tableCache.markDirty(2, ui.pool.slots[370]);
@@ -77,18 +77,18 @@ public final class LoadingScreen implements Scene {
         counters.y = 0;
         for (int i = 0; i < 8; i++) counters.data[i] = 0;
 
-        GameGlobals.viewport.visible = true;
+        GameGlobals.courseState.visible = true;
         FrameUpdater.resetAll();
-        GameGlobals.viewport.stageEnded = false;
-        GameGlobals.viewport.timeMs = 0;
-        GameGlobals.viewport.inputLocked = false;
+        GameGlobals.courseState.stageEnded = false;
+        GameGlobals.courseState.timeMs = 0;
+        GameGlobals.courseState.inputLocked = false;
 
         GameGlobals.playerState.eventFlags = 0;
         BufferOps.init(GameGlobals.playerState);
 
         ScriptInterpreter interpreter = GameGlobals.scriptInterpreter;
         Buffers scripts = GameGlobals.stageScripts;
-        byte[] script = (byte[]) scripts.buffer.slots[GameGlobals.viewport.frame];
+        byte[] script = (byte[]) scripts.buffer.slots[GameGlobals.courseState.frame];
         // A stage with no script keeps the interpreter's previous script, but commands 0 and 1
         // still run.
         if (script != null) {
@@ -136,7 +136,7 @@ public final class LoadingScreen implements Scene {
         ui.input.addCommand(12288, 6);
         ui.input.addCommand(8192, 0);
         ui.input.addCommand(4096, 12);
-        if (GameGlobals.viewport.mode == 0) {
+        if (GameGlobals.courseState.mode == 0) {
             ui.input.addCommand(12544, 1);
             ui.input.addCommand(16384, 1);
             ui.input.addCommand(12544, 3);
@@ -165,7 +165,7 @@ public final class LoadingScreen implements Scene {
         // Seven matches the pool slots 370-376 that update reads.
         ui2.pendingCount = 7;
         ui2.listPool.addCommand(4096, 13);
-        if (GameGlobals.viewport.mode == 0) {
+        if (GameGlobals.courseState.mode == 0) {
             ui2.listPool.addCommand(12545, ui2.pendingCount);
         } else {
             ui2.listPool.addCommand(16384, 2);

@@ -23,7 +23,7 @@ public final class PlayStateMachine implements Scene {
     public final void update(boolean resumed) {
         if(this.opening) {
             if(GameGlobals.helpScreen.menu.reset()) {
-                if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0) {
+                if(GameGlobals.courseState.mode == 1 && GameGlobals.courseState.subState == 0) {
                     GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
                 }
                 else {
@@ -37,7 +37,7 @@ public final class PlayStateMachine implements Scene {
         else if(this.finished) {
             if(GameGlobals.helpScreen.menu.reset()) {
                 if(this.endRequested) {
-                    if(!GameGlobals.isPaused || GameGlobals.viewport.mode != 1 || GameGlobals.viewport.stage != 9) {
+                    if(!GameGlobals.isPaused || GameGlobals.courseState.mode != 1 || GameGlobals.courseState.stage != 9) {
                         GameGlobals.sceneStack.notifyChanged(3, -1);
                     }
                     else {
@@ -51,11 +51,11 @@ public final class PlayStateMachine implements Scene {
             }
         }
         else {
-            // In viewport mode 1 with subState 0, button 1 ends the stage at once and skips the
+            // In courseState.mode 1 with subState 0, button 1 ends the stage at once and skips the
             // pause menu.
-            if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0 && GameGlobals.connection.isOptionSet(1)) {
+            if(GameGlobals.courseState.mode == 1 && GameGlobals.courseState.subState == 0 && GameGlobals.connection.isOptionSet(1)) {
                 GameGlobals.connection.setMessage("", "");
-                GameGlobals.viewport.stageEnded = true;
+                GameGlobals.courseState.stageEnded = true;
                 return;
             }
 
@@ -141,11 +141,11 @@ public final class PlayStateMachine implements Scene {
                 }
             }
             else {
-                // resumed opens the pause menu just as button 1 does, except in viewport mode 1
+                // resumed opens the pause menu just as button 1 does, except in courseState.mode 1
                 // with subState 0.
-                if(GameGlobals.connection.isOptionSet(1) || resumed && (GameGlobals.viewport.mode != 1 || GameGlobals.viewport.subState != 0)) {
+                if(GameGlobals.connection.isOptionSet(1) || resumed && (GameGlobals.courseState.mode != 1 || GameGlobals.courseState.subState != 0)) {
                     GameGlobals.vibrator.stopVibration();
-                    if(GameGlobals.viewport.mode == 1) {
+                    if(GameGlobals.courseState.mode == 1) {
                         this.setupMenu(2);
                     }
                     else {
@@ -194,9 +194,9 @@ public final class PlayStateMachine implements Scene {
                     // play time grows by one frame (33 ms), capped just below 60 minutes
                     if(this.phase <= 1 && GameGlobals.playerState.timerRunning) {
                         // At 30 updates this adds 990 ms. The cap 3599999 reads as 59:59.999.
-                        GameGlobals.viewport.timeMs += 33;
-                        if(GameGlobals.viewport.timeMs > 3599999) {
-                            GameGlobals.viewport.timeMs = 3599999;
+                        GameGlobals.courseState.timeMs += 33;
+                        if(GameGlobals.courseState.timeMs > 3599999) {
+                            GameGlobals.courseState.timeMs = 3599999;
                         }
                     }
 
@@ -236,12 +236,12 @@ public final class PlayStateMachine implements Scene {
                             // begins waiting on the fade.
                             GameGlobals.playerState.waitTicks = 8;
                             GameGlobals.helpScreen.cameraController.flush();
-                            if(GameGlobals.viewport.level == 16) {
-                                int recordIndex = GameGlobals.viewport.index - 1;
+                            if(GameGlobals.courseState.level == 16) {
+                                int recordIndex = GameGlobals.courseState.index - 1;
                                 // Level 16 keeps the lowest time. The record is replaced and saved
                                 // only when the new time is strictly smaller.
-                                if(GameGlobals.savedGame.ranking.getBestTime(recordIndex) > GameGlobals.viewport.timeMs) {
-                                    GameGlobals.savedGame.ranking.records[recordIndex].value = GameGlobals.viewport.timeMs;
+                                if(GameGlobals.savedGame.ranking.getBestTime(recordIndex) > GameGlobals.courseState.timeMs) {
+                                    GameGlobals.savedGame.ranking.records[recordIndex].value = GameGlobals.courseState.timeMs;
                                     GameGlobals.savedGame.ranking.records[recordIndex].active = true;
                                     GameGlobals.savedGame.save();
                                 }
@@ -269,7 +269,7 @@ public final class PlayStateMachine implements Scene {
                 }
 
                 GameLogic.update();
-                if(!GameGlobals.viewport.paused) {
+                if(!GameGlobals.courseState.paused) {
                     if(GameGlobals.scriptInterpreter.blockLevel > 0 && GameGlobals.scriptInterpreter.blockEnded) {
                         --GameGlobals.scriptInterpreter.blockLevel;
                         if(GameGlobals.scriptInterpreter.blockLevel == 0) {
@@ -283,15 +283,15 @@ public final class PlayStateMachine implements Scene {
                     DrillChecker.runDrillCheck();
                 }
 
-                if(GameGlobals.viewport.stageEnded) {
+                if(GameGlobals.courseState.stageEnded) {
                     GameGlobals.vibrator.stopVibration();
                     if((GameGlobals.playerState.status & 8) != 0) {
                         this.endRequested = false;
                         this.finished = true;
                         GameGlobals.helpScreen.menu.open(false);
                     }
-                    else if(GameGlobals.viewport.mode == 0) {
-                        if(GameGlobals.viewport.stage == 2) {
+                    else if(GameGlobals.courseState.mode == 0) {
+                        if(GameGlobals.courseState.stage == 2) {
                             this.setupMenu(4);
                         }
                         else {
@@ -299,29 +299,29 @@ public final class PlayStateMachine implements Scene {
                         }
 
                         this.menuOpen = true;
-                        GameGlobals.savedGame.progress.markCleared(0, GameGlobals.viewport.stage);
+                        GameGlobals.savedGame.progress.markCleared(0, GameGlobals.courseState.stage);
                         GameGlobals.savedGame.save();
                     }
-                    else if(GameGlobals.viewport.index >= GameGlobals.viewport.total) {
+                    else if(GameGlobals.courseState.index >= GameGlobals.courseState.total) {
                         this.endRequested = true;
                         this.finished = true;
                         GameGlobals.helpScreen.menu.open(false);
-                        if(!GameGlobals.isPaused || GameGlobals.viewport.level != 16) {
-                            GameGlobals.savedGame.progress.markCleared(1, GameGlobals.viewport.stage);
+                        if(!GameGlobals.isPaused || GameGlobals.courseState.level != 16) {
+                            GameGlobals.savedGame.progress.markCleared(1, GameGlobals.courseState.stage);
                             GameGlobals.savedGame.save();
                         }
                     }
                     else {
-                        if(GameGlobals.viewport.index > 0) {
+                        if(GameGlobals.courseState.index > 0) {
                             this.setupMenu(3);
                             this.menuOpen = true;
                         }
                         else {
-                            if(GameGlobals.viewport.level == 16) {
-                                GameGlobals.viewport.subState = 2;
+                            if(GameGlobals.courseState.level == 16) {
+                                GameGlobals.courseState.subState = 2;
                             }
                             else {
-                                GameGlobals.viewport.subState = 1;
+                                GameGlobals.courseState.subState = 1;
                             }
 
                             this.endRequested = false;
@@ -331,12 +331,12 @@ public final class PlayStateMachine implements Scene {
 
                         // Uses the index before it is incremented below, so an offset of 10 with
                         // index 3 gives stage 13.
-                        GameGlobals.viewport.frame = OffsetTable.OFFSETS[SequenceTables.indexOffset(GameGlobals.viewport.level)] + GameGlobals.viewport.index;
-                        if(GameGlobals.isPaused && GameGlobals.viewport.level == 16) {
-                            GameGlobals.viewport.frame = GameGlobals.viewport.index + 32;
+                        GameGlobals.courseState.frame = OffsetTable.OFFSETS[SequenceTables.indexOffset(GameGlobals.courseState.level)] + GameGlobals.courseState.index;
+                        if(GameGlobals.isPaused && GameGlobals.courseState.level == 16) {
+                            GameGlobals.courseState.frame = GameGlobals.courseState.index + 32;
                         }
 
-                        ++GameGlobals.viewport.index;
+                        ++GameGlobals.courseState.index;
                     }
                 }
             }

@@ -604,7 +604,7 @@ public final class ScriptInterpreter
             }
                 
             case 1000:
-                AppContext.viewport.seed = readInt();
+                AppContext.courseState.seed = readInt();
                 return true;
                 
             case 1001:
@@ -626,7 +626,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1005:
-                AppContext.viewport.stageEnded = true;
+                AppContext.courseState.stageEnded = true;
                 return true;
                 
             case 1006:
@@ -659,16 +659,16 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1012:
-                AppContext.viewport.cursorX = 4;
+                AppContext.courseState.cursorX = 4;
                 AppContext.playerState.mode = 1;
                 AppContext.playerState.flags |= 128;
-                AppContext.viewport.gameType = 1;
+                AppContext.courseState.gameType = 1;
                 return true;
                 
             case 1013:
-                AppContext.viewport.cursorX = 1;
+                AppContext.courseState.cursorX = 1;
                 AppContext.playerState.mode = 1;
-                AppContext.viewport.gameType = 2;
+                AppContext.courseState.gameType = 2;
                 // Assigns the whole word, dropping every bit set earlier, unlike 1012, which only
                 // adds bit 128.
                 AppContext.playerState.flags = 159952;
@@ -699,7 +699,7 @@ public final class ScriptInterpreter
                 AppContext.playerState.ticks = 0;
                 AppContext.playerState.playTime = 450;
                 AppContext.helpScreen.statusPanel.refresh();
-                AppContext.viewport.gameType = 3;
+                AppContext.courseState.gameType = 3;
                 return true;
             }
                 
@@ -1127,7 +1127,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1066:
-                AppContext.viewport.total = readInt();
+                AppContext.courseState.total = readInt();
                 return true;
                 
             case 1067:
@@ -1191,7 +1191,7 @@ public final class ScriptInterpreter
                 Sprite sprite = (Sprite) entities.unitBuffer.acquire(true);
                 ((Widget) sprite).visible = true;
                 int baseFrame;
-                if (AppContext.viewport.style == 0) {
+                if (AppContext.courseState.style == 0) {
                     baseFrame = 41;
                 } else {
                     baseFrame = 45;
@@ -1218,7 +1218,7 @@ public final class ScriptInterpreter
                 Sprite sprite;
                 ((Widget) (sprite = (Sprite) entities.unitBuffer.acquire(true))).visible = true;
                 int baseFrame;
-                if (AppContext.viewport.style == 0) {
+                if (AppContext.courseState.style == 0) {
                     baseFrame = 41;
                 } else {
                     baseFrame = 45;
@@ -1247,7 +1247,7 @@ public final class ScriptInterpreter
                 
             case 1085:
                 // Only exactly 1 turns it on; any other value turns it off.
-                AppContext.viewport.visible = readInt() == 1;
+                AppContext.courseState.visible = readInt() == 1;
                 AppContext.rankingScreen.applyLayout();
                 return true;
                 

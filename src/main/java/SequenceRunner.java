@@ -138,7 +138,7 @@ public abstract class SequenceRunner {
                             AppContext.menuManager.setState(0);
                             break;
                         }
-                        AppContext.viewport.mode = AppContext.menuManager.positions[1];
+                        AppContext.courseState.mode = AppContext.menuManager.positions[1];
                         AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
                         AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
                         AppContext.battleScreen.cursor.reset();
@@ -148,7 +148,7 @@ public abstract class SequenceRunner {
                         break;
                     }
                     // Modes 1 and 2 store the row in stage, while mode 0 stores it in mode.
-                    AppContext.viewport.stage = AppContext.menuManager.positions[1];
+                    AppContext.courseState.stage = AppContext.menuManager.positions[1];
                     AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
                     AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
                     AppContext.battleScreen.cursor.reset();

@@ -43,9 +43,9 @@ public final class StageScene extends ChannelGroup {
         cursors[index].active = false;
         // Cursor 0 draws on top: indexes 0, 1 and 2 get z-order 3, 2, 1 and frames 75, 76, 77.
         cursors[index].zOrder = 3 - index;
-        // In viewport mode 0 with type 4, only cursor 0 stays visible. refresh shows
+        // In courseState.mode 0 with type 4, only cursor 0 stays visible. refresh shows
         // cursors 1 and 2 again.
-        if (GameGlobals.viewport.mode == 0 && GameGlobals.viewport.stage == 4 && index != 0) {
+        if (GameGlobals.courseState.mode == 0 && GameGlobals.courseState.stage == 4 && index != 0) {
             cursors[index].visible = false;
         }
     }

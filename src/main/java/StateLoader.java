@@ -56,11 +56,11 @@ public final class StateLoader implements Scene {
 		}
 		saved.settings.apply();
 		
-		Game.viewport.originX = 0;
-		Game.viewport.originY = 0;
-		Game.viewport.deltaX = 0;
-		Game.viewport.deltaY = 0;
-		Game.viewport.ticks = 0;
+		Game.courseState.originX = 0;
+		Game.courseState.originY = 0;
+		Game.courseState.deltaX = 0;
+		Game.courseState.deltaY = 0;
+		Game.courseState.ticks = 0;
 		
 		Game.sceneStack.notifyChanged(1, 3);
 	}

@@ -14,8 +14,8 @@ public final class StatusSender extends ChannelGroup {
 		resetAll();
 		packet.setData(Globals.hudResources.screen);
 
-		// Viewport mode 0 uses anchor 0, and every other mode uses anchor 1.
-		if (Globals.viewport.mode == 0)  packet.setIndex(0);
+		// courseState.mode 0 uses anchor 0, and every other mode uses anchor 1.
+		if (Globals.courseState.mode == 0)  packet.setIndex(0);
 		else packet.setIndex(1);
 		cells[0].add(packet);
 	}

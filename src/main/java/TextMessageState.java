@@ -39,10 +39,10 @@ public final class TextMessageState extends ChannelGroup {
         this.header.setData(screen);
         this.header.setIndex(2);
         this.header.active = false;
-        // Header mode depends on the viewport: mode 0 at stage 4 uses header mode 0, any other
-        // stage in mode 0 uses 1, and every non-zero viewport mode uses 2.
-        if(GameGlobals.viewport.mode == 0) {
-            if(GameGlobals.viewport.mode != 0 || GameGlobals.viewport.stage != 4) {
+        // Header mode depends on the course state: mode 0 at stage 4 uses header mode 0, any other
+        // stage in mode 0 uses 1, and every non-zero courseState.mode uses 2.
+        if(GameGlobals.courseState.mode == 0) {
+            if(GameGlobals.courseState.mode != 0 || GameGlobals.courseState.stage != 4) {
                 this.header.setFrame(1);
             }
             else {
@@ -59,7 +59,7 @@ public final class TextMessageState extends ChannelGroup {
         this.messageBox.setIndex(10);
         this.messageBox.setColorScheme(1);
         int position = 3;
-        if(GameGlobals.viewport.mode == 0) {
+        if(GameGlobals.courseState.mode == 0) {
             position = 2;
         }
 
@@ -81,7 +81,7 @@ public final class TextMessageState extends ChannelGroup {
         this.cells[3].add(this.tipText);
         this.frame.setData(screen);
         this.frame.setIndex(4);
-        this.frame.setFrame(GameGlobals.viewport.level);
+        this.frame.setFrame(GameGlobals.courseState.level);
         this.frame.active = false;
         this.cells[3].add(this.frame);
         this.marker.setData(screen);
@@ -90,7 +90,7 @@ public final class TextMessageState extends ChannelGroup {
         this.cells[3].add(this.marker);
         this.timer.setData(screen);
         ScoreDisplay display = this.timer;
-        if(GameGlobals.viewport.mode == 0) {
+        if(GameGlobals.courseState.mode == 0) {
             timerPattern = 6;
         }
         else {
@@ -119,7 +119,7 @@ public final class TextMessageState extends ChannelGroup {
     }
 
     public final void select(int id) {
-        this.setMessageText(GameGlobals.viewport.level, id);
+        this.setMessageText(GameGlobals.courseState.level, id);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class TextMessageState extends ChannelGroup {
         this.footer.reset();
         this.footer.setIndex(9);
         this.footer.active = false;
-        if(GameGlobals.viewport.mode == 0) {
+        if(GameGlobals.courseState.mode == 0) {
             this.footer.setFrame(0);
         }
         else {
@@ -153,7 +153,7 @@ public final class TextMessageState extends ChannelGroup {
         TextScroller scroller = this.messageBox;
         StringTable resources = GameGlobals.stringTable;
         // each mode has its own block of text groups
-        if(GameGlobals.viewport.mode == 0) {
+        if(GameGlobals.courseState.mode == 0) {
             section += 27;
         }
         else {
@@ -188,7 +188,7 @@ public final class TextMessageState extends ChannelGroup {
     }
 
     public final void applyLayout() {
-        this.hintBox.visible = GameGlobals.viewport.visible;
-        this.footer.visible = GameGlobals.viewport.visible;
+        this.hintBox.visible = GameGlobals.courseState.visible;
+        this.footer.visible = GameGlobals.courseState.visible;
     }
 }

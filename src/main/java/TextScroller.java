@@ -250,7 +250,7 @@ public final class TextScroller extends AnimationTrack {
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
             } else if (this.text.startsWith("time", this.textPos)) {
                OutlinedText current = this.lines[this.lineIndex];
-               current.text = new StringBuffer(String.valueOf(current.text)).append(SaveData.formatTime(Globals.viewport.timeMs)).toString();
+               current.text = new StringBuffer(String.valueOf(current.text)).append(SaveData.formatTime(Globals.courseState.timeMs)).toString();
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
             } else {
                this.textPos = this.text.indexOf(">", this.textPos) + 1;

@@ -1,6 +1,6 @@
 public final class TrackTransition {
     /**
-     * Indexed by viewport mode and by the from and to arguments of transition, so all of them must
+     * Indexed by courseState.mode and by the from and to arguments of transition, so all of them must
      * stay in 0..4.
      */
     private static final int[] lengths = {4, 5, 6, 6, 6};
@@ -19,7 +19,7 @@ public final class TrackTransition {
     }
 
     public final void resetLength() {
-        channel.setIndex(lengths[GameGlobals.viewport.mode]);
+        channel.setIndex(lengths[GameGlobals.courseState.mode]);
         channel.setFrame(0);
         channel.active = false;
     }

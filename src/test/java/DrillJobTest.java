@@ -26,7 +26,7 @@ public class DrillJobTest {
     private static void nextStage(int frame) {
         PlayJobTest.waitScene(LoadingScreen.class);
         assertTrue(PlayJobTest.waitTurn());
-        assertEquals(frame, AppContext.viewport.frame);
+        assertEquals(frame, AppContext.courseState.frame);
         for (int[] column : BOARD) {
             for (int row = 11; row < 15; row++) {
                 assertEquals(column[row - 10], PlayJobTest.cell(column[0], row));
@@ -66,7 +66,7 @@ public class DrillJobTest {
     public void drillsReachTheirVerdicts() throws Exception {
         PlayJobTest.toTitle();
         PlayJobTest.startStage(1, 0);
-        assertEquals(41, AppContext.viewport.frame);
+        assertEquals(41, AppContext.courseState.frame);
         Emulator.soft(1);
         nextStage(0);
         play(true);

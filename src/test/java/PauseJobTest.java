@@ -57,7 +57,7 @@ public class PauseJobTest {
         assertTrue(PlayJobTest.waitTurn());
         assertEquals(0, PlayJobTest.boardCells());
         assertEquals(0, AppContext.playerState.accumulated);
-        assertEquals(35, AppContext.viewport.frame);
+        assertEquals(35, AppContext.courseState.frame);
         // The soft key also resumes; then quit to the stage list, which reopens at the stage's row.
         Emulator.soft(1);
         waitMenu(true);
@@ -67,7 +67,7 @@ public class PauseJobTest {
         waitMenu(true);
         PlayJobTest.menuRow(2);
         PlayJobTest.waitScene(GameFlowController.class);
-        assertEquals(0, AppContext.viewport.mode);
+        assertEquals(0, AppContext.courseState.mode);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
                 return AppContext.menuManager.positions[1] == 1;

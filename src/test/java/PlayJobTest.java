@@ -260,7 +260,7 @@ public class PlayJobTest {
     public void listStagePlaysToItsEndMenu() throws Exception {
         toTitle();
         startStage(0, 0);
-        assertEquals(34, AppContext.viewport.frame);
+        assertEquals(34, AppContext.courseState.frame);
         GameState2 state = AppContext.playerState;
         // The piece shows in the column it moves to, and the screen is redrawn without its trail.
         Emulator.key('4');

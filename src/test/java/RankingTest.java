@@ -27,7 +27,7 @@ public class RankingTest {
         assertTrue(AppContext.isPaused); // the trial
         assertTrue(Emulator.waitFor(() -> top() instanceof GameFlowController && String.valueOf(labels()).endsWith("/ﾀｲﾄﾙ"), 10000));
         // The stand-in refuses membership, so the menu's ranking row is locked: open the scene as row 3 does
-        AppContext.viewport.mode = 3;
+        AppContext.courseState.mode = 3;
         SceneListener request = AppContext.sceneStack.listener;
         assertTrue(Emulator.waitFor(() -> {
             if (request.mode == 0 && !(top() instanceof NetworkScene)) { // again if the frame's clear took it

@@ -81,11 +81,11 @@ public class ResourceFilesTest {
     public void playFilesLoadInBothModes() {
         AppContext.hudResources = new GameResources(AppContext.graphicsHost, null);
         AppContext.playResources = new GameContext(AppContext.graphicsHost, null);
-        AppContext.viewport = new CounterState();
+        AppContext.courseState = new CounterState();
         AppContext.connection = new SaveManager();
         AppContext.connection.midlet = new Main();
         for (int mode = 0; mode < 2; mode++) {
-            AppContext.viewport.mode = mode;
+            AppContext.courseState.mode = mode;
             new LoadingScreen().onEnter();
             awaitLoad();
             assertFilled(AppContext.hudResources.timers.slots, 0, 18, byte[].class);
@@ -121,8 +121,8 @@ public class ResourceFilesTest {
         for (int i = 0; i < 52; i++) {
             byte[] text = (byte[]) AppContext.stageScripts.buffer.slots[i];
             AppContext.playerState = new GameState2();
-            AppContext.viewport = new CounterState();
-            AppContext.viewport.mode = 1;
+            AppContext.courseState = new CounterState();
+            AppContext.courseState.mode = 1;
             AppContext.frameTick = 0;
             ScriptInterpreter script = AppContext.scriptInterpreter = new ScriptInterpreter();
             script.script = text;
@@ -135,10 +135,10 @@ public class ResourceFilesTest {
             }
             script.setPhase(6);
             AppContext.playerState.score = 27;
-            for (int f = 0; f < 1000 && !AppContext.viewport.stageEnded; f++) {
+            for (int f = 0; f < 1000 && !AppContext.courseState.stageEnded; f++) {
                 frame(script);
             }
-            assertTrue("script " + i + " ended", AppContext.viewport.stageEnded && script.scriptFinished);
+            assertTrue("script " + i + " ended", AppContext.courseState.stageEnded && script.scriptFinished);
             assertEquals("script " + i + " cleared", i < 50 ? 1 : 0, AppContext.playerState.status & 1);
             Matcher label = Pattern.compile(":(\\w+)").matcher(new String(text));
             while (label.find()) {

@@ -48,13 +48,13 @@ public class StageScriptTest {
             }, 500);
         }
         ScriptInterpreter script = AppContext.scriptInterpreter;
-        assertEquals(34, AppContext.viewport.frame);
+        assertEquals(34, AppContext.courseState.frame);
         assertEquals(0, script.resolveValue("step"));
         assertFalse(script.scriptFinished);
         int flags = AppContext.playerState.flags;
         assertEquals(0x80 | 8, flags & (0x80 | 8 | 16));
         assertEquals(0, flags & 2);
-        assertEquals(3, AppContext.viewport.total);
+        assertEquals(3, AppContext.courseState.total);
         assertEquals(7, cell(3, 13));
         int[] bottom = {1, 2, 3, 4, 1, 2};
         for (int col = 1; col <= 6; col++) {

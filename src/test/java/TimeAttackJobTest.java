@@ -22,13 +22,13 @@ public class TimeAttackJobTest {
         PlayJobTest.startStage(1, 9);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.viewport.frame == 32;
+                return AppContext.courseState.frame == 32;
             }
         }, 15000));
         assertTrue(PlayJobTest.waitTurn());
-        int time = AppContext.viewport.timeMs;
+        int time = AppContext.courseState.timeMs;
         Emulator.sleep(500);
-        assertTrue("the timer runs", AppContext.viewport.timeMs > time);
+        assertTrue("the timer runs", AppContext.courseState.timeMs > time);
         final int before = AppContext.savedGame.ranking.records[0].value;
         // A top-out restarts the stage; play on until a 3-chain.
         for (int i = 0; i < 200 && (AppContext.playerState.status & 1) == 0; i++) {
@@ -48,7 +48,7 @@ public class TimeAttackJobTest {
             }
         }, 5000));
         TimerState best = AppContext.savedGame.ranking.records[0];
-        assertEquals(AppContext.viewport.timeMs, best.value);
+        assertEquals(AppContext.courseState.timeMs, best.value);
         assertEquals(best.value, savedBest());
         assertTrue(best.value < before && best.active);
         PlayJobTest.waitScene(MenuScene.class);

@@ -70,7 +70,7 @@ public class TurnMachineTest {
         }
         String script = ":main\nSetColors 4\nSetFever 0\n" + rules + ScriptCommands.COMMAND_NAMES[53] + " " + colours.split(" ").length + " "
                 + colours + "\nSetField " + field + "\nreturn\n:phase_player_init\nreturn\n";
-        AppContext.stageScripts.buffer.slots[AppContext.viewport.frame] = script.getBytes();
+        AppContext.stageScripts.buffer.slots[AppContext.courseState.frame] = script.getBytes();
         AppContext.sceneStack.scenes[5].update(false);
         chain = 0;
     }
