@@ -13,7 +13,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	private Command[] activeCommands;
 	private Command[] pendingCommands;
 	private boolean commandsChanged;
-	private boolean needsCommands;
+	private boolean resumePending;
 	private int softKeyState;
 	private int keyState;
 	private int lastKeyState;
@@ -38,7 +38,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		minDelay = 10;
 		repeatDelay = 8;
 		repeatRate = 2;
-		needsCommands = true;
+		resumePending = true;
 	}
 
 	protected void startApp() {
@@ -52,7 +52,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
 	protected void pauseApp() {
 		synchronized (this) {
-			needsCommands = true;
+			resumePending = true;
 		}
 	}
 
@@ -170,8 +170,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	 * Synchronized with pauseApp. The first poll after a pause clears keys and commands.
 	 */
 	private synchronized boolean pollInput() {
-		boolean needs = needsCommands;
-		needsCommands = false;
+		boolean needs = resumePending;
+		resumePending = false;
 		if (needs) {
 			canvas.clearKeys();
 			canvas.clearCommands();
