@@ -47,7 +47,7 @@ public class AppContext {
     public static ScriptInterpreter scriptInterpreter;
     public static String[] serverUrls;
     public static SequenceRunner audioPlayer;
-    public static int frameTick;
+    public static int drillState;
 
     public static void initialize(GameMidlet midlet) {
         app = midlet;

@@ -131,7 +131,7 @@ public final class BufferOps {
       setMode(game, 0);
       initBoard(game);
       AppContext.playerState.playTime = 0;
-      AppContext.frameTick = 0;
+      AppContext.drillState = 0;
       GameLogic.shuffleTables();
       initGrid(game);
    }

@@ -6,25 +6,25 @@ public final class DrillChecker {
    private static int enableStock = 0;
 
    /**
-    * frameTick 0 reads the parameters once. States 1 and 2 run the checks, 3 waits for success,
+    * drillState 0 reads the parameters once. States 1 and 2 run the checks, 3 waits for success,
     * and 4 stops.
     */
    public static void runDrillCheck() {
       if (Globals.courseState.mode != 0) {
          ScriptInterpreter script = Globals.scriptInterpreter;
          if (script.scriptFinished) {
-            if (Globals.frameTick == 0) {
+            if (Globals.drillState == 0) {
                // Read the drill parameters once.
                chkClear = Globals.scriptInterpreter.resolveValue("chk_clear");
                needChain = Globals.scriptInterpreter.resolveValue("need_chain");
                needTurn = Globals.scriptInterpreter.resolveValue("need_turn");
                enableVanish = Globals.scriptInterpreter.resolveValue("enable_vanishchk");
                enableStock = Globals.scriptInterpreter.resolveValue("enable_stockchk");
-               Globals.frameTick = 1;
+               Globals.drillState = 1;
             }
 
             // State 1 goes straight to the checks, and state 2 tests the chain goals first.
-            switch(Globals.frameTick) {
+            switch(Globals.drillState) {
             case 1:
                break;
             case 2:
@@ -32,7 +32,7 @@ public final class DrillChecker {
                   // With chk_clear 1, stock failure needs the turn count reached, the chain still
                   // short, and the stock check on.
                   if (Globals.scriptInterpreter.resolveValue("now_turn") >= needTurn && Globals.scriptInterpreter.resolveValue("chain_count") < needChain && enableStock == 1) {
-                     Globals.frameTick = 4;
+                     Globals.drillState = 4;
                      Globals.scriptInterpreter.enterLabel("drill_com_fail3");
                      return;
                   }
@@ -42,13 +42,13 @@ public final class DrillChecker {
                // With chk_clear 0, reaching need_chain skips the checks below and waits in state
                // 3.
                if (Globals.scriptInterpreter.resolveValue("chain_count") >= needChain) {
-                  Globals.frameTick = 3;
+                  Globals.drillState = 3;
                   return;
                }
                break;
             case 3:
                if (LinkHelper.isModeSet() == 1) {
-                  Globals.frameTick = 4;
+                  Globals.drillState = 4;
                   Globals.scriptInterpreter.enterLabel("drill_com_succeed");
                }
 
@@ -57,12 +57,12 @@ public final class DrillChecker {
                return;
             }
 
-            Globals.frameTick = 2;
+            Globals.drillState = 2;
             int deadFlag = LinkHelper.isSpawnBlocked();
             // chk_dead is written back to the script before it decides the outcome.
             Globals.scriptInterpreter.assignVariable("chk_dead", deadFlag, false);
             if (deadFlag != 0) {
-               Globals.frameTick = 4;
+               Globals.drillState = 4;
                Globals.scriptInterpreter.enterLabel("drill_com_fail2");
                return;
             }
@@ -71,12 +71,12 @@ public final class DrillChecker {
             // fail1.
             if (chkClear == 0 && Globals.scriptInterpreter.resolveValue("shadow_flg") > 1) {
                if (Globals.scriptInterpreter.resolveValue("shadow_flg") == 10) {
-                  Globals.frameTick = 4;
+                  Globals.drillState = 4;
                   Globals.scriptInterpreter.enterLabel("drill_com_fail2");
                   return;
                }
 
-               Globals.frameTick = 4;
+               Globals.drillState = 4;
                Globals.scriptInterpreter.enterLabel("drill_com_fail1");
                return;
             }
@@ -87,7 +87,7 @@ public final class DrillChecker {
                // stays in state 2.
                if (chkClear == 1 && Globals.scriptInterpreter.resolveValue("chain_count") < needChain) {
                   if (enableVanish == 1) {
-                     Globals.frameTick = 4;
+                     Globals.drillState = 4;
                      Globals.scriptInterpreter.enterLabel("drill_com_fail2");
                      return;
                   }
@@ -97,7 +97,7 @@ public final class DrillChecker {
                }
 
                if (proceed) {
-                  Globals.frameTick = 3;
+                  Globals.drillState = 3;
                   return;
                }
             }

@@ -114,7 +114,7 @@ public final class LoadingScreen implements Scene {
         GameGlobals.titleScreen.setPreview(null, 2);
         GameGlobals.phrasePlayer.queueGroup(3);
         GameGlobals.sceneStack.notifyChanged(1, 6);
-        GameGlobals.frameTick = 0;
+        GameGlobals.drillState = 0;
     }
 
     public final void draw(boolean gc) {

@@ -19,7 +19,7 @@ public class DrillJobTest {
                 return (AppContext.playerState.status & 5) != 0;
             }
         }, 10000));
-        assertEquals(4, AppContext.frameTick);
+        assertEquals(4, AppContext.drillState);
         return AppContext.playerState.status & 5;
     }
 

@@ -123,7 +123,7 @@ public class ResourceFilesTest {
             AppContext.playerState = new GameState2();
             AppContext.courseState = new CounterState();
             AppContext.courseState.mode = 1;
-            AppContext.frameTick = 0;
+            AppContext.drillState = 0;
             ScriptInterpreter script = AppContext.scriptInterpreter = new ScriptInterpreter();
             script.script = text;
             script.reset();
