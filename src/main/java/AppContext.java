@@ -46,7 +46,7 @@ public class AppContext {
     public static boolean isPaused;
     public static ScriptInterpreter scriptInterpreter;
     public static String[] serverUrls;
-    public static SequenceRunner audioPlayer;
+    public static SequenceRunner listMenu;
     public static int drillState;
 
     public static void initialize(GameMidlet midlet) {

@@ -132,6 +132,6 @@ public final class AppInitializer extends AppContext
         connectionDialog =
             new ConnectionDialog(appInfo);
 
-        audioPlayer = new EmptyView();
+        listMenu = new EmptyView();
     }
 }

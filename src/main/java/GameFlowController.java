@@ -59,7 +59,7 @@ public final class GameFlowController implements Scene
                     // 복귀 대상이 있으면 해당 화면으로
                     if (this.reopenList != 0)
                     {
-                        AppContext.audioPlayer.play(
+                        AppContext.listMenu.play(
                             this.reopenList, false);
                         this.state = 4;
                         AppContext.connection.setMessage(
@@ -67,7 +67,7 @@ public final class GameFlowController implements Scene
                         break;
                     }
 
-                    AppContext.audioPlayer.play(0, true);
+                    AppContext.listMenu.play(0, true);
                     this.state = 3;
                     AppContext.connection.setMessage(
                         SaveManager.volumeLabel(),
@@ -78,10 +78,10 @@ public final class GameFlowController implements Scene
             case 3:
             {
                 // 메뉴 선택 대기
-                if (AppContext.audioPlayer.isDone())
+                if (AppContext.listMenu.isDone())
                 {
                     // 취소되면 종료 처리
-                    if (AppContext.audioPlayer.pending)
+                    if (AppContext.listMenu.pending)
                     {
                         // Cancelling the menu sets cancelled, which makes state 6 load (1, 3).
                         this.cancelled = true;
@@ -98,7 +98,7 @@ public final class GameFlowController implements Scene
                         {
                             this.state = 4;
                             // Selection 0 plays id 1 and selection 1 plays id 2.
-                            AppContext.audioPlayer.play(
+                            AppContext.listMenu.play(
                                 1
                                     + AppContext.courseState.mode,
                                 true);
@@ -115,7 +115,7 @@ public final class GameFlowController implements Scene
                             AppContext.connection.setMessage(
                                 "", "\u623B\u308B");
                             this.state = 5;
-                            AppContext.audioPlayer.play(3, true);
+                            AppContext.listMenu.play(3, true);
 
                             break;
                         }
@@ -132,7 +132,7 @@ public final class GameFlowController implements Scene
                             AppContext.platformLauncher.launchUrl(
                                 AppContext.serverUrls[1]);
                             // State stays 3 and the menu is played again after opening the URL.
-                            AppContext.audioPlayer.play(
+                            AppContext.listMenu.play(
                                 0, false);
 
                             break;
@@ -154,14 +154,14 @@ public final class GameFlowController implements Scene
             case 4:
             {
                 // 하위 화면 입력 대기
-                if (AppContext.audioPlayer.isDone())
+                if (AppContext.listMenu.isDone())
                 {
                     // Stopping the sub-screen returns to the menu instead of leaving.
-                    if (AppContext.audioPlayer.pending)
+                    if (AppContext.listMenu.pending)
                     {
                         // 메뉴로 돌아가기
                         this.state = 3;
-                        AppContext.audioPlayer.play(0, false);
+                        AppContext.listMenu.play(0, false);
                         AppContext.connection.setMessage(
                             SaveManager.volumeLabel(),
                             "\uFF80\uFF72\uFF84\uFF99");
@@ -175,13 +175,13 @@ public final class GameFlowController implements Scene
             }
             case 5:
             {
-                if (AppContext.audioPlayer.isDone())
+                if (AppContext.listMenu.isDone())
                 {
                     // After the item-2 screen ends, vibration stops and account info is reset
                     // before returning to the menu.
                     AppContext.vibrator.stopVibration();
                     this.state = 3;
-                    AppContext.audioPlayer.play(0, false);
+                    AppContext.listMenu.play(0, false);
                     AppContext.savedGame.save();
                     AppContext.connection.setMessage(
                         SaveManager.volumeLabel(),
@@ -326,7 +326,7 @@ public final class GameFlowController implements Scene
         }
         else
         {
-            AppContext.audioPlayer.play(0, false);
+            AppContext.listMenu.play(0, false);
             this.state = 3;
             this.reopenList = 0;
             AppContext.connection.setMessage(

@@ -24,7 +24,7 @@ public class MenuJobTest {
             return scene instanceof GameFlowController
                     && (Integer) StartJobTest.field(GameFlowController.class, scene, "state") == state
                     && labels.equals(StartJobTest.labels()) && AppContext.menuManager.state == 0
-                    && (Integer) StartJobTest.field(SequenceRunner.class, AppContext.audioPlayer, "step") == 2;
+                    && (Integer) StartJobTest.field(SequenceRunner.class, AppContext.listMenu, "step") == 2;
         }, 5000));
     }
 
