@@ -30,19 +30,19 @@ public final class GameFlowController implements Scene
                 assets.spriteLayer.copyRange(0, assets.palette, 0, 48);
                 assets.tileLayer.copyRange(0, assets.palette, 48, 3);
                 assets.screenLayer.copyRange(0, assets.palette, 51, 4);
-                AppContext.battleScreen.prepare();
+                AppContext.menuScreen.prepare();
                 AppContext.mapScreen.prepare();
                 this.state = 1;
             }
             case 1:
             {
                 // 화면 요소 초기화
-                AppContext.battleScreen.background.play();
+                AppContext.menuScreen.background.play();
                 AppContext.phrasePlayer.queueGroup(6);
-                AppContext.battleScreen.sprites.resetLength();
+                AppContext.menuScreen.sprites.resetLength();
 
                 // 메뉴 스프라이트를 현재 선택으로 설정
-                StageBuffer disp = AppContext.battleScreen.hud;
+                StageBuffer disp = AppContext.menuScreen.hud;
                 disp.buffer.setIndex(7);
                 // The menu sprite shows the current selection as its frame.
                 disp.buffer.setFrame(
@@ -53,7 +53,7 @@ public final class GameFlowController implements Scene
             case 2:
             {
                 boolean cursorDone =
-                    AppContext.battleScreen.background.isDone();
+                    AppContext.menuScreen.background.isDone();
                 if (cursorDone)
                 {
                     // 복귀 대상이 있으면 해당 화면으로
@@ -85,7 +85,7 @@ public final class GameFlowController implements Scene
                     {
                         // Cancelling the menu sets cancelled, which makes state 6 load (1, 3).
                         this.cancelled = true;
-                        AppContext.battleScreen.background.finish();
+                        AppContext.menuScreen.background.finish();
                         this.state = 6;
                         break;
                     }
@@ -142,7 +142,7 @@ public final class GameFlowController implements Scene
                             AppContext.connection.setMessage(
                                 "", "");
                             // Unknown selections leave through state 6 without cancelled.
-                            AppContext.battleScreen.background.finish();
+                            AppContext.menuScreen.background.finish();
                             this.state = 6;
 
                             break;
@@ -168,7 +168,7 @@ public final class GameFlowController implements Scene
                         break;
                     }
 
-                    AppContext.battleScreen.background.finish();
+                    AppContext.menuScreen.background.finish();
                     this.state = 6;
                 }
                 break;
@@ -192,7 +192,7 @@ public final class GameFlowController implements Scene
             case 6:
             {
                 // Waits for the indicator before choosing what to load.
-                if (AppContext.battleScreen.background.isDone())
+                if (AppContext.menuScreen.background.isDone())
                 {
                     // 선택 결과에 따라 다음 화면 로드
                     if (this.cancelled)
@@ -253,7 +253,7 @@ public final class GameFlowController implements Scene
         }
 
         // Runs on every update the busy check lets through, whatever the state.
-        AppContext.battleScreen.updateAll();
+        AppContext.menuScreen.updateAll();
         AppContext.mapScreen.updateAll();
     }
 
@@ -287,7 +287,7 @@ public final class GameFlowController implements Scene
         else
         {
             DrawContext ctx = AppContext.scenes[0];
-            AppContext.battleScreen.drawAll(ctx);
+            AppContext.menuScreen.drawAll(ctx);
             AppContext.mapScreen.drawAll(ctx);
         }
     }

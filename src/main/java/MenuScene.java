@@ -17,13 +17,13 @@ public final class MenuScene implements Scene {
 			this.state++;
 			// falls through
 		case 1:
-			Globals.itemScreen.reset();
-			Globals.resultScreen.reset();
-			Globals.itemScreen.animation.play();
+			Globals.noticeFrame.reset();
+			Globals.noticeText.reset();
+			Globals.noticeFrame.animation.play();
 			this.state++;
 			// falls through
 		case 2:
-			if (Globals.itemScreen.animation.isDone()) {
+			if (Globals.noticeFrame.animation.isDone()) {
 				if (Globals.lastKey == 0) {
 					Globals.connection.setMessage("ｻｲﾄへ", "終了");
 					this.state = 4;
@@ -37,7 +37,7 @@ public final class MenuScene implements Scene {
 			break;
 		case 3:
 			if (--this.timer < 0) {
-				Globals.resultScreen.select(Globals.lastKey - 1);
+				Globals.noticeText.select(Globals.lastKey - 1);
 
 				Globals.connection.setMessage("ｻｲﾄへ", "戻る");
 				this.state = 4;
@@ -50,21 +50,21 @@ public final class MenuScene implements Scene {
 				} else {
 					this.state++;
 
-					Globals.resultScreen.close();
-					Globals.itemScreen.animation.finish();
+					Globals.noticeText.close();
+					Globals.noticeFrame.animation.finish();
 				}
 			} else if (Globals.connection.isOptionSet(0)) {
 				Globals.platformLauncher.launchUrl(Globals.serverUrls[1]);
 			}
 			break;
 		case 5:
-			if (Globals.itemScreen.animation.isDone())
+			if (Globals.noticeFrame.animation.isDone())
 				Globals.sceneStack.notifyChanged(3, -1);
 			break;
 		}
 
-		Globals.resultScreen.updateAll();
-		Globals.itemScreen.updateAll();
+		Globals.noticeText.updateAll();
+		Globals.noticeFrame.updateAll();
 	}
 
 	public final void onEnter() {
@@ -96,7 +96,7 @@ public final class MenuScene implements Scene {
 
 		DrawContext canvas = Globals.scenes[0];
 
-		Globals.resultScreen.drawAll(canvas);
-		Globals.itemScreen.drawAll(canvas);
+		Globals.noticeText.drawAll(canvas);
+		Globals.noticeFrame.drawAll(canvas);
 	}
 }

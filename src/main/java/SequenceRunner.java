@@ -64,13 +64,13 @@ public abstract class SequenceRunner {
                 // again.
                 AppContext.menuManager.limit = 8;
                 AppContext.menuManager.setPosition(1, target);
-                AppContext.battleScreen.upperTrack.setMode(mode);
-                AppContext.battleScreen.upperTrack.applyUpper(offset, target, true);
-                AppContext.battleScreen.cursor.setMode(mode);
-                AppContext.battleScreen.cursor.moveBack(offset);
+                AppContext.menuScreen.upperTrack.setMode(mode);
+                AppContext.menuScreen.upperTrack.applyUpper(offset, target, true);
+                AppContext.menuScreen.cursor.setMode(mode);
+                AppContext.menuScreen.cursor.moveBack(offset);
                 AppContext.mapScreen.mapTrack.setMode(mode);
                 AppContext.mapScreen.mapTrack.applyUpper(offset, target, true);
-                AppContext.battleScreen.bars.setMode(mode);
+                AppContext.menuScreen.bars.setMode(mode);
                 AppContext.mapScreen.pitchDisplay.mode = mode;
                 AppContext.mapScreen.pitchDisplay.setPosition(target);
                 step = 1;
@@ -78,7 +78,7 @@ public abstract class SequenceRunner {
             }
 
             case 1: {
-                if (AppContext.battleScreen.upperTrack.isFinished()) {
+                if (AppContext.menuScreen.upperTrack.isFinished()) {
                     step = 2;
                 }
                 break;
@@ -88,10 +88,10 @@ public abstract class SequenceRunner {
                 // This exit sets pending to true. A confirmed menu choice exits with pending
                 // false.
                 if (AppContext.connection.isOptionSet(1)) {
-                    AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
+                    AppContext.menuScreen.upperTrack.applyUpper(offset, target, false);
                     AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
-                    AppContext.battleScreen.cursor.reset();
-                    AppContext.battleScreen.bars.close(mode);
+                    AppContext.menuScreen.cursor.reset();
+                    AppContext.menuScreen.bars.close(mode);
                     step = 3;
                     pending = true;
                     break;
@@ -139,20 +139,20 @@ public abstract class SequenceRunner {
                             break;
                         }
                         AppContext.courseState.mode = AppContext.menuManager.positions[1];
-                        AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
+                        AppContext.menuScreen.upperTrack.applyUpper(offset, target, false);
                         AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
-                        AppContext.battleScreen.cursor.reset();
-                        AppContext.battleScreen.bars.close(mode);
+                        AppContext.menuScreen.cursor.reset();
+                        AppContext.menuScreen.bars.close(mode);
                         step = 3;
                         pending = false;
                         break;
                     }
                     // Modes 1 and 2 store the row in stage, while mode 0 stores it in mode.
                     AppContext.courseState.stage = AppContext.menuManager.positions[1];
-                    AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
+                    AppContext.menuScreen.upperTrack.applyUpper(offset, target, false);
                     AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
-                    AppContext.battleScreen.cursor.reset();
-                    AppContext.battleScreen.bars.close(mode);
+                    AppContext.menuScreen.cursor.reset();
+                    AppContext.menuScreen.bars.close(mode);
                     step = 3;
                     pending = false;
                 } else if (event == 1 && event != state) {
@@ -160,13 +160,13 @@ public abstract class SequenceRunner {
                     if (AppContext.menuManager.positions[1] != prevPos) {
                         target = AppContext.menuManager.positions[1];
                         if (mode == 0) {
-                            AppContext.battleScreen.sprites.transition(prevPos, AppContext.menuManager.positions[1]);
-                            AppContext.battleScreen.hud.buffer.setFrame(AppContext.menuManager.positions[1]);
+                            AppContext.menuScreen.sprites.transition(prevPos, AppContext.menuManager.positions[1]);
+                            AppContext.menuScreen.hud.buffer.setFrame(AppContext.menuManager.positions[1]);
                         }
                         // Mode 4 shows two rows and never scrolls, so only text and colour are
                         // refreshed.
                         if (mode == 4) {
-                            AppContext.battleScreen.upperTrack.updateStep(offset, target);
+                            AppContext.menuScreen.upperTrack.updateStep(offset, target);
                             AppContext.mapScreen.mapTrack.updateStep(offset, target);
                         } else {
                             // Wrapping from the first row to the last shows the last three rows.
@@ -174,26 +174,26 @@ public abstract class SequenceRunner {
                             // 6. The offset stays non-negative only while periods is at least 3.
                             if (prevPos == 0 && target == Tables.periods[mode] - 1 && offset != Tables.periods[mode] - 3) {
                                 offset = Tables.periods[mode] - 3;
-                                AppContext.battleScreen.upperTrack.applyLower(offset, target, false);
+                                AppContext.menuScreen.upperTrack.applyLower(offset, target, false);
                                 AppContext.mapScreen.mapTrack.applyLower(offset, target, false);
-                                AppContext.battleScreen.cursor.wrap();
+                                AppContext.menuScreen.cursor.wrap();
                             } else if (target == 0 && prevPos == Tables.periods[mode] - 1 && offset != 0) {
                                 offset = 0;
-                                AppContext.battleScreen.upperTrack.applyLower(offset, target, true);
+                                AppContext.menuScreen.upperTrack.applyLower(offset, target, true);
                                 AppContext.mapScreen.mapTrack.applyLower(offset, target, true);
-                                AppContext.battleScreen.cursor.moveBack();
+                                AppContext.menuScreen.cursor.moveBack();
                             } else if (offset + 3 <= target) {
                                 offset++;
-                                AppContext.battleScreen.upperTrack.applyMiddle(offset, target, false);
+                                AppContext.menuScreen.upperTrack.applyMiddle(offset, target, false);
                                 AppContext.mapScreen.mapTrack.applyMiddle(offset, target, false);
-                                AppContext.battleScreen.cursor.moveForward(target == Tables.periods[mode] - 1);
+                                AppContext.menuScreen.cursor.moveForward(target == Tables.periods[mode] - 1);
                             } else if (offset > target) {
                                 offset--;
-                                AppContext.battleScreen.upperTrack.applyMiddle(offset, target, true);
+                                AppContext.menuScreen.upperTrack.applyMiddle(offset, target, true);
                                 AppContext.mapScreen.mapTrack.applyMiddle(offset, target, true);
-                                AppContext.battleScreen.cursor.moveBack(offset == 0);
+                                AppContext.menuScreen.cursor.moveBack(offset == 0);
                             } else {
-                                AppContext.battleScreen.upperTrack.updateStep(offset, target);
+                                AppContext.menuScreen.upperTrack.updateStep(offset, target);
                                 AppContext.mapScreen.mapTrack.updateStep(offset, target);
                             }
                         }
@@ -218,7 +218,7 @@ public abstract class SequenceRunner {
             }
 
             case 3: {
-                if (AppContext.battleScreen.upperTrack.isFinished()) {
+                if (AppContext.menuScreen.upperTrack.isFinished()) {
                     // Save into the same slot that play() reads for this mode.
                     if (mode == 0) {
                         savedTargets[0] = target;

@@ -1,6 +1,6 @@
 /**
  * Steps advance once per frame. Steps 0 and 1 fall through into the next case, so the first frame
- * opens the title resources, shows the log, queues group 0 and reaches step 2.
+ * opens the title resources, shows the title logo, queues group 0 and reaches step 2.
  */
 public final class SequenceScene implements Scene {
 	private int timer;
@@ -8,8 +8,8 @@ public final class SequenceScene implements Scene {
 	private int step;
 
 	/**
-	 * While the command player is busy, the whole frame is skipped, including the trailing options and
-	 * log updates.
+	 * While the command player is busy, the whole frame is skipped, including the trailing background and
+	 * logo updates.
 	 */
 	public final void update(boolean resumed) {
 		if (AppContext.commandPlayer.isLoading()) {
@@ -21,18 +21,18 @@ public final class SequenceScene implements Scene {
 			AppContext.titleResources.load();
 			step++;
 		case 1 :
-			AppContext.logScreen.show(AppContext.isPaused);
-			AppContext.optionsScreen.refresh();
-			AppContext.logScreen.pager.play();
+			AppContext.titleLogo.show(AppContext.isPaused);
+			AppContext.titleBackground.refresh();
+			AppContext.titleLogo.pager.play();
 			AppContext.phrasePlayer.queueGroup(0);
 			// Step 4 gives up after 484 frames counted from this reset.
 			timer = 0;
 			step++;
 		case 2 :
-			if (AppContext.logScreen.pager.isDone()) {
+			if (AppContext.titleLogo.pager.isDone()) {
 				AppContext.connection.setMessage(SaveManager.volumeLabel(), "終了");
 				step++;
-				AppContext.logScreen.hide();
+				AppContext.titleLogo.hide();
 			}
 			break;
 		case 3 :
@@ -48,11 +48,11 @@ public final class SequenceScene implements Scene {
 				}
 			} else if (AppContext.connection.handleVolumeKey()) {
 				return;
-			} else if (AppContext.connection.isHeld(68640) || AppContext.logScreen.isIdle()) {
+			} else if (AppContext.connection.isHeld(68640) || AppContext.titleLogo.isIdle()) {
 				step++;
 				AppContext.phrasePlayer.playVoice(0, 0);
-				AppContext.logScreen.prepare();
-				AppContext.logScreen.finish();
+				AppContext.titleLogo.prepare();
+				AppContext.titleLogo.finish();
 				break;
 			}
 			break;
@@ -72,19 +72,19 @@ public final class SequenceScene implements Scene {
 				if (AppContext.connection.isHeld(68640)) {
 					step++;
 					AppContext.phrasePlayer.playSe(17);
-					AppContext.logScreen.pager.finish();
+					AppContext.titleLogo.pager.finish();
 					requested = true;
 					AppContext.connection.setMessage(null, null);
 				} else if (timer > 484) {
 					requested = false;
-					AppContext.logScreen.pager.finish();
+					AppContext.titleLogo.pager.finish();
 					step++;
 					AppContext.connection.setMessage(null, null);
 				}
 				break;
 			}
 		case 5 :
-			if (AppContext.logScreen.pager.isDone()) {
+			if (AppContext.titleLogo.pager.isDone()) {
 				if (requested) {
 					AppContext.sceneStack.notifyChanged(1, 4);
 					AppContext.phrasePlayer.phraseBank.clear();
@@ -96,7 +96,7 @@ public final class SequenceScene implements Scene {
 			}
 			break;
 		case 6 :
-			if (AppContext.logScreen.pager.isDone()) {
+			if (AppContext.titleLogo.pager.isDone()) {
 				AppContext.sceneStack.notifyChanged(2, 7);
 				AppContext.lastKey = 0;
 				AppContext.phrasePlayer.phraseBank.clear();
@@ -104,8 +104,8 @@ public final class SequenceScene implements Scene {
 			break;
 		default :	
 		}
-		AppContext.optionsScreen.updateAll();
-		AppContext.logScreen.updateAll();
+		AppContext.titleBackground.updateAll();
+		AppContext.titleLogo.updateAll();
 		return;
 	}
 
@@ -135,8 +135,8 @@ public final class SequenceScene implements Scene {
 		// Steps 0 and 1 only fill the 240x240 area.
 		if (step > 1) {
 			DrawContext context = AppContext.scenes[0];
-			AppContext.optionsScreen.drawAll(context);
-			AppContext.logScreen.drawAll(context);
+			AppContext.titleBackground.drawAll(context);
+			AppContext.titleLogo.drawAll(context);
 		} else {
 			Renderer.fillRect(0, 0, 0, 240, 240);
 		}

@@ -57,7 +57,7 @@ public class StartJobTest {
         assertTrue(Emulator.waitFor(() -> (Integer) field(ConnectionDialog.class, AppContext.connectionDialog, "state") == 2, 10000));
         Emulator.key('5');
         assertTrue(Emulator.waitFor(() -> scene() instanceof SequenceScene && "♪４|終了".equals(labels()), 10000));
-        Sprite[] sprites = (Sprite[]) field(CursorMenuState.class, AppContext.logScreen, "cursors");
+        Sprite[] sprites = (Sprite[]) field(CursorMenuState.class, AppContext.titleLogo, "cursors");
         assertTrue(Emulator.waitFor(() -> sprites[1].getIndex() == 1, 5000));
     }
 
@@ -68,7 +68,7 @@ public class StartJobTest {
         // title music group 0 (PhrasePlayer2.queueGroup(0) plays sePhrases 0-2) and the trial logo
         PhraseTrack[] tracks = (PhraseTrack[]) field(SoundPlayer2.class, AppContext.phrasePlayer.phraseBank, "tracks");
         assertSame(AppContext.phrasePlayer.sePhrases[0], tracks[0].getPhrase());
-        Sprite[] logo = (Sprite[]) field(CursorMenuState.class, AppContext.logScreen, "cursors");
+        Sprite[] logo = (Sprite[]) field(CursorMenuState.class, AppContext.titleLogo, "cursors");
         assertEquals(2, logo[0].getIndex());
     }
 

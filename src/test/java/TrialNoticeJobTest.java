@@ -18,7 +18,7 @@ public class TrialNoticeJobTest {
         assertTrue(Emulator.waitFor(() -> StartJobTest.scene() instanceof MenuScene
                 && "ｻｲﾄへ|戻る".equals(StartJobTest.labels()), 5000));
         assertEquals(1, AppContext.lastKey);
-        OutlinedText[] lines = (OutlinedText[]) StartJobTest.field(HelpScreen.class, AppContext.resultScreen, "lines");
+        OutlinedText[] lines = (OutlinedText[]) StartJobTest.field(HelpScreen.class, AppContext.noticeText, "lines");
         assertTrue(lines[0].visible);
         Emulator.soft(1);
         MenuJobTest.await(4, "♪４|戻る");
