@@ -118,7 +118,7 @@ public final class ActionController {
 					Globals.playerState.remainingLives = 7;
 					Globals.playerState.voiceMuted = true;
 				}
-				Globals.helpScreen.statusPanel.lines[0].setFrame(Globals.playerState.remainingLives);
+				Globals.playHud.statusPanel.lines[0].setFrame(Globals.playerState.remainingLives);
 				Globals.phrasePlayer.playSound(19);
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
@@ -129,7 +129,7 @@ public final class ActionController {
 				// A sequence started with startSpecial finishes in one stage.
 				if (loud) {
 					Globals.playerState.remainingLives += Globals.playerState.bonus;
-					Globals.helpScreen.statusPanel.playSection();
+					Globals.playHud.statusPanel.playSection();
 					upperSprite.visible = false;
 					lowerSprite.visible = false;
 					Globals.playerState.difficulty++;
@@ -147,13 +147,13 @@ public final class ActionController {
 					return;
 				}
 				Globals.playerState.remainingLives += Globals.playerState.bonus;
-				Globals.helpScreen.statusPanel.playSection();
+				Globals.playHud.statusPanel.playSection();
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
-				Globals.helpScreen.bonusPopup.showSmall();
+				Globals.playHud.bonusPopup.showSmall();
 				// The second stage also resets the gauge and adds 30 to play time.
 				Globals.playerState.playTime += 30;
-				Globals.helpScreen.statusPanel.refresh();
+				Globals.playHud.statusPanel.refresh();
 				return;
 			 } 
 			// Every other case ends after a single stage.

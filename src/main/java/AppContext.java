@@ -29,7 +29,7 @@ public class AppContext {
     public static TextMessageState rankingScreen;
     public static MenuScene2 shopScreen;
     public static PlayScreen gameScreen;
-    public static GameScene helpScreen;
+    public static GameScene playHud;
     public static TitleScene titleBackground;
     public static CursorMenuState titleLogo;
     public static GameScreen menuScreen;
@@ -77,7 +77,7 @@ public class AppContext {
         rankingScreen = new TextMessageState();
         shopScreen = new MenuScene2();
         gameScreen = new PlayScreen();
-        helpScreen = new GameScene();
+        playHud = new GameScene();
         new FpsCounter();
         new FixedChannelGroup();
         titleBackground = new TitleScene();

@@ -107,7 +107,7 @@ public final class BgmController {
             bgmChannel.active = false;
 
             GameGlobals.playerState.remainingLives--;
-            GameGlobals.helpScreen.listState.refresh();
+            GameGlobals.playHud.listState.refresh();
         }
 
         if (fadingOut && seChannel.isFinished()) {

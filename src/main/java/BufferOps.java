@@ -168,7 +168,7 @@ public final class BufferOps {
                   game.bonus = game.nextMode;
                   AppContext.playerState.playTime = 2970;
                   AppContext.playerState.targetFrame = 0;
-                  AppContext.helpScreen.messageBox.start();
+                  AppContext.playHud.messageBox.start();
                }
 
                game.score = 4;
@@ -887,23 +887,23 @@ public final class BufferOps {
                   }
 
                   if (AppContext.courseState.gameType == 2 || AppContext.courseState.gameType == 1 || AppContext.courseState.gameType == 3) {
-                     AppContext.helpScreen.clearEffect.queue.reset();
-                     FrameSprite.setCenterPosition(AppContext.helpScreen.clearEffect.queue, AppContext.helpScreen.clearEffect.bundle.dataBlocks[55], 0);
-                     AppContext.helpScreen.clearEffect.sprite.reset();
-                     AppContext.helpScreen.clearEffect.sprite.setIndex(2);
-                     AppContext.helpScreen.clearEffect.queue.add(AppContext.helpScreen.clearEffect.sprite);
+                     AppContext.playHud.clearEffect.queue.reset();
+                     FrameSprite.setCenterPosition(AppContext.playHud.clearEffect.queue, AppContext.playHud.clearEffect.bundle.dataBlocks[55], 0);
+                     AppContext.playHud.clearEffect.sprite.reset();
+                     AppContext.playHud.clearEffect.sprite.setIndex(2);
+                     AppContext.playHud.clearEffect.queue.add(AppContext.playHud.clearEffect.sprite);
                   }
 
                   if (game.menuOpen) {
-                     AppContext.helpScreen.bonusPopup.showLarge();
+                     AppContext.playHud.bonusPopup.showLarge();
                      game.playTime += 150;
-                     AppContext.helpScreen.statusPanel.refresh();
+                     AppContext.playHud.statusPanel.refresh();
                   }
 
                   if (AppContext.courseState.gameType == 3) {
-                     AppContext.helpScreen.bonusPopup.showLarge();
+                     AppContext.playHud.bonusPopup.showLarge();
                      game.playTime += 150;
-                     AppContext.helpScreen.statusPanel.refresh();
+                     AppContext.playHud.statusPanel.refresh();
                   }
                }
 
@@ -963,13 +963,13 @@ public final class BufferOps {
                      case 1:
                      case 2:
                         if (game.chainCount == game.bonus) {
-                           AppContext.helpScreen.messageBox.complete();
+                           AppContext.playHud.messageBox.complete();
                         }
                         break;
                      case 3:
                      case 4:
                      case 7:
-                        AppContext.helpScreen.messageBox.complete();
+                        AppContext.playHud.messageBox.complete();
                         break;
                      case 5:
                      case 6:
@@ -978,16 +978,16 @@ public final class BufferOps {
                         game.bonus -= game.clearedCount;
                         if (game.bonus <= 0) {
                            game.bonus = 0;
-                           AppContext.helpScreen.messageBox.complete();
+                           AppContext.playHud.messageBox.complete();
                         } else {
-                           AppContext.helpScreen.messageBox.update();
+                           AppContext.playHud.messageBox.update();
                         }
                         break;
                      default:
                         break;
                   }
 
-                  AppContext.helpScreen.backgroundLayer.advance();
+                  AppContext.playHud.backgroundLayer.advance();
                   AppContext.playerState.targetFrame++;
                }
             }
@@ -998,7 +998,7 @@ public final class BufferOps {
                   boolean stepped;
                   if (game.menuOpen && game.mode == 2) {
                      stepped = true;
-                     AppContext.helpScreen.backgroundLayer.showStep(game.stepIndex++);
+                     AppContext.playHud.backgroundLayer.showStep(game.stepIndex++);
                   } else {
                      chain = game.chainCount;
                      stepped = false;
@@ -1007,7 +1007,7 @@ public final class BufferOps {
                   if (!game.needsSave && !stepped) {
                      int x = GameLogic.baseX(game);
                      int y = GameLogic.baseY(game);
-                     AppContext.helpScreen.backgroundLayer.showChain(chain, x, y);
+                     AppContext.playHud.backgroundLayer.showChain(chain, x, y);
                   }
 
                   if (game.paused) {
@@ -1025,12 +1025,12 @@ public final class BufferOps {
                   if (!game.saveRequested) {
                      if (game.garbageCleared != 0) {
                         if ((game.flags & 1048576) != 0) {
-                           AppContext.helpScreen.statusPanel.playSection();
+                           AppContext.playHud.statusPanel.playSection();
                         }
                      } else if (AppContext.courseState.gameType == 3 && !game.boardEmpty && !game.paused) {
-                        AppContext.helpScreen.bonusPopup.showSmall();
+                        AppContext.playHud.bonusPopup.showSmall();
                         game.playTime += 30;
-                        AppContext.helpScreen.statusPanel.refresh();
+                        AppContext.playHud.statusPanel.refresh();
                      }
                   }
 
@@ -1077,7 +1077,7 @@ public final class BufferOps {
                case 0: {
                   AppContext.courseState.inputLocked = true;
                   AppContext.playerState.voiceMuted = false;
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[1].reset();
                   panel.lines[1].setIndex(49);
                   panel.lines[1].zOrder = 1;
@@ -1086,7 +1086,7 @@ public final class BufferOps {
                   panel.lines[2].zOrder = 1;
                   ((Widget)panel.lines[2]).active = true;
                   AppContext.shopScreen.startIntro();
-                  MelodyPlayer bannerPanel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer bannerPanel = AppContext.playHud.statusPanel;
                   bannerPanel.timer.reset();
                   bannerPanel.timer.configure(124, 126, 2);
                   bannerPanel.timer.zOrder = 2;
@@ -1100,7 +1100,7 @@ public final class BufferOps {
                }
                case 1:
                   if (AppContext.shopScreen.getState() != 2) {
-                     MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                     MelodyPlayer panel = AppContext.playHud.statusPanel;
                      panel.lines[0].reset();
                      panel.lines[0].setIndex(53);
                      ((Widget)panel.lines[0]).active = true;
@@ -1140,7 +1140,7 @@ public final class BufferOps {
             switch (game.phase) {
                case 0: {
                   AppContext.shopScreen.startOutro();
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.timer.reset();
                   panel.timer.configure(124, 127, 2);
                   panel.timer.zOrder = 2;
@@ -1156,9 +1156,9 @@ public final class BufferOps {
                      game.paused = false;
                      // 450 ticks is 15 of the 30-tick steps that update counts.
                      game.playTime = 450;
-                     AppContext.helpScreen.statusPanel.refresh();
+                     AppContext.playHud.statusPanel.refresh();
                      AppContext.playerState.streak = 0;
-                     AppContext.helpScreen.statusPanel.setupChannels();
+                     AppContext.playHud.statusPanel.setupChannels();
                      game.timeUp = 0;
                      restoreBoard(game);
                      AppContext.playerState.stageLevel &= -2;
@@ -1184,7 +1184,7 @@ public final class BufferOps {
                case 0: {
                   game.phase++;
                   AppContext.courseState.inputLocked = true;
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(0);
                   ((Widget)panel.lines[0]).active = true;
@@ -1219,13 +1219,13 @@ public final class BufferOps {
                   }
                   break;
                case 3:
-                  if (AppContext.helpScreen.statusPanel.isSettled()) {
+                  if (AppContext.playHud.statusPanel.isSettled()) {
                      game.transitionId = 8;
                      game.phase++;
                   }
                   break;
                case 4: {
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(65);
                   ((Widget)panel.lines[0]).active = true;
@@ -1248,12 +1248,12 @@ public final class BufferOps {
                   AppContext.courseState.inputLocked = true;
                   game.phase++;
                   AppContext.shopScreen.startReturn();
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(1);
                   ((Widget)panel.lines[0]).active = true;
                   panel.lines[0].zOrder = 0;
-                  AppContext.helpScreen.backgroundLayer.reset();
+                  AppContext.playHud.backgroundLayer.reset();
                   game.msgSpeed = 0;
                   break;
                }
@@ -1266,9 +1266,9 @@ public final class BufferOps {
                      initGrid(game);
                      AppContext.titleScreen.reset();
                      game.playTime = 450;
-                     AppContext.helpScreen.statusPanel.refresh();
+                     AppContext.playHud.statusPanel.refresh();
                      game.streak = 0;
-                     AppContext.helpScreen.statusPanel.hideTimer();
+                     AppContext.playHud.statusPanel.hideTimer();
                      AppContext.playerState.stageLevel &= -2;
                      AppContext.gameScreen.refreshLayout();
                      game.transitionId = 16;
@@ -1276,9 +1276,9 @@ public final class BufferOps {
                   }
                   break;
                case 2:
-                  if (AppContext.helpScreen.statusPanel.isSettled()) {
+                  if (AppContext.playHud.statusPanel.isSettled()) {
                      restoreBoard(game);
-                     AppContext.helpScreen.statusPanel.resetChannel();
+                     AppContext.playHud.statusPanel.resetChannel();
                      game.score = 10;
                      AppContext.courseState.inputLocked = false;
                   }
@@ -1506,7 +1506,7 @@ public final class BufferOps {
                      }
                   }
 
-                  AppContext.helpScreen.statusPanel.refresh();
+                  AppContext.playHud.statusPanel.refresh();
                }
             }
          }
@@ -2598,7 +2598,7 @@ public final class BufferOps {
                   edges &= -2;
                }
 
-               AppContext.helpScreen.hudLayer.mark(col - 1, row - 3, edges);
+               AppContext.playHud.hudLayer.mark(col - 1, row - 3, edges);
             }
 
             index++;

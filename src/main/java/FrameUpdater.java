@@ -26,7 +26,7 @@ public final class FrameUpdater {
         AppContext.rankingScreen.init();
         AppContext.shopScreen.init();
         AppContext.gameScreen.init();
-        AppContext.helpScreen.init();
+        AppContext.playHud.init();
     }
 
     /**
@@ -40,15 +40,15 @@ public final class FrameUpdater {
             AppContext.rankingScreen.updateAll();
             AppContext.shopScreen.updateAll();
             AppContext.gameScreen.updateAll();
-            AppContext.helpScreen.updateAll();
+            AppContext.playHud.updateAll();
             return;
         }
-        MeterSprites meter = AppContext.helpScreen.meters;
+        MeterSprites meter = AppContext.playHud.meters;
         if (meter.state.active) {
             meter.state.destroy();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.helpScreen.menu;
+            AudioChannelB audio = AppContext.playHud.menu;
             if (audio.engine.active) {
                 audio.engine.destroy();
             }
@@ -66,12 +66,12 @@ public final class FrameUpdater {
             AppContext.rankingScreen.drawAll(bundle);
             AppContext.shopScreen.drawAll(bundle);
             AppContext.gameScreen.drawAll(bundle);
-            AppContext.helpScreen.drawAll(bundle);
+            AppContext.playHud.drawAll(bundle);
             return;
         }
         // The ranking background is drawn first so the overlays land on top of it.
         AppContext.rankingScreen.drawBack(bundle);
-        MeterSprites meter = AppContext.helpScreen.meters;
+        MeterSprites meter = AppContext.playHud.meters;
         if (meter.state.visible) {
             // Each overlay rebinds 3D, resets the clip, sets the register-screen objects and
             // flushes on its own. The audio overlay repeats this sequence instead of sharing it.
@@ -82,7 +82,7 @@ public final class FrameUpdater {
             bundle.flush();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.helpScreen.menu;
+            AudioChannelB audio = AppContext.playHud.menu;
             if (audio.engine.visible) {
                 bundle.bindGraphics3D();
                 bundle.resetClip();

@@ -424,7 +424,7 @@ public final class GameLogic {
 		}
 
 		ItemListState itemList;
-		(itemList = Game.helpScreen.listState).slidePending = true;
+		(itemList = Game.playHud.listState).slidePending = true;
 		if (itemList.slidePending) {
 			itemList.slideState = 10;
 		}
@@ -480,16 +480,16 @@ public final class GameLogic {
 			}
 			// Only the first matching notifier runs, and each one advances targetFrame.
 			if ((state1.flags & 64) == 0) {
-				Game.helpScreen.menuList.onHit();
+				Game.playHud.menuList.onHit();
 				state1.targetFrame++;
 			} else if ((state1.flags & 0x100000) != 0) {
-				Game.helpScreen.menuList.onBonus();
+				Game.playHud.menuList.onBonus();
 				state1.targetFrame++;
 			} else if (Game.courseState.mode == 2) {
-				Game.helpScreen.menuList.onDefeat();
+				Game.playHud.menuList.onDefeat();
 				state1.targetFrame++;
 			} else if (Game.courseState.direction == 1) {
-				Game.helpScreen.menuList.onClear();
+				Game.playHud.menuList.onClear();
 				state1.targetFrame++;
 			}
 		}
@@ -517,7 +517,7 @@ public final class GameLogic {
 		} else if (state.playTime <= 180 && state.playTime / 30 < before) {
 			Game.phrasePlayer.playSound(22);
 		}
-		Game.helpScreen.statusPanel.refresh();
+		Game.playHud.statusPanel.refresh();
 	}
 
 	static void addAccumulated(GameState2 state, int amount) {

@@ -101,7 +101,7 @@ public final class LoadingScreen implements Scene {
 
         GameGlobals.gameScreen.reset();
         if (GameGlobals.playerState.needsSave) {
-            GameGlobals.helpScreen.statusPanel.refresh();
+            GameGlobals.playHud.statusPanel.refresh();
         }
 
         // Commands for inputs 1 and 2 are fetched before those inputs are bound to cursors 0 and

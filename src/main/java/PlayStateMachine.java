@@ -1,6 +1,6 @@
 /**
  * Runs play for one stage and its pause and end menus. The opening and finished flags each take
- * over the whole update until the help menu resets.
+ * over the whole update until the HUD menu resets.
  */
 public final class PlayStateMachine implements Scene {
     private int phase;
@@ -22,7 +22,7 @@ public final class PlayStateMachine implements Scene {
      */
     public final void update(boolean resumed) {
         if(this.opening) {
-            if(GameGlobals.helpScreen.menu.reset()) {
+            if(GameGlobals.playHud.menu.reset()) {
                 if(GameGlobals.courseState.mode == 1 && GameGlobals.courseState.subState == 0) {
                     GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
                 }
@@ -35,7 +35,7 @@ public final class PlayStateMachine implements Scene {
             }
         }
         else if(this.finished) {
-            if(GameGlobals.helpScreen.menu.reset()) {
+            if(GameGlobals.playHud.menu.reset()) {
                 if(this.endRequested) {
                     if(!GameGlobals.isPaused || GameGlobals.courseState.mode != 1 || GameGlobals.courseState.stage != 9) {
                         GameGlobals.sceneStack.notifyChanged(3, -1);
@@ -73,19 +73,19 @@ public final class PlayStateMachine implements Scene {
                             if(this.menuType == 3) {
                                 this.endRequested = false;
                                 this.finished = true;
-                                GameGlobals.helpScreen.menu.open(false);
+                                GameGlobals.playHud.menu.open(false);
                             }
                         }
                         else {
                             this.endRequested = true;
                             this.finished = true;
-                            GameGlobals.helpScreen.menu.open(false);
+                            GameGlobals.playHud.menu.open(false);
                         }
                     }
                     else {
                         this.menuOpen = false;
                         GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
-                        GameGlobals.helpScreen.meters.reset();
+                        GameGlobals.playHud.meters.reset();
                     }
                 }
                 else {
@@ -101,7 +101,7 @@ public final class PlayStateMachine implements Scene {
                         switch(group[GameGlobals.menuManager.positions[1]]) {
                             case 0: {
                                 this.menuOpen = false;
-                                GameGlobals.helpScreen.meters.reset();
+                                GameGlobals.playHud.meters.reset();
                                 GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                                 break;
                             }
@@ -109,14 +109,14 @@ public final class PlayStateMachine implements Scene {
                             case 1: {
                                 this.endRequested = false;
                                 this.finished = true;
-                                GameGlobals.helpScreen.menu.open(false);
+                                GameGlobals.playHud.menu.open(false);
                                 GameGlobals.connection.setMessage("", "");
                                 break;
                             }
                             case 2: {
                                 this.endRequested = true;
                                 this.finished = true;
-                                GameGlobals.helpScreen.menu.open(false);
+                                GameGlobals.playHud.menu.open(false);
                                 GameGlobals.connection.setMessage("", "");
                                 break;
                             }
@@ -132,11 +132,11 @@ public final class PlayStateMachine implements Scene {
                     }
                     else if(result == 65541) {
                         this.menuOpen = false;
-                        GameGlobals.helpScreen.meters.reset();
+                        GameGlobals.playHud.meters.reset();
                     }
                     else if(result == 1 && menuState != 1) {
-                        GameGlobals.helpScreen.meters.setIndicator(previousPosition, false);
-                        GameGlobals.helpScreen.meters.setIndicator(GameGlobals.menuManager.positions[1], true);
+                        GameGlobals.playHud.meters.setIndicator(previousPosition, false);
+                        GameGlobals.playHud.meters.setIndicator(GameGlobals.menuManager.positions[1], true);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public final class PlayStateMachine implements Scene {
                             BufferOps.updateState(GameGlobals.playerState);
                             if((GameGlobals.playerState.status & 4) != 0) {
                                 GameGlobals.playerState.status |= 8;
-                                GameGlobals.helpScreen.cameraController.reset();
+                                GameGlobals.playHud.cameraController.reset();
                                 this.phase = 5;
                             }
 
@@ -235,7 +235,7 @@ public final class PlayStateMachine implements Scene {
                             // Holds the next 8 updates in the waitTicks countdown before phase 3
                             // begins waiting on the fade.
                             GameGlobals.playerState.waitTicks = 8;
-                            GameGlobals.helpScreen.cameraController.flush();
+                            GameGlobals.playHud.cameraController.flush();
                             if(GameGlobals.courseState.level == 16) {
                                 int recordIndex = GameGlobals.courseState.index - 1;
                                 // Level 16 keeps the lowest time. The record is replaced and saved
@@ -288,7 +288,7 @@ public final class PlayStateMachine implements Scene {
                     if((GameGlobals.playerState.status & 8) != 0) {
                         this.endRequested = false;
                         this.finished = true;
-                        GameGlobals.helpScreen.menu.open(false);
+                        GameGlobals.playHud.menu.open(false);
                     }
                     else if(GameGlobals.courseState.mode == 0) {
                         if(GameGlobals.courseState.stage == 2) {
@@ -305,7 +305,7 @@ public final class PlayStateMachine implements Scene {
                     else if(GameGlobals.courseState.index >= GameGlobals.courseState.total) {
                         this.endRequested = true;
                         this.finished = true;
-                        GameGlobals.helpScreen.menu.open(false);
+                        GameGlobals.playHud.menu.open(false);
                         if(!GameGlobals.isPaused || GameGlobals.courseState.level != 16) {
                             GameGlobals.savedGame.progress.markCleared(1, GameGlobals.courseState.stage);
                             GameGlobals.savedGame.save();
@@ -326,7 +326,7 @@ public final class PlayStateMachine implements Scene {
 
                             this.endRequested = false;
                             this.finished = true;
-                            GameGlobals.helpScreen.menu.open(false);
+                            GameGlobals.playHud.menu.open(false);
                         }
 
                         // Uses the index before it is incremented below, so an offset of 10 with
@@ -350,14 +350,14 @@ public final class PlayStateMachine implements Scene {
     }
 
     /**
-     * Starts in the opening with the help menu open, so play begins only after that menu resets.
+     * Starts in the opening with the HUD menu open, so play begins only after that menu resets.
      */
     public final void onEnter() {
         this.menuOpen = false;
         this.finished = false;
         this.phase = 0;
         this.opening = true;
-        GameGlobals.helpScreen.menu.open(true);
+        GameGlobals.playHud.menu.open(true);
         this.phaseTicks = 0;
     }
 
@@ -383,7 +383,7 @@ public final class PlayStateMachine implements Scene {
         GameGlobals.menuManager.configure(0, 0, false);
         GameGlobals.menuManager.configure(1, PatternTables.lengths[menuType], true);
         GameGlobals.menuManager.limit = 6;
-        MeterSprites meters = GameGlobals.helpScreen.meters;
+        MeterSprites meters = GameGlobals.playHud.meters;
         meters.state.reset();
         Sprite sprite = meters.sprites[0];
         sprite.setIndex(27);

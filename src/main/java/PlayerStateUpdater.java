@@ -132,7 +132,7 @@ public final class PlayerStateUpdater {
                   slot.step = 7;
                } else {
                   if (game.subTrack.amplitude == 0) {
-                     StageBuffer stage = Globals.helpScreen.resultPanel;
+                     StageBuffer stage = Globals.playHud.resultPanel;
                      ((Widget) stage.buffer).visible = true;
                      stage.buffer.setIndex(78);
                      // Strength 256 gives volume 2048 and 128 gives 1024. This is set only while

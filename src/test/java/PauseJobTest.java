@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
  */
 public class PauseJobTest {
     private static boolean menuOpen() {
-        MeterSprites menu = AppContext.helpScreen.meters;
+        MeterSprites menu = AppContext.playHud.meters;
         return menu.state.visible && menu.sprites[2].getIndex() == 0x1f;
     }
 
