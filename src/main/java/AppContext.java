@@ -25,8 +25,8 @@ public class AppContext {
     public static GameState2 playerState;
     public static CounterState courseState;
     public static StatusSender messageScreen;
-    public static StageScene titleScreen;
-    public static TextMessageState rankingScreen;
+    public static StageScene nextPieces;
+    public static TextMessageState messageLayer;
     public static MenuScene2 shopScreen;
     public static PlayScreen gameScreen;
     public static GameScene playHud;
@@ -73,8 +73,8 @@ public class AppContext {
         scenes[0].bindGraphics3D();
         savedGame = new GameState();
         messageScreen = new StatusSender();
-        titleScreen = new StageScene();
-        rankingScreen = new TextMessageState();
+        nextPieces = new StageScene();
+        messageLayer = new TextMessageState();
         shopScreen = new MenuScene2();
         gameScreen = new PlayScreen();
         playHud = new GameScene();

@@ -264,18 +264,18 @@ public final class BufferOps {
             game.listState.idleCount = 0;
             game.listState.dir = 0;
             AppContext.gameScreen.setPiece(null);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[0], 0);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[1], 1);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[2], 2);
-            AppContext.titleScreen.refresh();
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[0], 0);
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[1], 1);
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[2], 2);
+            AppContext.nextPieces.refresh();
             game.score = 6;
             break;
          }
-         // Waits until the title screen is ready, then places the new piece at column spawnX and
+         // Waits until the next pieces are ready, then places the new piece at column spawnX and
          // row 3 plus each block's offset.
          case 6: {
             DirectionInput.decayDeltas(game);
-            if (!AppContext.titleScreen.isReady()) {
+            if (!AppContext.nextPieces.isReady()) {
                break;
             }
 
@@ -302,9 +302,9 @@ public final class BufferOps {
             }
 
             AppContext.gameScreen.setPiece(AppContext.playerState.inputs[0]);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[1], 0);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[2], 1);
-            AppContext.titleScreen.setPreview(null, 2);
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[1], 0);
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[2], 1);
+            AppContext.nextPieces.setPreview(null, 2);
             game.invincible = true;
             placeRowTiles(game);
             game.score = 8;
@@ -1211,7 +1211,7 @@ public final class BufferOps {
 
                      initBoard(game);
                      initGrid(game);
-                     AppContext.titleScreen.reset();
+                     AppContext.nextPieces.reset();
                      game.menuOpen = true;
                      game.timeUp = 0;
                      game.transitionId = 8;
@@ -1264,7 +1264,7 @@ public final class BufferOps {
                      setMode(game, 0);
                      initBoard(game);
                      initGrid(game);
-                     AppContext.titleScreen.reset();
+                     AppContext.nextPieces.reset();
                      game.playTime = 450;
                      AppContext.playHud.statusPanel.refresh();
                      game.streak = 0;

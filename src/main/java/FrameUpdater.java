@@ -22,8 +22,8 @@ public final class FrameUpdater {
 
     public static void resetAll() {
         AppContext.messageScreen.init();
-        AppContext.titleScreen.init();
-        AppContext.rankingScreen.init();
+        AppContext.nextPieces.init();
+        AppContext.messageLayer.init();
         AppContext.shopScreen.init();
         AppContext.gameScreen.init();
         AppContext.playHud.init();
@@ -36,8 +36,8 @@ public final class FrameUpdater {
     public static void applyFrame(boolean hiddenGroup, boolean afterReturn) {
         AppContext.messageScreen.updateAll();
         if (!hiddenGroup) {
-            AppContext.titleScreen.updateAll();
-            AppContext.rankingScreen.updateAll();
+            AppContext.nextPieces.updateAll();
+            AppContext.messageLayer.updateAll();
             AppContext.shopScreen.updateAll();
             AppContext.gameScreen.updateAll();
             AppContext.playHud.updateAll();
@@ -62,15 +62,15 @@ public final class FrameUpdater {
         DrawContext bundle = AppContext.scenes[0];
         AppContext.messageScreen.drawAll(bundle);
         if (!hiddenGroup) {
-            AppContext.titleScreen.drawAll(bundle);
-            AppContext.rankingScreen.drawAll(bundle);
+            AppContext.nextPieces.drawAll(bundle);
+            AppContext.messageLayer.drawAll(bundle);
             AppContext.shopScreen.drawAll(bundle);
             AppContext.gameScreen.drawAll(bundle);
             AppContext.playHud.drawAll(bundle);
             return;
         }
         // The ranking background is drawn first so the overlays land on top of it.
-        AppContext.rankingScreen.drawBack(bundle);
+        AppContext.messageLayer.drawBack(bundle);
         MeterSprites meter = AppContext.playHud.meters;
         if (meter.state.visible) {
             // Each overlay rebinds 3D, resets the clip, sets the register-screen objects and

@@ -109,9 +109,9 @@ public final class LoadingScreen implements Scene {
         GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[1]);
         GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[2]);
         GameGlobals.gameScreen.setPiece(null);
-        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[1], 0);
-        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[2], 1);
-        GameGlobals.titleScreen.setPreview(null, 2);
+        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.inputs[1], 0);
+        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.inputs[2], 1);
+        GameGlobals.nextPieces.setPreview(null, 2);
         GameGlobals.phrasePlayer.queueGroup(3);
         GameGlobals.sceneStack.notifyChanged(1, 6);
         GameGlobals.drillState = 0;

@@ -157,13 +157,13 @@ public final class PlayStateMachine implements Scene {
                 }
 
                 if((GameGlobals.playerState.optionFlags & 1) != 0 && GameGlobals.connection.isPressed(68640)) {
-                    if(GameGlobals.rankingScreen.isMessageDone()) {
-                        GameGlobals.rankingScreen.finishMessage();
-                        GameGlobals.rankingScreen.setMarkerVisible(false);
+                    if(GameGlobals.messageLayer.isMessageDone()) {
+                        GameGlobals.messageLayer.finishMessage();
+                        GameGlobals.messageLayer.setMarkerVisible(false);
                         GameGlobals.phrasePlayer.playSe(16);
                     }
-                    else if(!GameGlobals.rankingScreen.isMessageVisible()) {
-                        GameGlobals.rankingScreen.flushMessage();
+                    else if(!GameGlobals.messageLayer.isMessageVisible()) {
+                        GameGlobals.messageLayer.flushMessage();
                     }
                 }
 

@@ -1147,19 +1147,19 @@ public final class ScriptInterpreter
                 readInt();
                 readInt();
 
-                AppContext.rankingScreen.show(first, second);
+                AppContext.messageLayer.show(first, second);
                 return true;
             }
                 
             case 1073:
-                if (!AppContext.rankingScreen.isMessageVisible()) {
+                if (!AppContext.messageLayer.isMessageVisible()) {
                     skipRequested = true;
                 }
                 
                 return true;
                 
             case 1074:
-                AppContext.rankingScreen.close();
+                AppContext.messageLayer.close();
                 return true;
                 
             case 1075:
@@ -1238,17 +1238,17 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1083:
-                AppContext.rankingScreen.setPage(readInt());
+                AppContext.messageLayer.setPage(readInt());
                 return true;
                 
             case 1084:
-                AppContext.rankingScreen.select(readInt());
+                AppContext.messageLayer.select(readInt());
                 return true;
                 
             case 1085:
                 // Only exactly 1 turns it on; any other value turns it off.
                 AppContext.courseState.visible = readInt() == 1;
-                AppContext.rankingScreen.applyLayout();
+                AppContext.messageLayer.applyLayout();
                 return true;
                 
             case 1086:

@@ -227,7 +227,7 @@ public final class TextScroller extends AnimationTrack {
                // Processing stops here until clearState, which also ends an advance.
                this.keyWaiting = true;
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
-               Globals.rankingScreen.setMarkerVisible(true);
+               Globals.messageLayer.setMarkerVisible(true);
                return;
             } else if (this.text.startsWith("nt", this.textPos)) {
                // nt, speed, se and voice tags are consumed with no effect here.
