@@ -10,7 +10,7 @@ public class StageScriptTest {
         try {
             return type.isInstance(AppContext.sceneStack.peek());
         } catch (RuntimeException e) {
-            return false; // no loader yet, or the stack is empty in the middle of a scene change
+            return false; // no scene stack yet, or the stack is empty in the middle of a scene change
         }
     }
 
