@@ -3,11 +3,11 @@ import javax.microedition.midlet.MIDlet;
 
 public final class PlatformLauncher {
    private MIDlet midlet;
-   private GameMidlet callback;
+   private GameMidlet app;
 
-   public PlatformLauncher(MIDlet midlet, GameMidlet displayCallback) {
+   public PlatformLauncher(MIDlet midlet, GameMidlet app) {
       this.midlet = midlet;
-      this.callback = displayCallback;
+      this.app = app;
    }
 
    public final void launchUrl(String url) {
@@ -18,8 +18,8 @@ public final class PlatformLauncher {
             return;
          }
 
-         this.callback.quit();
-      } catch (ConnectionNotFoundException var3) {
+         this.app.quit();
+      } catch (ConnectionNotFoundException e) {
       }
 
    }
