@@ -6,7 +6,7 @@ import java.io.IOException;
  */
 public final class HeaderData implements Persistable {
     // Number of values of each row.
-    public static final int[] values = {5, 2, 4};
+    public static final int[] valueCounts = {5, 2, 4};
     private final byte[] rows = new byte[8];
 
     HeaderData() {
@@ -23,11 +23,11 @@ public final class HeaderData implements Persistable {
     }
 
     public final void add(int row) {
-        set(row, (rows[row] + 1) % values[row]);
+        set(row, (rows[row] + 1) % valueCounts[row]);
     }
 
     public final void remove(int row) {
-        set(row, (rows[row] + values[row] - 1) % values[row]);
+        set(row, (rows[row] + valueCounts[row] - 1) % valueCounts[row]);
     }
 
     /**

@@ -54,13 +54,12 @@ public final class SaveData
         while (i < 5) {
             TimerState timer = this.records[i];
             byte[] barr = this.recordBytes;
-            int idx = i;
-            int base = 12 * idx + 1;
+            int base = 12 * i + 1;
             timer.value = ByteUtil.readInt(barr, base);
             timer.elapsed = ByteUtil.readInt(barr, base + 4);
             timer.frame = ByteUtil.readInt(barr, base + 8);
             // Each record's active state lives as flag number i, not inside its 12-byte block.
-            timer.active = ByteUtil.readFlag(barr, idx);
+            timer.active = ByteUtil.readFlag(barr, i);
             ++i;
         }
     }
@@ -71,15 +70,14 @@ public final class SaveData
         while (i < 5) {
             TimerState timer = this.records[i];
             byte[] barr = this.recordBytes;
-            int idx = i;
-            int base = 12 * idx + 1;
+            int base = 12 * i + 1;
             ByteUtil.writeInt(barr, base, timer.value);
             ByteUtil.writeInt(barr, base + 4, timer.elapsed);
             ByteUtil.writeInt(barr, base + 8, timer.frame);
             if (timer.active) {
-                ByteUtil.setBit(barr, idx);
+                ByteUtil.setBit(barr, i);
             } else {
-                ByteUtil.clearBit(barr, idx);
+                ByteUtil.clearBit(barr, i);
             }
             ++i;
         }

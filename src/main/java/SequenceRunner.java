@@ -54,7 +54,7 @@ public abstract class SequenceRunner {
                 if (mode == 3) {
                     // In mode 3, channel 0 is a value picker whose range comes from the current
                     // row's HeaderData entry.
-                    AppContext.menuManager.configure(0, HeaderData.values[target], true);
+                    AppContext.menuManager.configure(0, HeaderData.valueCounts[target], true);
                     AppContext.menuManager.setPosition(0, AppContext.savedGame.settings.valueAt(target));
                 } else {
                     AppContext.menuManager.configure(0, 0, false);
@@ -198,7 +198,7 @@ public abstract class SequenceRunner {
                             }
                         }
                         if (mode == 3) {
-                            AppContext.menuManager.configure(0, HeaderData.values[AppContext.menuManager.positions[1]], true);
+                            AppContext.menuManager.configure(0, HeaderData.valueCounts[AppContext.menuManager.positions[1]], true);
                             AppContext.menuManager.setPosition(0, AppContext.savedGame.settings.valueAt(AppContext.menuManager.positions[1]));
                             AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         } else {
