@@ -52,9 +52,7 @@ public final class GameFlowController implements Scene
             }
             case 2:
             {
-                boolean cursorDone =
-                    AppContext.menuScreen.background.isDone();
-                if (cursorDone)
+                if (AppContext.menuScreen.background.isDone())
                 {
                     // 복귀 대상이 있으면 해당 화면으로
                     if (this.reopenList != 0)
@@ -221,9 +219,8 @@ public final class GameFlowController implements Scene
                                 AppContext.courseState.stage);
 
                         // 프레임 인덱스 = 34 + pattern
-                        int baseFrame =
+                        AppContext.courseState.frame =
                             34 + AppContext.courseState.level;
-                        AppContext.courseState.frame = baseFrame;
 
                         // pattern 16이면 프레임 인덱스 51 사용
                         if (AppContext.isPaused
