@@ -19,7 +19,7 @@ public class AppContext {
     public static PlatformLauncher platformLauncher;
     public static HttpDownloader recordStore;
     public static Prefs netStatus;
-    public static DrawContext[] scenes;
+    public static DrawContext[] drawContexts;
     public static GameHost graphicsHost;
     public static GameState savedGame;
     public static GameState2 playerState;
@@ -68,9 +68,9 @@ public class AppContext {
         stringTable = new StringTable(placeholder);
         stageScripts = new Buffers(placeholder);
         soundResources = new ResourceHolder(placeholder);
-        scenes = new DrawContext[1];
-        scenes[0] = graphicsHost.getRenderer();
-        scenes[0].bindGraphics3D();
+        drawContexts = new DrawContext[1];
+        drawContexts[0] = graphicsHost.getRenderer();
+        drawContexts[0].bindGraphics3D();
         savedGame = new GameState();
         messageScreen = new StatusSender();
         nextPieces = new StageScene();

@@ -181,7 +181,7 @@ public final class ConnectionDialog {
         if (overlay == null) {
             Renderer.fillRect(0, 0, 0, 240, 240);
         } else {
-            Graphics g = (Graphics) AppContext.scenes[0].context.slots[0];
+            Graphics g = (Graphics) AppContext.drawContexts[0].context.slots[0];
             Image image = (Image) overlay;
             if (image != null) {
                 g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);

@@ -59,7 +59,7 @@ public final class FrameUpdater {
      * The same split as applyFrame. Every screen draws into scene 0.
      */
     public static void drawFrame(boolean hiddenGroup, boolean afterReturn) {
-        DrawContext bundle = AppContext.scenes[0];
+        DrawContext bundle = AppContext.drawContexts[0];
         AppContext.messageScreen.drawAll(bundle);
         if (!hiddenGroup) {
             AppContext.nextPieces.drawAll(bundle);

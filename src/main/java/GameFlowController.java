@@ -283,7 +283,7 @@ public final class GameFlowController implements Scene
         }
         else
         {
-            DrawContext ctx = AppContext.scenes[0];
+            DrawContext ctx = AppContext.drawContexts[0];
             AppContext.menuScreen.drawAll(ctx);
             AppContext.mapScreen.drawAll(ctx);
         }

@@ -134,7 +134,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 // absolute.
                 graphics.translate(offsetX - graphics.getTranslateX(), offsetY - graphics.getTranslateY());
                 graphics.setClip(0, 0, 240, 240);
-                DrawContext context = AppContext.scenes[0];
+                DrawContext context = AppContext.drawContexts[0];
                 GameMidlet drawEngine = owner.engine;
                 CommandBuffer3D batch = context.batch;
                 batch.offsetX = drawEngine.canvas.getWidth() - 240 >> 1;

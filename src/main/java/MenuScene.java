@@ -94,7 +94,7 @@ public final class MenuScene implements Scene {
 			return;
 		}
 
-		DrawContext canvas = Globals.scenes[0];
+		DrawContext canvas = Globals.drawContexts[0];
 
 		Globals.noticeText.drawAll(canvas);
 		Globals.noticeFrame.drawAll(canvas);

@@ -186,7 +186,7 @@ public final class NetworkScene implements Scene {
 		// Nothing is drawn before state passes 0, or while stateChanged is false.
 		if (state > 0) {
 			if (stateChanged) {
-				DrawContext context = AppContext.scenes[0];
+				DrawContext context = AppContext.drawContexts[0];
 				request.drawAll(context);
 				view.drawAll(context);
 				return;

@@ -47,7 +47,7 @@ public final class SceneLoader implements Scene {
    public final void draw(boolean enabled) {
       if (this.state == 0) {
          // While loading, the 240 by 240 screen is covered.
-         Globals.scenes[0].fillRect(0, 0, 0, 240, 240);
+         Globals.drawContexts[0].fillRect(0, 0, 0, 240, 240);
       } else {
          Globals.connectionDialog.render();
       }

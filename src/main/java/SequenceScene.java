@@ -134,7 +134,7 @@ public final class SequenceScene implements Scene {
 	public final void draw(boolean locked) {
 		// Steps 0 and 1 only fill the 240x240 area.
 		if (step > 1) {
-			DrawContext context = AppContext.scenes[0];
+			DrawContext context = AppContext.drawContexts[0];
 			AppContext.titleBackground.drawAll(context);
 			AppContext.titleLogo.drawAll(context);
 		} else {
