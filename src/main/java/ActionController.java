@@ -79,9 +79,9 @@ public final class ActionController {
 	public final void resetAll() {
 		// This runs only when a visible upper animation has just finished.
 		if (upperSprite.visible && upperSprite.isFinished()) {
-			// In viewport state 2, the sequence ends at once and lower frame 16 replaces the upper
+			// In courseState.state 2, the sequence ends at once and lower frame 16 replaces the upper
 			// sprite.
-			if (Globals.viewport.state == 2) {
+			if (Globals.courseState.state == 2) {
 				 GameLogic.distributeBudget(Globals.playerState);
 				 Globals.playerState.difficulty++;
 				 step++;
@@ -90,9 +90,9 @@ public final class ActionController {
 				 lowerSprite.visible = true;
 				 // Sound 14 + count - 4 plays when count is at least 4, so a count of 5 plays 15.
 				 // Otherwise sound 18 plays.
-				 if (Globals.viewport.count >= 4) 
-					 Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
-				 else Globals.inputHandler.playSound(18);
+				 if (Globals.courseState.count >= 4) 
+					 Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
+				 else Globals.phrasePlayer.playSound(18);
 				 return;
 			 } 
 			// With bit 0x40 clear, the sequence runs in two stages. The first finish plays the
@@ -105,10 +105,10 @@ public final class ActionController {
 					lowerSprite.visible = true;
 					Globals.playerState.difficulty++;
 					step++;
-					if (Globals.viewport.count >= 4) 
-						Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+					if (Globals.courseState.count >= 4) 
+						Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
 					else 
-						Globals.inputHandler.playSound(18);
+						Globals.phrasePlayer.playSound(18);
 					return;
 				}
 				Globals.playerState.remainingLives += Globals.playerState.bonus;
@@ -118,8 +118,8 @@ public final class ActionController {
 					Globals.playerState.remainingLives = 7;
 					Globals.playerState.voiceMuted = true;
 				}
-				Globals.helpScreen.statusPanel.lines[0].setFrame(Globals.playerState.remainingLives);
-				Globals.inputHandler.playSound(19);
+				Globals.playHud.statusPanel.lines[0].setFrame(Globals.playerState.remainingLives);
+				Globals.phrasePlayer.playSound(19);
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
 				return;
@@ -129,7 +129,7 @@ public final class ActionController {
 				// A sequence started with startSpecial finishes in one stage.
 				if (loud) {
 					Globals.playerState.remainingLives += Globals.playerState.bonus;
-					Globals.helpScreen.statusPanel.playSection();
+					Globals.playHud.statusPanel.playSection();
 					upperSprite.visible = false;
 					lowerSprite.visible = false;
 					Globals.playerState.difficulty++;
@@ -140,20 +140,20 @@ public final class ActionController {
 					upperSprite.setIndex(altFrames[(Globals.playerState.difficulty << 1) + 1]);
 					Globals.playerState.difficulty++;
 					step++;
-					if (Globals.viewport.count >= 4) 
-						Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+					if (Globals.courseState.count >= 4) 
+						Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
 					else 
-						Globals.inputHandler.playSound(18);
+						Globals.phrasePlayer.playSound(18);
 					return;
 				}
 				Globals.playerState.remainingLives += Globals.playerState.bonus;
-				Globals.helpScreen.statusPanel.playSection();
+				Globals.playHud.statusPanel.playSection();
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
-				Globals.helpScreen.bonusPopup.showSmall();
+				Globals.playHud.bonusPopup.showSmall();
 				// The second stage also resets the gauge and adds 30 to play time.
 				Globals.playerState.playTime += 30;
-				Globals.helpScreen.statusPanel.refresh();
+				Globals.playHud.statusPanel.refresh();
 				return;
 			 } 
 			// Every other case ends after a single stage.
@@ -162,9 +162,9 @@ public final class ActionController {
 			lowerSprite.visible = false;
 			Globals.playerState.difficulty++;
 			step++;
-			if (Globals.viewport.count >= 4) 
-				 Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
-			else  Globals.inputHandler.playSound(18);
+			if (Globals.courseState.count >= 4) 
+				 Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
+			else  Globals.phrasePlayer.playSound(18);
 		}
 	}
 

@@ -126,12 +126,12 @@ public final class BufferOps {
       // game.timer), not a clock.
       game.timer = 4;
       game.optionFlags = 0;
-      AppContext.viewport.count = 0;
+      AppContext.courseState.count = 0;
       AppContext.gameScreen.reset();
       setMode(game, 0);
       initBoard(game);
       AppContext.playerState.playTime = 0;
-      AppContext.frameTick = 0;
+      AppContext.drillState = 0;
       GameLogic.shuffleTables();
       initGrid(game);
    }
@@ -168,7 +168,7 @@ public final class BufferOps {
                   game.bonus = game.nextMode;
                   AppContext.playerState.playTime = 2970;
                   AppContext.playerState.targetFrame = 0;
-                  AppContext.helpScreen.messageBox.start();
+                  AppContext.playHud.messageBox.start();
                }
 
                game.score = 4;
@@ -264,22 +264,22 @@ public final class BufferOps {
             game.listState.idleCount = 0;
             game.listState.dir = 0;
             AppContext.gameScreen.setPiece(null);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[0], 0);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[1], 1);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[2], 2);
-            AppContext.titleScreen.refresh();
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[0], 0);
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[1], 1);
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[2], 2);
+            AppContext.nextPieces.refresh();
             game.score = 6;
             break;
          }
-         // Waits until the title screen is ready, then places the new piece at column spawnX and
+         // Waits until the next pieces are ready, then places the new piece at column spawnX and
          // row 3 plus each block's offset.
          case 6: {
             DirectionInput.decayDeltas(game);
-            if (!AppContext.titleScreen.isReady()) {
+            if (!AppContext.nextPieces.isReady()) {
                break;
             }
 
-            AppContext.fadeEffect.setPhase(3);
+            AppContext.scriptInterpreter.setPhase(3);
             AppContext.playerState.listState.idleCount = 0;
             Snapshot piece = game.inputs[0];
             int column = game.spawnX;
@@ -302,9 +302,9 @@ public final class BufferOps {
             }
 
             AppContext.gameScreen.setPiece(AppContext.playerState.inputs[0]);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[1], 0);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[2], 1);
-            AppContext.titleScreen.setPreview(null, 2);
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[1], 0);
+            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[2], 1);
+            AppContext.nextPieces.setPreview(null, 2);
             game.invincible = true;
             placeRowTiles(game);
             game.score = 8;
@@ -388,8 +388,8 @@ public final class BufferOps {
             do {
                // visited is shared with placeRowTiles and state 18, so it is cleared before every
                // pass.
-               for (int slot = 0; slot < AppContext.viewport.visited.length; slot++) {
-                  AppContext.viewport.visited[slot] = 0;
+               for (int slot = 0; slot < AppContext.courseState.visited.length; slot++) {
+                  AppContext.courseState.visited[slot] = 0;
                }
 
                boolean cleared = false;
@@ -397,17 +397,17 @@ public final class BufferOps {
 
                for (int slot = 0; slot < game.pendingCount; slot++) {
                   Rect rect = game.rects[pending[slot]];
-                  if (AppContext.viewport.visited[pending[slot]] == 0 && rect.links != 0) {
-                     AppContext.viewport.groupStack.clear();
-                     AppContext.viewport.groupStack.push(rect);
-                     AppContext.viewport.visited[pending[slot]] = 1;
-                     AppContext.viewport.groupSize = 1;
+                  if (AppContext.courseState.visited[pending[slot]] == 0 && rect.links != 0) {
+                     AppContext.courseState.groupStack.clear();
+                     AppContext.courseState.groupStack.push(rect);
+                     AppContext.courseState.visited[pending[slot]] = 1;
+                     AppContext.courseState.groupSize = 1;
 
                      // groupStack acts as a queue: members are read by position while queueTile
                      // appends. groupSize is both the count and the loop bound, so the loop ends
                      // when no new neighbour is added.
-                     for (int member = 0; member < AppContext.viewport.groupSize; member++) {
-                        Rect current = (Rect)AppContext.viewport.groupStack.items[member];
+                     for (int member = 0; member < AppContext.courseState.groupSize; member++) {
+                        Rect current = (Rect)AppContext.courseState.groupStack.items[member];
                         if ((current.links & 1) != 0) {
                            queueTile(game.rects[current.index - 12]);
                         }
@@ -425,12 +425,12 @@ public final class BufferOps {
                         }
                      }
 
-                     if (AppContext.viewport.groupSize >= game.timer) {
+                     if (AppContext.courseState.groupSize >= game.timer) {
                         cleared = true;
-                        int groupSize = AppContext.viewport.groupSize;
+                        int groupSize = AppContext.courseState.groupSize;
 
                         for (int member = 0; member < groupSize; member++) {
-                           Rect current = (Rect)AppContext.viewport.groupStack.items[member];
+                           Rect current = (Rect)AppContext.courseState.groupStack.items[member];
                            current.type = 0;
                            current.links = 0;
                            Rect above = game.rects[current.index - 12];
@@ -526,7 +526,7 @@ public final class BufferOps {
             } while (dropped);
 
             // dropChainCount is 0 when the landed piece clears nothing.
-            AppContext.fadeEffect.setPhase(4);
+            AppContext.scriptInterpreter.setPhase(4);
             game.score = 17;
          }
          // Waits for every lock. With no clear ahead it goes to garbage handling (10); otherwise
@@ -540,7 +540,7 @@ public final class BufferOps {
                   game.roundScore = 0;
                   game.extraScore = 0;
                   game.savedSeed = game.randomSeed;
-                  AppContext.viewport.count = 0;
+                  AppContext.courseState.count = 0;
                   game.warnState = 0;
                   game.score = 18;
                }
@@ -671,7 +671,7 @@ public final class BufferOps {
                }
 
                GameLogic.distributeBudget(game);
-               AppContext.dataScreen.show(2000);
+               AppContext.vibrator.vibrate(2000);
                game.score = 27;
             }
             break;
@@ -697,22 +697,22 @@ public final class BufferOps {
                game.weights[color] = 0;
             }
 
-            for (int slot = 0; slot < AppContext.viewport.visited.length; slot++) {
-               AppContext.viewport.visited[slot] = 0;
+            for (int slot = 0; slot < AppContext.courseState.visited.length; slot++) {
+               AppContext.courseState.visited[slot] = 0;
             }
 
             boolean found = false;
 
             for (int slot = 0; slot < game.activeCount; slot++) {
                Channel tile = game.tracks[game.activeTiles[slot]];
-               if (AppContext.viewport.visited[game.activeTiles[slot]] == 0 && tile.links != 0) {
-                  AppContext.viewport.groupStack.clear();
-                  AppContext.viewport.groupStack.push(tile);
-                  AppContext.viewport.visited[game.activeTiles[slot]] = 1;
-                  AppContext.viewport.groupSize = 1;
+               if (AppContext.courseState.visited[game.activeTiles[slot]] == 0 && tile.links != 0) {
+                  AppContext.courseState.groupStack.clear();
+                  AppContext.courseState.groupStack.push(tile);
+                  AppContext.courseState.visited[game.activeTiles[slot]] = 1;
+                  AppContext.courseState.groupSize = 1;
 
-                  for (int member = 0; member < AppContext.viewport.groupSize; member++) {
-                     Channel current = (Channel)AppContext.viewport.groupStack.items[member];
+                  for (int member = 0; member < AppContext.courseState.groupSize; member++) {
+                     Channel current = (Channel)AppContext.courseState.groupStack.items[member];
                      if ((current.links & 1) != 0) {
                         mergeTileAt(current, game.tracks[current.index + 12]);
                      }
@@ -730,16 +730,16 @@ public final class BufferOps {
                      }
                   }
 
-                  if (AppContext.viewport.groupSize >= game.timer) {
+                  if (AppContext.courseState.groupSize >= game.timer) {
                      found = true;
                      game.colorMask |= 1 << tile.type - 1;
                      game.lastColor = tile.type & 7;
-                     game.clearedCount += AppContext.viewport.groupSize;
-                     game.weights[tile.type - 1] += AppContext.viewport.groupSize;
+                     game.clearedCount += AppContext.courseState.groupSize;
+                     game.weights[tile.type - 1] += AppContext.courseState.groupSize;
                      lastIndex = tile.index;
 
-                     for (int member = 0; member < AppContext.viewport.groupSize; member++) {
-                        Channel current = (Channel)AppContext.viewport.groupStack.items[member];
+                     for (int member = 0; member < AppContext.courseState.groupSize; member++) {
+                        Channel current = (Channel)AppContext.courseState.groupStack.items[member];
                         // step cycles 0 to 4, so member delays repeat 0, 2, 4, 6, 8; with flags
                         // bit 128 they are doubled.
                         int delay = step << 1;
@@ -881,36 +881,36 @@ public final class BufferOps {
 
                game.stageCleared = empty;
                if (game.stageCleared) {
-                  AppContext.inputHandler.playSound(20);
+                  AppContext.phrasePlayer.playSound(20);
                   if ((game.flags & 16) != 0) {
                      AppContext.gameScreen.flashClear();
                   }
 
-                  if (AppContext.viewport.gameType == 2 || AppContext.viewport.gameType == 1 || AppContext.viewport.gameType == 3) {
-                     AppContext.helpScreen.clearEffect.queue.reset();
-                     FrameSprite.setCenterPosition(AppContext.helpScreen.clearEffect.queue, AppContext.helpScreen.clearEffect.bundle.dataBlocks[55], 0);
-                     AppContext.helpScreen.clearEffect.sprite.reset();
-                     AppContext.helpScreen.clearEffect.sprite.setIndex(2);
-                     AppContext.helpScreen.clearEffect.queue.add(AppContext.helpScreen.clearEffect.sprite);
+                  if (AppContext.courseState.gameType == 2 || AppContext.courseState.gameType == 1 || AppContext.courseState.gameType == 3) {
+                     AppContext.playHud.clearEffect.queue.reset();
+                     FrameSprite.setCenterPosition(AppContext.playHud.clearEffect.queue, AppContext.playHud.clearEffect.bundle.dataBlocks[55], 0);
+                     AppContext.playHud.clearEffect.sprite.reset();
+                     AppContext.playHud.clearEffect.sprite.setIndex(2);
+                     AppContext.playHud.clearEffect.queue.add(AppContext.playHud.clearEffect.sprite);
                   }
 
                   if (game.menuOpen) {
-                     AppContext.helpScreen.bonusPopup.showLarge();
+                     AppContext.playHud.bonusPopup.showLarge();
                      game.playTime += 150;
-                     AppContext.helpScreen.statusPanel.refresh();
+                     AppContext.playHud.statusPanel.refresh();
                   }
 
-                  if (AppContext.viewport.gameType == 3) {
-                     AppContext.helpScreen.bonusPopup.showLarge();
+                  if (AppContext.courseState.gameType == 3) {
+                     AppContext.playHud.bonusPopup.showLarge();
                      game.playTime += 150;
-                     AppContext.helpScreen.statusPanel.refresh();
+                     AppContext.playHud.statusPanel.refresh();
                   }
                }
 
                if (game.paused) {
-                  AppContext.fadeEffect.setPhase(10);
+                  AppContext.scriptInterpreter.setPhase(10);
                } else {
-                  AppContext.fadeEffect.setPhase(6);
+                  AppContext.scriptInterpreter.setPhase(6);
                }
 
                game.chainCount = 0;
@@ -939,7 +939,7 @@ public final class BufferOps {
                      sound = 6;
                   }
 
-                  AppContext.inputHandler.playSound(sound);
+                  AppContext.phrasePlayer.playSound(sound);
                }
 
                if (game.chainCount >= 3) {
@@ -963,13 +963,13 @@ public final class BufferOps {
                      case 1:
                      case 2:
                         if (game.chainCount == game.bonus) {
-                           AppContext.helpScreen.messageBox.complete();
+                           AppContext.playHud.messageBox.complete();
                         }
                         break;
                      case 3:
                      case 4:
                      case 7:
-                        AppContext.helpScreen.messageBox.complete();
+                        AppContext.playHud.messageBox.complete();
                         break;
                      case 5:
                      case 6:
@@ -978,16 +978,16 @@ public final class BufferOps {
                         game.bonus -= game.clearedCount;
                         if (game.bonus <= 0) {
                            game.bonus = 0;
-                           AppContext.helpScreen.messageBox.complete();
+                           AppContext.playHud.messageBox.complete();
                         } else {
-                           AppContext.helpScreen.messageBox.update();
+                           AppContext.playHud.messageBox.update();
                         }
                         break;
                      default:
                         break;
                   }
 
-                  AppContext.helpScreen.backgroundLayer.advance();
+                  AppContext.playHud.backgroundLayer.advance();
                   AppContext.playerState.targetFrame++;
                }
             }
@@ -998,7 +998,7 @@ public final class BufferOps {
                   boolean stepped;
                   if (game.menuOpen && game.mode == 2) {
                      stepped = true;
-                     AppContext.helpScreen.backgroundLayer.showStep(game.stepIndex++);
+                     AppContext.playHud.backgroundLayer.showStep(game.stepIndex++);
                   } else {
                      chain = game.chainCount;
                      stepped = false;
@@ -1007,7 +1007,7 @@ public final class BufferOps {
                   if (!game.needsSave && !stepped) {
                      int x = GameLogic.baseX(game);
                      int y = GameLogic.baseY(game);
-                     AppContext.helpScreen.backgroundLayer.showChain(chain, x, y);
+                     AppContext.playHud.backgroundLayer.showChain(chain, x, y);
                   }
 
                   if (game.paused) {
@@ -1017,20 +1017,20 @@ public final class BufferOps {
 
                   GameLogic.processSpecial(game, false);
                   if (game.paused) {
-                     AppContext.fadeEffect.setPhase(9);
+                     AppContext.scriptInterpreter.setPhase(9);
                   } else {
-                     AppContext.fadeEffect.setPhase(5);
+                     AppContext.scriptInterpreter.setPhase(5);
                   }
 
                   if (!game.saveRequested) {
                      if (game.garbageCleared != 0) {
                         if ((game.flags & 1048576) != 0) {
-                           AppContext.helpScreen.statusPanel.playSection();
+                           AppContext.playHud.statusPanel.playSection();
                         }
-                     } else if (AppContext.viewport.gameType == 3 && !game.boardEmpty && !game.paused) {
-                        AppContext.helpScreen.bonusPopup.showSmall();
+                     } else if (AppContext.courseState.gameType == 3 && !game.boardEmpty && !game.paused) {
+                        AppContext.playHud.bonusPopup.showSmall();
                         game.playTime += 30;
-                        AppContext.helpScreen.statusPanel.refresh();
+                        AppContext.playHud.statusPanel.refresh();
                      }
                   }
 
@@ -1059,7 +1059,7 @@ public final class BufferOps {
          // the next piece.
          case 27: {
             if (tryAcquire(game)) {
-               AppContext.dataScreen.stopVibration();
+               AppContext.vibrator.stopVibration();
                if ((game.optionFlags & 2) != 0) {
                   game.transitionId = 0;
                   game.score = 12;
@@ -1075,9 +1075,9 @@ public final class BufferOps {
          case 28: {
             switch (game.phase) {
                case 0: {
-                  AppContext.viewport.inputLocked = true;
+                  AppContext.courseState.inputLocked = true;
                   AppContext.playerState.voiceMuted = false;
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[1].reset();
                   panel.lines[1].setIndex(49);
                   panel.lines[1].zOrder = 1;
@@ -1086,7 +1086,7 @@ public final class BufferOps {
                   panel.lines[2].zOrder = 1;
                   ((Widget)panel.lines[2]).active = true;
                   AppContext.shopScreen.startIntro();
-                  MelodyPlayer bannerPanel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer bannerPanel = AppContext.playHud.statusPanel;
                   bannerPanel.timer.reset();
                   bannerPanel.timer.configure(124, 126, 2);
                   bannerPanel.timer.zOrder = 2;
@@ -1100,7 +1100,7 @@ public final class BufferOps {
                }
                case 1:
                   if (AppContext.shopScreen.getState() != 2) {
-                     MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                     MelodyPlayer panel = AppContext.playHud.statusPanel;
                      panel.lines[0].reset();
                      panel.lines[0].setIndex(53);
                      ((Widget)panel.lines[0]).active = true;
@@ -1108,7 +1108,7 @@ public final class BufferOps {
                      panel.lines[1].reset();
                      panel.lines[1].setIndex(54);
                      panel.lines[1].zOrder = 1;
-                     AppContext.inputHandler.playSound(21);
+                     AppContext.phrasePlayer.playSound(21);
                      game.paused = true;
                      saveBoard(game);
                      game.phase++;
@@ -1119,7 +1119,7 @@ public final class BufferOps {
                      game.timeUp = 1;
                      game.transitionId = 12;
                      game.score = 27;
-                     AppContext.viewport.inputLocked = false;
+                     AppContext.courseState.inputLocked = false;
                   }
                   break;
                default:
@@ -1140,7 +1140,7 @@ public final class BufferOps {
             switch (game.phase) {
                case 0: {
                   AppContext.shopScreen.startOutro();
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.timer.reset();
                   panel.timer.configure(124, 127, 2);
                   panel.timer.zOrder = 2;
@@ -1152,13 +1152,13 @@ public final class BufferOps {
                }
                case 1:
                   if (AppContext.shopScreen.getState() == 6) {
-                     AppContext.inputHandler.playSound(24);
+                     AppContext.phrasePlayer.playSound(24);
                      game.paused = false;
                      // 450 ticks is 15 of the 30-tick steps that update counts.
                      game.playTime = 450;
-                     AppContext.helpScreen.statusPanel.refresh();
+                     AppContext.playHud.statusPanel.refresh();
                      AppContext.playerState.streak = 0;
-                     AppContext.helpScreen.statusPanel.setupChannels();
+                     AppContext.playHud.statusPanel.setupChannels();
                      game.timeUp = 0;
                      restoreBoard(game);
                      AppContext.playerState.stageLevel &= -2;
@@ -1183,8 +1183,8 @@ public final class BufferOps {
             switch (game.phase) {
                case 0: {
                   game.phase++;
-                  AppContext.viewport.inputLocked = true;
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  AppContext.courseState.inputLocked = true;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(0);
                   ((Widget)panel.lines[0]).active = true;
@@ -1201,7 +1201,7 @@ public final class BufferOps {
                   break;
                case 2:
                   if (AppContext.shopScreen.getState() == 4) {
-                     AppContext.inputHandler.playSound(21);
+                     AppContext.phrasePlayer.playSound(21);
                      saveBoard(game);
                      if (game.msgSpeed == 1) {
                         setMode(game, 2);
@@ -1211,7 +1211,7 @@ public final class BufferOps {
 
                      initBoard(game);
                      initGrid(game);
-                     AppContext.titleScreen.reset();
+                     AppContext.nextPieces.reset();
                      game.menuOpen = true;
                      game.timeUp = 0;
                      game.transitionId = 8;
@@ -1219,19 +1219,19 @@ public final class BufferOps {
                   }
                   break;
                case 3:
-                  if (AppContext.helpScreen.statusPanel.isSettled()) {
+                  if (AppContext.playHud.statusPanel.isSettled()) {
                      game.transitionId = 8;
                      game.phase++;
                   }
                   break;
                case 4: {
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(65);
                   ((Widget)panel.lines[0]).active = true;
                   panel.lines[0].zOrder = 0;
                   game.transitionId = 12;
-                  AppContext.viewport.inputLocked = false;
+                  AppContext.courseState.inputLocked = false;
                   game.score = 27;
                   break;
                }
@@ -1245,30 +1245,30 @@ public final class BufferOps {
          case 33: {
             switch (game.phase) {
                case 0: {
-                  AppContext.viewport.inputLocked = true;
+                  AppContext.courseState.inputLocked = true;
                   game.phase++;
                   AppContext.shopScreen.startReturn();
-                  MelodyPlayer panel = AppContext.helpScreen.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(1);
                   ((Widget)panel.lines[0]).active = true;
                   panel.lines[0].zOrder = 0;
-                  AppContext.helpScreen.backgroundLayer.reset();
+                  AppContext.playHud.backgroundLayer.reset();
                   game.msgSpeed = 0;
                   break;
                }
                case 1:
                   if (AppContext.shopScreen.getState() == 12) {
                      game.menuOpen = false;
-                     AppContext.inputHandler.playSound(24);
+                     AppContext.phrasePlayer.playSound(24);
                      setMode(game, 0);
                      initBoard(game);
                      initGrid(game);
-                     AppContext.titleScreen.reset();
+                     AppContext.nextPieces.reset();
                      game.playTime = 450;
-                     AppContext.helpScreen.statusPanel.refresh();
+                     AppContext.playHud.statusPanel.refresh();
                      game.streak = 0;
-                     AppContext.helpScreen.statusPanel.hideTimer();
+                     AppContext.playHud.statusPanel.hideTimer();
                      AppContext.playerState.stageLevel &= -2;
                      AppContext.gameScreen.refreshLayout();
                      game.transitionId = 16;
@@ -1276,11 +1276,11 @@ public final class BufferOps {
                   }
                   break;
                case 2:
-                  if (AppContext.helpScreen.statusPanel.isSettled()) {
+                  if (AppContext.playHud.statusPanel.isSettled()) {
                      restoreBoard(game);
-                     AppContext.helpScreen.statusPanel.resetChannel();
+                     AppContext.playHud.statusPanel.resetChannel();
                      game.score = 10;
-                     AppContext.viewport.inputLocked = false;
+                     AppContext.courseState.inputLocked = false;
                   }
                   break;
                default:
@@ -1499,14 +1499,14 @@ public final class BufferOps {
                   int seconds = game.playTime / 30;
                   game.playTime--;
                   if (game.playTime <= 0) {
-                     AppContext.inputHandler.playSound(23);
+                     AppContext.phrasePlayer.playSound(23);
                   } else if (game.playTime <= 180) {
                      if (game.playTime / 30 < seconds) {
-                        AppContext.inputHandler.playSound(22);
+                        AppContext.phrasePlayer.playSound(22);
                      }
                   }
 
-                  AppContext.helpScreen.statusPanel.refresh();
+                  AppContext.playHud.statusPanel.refresh();
                }
             }
          }
@@ -1887,20 +1887,20 @@ public final class BufferOps {
          }
       }
 
-      for (int slot = 0; slot < AppContext.viewport.visited.length; slot++) {
-         AppContext.viewport.visited[slot] = 0;
+      for (int slot = 0; slot < AppContext.courseState.visited.length; slot++) {
+         AppContext.courseState.visited[slot] = 0;
       }
 
-      ObjectStack stack = AppContext.viewport.groupStack;
+      ObjectStack stack = AppContext.courseState.groupStack;
 
       for (int slot = 0; slot < count; slot++) {
          if (landing[slot] != 0) {
             stack.clear();
             stack.push(game.tracks[landing[slot]]);
-            AppContext.viewport.visited[game.tracks[landing[slot]].index] = 1;
-            AppContext.viewport.groupSize = 1;
+            AppContext.courseState.visited[game.tracks[landing[slot]].index] = 1;
+            AppContext.courseState.groupSize = 1;
 
-            for (int member = 0; member < AppContext.viewport.groupSize; member++) {
+            for (int member = 0; member < AppContext.courseState.groupSize; member++) {
                Channel current = (Channel)stack.items[member];
                if ((current.links & 1) != 0) {
                   mergeTileAt(current, game.tracks[current.index + 12]);
@@ -1919,8 +1919,8 @@ public final class BufferOps {
                }
             }
 
-            if (AppContext.viewport.groupSize >= game.timer) {
-               for (int member = 0; member < AppContext.viewport.groupSize; member++) {
+            if (AppContext.courseState.groupSize >= game.timer) {
+               for (int member = 0; member < AppContext.courseState.groupSize; member++) {
                   Channel current = (Channel)stack.items[member];
                   if (current.state != 3) {
                      current.state = 2;
@@ -1948,10 +1948,10 @@ public final class BufferOps {
     * set never equals a plain type.
     */
    private static void mergeTileAt(Channel tile, Channel neighbor) {
-      if (AppContext.viewport.visited[neighbor.index] == 0 && tile.type == neighbor.type) {
-         AppContext.viewport.visited[neighbor.index] = 1;
-         AppContext.viewport.groupStack.push(neighbor);
-         AppContext.viewport.groupSize++;
+      if (AppContext.courseState.visited[neighbor.index] == 0 && tile.type == neighbor.type) {
+         AppContext.courseState.visited[neighbor.index] = 1;
+         AppContext.courseState.groupStack.push(neighbor);
+         AppContext.courseState.groupSize++;
       }
    }
 
@@ -2010,10 +2010,10 @@ public final class BufferOps {
     * existing links, and rects links join equal types only.
     */
    private static void queueTile(Rect rect) {
-      if (AppContext.viewport.visited[rect.index] == 0) {
-         AppContext.viewport.visited[rect.index] = 1;
-         AppContext.viewport.groupStack.push(rect);
-         AppContext.viewport.groupSize++;
+      if (AppContext.courseState.visited[rect.index] == 0) {
+         AppContext.courseState.visited[rect.index] = 1;
+         AppContext.courseState.groupStack.push(rect);
+         AppContext.courseState.groupSize++;
       }
    }
 
@@ -2359,9 +2359,9 @@ public final class BufferOps {
             setMarker(game, col + 1, 64);
          }
 
-         AppContext.inputHandler.playSound(13);
+         AppContext.phrasePlayer.playSound(13);
       } else {
-         AppContext.inputHandler.playSound(9);
+         AppContext.phrasePlayer.playSound(9);
       }
    }
 
@@ -2598,7 +2598,7 @@ public final class BufferOps {
                   edges &= -2;
                }
 
-               AppContext.helpScreen.hudLayer.placeFrames(col - 1, row - 3, edges);
+               AppContext.playHud.hudLayer.placeFrames(col - 1, row - 3, edges);
             }
 
             index++;

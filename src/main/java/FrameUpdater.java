@@ -22,11 +22,11 @@ public final class FrameUpdater {
 
     public static void resetAll() {
         AppContext.messageScreen.init();
-        AppContext.titleScreen.init();
-        AppContext.rankingScreen.init();
+        AppContext.nextPieces.init();
+        AppContext.messageLayer.init();
         AppContext.shopScreen.init();
         AppContext.gameScreen.init();
-        AppContext.helpScreen.init();
+        AppContext.playHud.init();
     }
 
     /**
@@ -36,19 +36,19 @@ public final class FrameUpdater {
     public static void applyFrame(boolean hiddenGroup, boolean afterReturn) {
         AppContext.messageScreen.updateAll();
         if (!hiddenGroup) {
-            AppContext.titleScreen.updateAll();
-            AppContext.rankingScreen.updateAll();
+            AppContext.nextPieces.updateAll();
+            AppContext.messageLayer.updateAll();
             AppContext.shopScreen.updateAll();
             AppContext.gameScreen.updateAll();
-            AppContext.helpScreen.updateAll();
+            AppContext.playHud.updateAll();
             return;
         }
-        MeterSprites meter = AppContext.helpScreen.meters;
+        MeterSprites meter = AppContext.playHud.meters;
         if (meter.queue.active) {
             meter.queue.destroy();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.helpScreen.menu;
+            AudioChannelB audio = AppContext.playHud.menu;
             if (audio.engine.active) {
                 audio.engine.destroy();
             }
@@ -59,34 +59,34 @@ public final class FrameUpdater {
      * The same split as applyFrame. Every screen draws into scene 0.
      */
     public static void drawFrame(boolean hiddenGroup, boolean afterReturn) {
-        DrawContext context = AppContext.scenes[0];
+        DrawContext context = AppContext.drawContexts[0];
         AppContext.messageScreen.drawAll(context);
         if (!hiddenGroup) {
-            AppContext.titleScreen.drawAll(context);
-            AppContext.rankingScreen.drawAll(context);
+            AppContext.nextPieces.drawAll(context);
+            AppContext.messageLayer.drawAll(context);
             AppContext.shopScreen.drawAll(context);
             AppContext.gameScreen.drawAll(context);
-            AppContext.helpScreen.drawAll(context);
+            AppContext.playHud.drawAll(context);
             return;
         }
         // The ranking background is drawn first so the overlays land on top of it.
-        AppContext.rankingScreen.drawBack(context);
-        MeterSprites meter = AppContext.helpScreen.meters;
+        AppContext.messageLayer.drawBack(context);
+        MeterSprites meter = AppContext.playHud.meters;
         if (meter.queue.visible) {
             // Each overlay rebinds 3D, resets the clip, sets the register-screen objects and
             // flushes on its own. The audio overlay repeats this sequence instead of sharing it.
             context.bindGraphics3D();
             context.resetClip();
-            context.objects = AppContext.registerScreen.resources.slots;
+            context.objects = AppContext.playResources.resources.slots;
             meter.queue.render(context);
             context.flush();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.helpScreen.menu;
+            AudioChannelB audio = AppContext.playHud.menu;
             if (audio.engine.visible) {
                 context.bindGraphics3D();
                 context.resetClip();
-                context.objects = AppContext.registerScreen.resources.slots;
+                context.objects = AppContext.playResources.resources.slots;
                 audio.engine.render(context);
                 context.flush();
             }

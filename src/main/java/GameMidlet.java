@@ -13,17 +13,17 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	private Command[] activeCommands;
 	private Command[] pendingCommands;
 	private boolean commandsChanged;
-	private boolean needsCommands;
+	private boolean resumePending;
 	private int softKeyState;
 	private int keyState;
 	private int lastKeyState;
-	private int keysPressed;
-	private int keysReleased;
+	private int newKeys;
+	private int repeatKeys;
 	private int repeatCounter;
 	private int repeatDelay;
 	private int repeatRate;
 	private int minDelay;
-	private int maxFps;
+	private int framePeriod;
 	public Graphics graphics;
 	public EngineHolder owner;
 	public GameCanvas2 canvasHost;
@@ -33,13 +33,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	public GameMidlet() {
 		activeCommands = new Command[2];
 		pendingCommands = new Command[2];
-		// run overrides these with maxFps 33, repeatDelay 5 and repeatRate 1. maxFps is used as
-		// the frame period in milliseconds.
-		maxFps = 60;
+		// run overrides these with framePeriod 33 ms, repeatDelay 5 and repeatRate 1.
+		framePeriod = 60;
 		minDelay = 10;
 		repeatDelay = 8;
 		repeatRate = 2;
-		needsCommands = true;
+		resumePending = true;
 	}
 
 	protected void startApp() {
@@ -53,7 +52,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
 	protected void pauseApp() {
 		synchronized (this) {
-			needsCommands = true;
+			resumePending = true;
 		}
 	}
 
@@ -78,61 +77,54 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             AppContext.initialize(owner.engine);
 
             GameMidlet engine = owner.engine;
-            engine.maxFps = 33;
+            engine.framePeriod = 33;
             engine.minDelay = 10;
-            engine = owner.engine;
             engine.repeatDelay = 5;
             engine.repeatRate = 1;
             
             long nextFrameTime = System.currentTimeMillis();
             while (!stopped) {
-            	boolean match = pollInput();
+            	boolean resumed = pollInput();
 
-                SceneStack loader = AppContext.loader;
+                SceneStack stack = AppContext.sceneStack;
                 
-                // Mode 1 calls updateTop then pushes. Mode 2 pauses the top then pushes. Mode 3
-                // calls updateTop then resumes the new top.
-                switch (loader.listener.mode) {
+                // Mode 1 calls popScene then pushes. Mode 2 pauses the top then pushes. Mode 3
+                // calls popScene then resumes the new top.
+                switch (stack.listener.mode) {
                 case 1 :
-                    loader.peek().toString();
-                    loader.updateTop();
-                    loader.pushScene(loader.listener.index);
-                    loader.scenes[loader.listener.index].toString();
+                    stack.popScene();
+                    stack.pushScene(stack.listener.index);
                 	break;
                 case 2:
-                    loader.peek().toString();
-                    loader.peek().onPause();
-                    loader.pushScene(loader.listener.index);
-                    loader.scenes[loader.listener.index].toString();
+                    stack.peek().onPause();
+                    stack.pushScene(stack.listener.index);
                 	break;
                 case 3:
-                    loader.peek().toString();
-                    loader.updateTop();
-                    loader.peek().toString();
-                    loader.peek().onResume();
+                    stack.popScene();
+                    stack.peek().onResume();
                 	break;
                 default:
                 	break;
                 }
 
                 // Clearing the request each frame makes a transition run only once.
-                loader.listener.set(0, -1);
+                stack.listener.set(0, -1);
 
                 SaveManager connection = AppContext.connection;
                 
-                GameMidlet engineRef = connection.messageBuffer;
+                GameMidlet engineRef = connection.midlet;
                 // The input snapshot is copied before update so the scene sees this frame's keys.
-                connection.stateFlags = engineRef.keyState;
-                connection.heldFlags = engineRef.keysPressed;
-                connection.pressedFlags = engineRef.keysReleased;
-                connection.optionFlags = engineRef.softKeyState;
+                connection.downKeys = engineRef.keyState;
+                connection.newKeys = engineRef.newKeys;
+                connection.repeatKeys = engineRef.repeatKeys;
+                connection.softKeys = engineRef.softKeyState;
                 
-                PhrasePlayer2 player = AppContext.inputHandler;
+                PhrasePlayer2 player = AppContext.phrasePlayer;
                 player.phraseBank.flush();
                 player.busy = false;
                 
                 
-                AppContext.loader.peek().update(match);
+                AppContext.sceneStack.peek().update(resumed);
                 
                 // This centres the 240x240 area. "-" binds tighter than ">>", so a 240x320 canvas
                 // gives offsets 0 and 40.
@@ -142,31 +134,31 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 // absolute.
                 graphics.translate(offsetX - graphics.getTranslateX(), offsetY - graphics.getTranslateY());
                 graphics.setClip(0, 0, 240, 240);
-                DrawContext context = AppContext.scenes[0];
+                DrawContext context = AppContext.drawContexts[0];
                 GameMidlet drawEngine = owner.engine;
                 CommandBuffer3D batch = context.batch;
                 batch.offsetX = drawEngine.canvas.getWidth() - 240 >> 1;
                 batch.offsetY = drawEngine.canvas.getHeight() - 240 >> 1;
                 // A frame whose update requested a transition is not drawn.
-                if (AppContext.loader.listener.mode == 0) {
-                    AppContext.loader.peek().draw(false);
+                if (AppContext.sceneStack.listener.mode == 0) {
+                    AppContext.sceneStack.peek().draw(false);
                 }
                 canvas.flushGraphics();
-                // When more than minDelay ahead, the loop sleeps up to maxFps and then resyncs.
-                // For example, delay 50 with maxFps 33 sleeps 33. Otherwise it sleeps minDelay and
+                // When more than minDelay ahead, the loop sleeps up to framePeriod and then resyncs.
+                // For example, delay 50 with framePeriod 33 sleeps 33. Otherwise it sleeps minDelay and
                 // restarts timing from now.
                 long delay = nextFrameTime - System.currentTimeMillis();
                 if (delay > minDelay) {
-                	if (delay > maxFps) {
-                		delay = maxFps;
+                	if (delay > framePeriod) {
+                		delay = framePeriod;
                 		nextFrameTime = System.currentTimeMillis();
                 	}
                 	ThreadUtil.sleep(delay);
-                	nextFrameTime += maxFps;
+                	nextFrameTime += framePeriod;
                 	continue;
                 }
                 ThreadUtil.sleep(minDelay);
-                nextFrameTime = System.currentTimeMillis() + maxFps;
+                nextFrameTime = System.currentTimeMillis() + framePeriod;
             }
         } catch (Throwable e) {
             // Any Throwable ends the loop with an alert, then quits.
@@ -178,8 +170,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	 * Synchronized with pauseApp. The first poll after a pause clears keys and commands.
 	 */
 	private synchronized boolean pollInput() {
-		boolean needs = needsCommands;
-		needsCommands = false;
+		boolean needs = resumePending;
+		resumePending = false;
 		if (needs) {
 			canvas.clearKeys();
 			canvas.clearCommands();
@@ -203,17 +195,17 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		softKeyState = canvas.takeCommands();
 		lastKeyState = keyState;
 		keyState = canvas.takePressed();
-		// keysPressed holds only newly down bits. keysReleased gets the full key state on any
+		// newKeys holds only newly down bits. repeatKeys gets the full key state on any
 		// change, then after repeatDelay unchanged frames, then every repeatRate frames.
-		keysPressed = keyState & ~lastKeyState;
-		keysReleased = 0;
+		newKeys = keyState & ~lastKeyState;
+		repeatKeys = 0;
 		if (keyState != lastKeyState) {
-			keysReleased = keyState;
+			repeatKeys = keyState;
 			repeatCounter = repeatDelay;
 		} else {
 			repeatCounter--;
 			if (repeatCounter == 0) {
-				keysReleased = keyState;
+				repeatKeys = keyState;
 				repeatCounter = repeatRate;
 			}
 		}
@@ -239,7 +231,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 				&& label.equals(pendingCommands[index].getLabel())) {
 			return;
 		} else {
-			pendingCommands[index] = new Command(label, 1, index);
+			pendingCommands[index] = new Command(label, Command.SCREEN, index);
 			commandsChanged = true;
 			return;
 		}
@@ -247,9 +239,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
 	private void showError(String title, String body) {
 		Alert alert = new Alert(title, body, null, AlertType.ERROR);
-		// In MIDP, -2 is Alert.FOREVER. The loop waits for the alert to show, then to be
-		// dismissed, before quitting.
-		alert.setTimeout(-2);
+		// The loop waits for the alert to show, then to be dismissed, before quitting.
+		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(this).setCurrent(alert);
 		while(!alert.isShown()) {
 			ThreadUtil.sleep(100L);

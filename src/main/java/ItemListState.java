@@ -22,14 +22,14 @@ public final class ItemListState {
         if (AppContext.playerState.remainingLives == 1) {
             this.primary.visible = false;
             this.secondary.visible = true;
-            AppContext.inputHandler.playSound(46);
+            AppContext.phrasePlayer.playSound(46);
         } else if (AppContext.playerState.remainingLives < 1) {
-            AppContext.inputHandler.playSound(19);
+            AppContext.phrasePlayer.playSound(19);
             this.secondary.visible = false;
         } else {
             this.primary.setFrame(AppContext.playerState.remainingLives);
             this.primary.visible = true;
-            AppContext.inputHandler.playSound(19);
+            AppContext.phrasePlayer.playSound(19);
         }
     }
 

@@ -1,19 +1,21 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class LoadingScreen implements Scene {
     /**
-     * Runs each frame. Until the navigator finishes loading it does nothing. Then it moves the
+     * Runs each frame. Until the command player finishes loading it does nothing. Then it moves the
      * loaded data into place and resets player state.
      */
-    public final void update(boolean g) {
+    public final void update(boolean resumed) {
         System.gc();
-        if (GameGlobals.navigator.isLoading()) return;
+        if (GameGlobals.commandPlayer.isLoading()) return;
 
-        GameResources res = GameGlobals.loginScreen;
+        GameResources res = GameGlobals.hudResources;
         System.gc();
         // Timer slots 0-11 go to hud and 12-17 go to ui. Slots 18-23 fill six sprite entries,
-        // chosen by viewport mode.
+        // chosen by courseState.mode.
         res.hud.copyRange(0, res.timers, 0, 12);
         res.ui.copyRange(0, res.timers, 12, 6);
-        if (GameGlobals.viewport.mode == 0) {
+        if (GameGlobals.courseState.mode == 0) {
             res.sprites.markDirty(0, res.timers.slots[18]);
             res.sprites.markDirty(2, res.timers.slots[19]);
             res.sprites.markDirty(3, res.timers.slots[20]);
@@ -29,7 +31,7 @@ public final class LoadingScreen implements Scene {
             res.sprites.markDirty(8, res.timers.slots[23]);
         }
 
-        GameContext ui = GameGlobals.registerScreen;
+        GameContext ui = GameGlobals.playResources;
         System.gc();
         // Pool slots 0-358 go to streamBuffer and 359-369 go to renderer, matching the 359 and 11
         // counts queued in onEnter.
@@ -37,7 +39,7 @@ public final class LoadingScreen implements Scene {
         ui.tileLayer.copyRange(0, ui.pool, 359, 11);
         // Mode 0 copies the seven slots from 370 as one range. Other modes place them one by one
         // at entries 2 to 8.
-        if (GameGlobals.viewport.mode == 0) {
+        if (GameGlobals.courseState.mode == 0) {
             ui.tableCache.copyRange(0, ui.pool, 370, 7);
         } else {
             ui.tableCache.markDirty(2, ui.pool.slots[370]);
@@ -75,51 +77,50 @@ public final class LoadingScreen implements Scene {
         counters.y = 0;
         for (int i = 0; i < 8; i++) counters.data[i] = 0;
 
-        GameGlobals.viewport.visible = true;
+        GameGlobals.courseState.visible = true;
         FrameUpdater.resetAll();
-        GameGlobals.viewport.stageEnded = false;
-        GameGlobals.viewport.timeMs = 0;
-        GameGlobals.viewport.inputLocked = false;
+        GameGlobals.courseState.stageEnded = false;
+        GameGlobals.courseState.timeMs = 0;
+        GameGlobals.courseState.inputLocked = false;
 
         GameGlobals.playerState.eventFlags = 0;
         BufferOps.init(GameGlobals.playerState);
 
-        ScriptInterpreter wait = GameGlobals.fadeEffect;
-        Buffers tbl = GameGlobals.updateScreen;
-        int idx = GameGlobals.viewport.frame;
-        byte[] script = (byte[]) tbl.buffer.slots[idx];
+        ScriptInterpreter interpreter = GameGlobals.scriptInterpreter;
+        Buffers scripts = GameGlobals.stageScripts;
+        byte[] script = (byte[]) scripts.buffer.slots[GameGlobals.courseState.frame];
         // A stage with no script keeps the interpreter's previous script, but commands 0 and 1
         // still run.
         if (script != null) {
-            wait.script = script;
-            wait.reset();
+            interpreter.script = script;
+            interpreter.reset();
         }
 
-        GameGlobals.fadeEffect.setPhase(0);
-        GameGlobals.fadeEffect.setPhase(1);
+        GameGlobals.scriptInterpreter.setPhase(0);
+        GameGlobals.scriptInterpreter.setPhase(1);
 
         GameGlobals.gameScreen.reset();
         if (GameGlobals.playerState.needsSave) {
-            GameGlobals.helpScreen.statusPanel.refresh();
+            GameGlobals.playHud.statusPanel.refresh();
         }
 
         // Commands for inputs 1 and 2 are fetched before those inputs are bound to cursors 0 and
         // 1. Cursor 2 gets no snapshot.
         GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[1]);
         GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[2]);
-        GameGlobals.gameScreen.setPiece((Snapshot) null);
-        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[1], 0);
-        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[2], 1);
-        GameGlobals.titleScreen.setPreview(null, 2);
-        GameGlobals.inputHandler.queueGroup(3);
-        GameGlobals.loader.notifyChanged(1, 6);
-        GameGlobals.frameTick = 0;
+        GameGlobals.gameScreen.setPiece(null);
+        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.inputs[1], 0);
+        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.inputs[2], 1);
+        GameGlobals.nextPieces.setPreview(null, 2);
+        GameGlobals.phrasePlayer.queueGroup(3);
+        GameGlobals.sceneStack.notifyChanged(1, 6);
+        GameGlobals.drillState = 0;
     }
 
     public final void draw(boolean gc) {
         // Fills a 240 by 240 area black and draws the text at its middle, 120,120.
         Renderer.fillRect(0, 0, 0, 240, 240);
-        Renderer.drawText(0xFFFFFF, "Now Loading", 120, 120, 3);
+        Renderer.drawText(0xFFFFFF, "Now Loading", 120, 120, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -127,8 +128,7 @@ public final class LoadingScreen implements Scene {
      * 3+1+2) after the 12 and 6, so timer slots 18-23 exist.
      */
     public final void onEnter() {
-        GameResources ui = GameGlobals.loginScreen;
-        CommandPlayer navigator = GameGlobals.navigator;
+        GameResources ui = GameGlobals.hudResources;
         ui.releaseAll();
         ui.input.clear();
         ui.input.addCommand(4096, 7);
@@ -136,7 +136,7 @@ public final class LoadingScreen implements Scene {
         ui.input.addCommand(12288, 6);
         ui.input.addCommand(8192, 0);
         ui.input.addCommand(4096, 12);
-        if (GameGlobals.viewport.mode == 0) {
+        if (GameGlobals.courseState.mode == 0) {
             ui.input.addCommand(12544, 1);
             ui.input.addCommand(16384, 1);
             ui.input.addCommand(12544, 3);
@@ -153,10 +153,9 @@ public final class LoadingScreen implements Scene {
             ui.input.addCommand(12544, 2);
         }
         ui.input.addCommand(8192, 0);
-        navigator.enqueue(ui.input, ui.timers);
+        GameGlobals.commandPlayer.enqueue(ui.input, ui.timers);
 
-        GameContext ui2 = GameGlobals.registerScreen;
-        CommandPlayer navigator2 = GameGlobals.navigator;
+        GameContext ui2 = GameGlobals.playResources;
         ui2.releaseAll();
         ui2.listPool.clear();
         ui2.listPool.addCommand(4096, 8);
@@ -166,17 +165,17 @@ public final class LoadingScreen implements Scene {
         // Seven matches the pool slots 370-376 that update reads.
         ui2.pendingCount = 7;
         ui2.listPool.addCommand(4096, 13);
-        if (GameGlobals.viewport.mode == 0) {
+        if (GameGlobals.courseState.mode == 0) {
             ui2.listPool.addCommand(12545, ui2.pendingCount);
         } else {
             ui2.listPool.addCommand(16384, 2);
             ui2.listPool.addCommand(12545, ui2.pendingCount);
         }
         ui2.listPool.addCommand(8192, 0);
-        navigator2.enqueue(ui2.listPool, ui2.pool);
+        GameGlobals.commandPlayer.enqueue(ui2.listPool, ui2.pool);
 
         // Started only after both command lists are queued.
-        GameGlobals.navigator.reset();
+        GameGlobals.commandPlayer.reset();
         GameGlobals.connection.setMessage("", "");
     }
 

@@ -3,27 +3,27 @@ public final class MenuScene implements Scene {
 
 	private int timer;
 
-	public final void update(boolean rendered) {
+	public final void update(boolean resumed) {
 		// While the transition runs, neither the state machine nor the menu items and frame
 		// advance.
-		if (Globals.navigator.isLoading())
+		if (Globals.commandPlayer.isLoading())
 			return;
 
 		switch (this.state) {
 		case 0:
-			Globals.networkScreen.load();
+			Globals.titleResources.load();
 
 			this.timer = 0;
 			this.state++;
 			// falls through
 		case 1:
-			Globals.itemScreen.reset();
-			Globals.resultScreen.reset();
-			Globals.itemScreen.animation.play();
+			Globals.noticeFrame.reset();
+			Globals.noticeText.reset();
+			Globals.noticeFrame.animation.play();
 			this.state++;
 			// falls through
 		case 2:
-			if (Globals.itemScreen.animation.isDone()) {
+			if (Globals.noticeFrame.animation.isDone()) {
 				if (Globals.lastKey == 0) {
 					Globals.connection.setMessage("ｻｲﾄへ", "終了");
 					this.state = 4;
@@ -37,7 +37,7 @@ public final class MenuScene implements Scene {
 			break;
 		case 3:
 			if (--this.timer < 0) {
-				Globals.resultScreen.select(Globals.lastKey - 1);
+				Globals.noticeText.select(Globals.lastKey - 1);
 
 				Globals.connection.setMessage("ｻｲﾄへ", "戻る");
 				this.state = 4;
@@ -50,26 +50,26 @@ public final class MenuScene implements Scene {
 				} else {
 					this.state++;
 
-					Globals.resultScreen.close();
-					Globals.itemScreen.animation.finish();
+					Globals.noticeText.close();
+					Globals.noticeFrame.animation.finish();
 				}
 			} else if (Globals.connection.isOptionSet(0)) {
-				Globals.soundPlayer.launchUrl(Globals.serverUrls[1]);
+				Globals.platformLauncher.launchUrl(Globals.serverUrls[1]);
 			}
 			break;
 		case 5:
-			if (Globals.itemScreen.animation.isDone())
-				Globals.loader.notifyChanged(3, -1);
+			if (Globals.noticeFrame.animation.isDone())
+				Globals.sceneStack.notifyChanged(3, -1);
 			break;
 		}
 
-		Globals.resultScreen.updateAll();
-		Globals.itemScreen.updateAll();
+		Globals.noticeText.updateAll();
+		Globals.noticeFrame.updateAll();
 	}
 
 	public final void onEnter() {
-		Globals.networkScreen.prepare(Globals.navigator);
-		Globals.navigator.reset();
+		Globals.titleResources.prepare(Globals.commandPlayer);
+		Globals.commandPlayer.reset();
 
 		this.state = 0;
 
@@ -77,7 +77,7 @@ public final class MenuScene implements Scene {
 	}
 
 	public final void onExit() {
-		Globals.networkScreen.unloadAll();
+		Globals.titleResources.unloadAll();
 	}
 
 	public final void onPause() {
@@ -94,9 +94,9 @@ public final class MenuScene implements Scene {
 			return;
 		}
 
-		DrawContext canvas = Globals.scenes[0];
+		DrawContext canvas = Globals.drawContexts[0];
 
-		Globals.resultScreen.drawAll(canvas);
-		Globals.itemScreen.drawAll(canvas);
+		Globals.noticeText.drawAll(canvas);
+		Globals.noticeFrame.drawAll(canvas);
 	}
 }

@@ -62,18 +62,18 @@ public final class NetworkMenuScreen extends ChannelGroup {
             // prefix + formatted score
             timeLabels[i].text = new StringBuffer(String.valueOf(
                 chainPrefixes[i])).append(
-                SaveData.formatTime(AppContext.accountInfo.settings.getScore(i))).toString();
-            if (AppContext.accountInfo.settings.isCleared(i)) {
+                SaveData.formatTime(AppContext.savedGame.ranking.getBestTime(i))).toString();
+            if (AppContext.savedGame.ranking.isUnsent(i)) {
                 rankLabels[i].text = "未登録";
             } else {
                 hasAny = true;
                 rankLabels[i].text = new StringBuffer().append(
-                    AppContext.accountInfo.settings.records[i].elapsed).append("人中").append(
-                    AppContext.accountInfo.settings.records[i].frame).append("位").toString();
+                    AppContext.savedGame.ranking.records[i].elapsed).append("人中").append(
+                    AppContext.savedGame.ranking.records[i].frame).append("位").toString();
             }
         }
         if (hasAny) {
-            byte[] mb = AppContext.accountInfo.settings.metadata;
+            byte[] mb = AppContext.savedGame.ranking.date;
             int year = ((mb[1] & 0xFF) << 8) | (mb[0] & 0xFF);
             statusLabel.text = new StringBuffer().append(year)
                 .append("/").append(mb[2] & 0xFF)
@@ -85,7 +85,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
     }
 
     public final void layoutRows() {
-        ResourceBundle bundle = AppContext.statusScreen.soundBuffer;
+        ResourceBundle bundle = AppContext.menuResources.soundBuffer;
         byte[] rowLayout  = bundle.dataBlocks[13];
         byte[] labelLayout = bundle.dataBlocks[11];
 

@@ -6,10 +6,10 @@ public final class NetworkScene implements Scene {
 	private String[] response;
 	private int state;
 	private int nextState;
-	private boolean hasUpdate;
+	private boolean hasUnsent;
 	private boolean stateChanged;
 	private boolean hasExtraUrl;
-	private String[] route;
+	private String[] items;
 	private Fireworks request;
 	private NetworkMenuScreen view;
 
@@ -18,14 +18,14 @@ public final class NetworkScene implements Scene {
 		request = new Fireworks();
 	}
 
-	public final void update(boolean locked) {
+	public final void update(boolean resumed) {
 		if (state != nextState) {
 			state = nextState;
 			stateChanged = true;
 			switch (state) {
 			case 3 :
 				view.hideMessage();
-				if (hasUpdate) {
+				if (hasUnsent) {
 					AppContext.connection.setMessage("送信", "戻る");
 				} else {
 					AppContext.connection.setMessage("更新", "戻る");
@@ -43,7 +43,7 @@ public final class NetworkScene implements Scene {
 				view.showMessages(2);
 				break;
 			case 7 :
-				view.showItems(route);
+				view.showItems(items);
 				if (hasExtraUrl) {
 					AppContext.connection.setMessage("ｻｲﾄへ", "戻る");
 				} else {
@@ -116,12 +116,12 @@ public final class NetworkScene implements Scene {
 						// more means field 1 is a slash-separated item list and an optional field
 						// 2 exists.
 						if (num < 100) {
-							applyConfig();
+							applyRanking();
 							nextState = 6;
-							hasUpdate = false;
+							hasUnsent = false;
 						} else {
 							nextState = 7;
-							route = Strings.split(response[1], "/", 6);
+							items = Strings.split(response[1], "/", 6);
 							if (response.length >= 3) {
 								hasExtraUrl = true;
 							} else {
@@ -148,7 +148,7 @@ public final class NetworkScene implements Scene {
 				break;
 			} else if (hasExtraUrl) {
 				if (AppContext.connection.isOptionSet(0)) {
-					AppContext.soundPlayer.launchUrl(response[2]);
+					AppContext.platformLauncher.launchUrl(response[2]);
 					nextState = 1;
 					break;
 				} else {
@@ -171,7 +171,7 @@ public final class NetworkScene implements Scene {
 		case 9 :
 			stateChanged = true;
 			if (request.isFinished()) {
-				AppContext.loader.notifyChanged(3, -1);
+				AppContext.sceneStack.notifyChanged(3, -1);
 			}
 			break;
 		default :
@@ -185,10 +185,8 @@ public final class NetworkScene implements Scene {
 	public final void draw(boolean locked) {
 		// Nothing is drawn before state passes 0, or while stateChanged is false.
 		if (state > 0) {
-			boolean flag = false;
-			flag |= stateChanged;
-			if (flag) {
-				DrawContext context = AppContext.scenes[0];
+			if (stateChanged) {
+				DrawContext context = AppContext.drawContexts[0];
 				request.drawAll(context);
 				view.drawAll(context);
 				return;
@@ -199,11 +197,11 @@ public final class NetworkScene implements Scene {
 	}
 
 	public final void onEnter() {
-		hasUpdate = false;
-		// hasUpdate is true if any of the five records is cleared. It picks the soft-key label in
+		hasUnsent = false;
+		// hasUnsent is true if any of the five records is unsent. It picks the soft-key label in
 		// state 3.
 		for (int i = 0; i < 5; i++) {
-			hasUpdate |= AppContext.accountInfo.settings.isCleared(i);
+			hasUnsent |= AppContext.savedGame.ranking.isUnsent(i);
 		}
 		AppContext.connection.setMessage("", "");
 		state = -1;
@@ -224,34 +222,34 @@ public final class NetworkScene implements Scene {
 
 	/**
 	 * For example, serverUrls[4] + "?ch3=s0&ch4=s1&ch5=s2&ch6=s3&ch7=s4&ver=" + serverUrls[2],
-	 * where sN is record N's score.
+	 * where sN is record N's best time.
 	 */
 	private static String buildQueryUrl() {
 		String url = AppContext.serverUrls[4];
 		url = new StringBuffer(String.valueOf(url)).append("?").toString();
 		for (int i = 0; i < 5; i++) {
-			url = new StringBuffer(String.valueOf(url)).append("ch").append(i + 3).append("=").append(AppContext.accountInfo.settings.getScore(i)).append("&").toString();
+			url = new StringBuffer(String.valueOf(url)).append("ch").append(i + 3).append("=").append(AppContext.savedGame.ranking.getBestTime(i)).append("&").toString();
 		}
 		url = new StringBuffer(String.valueOf(url)).append("ver=").append(AppContext.serverUrls[2]).toString();
 		return url;
 	}
 
 	/**
-	 * Fields 1-3 are metadata. Record i reads score from field 4+2i and time from field 5+2i, so
+	 * Fields 1-3 are the date. Record i reads players from field 4+2i and rank from field 5+2i, so
 	 * record 4 uses fields 12 and 13. A bad number stops midway without saving.
 	 */
-	private void applyConfig() {
+	private void applyRanking() {
 		try {
-			AppContext.accountInfo.settings.setMetadata(Integer.parseInt(response[1]), Integer.parseInt(response[2]), Integer.parseInt(response[3]));
+			AppContext.savedGame.ranking.setDate(Integer.parseInt(response[1]), Integer.parseInt(response[2]), Integer.parseInt(response[3]));
 			for (int i = 0; i < 5; i++) {
-				SaveData data = AppContext.accountInfo.settings;
-				int score = Integer.parseInt(response[4 + (i << 1)]);
-				int time = Integer.parseInt(response[4 + ((i << 1) + 1)]);
-				data.records[i].elapsed = score;
-				data.records[i].frame = time;
-				AppContext.accountInfo.settings.records[i].active = false;
+				SaveData data = AppContext.savedGame.ranking;
+				int players = Integer.parseInt(response[4 + (i << 1)]);
+				int rank = Integer.parseInt(response[4 + ((i << 1) + 1)]);
+				data.records[i].elapsed = players;
+				data.records[i].frame = rank;
+				AppContext.savedGame.ranking.records[i].active = false;
 			}
-			AppContext.accountInfo.save();
+			AppContext.savedGame.save();
 		} catch (NumberFormatException e) {
 			throw e;
 		}

@@ -1,13 +1,13 @@
 /**
- * Runs play for one stage and its pause and end menus. The paused and finished flags each take
- * over the whole update until the help menu resets.
+ * Runs play for one stage and its pause and end menus. The opening and finished flags each take
+ * over the whole update until the HUD menu resets.
  */
 public final class PlayStateMachine implements Scene {
     private int phase;
-    private boolean waiting;
-    private int mode;
+    private boolean menuOpen;
+    private int menuType;
     private boolean finished;
-    private boolean paused;
+    private boolean opening;
     private boolean endRequested;
     private int phaseTicks;
 
@@ -20,72 +20,72 @@ public final class PlayStateMachine implements Scene {
      * branch runs per call, and the frame is applied at the end in every case except the early
      * returns.
      */
-    public final void update(boolean skipHint) {
-        if(this.paused) {
-            if(GameGlobals.helpScreen.menu.reset()) {
-                if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0) {
-                    GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
+    public final void update(boolean resumed) {
+        if(this.opening) {
+            if(GameGlobals.playHud.menu.reset()) {
+                if(GameGlobals.courseState.mode == 1 && GameGlobals.courseState.subState == 0) {
+                    GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
                 }
                 else {
-                    GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+                    GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                 }
 
-                this.paused = false;
-                GameGlobals.fadeEffect.setPhase(2);
+                this.opening = false;
+                GameGlobals.scriptInterpreter.setPhase(2);
             }
         }
         else if(this.finished) {
-            if(GameGlobals.helpScreen.menu.reset()) {
+            if(GameGlobals.playHud.menu.reset()) {
                 if(this.endRequested) {
-                    if(!GameGlobals.isPaused || GameGlobals.viewport.mode != 1 || GameGlobals.viewport.stage != 9) {
-                        GameGlobals.loader.notifyChanged(3, -1);
+                    if(!GameGlobals.isPaused || GameGlobals.courseState.mode != 1 || GameGlobals.courseState.stage != 9) {
+                        GameGlobals.sceneStack.notifyChanged(3, -1);
                     }
                     else {
-                        GameGlobals.loader.notifyChanged(1, 7);
+                        GameGlobals.sceneStack.notifyChanged(1, 7);
                         GameGlobals.lastKey = 2;
                     }
                 }
                 else {
-                    GameGlobals.loader.notifyChanged(1, 5);
+                    GameGlobals.sceneStack.notifyChanged(1, 5);
                 }
             }
         }
         else {
-            // In viewport mode 1 with subState 0, button 1 ends the stage at once and skips the
+            // In courseState.mode 1 with subState 0, button 1 ends the stage at once and skips the
             // pause menu.
-            if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0 && GameGlobals.connection.isOptionSet(1)) {
+            if(GameGlobals.courseState.mode == 1 && GameGlobals.courseState.subState == 0 && GameGlobals.connection.isOptionSet(1)) {
                 GameGlobals.connection.setMessage("", "");
-                GameGlobals.viewport.stageEnded = true;
+                GameGlobals.courseState.stageEnded = true;
                 return;
             }
 
-            GameGlobals.connection.trySave();
-            if(this.waiting) {
-                if(!GameGlobals.dataScreen.enabled) {
-                    GameGlobals.dataScreen.stopVibration();
+            GameGlobals.connection.handleVolumeKey();
+            if(this.menuOpen) {
+                if(!GameGlobals.vibrator.enabled) {
+                    GameGlobals.vibrator.stopVibration();
                 }
 
                 if(GameGlobals.connection.isOptionSet(1)) {
                     // Menu modes 0 and 2 resume play, modes 1, 4 and 5 finish with an end request,
                     // and mode 3 finishes without one.
-                    if(this.mode != 2 && this.mode != 0) {
-                        if(this.mode != 4 && this.mode != 1 && this.mode != 5) {
-                            if(this.mode == 3) {
+                    if(this.menuType != 2 && this.menuType != 0) {
+                        if(this.menuType != 4 && this.menuType != 1 && this.menuType != 5) {
+                            if(this.menuType == 3) {
                                 this.endRequested = false;
                                 this.finished = true;
-                                GameGlobals.helpScreen.menu.open(false);
+                                GameGlobals.playHud.menu.open(false);
                             }
                         }
                         else {
                             this.endRequested = true;
                             this.finished = true;
-                            GameGlobals.helpScreen.menu.open(false);
+                            GameGlobals.playHud.menu.open(false);
                         }
                     }
                     else {
-                        this.waiting = false;
-                        GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
-                        GameGlobals.helpScreen.meters.reset();
+                        this.menuOpen = false;
+                        GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
+                        GameGlobals.playHud.meters.reset();
                     }
                 }
                 else {
@@ -97,31 +97,31 @@ public final class PlayStateMachine implements Scene {
                         // The row for this mode turns the cursor position into an action: 0
                         // resumes, 1 or 3 finishes, 2 finishes with an end request, and 4 plays a
                         // sound and returns the cursor to entry 0.
-                        int[] group = PatternTables.groups[this.mode];
+                        int[] group = PatternTables.groups[this.menuType];
                         switch(group[GameGlobals.menuManager.positions[1]]) {
                             case 0: {
-                                this.waiting = false;
-                                GameGlobals.helpScreen.meters.reset();
-                                GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+                                this.menuOpen = false;
+                                GameGlobals.playHud.meters.reset();
+                                GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                                 break;
                             }
                             case 3: 
                             case 1: {
                                 this.endRequested = false;
                                 this.finished = true;
-                                GameGlobals.helpScreen.menu.open(false);
+                                GameGlobals.playHud.menu.open(false);
                                 GameGlobals.connection.setMessage("", "");
                                 break;
                             }
                             case 2: {
                                 this.endRequested = true;
                                 this.finished = true;
-                                GameGlobals.helpScreen.menu.open(false);
+                                GameGlobals.playHud.menu.open(false);
                                 GameGlobals.connection.setMessage("", "");
                                 break;
                             }
                             case 4: {
-                                GameGlobals.inputHandler.playSound(5);
+                                GameGlobals.phrasePlayer.playSound(5);
                                 GameGlobals.menuManager.setState(0);
                                 break;
                             }
@@ -131,39 +131,39 @@ public final class PlayStateMachine implements Scene {
                         }
                     }
                     else if(result == 65541) {
-                        this.waiting = false;
-                        GameGlobals.helpScreen.meters.reset();
+                        this.menuOpen = false;
+                        GameGlobals.playHud.meters.reset();
                     }
                     else if(result == 1 && menuState != 1) {
-                        GameGlobals.helpScreen.meters.setIndicator(previousPosition, false);
-                        GameGlobals.helpScreen.meters.setIndicator(GameGlobals.menuManager.positions[1], true);
+                        GameGlobals.playHud.meters.setIndicator(previousPosition, false);
+                        GameGlobals.playHud.meters.setIndicator(GameGlobals.menuManager.positions[1], true);
                     }
                 }
             }
             else {
-                // skipHint opens the pause menu just as button 1 does, except in viewport mode 1
+                // resumed opens the pause menu just as button 1 does, except in courseState.mode 1
                 // with subState 0.
-                if(GameGlobals.connection.isOptionSet(1) || skipHint && (GameGlobals.viewport.mode != 1 || GameGlobals.viewport.subState != 0)) {
-                    GameGlobals.dataScreen.stopVibration();
-                    if(GameGlobals.viewport.mode == 1) {
+                if(GameGlobals.connection.isOptionSet(1) || resumed && (GameGlobals.courseState.mode != 1 || GameGlobals.courseState.subState != 0)) {
+                    GameGlobals.vibrator.stopVibration();
+                    if(GameGlobals.courseState.mode == 1) {
                         this.setupMenu(2);
                     }
                     else {
                         this.setupMenu(0);
                     }
 
-                    this.waiting = true;
+                    this.menuOpen = true;
                     return;
                 }
 
                 if((GameGlobals.playerState.optionFlags & 1) != 0 && GameGlobals.connection.isPressed(68640)) {
-                    if(GameGlobals.rankingScreen.isMessageDone()) {
-                        GameGlobals.rankingScreen.finishMessage();
-                        GameGlobals.rankingScreen.setMarkerVisible(false);
-                        GameGlobals.inputHandler.playSe(16);
+                    if(GameGlobals.messageLayer.isMessageDone()) {
+                        GameGlobals.messageLayer.finishMessage();
+                        GameGlobals.messageLayer.setMarkerVisible(false);
+                        GameGlobals.phrasePlayer.playSe(16);
                     }
-                    else if(!GameGlobals.rankingScreen.isMessageVisible()) {
-                        GameGlobals.rankingScreen.flushMessage();
+                    else if(!GameGlobals.messageLayer.isMessageVisible()) {
+                        GameGlobals.messageLayer.flushMessage();
                     }
                 }
 
@@ -187,16 +187,16 @@ public final class PlayStateMachine implements Scene {
                     }
 
                     ++GameGlobals.playerState.tick;
-                    if(GameGlobals.playerState.tick > 2147483647) {
+                    if(GameGlobals.playerState.tick > Integer.MAX_VALUE) {
                         GameGlobals.playerState.tick = 0;
                     }
 
                     // play time grows by one frame (33 ms), capped just below 60 minutes
                     if(this.phase <= 1 && GameGlobals.playerState.timerRunning) {
                         // At 30 updates this adds 990 ms. The cap 3599999 reads as 59:59.999.
-                        GameGlobals.viewport.timeMs += 33;
-                        if(GameGlobals.viewport.timeMs > 3599999) {
-                            GameGlobals.viewport.timeMs = 3599999;
+                        GameGlobals.courseState.timeMs += 33;
+                        if(GameGlobals.courseState.timeMs > 3599999) {
+                            GameGlobals.courseState.timeMs = 3599999;
                         }
                     }
 
@@ -218,14 +218,14 @@ public final class PlayStateMachine implements Scene {
                             BufferOps.updateState(GameGlobals.playerState);
                             if((GameGlobals.playerState.status & 4) != 0) {
                                 GameGlobals.playerState.status |= 8;
-                                GameGlobals.helpScreen.cameraController.reset();
+                                GameGlobals.playHud.cameraController.reset();
                                 this.phase = 5;
                             }
 
                             break;
                         }
                         case 5: {
-                            if(GameGlobals.fadeEffect.scriptFinished) {
+                            if(GameGlobals.scriptInterpreter.scriptFinished) {
                                 this.phase = 6;
                             }
 
@@ -235,15 +235,15 @@ public final class PlayStateMachine implements Scene {
                             // Holds the next 8 updates in the waitTicks countdown before phase 3
                             // begins waiting on the fade.
                             GameGlobals.playerState.waitTicks = 8;
-                            GameGlobals.helpScreen.cameraController.flush();
-                            if(GameGlobals.viewport.level == 16) {
-                                int recordIndex = GameGlobals.viewport.index - 1;
+                            GameGlobals.playHud.cameraController.flush();
+                            if(GameGlobals.courseState.level == 16) {
+                                int recordIndex = GameGlobals.courseState.index - 1;
                                 // Level 16 keeps the lowest time. The record is replaced and saved
                                 // only when the new time is strictly smaller.
-                                if(GameGlobals.accountInfo.settings.getScore(recordIndex) > GameGlobals.viewport.timeMs) {
-                                    GameGlobals.accountInfo.settings.records[recordIndex].value = GameGlobals.viewport.timeMs;
-                                    GameGlobals.accountInfo.settings.records[recordIndex].active = true;
-                                    GameGlobals.accountInfo.save();
+                                if(GameGlobals.savedGame.ranking.getBestTime(recordIndex) > GameGlobals.courseState.timeMs) {
+                                    GameGlobals.savedGame.ranking.records[recordIndex].value = GameGlobals.courseState.timeMs;
+                                    GameGlobals.savedGame.ranking.records[recordIndex].active = true;
+                                    GameGlobals.savedGame.save();
                                 }
                             }
 
@@ -251,7 +251,7 @@ public final class PlayStateMachine implements Scene {
                             break;
                         }
                         case 3: {
-                            if(GameGlobals.fadeEffect.scriptFinished) {
+                            if(GameGlobals.scriptInterpreter.scriptFinished) {
                                 this.phase = 4;
                             }
 
@@ -269,108 +269,108 @@ public final class PlayStateMachine implements Scene {
                 }
 
                 GameLogic.update();
-                if(!GameGlobals.viewport.paused) {
-                    if(GameGlobals.fadeEffect.blockLevel > 0 && GameGlobals.fadeEffect.blockEnded) {
-                        --GameGlobals.fadeEffect.blockLevel;
-                        if(GameGlobals.fadeEffect.blockLevel == 0) {
-                            GameGlobals.fadeEffect.blockEnded = false;
+                if(!GameGlobals.courseState.paused) {
+                    if(GameGlobals.scriptInterpreter.blockLevel > 0 && GameGlobals.scriptInterpreter.blockEnded) {
+                        --GameGlobals.scriptInterpreter.blockLevel;
+                        if(GameGlobals.scriptInterpreter.blockLevel == 0) {
+                            GameGlobals.scriptInterpreter.blockEnded = false;
                         }
                     }
                     else {
-                        GameGlobals.fadeEffect.runBlock();
+                        GameGlobals.scriptInterpreter.runBlock();
                     }
 
                     DrillChecker.runDrillCheck();
                 }
 
-                if(GameGlobals.viewport.stageEnded) {
-                    GameGlobals.dataScreen.stopVibration();
+                if(GameGlobals.courseState.stageEnded) {
+                    GameGlobals.vibrator.stopVibration();
                     if((GameGlobals.playerState.status & 8) != 0) {
                         this.endRequested = false;
                         this.finished = true;
-                        GameGlobals.helpScreen.menu.open(false);
+                        GameGlobals.playHud.menu.open(false);
                     }
-                    else if(GameGlobals.viewport.mode == 0) {
-                        if(GameGlobals.viewport.stage == 2) {
+                    else if(GameGlobals.courseState.mode == 0) {
+                        if(GameGlobals.courseState.stage == 2) {
                             this.setupMenu(4);
                         }
                         else {
                             this.setupMenu(1);
                         }
 
-                        this.waiting = true;
-                        GameGlobals.accountInfo.inventory.setValue(0, GameGlobals.viewport.stage);
-                        GameGlobals.accountInfo.save();
+                        this.menuOpen = true;
+                        GameGlobals.savedGame.progress.markCleared(0, GameGlobals.courseState.stage);
+                        GameGlobals.savedGame.save();
                     }
-                    else if(GameGlobals.viewport.index >= GameGlobals.viewport.total) {
+                    else if(GameGlobals.courseState.index >= GameGlobals.courseState.total) {
                         this.endRequested = true;
                         this.finished = true;
-                        GameGlobals.helpScreen.menu.open(false);
-                        if(!GameGlobals.isPaused || GameGlobals.viewport.level != 16) {
-                            GameGlobals.accountInfo.inventory.setValue(1, GameGlobals.viewport.stage);
-                            GameGlobals.accountInfo.save();
+                        GameGlobals.playHud.menu.open(false);
+                        if(!GameGlobals.isPaused || GameGlobals.courseState.level != 16) {
+                            GameGlobals.savedGame.progress.markCleared(1, GameGlobals.courseState.stage);
+                            GameGlobals.savedGame.save();
                         }
                     }
                     else {
-                        if(GameGlobals.viewport.index > 0) {
+                        if(GameGlobals.courseState.index > 0) {
                             this.setupMenu(3);
-                            this.waiting = true;
+                            this.menuOpen = true;
                         }
                         else {
-                            if(GameGlobals.viewport.level == 16) {
-                                GameGlobals.viewport.subState = 2;
+                            if(GameGlobals.courseState.level == 16) {
+                                GameGlobals.courseState.subState = 2;
                             }
                             else {
-                                GameGlobals.viewport.subState = 1;
+                                GameGlobals.courseState.subState = 1;
                             }
 
                             this.endRequested = false;
                             this.finished = true;
-                            GameGlobals.helpScreen.menu.open(false);
+                            GameGlobals.playHud.menu.open(false);
                         }
 
                         // Uses the index before it is incremented below, so an offset of 10 with
                         // index 3 gives stage 13.
-                        GameGlobals.viewport.frame = OffsetTable.OFFSETS[SequenceTables.indexOffset(GameGlobals.viewport.level)] + GameGlobals.viewport.index;
-                        if(GameGlobals.isPaused && GameGlobals.viewport.level == 16) {
-                            GameGlobals.viewport.frame = GameGlobals.viewport.index + 32;
+                        GameGlobals.courseState.frame = OffsetTable.OFFSETS[SequenceTables.indexOffset(GameGlobals.courseState.level)] + GameGlobals.courseState.index;
+                        if(GameGlobals.isPaused && GameGlobals.courseState.level == 16) {
+                            GameGlobals.courseState.frame = GameGlobals.courseState.index + 32;
                         }
 
-                        ++GameGlobals.viewport.index;
+                        ++GameGlobals.courseState.index;
                     }
                 }
             }
         }
 
-        FrameUpdater.applyFrame(this.waiting, this.finished);
+        FrameUpdater.applyFrame(this.menuOpen, this.finished);
     }
 
     public final void draw(boolean skipHint) {
-        FrameUpdater.drawFrame(this.waiting, this.finished);
+        FrameUpdater.drawFrame(this.menuOpen, this.finished);
     }
 
     /**
-     * Starts paused with the help menu open, so play begins only after that menu resets.
+     * Starts in the opening with the HUD menu open, so play begins only after that menu resets.
      */
     public final void onEnter() {
-        this.waiting = false;
+        this.menuOpen = false;
         this.finished = false;
         this.phase = 0;
-        this.paused = true;
-        GameGlobals.helpScreen.menu.open(true);
+        this.opening = true;
+        GameGlobals.playHud.menu.open(true);
         this.phaseTicks = 0;
     }
 
     public final void onExit() {
-        GameGlobals.loginScreen.releaseAll();
-        GameGlobals.registerScreen.releaseAll();
+        GameGlobals.hudResources.releaseAll();
+        GameGlobals.playResources.releaseAll();
     }
 
     public final void onPause() {
     }
 
     public final void onResume() {
-        GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u4E2D\u65AD");
+        GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
     }
 
     /**
@@ -379,11 +379,11 @@ public final class PlayStateMachine implements Scene {
      */
     private void setupMenu(int menuType) {
         GameGlobals.menuManager.reset();
-        GameGlobals.menuManager.source = GameGlobals.touchHandler;
+        GameGlobals.menuManager.source = GameGlobals.keyHandler;
         GameGlobals.menuManager.configure(0, 0, false);
         GameGlobals.menuManager.configure(1, PatternTables.lengths[menuType], true);
         GameGlobals.menuManager.limit = 6;
-        MeterSprites meters = GameGlobals.helpScreen.meters;
+        MeterSprites meters = GameGlobals.playHud.meters;
         meters.queue.reset();
         Sprite sprite = meters.sprites[0];
         sprite.setIndex(27);
@@ -399,7 +399,7 @@ public final class PlayStateMachine implements Scene {
         int count = PatternTables.lengths[menuType];
         // Two-entry menus take their bounds from block 29, and all other sizes take them from
         // block 30.
-        byte[] bounds = count == 2 ? GameGlobals.registerScreen.resources.dataBlocks[29] : GameGlobals.registerScreen.resources.dataBlocks[30];
+        byte[] bounds = count == 2 ? GameGlobals.playResources.resources.dataBlocks[29] : GameGlobals.playResources.resources.dataBlocks[30];
         int i;
         for(i = 0; i < count; ++i) {
             Sprite item = meters.sprites[i + 2];
@@ -417,23 +417,23 @@ public final class PlayStateMachine implements Scene {
             meters.queue.add(item);
         }
 
-        this.mode = menuType;
+        this.menuType = menuType;
         // The label shown depends on the mode, using the same grouping as the button handling in
         // update: 0 and 2, then 1, 4 and 5, then 3.
-        if(this.mode != 2 && this.mode != 0) {
-            if(this.mode != 4 && this.mode != 1 && this.mode != 5) {
-                if(this.mode != 3) {
+        if(this.menuType != 2 && this.menuType != 0) {
+            if(this.menuType != 4 && this.menuType != 1 && this.menuType != 5) {
+                if(this.menuType != 3) {
                     return;
                 }
 
-                GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u6B21\u3078");
+                GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u6B21\u3078");
                 return;
             }
 
-            GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u304A\u308F\u308B");
+            GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u304A\u308F\u308B");
             return;
         }
 
-        GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\u623B\u308B");
+        GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u623B\u308B");
     }
 }

@@ -604,12 +604,12 @@ public final class ScriptInterpreter
             }
                 
             case 1000:
-                AppContext.viewport.seed = readInt();
+                AppContext.courseState.seed = readInt();
                 return true;
                 
             case 1001:
                 readInt();
-                AppContext.inputHandler.phraseBank.clear();
+                AppContext.phrasePlayer.phraseBank.clear();
                 return true;
                 
             case 1002:
@@ -626,7 +626,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1005:
-                AppContext.viewport.stageEnded = true;
+                AppContext.courseState.stageEnded = true;
                 return true;
                 
             case 1006:
@@ -659,16 +659,16 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1012:
-                AppContext.viewport.cursorX = 4;
+                AppContext.courseState.cursorX = 4;
                 AppContext.playerState.mode = 1;
                 AppContext.playerState.flags |= 128;
-                AppContext.viewport.gameType = 1;
+                AppContext.courseState.gameType = 1;
                 return true;
                 
             case 1013:
-                AppContext.viewport.cursorX = 1;
+                AppContext.courseState.cursorX = 1;
                 AppContext.playerState.mode = 1;
-                AppContext.viewport.gameType = 2;
+                AppContext.courseState.gameType = 2;
                 // Assigns the whole word, dropping every bit set earlier, unlike 1012, which only
                 // adds bit 128.
                 AppContext.playerState.flags = 159952;
@@ -677,7 +677,7 @@ public final class ScriptInterpreter
             case 1014: {
                 AppContext.playerState.flags |= 0x100000;
                 
-                MelodyPlayer melody = AppContext.helpScreen.statusPanel;
+                MelodyPlayer melody = AppContext.playHud.statusPanel;
                 melody.system.add(melody.lines[0]);
                 melody.resetChannel();
                 melody.timer.reset();
@@ -698,8 +698,8 @@ public final class ScriptInterpreter
                 AppContext.playerState.round = 1;
                 AppContext.playerState.ticks = 0;
                 AppContext.playerState.playTime = 450;
-                AppContext.helpScreen.statusPanel.refresh();
-                AppContext.viewport.gameType = 3;
+                AppContext.playHud.statusPanel.refresh();
+                AppContext.courseState.gameType = 3;
                 return true;
             }
                 
@@ -714,7 +714,7 @@ public final class ScriptInterpreter
                 AppContext.playerState.round = 0;
                 AppContext.playerState.featureFlags |= 1;
 
-                ItemListState panel = AppContext.helpScreen.listState;
+                ItemListState panel = AppContext.playHud.listState;
                 panel.queue.reset();
                 panel.primary.reset();
                 panel.primary.setIndex(120);
@@ -780,7 +780,7 @@ public final class ScriptInterpreter
                     AppContext.playerState.progress = 0;
                     AppContext.playerState.targetFrame = 0;
                     AppContext.playerState.playTime = 450;
-                    MelodyPlayer melody = AppContext.helpScreen.statusPanel;
+                    MelodyPlayer melody = AppContext.playHud.statusPanel;
                     melody.system.add(melody.lines[0]);
                     melody.system.add(melody.lines[1]);
                     melody.system.add(melody.lines[2]);
@@ -953,7 +953,7 @@ public final class ScriptInterpreter
                 
                 // Same layout as 1038 with 6 columns and 12 rows: 6 * 12 = 72 values, and
                 // uploadSamples gets rows + 1 = 13.
-                LinkHelper.uploadSamples(values, 6, 13);
+                LinkHelper.uploadGrid(values, 6, 13);
                 return true;
             }
                 
@@ -969,7 +969,7 @@ public final class ScriptInterpreter
                     values[n] = readInt();
                 }
 
-                LinkHelper.uploadSamples(values, columns, rows + 1);
+                LinkHelper.uploadGrid(values, columns, rows + 1);
                 return true;
             }
                 
@@ -1049,8 +1049,8 @@ public final class ScriptInterpreter
                 
             case 1046:
                 readInt();
-                // Discards its argument and pushes the result of LinkHelper.isReady().
-                declareVariable("", LinkHelper.isReady());
+                // Discards its argument and pushes the result of LinkHelper.isSpawnBlocked().
+                declareVariable("", LinkHelper.isSpawnBlocked());
                 return true;
                 
             case 1047:
@@ -1127,7 +1127,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1066:
-                AppContext.viewport.total = readInt();
+                AppContext.courseState.total = readInt();
                 return true;
                 
             case 1067:
@@ -1147,19 +1147,19 @@ public final class ScriptInterpreter
                 readInt();
                 readInt();
 
-                AppContext.rankingScreen.show(first, second);
+                AppContext.messageLayer.show(first, second);
                 return true;
             }
                 
             case 1073:
-                if (!AppContext.rankingScreen.isMessageVisible()) {
+                if (!AppContext.messageLayer.isMessageVisible()) {
                     skipRequested = true;
                 }
                 
                 return true;
                 
             case 1074:
-                AppContext.rankingScreen.close();
+                AppContext.messageLayer.close();
                 return true;
                 
             case 1075:
@@ -1187,11 +1187,11 @@ public final class ScriptInterpreter
                 int row = readInt();
                 int direction = readInt();
                 
-                EntityManager entities = AppContext.helpScreen.entities;
+                EntityManager entities = AppContext.playHud.entities;
                 Sprite sprite = (Sprite) entities.unitBuffer.acquire(true);
                 ((Widget) sprite).visible = true;
                 int baseFrame;
-                if (AppContext.viewport.style == 0) {
+                if (AppContext.courseState.style == 0) {
                     baseFrame = 41;
                 } else {
                     baseFrame = 45;
@@ -1214,11 +1214,11 @@ public final class ScriptInterpreter
                 int y = readInt();
                 int direction = readInt();
                 
-                EntityManager entities = AppContext.helpScreen.entities;
+                EntityManager entities = AppContext.playHud.entities;
                 Sprite sprite;
                 ((Widget) (sprite = (Sprite) entities.unitBuffer.acquire(true))).visible = true;
                 int baseFrame;
-                if (AppContext.viewport.style == 0) {
+                if (AppContext.courseState.style == 0) {
                     baseFrame = 41;
                 } else {
                     baseFrame = 45;
@@ -1234,21 +1234,21 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1082:
-                AppContext.helpScreen.entities.unitBuffer.release();
+                AppContext.playHud.entities.unitBuffer.release();
                 return true;
                 
             case 1083:
-                AppContext.rankingScreen.setPage(readInt());
+                AppContext.messageLayer.setPage(readInt());
                 return true;
                 
             case 1084:
-                AppContext.rankingScreen.select(readInt());
+                AppContext.messageLayer.select(readInt());
                 return true;
                 
             case 1085:
                 // Only exactly 1 turns it on; any other value turns it off.
-                AppContext.viewport.visible = readInt() == 1;
-                AppContext.rankingScreen.applyLayout();
+                AppContext.courseState.visible = readInt() == 1;
+                AppContext.messageLayer.applyLayout();
                 return true;
                 
             case 1086:
@@ -1285,16 +1285,16 @@ public final class ScriptInterpreter
                 
             case 1096:
                 AppContext.playerState.remainingLives = readInt();
-                AppContext.helpScreen.listState.refresh();
+                AppContext.playHud.listState.refresh();
                 return true;
                 
             case 1097: {
                 boolean visible = readInt() != 0;
                 
-                ((Widget) AppContext.helpScreen.listState.secondary).visible = visible;
+                ((Widget) AppContext.playHud.listState.secondary).visible = visible;
                 
                 if (visible) {
-                    AppContext.inputHandler.playSound(46);
+                    AppContext.phrasePlayer.playSound(46);
                 }
                 return true;
             }
@@ -1335,7 +1335,7 @@ public final class ScriptInterpreter
                     case 1: 
                         // Sets remainingLives and round to the same value.
                         AppContext.playerState.remainingLives = value;
-                        AppContext.helpScreen.statusPanel.playSection();
+                        AppContext.playHud.statusPanel.playSection();
                         AppContext.playerState.round = value;
                         return true;
                         
@@ -1346,7 +1346,7 @@ public final class ScriptInterpreter
                     case 3:
                         // Halved, so 900 becomes 450.
                         AppContext.playerState.playTime = value / 2;
-                        AppContext.helpScreen.statusPanel.refresh();
+                        AppContext.playHud.statusPanel.refresh();
                         return true;
                         
                     case 4:
@@ -1369,7 +1369,7 @@ public final class ScriptInterpreter
                 
             case 1104: {
                 AppContext.playerState.stock = readInt();
-                ItemListState panel = AppContext.helpScreen.listState;
+                ItemListState panel = AppContext.playHud.listState;
                 panel.queue.reset();
                 panel.counter.reset();
                 panel.counter.configure(125, 123, 2);
@@ -1388,12 +1388,12 @@ public final class ScriptInterpreter
                     AppContext.playerState.stock = 0;
                 }
                 
-                AppContext.helpScreen.listState.showValue(AppContext.playerState.stock);
+                AppContext.playHud.listState.showValue(AppContext.playerState.stock);
                 return true;
                 
             case 1106:
                 readInt();
-                AppContext.helpScreen.listState.queue.reset();
+                AppContext.playHud.listState.queue.reset();
                 return true;
                 
             case 1107:

@@ -1,6 +1,6 @@
 /**
  * Steps advance once per frame. Steps 0 and 1 fall through into the next case, so the first frame
- * opens the network screen, shows the log, queues group 0 and reaches step 2.
+ * opens the title resources, shows the title logo, queues group 0 and reaches step 2.
  */
 public final class SequenceScene implements Scene {
 	private int timer;
@@ -8,57 +8,57 @@ public final class SequenceScene implements Scene {
 	private int step;
 
 	/**
-	 * While the navigator is busy, the whole frame is skipped, including the trailing options and
-	 * log updates.
+	 * While the command player is busy, the whole frame is skipped, including the trailing background and
+	 * logo updates.
 	 */
-	public final void update(boolean locked) {
-		if (AppContext.navigator.isLoading()) {
+	public final void update(boolean resumed) {
+		if (AppContext.commandPlayer.isLoading()) {
 			return;
 		}
 		timer++;
 		switch (step) {
 		case 0 :
-			AppContext.networkScreen.load();
+			AppContext.titleResources.load();
 			step++;
 		case 1 :
-			AppContext.logScreen.show(AppContext.isPaused);
-			AppContext.optionsScreen.refresh();
-			AppContext.logScreen.pager.play();
-			AppContext.inputHandler.queueGroup(0);
+			AppContext.titleLogo.show(AppContext.isPaused);
+			AppContext.titleBackground.refresh();
+			AppContext.titleLogo.pager.play();
+			AppContext.phrasePlayer.queueGroup(0);
 			// Step 4 gives up after 484 frames counted from this reset.
 			timer = 0;
 			step++;
 		case 2 :
-			if (AppContext.logScreen.pager.isDone()) {
-				AppContext.connection.setMessage(SaveManager.currentSaveKey(), "終了");
+			if (AppContext.titleLogo.pager.isDone()) {
+				AppContext.connection.setMessage(SaveManager.volumeLabel(), "終了");
 				step++;
-				AppContext.logScreen.showLogo();
+				AppContext.titleLogo.showLogo();
 			}
 			break;
 		case 3 :
 			if (AppContext.connection.isOptionSet(1)) {
-				AppContext.accountInfo.save();
+				AppContext.savedGame.save();
 				if (!AppContext.isPaused) {
 					AppContext.app.quit();
 					return;
 				} else {
-					// Step 6 waits for the pager, then notifies the loader instead of quitting.
+					// Step 6 waits for the pager, then notifies the scene stack instead of quitting.
 					step = 6;
 					return;
 				}
-			} else if (AppContext.connection.trySave()) {
+			} else if (AppContext.connection.handleVolumeKey()) {
 				return;
-			} else if (AppContext.connection.isHeld(68640) || AppContext.logScreen.isIdle()) {
+			} else if (AppContext.connection.isHeld(68640) || AppContext.titleLogo.isIdle()) {
 				step++;
-				AppContext.inputHandler.playVoice(0, 0);
-				AppContext.logScreen.prepare();
-				AppContext.logScreen.finish();
+				AppContext.phrasePlayer.playVoice(0, 0);
+				AppContext.titleLogo.prepare();
+				AppContext.titleLogo.finish();
 				break;
 			}
 			break;
 		case 4 :
 			if (AppContext.connection.isOptionSet(1)) {
-				AppContext.accountInfo.save();
+				AppContext.savedGame.save();
 				if (!AppContext.isPaused) {
 					AppContext.app.quit();
 					return;
@@ -66,28 +66,28 @@ public final class SequenceScene implements Scene {
 					step = 6;
 					return;
 				}
-			} else if (AppContext.connection.trySave()) {
+			} else if (AppContext.connection.handleVolumeKey()) {
 				return;
 			} else {
 				if (AppContext.connection.isHeld(68640)) {
 					step++;
-					AppContext.inputHandler.playSe(17);
-					AppContext.logScreen.pager.finish();
+					AppContext.phrasePlayer.playSe(17);
+					AppContext.titleLogo.pager.finish();
 					requested = true;
 					AppContext.connection.setMessage(null, null);
 				} else if (timer > 484) {
 					requested = false;
-					AppContext.logScreen.pager.finish();
+					AppContext.titleLogo.pager.finish();
 					step++;
 					AppContext.connection.setMessage(null, null);
 				}
 				break;
 			}
 		case 5 :
-			if (AppContext.logScreen.pager.isDone()) {
+			if (AppContext.titleLogo.pager.isDone()) {
 				if (requested) {
-					AppContext.loader.notifyChanged(1, 4);
-					AppContext.inputHandler.phraseBank.clear();
+					AppContext.sceneStack.notifyChanged(1, 4);
+					AppContext.phrasePlayer.phraseBank.clear();
 				} else {
 					// Without a request, the sequence replays from step 1, which also zeroes the
 					// timer.
@@ -96,31 +96,31 @@ public final class SequenceScene implements Scene {
 			}
 			break;
 		case 6 :
-			if (AppContext.logScreen.pager.isDone()) {
-				AppContext.loader.notifyChanged(2, 7);
+			if (AppContext.titleLogo.pager.isDone()) {
+				AppContext.sceneStack.notifyChanged(2, 7);
 				AppContext.lastKey = 0;
-				AppContext.inputHandler.phraseBank.clear();
+				AppContext.phrasePlayer.phraseBank.clear();
 			}
 			break;
 		default :	
 		}
-		AppContext.optionsScreen.updateAll();
-		AppContext.logScreen.updateAll();
+		AppContext.titleBackground.updateAll();
+		AppContext.titleLogo.updateAll();
 		return;
 	}
 
 	/**
-	 * Resetting step to 0 makes every entry reopen the network screen.
+	 * Resetting step to 0 makes every entry reopen the title resources.
 	 */
 	public final void onEnter() {
-		AppContext.networkScreen.prepare(AppContext.navigator);
-		AppContext.navigator.reset();
+		AppContext.titleResources.prepare(AppContext.commandPlayer);
+		AppContext.commandPlayer.reset();
 		step = 0;
 		AppContext.connection.setMessage("", "");
 	}
 
 	public final void onExit() {
-		AppContext.networkScreen.unloadAll();
+		AppContext.titleResources.unloadAll();
 	}
 
 	public final void onPause() {
@@ -134,9 +134,9 @@ public final class SequenceScene implements Scene {
 	public final void draw(boolean locked) {
 		// Steps 0 and 1 only fill the 240x240 area.
 		if (step > 1) {
-			DrawContext context = AppContext.scenes[0];
-			AppContext.optionsScreen.drawAll(context);
-			AppContext.logScreen.drawAll(context);
+			DrawContext context = AppContext.drawContexts[0];
+			AppContext.titleBackground.drawAll(context);
+			AppContext.titleLogo.drawAll(context);
 		} else {
 			Renderer.fillRect(0, 0, 0, 240, 240);
 		}

@@ -14,7 +14,7 @@ public final class StageScene extends ChannelGroup {
 
     public final void init() {
         resetAll();
-        ResourceBundle res = GameGlobals.registerScreen.resources;
+        ResourceBundle res = GameGlobals.playResources.resources;
         hud.setData(res);
         hud.setIndex(74);
         cells[0].add(hud);
@@ -31,7 +31,7 @@ public final class StageScene extends ChannelGroup {
     public final void drawAll(DrawContext g) {
         g.bindGraphics3D();
         g.resetClip();
-        g.objects = GameGlobals.registerScreen.resources.slots;
+        g.objects = GameGlobals.playResources.resources.slots;
         super.drawAll(g);
         g.flush();
     }
@@ -43,9 +43,9 @@ public final class StageScene extends ChannelGroup {
         cursors[index].active = false;
         // Cursor 0 draws on top: indexes 0, 1 and 2 get z-order 3, 2, 1 and frames 75, 76, 77.
         cursors[index].zOrder = 3 - index;
-        // In viewport mode 0 with type 4, only cursor 0 stays visible. refresh shows
+        // In courseState.mode 0 with type 4, only cursor 0 stays visible. refresh shows
         // cursors 1 and 2 again.
-        if (GameGlobals.viewport.mode == 0 && GameGlobals.viewport.stage == 4 && index != 0) {
+        if (GameGlobals.courseState.mode == 0 && GameGlobals.courseState.stage == 4 && index != 0) {
             cursors[index].visible = false;
         }
     }

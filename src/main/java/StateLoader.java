@@ -3,15 +3,15 @@ import com.jblend.media.smaf.phrase.Phrase;
 
 public final class StateLoader implements Scene {
 	/**
-	 * Does nothing until the navigator finishes the loads queued in onEnter. Slots are then read
+	 * Does nothing until the command player finishes the loads queued in onEnter. Slots are then read
 	 * in order: 9 SE, 7 voice and 54 BGM phrases, which is slots 0–69.
 	 */
-	public final void update(boolean isDirty) {
-		if (Game.navigator.isLoading()) {
+	public final void update(boolean resumed) {
+		if (Game.commandPlayer.isLoading()) {
 			return;
 		}
 		
-		final ResourceHolder holder = Game.errorScreen;
+		final ResourceHolder holder = Game.soundResources;
 		byte[] bytes;
 		
 		System.gc();
@@ -22,95 +22,92 @@ public final class StateLoader implements Scene {
 		for (int i = 0; i < 9; ++i) {
 			final Object slot = holder.shots.slots[index++];
 			if (slot == null) {
-				Game.inputHandler.sePhrases[i] = null;
+				Game.phrasePlayer.sePhrases[i] = null;
 			} else {
-				Game.inputHandler.sePhrases[i] = (Phrase) slot;
+				Game.phrasePlayer.sePhrases[i] = (Phrase) slot;
 				// Only SE phrases are prepared on the player; voice and BGM phrases are just
 				// stored.
-				Game.inputHandler.phraseBank.prepare((Phrase) slot);
+				Game.phrasePlayer.phraseBank.prepare((Phrase) slot);
 			}
 		}
 		for (int i = 0; i < 7; ++i) {
 			final Object slot = holder.shots.slots[index++];
 			if (slot == null) {
-				Game.inputHandler.voicePhrases[i] = null;
+				Game.phrasePlayer.voicePhrases[i] = null;
 			} else {
-				Game.inputHandler.voicePhrases[i] = (AudioPhrase) slot;
+				Game.phrasePlayer.voicePhrases[i] = (AudioPhrase) slot;
 			}
 		}
 		for (int i = 0; i < 54; ++i) {
 			final Object slot = holder.shots.slots[index++];
 			if (slot == null) {
-				Game.inputHandler.bgmPhrases[i] = null;
+				Game.phrasePlayer.bgmPhrases[i] = null;
 			} else {
-				Game.inputHandler.bgmPhrases[i] = (Phrase) slot;
+				Game.phrasePlayer.bgmPhrases[i] = (Phrase) slot;
 			}
 		}
 		
 		// 恢复上次游戏状态
-		final GameState accountRec = Game.accountInfo;
-		bytes = Game.stages[1].loadRecord(0);
-		// A missing or empty record leaves accountRec as it was.
+		final GameState saved = Game.savedGame;
+		bytes = Game.recordStores[1].loadRecord(0);
+		// A missing or empty record leaves saved as it was.
 		if (bytes != null && bytes.length != 0) {
-			Serializer.deserializeFrom(accountRec, bytes);
+			Serializer.deserializeFrom(saved, bytes);
 		}
-		accountRec.data.apply();
+		saved.settings.apply();
 		
-		Game.viewport.originX = 0;
-		Game.viewport.originY = 0;
-		Game.viewport.deltaX = 0;
-		Game.viewport.deltaY = 0;
-		Game.viewport.ticks = 0;
+		Game.courseState.originX = 0;
+		Game.courseState.originY = 0;
+		Game.courseState.deltaX = 0;
+		Game.courseState.deltaY = 0;
+		Game.courseState.ticks = 0;
 		
-		Game.loader.notifyChanged(1, 3);
+		Game.sceneStack.notifyChanged(1, 3);
 	}
 
 	/**
-	 * Queues three loads on the same navigator. Each first clears its target store and command
+	 * Queues three loads on the same command player. Each first clears its target store and command
 	 * buffer, so no entries from an earlier load remain.
 	 */
 	public final void onEnter() {
-		final Buffers screen = Game.updateScreen;
-		final CommandPlayer commandPlayer = Game.navigator;
-		screen.buffer.clearAll();
+		final Buffers scripts = Game.stageScripts;
+		scripts.buffer.clearAll();
 		System.gc();
-		screen.queue.clear();
-		screen.queue.addCommand(4096, 2);
-		screen.queue.addCommand(12288, 52);
-		screen.queue.addCommand(8192, 0);
-		commandPlayer.enqueue(screen.queue, screen.buffer);// 画面一
+		scripts.queue.clear();
+		scripts.queue.addCommand(4096, 2);
+		scripts.queue.addCommand(12288, 52);
+		scripts.queue.addCommand(8192, 0);
+		Game.commandPlayer.enqueue(scripts.queue, scripts.buffer);
 		
-		final StringTable screen2 = Game.eventScreen;
-		final CommandPlayer commandPlayer2 = Game.navigator;
-		screen2.table.clearAll();
+		final StringTable strings = Game.stringTable;
+		strings.table.clearAll();
 		System.gc();
-		screen2.cache.clear();
-		screen2.cache.addCommand(4096, 3);
-		screen2.cache.addCommand(12288, 45);
-		screen2.cache.addCommand(8192, 0);
-		commandPlayer2.enqueue(screen2.cache, screen2.table); // 画面二
+		strings.cache.clear();
+		strings.cache.addCommand(4096, 3);
+		strings.cache.addCommand(12288, 45);
+		strings.cache.addCommand(8192, 0);
+		Game.commandPlayer.enqueue(strings.cache, strings.table);
 		
-		final ResourceHolder screen3 = Game.errorScreen;
-		final CommandPlayer player3 = Game.navigator;
-		screen3.shots.clearAll();
+		final ResourceHolder sounds = Game.soundResources;
+		sounds.shots.clearAll();
 		System.gc();
-		screen3.tiles.clear();
-		screen3.tiles.addCommand(4096, 1);
+		sounds.tiles.clear();
+		sounds.tiles.addCommand(4096, 1);
 		// The 9 and 7 here match the SE and voice counts that update() reads back in the same
 		// order.
-		screen3.tiles.addCommand(12800, 9);
-		screen3.tiles.addCommand(12801, 7);
+		sounds.tiles.addCommand(12800, 9);
+		sounds.tiles.addCommand(12801, 7);
 		// Even positions use command 12800 and odd positions use 16384.
 		for (int tileIndex = 0; tileIndex < TileTable.LENGTHS.length; tileIndex++) {
 			if (tileIndex % 2 == 0) {
-				screen3.tiles.addCommand(12800, TileTable.LENGTHS[tileIndex]);
+				sounds.tiles.addCommand(12800, TileTable.LENGTHS[tileIndex]);
 			} else {
-				screen3.tiles.addCommand(16384, TileTable.LENGTHS[tileIndex]);
+				sounds.tiles.addCommand(16384, TileTable.LENGTHS[tileIndex]);
 			}
 		}
-		screen3.tiles.addCommand(8192, 0);
-		player3.enqueue(screen3.tiles, screen3.shots);
-		Game.navigator.reset();
+		sounds.tiles.addCommand(8192, 0);
+		Game.commandPlayer.enqueue(sounds.tiles, sounds.shots);
+		Game.commandPlayer.reset();
 	}
 
 	public final void onExit() {

@@ -19,14 +19,14 @@ public class DrillJobTest {
                 return (AppContext.playerState.status & 5) != 0;
             }
         }, 10000));
-        assertEquals(4, AppContext.frameTick);
+        assertEquals(4, AppContext.drillState);
         return AppContext.playerState.status & 5;
     }
 
     private static void nextStage(int frame) {
         PlayJobTest.waitScene(LoadingScreen.class);
         assertTrue(PlayJobTest.waitTurn());
-        assertEquals(frame, AppContext.viewport.frame);
+        assertEquals(frame, AppContext.courseState.frame);
         for (int[] column : BOARD) {
             for (int row = 11; row < 15; row++) {
                 assertEquals(column[row - 10], PlayJobTest.cell(column[0], row));
@@ -66,24 +66,24 @@ public class DrillJobTest {
     public void drillsReachTheirVerdicts() throws Exception {
         PlayJobTest.toTitle();
         PlayJobTest.startStage(1, 0);
-        assertEquals(41, AppContext.viewport.frame);
+        assertEquals(41, AppContext.courseState.frame);
         Emulator.soft(1);
         nextStage(0);
         play(true);
         assertEquals(1, verdict());
-        assertTrue(AppContext.fadeEffect.resolveValue("chain_count") >= 2);
+        assertTrue(AppContext.scriptInterpreter.resolveValue("chain_count") >= 2);
         // The next-drill menu.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.helpScreen.meters.sprites[2].getIndex() == 0x23;
+                return AppContext.playHud.meters.sprites[2].getIndex() == 0x23;
             }
         }, 15000));
-        assertEquals(0x24, AppContext.helpScreen.meters.sprites[3].getIndex());
+        assertEquals(0x24, AppContext.playHud.meters.sprites[3].getIndex());
         PlayJobTest.menuRow(0);
         nextStage(1);
         play(false);
         assertEquals(4, verdict());
-        assertEquals(1, AppContext.fadeEffect.resolveValue("chain_count"));
+        assertEquals(1, AppContext.scriptInterpreter.resolveValue("chain_count"));
         nextStage(1);
     }
 }

@@ -21,7 +21,7 @@ public class PlayJobTest {
         Emulator.startGame(Emulator.portal());
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.loader != null && AppContext.loader.peek() instanceof SceneLoader;
+                return AppContext.sceneStack != null && AppContext.sceneStack.peek() instanceof SceneLoader;
             }
         }, 10000));
         Emulator.sleep(500);
@@ -65,7 +65,7 @@ public class PlayJobTest {
     /** The current scene, or null between the pop and the push of a scene change. */
     static Object scene() {
         try {
-            return AppContext.loader.peek();
+            return AppContext.sceneStack.peek();
         } catch (ArrayIndexOutOfBoundsException e) {
             return null;
         }
@@ -260,7 +260,7 @@ public class PlayJobTest {
     public void listStagePlaysToItsEndMenu() throws Exception {
         toTitle();
         startStage(0, 0);
-        assertEquals(34, AppContext.viewport.frame);
+        assertEquals(34, AppContext.courseState.frame);
         GameState2 state = AppContext.playerState;
         // The piece shows in the column it moves to, and the screen is redrawn without its trail.
         Emulator.key('4');
@@ -287,10 +287,10 @@ public class PlayJobTest {
         // End menu 1: retry and back to the menu.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.helpScreen.meters.sprites[2].getIndex() == 0x20;
+                return AppContext.playHud.meters.sprites[2].getIndex() == 0x20;
             }
         }, 15000));
-        MeterSprites menu = AppContext.helpScreen.meters;
+        MeterSprites menu = AppContext.playHud.meters;
         assertEquals(0x20, menu.sprites[2].getIndex());
         assertEquals(0x22, menu.sprites[3].getIndex());
         Emulator.key('5');

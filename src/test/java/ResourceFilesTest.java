@@ -23,15 +23,15 @@ public class ResourceFilesTest {
     @BeforeClass
     public static void setUp() throws Exception {
         Emulator.device();
-        AppContext.navigator = new CommandPlayer(new ResourceLoader(Main.class));
-        AppContext.sceneFactory = new FontSurface();
-        AppContext.updateScreen = new Buffers(null);
-        AppContext.eventScreen = new StringTable(null);
-        AppContext.errorScreen = new ResourceHolder(null);
+        AppContext.commandPlayer = new CommandPlayer(new ResourceLoader(Main.class));
+        AppContext.graphicsHost = new FontSurface();
+        AppContext.stageScripts = new Buffers(null);
+        AppContext.stringTable = new StringTable(null);
+        AppContext.soundResources = new ResourceHolder(null);
     }
 
     private static void awaitLoad() {
-        assertTrue("load ended", Emulator.waitFor(() -> !AppContext.navigator.isLoading(), 10000));
+        assertTrue("load ended", Emulator.waitFor(() -> !AppContext.commandPlayer.isLoading(), 10000));
     }
 
     /** Entries from .. to-1 all hold a value of the type. */
@@ -45,9 +45,9 @@ public class ResourceFilesTest {
     public void bootFilesLoadIntoEverySlotStateLoaderReads() {
         new StateLoader().onEnter();
         awaitLoad();
-        assertFilled(AppContext.updateScreen.buffer.slots, 0, 52, byte[].class);
-        assertFilled(AppContext.eventScreen.table.slots, 0, 45, byte[].class);
-        Object[] phrases = AppContext.errorScreen.shots.slots;
+        assertFilled(AppContext.stageScripts.buffer.slots, 0, 52, byte[].class);
+        assertFilled(AppContext.stringTable.table.slots, 0, 45, byte[].class);
+        Object[] phrases = AppContext.soundResources.shots.slots;
         assertFilled(phrases, 0, 9, Phrase.class);
         assertFilled(phrases, 9, 16, AudioPhrase.class);
         // 25 of the 54 blocks after them are loaded; the other groups are skipped.
@@ -57,11 +57,11 @@ public class ResourceFilesTest {
 
     @Test(timeout = 30000)
     public void menuFilesLoadIntoTheirBundles() {
-        MessageBox box = new MessageBox(AppContext.sceneFactory, null);
-        RenderPipeline menu = new RenderPipeline(AppContext.sceneFactory, null);
-        box.prepare(AppContext.navigator);
-        menu.render(AppContext.navigator);
-        AppContext.navigator.reset();
+        MessageBox box = new MessageBox(AppContext.graphicsHost, null);
+        RenderPipeline menu = new RenderPipeline(AppContext.graphicsHost, null);
+        box.prepare(AppContext.commandPlayer);
+        menu.render(AppContext.commandPlayer);
+        AppContext.commandPlayer.reset();
         awaitLoad();
         box.load();
         assertFilled(box.mainChannel.dataBlocks, 0, 2, byte[].class);
@@ -79,19 +79,19 @@ public class ResourceFilesTest {
 
     @Test(timeout = 30000)
     public void playFilesLoadInBothModes() {
-        AppContext.loginScreen = new GameResources(AppContext.sceneFactory, null);
-        AppContext.registerScreen = new GameContext(AppContext.sceneFactory, null);
-        AppContext.viewport = new CounterState();
+        AppContext.hudResources = new GameResources(AppContext.graphicsHost, null);
+        AppContext.playResources = new GameContext(AppContext.graphicsHost, null);
+        AppContext.courseState = new CounterState();
         AppContext.connection = new SaveManager();
-        AppContext.connection.messageBuffer = new Main();
+        AppContext.connection.midlet = new Main();
         for (int mode = 0; mode < 2; mode++) {
-            AppContext.viewport.mode = mode;
+            AppContext.courseState.mode = mode;
             new LoadingScreen().onEnter();
             awaitLoad();
-            assertFilled(AppContext.loginScreen.timers.slots, 0, 18, byte[].class);
-            assertFilled(AppContext.loginScreen.timers.slots, 18, 24, Image.class);
-            assertFilled(AppContext.registerScreen.pool.slots, 0, 370, byte[].class);
-            assertFilled(AppContext.registerScreen.pool.slots, 370, 377, Texture.class);
+            assertFilled(AppContext.hudResources.timers.slots, 0, 18, byte[].class);
+            assertFilled(AppContext.hudResources.timers.slots, 18, 24, Image.class);
+            assertFilled(AppContext.playResources.pool.slots, 0, 370, byte[].class);
+            assertFilled(AppContext.playResources.pool.slots, 370, 377, Texture.class);
         }
     }
 
@@ -119,12 +119,12 @@ public class ResourceFilesTest {
         new StateLoader().onEnter();
         awaitLoad();
         for (int i = 0; i < 52; i++) {
-            byte[] text = (byte[]) AppContext.updateScreen.buffer.slots[i];
+            byte[] text = (byte[]) AppContext.stageScripts.buffer.slots[i];
             AppContext.playerState = new GameState2();
-            AppContext.viewport = new CounterState();
-            AppContext.viewport.mode = 1;
-            AppContext.frameTick = 0;
-            ScriptInterpreter script = AppContext.fadeEffect = new ScriptInterpreter();
+            AppContext.courseState = new CounterState();
+            AppContext.courseState.mode = 1;
+            AppContext.drillState = 0;
+            ScriptInterpreter script = AppContext.scriptInterpreter = new ScriptInterpreter();
             script.script = text;
             script.reset();
             script.setPhase(0);
@@ -135,10 +135,10 @@ public class ResourceFilesTest {
             }
             script.setPhase(6);
             AppContext.playerState.score = 27;
-            for (int f = 0; f < 1000 && !AppContext.viewport.stageEnded; f++) {
+            for (int f = 0; f < 1000 && !AppContext.courseState.stageEnded; f++) {
                 frame(script);
             }
-            assertTrue("script " + i + " ended", AppContext.viewport.stageEnded && script.scriptFinished);
+            assertTrue("script " + i + " ended", AppContext.courseState.stageEnded && script.scriptFinished);
             assertEquals("script " + i + " cleared", i < 50 ? 1 : 0, AppContext.playerState.status & 1);
             Matcher label = Pattern.compile(":(\\w+)").matcher(new String(text));
             while (label.find()) {

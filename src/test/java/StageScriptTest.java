@@ -8,9 +8,9 @@ import org.junit.Test;
 public class StageScriptTest {
     private static boolean sceneIs(Class<?> type) {
         try {
-            return type.isInstance(AppContext.loader.peek());
+            return type.isInstance(AppContext.sceneStack.peek());
         } catch (RuntimeException e) {
-            return false; // no loader yet, or the stack is empty in the middle of a scene change
+            return false; // no scene stack yet, or the stack is empty in the middle of a scene change
         }
     }
 
@@ -38,7 +38,7 @@ public class StageScriptTest {
                     Emulator.key('5');
                 }
             } else if (sceneIs(SequenceScene.class) || sceneIs(GameFlowController.class)) {
-                AppContext.updateScreen.buffer.slots[34] = block;
+                AppContext.stageScripts.buffer.slots[34] = block;
                 Emulator.key('5');
             }
             Emulator.waitFor(new Emulator.Condition() {
@@ -47,14 +47,14 @@ public class StageScriptTest {
                 }
             }, 500);
         }
-        ScriptInterpreter script = AppContext.fadeEffect;
-        assertEquals(34, AppContext.viewport.frame);
+        ScriptInterpreter script = AppContext.scriptInterpreter;
+        assertEquals(34, AppContext.courseState.frame);
         assertEquals(0, script.resolveValue("step"));
         assertFalse(script.scriptFinished);
         int flags = AppContext.playerState.flags;
         assertEquals(0x80 | 8, flags & (0x80 | 8 | 16));
         assertEquals(0, flags & 2);
-        assertEquals(3, AppContext.viewport.total);
+        assertEquals(3, AppContext.courseState.total);
         assertEquals(7, cell(3, 13));
         int[] bottom = {1, 2, 3, 4, 1, 2};
         for (int col = 1; col <= 6; col++) {
@@ -62,7 +62,7 @@ public class StageScriptTest {
         }
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.fadeEffect.scriptFinished;
+                return AppContext.scriptInterpreter.scriptFinished;
             }
         }, 5000));
         assertEquals(1, script.resolveValue("step"));

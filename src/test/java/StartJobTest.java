@@ -33,7 +33,7 @@ public class StartJobTest {
     /** The current scene; null before the scene stack exists or while a transition has popped it. */
     static Scene scene() {
         try {
-            return AppContext.loader.peek();
+            return AppContext.sceneStack.peek();
         } catch (RuntimeException e) {
             return null;
         }
@@ -57,7 +57,7 @@ public class StartJobTest {
         assertTrue(Emulator.waitFor(() -> (Integer) field(ConnectionDialog.class, AppContext.connectionDialog, "state") == 2, 10000));
         Emulator.key('5');
         assertTrue(Emulator.waitFor(() -> scene() instanceof SequenceScene && "♪４|終了".equals(labels()), 10000));
-        Sprite[] sprites = (Sprite[]) field(CursorMenuState.class, AppContext.logScreen, "logos");
+        Sprite[] sprites = (Sprite[]) field(CursorMenuState.class, AppContext.titleLogo, "logos");
         assertTrue(Emulator.waitFor(() -> sprites[1].getIndex() == 1, 5000));
     }
 
@@ -66,9 +66,9 @@ public class StartJobTest {
         toTitle();
         assertTrue(AppContext.isPaused); // the trial flag
         // title music group 0 (PhrasePlayer2.queueGroup(0) plays sePhrases 0-2) and the trial logo
-        PhraseTrack[] tracks = (PhraseTrack[]) field(SoundPlayer2.class, AppContext.inputHandler.phraseBank, "tracks");
-        assertSame(AppContext.inputHandler.sePhrases[0], tracks[0].getPhrase());
-        Sprite[] logo = (Sprite[]) field(CursorMenuState.class, AppContext.logScreen, "logos");
+        PhraseTrack[] tracks = (PhraseTrack[]) field(SoundPlayer2.class, AppContext.phrasePlayer.phraseBank, "tracks");
+        assertSame(AppContext.phrasePlayer.sePhrases[0], tracks[0].getPhrase());
+        Sprite[] logo = (Sprite[]) field(CursorMenuState.class, AppContext.titleLogo, "logos");
         assertEquals(2, logo[0].getIndex());
     }
 
@@ -83,7 +83,7 @@ public class StartJobTest {
         assertTrue(Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != AppContext.app, 3000));
         // the save the next start reads (StateLoader) holds the muted volume
         GameState restored = new GameState();
-        Serializer.deserializeFrom(restored, AppContext.stages[1].loadRecord(0));
-        assertEquals(0, restored.data.valueAt(0));
+        Serializer.deserializeFrom(restored, AppContext.recordStores[1].loadRecord(0));
+        assertEquals(0, restored.settings.valueAt(0));
     }
 }

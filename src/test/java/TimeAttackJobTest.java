@@ -12,8 +12,8 @@ public class TimeAttackJobTest {
     /** The best 3-chain time in the saved record. */
     private static int savedBest() {
         GameState saved = new GameState();
-        Serializer.deserializeFrom(saved, AppContext.stages[1].loadRecord(0));
-        return saved.settings.getScore(0);
+        Serializer.deserializeFrom(saved, AppContext.recordStores[1].loadRecord(0));
+        return saved.ranking.getBestTime(0);
     }
 
     @Test
@@ -22,14 +22,14 @@ public class TimeAttackJobTest {
         PlayJobTest.startStage(1, 9);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.viewport.frame == 32;
+                return AppContext.courseState.frame == 32;
             }
         }, 15000));
         assertTrue(PlayJobTest.waitTurn());
-        int time = AppContext.viewport.timeMs;
+        int time = AppContext.courseState.timeMs;
         Emulator.sleep(500);
-        assertTrue("the timer runs", AppContext.viewport.timeMs > time);
-        final int before = AppContext.accountInfo.settings.records[0].value;
+        assertTrue("the timer runs", AppContext.courseState.timeMs > time);
+        final int before = AppContext.savedGame.ranking.records[0].value;
         // A top-out restarts the stage; play on until a 3-chain.
         for (int i = 0; i < 200 && (AppContext.playerState.status & 1) == 0; i++) {
             if (!PlayJobTest.playPiece(3)) {
@@ -47,8 +47,8 @@ public class TimeAttackJobTest {
                 return savedBest() != before;
             }
         }, 5000));
-        TimerState best = AppContext.accountInfo.settings.records[0];
-        assertEquals(AppContext.viewport.timeMs, best.value);
+        TimerState best = AppContext.savedGame.ranking.records[0];
+        assertEquals(AppContext.courseState.timeMs, best.value);
         assertEquals(best.value, savedBest());
         assertTrue(best.value < before && best.active);
         PlayJobTest.waitScene(MenuScene.class);

@@ -45,7 +45,7 @@ public class TurnMachineTest {
     /** The current scene, or null while the game thread is between scenes. */
     private static Object top() {
         try {
-            return AppContext.loader.peek();
+            return AppContext.sceneStack.peek();
         } catch (RuntimeException e) {
             return null;
         }
@@ -70,17 +70,17 @@ public class TurnMachineTest {
         }
         String script = ":main\nSetColors 4\nSetFever 0\n" + rules + ScriptCommands.COMMAND_NAMES[53] + " " + colours.split(" ").length + " "
                 + colours + "\nSetField " + field + "\nreturn\n:phase_player_init\nreturn\n";
-        AppContext.updateScreen.buffer.slots[AppContext.viewport.frame] = script.getBytes();
-        AppContext.loader.scenes[5].update(false);
+        AppContext.stageScripts.buffer.slots[AppContext.courseState.frame] = script.getBytes();
+        AppContext.sceneStack.scenes[5].update(false);
         chain = 0;
     }
 
     /** One frame of play with these keys down, the input fields set as GameMidlet.run sets them. */
     private static void frame(int down) {
         SaveManager c = AppContext.connection;
-        c.heldFlags = down & ~c.stateFlags;
-        c.pressedFlags = down != c.stateFlags ? down : 0;
-        c.stateFlags = down;
+        c.newKeys = down & ~c.downKeys;
+        c.repeatKeys = down != c.downKeys ? down : 0;
+        c.downKeys = down;
         BufferOps.updateState(g);
         GameLogic.update();
         FrameUpdater.applyFrame(false, false);
