@@ -21,15 +21,15 @@ public final class CommandPlayer implements Runnable {
 
     private ResourceLoader source;
     private InputStream input;
-    private int frame;
-    private int mark;
-    private Counter worker;
+    private int nextSlot;
+    private int commitSlot;
+    private Counter progress;
 
     public CommandPlayer(ResourceLoader source) {
         this.source = source;
         this.queue = new CommandNode();
         this.queue.next = this.queue;
-        this.worker = new Counter();
+        this.progress = new Counter();
     }
 
     /**
@@ -50,10 +50,10 @@ public final class CommandPlayer implements Runnable {
         node.commands = buffer;
         node.slots = slots;
 
-        worker.add(buffer.tempo);
+        progress.add(buffer.blockCount);
     }
 
-    public final synchronized void reset() {
+    public final synchronized void startLoading() {
         clearPending();
         setLoading(true);
         new Thread(this).start();
@@ -68,11 +68,10 @@ public final class CommandPlayer implements Runnable {
 
             try {
                 String path;
-                CommandNode n = node;
-                int[] cmds = n.commands.data;
-                // trackA advances before the command runs; a failure rewinds it to trackB.
-                int pos = n.commands.trackA;
-                n.commands.trackA = pos + 1;
+                int[] cmds = node.commands.data;
+                // readPos advances before the command runs; a failure rewinds it to commitPos.
+                int pos = node.commands.readPos;
+                node.commands.readPos = pos + 1;
                 int cmd = cmds[pos];
                 if (cmd == 0) {
                     // end of this node's commands: move on to the next node
@@ -85,47 +84,41 @@ public final class CommandPlayer implements Runnable {
                     int arg = (short) cmd;
                     switch (category) {
                         case 0x1000:
-                            ResourceLoader loader = this.source;
-                            int id = arg;
-                            int mode = kind;
-                            ResourceLoader lb = loader;
-                            // Throws if lb.stream is still set from an earlier 0x1000 command.
-                            if (lb.stream != null) {
+                            // Throws if source.stream is still set from an earlier 0x1000 command.
+                            if (source.stream != null) {
                                 throw new RuntimeException();
                             }
-                            switch (mode) {
+                            switch (kind) {
                                 case 0x1000:
-                                    path = new StringBuffer().append("/f").append(id).toString();
-                                    lb.stream = lb.owner.getResourceAsStream(path);
+                                    path = new StringBuffer().append("/f").append(arg).toString();
+                                    source.stream = source.owner.getResourceAsStream(path);
                                     break;
                                 case 0x1001:
-                                    lb.stream = new ByteArrayInputStream(lb.chunks[id]);
+                                    source.stream = new ByteArrayInputStream(source.chunks[arg]);
                                     break;
                                 default:
                                     break;
                             }
-                            this.input = lb.stream;
+                            this.input = source.stream;
                             break;
                         case 0x3000: {
-                            // Each of the arg blocks takes the next slot index from frame, even an
+                            // Each of the arg blocks takes the next slot index from nextSlot, even an
                             // empty block that stores nothing.
                             for (int c = 0; c < arg; c++) {
                                 isInterrupted();
-                                int idx = frame++;
-                                CommandPlayer player = this;
-                                int size = player.readInt32();
+                                int idx = nextSlot++;
+                                int size = readInt32();
                                 // A -1 size at end of stream throws here, which triggers the
                                 // rollback.
                                 byte[] buf = new byte[size];
                                 if (buf.length != 0) {
-                                    new DataInputStream(player.input).readFully(buf);
+                                    new DataInputStream(input).readFully(buf);
                                 }
 
                                 Object value;
-                                int mode2 = kind;
                                 if (buf.length != 0) {
                                     value = null;
-                                    switch (mode2) {
+                                    switch (kind) {
                                         case 0x3000:
                                             value = buf;
                                             break;
@@ -146,35 +139,33 @@ public final class CommandPlayer implements Runnable {
                                     value = null;
                                 }
 
-                                SlotTable slots = n.slots;
-                                int slot = idx;
                                 if (value != null) {
-                                    slots.slots[slot] = value;
-                                    slots.slotValues[slot] = (short) mode2;
+                                    node.slots.slots[idx] = value;
+                                    node.slots.slotValues[idx] = (short) kind;
                                     // Marks the slot as filled since the last commit; 0x2000 calls
                                     // unflagAll and a failure calls clearFlagged.
-                                    slots.slotFlags[slot] = true;
+                                    node.slots.slotFlags[idx] = true;
                                 }
-                                this.worker.increment();
+                                this.progress.increment();
                                 Thread.yield();
                             }
                             break;
                         }
                         case 0x5000:
-                            frame += arg;
+                            nextSlot += arg;
                             break;
                         case 0x4000:
                             skipBlocks(arg);
                             break;
                         case 0x2000:
-                            // This is the commit point: trackB and mark record where a later
+                            // This is the commit point: commitPos and commitSlot record where a later
                             // failure restarts.
                             this.source.close();
                             this.input = null;
-                            n.slots.unflagAll();
-                            n.commands.trackB = n.commands.trackA;
-                            this.mark = this.frame;
-                            this.worker.flush();
+                            node.slots.unflagAll();
+                            node.commands.commitPos = node.commands.readPos;
+                            this.commitSlot = this.nextSlot;
+                            this.progress.flush();
                             break;
                     }
                     Thread.yield();
@@ -185,11 +176,10 @@ public final class CommandPlayer implements Runnable {
                 continue;
             } catch (Throwable e) {
                 this.source.close();
-                CommandNode n = node;
-                n.slots.clearFlagged();
-                n.commands.trackA = n.commands.trackB;
-                this.frame = this.mark;
-                this.worker.clearPending();
+                node.slots.clearFlagged();
+                node.commands.readPos = node.commands.commitPos;
+                this.nextSlot = this.commitSlot;
+                this.progress.clearPending();
                 System.gc();
             }
             Thread.yield();
@@ -200,7 +190,7 @@ public final class CommandPlayer implements Runnable {
         synchronized (this) {
             this.setLoading(false);
             this.clearPending();
-            this.worker.reset();
+            this.progress.reset();
         }
     }
 
@@ -211,8 +201,8 @@ public final class CommandPlayer implements Runnable {
     private CommandNode pollNext() {
         CommandNode head = queue.next;
         queue.next = head.next;
-        frame = 0;
-        mark = 0;
+        nextSlot = 0;
+        commitSlot = 0;
         return head;
     }
 

@@ -1,17 +1,17 @@
 // 线程安全的计数器。
 final class Counter {
-	private volatile int value;
-	private volatile int total;
+	private volatile int expected;
+	private volatile int committed;
 	private volatile int pending;
 
 	final synchronized void add(final int delta) {
-		this.value += delta;
+		this.expected += delta;
 	}
 
 	final synchronized void reset() {
-		this.total = 0;
+		this.committed = 0;
 		this.pending = 0;
-		this.value = 0;
+		this.expected = 0;
 	}
 
 	final synchronized void increment() {
@@ -23,7 +23,7 @@ final class Counter {
 	}
 
 	final synchronized void flush() {
-		this.total += this.pending;
+		this.committed += this.pending;
 		this.pending = 0;
 	}
 }

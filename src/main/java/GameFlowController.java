@@ -262,7 +262,7 @@ public final class GameFlowController implements Scene
         AppContext.statusScreen.render(
             AppContext.navigator);
 
-        AppContext.navigator.reset();
+        AppContext.navigator.startLoading();
 
         this.state = 0;
         this.resumeFlag = false;
@@ -311,7 +311,7 @@ public final class GameFlowController implements Scene
             AppContext.statusScreen.render(
                 AppContext.navigator);
 
-            AppContext.navigator.reset();
+            AppContext.navigator.startLoading();
             this.nextState = 2;
             this.state = 0;
         }
@@ -320,7 +320,7 @@ public final class GameFlowController implements Scene
             AppContext.statusScreen.render(
                 AppContext.navigator);
 
-            AppContext.navigator.reset();
+            AppContext.navigator.startLoading();
             this.nextState = 1;
             this.state = 0;
         }

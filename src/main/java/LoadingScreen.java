@@ -176,7 +176,7 @@ public final class LoadingScreen implements Scene {
         navigator2.enqueue(ui2.listPool, ui2.pool);
 
         // Started only after both command lists are queued.
-        GameGlobals.navigator.reset();
+        GameGlobals.navigator.startLoading();
         GameGlobals.connection.setMessage("", "");
     }
 

@@ -69,7 +69,7 @@ public final class MenuScene implements Scene {
 
 	public final void onEnter() {
 		Globals.networkScreen.prepare(Globals.navigator);
-		Globals.navigator.reset();
+		Globals.navigator.startLoading();
 
 		this.state = 0;
 

@@ -13,7 +13,7 @@ public final class SceneLoader implements Scene {
       this.tileBuffer.addCommand(12544, 1);
       this.tileBuffer.addCommand(8192, 0);
       Globals.navigator.enqueue(this.tileBuffer, this.spriteBuffer);
-      Globals.navigator.reset();
+      Globals.navigator.startLoading();
       this.state = 0;
    }
 

@@ -114,7 +114,7 @@ public final class SequenceScene implements Scene {
 	 */
 	public final void onEnter() {
 		AppContext.networkScreen.prepare(AppContext.navigator);
-		AppContext.navigator.reset();
+		AppContext.navigator.startLoading();
 		step = 0;
 		AppContext.connection.setMessage("", "");
 	}

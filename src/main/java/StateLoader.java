@@ -110,7 +110,7 @@ public final class StateLoader implements Scene {
 		}
 		screen3.tiles.addCommand(8192, 0);
 		player3.enqueue(screen3.tiles, screen3.shots);
-		Game.navigator.reset();
+		Game.navigator.startLoading();
 	}
 
 	public final void onExit() {

@@ -61,7 +61,7 @@ public class ResourceFilesTest {
         RenderPipeline menu = new RenderPipeline(AppContext.sceneFactory, null);
         box.prepare(AppContext.navigator);
         menu.render(AppContext.navigator);
-        AppContext.navigator.reset();
+        AppContext.navigator.startLoading();
         awaitLoad();
         box.load();
         assertFilled(box.mainChannel.dataBlocks, 0, 2, byte[].class);

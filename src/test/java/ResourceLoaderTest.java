@@ -37,7 +37,7 @@ public class ResourceLoaderTest {
                 new File(dir.getRoot(), "Placeholder.class").toPath());
         player = new CommandPlayer(new ResourceLoader(files.loadClass("Placeholder")));
         player.enqueue(commands, slots);
-        player.reset();
+        player.startLoading();
     }
 
     /** Writes /f<id>: per block a big-endian length, then its bytes; a word given as a number goes in as it is. */
