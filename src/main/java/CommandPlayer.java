@@ -141,7 +141,7 @@ public final class CommandPlayer implements Runnable {
 
                                 if (value != null) {
                                     node.slots.slots[idx] = value;
-                                    node.slots.slotValues[idx] = (short) kind;
+                                    node.slots.slotKinds[idx] = (short) kind;
                                     // Marks the slot as filled since the last commit; 0x2000 calls
                                     // unflagAll and a failure calls clearFlagged.
                                     node.slots.slotFlags[idx] = true;

@@ -6,9 +6,9 @@ public final class GameContext {
      * Field initializers run in order, so resources exists before the three helpers are built from
      * it.
      */
-    public final TileLayer tileLayer = this.resources.createEventHandler();
-    public final ResourceByteLoader streamBuffer = this.resources.createStream();
-    public final ObjectTable tableCache = this.resources.createCache();
+    public final TileLayer tileLayer = this.resources.createTileLayer();
+    public final ResourceByteLoader streamBuffer = this.resources.createByteLoader();
+    public final ObjectTable tableCache = this.resources.createObjectTable();
     public int pendingCount;
 
     public GameContext(GameHost host, Placeholder slot) {

@@ -13,9 +13,9 @@ public final class GameResources
         this.input = new CommandBuffer(16);
         this.screen = new ResourceBundle(6, 12, 9);
         // These three come from screen, so screen must be built first.
-        this.ui = this.screen.createEventHandler();
-        this.hud = this.screen.createStream();
-        this.sprites = this.screen.createCache();
+        this.ui = this.screen.createTileLayer();
+        this.hud = this.screen.createByteLoader();
+        this.sprites = this.screen.createObjectTable();
         host.setSequence(3, this.screen);
     }
 

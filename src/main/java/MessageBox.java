@@ -3,12 +3,12 @@ public final class MessageBox {
 	private final CommandBuffer spriteBuffer = new CommandBuffer(14);
 	public final ResourceBundle mainChannel = new ResourceBundle(1, 2, 2);
 	public final ResourceBundle auxChannel = new ResourceBundle(1, 5, 2);
-	private final TileLayer mainPalette = mainChannel.createEventHandler();
-	private final TileLayer auxPalette = auxChannel.createEventHandler();
-	private final ResourceByteLoader mainTiles = mainChannel.createStream();
-	private final ResourceByteLoader auxTiles = auxChannel.createStream();
-	private final ObjectTable mainMap = mainChannel.createCache();
-	private final ObjectTable auxMap = auxChannel.createCache();
+	private final TileLayer mainPalette = mainChannel.createTileLayer();
+	private final TileLayer auxPalette = auxChannel.createTileLayer();
+	private final ResourceByteLoader mainTiles = mainChannel.createByteLoader();
+	private final ResourceByteLoader auxTiles = auxChannel.createByteLoader();
+	private final ObjectTable mainMap = mainChannel.createObjectTable();
+	private final ObjectTable auxMap = auxChannel.createObjectTable();
 
 	public MessageBox(GameHost host, Placeholder placeholder) {
 		host.setSequence(0, mainChannel);

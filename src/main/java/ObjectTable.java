@@ -1,15 +1,15 @@
 public final class ObjectTable extends DirtyTracker {
-    private final ResourceBundle table;
+    private final ResourceBundle bundle;
 
     ObjectTable(ResourceBundle owner) {
         super(owner.slotCount);
-        this.table = owner;
+        this.bundle = owner;
     }
 
     /**
      * Mirrors each reported change into the owner bundle's slots at the same index.
      */
     protected final void onChanged(int index, Object value) {
-        this.table.slots[index] = value;
+        this.bundle.slots[index] = value;
     }
 }

@@ -8,9 +8,9 @@ public final class RenderPipeline {
     public final ObjectTable screenLayer;
 
     public RenderPipeline(GameHost host, Placeholder input) {
-        tileLayer = soundBuffer.createEventHandler();
-        spriteLayer = soundBuffer.createStream();
-        screenLayer = soundBuffer.createCache();
+        tileLayer = soundBuffer.createTileLayer();
+        spriteLayer = soundBuffer.createByteLoader();
+        screenLayer = soundBuffer.createObjectTable();
         host.setSequence(2, soundBuffer);
     }
 

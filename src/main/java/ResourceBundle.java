@@ -18,11 +18,11 @@ public final class ResourceBundle {
         this.slots = new Object[this.slotCount];
     }
 
-    public final TileLayer createEventHandler() {
+    public final TileLayer createTileLayer() {
         return new TileLayer(this);
     }
 
-    public final ResourceByteLoader createStream() {
+    public final ResourceByteLoader createByteLoader() {
         return new ResourceByteLoader(this);
     }
 
@@ -30,7 +30,7 @@ public final class ResourceBundle {
      * Each call returns a new helper bound to this bundle. ObjectTable writes changes back into
      * slots.
      */
-    public final ObjectTable createCache() {
+    public final ObjectTable createObjectTable() {
         return new ObjectTable(this);
     }
 }

@@ -1,13 +1,13 @@
 public final class ResourceByteLoader extends DirtyTracker {
 
-    private final ResourceBundle source;
+    private final ResourceBundle bundle;
 
-    ResourceByteLoader(ResourceBundle source) {
-        super(source.dataCount);
-        this.source = source;
+    ResourceByteLoader(ResourceBundle bundle) {
+        super(bundle.dataCount);
+        this.bundle = bundle;
     }
 
     protected final void onChanged(int index, Object value) {
-        source.dataBlocks[index] = (byte[]) value;
+        bundle.dataBlocks[index] = (byte[]) value;
     }
 }

@@ -1,17 +1,17 @@
 /**
- * Fixed-size parallel arrays: index i of slots, slotValues and slotFlags describes one slot.
+ * Fixed-size parallel arrays: index i of slots, slotKinds and slotFlags describes one slot.
  */
 public final class SlotTable {
 
 	public Object[] slots;
-	short[] slotValues;
+	short[] slotKinds;
 	boolean[] slotFlags;
 	private int size;
 
 	public SlotTable( int size) {
 		this.size = size;
 		slots = new Object[size];
-		slotValues = new short[size];
+		slotKinds = new short[size];
 		slotFlags = new boolean[size];
 	}
 
@@ -43,7 +43,7 @@ public final class SlotTable {
 
 	private void clearSlot(int index) {
 		slots[index] = null;
-		slotValues[index] = 0;
+		slotKinds[index] = 0;
 		slotFlags[index] = false;
 	}
 }

@@ -1,17 +1,15 @@
 public final class TileLayer extends DirtyTracker {
-    private final ResourceBundle channel;
+    private final ResourceBundle bundle;
 
-    TileLayer(ResourceBundle channel) {
-        // The tracker is sized to the channel's sprite count.
-        super(channel.spriteCount);
-        this.channel = channel;
+    TileLayer(ResourceBundle bundle) {
+        // The tracker is sized to the bundle's sprite count.
+        super(bundle.spriteCount);
+        this.bundle = bundle;
     }
 
     protected final void onChanged(int index, Object value) {
-        ResourceBundle bundle = channel;
-        byte[] data = (byte[]) value;
-        // Each changed value must be a byte array. It is stored at the same index in the channel's
+        // Each changed value must be a byte array. It is stored at the same index in the bundle's
         // sprites.
-        bundle.sprites[index] = data;
+        bundle.sprites[index] = (byte[]) value;
     }
 }
