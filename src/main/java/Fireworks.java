@@ -20,7 +20,7 @@ public final class Fireworks extends ChannelGroup {
     }
 
     public final void start() {
-        ResourceBundle bund = AppContext.statusScreen.soundBuffer;
+        ResourceBundle bund = AppContext.statusScreen.bundle;
         resetAll();
         head.setData(bund);
         head.setIndex(6);
@@ -31,13 +31,13 @@ public final class Fireworks extends ChannelGroup {
     public final void drawAll(DrawContext ds) {
         ds.bindGraphics3D();
         ds.resetClip();
-        ds.objects = AppContext.statusScreen.soundBuffer.slots;
+        ds.objects = AppContext.statusScreen.bundle.slots;
         super.drawAll(ds);
         ds.flush();
     }
 
     public final void buildFrames() {
-        ResourceBundle bund = AppContext.statusScreen.soundBuffer;
+        ResourceBundle bund = AppContext.statusScreen.bundle;
 
         tail.reset();
         tail.setData(bund);

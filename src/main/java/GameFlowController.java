@@ -27,9 +27,9 @@ public final class GameFlowController implements Scene
                 System.gc();
                 // Source slots 0–47, 48–50 and 51–54 each go into their own tracker starting at
                 // index 0.
-                assets.spriteLayer.copyRange(0, assets.palette, 0, 48);
-                assets.tileLayer.copyRange(0, assets.palette, 48, 3);
-                assets.screenLayer.copyRange(0, assets.palette, 51, 4);
+                assets.byteLoader.copyRange(0, assets.slotTable, 0, 48);
+                assets.tileLayer.copyRange(0, assets.slotTable, 48, 3);
+                assets.objectTable.copyRange(0, assets.slotTable, 51, 4);
                 AppContext.battleScreen.prepare();
                 AppContext.mapScreen.prepare();
                 this.state = 1;
@@ -259,7 +259,7 @@ public final class GameFlowController implements Scene
 
     public final void onEnter()
     {
-        AppContext.statusScreen.render(
+        AppContext.statusScreen.prepare(
             AppContext.navigator);
 
         AppContext.navigator.startLoading();
@@ -308,7 +308,7 @@ public final class GameFlowController implements Scene
         // state 0 to reload. Any other selection goes straight back to the menu.
         if (AppContext.viewport.mode == 1)
         {
-            AppContext.statusScreen.render(
+            AppContext.statusScreen.prepare(
                 AppContext.navigator);
 
             AppContext.navigator.startLoading();
@@ -317,7 +317,7 @@ public final class GameFlowController implements Scene
         }
         else if (AppContext.viewport.mode == 0)
         {
-            AppContext.statusScreen.render(
+            AppContext.statusScreen.prepare(
                 AppContext.navigator);
 
             AppContext.navigator.startLoading();

@@ -1,30 +1,30 @@
 public final class GameResources
 {
-    public final SlotTable timers;
-    public final CommandBuffer input;
+    public final SlotTable slotTable;
+    public final CommandBuffer commands;
     public final ResourceBundle screen;
-    public final TileLayer ui;
-    public final ResourceByteLoader hud;
-    public final ObjectTable sprites;
+    public final TileLayer tileLayer;
+    public final ResourceByteLoader byteLoader;
+    public final ObjectTable objectTable;
 
     public GameResources(GameHost host, Placeholder ph)
     {
-        this.timers = new SlotTable(27);
-        this.input = new CommandBuffer(16);
+        this.slotTable = new SlotTable(27);
+        this.commands = new CommandBuffer(16);
         this.screen = new ResourceBundle(6, 12, 9);
         // These three come from screen, so screen must be built first.
-        this.ui = this.screen.createTileLayer();
-        this.hud = this.screen.createByteLoader();
-        this.sprites = this.screen.createObjectTable();
+        this.tileLayer = this.screen.createTileLayer();
+        this.byteLoader = this.screen.createByteLoader();
+        this.objectTable = this.screen.createObjectTable();
         host.setSequence(3, this.screen);
     }
 
     public final void releaseAll()
     {
-        this.hud.flush();
-        this.ui.flush();
-        this.sprites.flush();
-        this.timers.clearAll();
+        this.byteLoader.flush();
+        this.tileLayer.flush();
+        this.objectTable.flush();
+        this.slotTable.clearAll();
         // Runs only after every holder above has been released.
         System.gc();
     }

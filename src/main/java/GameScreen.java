@@ -21,7 +21,7 @@ public final class GameScreen extends ChannelGroup {
 	public final void prepare() {
 		resetAll();
 		RenderPipeline statusScreen = Game.statusScreen;
-		ResourceBundle resources = statusScreen.soundBuffer;
+		ResourceBundle resources = statusScreen.bundle;
 		background.reset();
 		sprites.assignBank(resources);
 		cursor.render(resources);
@@ -42,8 +42,8 @@ public final class GameScreen extends ChannelGroup {
 	public final void drawAll(final DrawContext context) {
 		context.bindGraphics3D();
 		context.resetClip();
-		// Drawing reads image slots from the status screen's soundBuffer.
-		context.objects = Game.statusScreen.soundBuffer.slots;
+		// Drawing reads image slots from the status screen's bundle.
+		context.objects = Game.statusScreen.bundle.slots;
 		super.drawAll(context);
 		context.flush();
 	}

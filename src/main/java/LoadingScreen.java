@@ -9,44 +9,44 @@ public final class LoadingScreen implements Scene {
 
         GameResources res = GameGlobals.loginScreen;
         System.gc();
-        // Timer slots 0-11 go to hud and 12-17 go to ui. Slots 18-23 fill six sprite entries,
-        // chosen by viewport mode.
-        res.hud.copyRange(0, res.timers, 0, 12);
-        res.ui.copyRange(0, res.timers, 12, 6);
+        // slotTable slots 0-11 go to byteLoader and 12-17 go to tileLayer. Slots 18-23 fill six
+        // objectTable entries, chosen by viewport mode.
+        res.byteLoader.copyRange(0, res.slotTable, 0, 12);
+        res.tileLayer.copyRange(0, res.slotTable, 12, 6);
         if (GameGlobals.viewport.mode == 0) {
-            res.sprites.markDirty(0, res.timers.slots[18]);
-            res.sprites.markDirty(2, res.timers.slots[19]);
-            res.sprites.markDirty(3, res.timers.slots[20]);
-            res.sprites.markDirty(4, res.timers.slots[21]);
-            res.sprites.markDirty(6, res.timers.slots[22]);
-            res.sprites.markDirty(8, res.timers.slots[23]);
+            res.objectTable.markDirty(0, res.slotTable.slots[18]);
+            res.objectTable.markDirty(2, res.slotTable.slots[19]);
+            res.objectTable.markDirty(3, res.slotTable.slots[20]);
+            res.objectTable.markDirty(4, res.slotTable.slots[21]);
+            res.objectTable.markDirty(6, res.slotTable.slots[22]);
+            res.objectTable.markDirty(8, res.slotTable.slots[23]);
         } else {
-            res.sprites.markDirty(1, res.timers.slots[18]);
-            res.sprites.markDirty(2, res.timers.slots[19]);
-            res.sprites.markDirty(3, res.timers.slots[20]);
-            res.sprites.markDirty(5, res.timers.slots[21]);
-            res.sprites.markDirty(7, res.timers.slots[22]);
-            res.sprites.markDirty(8, res.timers.slots[23]);
+            res.objectTable.markDirty(1, res.slotTable.slots[18]);
+            res.objectTable.markDirty(2, res.slotTable.slots[19]);
+            res.objectTable.markDirty(3, res.slotTable.slots[20]);
+            res.objectTable.markDirty(5, res.slotTable.slots[21]);
+            res.objectTable.markDirty(7, res.slotTable.slots[22]);
+            res.objectTable.markDirty(8, res.slotTable.slots[23]);
         }
 
         GameContext ui = GameGlobals.registerScreen;
         System.gc();
-        // Pool slots 0-358 go to streamBuffer and 359-369 go to renderer, matching the 359 and 11
-        // counts queued in onEnter.
-        ui.streamBuffer.copyRange(0, ui.pool, 0, 359);
-        ui.tileLayer.copyRange(0, ui.pool, 359, 11);
+        // slotTable slots 0-358 go to byteLoader and 359-369 go to tileLayer, matching the 359 and
+        // 11 counts queued in onEnter.
+        ui.byteLoader.copyRange(0, ui.slotTable, 0, 359);
+        ui.tileLayer.copyRange(0, ui.slotTable, 359, 11);
         // Mode 0 copies the seven slots from 370 as one range. Other modes place them one by one
         // at entries 2 to 8.
         if (GameGlobals.viewport.mode == 0) {
-            ui.tableCache.copyRange(0, ui.pool, 370, 7);
+            ui.objectTable.copyRange(0, ui.slotTable, 370, 7);
         } else {
-            ui.tableCache.markDirty(2, ui.pool.slots[370]);
-            ui.tableCache.markDirty(3, ui.pool.slots[371]);
-            ui.tableCache.markDirty(4, ui.pool.slots[372]);
-            ui.tableCache.markDirty(5, ui.pool.slots[373]);
-            ui.tableCache.markDirty(6, ui.pool.slots[374]);
-            ui.tableCache.markDirty(7, ui.pool.slots[375]);
-            ui.tableCache.markDirty(8, ui.pool.slots[376]);
+            ui.objectTable.markDirty(2, ui.slotTable.slots[370]);
+            ui.objectTable.markDirty(3, ui.slotTable.slots[371]);
+            ui.objectTable.markDirty(4, ui.slotTable.slots[372]);
+            ui.objectTable.markDirty(5, ui.slotTable.slots[373]);
+            ui.objectTable.markDirty(6, ui.slotTable.slots[374]);
+            ui.objectTable.markDirty(7, ui.slotTable.slots[375]);
+            ui.objectTable.markDirty(8, ui.slotTable.slots[376]);
         }
 
         GameState2 p = GameGlobals.playerState;
@@ -123,57 +123,57 @@ public final class LoadingScreen implements Scene {
     }
 
     /**
-     * Queues the two loads that update waits for. Both modes add six timer entries (1+3+1+1 or
-     * 3+1+2) after the 12 and 6, so timer slots 18-23 exist.
+     * Queues the two loads that update waits for. Both modes add six image entries (1+3+1+1 or
+     * 3+1+2) after the 12 and 6, so slotTable slots 18-23 exist.
      */
     public final void onEnter() {
         GameResources ui = GameGlobals.loginScreen;
         CommandPlayer navigator = GameGlobals.navigator;
         ui.releaseAll();
-        ui.input.clear();
-        ui.input.addCommand(4096, 7);
-        ui.input.addCommand(12288, 12);
-        ui.input.addCommand(12288, 6);
-        ui.input.addCommand(8192, 0);
-        ui.input.addCommand(4096, 12);
+        ui.commands.clear();
+        ui.commands.addCommand(4096, 7);
+        ui.commands.addCommand(12288, 12);
+        ui.commands.addCommand(12288, 6);
+        ui.commands.addCommand(8192, 0);
+        ui.commands.addCommand(4096, 12);
         if (GameGlobals.viewport.mode == 0) {
-            ui.input.addCommand(12544, 1);
-            ui.input.addCommand(16384, 1);
-            ui.input.addCommand(12544, 3);
-            ui.input.addCommand(16384, 1);
-            ui.input.addCommand(12544, 1);
-            ui.input.addCommand(16384, 1);
-            ui.input.addCommand(12544, 1);
+            ui.commands.addCommand(12544, 1);
+            ui.commands.addCommand(16384, 1);
+            ui.commands.addCommand(12544, 3);
+            ui.commands.addCommand(16384, 1);
+            ui.commands.addCommand(12544, 1);
+            ui.commands.addCommand(16384, 1);
+            ui.commands.addCommand(12544, 1);
         } else {
-            ui.input.addCommand(16384, 1);
-            ui.input.addCommand(12544, 3);
-            ui.input.addCommand(16384, 1);
-            ui.input.addCommand(12544, 1);
-            ui.input.addCommand(16384, 1);
-            ui.input.addCommand(12544, 2);
+            ui.commands.addCommand(16384, 1);
+            ui.commands.addCommand(12544, 3);
+            ui.commands.addCommand(16384, 1);
+            ui.commands.addCommand(12544, 1);
+            ui.commands.addCommand(16384, 1);
+            ui.commands.addCommand(12544, 2);
         }
-        ui.input.addCommand(8192, 0);
-        navigator.enqueue(ui.input, ui.timers);
+        ui.commands.addCommand(8192, 0);
+        navigator.enqueue(ui.commands, ui.slotTable);
 
         GameContext ui2 = GameGlobals.registerScreen;
         CommandPlayer navigator2 = GameGlobals.navigator;
         ui2.releaseAll();
-        ui2.listPool.clear();
-        ui2.listPool.addCommand(4096, 8);
-        ui2.listPool.addCommand(12288, 359);
-        ui2.listPool.addCommand(12288, 11);
-        ui2.listPool.addCommand(8192, 0);
-        // Seven matches the pool slots 370-376 that update reads.
-        ui2.pendingCount = 7;
-        ui2.listPool.addCommand(4096, 13);
+        ui2.commands.clear();
+        ui2.commands.addCommand(4096, 8);
+        ui2.commands.addCommand(12288, 359);
+        ui2.commands.addCommand(12288, 11);
+        ui2.commands.addCommand(8192, 0);
+        // Seven matches the slotTable slots 370-376 that update reads.
+        ui2.textureCount = 7;
+        ui2.commands.addCommand(4096, 13);
         if (GameGlobals.viewport.mode == 0) {
-            ui2.listPool.addCommand(12545, ui2.pendingCount);
+            ui2.commands.addCommand(12545, ui2.textureCount);
         } else {
-            ui2.listPool.addCommand(16384, 2);
-            ui2.listPool.addCommand(12545, ui2.pendingCount);
+            ui2.commands.addCommand(16384, 2);
+            ui2.commands.addCommand(12545, ui2.textureCount);
         }
-        ui2.listPool.addCommand(8192, 0);
-        navigator2.enqueue(ui2.listPool, ui2.pool);
+        ui2.commands.addCommand(8192, 0);
+        navigator2.enqueue(ui2.commands, ui2.slotTable);
 
         // Started only after both command lists are queued.
         GameGlobals.navigator.startLoading();

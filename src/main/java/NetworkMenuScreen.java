@@ -83,7 +83,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
     }
 
     public final void layoutRows() {
-        ResourceBundle bundle = AppContext.statusScreen.soundBuffer;
+        ResourceBundle bundle = AppContext.statusScreen.bundle;
         byte[] bytes  = bundle.dataBlocks[13];
         byte[] labelBytes = bundle.dataBlocks[11];
 

@@ -16,7 +16,7 @@ public final class PanelSync extends ChannelGroup {
 		resetAll();
 		RenderPipeline statusScreen = Globals.statusScreen;
 		Object unusedRef = null;
-		ResourceBundle soundBuffer = statusScreen.soundBuffer;
+		ResourceBundle soundBuffer = statusScreen.bundle;
 		mapTrack.setBank(soundBuffer);
 		PitchDisplay writer;
 		(writer = pitchDisplay).sprite.reset();

@@ -1,44 +1,44 @@
 public final class RenderPipeline {
-    public final SlotTable palette = new SlotTable(55);
-    private final CommandBuffer spriteTable = new CommandBuffer(14);
-    public final ResourceBundle soundBuffer = new ResourceBundle(3, 48, 4);
+    public final SlotTable slotTable = new SlotTable(55);
+    private final CommandBuffer commands = new CommandBuffer(14);
+    public final ResourceBundle bundle = new ResourceBundle(3, 48, 4);
 
     public final TileLayer tileLayer;
-    public final ResourceByteLoader spriteLayer;
-    public final ObjectTable screenLayer;
+    public final ResourceByteLoader byteLoader;
+    public final ObjectTable objectTable;
 
     public RenderPipeline(GameHost host, Placeholder input) {
-        tileLayer = soundBuffer.createTileLayer();
-        spriteLayer = soundBuffer.createByteLoader();
-        screenLayer = soundBuffer.createObjectTable();
-        host.setSequence(2, soundBuffer);
+        tileLayer = bundle.createTileLayer();
+        byteLoader = bundle.createByteLoader();
+        objectTable = bundle.createObjectTable();
+        host.setSequence(2, bundle);
     }
 
     /**
      * Clears caches first, then rebuilds the command list from empty on every call. The list and
-     * the palette go to the navigator together.
+     * the slotTable go to the navigator together.
      */
-    public final void render(CommandPlayer navigator) {
+    public final void prepare(CommandPlayer navigator) {
         clearCaches();
 
-        spriteTable.clear();
-        spriteTable.addCommand(4096, 6);
-        spriteTable.addCommand(12288, 48);
-        spriteTable.addCommand(12288, 3);
-        spriteTable.addCommand(8192, 0);
-        spriteTable.addCommand(4096, 11);
-        spriteTable.addCommand(12545, 4);
-        spriteTable.addCommand(8192, 0);
+        commands.clear();
+        commands.addCommand(4096, 6);
+        commands.addCommand(12288, 48);
+        commands.addCommand(12288, 3);
+        commands.addCommand(8192, 0);
+        commands.addCommand(4096, 11);
+        commands.addCommand(12545, 4);
+        commands.addCommand(8192, 0);
 
-        navigator.enqueue(spriteTable, palette);
+        navigator.enqueue(commands, slotTable);
     }
 
     public final void clearCaches() {
-        spriteLayer.flush();
+        byteLoader.flush();
         tileLayer.flush();
-        screenLayer.flush();
-        palette.clearAll();
-        // Collection is requested right after the layers and palette are cleared.
+        objectTable.flush();
+        slotTable.clearAll();
+        // Collection is requested right after the layers and slotTable are cleared.
         System.gc();
     }
 }

@@ -20,7 +20,7 @@ public final class StateLoader implements Scene {
 		
 		// 从已加载的资源中依次取出效果音、语音与 BGM 的乐句
 		for (int i = 0; i < 9; ++i) {
-			final Object slot = holder.shots.slots[index++];
+			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
 				Game.inputHandler.sePhrases[i] = null;
 			} else {
@@ -31,7 +31,7 @@ public final class StateLoader implements Scene {
 			}
 		}
 		for (int i = 0; i < 7; ++i) {
-			final Object slot = holder.shots.slots[index++];
+			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
 				Game.inputHandler.voicePhrases[i] = null;
 			} else {
@@ -39,7 +39,7 @@ public final class StateLoader implements Scene {
 			}
 		}
 		for (int i = 0; i < 54; ++i) {
-			final Object slot = holder.shots.slots[index++];
+			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
 				Game.inputHandler.bgmPhrases[i] = null;
 			} else {
@@ -74,42 +74,42 @@ public final class StateLoader implements Scene {
 		final CommandPlayer commandPlayer = Game.navigator;
 		screen.buffer.clearAll();
 		System.gc();
-		screen.queue.clear();
-		screen.queue.addCommand(4096, 2);
-		screen.queue.addCommand(12288, 52);
-		screen.queue.addCommand(8192, 0);
-		commandPlayer.enqueue(screen.queue, screen.buffer);// 画面一
+		screen.commands.clear();
+		screen.commands.addCommand(4096, 2);
+		screen.commands.addCommand(12288, 52);
+		screen.commands.addCommand(8192, 0);
+		commandPlayer.enqueue(screen.commands, screen.buffer);// 画面一
 		
 		final StringTable screen2 = Game.eventScreen;
 		final CommandPlayer commandPlayer2 = Game.navigator;
 		screen2.table.clearAll();
 		System.gc();
-		screen2.cache.clear();
-		screen2.cache.addCommand(4096, 3);
-		screen2.cache.addCommand(12288, 45);
-		screen2.cache.addCommand(8192, 0);
-		commandPlayer2.enqueue(screen2.cache, screen2.table); // 画面二
+		screen2.commands.clear();
+		screen2.commands.addCommand(4096, 3);
+		screen2.commands.addCommand(12288, 45);
+		screen2.commands.addCommand(8192, 0);
+		commandPlayer2.enqueue(screen2.commands, screen2.table); // 画面二
 		
 		final ResourceHolder screen3 = Game.errorScreen;
 		final CommandPlayer player3 = Game.navigator;
-		screen3.shots.clearAll();
+		screen3.phrases.clearAll();
 		System.gc();
-		screen3.tiles.clear();
-		screen3.tiles.addCommand(4096, 1);
+		screen3.commands.clear();
+		screen3.commands.addCommand(4096, 1);
 		// The 9 and 7 here match the SE and voice counts that update() reads back in the same
 		// order.
-		screen3.tiles.addCommand(12800, 9);
-		screen3.tiles.addCommand(12801, 7);
+		screen3.commands.addCommand(12800, 9);
+		screen3.commands.addCommand(12801, 7);
 		// Even positions use command 12800 and odd positions use 16384.
 		for (int tileIndex = 0; tileIndex < TileTable.LENGTHS.length; tileIndex++) {
 			if (tileIndex % 2 == 0) {
-				screen3.tiles.addCommand(12800, TileTable.LENGTHS[tileIndex]);
+				screen3.commands.addCommand(12800, TileTable.LENGTHS[tileIndex]);
 			} else {
-				screen3.tiles.addCommand(16384, TileTable.LENGTHS[tileIndex]);
+				screen3.commands.addCommand(16384, TileTable.LENGTHS[tileIndex]);
 			}
 		}
-		screen3.tiles.addCommand(8192, 0);
-		player3.enqueue(screen3.tiles, screen3.shots);
+		screen3.commands.addCommand(8192, 0);
+		player3.enqueue(screen3.commands, screen3.phrases);
 		Game.navigator.startLoading();
 	}
 

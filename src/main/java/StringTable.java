@@ -1,10 +1,10 @@
 public final class StringTable {
 	public final SlotTable table;
-	public final CommandBuffer cache;
+	public final CommandBuffer commands;
 
 	public StringTable(Placeholder pis) {
 		table = new SlotTable(45);
-		cache = new CommandBuffer(3);
+		commands = new CommandBuffer(3);
 	}
 
 	/**

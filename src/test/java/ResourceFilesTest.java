@@ -47,7 +47,7 @@ public class ResourceFilesTest {
         awaitLoad();
         assertFilled(AppContext.updateScreen.buffer.slots, 0, 52, byte[].class);
         assertFilled(AppContext.eventScreen.table.slots, 0, 45, byte[].class);
-        Object[] phrases = AppContext.errorScreen.shots.slots;
+        Object[] phrases = AppContext.errorScreen.phrases.slots;
         assertFilled(phrases, 0, 9, Phrase.class);
         assertFilled(phrases, 9, 16, AudioPhrase.class);
         // 25 of the 54 blocks after them are loaded; the other groups are skipped.
@@ -60,7 +60,7 @@ public class ResourceFilesTest {
         MessageBox box = new MessageBox(AppContext.sceneFactory, null);
         RenderPipeline menu = new RenderPipeline(AppContext.sceneFactory, null);
         box.prepare(AppContext.navigator);
-        menu.render(AppContext.navigator);
+        menu.prepare(AppContext.navigator);
         AppContext.navigator.startLoading();
         awaitLoad();
         box.load();
@@ -73,8 +73,8 @@ public class ResourceFilesTest {
         assertFilled(box.auxChannel.dataBlocks, 0, 5, byte[].class);
         assertFilled(box.auxChannel.sprites, 0, 1, byte[].class);
         assertFilled(box.auxChannel.slots, 0, 2, Texture.class);
-        assertFilled(menu.palette.slots, 0, 51, byte[].class);
-        assertFilled(menu.palette.slots, 51, 55, Texture.class);
+        assertFilled(menu.slotTable.slots, 0, 51, byte[].class);
+        assertFilled(menu.slotTable.slots, 51, 55, Texture.class);
     }
 
     @Test(timeout = 30000)
@@ -88,10 +88,10 @@ public class ResourceFilesTest {
             AppContext.viewport.mode = mode;
             new LoadingScreen().onEnter();
             awaitLoad();
-            assertFilled(AppContext.loginScreen.timers.slots, 0, 18, byte[].class);
-            assertFilled(AppContext.loginScreen.timers.slots, 18, 24, Image.class);
-            assertFilled(AppContext.registerScreen.pool.slots, 0, 370, byte[].class);
-            assertFilled(AppContext.registerScreen.pool.slots, 370, 377, Texture.class);
+            assertFilled(AppContext.loginScreen.slotTable.slots, 0, 18, byte[].class);
+            assertFilled(AppContext.loginScreen.slotTable.slots, 18, 24, Image.class);
+            assertFilled(AppContext.registerScreen.slotTable.slots, 0, 370, byte[].class);
+            assertFilled(AppContext.registerScreen.slotTable.slots, 370, 377, Texture.class);
         }
     }
 
