@@ -93,14 +93,14 @@ public final class AppInitializer extends AppContext
         GameHost graphicsHost =
             new FontSurface();
         sceneFactory = graphicsHost;
-        graphicsHost.register(midlet.graphics);
+        graphicsHost.setGraphics(midlet.graphics);
         // Small system font with style 0 (plain).
         Font f =
             Font
                 .getFont(
                     Font.FACE_SYSTEM, 0,
                     Font.SIZE_SMALL);
-        sceneFactory.unregister(f);
+        sceneFactory.setFont(f);
 
         // 6. 스테이지 슬롯 생성
         stages = new RecordStorage[2];

@@ -3,17 +3,17 @@ public abstract class ChannelHolder implements GameHost {
     /** Resource bundles by channel index. */
     private final ResourceBundle[] channels;
 
-    ChannelHolder(int rgb, int alpha) {
+    ChannelHolder(int slotCount, int channelCount) {
         slots = new Object[1];
-        // There are six channels, so setSequence accepts indices 0 to 5.
+        // There are six channels, so setChannel accepts indices 0 to 5.
         channels = new ResourceBundle[6];
     }
 
-    public final void register(Object value) {
+    public final void setGraphics(Object value) {
         slots[0] = value;
     }
 
-    public final void setSequence(int index, ResourceBundle resource) {
+    public final void setChannel(int index, ResourceBundle resource) {
         channels[index] = resource;
     }
 }

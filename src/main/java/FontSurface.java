@@ -6,7 +6,7 @@ public final class FontSurface extends ChannelHolder {
         return new DrawContext(this);
     }
 
-    public final void unregister(Object font) {
+    public final void setFont(Object font) {
         ((Graphics) slots[0]).setFont((Font) font);
     }
 
@@ -15,7 +15,7 @@ public final class FontSurface extends ChannelHolder {
         return ((Graphics) slots[0]).getFont().stringWidth(text);
     }
 
-    public final int currentTick() {
+    public final int fontHeight() {
         // Returns the current font's height in pixels.
         return ((Graphics) slots[0]).getFont().getHeight();
     }

@@ -12,7 +12,7 @@ public final class GameContext {
     public int textureCount;
 
     public GameContext(GameHost host, Placeholder slot) {
-        host.setSequence(4, this.resources);
+        host.setChannel(4, this.resources);
     }
 
     /**

@@ -2,15 +2,15 @@
  * Declares signatures only; each implementation defines the results.
  */
 public interface GameHost {
-   void setSequence(int index, ResourceBundle bundle);
+   void setChannel(int index, ResourceBundle bundle);
 
    DrawContext getRenderer();
 
-   void register(Object item);
+   void setGraphics(Object graphics);
 
-   void unregister(Object item);
+   void setFont(Object font);
 
-   int textWidth(String name);
+   int textWidth(String text);
 
-   int currentTick();
+   int fontHeight();
 }

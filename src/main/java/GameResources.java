@@ -16,7 +16,7 @@ public final class GameResources
         this.tileLayer = this.screen.createTileLayer();
         this.byteLoader = this.screen.createByteLoader();
         this.objectTable = this.screen.createObjectTable();
-        host.setSequence(3, this.screen);
+        host.setChannel(3, this.screen);
     }
 
     public final void releaseAll()

@@ -11,8 +11,8 @@ public final class MessageBox {
 	private final ObjectTable auxObjectTable = auxChannel.createObjectTable();
 
 	public MessageBox(GameHost host, Placeholder placeholder) {
-		host.setSequence(0, mainChannel);
-		host.setSequence(1, auxChannel);
+		host.setChannel(0, mainChannel);
+		host.setChannel(1, auxChannel);
 	}
 
 	public final void prepare(CommandPlayer player) {

@@ -11,7 +11,7 @@ public final class RenderPipeline {
         tileLayer = bundle.createTileLayer();
         byteLoader = bundle.createByteLoader();
         objectTable = bundle.createObjectTable();
-        host.setSequence(2, bundle);
+        host.setChannel(2, bundle);
     }
 
     /**

@@ -15,7 +15,7 @@ public final class Renderer {
 	}
 	
 	public static int getFontHeight() {
-		return Globals.sceneFactory.currentTick();
+		return Globals.sceneFactory.fontHeight();
 	}
 
 }

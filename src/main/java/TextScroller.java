@@ -260,7 +260,7 @@ public final class TextScroller extends AnimationTrack {
             (var6 = this.lines[this.lineIndex]).reset();
             var6.text = "";
             // A new line starts at x 0, one line height below, and keeps the previous color.
-            var6.setPosition(0, prev.y + Globals.sceneFactory.currentTick());
+            var6.setPosition(0, prev.y + Globals.sceneFactory.fontHeight());
             ++var6.zOrder;
             var6.color = prev.color;
             ((Widget)var6).visible = true;
@@ -294,7 +294,7 @@ public final class TextScroller extends AnimationTrack {
       // x is the current text end plus half a full-width space. y is half a line below the line
       // top.
       effect.x = line.x + Globals.sceneFactory.textWidth(line.text) + Globals.sceneFactory.textWidth("\u3000") / 2;
-      effect.y = line.y + Globals.sceneFactory.currentTick() / 2;
+      effect.y = line.y + Globals.sceneFactory.fontHeight() / 2;
       effect.setFrame(frame);
       ((Widget)effect).active = false;
       effect.zOrder = 63;

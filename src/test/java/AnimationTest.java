@@ -19,7 +19,7 @@ public class AnimationTest {
         Emulator.device();
         screen = Image.createImage(240, 240);
         FontSurface host = new FontSurface();
-        host.register(screen.getGraphics());
+        host.setGraphics(screen.getGraphics());
         AppContext.sceneFactory = host;
         context = host.getRenderer();
     }
@@ -137,7 +137,7 @@ public class AnimationTest {
         text.requestAdvance();
         text.update();
         assertTrue(text.isWaiting());
-        int h = AppContext.sceneFactory.currentTick();
+        int h = AppContext.sceneFactory.fontHeight();
         int w = AppContext.sceneFactory.textWidth("ab");
         int first = 12244968, second = 16774224;
         assertTrue(drawn(text, first, 20, 20, w, h) > 0);
