@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class ByteUtil {
 	
 	public static boolean isVCenter(int flags) {
 		// Tests only the bit with value 2.
-		if ((flags & 2) != 0)  return true;
+		if ((flags & Graphics.VCENTER) != 0)  return true;
 		return false;
 	}
 
@@ -43,8 +45,7 @@ public final class ByteUtil {
 	// Big-endian 16-bit read
 	public static int readShort(byte[] bytes, int index) {
 		// Big-endian, unlike readInt and writeInt, which are little-endian.
-		int i = (bytes[index] & 0xFF) << 8 | bytes[index + 1] & 0xFF;
-		return i;
+		return (bytes[index] & 0xFF) << 8 | bytes[index + 1] & 0xFF;
 	}
 	
 	private ByteUtil() {}

@@ -20,7 +20,7 @@ public final class CommandBuffer3D {
     int drawCount;
     /** Number of distinct textures in current batch. */
     private int textureCount;
-    int budget;
+    int depth;
 
     private final FigureLayout layout;
     private final Effect3D effect;
@@ -39,7 +39,7 @@ public final class CommandBuffer3D {
         this.drawCount = 0;
         this.textureCount = 0;
         // Written into each quad command and lowered by 4 per draw; flush leaves it unchanged.
-        this.budget = 512;
+        this.depth = 512;
         this.layout = new FigureLayout(null, 4096, 4096, 0, 0);
         this.effect = new Effect3D(null, 0, true, null);
     }
@@ -48,7 +48,7 @@ public final class CommandBuffer3D {
      * Adds a textured quad draw command to the batch.
      *
      * @param textureObjs texture array
-     * @param bundleId    index of the texture in textureObjs
+     * @param textureId   index of the texture in textureObjs
      * @param x, y        texture source corner
      * @param w, h        texture source size
      * @param su, sv      destination center
@@ -57,7 +57,7 @@ public final class CommandBuffer3D {
      * @param flip        flip flags (bit 1 horizontal, bit 0 vertical)
      * @param blendMode   blend bits OR'd into the draw command
      */
-    public final void addTexturedQuad(Object[] textureObjs, int bundleId, int x, int y, int w, int h,
+    public final void addTexturedQuad(Object[] textureObjs, int textureId, int x, int y, int w, int h,
             int su, int sv, int sw, int sh, int angle, int flip, int blendMode) {
         // Flushing at 512 draws keeps a batch of quads within the command array.
         if (this.drawCount >= 512) {
@@ -75,10 +75,10 @@ public final class CommandBuffer3D {
                     int restW = sw - w;
                     // A horizontal flip swaps which side the remainder piece sits on.
                     if ((flip & 2) == 0) {
-                        this.addTexturedQuad(textureObjs, bundleId, x + restW, y, w, h, su + (restW >> 1), sv, w, sh, angle, flip, blendMode);
+                        this.addTexturedQuad(textureObjs, textureId, x + restW, y, w, h, su + (restW >> 1), sv, w, sh, angle, flip, blendMode);
                         su -= restW >> 1;
                     } else {
-                        this.addTexturedQuad(textureObjs, bundleId, x + restW, y, w, h, su - (restW >> 1), sv, w, sh, angle, flip, blendMode);
+                        this.addTexturedQuad(textureObjs, textureId, x + restW, y, w, h, su - (restW >> 1), sv, w, sh, angle, flip, blendMode);
                         su += restW >> 1;
                     }
                     sw = w;
@@ -87,10 +87,10 @@ public final class CommandBuffer3D {
                     do { h &= h - 1; } while ((h & -h) != h);
                     int restH = sh - h;
                     if ((flip & 1) == 0) {
-                        this.addTexturedQuad(textureObjs, bundleId, x, y + restH, w, h, su, sv + (restH >> 1), w, h, angle, flip, blendMode);
+                        this.addTexturedQuad(textureObjs, textureId, x, y + restH, w, h, su, sv + (restH >> 1), w, h, angle, flip, blendMode);
                         sv -= restH >> 1;
                     } else {
-                        this.addTexturedQuad(textureObjs, bundleId, x, y + restH, w, h, su, sv - (restH >> 1), w, h, angle, flip, blendMode);
+                        this.addTexturedQuad(textureObjs, textureId, x, y + restH, w, h, su, sv - (restH >> 1), w, h, angle, flip, blendMode);
                         sv += restH - (restH >> 1);
                     }
                     sh = h;
@@ -102,10 +102,10 @@ public final class CommandBuffer3D {
                     do { w &= w - 1; } while ((w & -w) != w);
                     int restW = sw - w;
                     if ((flip & 2) == 0) {
-                        this.addTexturedQuad(textureObjs, bundleId, x + w, y, restW, h, su + (w >> 1), sv, restW, sh, angle, flip, blendMode);
+                        this.addTexturedQuad(textureObjs, textureId, x + w, y, restW, h, su + (w >> 1), sv, restW, sh, angle, flip, blendMode);
                         su -= restW >> 1;
                     } else {
-                        this.addTexturedQuad(textureObjs, bundleId, x + w, y, restW, h, su - (w >> 1), sv, restW, sh, angle, flip, blendMode);
+                        this.addTexturedQuad(textureObjs, textureId, x + w, y, restW, h, su - (w >> 1), sv, restW, sh, angle, flip, blendMode);
                         su += restW >> 1;
                     }
                     sw = w;
@@ -114,10 +114,10 @@ public final class CommandBuffer3D {
                     do { h &= h - 1; } while ((h & -h) != h);
                     int restH = sh - h;
                     if ((flip & 1) == 0) {
-                        this.addTexturedQuad(textureObjs, bundleId, x, y + h, w, restH, su, sv + (h >> 1), w, restH, angle, flip, blendMode);
+                        this.addTexturedQuad(textureObjs, textureId, x, y + h, w, restH, su, sv + (h >> 1), w, restH, angle, flip, blendMode);
                         sv -= restH >> 1;
                     } else {
-                        this.addTexturedQuad(textureObjs, bundleId, x, y + h, w, restH, su, sv - (h >> 1), w, restH, angle, flip, blendMode);
+                        this.addTexturedQuad(textureObjs, textureId, x, y + h, w, restH, su, sv - (h >> 1), w, restH, angle, flip, blendMode);
                         sv += restH - (restH >> 1);
                     }
                     sh = h;
@@ -141,7 +141,7 @@ public final class CommandBuffer3D {
         // Reuses the slot of a texture already in this batch; only 7 slots exist.
         int textureSlot = -1;
         for (int i = 0; i < this.textureCount; ++i) {
-            if (this.textureIndex[i] == bundleId) {
+            if (this.textureIndex[i] == textureId) {
                 textureSlot = i;
                 break;
             }
@@ -152,13 +152,13 @@ public final class CommandBuffer3D {
                 this.flush(textureObjs);
             }
             textureSlot = this.textureCount;
-            this.textureIndex[this.textureCount++] = bundleId;
+            this.textureIndex[this.textureCount++] = textureId;
         }
         this.commands[this.commandCount++] = 0x86000000 | textureSlot;
         this.commands[this.commandCount++] = 0x5003019 | blendMode | 0x10000;
         this.commands[this.commandCount++] = su;
         this.commands[this.commandCount++] = sv;
-        this.commands[this.commandCount++] = this.budget;
+        this.commands[this.commandCount++] = this.depth;
         this.commands[this.commandCount++] = sw;
         this.commands[this.commandCount++] = sh;
         this.commands[this.commandCount++] = angle;
@@ -168,7 +168,7 @@ public final class CommandBuffer3D {
         this.commands[this.commandCount++] = y + h;
         this.commands[this.commandCount++] = 3;
         ++this.drawCount;
-        this.budget -= 4;
+        this.depth -= 4;
     }
 
     final void flush(Object[] textureObjs) {
@@ -211,7 +211,7 @@ public final class CommandBuffer3D {
             this.commands[this.commandCount++] = x + w;
             this.commands[this.commandCount++] = y + h;
             ++this.drawCount;
-            this.budget -= 4;
+            this.depth -= 4;
         } catch (Throwable e) {
             // A rect that does not fit is dropped whole, so the batch stays as it was.
             this.commandCount = start;

@@ -17,7 +17,7 @@ public final class DrawContext {
         // MIDP text drawing rejects VCENTER. The anchor is switched to TOP, and y is raised by
         // half the font height to keep the text centred.
         if (ByteUtil.isVCenter(anchor)) {
-            anchor = anchor & ~2 | 16;
+            anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
             y -= g.getFont().getHeight() / 2;
         }
         g.setColor(color);
@@ -28,7 +28,7 @@ public final class DrawContext {
         // slots[0] must hold a Graphics here; bindGraphics3D draws 3D batches through the same one.
         Graphics g = (Graphics) this.context.slots[0];
         if (ByteUtil.isVCenter(anchor)) {
-            anchor = anchor & ~2 | 16;
+            anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
             y -= g.getFont().getHeight() / 2;
         }
         g.setColor(color);
@@ -48,36 +48,36 @@ public final class DrawContext {
     }
 
     /**
-     * Each quad adds 13 ints: one header, four corners of three values each, and the texture id.
+     * Each quad adds 13 ints: one header, four corners of three values each, and the colour.
      */
-    public final void addQuad(int texId, int x, int y, int w, int h, int flags) {
+    public final void addQuad(int color, int x, int y, int w, int h, int flags) {
         CommandBuffer3D b = this.batch;
         // Corners are written top-left, bottom-left, bottom-right, top-right, each with the current depth.
         b.commands[b.commandCount++] = 0x4000010 | flags | 0x400 | 0x10000;
         b.commands[b.commandCount++] = x;
         b.commands[b.commandCount++] = y;
-        b.commands[b.commandCount++] = b.budget;
+        b.commands[b.commandCount++] = b.depth;
         b.commands[b.commandCount++] = x;
         b.commands[b.commandCount++] = y + h;
-        b.commands[b.commandCount++] = b.budget;
+        b.commands[b.commandCount++] = b.depth;
         b.commands[b.commandCount++] = x + w;
         b.commands[b.commandCount++] = y + h;
-        b.commands[b.commandCount++] = b.budget;
+        b.commands[b.commandCount++] = b.depth;
         b.commands[b.commandCount++] = x + w;
         b.commands[b.commandCount++] = y;
-        b.commands[b.commandCount++] = b.budget;
-        b.commands[b.commandCount++] = texId;
+        b.commands[b.commandCount++] = b.depth;
+        b.commands[b.commandCount++] = color;
         b.drawCount++;
         // Each quad lowers the depth by 4, starting from 512 after a flush, so later quads get
         // smaller depth values.
-        b.budget -= 4;
+        b.depth -= 4;
     }
 
     public final void flush() {
         CommandBuffer3D b = this.batch;
         b.flush(this.objects);
-        // A budget other than 512 means quads were queued since the last reset.
-        if (b.budget != 512) {
+        // A depth other than 512 means quads were queued since the last reset.
+        if (b.depth != 512) {
             int i = 0;
             while (i < 5) {
                 // Retries up to five times, collecting garbage and waiting 10 ms after each
@@ -94,7 +94,7 @@ public final class DrawContext {
         }
         // The depth, the seven texture slots and objects are reset whether or not the flush
         // succeeded.
-        b.budget = 512;
+        b.depth = 512;
         int i = 6;
         while (i >= 0) {
             b.textures[i] = null;
