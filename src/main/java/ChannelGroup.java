@@ -21,8 +21,8 @@ public abstract class ChannelGroup {
 
     public void updateAll() {
         for (int i = 0; i < this.count; ++i) {
-            // destroy runs update on the active widgets of each cell.
-            this.cells[i].destroy();
+            // update runs update on the active widgets of each cell.
+            this.cells[i].update();
         }
     }
 

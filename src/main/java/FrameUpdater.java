@@ -45,12 +45,12 @@ public final class FrameUpdater {
         }
         MeterSprites meter = AppContext.helpScreen.meters;
         if (meter.state.active) {
-            meter.state.destroy();
+            meter.state.update();
         }
         if (afterReturn) {
             AudioChannelB audio = AppContext.helpScreen.menu;
             if (audio.engine.active) {
-                audio.engine.destroy();
+                audio.engine.update();
             }
         }
     }

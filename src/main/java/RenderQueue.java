@@ -23,7 +23,7 @@ public final class RenderQueue {
     /**
      * Runs update on each active widget in list order. Does nothing while the queue is inactive.
      */
-    public final void destroy() {
+    public final void update() {
         if (!active) {
             return;
         }
@@ -41,7 +41,7 @@ public final class RenderQueue {
         queue.cursor = null;
     }
 
-    public final void render(DrawContext ch) {
+    public final void render(DrawContext context) {
         if (!visible) {
             return;
         }
@@ -54,7 +54,7 @@ public final class RenderQueue {
                 break;
             }
             if (w.visible) {
-                w.draw(ch, originX, originY);
+                w.draw(context, originX, originY);
             }
         }
         queue.cursor = null;
