@@ -10,19 +10,19 @@ public final class StringTable {
 	/**
 	 * Public indices start 5 slots in, so index 0 reads slot 5.
 	 */
-	public final String lookup(int index, int bufferSize) {
+	public final String lookup(int index, int record) {
 		index += 5;
-		return readString(index, bufferSize);
+		return readString(index, record);
 	}
 
 	/**
-	 * A slot holds records, each a 2-byte length then payload. length records are skipped, so 2
-	 * returns the third. Returns null if the String cannot be built.
+	 * A slot holds records, each a 2-byte length then payload. The records before record are
+	 * skipped, so 2 returns the third. Returns null if the String cannot be built.
 	 */
-	public final String readString(int index, int length) {
+	public final String readString(int index, int record) {
 		byte[] data = (byte[]) table.slots[index];
 		int pos = 0;
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < record; i++) {
 			pos += ByteUtil.readShort(data, pos);
 			pos += 2;
 		}
