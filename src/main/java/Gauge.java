@@ -73,13 +73,13 @@ public final class Gauge {
 	}
 
 	public final void applyLower(int offset, int target, boolean atZero) {
-		if (atZero) applyStep(offset, false, TrackRenderer.offsetsD, TrackRenderer.rangesD, TrackRenderer.indexesC);
-		else applyStep(offset, false, TrackRenderer.offsetsE, TrackRenderer.rangesE, TrackRenderer.indexesD);
+		if (atZero) applyStep(offset, false, TrackRenderer.stepsE, TrackRenderer.rangesD, TrackRenderer.offsetsD);
+		else applyStep(offset, false, TrackRenderer.stepsF, TrackRenderer.rangesE, TrackRenderer.offsetsE);
 	}
 
 	public final void applyMiddle(int offset, int target, boolean fromZero) {
-		if (fromZero) applyStep(offset, false, TrackRenderer.offsetsB, TrackRenderer.rangesB, TrackRenderer.indexesA);
-		else applyStep(offset, false, TrackRenderer.offsetsC, TrackRenderer.rangesC, TrackRenderer.indexesB);
+		if (fromZero) applyStep(offset, false, TrackRenderer.stepsC, TrackRenderer.rangesB, TrackRenderer.offsetsB);
+		else applyStep(offset, false, TrackRenderer.stepsD, TrackRenderer.rangesC, TrackRenderer.offsetsC);
 	}
 
 	public final void updateStep(int offset, int target) {

@@ -19,47 +19,43 @@ public final class TrackRenderer {
     static final int[] stepsB = {20, 21, 20, -1, -1, -1};
     static final int[] offsetsA = {0, 1, 2, -1, -1, -1};
     static final int[] rangesA = {0, 26, 52, -1, -1, -1};
-    /**
-     * The apply methods pass these positionally as steps, ranges and offsets. The offsetsB to E
-     * arrays therefore act as frame counts, and the indexes arrays act as pitch offsets.
-     */
-    static final int[] offsetsB = {22, 23, 23, 24, -1, -1};
-    static final int[] indexesA = {0, 1, 2, 3, -1, -1};
+    static final int[] stepsC = {22, 23, 23, 24, -1, -1};
+    static final int[] offsetsB = {0, 1, 2, 3, -1, -1};
     static final int[] rangesB = {0, 0, 26, 52, -1, -1};
-    static final int[] offsetsC = {26, 26, 27, 25, -1, -1};
-    static final int[] indexesB = {0, 1, 2, -1, -1, -1};
+    static final int[] stepsD = {26, 26, 27, 25, -1, -1};
+    static final int[] offsetsC = {0, 1, 2, -1, -1, -1};
     static final int[] rangesC = {26, 52, 52, 0, -1, -1};
-    static final int[] offsetsD = {22, 22, 22, 24, 24, 24};
+    static final int[] stepsE = {22, 22, 22, 24, 24, 24};
     /**
      * The negative entries show rows above offset. For example, offset 0 gives -3, which
-     * setUpperPitch wraps.
+     * setUpperText wraps.
      */
-    static final int[] indexesC = {0, 1, 2, -3, -2, -1};
+    static final int[] offsetsD = {0, 1, 2, -3, -2, -1};
     static final int[] rangesD = {0, 26, 52, 0, 26, 52};
-    static final int[] offsetsE = {27, 27, 27, 25, 25, 25};
-    static final int[] indexesD = {0, 1, 2, 3, 4, 5};
+    static final int[] stepsF = {27, 27, 27, 25, 25, 25};
+    static final int[] offsetsE = {0, 1, 2, 3, 4, 5};
     static final int[] rangesE = {0, 26, 52, 0, 26, 52};
 
-    private RenderQueue writer;
-    private OutlinedText[] upperAus;
-    private PlainSpriteGroup[] upperEnvs;
-    private OutlinedText[] lowerAus;
-    private PlainSpriteGroup[] lowerEnvs;
+    private RenderQueue queue;
+    private OutlinedText[] upperLabels;
+    private PlainSpriteGroup[] upperRows;
+    private OutlinedText[] lowerLabels;
+    private PlainSpriteGroup[] lowerRows;
     private ResourceBundle bank;
     private int mode;
 
-    public TrackRenderer(RenderQueue writer) {
-        this.writer = writer;
-        this.upperAus = new OutlinedText[6];
-        this.lowerAus = new OutlinedText[6];
-        this.upperEnvs = new PlainSpriteGroup[6];
-        this.lowerEnvs = new PlainSpriteGroup[6];
+    public TrackRenderer(RenderQueue queue) {
+        this.queue = queue;
+        this.upperLabels = new OutlinedText[6];
+        this.lowerLabels = new OutlinedText[6];
+        this.upperRows = new PlainSpriteGroup[6];
+        this.lowerRows = new PlainSpriteGroup[6];
         // All six slots are allocated here. setMode only re-initialises the slots a mode uses.
-        for (short index = (short) 0; index < 6; ++index) {
-            this.upperAus[index] = new OutlinedText();
-            this.lowerAus[index] = new OutlinedText();
-            this.upperEnvs[index] = new PlainSpriteGroup();
-            this.lowerEnvs[index] = new PlainSpriteGroup();
+        for (short index = 0; index < 6; ++index) {
+            this.upperLabels[index] = new OutlinedText();
+            this.lowerLabels[index] = new OutlinedText();
+            this.upperRows[index] = new PlainSpriteGroup();
+            this.lowerRows[index] = new PlainSpriteGroup();
         }
     }
 
@@ -67,18 +63,17 @@ public final class TrackRenderer {
      * Must be called before any apply method, because applyStep reads dataBlocks 18 and 28.
      */
     public final void setBank(ResourceBundle bank) {
-        short common = (short) 6;
-        for (short s = 0; s < common; s++) {
-            this.upperEnvs[s].setData(bank);
-            this.lowerEnvs[s].setData(bank);
+        for (short s = 0; s < 6; s++) {
+            this.upperRows[s].setData(bank);
+            this.lowerRows[s].setData(bank);
         }
         this.bank = bank;
     }
 
     public final void setMode(final int mode) {
         this.mode = mode;
-        this.writer.reset();
-        this.writer.setOrigin(-120, -120);
+        this.queue.reset();
+        this.queue.setOrigin(-120, -120);
         if (this.mode == 0) {
             return;
         }
@@ -89,33 +84,33 @@ public final class TrackRenderer {
             visibleCount = 2;
         }
         for (short index = 0; index < visibleCount; ++index) {
-            this.upperAus[index].reset();
-            this.upperAus[index].visible = false;
-            this.upperAus[index].outlined = true;
-            this.upperAus[index].zOrder = 1;
-            this.upperAus[index].fontId = 20;
-            this.writer.add(this.upperAus[index]);
-            this.upperEnvs[index].reset();
-            this.upperEnvs[index].visible = false;
-            this.upperEnvs[index].zOrder = 0;
-            this.upperEnvs[index].add(this.upperAus[index]);
-            this.writer.add(this.upperEnvs[index]);
+            this.upperLabels[index].reset();
+            this.upperLabels[index].visible = false;
+            this.upperLabels[index].outlined = true;
+            this.upperLabels[index].zOrder = 1;
+            this.upperLabels[index].fontId = 20;
+            this.queue.add(this.upperLabels[index]);
+            this.upperRows[index].reset();
+            this.upperRows[index].visible = false;
+            this.upperRows[index].zOrder = 0;
+            this.upperRows[index].add(this.upperLabels[index]);
+            this.queue.add(this.upperRows[index]);
             if (this.mode != 3) {
                 continue;
             } else if (index > 3) {
                 break;
             }
-            this.lowerAus[index].reset();
-            this.lowerAus[index].visible = false;
-            this.lowerAus[index].outlined = true;
-            this.lowerAus[index].zOrder = 1;
-            this.lowerAus[index].fontId = 24;
-            this.writer.add(this.lowerAus[index]);
-            this.lowerEnvs[index].reset();
-            this.lowerEnvs[index].visible = false;
-            this.lowerEnvs[index].zOrder = 0;
-            this.lowerEnvs[index].add(this.lowerAus[index]);
-            this.writer.add(this.lowerEnvs[index]);
+            this.lowerLabels[index].reset();
+            this.lowerLabels[index].visible = false;
+            this.lowerLabels[index].outlined = true;
+            this.lowerLabels[index].zOrder = 1;
+            this.lowerLabels[index].fontId = 24;
+            this.queue.add(this.lowerLabels[index]);
+            this.lowerRows[index].reset();
+            this.lowerRows[index].visible = false;
+            this.lowerRows[index].zOrder = 0;
+            this.lowerRows[index].add(this.lowerLabels[index]);
+            this.queue.add(this.lowerRows[index]);
         }
     }
 
@@ -144,10 +139,10 @@ public final class TrackRenderer {
     }
 
     /**
-     * The modulus is 7, 10, 2 or 3 depending on mode. It wraps only once, so the pitch must be
+     * The modulus is 7, 10, 2 or 3 depending on mode. It wraps only once, so the row must be
      * within one modulus of the range.
      */
-    private void setUpperPitch(OutlinedText au, int pitch) {
+    private void setUpperText(OutlinedText label, int row) {
         int limit;
         if (this.mode == 1) {
             limit = 7;
@@ -158,19 +153,19 @@ public final class TrackRenderer {
         } else {
             limit = 3;
         }
-        if (pitch < 0) {
-            pitch += limit;
-        } else if (pitch >= limit) {
-            pitch -= limit;
+        if (row < 0) {
+            row += limit;
+        } else if (row >= limit) {
+            row -= limit;
         }
-        au.text = AppContext.eventScreen.lookup(this.mode - 1, pitch);
+        label.text = AppContext.eventScreen.lookup(this.mode - 1, row);
     }
 
     /**
      * Adds the StageTables weight to the stored value. There is no case for mode 4, because lower
      * rows exist only in mode 3.
      */
-    private void setLowerPitch(OutlinedText au, int pitch) {
+    private void setLowerText(OutlinedText label, int row) {
         int limit;
         if (this.mode == 1) {
             limit = 7;
@@ -179,14 +174,14 @@ public final class TrackRenderer {
         } else {
             limit = 3;
         }
-        if (pitch < 0) {
-            pitch += limit;
-        } else if (pitch >= limit) {
-            pitch -= limit;
+        if (row < 0) {
+            row += limit;
+        } else if (row >= limit) {
+            row -= limit;
         }
-        au.text = AppContext.eventScreen.lookup(
+        label.text = AppContext.eventScreen.lookup(
             this.mode - 1,
-            StageTables.weights[pitch] + AppContext.accountInfo.data.valueAt(pitch));
+            StageTables.weights[row] + AppContext.accountInfo.data.valueAt(row));
     }
 
     /**
@@ -201,48 +196,48 @@ public final class TrackRenderer {
         } else if (this.mode == 4) {
             visibleCount = 2;
         }
-        byte[] envTop = this.bank.dataBlocks[18];
-        byte[] envBottom = this.bank.dataBlocks[28];
-        for (short i = (short) 0; i < visibleCount; ++i) {
+        byte[] positions = this.bank.dataBlocks[18];
+        byte[] relativePositions = this.bank.dataBlocks[28];
+        for (short i = 0; i < visibleCount; ++i) {
             if (steps[i] < 0) {
-                this.upperAus[i].visible = false;
-                this.upperEnvs[i].visible = false;
-                this.lowerAus[i].visible = false;
-                this.lowerEnvs[i].visible = false;
+                this.upperLabels[i].visible = false;
+                this.upperRows[i].visible = false;
+                this.lowerLabels[i].visible = false;
+                this.lowerRows[i].visible = false;
             } else {
-                this.upperAus[i].visible = true;
-                this.setUpperPitch(this.upperAus[i], offset + offsets[i]);
+                this.upperLabels[i].visible = true;
+                this.setUpperText(this.upperLabels[i], offset + offsets[i]);
                 // The colour follows the slot index, while the text follows offsets[i].
-                this.upperAus[i].color = this.pickColor(offset + i, target);
-                this.upperEnvs[i].visible = true;
-                this.upperEnvs[i].setIndex(steps[i]);
-                this.upperEnvs[i].setReverse(anchor);
-                // Anchored envelopes start on their last frame. For example, 21 steps starts on
+                this.upperLabels[i].color = this.pickColor(offset + i, target);
+                this.upperRows[i].visible = true;
+                this.upperRows[i].setIndex(steps[i]);
+                this.upperRows[i].setReverse(anchor);
+                // Anchored rows start on their last frame. For example, 21 steps starts on
                 // frame 20.
                 if (anchor) {
-                    this.upperEnvs[i].setFrame(this.upperEnvs[i].getFrameCount() - 1);
+                    this.upperRows[i].setFrame(this.upperRows[i].getFrameCount() - 1);
                 }
                 if (this.mode == 3) {
-                    RegionSprite.loadPosition(this.upperEnvs[i], envTop, 1);
+                    RegionSprite.loadPosition(this.upperRows[i], positions, 1);
                 } else {
-                    RegionSprite.loadPosition(this.upperEnvs[i], envTop, 0);
+                    RegionSprite.loadPosition(this.upperRows[i], positions, 0);
                 }
-                RegionSprite.loadRelativePosition(this.upperEnvs[i], envBottom, 0);
+                RegionSprite.loadRelativePosition(this.upperRows[i], relativePositions, 0);
                 // ranges stack the slots vertically, for example at 0, 26 and 52.
-                this.upperEnvs[i].y += ranges[i];
+                this.upperRows[i].y += ranges[i];
                 if (this.mode == 3) {
-                    this.lowerAus[i].visible = true;
-                    this.setLowerPitch(this.lowerAus[i], offset + i);
-                    this.lowerAus[i].color = this.pickColor(offset + i, target);
-                    this.lowerEnvs[i].visible = true;
-                    this.lowerEnvs[i].setIndex(steps[i]);
-                    this.lowerEnvs[i].setReverse(anchor);
+                    this.lowerLabels[i].visible = true;
+                    this.setLowerText(this.lowerLabels[i], offset + i);
+                    this.lowerLabels[i].color = this.pickColor(offset + i, target);
+                    this.lowerRows[i].visible = true;
+                    this.lowerRows[i].setIndex(steps[i]);
+                    this.lowerRows[i].setReverse(anchor);
                     if (anchor) {
-                        this.lowerEnvs[i].setFrame(this.lowerEnvs[i].getFrameCount() - 1);
+                        this.lowerRows[i].setFrame(this.lowerRows[i].getFrameCount() - 1);
                     }
-                    RegionSprite.loadPosition(this.lowerEnvs[i], envTop, 2);
-                    RegionSprite.loadRelativePosition(this.lowerEnvs[i], envBottom, 0);
-                    this.lowerEnvs[i].y += ranges[i];
+                    RegionSprite.loadPosition(this.lowerRows[i], positions, 2);
+                    RegionSprite.loadRelativePosition(this.lowerRows[i], relativePositions, 0);
+                    this.lowerRows[i].y += ranges[i];
                 }
             }
         }
@@ -260,16 +255,16 @@ public final class TrackRenderer {
     }
 
     /**
-     * atZero uses negative pitch offsets, which SequenceRunner uses when wrapping back to row 0.
+     * atZero uses negative row offsets, which SequenceRunner uses when wrapping back to row 0.
      */
     public final void applyLower(final int offset, final int target, final boolean atZero) {
         if (this.mode == 0) {
             return;
         }
         if (atZero) {
-            this.applyStep(offset, target, false, offsetsD, rangesD, indexesC);
+            this.applyStep(offset, target, false, stepsE, rangesD, offsetsD);
         } else {
-            this.applyStep(offset, target, false, offsetsE, rangesE, indexesD);
+            this.applyStep(offset, target, false, stepsF, rangesE, offsetsE);
         }
     }
 
@@ -278,9 +273,9 @@ public final class TrackRenderer {
             return;
         }
         if (fromZero) {
-            this.applyStep(offset, target, false, offsetsB, rangesB, indexesA);
+            this.applyStep(offset, target, false, stepsC, rangesB, offsetsB);
         } else {
-            this.applyStep(offset, target, false, offsetsC, rangesC, indexesB);
+            this.applyStep(offset, target, false, stepsD, rangesC, offsetsC);
         }
     }
 
@@ -294,11 +289,11 @@ public final class TrackRenderer {
         }
         int i = 0;
         do {
-            this.setUpperPitch(this.upperAus[i], offset + i);
-            this.upperAus[i].color = this.pickColor(offset + i, target);
+            this.setUpperText(this.upperLabels[i], offset + i);
+            this.upperLabels[i].color = this.pickColor(offset + i, target);
             if (this.mode == 3) {
-                this.setLowerPitch(this.lowerAus[i], offset + i);
-                this.lowerAus[i].color = this.pickColor(offset + i, target);
+                this.setLowerText(this.lowerLabels[i], offset + i);
+                this.lowerLabels[i].color = this.pickColor(offset + i, target);
             }
             ++i;
         } while (i < 3);

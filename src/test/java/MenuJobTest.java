@@ -45,7 +45,7 @@ public class MenuJobTest {
     private static List<String> rows() {
         List<OutlinedText> shown = new ArrayList<OutlinedText>();
         for (OutlinedText text : (OutlinedText[]) StartJobTest.field(TrackRenderer.class,
-                AppContext.mapScreen.mapTrack, "upperAus")) {
+                AppContext.mapScreen.mapTrack, "upperLabels")) {
             if (text.visible) shown.add(text);
         }
         shown.sort((a, b) -> a.y - b.y);
