@@ -39,7 +39,7 @@ public final class GameFlowController implements Scene
                 // 화면 요소 초기화
                 AppContext.battleScreen.background.play();
                 AppContext.inputHandler.queueGroup(6);
-                AppContext.battleScreen.sprites.resetLength();
+                AppContext.battleScreen.sprites.resetBackground();
 
                 // 메뉴 스프라이트를 현재 선택으로 설정
                 StageBuffer disp = AppContext.battleScreen.hud;

@@ -3,30 +3,30 @@ public final class TrackTransition {
      * Indexed by viewport mode and by the from and to arguments of transition, so all of them must
      * stay in 0..4.
      */
-    private static final int[] lengths = {4, 5, 6, 6, 6};
+    private static final int[] backgrounds = {4, 5, 6, 6, 6};
 
-    private RenderQueue system;
-    private Sprite channel;
+    private RenderQueue queue;
+    private Sprite sprite;
 
-    public TrackTransition(RenderQueue system) {
-        this.system = system;
-        channel = new Sprite();
+    public TrackTransition(RenderQueue queue) {
+        this.queue = queue;
+        sprite = new Sprite();
     }
 
     public final void assignBank(ResourceBundle bank) {
-        channel.setData(bank);
-        system.add(channel);
+        sprite.setData(bank);
+        queue.add(sprite);
     }
 
-    public final void resetLength() {
-        channel.setIndex(lengths[GameGlobals.viewport.mode]);
-        channel.setFrame(0);
-        channel.active = false;
+    public final void resetBackground() {
+        sprite.setIndex(backgrounds[GameGlobals.viewport.mode]);
+        sprite.setFrame(0);
+        sprite.active = false;
     }
 
     public final void transition(int from, int to) {
-        // Equal lengths mean no animation. For example, 2 to 3 both give 6.
-        if (lengths[from] == lengths[to]) return;
+        // Equal backgrounds mean no animation. For example, 2 to 3 both give 6.
+        if (backgrounds[from] == backgrounds[to]) return;
         boolean reverse;
         // Modes 4 and 0 wrap: 4 to 0 runs forward and 0 to 4 in reverse. Otherwise a move down
         // plays the target's sequence backwards from its last frame.
@@ -35,13 +35,13 @@ public final class TrackTransition {
         else reverse = (from > to);
 
         if (reverse) {
-            channel.setIndex(lengths[to]);
-            channel.setFrame(channel.getFrameCount() - 1);
+            sprite.setIndex(backgrounds[to]);
+            sprite.setFrame(sprite.getFrameCount() - 1);
         } else {
-            channel.setIndex(lengths[from]);
-            channel.setFrame(0);
+            sprite.setIndex(backgrounds[from]);
+            sprite.setFrame(0);
         }
-        channel.active = true;
-        channel.setReverse(reverse);
+        sprite.active = true;
+        sprite.setReverse(reverse);
     }
 }
