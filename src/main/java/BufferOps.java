@@ -284,7 +284,7 @@ public final class BufferOps {
             Snapshot piece = game.inputs[0];
             int column = game.spawnX;
             Position[] slots = piece.slots;
-            int count = SequenceTables.shiftRight4(piece.stage);
+            int count = SequenceTables.shiftRight4(piece.type);
             byte[] offsets = BlockPatternSearch.getBlockOffsets(piece, 0);
 
             for (int slot = 0; slot < count; slot++) {
@@ -1833,7 +1833,7 @@ public final class BufferOps {
 
       int pieceX = game.inputs[0].slots[0].x;
       Position[] slots = game.inputs[0].slots;
-      int count = SequenceTables.highNibbleShift(game.inputs[0].stage);
+      int count = SequenceTables.highNibbleShift(game.inputs[0].type);
       byte[] offsets = BlockPatternSearch.getBlockOffsets(game.inputs[0], game.listState.dir);
       int baseX = slots[0].x;
 

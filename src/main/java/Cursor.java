@@ -45,8 +45,8 @@ public final class Cursor extends SpriteStageRenderer {
 	public final void setFrame(Snapshot snapshot) {
 		super.setFrame(snapshot);
 		if (snapshot != null) {
-			// Stages whose shifted high nibble is above 2 draw 7 pixels further left.
-			if (SequenceTables.highNibbleShift(currentFrame.stage) > 2) x = -7;
+			// Types whose shifted high nibble is above 2 draw 7 pixels further left.
+			if (SequenceTables.highNibbleShift(currentFrame.type) > 2) x = -7;
 			else x = 0;
 		}
 	}

@@ -8,17 +8,17 @@ public final class GameLogic {
 	}
 
 	/**
-	 * Reads the next stage byte, cycling saveIndex through 16 entries. mode 2 fixes the stage at 32
+	 * Reads the next type byte, cycling saveIndex through 16 entries. mode 2 fixes the type at 32
 	 * but still advances the index.
 	 */
 	public static void fetchCommand(GameState2 state, Snapshot snap) {
 		if (state.mode != 1) {
 			if (state.mode == 2) {
-				snap.stage = 32;
+				snap.type = 32;
 				state.saveIndex++;
 				state.saveIndex %= 16;
 			} else if ((state.optionFlags & 8) != 0) {
-				snap.stage = state.nameBytes[state.saveIndex++];
+				snap.type = state.nameBytes[state.saveIndex++];
 				// A sequence shorter than 16 plays once: its bit is cleared when the index reaches
 				// nameLen, and later reads fall back to saveSlotBytes. A sequence of 16 or more
 				// repeats modulo nameLen.
@@ -31,11 +31,11 @@ public final class GameLogic {
 					state.saveIndex %= state.nameLen;
 				}
 			} else {
-				snap.stage = state.cursorValues[state.saveIndex++];
+				snap.type = state.cursorValues[state.saveIndex++];
 				state.saveIndex %= 16;
 			}
 		} else {
-			snap.stage = state.cursorValues[state.saveIndex++];
+			snap.type = state.cursorValues[state.saveIndex++];
 			state.saveIndex %= 16;
 		}
 
@@ -55,7 +55,7 @@ public final class GameLogic {
 			snap.slots[i].pixelY = 0;
 		}
 
-		switch (snap.stage) {
+		switch (snap.type) {
 			case 32:
 			case 49:
 				snap.slots[1].value = nextTableValue(state);

@@ -1,5 +1,5 @@
 public final class Snapshot {
-    public int stage;
+    public int type;
     public Position[] slots = new Position[4];
 
     /**
@@ -7,7 +7,7 @@ public final class Snapshot {
      * their slots filled, as the constructor does.
      */
     public static void copy(Snapshot dst, Snapshot src) {
-        dst.stage = src.stage;
+        dst.type = src.type;
         int i = 0;
         while (i < 4) {
             dst.slots[i].value = src.slots[i].value;

@@ -82,7 +82,7 @@ public class SpriteStageRenderer extends SpriteWidget {
 
         active = visible = true;
         currentFrame = newFrame;
-        int type = SequenceTables.highNibbleShift(currentFrame.stage);
+        int type = SequenceTables.highNibbleShift(currentFrame.type);
         // Only the second branch of case 4 uses the overlay, so clearing it here covers every
         // other path.
         resetLayer(overlayLayer, overlaySprites);
@@ -133,7 +133,7 @@ public class SpriteStageRenderer extends SpriteWidget {
                 }
                 break;
             case 4:
-                if (currentFrame.stage == 65) {
+                if (currentFrame.type == 65) {
                     int slotA = 153 + currentFrame.slots[0].value % 6;
                     configureLayer(sprite, topSprites, true, slotA, 338);
                     sprite.setFrame(2);
@@ -227,7 +227,7 @@ public class SpriteStageRenderer extends SpriteWidget {
         // ground offset.
         int baseY = SineTable.getGroundOffset(Game.playerState) - (margin << 2);
         int extraY = 0;
-        if (pos.inputs[0].stage == 64 && (pos.listState.dir == 2 || pos.listState.dir == 1)) {
+        if (pos.inputs[0].type == 64 && (pos.listState.dir == 2 || pos.listState.dir == 1)) {
             extraY = margin;
         }
         setPosition(SineTable.scaleAmplitude(posRef.pixelX, Game.playerState) + baseX, SineTable.scaleAmplitude(posRef.pixelY, Game.playerState) + baseY + extraY);
@@ -235,26 +235,26 @@ public class SpriteStageRenderer extends SpriteWidget {
     }
     /**
      * Offsets of 4 or 8 wrap in a 16-step cycle. For example, baseOffset 14 plus 4 gives 2, while
-     * a negative baseOffset gives a negative result. Stage 65 shifts nothing.
+     * a negative baseOffset gives a negative result. Type 65 shifts nothing.
      */
     protected final void shiftFrames(int baseOffset) {
         if (currentFrame == null) {
             return;
         }
-        if (currentFrame.stage != 65) {
-            if (currentFrame.stage == 49 && currentFrame.slots[0].value != currentFrame.slots[3].value) {
+        if (currentFrame.type != 65) {
+            if (currentFrame.type == 49 && currentFrame.slots[0].value != currentFrame.slots[3].value) {
                 topSprites.setFrame((baseOffset + 4) % 16);
                 bottomSprites.setFrame((baseOffset + 4) % 16);
             } else {
                 topSprites.setFrame(baseOffset);
                 bottomSprites.setFrame(baseOffset);
             }
-            if (currentFrame.stage == 48) {
+            if (currentFrame.type == 48) {
                 middleSprites.setFrame((baseOffset + 4) % 16);
                 return;
             }
             // Returning here keeps middleSprites from also getting the unshifted offset below.
-            if (currentFrame.stage == 64) {
+            if (currentFrame.type == 64) {
                 middleSprites.setFrame((baseOffset + 8) % 16);
                 overlaySprites.setFrame((baseOffset + 8) % 16);
                 return;
