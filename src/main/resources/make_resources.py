@@ -120,7 +120,7 @@ def anim(frames):
             + b''.join(struct.pack('>HB', offsets[e], e is not None) for e in frames) + body)
 
 
-UA = anim([layout()] * 8)          # the default block: draws nothing, finishes after 8 updates
+DEFAULT = anim([layout()] * 8)     # the default block: draws nothing, finishes after 8 updates
 BG = anim([quad(0x181830, -120, -120, 240, 240)])   # a background: covers the 240x240 screen
 REGION = b'\0' * 5
 
@@ -132,7 +132,7 @@ def rnd(v):
 
 
 def f8_blocks():
-    b = [UA] * 359
+    b = [DEFAULT] * 359
     field = anim([layout(-110, -100, 94, 182)] * 8)
     b[55] = b[83] = field
     b[74] = anim([layout(10, -99, 50, 80)] * 8)
@@ -156,7 +156,7 @@ def f8_blocks():
 
 
 def f6_blocks():
-    b = [UA] * 48
+    b = [DEFAULT] * 48
     b[4] = b[5] = b[6] = BG
     b[18] = anim([layout(-90, -50), layout(-100, -50), layout(100, -50)] + [layout()] * 5)
     for i, (start, end, hide) in enumerate([(-26, 0, False), (0, 26, False), (0, 26, True),
@@ -326,10 +326,10 @@ def files():
         1: [one] * 70,
         2: f2_blocks(),
         3: f3_blocks(),
-        4: [UA] * 2 + [REGION],
-        5: [UA] * 5 + [REGION],
+        4: [DEFAULT] * 2 + [REGION],
+        5: [DEFAULT] * 5 + [REGION],
         6: f6_blocks(),
-        7: [BG] * 2 + [UA] * 10 + [REGION] * 6,
+        7: [BG] * 2 + [DEFAULT] * 10 + [REGION] * 6,
         8: f8_blocks(),
         9: [png(240, 240, (24, 24, 48)), png(8, 8, (0, 0, 0))],
         10: [bmp()] * 2,
