@@ -8,8 +8,8 @@ public final class ListNode {
         // A node linked to itself is an empty, unlinked list.
         prev = this;
         next = this;
-        // Priority starts at Integer.MIN_VALUE.
-        key = -2147483648;
+        // The key starts at Integer.MIN_VALUE.
+        key = Integer.MIN_VALUE;
     }
 
     // Unlinks the node and links it in right after the anchor
