@@ -91,14 +91,14 @@ public final class AppInitializer extends AppContext
         // 5. GraphicsHost 초기화
         graphicsHost =
             new FontSurface();
-        graphicsHost.register(midlet.graphics);
+        graphicsHost.setGraphics(midlet.graphics);
         // Small plain system font.
         Font f =
             Font
                 .getFont(
                     Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                     Font.SIZE_SMALL);
-        graphicsHost.unregister(f);
+        graphicsHost.setFont(f);
 
         // 6. 스테이지 슬롯 생성
         recordStores = new RecordStorage[2];

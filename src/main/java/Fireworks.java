@@ -20,7 +20,7 @@ public final class Fireworks extends ChannelGroup {
     }
 
     public final void start() {
-        ResourceBundle bund = AppContext.menuResources.soundBuffer;
+        ResourceBundle bund = AppContext.menuResources.bundle;
         resetAll();
         background.setData(bund);
         background.setIndex(6);
@@ -31,13 +31,13 @@ public final class Fireworks extends ChannelGroup {
     public final void drawAll(DrawContext ds) {
         ds.bindGraphics3D();
         ds.resetClip();
-        ds.objects = AppContext.menuResources.soundBuffer.slots;
+        ds.objects = AppContext.menuResources.bundle.slots;
         super.drawAll(ds);
         ds.flush();
     }
 
     public final void buildFrames() {
-        ResourceBundle bund = AppContext.menuResources.soundBuffer;
+        ResourceBundle bund = AppContext.menuResources.bundle;
 
         title.reset();
         title.setData(bund);

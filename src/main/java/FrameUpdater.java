@@ -45,12 +45,12 @@ public final class FrameUpdater {
         }
         MeterSprites meter = AppContext.playHud.meters;
         if (meter.queue.active) {
-            meter.queue.destroy();
+            meter.queue.update();
         }
         if (afterReturn) {
             AudioChannelB audio = AppContext.playHud.menu;
             if (audio.engine.active) {
-                audio.engine.destroy();
+                audio.engine.update();
             }
         }
     }

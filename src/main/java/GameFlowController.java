@@ -27,9 +27,9 @@ public final class GameFlowController implements Scene
                 System.gc();
                 // Source slots 0–47, 48–50 and 51–54 each go into their own tracker starting at
                 // index 0.
-                assets.spriteLayer.copyRange(0, assets.palette, 0, 48);
-                assets.tileLayer.copyRange(0, assets.palette, 48, 3);
-                assets.screenLayer.copyRange(0, assets.palette, 51, 4);
+                assets.byteLoader.copyRange(0, assets.slotTable, 0, 48);
+                assets.tileLayer.copyRange(0, assets.slotTable, 48, 3);
+                assets.objectTable.copyRange(0, assets.slotTable, 51, 4);
                 AppContext.menuScreen.prepare();
                 AppContext.mapScreen.prepare();
                 this.state = 1;
@@ -39,7 +39,7 @@ public final class GameFlowController implements Scene
                 // 화면 요소 초기화
                 AppContext.menuScreen.background.play();
                 AppContext.phrasePlayer.queueGroup(6);
-                AppContext.menuScreen.sprites.resetLength();
+                AppContext.menuScreen.sprites.resetBackground();
 
                 // 메뉴 스프라이트를 현재 선택으로 설정
                 StageBuffer disp = AppContext.menuScreen.hud;
@@ -256,10 +256,10 @@ public final class GameFlowController implements Scene
 
     public final void onEnter()
     {
-        AppContext.menuResources.render(
+        AppContext.menuResources.prepare(
             AppContext.commandPlayer);
 
-        AppContext.commandPlayer.reset();
+        AppContext.commandPlayer.startLoading();
 
         this.state = 0;
         this.cancelled = false;
@@ -305,19 +305,19 @@ public final class GameFlowController implements Scene
         // state 0 to reload. Any other selection goes straight back to the menu.
         if (AppContext.courseState.mode == 1)
         {
-            AppContext.menuResources.render(
+            AppContext.menuResources.prepare(
                 AppContext.commandPlayer);
 
-            AppContext.commandPlayer.reset();
+            AppContext.commandPlayer.startLoading();
             this.reopenList = 2;
             this.state = 0;
         }
         else if (AppContext.courseState.mode == 0)
         {
-            AppContext.menuResources.render(
+            AppContext.menuResources.prepare(
                 AppContext.commandPlayer);
 
-            AppContext.commandPlayer.reset();
+            AppContext.commandPlayer.startLoading();
             this.reopenList = 1;
             this.state = 0;
         }

@@ -21,7 +21,7 @@ public final class GameScreen extends ChannelGroup {
 	public final void prepare() {
 		resetAll();
 		RenderPipeline statusScreen = Game.menuResources;
-		ResourceBundle resources = statusScreen.soundBuffer;
+		ResourceBundle resources = statusScreen.bundle;
 		background.reset();
 		sprites.assignBank(resources);
 		cursor.setData(resources);
@@ -42,8 +42,8 @@ public final class GameScreen extends ChannelGroup {
 	public final void drawAll(final DrawContext context) {
 		context.bindGraphics3D();
 		context.resetClip();
-		// Drawing reads image slots from the menu resources' soundBuffer.
-		context.objects = Game.menuResources.soundBuffer.slots;
+		// Drawing reads image slots from the menu resources' bundle.
+		context.objects = Game.menuResources.bundle.slots;
 		super.drawAll(context);
 		context.flush();
 	}

@@ -69,7 +69,7 @@ public final class MenuScene implements Scene {
 
 	public final void onEnter() {
 		Globals.titleResources.prepare(Globals.commandPlayer);
-		Globals.commandPlayer.reset();
+		Globals.commandPlayer.startLoading();
 
 		this.state = 0;
 

@@ -85,7 +85,7 @@ public final class NetworkMenuScreen extends ChannelGroup {
     }
 
     public final void layoutRows() {
-        ResourceBundle bundle = AppContext.menuResources.soundBuffer;
+        ResourceBundle bundle = AppContext.menuResources.bundle;
         byte[] rowLayout  = bundle.dataBlocks[13];
         byte[] labelLayout = bundle.dataBlocks[11];
 

@@ -15,7 +15,7 @@ public final class PanelSync extends ChannelGroup {
 	public final void prepare() {
 		resetAll();
 		RenderPipeline statusScreen = Globals.menuResources;
-		ResourceBundle soundBuffer = statusScreen.soundBuffer;
+		ResourceBundle soundBuffer = statusScreen.bundle;
 		mapTrack.setBank(soundBuffer);
 		PitchDisplay display;
 		(display = pitchDisplay).sprite.reset();

@@ -114,7 +114,7 @@ public final class SequenceScene implements Scene {
 	 */
 	public final void onEnter() {
 		AppContext.titleResources.prepare(AppContext.commandPlayer);
-		AppContext.commandPlayer.reset();
+		AppContext.commandPlayer.startLoading();
 		step = 0;
 		AppContext.connection.setMessage("", "");
 	}

@@ -82,7 +82,7 @@ public class SpriteStageRenderer extends SpriteWidget {
 
         active = visible = true;
         piece = snapshot;
-        int type = SequenceTables.highNibbleShift(piece.stage);
+        int type = SequenceTables.highNibbleShift(piece.type);
         // Only the second branch of case 4 uses the overlay, so clearing it here covers every
         // other path.
         resetLayer(overlayLayer, overlayGroup);
@@ -133,7 +133,7 @@ public class SpriteStageRenderer extends SpriteWidget {
                 }
                 break;
             case 4:
-                if (piece.stage == 65) {
+                if (piece.type == 65) {
                     int slotA = 153 + piece.slots[0].value % 6;
                     configureLayer(sprite, spriteGroup, true, slotA, 338);
                     sprite.setFrame(2);
@@ -227,7 +227,7 @@ public class SpriteStageRenderer extends SpriteWidget {
         // ground offset.
         int baseY = SineTable.getGroundOffset(Game.playerState) - (margin << 2);
         int extraY = 0;
-        if (game.inputs[0].stage == 64 && (game.listState.dir == 2 || game.listState.dir == 1)) {
+        if (game.inputs[0].type == 64 && (game.listState.dir == 2 || game.listState.dir == 1)) {
             extraY = margin;
         }
         setPosition(SineTable.scaleAmplitude(position.pixelX, Game.playerState) + baseX, SineTable.scaleAmplitude(position.pixelY, Game.playerState) + baseY + extraY);
@@ -235,26 +235,26 @@ public class SpriteStageRenderer extends SpriteWidget {
     }
     /**
      * Offsets of 4 or 8 wrap in a 16-step cycle. For example, baseOffset 14 plus 4 gives 2, while
-     * a negative baseOffset gives a negative result. Stage 65 shifts nothing.
+     * a negative baseOffset gives a negative result. Type 65 shifts nothing.
      */
     protected final void shiftFrames(int baseOffset) {
         if (piece == null) {
             return;
         }
-        if (piece.stage != 65) {
-            if (piece.stage == 49 && piece.slots[0].value != piece.slots[3].value) {
+        if (piece.type != 65) {
+            if (piece.type == 49 && piece.slots[0].value != piece.slots[3].value) {
                 spriteGroup.setFrame((baseOffset + 4) % 16);
                 topGroup.setFrame((baseOffset + 4) % 16);
             } else {
                 spriteGroup.setFrame(baseOffset);
                 topGroup.setFrame(baseOffset);
             }
-            if (piece.stage == 48) {
+            if (piece.type == 48) {
                 bottomGroup.setFrame((baseOffset + 4) % 16);
                 return;
             }
             // Returning here keeps bottomGroup from also getting the unshifted offset below.
-            if (piece.stage == 64) {
+            if (piece.type == 64) {
                 bottomGroup.setFrame((baseOffset + 8) % 16);
                 overlayGroup.setFrame((baseOffset + 8) % 16);
                 return;

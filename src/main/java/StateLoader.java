@@ -20,7 +20,7 @@ public final class StateLoader implements Scene {
 		
 		// 从已加载的资源中依次取出效果音、语音与 BGM 的乐句
 		for (int i = 0; i < 9; ++i) {
-			final Object slot = holder.shots.slots[index++];
+			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
 				Game.phrasePlayer.sePhrases[i] = null;
 			} else {
@@ -31,7 +31,7 @@ public final class StateLoader implements Scene {
 			}
 		}
 		for (int i = 0; i < 7; ++i) {
-			final Object slot = holder.shots.slots[index++];
+			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
 				Game.phrasePlayer.voicePhrases[i] = null;
 			} else {
@@ -39,7 +39,7 @@ public final class StateLoader implements Scene {
 			}
 		}
 		for (int i = 0; i < 54; ++i) {
-			final Object slot = holder.shots.slots[index++];
+			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
 				Game.phrasePlayer.bgmPhrases[i] = null;
 			} else {
@@ -73,41 +73,41 @@ public final class StateLoader implements Scene {
 		final Buffers scripts = Game.stageScripts;
 		scripts.buffer.clearAll();
 		System.gc();
-		scripts.queue.clear();
-		scripts.queue.addCommand(4096, 2);
-		scripts.queue.addCommand(12288, 52);
-		scripts.queue.addCommand(8192, 0);
-		Game.commandPlayer.enqueue(scripts.queue, scripts.buffer);
+		scripts.commands.clear();
+		scripts.commands.addCommand(4096, 2);
+		scripts.commands.addCommand(12288, 52);
+		scripts.commands.addCommand(8192, 0);
+		Game.commandPlayer.enqueue(scripts.commands, scripts.buffer);
 		
 		final StringTable strings = Game.stringTable;
 		strings.table.clearAll();
 		System.gc();
-		strings.cache.clear();
-		strings.cache.addCommand(4096, 3);
-		strings.cache.addCommand(12288, 45);
-		strings.cache.addCommand(8192, 0);
-		Game.commandPlayer.enqueue(strings.cache, strings.table);
+		strings.commands.clear();
+		strings.commands.addCommand(4096, 3);
+		strings.commands.addCommand(12288, 45);
+		strings.commands.addCommand(8192, 0);
+		Game.commandPlayer.enqueue(strings.commands, strings.table);
 		
 		final ResourceHolder sounds = Game.soundResources;
-		sounds.shots.clearAll();
+		sounds.phrases.clearAll();
 		System.gc();
-		sounds.tiles.clear();
-		sounds.tiles.addCommand(4096, 1);
+		sounds.commands.clear();
+		sounds.commands.addCommand(4096, 1);
 		// The 9 and 7 here match the SE and voice counts that update() reads back in the same
 		// order.
-		sounds.tiles.addCommand(12800, 9);
-		sounds.tiles.addCommand(12801, 7);
+		sounds.commands.addCommand(12800, 9);
+		sounds.commands.addCommand(12801, 7);
 		// Even positions use command 12800 and odd positions use 16384.
 		for (int tileIndex = 0; tileIndex < TileTable.LENGTHS.length; tileIndex++) {
 			if (tileIndex % 2 == 0) {
-				sounds.tiles.addCommand(12800, TileTable.LENGTHS[tileIndex]);
+				sounds.commands.addCommand(12800, TileTable.LENGTHS[tileIndex]);
 			} else {
-				sounds.tiles.addCommand(16384, TileTable.LENGTHS[tileIndex]);
+				sounds.commands.addCommand(16384, TileTable.LENGTHS[tileIndex]);
 			}
 		}
-		sounds.tiles.addCommand(8192, 0);
-		Game.commandPlayer.enqueue(sounds.tiles, sounds.shots);
-		Game.commandPlayer.reset();
+		sounds.commands.addCommand(8192, 0);
+		Game.commandPlayer.enqueue(sounds.commands, sounds.phrases);
+		Game.commandPlayer.startLoading();
 	}
 
 	public final void onExit() {

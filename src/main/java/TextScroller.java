@@ -260,7 +260,7 @@ public final class TextScroller extends AnimationTrack {
             (line = this.lines[this.lineIndex]).reset();
             line.text = "";
             // A new line starts at x 0, one line height below, and keeps the previous color.
-            line.setPosition(0, prev.y + Globals.graphicsHost.currentTick());
+            line.setPosition(0, prev.y + Globals.graphicsHost.fontHeight());
             ++line.zOrder;
             line.color = prev.color;
             line.visible = true;
@@ -294,7 +294,7 @@ public final class TextScroller extends AnimationTrack {
       // x is the current text end plus half a full-width space. y is half a line below the line
       // top.
       effect.x = line.x + Globals.graphicsHost.textWidth(line.text) + Globals.graphicsHost.textWidth("\u3000") / 2;
-      effect.y = line.y + Globals.graphicsHost.currentTick() / 2;
+      effect.y = line.y + Globals.graphicsHost.fontHeight() / 2;
       effect.setFrame(frame);
       effect.active = false;
       effect.zOrder = 63;

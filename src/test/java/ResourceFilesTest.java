@@ -47,7 +47,7 @@ public class ResourceFilesTest {
         awaitLoad();
         assertFilled(AppContext.stageScripts.buffer.slots, 0, 52, byte[].class);
         assertFilled(AppContext.stringTable.table.slots, 0, 45, byte[].class);
-        Object[] phrases = AppContext.soundResources.shots.slots;
+        Object[] phrases = AppContext.soundResources.phrases.slots;
         assertFilled(phrases, 0, 9, Phrase.class);
         assertFilled(phrases, 9, 16, AudioPhrase.class);
         // 25 of the 54 blocks after them are loaded; the other groups are skipped.
@@ -60,8 +60,8 @@ public class ResourceFilesTest {
         MessageBox box = new MessageBox(AppContext.graphicsHost, null);
         RenderPipeline menu = new RenderPipeline(AppContext.graphicsHost, null);
         box.prepare(AppContext.commandPlayer);
-        menu.render(AppContext.commandPlayer);
-        AppContext.commandPlayer.reset();
+        menu.prepare(AppContext.commandPlayer);
+        AppContext.commandPlayer.startLoading();
         awaitLoad();
         box.load();
         assertFilled(box.mainChannel.dataBlocks, 0, 2, byte[].class);
@@ -73,8 +73,8 @@ public class ResourceFilesTest {
         assertFilled(box.auxChannel.dataBlocks, 0, 5, byte[].class);
         assertFilled(box.auxChannel.sprites, 0, 1, byte[].class);
         assertFilled(box.auxChannel.slots, 0, 2, Texture.class);
-        assertFilled(menu.palette.slots, 0, 51, byte[].class);
-        assertFilled(menu.palette.slots, 51, 55, Texture.class);
+        assertFilled(menu.slotTable.slots, 0, 51, byte[].class);
+        assertFilled(menu.slotTable.slots, 51, 55, Texture.class);
     }
 
     @Test(timeout = 30000)
@@ -88,10 +88,10 @@ public class ResourceFilesTest {
             AppContext.courseState.mode = mode;
             new LoadingScreen().onEnter();
             awaitLoad();
-            assertFilled(AppContext.hudResources.timers.slots, 0, 18, byte[].class);
-            assertFilled(AppContext.hudResources.timers.slots, 18, 24, Image.class);
-            assertFilled(AppContext.playResources.pool.slots, 0, 370, byte[].class);
-            assertFilled(AppContext.playResources.pool.slots, 370, 377, Texture.class);
+            assertFilled(AppContext.hudResources.slotTable.slots, 0, 18, byte[].class);
+            assertFilled(AppContext.hudResources.slotTable.slots, 18, 24, Image.class);
+            assertFilled(AppContext.playResources.slotTable.slots, 0, 370, byte[].class);
+            assertFilled(AppContext.playResources.slotTable.slots, 370, 377, Texture.class);
         }
     }
 
