@@ -29,7 +29,7 @@ public final class PhrasePlayer2 {
             if (i < 3) playQueue[i] = sePhrases[base + i];
             else playQueue[i] = null;
         }
-        phraseBank.play2(playQueue, loop);
+        phraseBank.playPhrases(playQueue, loop);
     }
 
     public final void playSe(int id) {
@@ -44,7 +44,7 @@ public final class PhrasePlayer2 {
         if (phraseBank.isMuted()) return;
         // While something plays, a lower id cannot cut in. An equal or higher id always replaces
         // the current one.
-        if ((phraseBank.isBgmPlaying() || busy) && currentPriority > id) return;
+        if ((phraseBank.isOneShotPlaying() || busy) && currentPriority > id) return;
         phraseBank.playOneShot(bgmPhrases[id]);
         currentPriority = id;
         busy = true;

@@ -17,12 +17,12 @@ public final class SoundPlayer2 {
    /**
     * Equal to PHRASE_SLOTS, so one-shots use index 3, the only track left of TRACK_COUNT 4.
     */
-   private static int BGM_TRACK_INDEX = PHRASE_SLOTS;
+   private static int ONE_SHOT_TRACK = PHRASE_SLOTS;
    private PhrasePlayer player;
    private PhraseTrack[] tracks;
    private AudioPhraseTrack audioTrack;
    private int[] volumes;
-   private boolean[] fadeFlags;
+   private boolean[] loopFlags;
    private Phrase[] currentPhrases;
    private Phrase[] queuedPhrases;
    private Phrase[] oneShotPhrases;
@@ -33,7 +33,7 @@ public final class SoundPlayer2 {
 
    public SoundPlayer2() {
       this.player = PhrasePlayer.getPlayer();
-      this.fadeFlags = new boolean[3];
+      this.loopFlags = new boolean[3];
       this.currentPhrases = new Phrase[PHRASE_SLOTS];
       this.queuedPhrases = new Phrase[PHRASE_SLOTS];
       this.oneShotPhrases = new Phrase[EFFECT_SLOTS];
@@ -48,11 +48,11 @@ public final class SoundPlayer2 {
       this.audioTrack = this.player.getAudioTrack();
    }
 
-   public final void play2(Phrase[] phrases, boolean fade) {
-      this.setPhrases(phrases, (Phrase[])null, fade);
+   public final void playPhrases(Phrase[] phrases, boolean loop) {
+      this.setPhrases(phrases, null, loop);
    }
 
-   private synchronized void setPhrases(Phrase[] phrases, Phrase[] nextPhrases, boolean fade) {
+   private synchronized void setPhrases(Phrase[] phrases, Phrase[] nextPhrases, boolean loop) {
       if (phrases == null) {
          this.clear();
       } else {
@@ -70,8 +70,8 @@ public final class SoundPlayer2 {
             }
 
             System.arraycopy(phrases, 0, this.currentPhrases, 0, PHRASE_SLOTS);
-            this.fadeFlags[0] = fade;
-            this.fadeFlags[1] = fade;
+            this.loopFlags[0] = loop;
+            this.loopFlags[1] = loop;
          }
       }
    }
@@ -92,7 +92,7 @@ public final class SoundPlayer2 {
             t = this.tracks[i];
             if (t.getPhrase() != null) {
                t.stop();
-               t.setSubjectTo((PhraseTrack)null);
+               t.setSubjectTo(null);
                t.removePhrase();
                if (this.defaultPhrase != null) {
                   t.setPhrase(this.defaultPhrase);
@@ -108,7 +108,7 @@ public final class SoundPlayer2 {
          }
 
          this.state = 0;
-      } catch (Throwable var4) {
+      } catch (Throwable e) {
       }
 
    }
@@ -119,7 +119,7 @@ public final class SoundPlayer2 {
    }
 
    private synchronized void stopFxTrack(int index) {
-      PhraseTrack track = this.tracks[BGM_TRACK_INDEX];
+      PhraseTrack track = this.tracks[ONE_SHOT_TRACK];
 
       try {
          Phrase current;
@@ -135,14 +135,14 @@ public final class SoundPlayer2 {
          }
 
          track.setPhrase(this.defaultPhrase);
-      } catch (Throwable var5) {
+      } catch (Throwable e) {
       }
 
    }
 
-   public final synchronized boolean isBgmPlaying() {
+   public final synchronized boolean isOneShotPlaying() {
       // Getting state 3 is what this class treats as playing.
-      return this.tracks[BGM_TRACK_INDEX].getState() == 3;
+      return this.tracks[ONE_SHOT_TRACK].getState() == PhraseTrack.PLAYING;
    }
 
    public final synchronized void playAudio(AudioPhrase phrase) {
@@ -158,20 +158,20 @@ public final class SoundPlayer2 {
 
          this.audioTrack.stop();
          this.audioTrack.removePhrase();
-      } catch (Throwable var2) {
+      } catch (Throwable e) {
       }
 
    }
 
    public final synchronized boolean isAudioPlaying() {
-      return this.audioTrack.getState() == 3;
+      return this.audioTrack.getState() == AudioPhraseTrack.PLAYING;
    }
 
    public final synchronized void setMuted(boolean mute) {
       if (this.muted != mute) {
          if (mute) {
-            // When fadeFlags[0] is set, the set is kept for later. Otherwise it is dropped.
-            this.stopTracks(!this.fadeFlags[0]);
+            // When loopFlags[0] is set, the set is kept for later. Otherwise it is dropped.
+            this.stopTracks(!this.loopFlags[0]);
             this.stopFxTrack(0);
             this.stopAudio();
          }
@@ -202,7 +202,7 @@ public final class SoundPlayer2 {
                this.tracks[i].setPhrase(phrase);
             }
          }
-      } catch (Throwable var3) {
+      } catch (Throwable e) {
       }
 
    }
@@ -210,10 +210,10 @@ public final class SoundPlayer2 {
    public final synchronized void flush() {
       int i;
       // Once the started set's lead track leaves state 3, queued phrases replace the current ones
-      // unless fadeFlags[0] is set.
-      if (this.state == 1 && this.tracks[0].getState() != 3) {
-         if (!this.fadeFlags[0]) {
-            this.fadeFlags[0] = this.fadeFlags[1];
+      // unless loopFlags[0] is set.
+      if (this.state == 1 && this.tracks[0].getState() != PhraseTrack.PLAYING) {
+         if (!this.loopFlags[0]) {
+            this.loopFlags[0] = this.loopFlags[1];
 
             for(i = PHRASE_SLOTS - 1; i >= 0; --i) {
                this.currentPhrases[i] = this.queuedPhrases[i];
@@ -224,7 +224,7 @@ public final class SoundPlayer2 {
          this.state = 0;
       }
 
-      if (this.tracks[BGM_TRACK_INDEX].getState() != 3) {
+      if (this.tracks[ONE_SHOT_TRACK].getState() != PhraseTrack.PLAYING) {
          this.stopFxTrack(0);
       }
 
@@ -261,14 +261,14 @@ public final class SoundPlayer2 {
 
             this.tracks[0].play(1);
             this.state = 1;
-         } catch (Throwable var6) {
+         } catch (Throwable e) {
          }
       }
 
-      // TRACK_COUNT - BGM_TRACK_INDEX - 1 is 0, so only one-shot slot 0 is checked.
-      for(i = TRACK_COUNT - BGM_TRACK_INDEX - 1; i >= 0; --i) {
+      // TRACK_COUNT - ONE_SHOT_TRACK - 1 is 0, so only one-shot slot 0 is checked.
+      for(i = TRACK_COUNT - ONE_SHOT_TRACK - 1; i >= 0; --i) {
          if (this.oneShotPhrases[i] != null) {
-            t = this.tracks[BGM_TRACK_INDEX + i];
+            t = this.tracks[ONE_SHOT_TRACK + i];
 
             try {
                if (t.getPhrase() != null) {
@@ -283,7 +283,7 @@ public final class SoundPlayer2 {
                }
 
                this.oneShotPhrases[i] = null;
-            } catch (Throwable var5) {
+            } catch (Throwable e) {
             }
          }
       }
@@ -300,7 +300,7 @@ public final class SoundPlayer2 {
             // The request is cleared only after setPhrase succeeds. If it throws, the next flush
             // retries.
             this.audioPhrase = null;
-         } catch (Throwable var4) {
+         } catch (Throwable e) {
          }
       }
 

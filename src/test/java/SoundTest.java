@@ -88,7 +88,7 @@ public class SoundTest {
         player.bgmPhrases[1] = new Phrase(new byte[60000]);
         player.playSound(1);
         frame();
-        assertFalse(player.phraseBank.isBgmPlaying());
+        assertFalse(player.phraseBank.isOneShotPlaying());
         settings.remove(0);
         assertEquals(4, settings.valueAt(0));
         frame();
