@@ -3,8 +3,8 @@ import com.jblend.media.smaf.phrase.Phrase;
 
 public final class PhrasePlayer2 {
     public SoundPlayer2 phraseBank;
-    public Phrase[] sePhrases;
-    public Phrase[] bgmPhrases;
+    public Phrase[] musicPhrases;
+    public Phrase[] effectPhrases;
     public AudioPhrase[] voicePhrases;
     private Phrase[] playQueue;
     private int currentPriority;
@@ -12,21 +12,20 @@ public final class PhrasePlayer2 {
 
     public PhrasePlayer2() {
         phraseBank = new SoundPlayer2();
-        sePhrases = new Phrase[9];
-        bgmPhrases = new Phrase[54];
+        musicPhrases = new Phrase[9];
+        effectPhrases = new Phrase[54];
         voicePhrases = new AudioPhrase[7];
         playQueue = new Phrase[SoundPlayer2.PHRASE_SLOTS];
     }
 
     /**
-     * Fills slots 0-2 from sePhrases starting at group and clears the rest, so group must be at
+     * Fills slots 0-2 from musicPhrases starting at group and clears the rest, so group must be at
      * most 6. Group 0 plays once, and any other group loops.
      */
     public final void queueGroup(int group) {
         boolean loop = (group != 0);
-        int base = group;
         for (int i = 0; i < SoundPlayer2.PHRASE_SLOTS; i++) {
-            if (i < 3) playQueue[i] = sePhrases[base + i];
+            if (i < 3) playQueue[i] = musicPhrases[group + i];
             else playQueue[i] = null;
         }
         phraseBank.playPhrases(playQueue, loop);
@@ -45,7 +44,7 @@ public final class PhrasePlayer2 {
         // While something plays, a lower id cannot cut in. An equal or higher id always replaces
         // the current one.
         if ((phraseBank.isOneShotPlaying() || busy) && currentPriority > id) return;
-        phraseBank.playOneShot(bgmPhrases[id]);
+        phraseBank.playOneShot(effectPhrases[id]);
         currentPriority = id;
         busy = true;
     }

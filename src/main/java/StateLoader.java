@@ -22,9 +22,9 @@ public final class StateLoader implements Scene {
 		for (int i = 0; i < 9; ++i) {
 			final Object slot = holder.shots.slots[index++];
 			if (slot == null) {
-				Game.inputHandler.sePhrases[i] = null;
+				Game.inputHandler.musicPhrases[i] = null;
 			} else {
-				Game.inputHandler.sePhrases[i] = (Phrase) slot;
+				Game.inputHandler.musicPhrases[i] = (Phrase) slot;
 				// Only SE phrases are prepared on the player; voice and BGM phrases are just
 				// stored.
 				Game.inputHandler.phraseBank.prepare((Phrase) slot);
@@ -41,9 +41,9 @@ public final class StateLoader implements Scene {
 		for (int i = 0; i < 54; ++i) {
 			final Object slot = holder.shots.slots[index++];
 			if (slot == null) {
-				Game.inputHandler.bgmPhrases[i] = null;
+				Game.inputHandler.effectPhrases[i] = null;
 			} else {
-				Game.inputHandler.bgmPhrases[i] = (Phrase) slot;
+				Game.inputHandler.effectPhrases[i] = (Phrase) slot;
 			}
 		}
 		

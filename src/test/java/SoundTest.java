@@ -17,8 +17,8 @@ public class SoundTest {
     private void load(int bytes) {
         AppContext.inputHandler = player = new PhrasePlayer2();
         for (int i = 0; i < 9; i++) {
-            player.sePhrases[i] = new Phrase(new byte[bytes]);
-            player.phraseBank.prepare(player.sePhrases[i]);
+            player.musicPhrases[i] = new Phrase(new byte[bytes]);
+            player.phraseBank.prepare(player.musicPhrases[i]);
         }
     }
 
@@ -36,7 +36,7 @@ public class SoundTest {
 
     private boolean playing(int group) throws Exception {
         for (int i = 0; i < 3; i++) {
-            if (track(i).getPhrase() != player.sePhrases[group + i] || track(i).getState() != PhraseTrack.PLAYING) {
+            if (track(i).getPhrase() != player.musicPhrases[group + i] || track(i).getState() != PhraseTrack.PLAYING) {
                 return false;
             }
         }
@@ -54,7 +54,7 @@ public class SoundTest {
         frame();
         assertTrue(playing(6));
         for (int i = 0; i < 4; i++) {
-            assertFalse(track(i).getPhrase() == player.sePhrases[0] && track(i).getState() == PhraseTrack.PLAYING);
+            assertFalse(track(i).getPhrase() == player.musicPhrases[0] && track(i).getState() == PhraseTrack.PLAYING);
         }
     }
 
@@ -85,7 +85,7 @@ public class SoundTest {
         assertEquals(0, settings.valueAt(0));
         frame();
         assertFalse(track(0).getState() == PhraseTrack.PLAYING);
-        player.bgmPhrases[1] = new Phrase(new byte[60000]);
+        player.effectPhrases[1] = new Phrase(new byte[60000]);
         player.playSound(1);
         frame();
         assertFalse(player.phraseBank.isOneShotPlaying());

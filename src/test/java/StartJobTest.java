@@ -65,9 +65,9 @@ public class StartJobTest {
     public void job1StartReachesTheTrialTitle() throws Exception {
         toTitle();
         assertTrue(AppContext.isPaused); // the trial flag
-        // title music group 0 (PhrasePlayer2.queueGroup(0) plays sePhrases 0-2) and the trial logo
+        // title music group 0 (PhrasePlayer2.queueGroup(0) plays musicPhrases 0-2) and the trial logo
         PhraseTrack[] tracks = (PhraseTrack[]) field(SoundPlayer2.class, AppContext.inputHandler.phraseBank, "tracks");
-        assertSame(AppContext.inputHandler.sePhrases[0], tracks[0].getPhrase());
+        assertSame(AppContext.inputHandler.musicPhrases[0], tracks[0].getPhrase());
         Sprite[] logo = (Sprite[]) field(CursorMenuState.class, AppContext.logScreen, "cursors");
         assertEquals(2, logo[0].getIndex());
     }
