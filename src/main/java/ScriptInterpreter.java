@@ -21,9 +21,9 @@ public final class ScriptInterpreter
             varNames[i] = null;
             macroNames[i] = null;
             loopStartPc[i] = 0;
-            blockEndPc[i] = false;
+            blockEndedForPhase[i] = false;
             breakRequestedForPhase[i] = false;
-            skipRequestedForPhase[i] = false;
+            waitRequestedForPhase[i] = false;
             phaseBlockLevel[i] = 0;
             phaseEntryPc[i] = 0;
         }
@@ -35,8 +35,8 @@ public final class ScriptInterpreter
         blockEnded = false;
         blockLevel = 0;
         breakRequested = false;
-        skipRequested = false;
-        rewindRequested = false;
+        waitRequested = false;
+        rewindSuppressed = false;
     }
 
     public final boolean setPhase(int phaseIndex)
@@ -63,15 +63,15 @@ public final class ScriptInterpreter
                 if (next - i > 0 && token.equals(name)) {
                     // Save the caller's state so a later return can resume it.
                     if (stateDepth < 32) {
-                        blockEndPc[stateDepth] = blockEnded;
+                        blockEndedForPhase[stateDepth] = blockEnded;
                         breakRequestedForPhase[stateDepth] = breakRequested;
-                        skipRequestedForPhase[stateDepth] = skipRequested;
+                        waitRequestedForPhase[stateDepth] = waitRequested;
                         phaseBlockLevel[stateDepth] = blockLevel;
                         phaseEntryPc[stateDepth] = pc;
 
                         blockEnded = false;
                         breakRequested = false;
-                        skipRequested = false;
+                        waitRequested = false;
                         blockLevel = 0;
                         stateDepth++;
                     }
@@ -96,20 +96,20 @@ public final class ScriptInterpreter
         // These flags are cleared on entry so a break or wait from the previous run does not stop
         // this one at once. blockEnded and scriptFinished are kept.
         breakRequested = false;
-        skipRequested = false;
-        rewindRequested = false;
+        waitRequested = false;
+        rewindSuppressed = false;
 
         // A break stops with pc after its command, so the next run continues past it. A wait stops
         // with pc rewound onto its command, so the next run retries it.
-        while (!breakRequested && !scriptFinished && !blockEnded && !skipRequested) {
+        while (!breakRequested && !scriptFinished && !blockEnded && !waitRequested) {
             int tokenStart = pc;
             int next = readTokenAt(pc);
             if (next - tokenStart > 0) {
                 pc = next;
                 if (executeToken(token)) {
                     // A command that asked to wait is executed again next time.
-                    if (skipRequested && !rewindRequested) {
-                        // rewindRequested is set only by a return that restored a waiting caller.
+                    if (waitRequested && !rewindSuppressed) {
+                        // rewindSuppressed is set only by a return that restored a waiting caller.
                         // Rewinding then would undo the pc the return restored, so pc is left
                         // where the return put it.
                         pc = tokenStart;
@@ -137,13 +137,13 @@ public final class ScriptInterpreter
     private int macroCount;
 
     /**
-     * These hold saved caller frames for label calls, indexed by stateDepth. blockEndPc holds each
-     * frame's blockEnded flag, not a position.
+     * These hold saved caller frames for label calls, indexed by stateDepth. blockEndedForPhase
+     * holds each frame's blockEnded flag, not a position.
      */
     private int[] phaseEntryPc = new int[32];
-    private boolean[] blockEndPc = new boolean[32];
+    private boolean[] blockEndedForPhase = new boolean[32];
     private boolean[] breakRequestedForPhase = new boolean[32];
-    private boolean[] skipRequestedForPhase = new boolean[32];
+    private boolean[] waitRequestedForPhase = new boolean[32];
     private int[] phaseBlockLevel = new int[32];
     private int stateDepth;
     /**
@@ -159,8 +159,8 @@ public final class ScriptInterpreter
     private String token;
     private boolean breakRequested;
     public boolean blockEnded;
-    private boolean skipRequested;
-    private boolean rewindRequested;
+    private boolean waitRequested;
+    private boolean rewindSuppressed;
 
     public ScriptInterpreter() {
         reset();
@@ -171,13 +171,13 @@ public final class ScriptInterpreter
      * division: 0 gives level 1 with the block still open, 3 gives 1, 4 gives 2, 9 gives 3, and -4
      * gives 0.
      */
-    private void setBlockDepth(int opIndex) {
-        boolean skipActive = false;
-        if (opIndex != 0) {
-            skipActive = true;
+    private void setBlockDepth(int value) {
+        boolean ended = false;
+        if (value != 0) {
+            ended = true;
         }
-        blockEnded = skipActive;
-        blockLevel = opIndex / 4 + 1;
+        blockEnded = ended;
+        blockLevel = value / 4 + 1;
     }
     
     /**
@@ -471,14 +471,14 @@ public final class ScriptInterpreter
                 } else {
                     stateDepth--;
                     pc = phaseEntryPc[stateDepth];
-                    blockEnded = blockEndPc[stateDepth];
+                    blockEnded = blockEndedForPhase[stateDepth];
                     breakRequested = breakRequestedForPhase[stateDepth];
-                    skipRequested = skipRequestedForPhase[stateDepth];
+                    waitRequested = waitRequestedForPhase[stateDepth];
                     blockLevel = phaseBlockLevel[stateDepth];
                     phaseEntryPc[stateDepth] = 0;
-                    blockEndPc[stateDepth] = false;
+                    blockEndedForPhase[stateDepth] = false;
                     breakRequestedForPhase[stateDepth] = false;
-                    skipRequestedForPhase[stateDepth] = false;
+                    waitRequestedForPhase[stateDepth] = false;
                     phaseBlockLevel[stateDepth] = 0;
                     restored = true;
                 }
@@ -491,11 +491,11 @@ public final class ScriptInterpreter
                     return true;
                 }
 
-                // The restored caller had stopped to wait. Marking the rewind keeps runBlock from
+                // The restored caller had stopped to wait. Blocking the rewind keeps runBlock from
                 // moving pc back onto this return token, so the caller resumes at its own saved
                 // pc.
-                if (skipRequested) {
-                    rewindRequested = true;
+                if (waitRequested) {
+                    rewindSuppressed = true;
                 }
                 return true;
             }
@@ -642,7 +642,7 @@ public final class ScriptInterpreter
             case 1007:
                 // This wait is unconditional: each runBlock call rewinds to this command and stops
                 // again.
-                skipRequested = true;
+                waitRequested = true;
                 return true;
                 
             case 1008:
@@ -688,7 +688,7 @@ public final class ScriptInterpreter
                 melody.timer.animating = false;
                 melody.refresh();
                 melody.system.add(melody.timer);
-                ((Widget) melody.tempChannel).visible = false;
+                melody.tempChannel.visible = false;
                 melody.system.add(melody.tempChannel);
                 melody.ready = false;
                 melody.playing = true;
@@ -723,7 +723,7 @@ public final class ScriptInterpreter
                 panel.stage.add(panel.primary);
                 panel.secondary.reset();
                 panel.secondary.setIndex(121);
-                ((Widget) panel.secondary).visible = false;
+                panel.secondary.visible = false;
                 panel.stage.add(panel.secondary);
                 AppContext.gameScreen.start();
                 return true;
@@ -975,7 +975,7 @@ public final class ScriptInterpreter
                 
             case 1039:
                 if (!BufferOps.tryAcquire(AppContext.playerState)) {
-                    skipRequested = true;
+                    waitRequested = true;
                 }
                 return true;
                 
@@ -1031,7 +1031,7 @@ public final class ScriptInterpreter
                 }
                 
                 if (!ready) {
-                    skipRequested = true;
+                    waitRequested = true;
                 }
                 return true;
             }
@@ -1097,13 +1097,13 @@ public final class ScriptInterpreter
                 AppContext.playerState.eventFlags |= 8;
                 
                 if (!(AppContext.playerState.score > 8)) {
-                    skipRequested = true;
+                    waitRequested = true;
                 }
                 return true;
                 
             case 1062:
                 if (LinkHelper.isModeSet() == 0) {
-                    skipRequested = true;
+                    waitRequested = true;
                 }
                 return true;
                 
@@ -1153,7 +1153,7 @@ public final class ScriptInterpreter
                 
             case 1073:
                 if (!AppContext.rankingScreen.isMessageVisible()) {
-                    skipRequested = true;
+                    waitRequested = true;
                 }
                 
                 return true;
@@ -1189,7 +1189,7 @@ public final class ScriptInterpreter
                 
                 EntityManager entities = AppContext.helpScreen.entities;
                 Sprite sprite = (Sprite) entities.unitBuffer.acquire(true);
-                ((Widget) sprite).visible = true;
+                sprite.visible = true;
                 int baseFrame;
                 if (AppContext.viewport.style == 0) {
                     baseFrame = 41;
@@ -1215,8 +1215,8 @@ public final class ScriptInterpreter
                 int direction = readInt();
                 
                 EntityManager entities = AppContext.helpScreen.entities;
-                Sprite sprite;
-                ((Widget) (sprite = (Sprite) entities.unitBuffer.acquire(true))).visible = true;
+                Sprite sprite = (Sprite) entities.unitBuffer.acquire(true);
+                sprite.visible = true;
                 int baseFrame;
                 if (AppContext.viewport.style == 0) {
                     baseFrame = 41;
@@ -1291,7 +1291,7 @@ public final class ScriptInterpreter
             case 1097: {
                 boolean visible = readInt() != 0;
                 
-                ((Widget) AppContext.helpScreen.listState.secondary).visible = visible;
+                AppContext.helpScreen.listState.secondary.visible = visible;
                 
                 if (visible) {
                     AppContext.inputHandler.playSound(46);
