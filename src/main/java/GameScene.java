@@ -145,7 +145,7 @@ public final class GameScene extends ChannelGroup {
       }
 
       this.menuList.resetAll();
-      this.backgroundLayer.incrementScrollOffset();
+      this.backgroundLayer.resetChannelsWhenFinished();
       this.hudLayer.invalidate();
       ItemListState la2;
       if ((la2 = this.listState).slidePending) {
@@ -191,7 +191,7 @@ public final class GameScene extends ChannelGroup {
       // This scene's own steps run before the children update, and the background position moves
       // after them.
       super.updateAll();
-      this.backgroundLayer.nextPosition();
+      this.backgroundLayer.loopStep();
    }
 
    public final void drawAll(DrawContext g) {
