@@ -1,10 +1,10 @@
 public final class BgmController {
-    private RenderQueue mixer;
-    private Sprite bgmChannel;
-    private Sprite seChannel;
-    private boolean playing;
-    private boolean paused;
-    private boolean fadingOut;
+    private RenderQueue queue;
+    private Sprite mainChannel;
+    private Sprite extraChannel;
+    private boolean starting;
+    private boolean completing;
+    private boolean extraShown;
 
     /**
      * Indexed by playerState.difficulty, so difficulty must stay in 0..7. Only entries 5 and 6 get
@@ -14,104 +14,104 @@ public final class BgmController {
             0, 0x16, 0x17, 0x15, 0x14, 0, 0x0a, 0x18
     };
 
-    public BgmController(RenderQueue mixer) {
-        this.mixer = mixer;
-        bgmChannel = new Sprite();
-        seChannel = new Sprite();
+    public BgmController(RenderQueue queue) {
+        this.queue = queue;
+        mainChannel = new Sprite();
+        extraChannel = new Sprite();
     }
 
     /**
-     * Resets the mixer before adding both channels hidden, and clears all three flags, so a new
+     * Resets the queue before adding both channels hidden, and clears all three flags, so a new
      * round starts idle.
      */
     public final void setup(ResourceBundle resources) {
-        mixer.reset();
+        queue.reset();
 
-        bgmChannel.reset();
-        bgmChannel.setData(resources);
-        bgmChannel.visible = false;
-        mixer.add(bgmChannel);
+        mainChannel.reset();
+        mainChannel.setData(resources);
+        mainChannel.visible = false;
+        queue.add(mainChannel);
 
-        seChannel.reset();
-        seChannel.setData(resources);
-        seChannel.visible = false;
-        mixer.add(seChannel);
+        extraChannel.reset();
+        extraChannel.setData(resources);
+        extraChannel.visible = false;
+        queue.add(extraChannel);
 
-        playing = false;
-        paused = false;
-        fadingOut = false;
+        starting = false;
+        completing = false;
+        extraShown = false;
     }
 
     public final void start() {
-        playing = true;
+        starting = true;
 
-        bgmChannel.reset();
-        bgmChannel.setIndex(84);
-        bgmChannel.visible = true;
-        bgmChannel.active = true;
+        mainChannel.reset();
+        mainChannel.setIndex(84);
+        mainChannel.visible = true;
+        mainChannel.active = true;
 
-        // Only mode 7 starts the second channel. fadingOut lets advanceWhenFinished move it to
+        // Only mode 7 starts the second channel. extraShown lets advanceWhenFinished move it to
         // frame 40 once it finishes.
         if (GameGlobals.playerState.mode == 7) {
-            seChannel.setIndex(39);
-            seChannel.visible = true;
-            seChannel.active = true;
-            fadingOut = true;
+            extraChannel.setIndex(39);
+            extraChannel.visible = true;
+            extraChannel.active = true;
+            extraShown = true;
         }
     }
 
     public final void update() {
         // While idle, keeps the start phase in step with difficulty and bonus. With bonus 3,
         // difficulty 5 gives 0 + 3 = 3 and difficulty 6 gives 10 + 3 = 13.
-        if (!playing && !paused) {
+        if (!starting && !completing) {
             int startPhase = phaseOffsets[GameGlobals.playerState.difficulty];
             if (GameGlobals.playerState.difficulty == 6 ||
                     GameGlobals.playerState.difficulty == 5) {
                 startPhase += GameGlobals.playerState.bonus;
             }
-            bgmChannel.setFrame(startPhase);
+            mainChannel.setFrame(startPhase);
         }
     }
 
     public final void complete() {
-        paused = true;
+        completing = true;
 
-        bgmChannel.reset();
-        bgmChannel.setIndex(86);
-        bgmChannel.visible = true;
-        bgmChannel.active = true;
+        mainChannel.reset();
+        mainChannel.setIndex(86);
+        mainChannel.visible = true;
+        mainChannel.active = true;
 
-        seChannel.visible = false;
-        seChannel.active = false;
+        extraChannel.visible = false;
+        extraChannel.active = false;
     }
 
     public final void advanceWhenFinished() {
-        // Play and pause each end when the bgm channel finishes. Play parks it on frame 85,
-        // inactive. Pause hides it and takes one life.
-        if (playing && bgmChannel.isFinished()) {
-            playing = false;
+        // Start and complete each end when the main channel finishes. Start parks it on frame 85,
+        // inactive. Complete hides it and takes one life.
+        if (starting && mainChannel.isFinished()) {
+            starting = false;
 
-            bgmChannel.reset();
-            bgmChannel.setIndex(85);
+            mainChannel.reset();
+            mainChannel.setIndex(85);
             int startPhase = phaseOffsets[GameGlobals.playerState.difficulty];
             if (GameGlobals.playerState.difficulty == 6 ||
                     GameGlobals.playerState.difficulty == 5) {
                 startPhase += GameGlobals.playerState.bonus;
             }
-            bgmChannel.setFrame(startPhase);
-            bgmChannel.active = false;
+            mainChannel.setFrame(startPhase);
+            mainChannel.active = false;
 
-        } else if (paused && bgmChannel.isFinished()) {
-            paused = false;
-            bgmChannel.visible = false;
-            bgmChannel.active = false;
+        } else if (completing && mainChannel.isFinished()) {
+            completing = false;
+            mainChannel.visible = false;
+            mainChannel.active = false;
 
             GameGlobals.playerState.remainingLives--;
             GameGlobals.helpScreen.listState.refresh();
         }
 
-        if (fadingOut && seChannel.isFinished()) {
-            seChannel.setIndex(40);
+        if (extraShown && extraChannel.isFinished()) {
+            extraChannel.setIndex(40);
         }
     }
 }
