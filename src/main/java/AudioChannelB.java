@@ -7,11 +7,11 @@ public final class AudioChannelB {
 		sequence = new Sprite();
 	}
 
-	public final void open(boolean looping) {
+	public final void open(boolean reverse) {
 		engine.reset();
-		sequence.setReverse(looping);
-		// A looping sequence starts on its last frame, and any other sequence starts on frame 0.
-		if (looping)  sequence.setFrame(sequence.getFrameCount() - 1);
+		sequence.setReverse(reverse);
+		// A reversed sequence starts on its last frame, and any other sequence starts on frame 0.
+		if (reverse)  sequence.setFrame(sequence.getFrameCount() - 1);
 		else sequence.setFrame(0);
 		sequence.setPosition(0);
 		sequence.active = true;
@@ -22,7 +22,7 @@ public final class AudioChannelB {
 	/**
 	 * Once the animation ends, the whole queue is hidden and stopped, not just the sequence.
 	 */
-	public final boolean reset() {
+	public final boolean finishIfDone() {
 		if (sequence.isFinished()) {
 			engine.active = false;
 			engine.visible = false;

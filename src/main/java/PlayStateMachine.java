@@ -22,7 +22,7 @@ public final class PlayStateMachine implements Scene {
      */
     public final void update(boolean skipHint) {
         if(this.paused) {
-            if(GameGlobals.helpScreen.menu.reset()) {
+            if(GameGlobals.helpScreen.menu.finishIfDone()) {
                 if(GameGlobals.viewport.mode == 1 && GameGlobals.viewport.subState == 0) {
                     GameGlobals.connection.setMessage(SaveManager.currentSaveKey(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
                 }
@@ -35,7 +35,7 @@ public final class PlayStateMachine implements Scene {
             }
         }
         else if(this.finished) {
-            if(GameGlobals.helpScreen.menu.reset()) {
+            if(GameGlobals.helpScreen.menu.finishIfDone()) {
                 if(this.endRequested) {
                     if(!GameGlobals.isPaused || GameGlobals.viewport.mode != 1 || GameGlobals.viewport.stage != 9) {
                         GameGlobals.loader.notifyChanged(3, -1);
