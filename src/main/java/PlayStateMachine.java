@@ -218,7 +218,7 @@ public final class PlayStateMachine implements Scene {
                             BufferOps.updateState(GameGlobals.playerState);
                             if((GameGlobals.playerState.status & 4) != 0) {
                                 GameGlobals.playerState.status |= 8;
-                                GameGlobals.helpScreen.cameraController.reset();
+                                GameGlobals.helpScreen.cameraController.startFail();
                                 this.phase = 5;
                             }
 
@@ -235,7 +235,7 @@ public final class PlayStateMachine implements Scene {
                             // Holds the next 8 updates in the waitTicks countdown before phase 3
                             // begins waiting on the fade.
                             GameGlobals.playerState.waitTicks = 8;
-                            GameGlobals.helpScreen.cameraController.flush();
+                            GameGlobals.helpScreen.cameraController.startClear();
                             if(GameGlobals.viewport.level == 16) {
                                 int recordIndex = GameGlobals.viewport.index - 1;
                                 // Level 16 keeps the lowest time. The record is replaced and saved

@@ -6,9 +6,9 @@ public final class SequenceController {
     * Ticks between sounds in phase 3, at ticks 10, 18, 27 and 41. After the -1 the countdown never
     * reaches 0 again.
     */
-   private static final int[] noteTable = new int[]{10, 8, 9, 14, -1};
+   private static final int[] soundGaps = new int[]{10, 8, 9, 14, -1};
    private int countdown;
-   private int noteCursor;
+   private int gapIndex;
 
    public SequenceController(RenderQueue host) {
       super();
@@ -27,9 +27,9 @@ public final class SequenceController {
    }
 
    /**
-    * Phases: 0 idle, 1 after reset, 2 after flush, 3 once the flush animation ends.
+    * Phases: 0 idle, 1 after startFail, 2 after startClear, 3 once the clear animation ends.
     */
-   public final void reset() {
+   public final void startFail() {
       this.phase = 1;
       this.tracks[0].reset();
       this.tracks[0].setIndex(115);
@@ -38,7 +38,7 @@ public final class SequenceController {
       Globals.inputHandler.playSe(21);
    }
 
-   public final void flush() {
+   public final void startClear() {
       this.phase = 2;
       this.tracks[0].reset();
       this.tracks[0].setIndex(116);
@@ -63,18 +63,18 @@ public final class SequenceController {
             this.tracks[1].zOrder = 1;
             this.host.add(this.tracks[1]);
             Globals.dataScreen.stopVibration();
-            this.noteCursor = 0;
-            this.countdown = noteTable[this.noteCursor++];
+            this.gapIndex = 0;
+            this.countdown = soundGaps[this.gapIndex++];
             this.phase = 3;
          }
       } else if (this.phase == 3) {
          --this.countdown;
          if (this.countdown == 0) {
-            this.countdown = noteTable[this.noteCursor++];
+            this.countdown = soundGaps[this.gapIndex++];
             Globals.inputHandler.playSe(24);
          }
 
-         // Phase 3 ends with track 1's animation, whatever is left in noteTable.
+         // Phase 3 ends with track 1's animation, whatever is left in soundGaps.
          if (this.tracks[1].isFinished()) {
             this.phase = 0;
          }
