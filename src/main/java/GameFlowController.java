@@ -81,7 +81,7 @@ public final class GameFlowController implements Scene
                 if (AppContext.audioPlayer.isDone())
                 {
                     // 취소되면 종료 처리
-                    if (AppContext.audioPlayer.pending)
+                    if (AppContext.audioPlayer.cancelled)
                     {
                         // Cancelling the menu sets resumeFlag, which makes state 6 load (1, 3).
                         this.resumeFlag = true;
@@ -157,7 +157,7 @@ public final class GameFlowController implements Scene
                 if (AppContext.audioPlayer.isDone())
                 {
                     // Stopping the sub-screen returns to the menu instead of leaving.
-                    if (AppContext.audioPlayer.pending)
+                    if (AppContext.audioPlayer.cancelled)
                     {
                         // 메뉴로 돌아가기
                         this.state = 3;

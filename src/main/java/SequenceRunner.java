@@ -6,7 +6,7 @@ public abstract class SequenceRunner {
     private int offset;         // 上端表示の基準
     private int target;
     private int mode;
-    public boolean pending;
+    public boolean cancelled;
     /**
      * Slot 0 belongs to mode 0 and slot 1 is shared by every other mode, so two non-zero modes
      * resume from each other's last position.
@@ -39,7 +39,7 @@ public abstract class SequenceRunner {
             target = savedTargets[1];
             offset = savedOffsets[1];
         }
-        pending = false;
+        cancelled = false;
     }
 
     /**
@@ -85,7 +85,7 @@ public abstract class SequenceRunner {
             }
 
             case 2: {
-                // This exit sets pending to true. A confirmed menu choice exits with pending
+                // This exit sets cancelled to true. A confirmed menu choice exits with cancelled
                 // false.
                 if (AppContext.connection.isOptionSet(1)) {
                     AppContext.battleScreen.upperTrack.applyUpper(offset, target, false);
@@ -93,7 +93,7 @@ public abstract class SequenceRunner {
                     AppContext.battleScreen.cursor.reset();
                     AppContext.battleScreen.bars.close(mode);
                     step = 3;
-                    pending = true;
+                    cancelled = true;
                     break;
                 }
                 // Outside mode 3, menu input is ignored on any frame where the connection is
@@ -144,7 +144,7 @@ public abstract class SequenceRunner {
                         AppContext.battleScreen.cursor.reset();
                         AppContext.battleScreen.bars.close(mode);
                         step = 3;
-                        pending = false;
+                        cancelled = false;
                         break;
                     }
                     // Modes 1 and 2 store the row in stage, while mode 0 stores it in mode.
@@ -154,7 +154,7 @@ public abstract class SequenceRunner {
                     AppContext.battleScreen.cursor.reset();
                     AppContext.battleScreen.bars.close(mode);
                     step = 3;
-                    pending = false;
+                    cancelled = false;
                 } else if (event == 1 && event != state) {
                     // If the row is unchanged, channel 0 (the mode 3 value) is the one that moved.
                     if (AppContext.menuManager.positions[1] != prevPos) {
