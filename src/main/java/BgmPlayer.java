@@ -1,5 +1,5 @@
 public final class BgmPlayer {
-    public RenderQueue player;
+    public RenderQueue queue;
     public Sprite primaryChannel;
     public Sprite secondaryChannel;
     /**
@@ -8,14 +8,14 @@ public final class BgmPlayer {
     public ResourceBundle data;
 
     public BgmPlayer(RenderQueue owner) {
-        this.player = owner;
+        this.queue = owner;
         this.primaryChannel = new Sprite();
         this.secondaryChannel = new Sprite();
     }
 
     /**
      * Both channels are placed at layout point 0 of the same block, so they share a position.
-     * Start and loop differ only in the primary animation, 130 versus 132.
+     * Small and large differ only in the primary animation, 130 versus 132.
      */
     public final void showSmall() {
         byte[] layout = this.data.dataBlocks[126];
