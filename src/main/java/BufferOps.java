@@ -1833,7 +1833,7 @@ public final class BufferOps {
 
       int pieceX = game.inputs[0].slots[0].x;
       Position[] slots = game.inputs[0].slots;
-      int count = SequenceTables.highNibbleShift(game.inputs[0].stage);
+      int count = SequenceTables.shiftRight4(game.inputs[0].stage);
       byte[] offsets = BlockPatternSearch.getBlockOffsets(game.inputs[0], game.listState.dir);
       int baseX = slots[0].x;
 

@@ -46,7 +46,7 @@ public final class Cursor extends SpriteStageRenderer {
 		super.setFrame(snapshot);
 		if (snapshot != null) {
 			// Stages whose shifted high nibble is above 2 draw 7 pixels further left.
-			if (SequenceTables.highNibbleShift(currentFrame.stage) > 2) x = -7;
+			if (SequenceTables.shiftRight4(currentFrame.stage) > 2) x = -7;
 			else x = 0;
 		}
 	}

@@ -44,10 +44,6 @@ public final class SequenceTables {
       return value >> 4;
    }
 
-   public static final int highNibbleShift(int value) {
-      return value >> 4;
-   }
-
    public static final int lowNibble(int value) {
       return value & 15;
    }

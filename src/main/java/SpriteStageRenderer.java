@@ -82,7 +82,7 @@ public class SpriteStageRenderer extends SpriteWidget {
 
         active = visible = true;
         currentFrame = newFrame;
-        int type = SequenceTables.highNibbleShift(currentFrame.stage);
+        int type = SequenceTables.shiftRight4(currentFrame.stage);
         // Only the second branch of case 4 uses the overlay, so clearing it here covers every
         // other path.
         resetLayer(overlayLayer, overlaySprites);
