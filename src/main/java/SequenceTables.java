@@ -3,8 +3,6 @@ public final class SequenceTables {
 
    static {
       baseOffsets = new int[]{0, 7};
-      // This range table is built but never kept.
-      int[][] ranges = new int[][]{{0, 1, 2, 3, 4, 5, 6}, {7, 8, 9, 10, 11, 12, 13, 14, 15, 16}};
    }
 
    private SequenceTables() {
@@ -22,11 +20,11 @@ public final class SequenceTables {
    }
 
    /**
-    * Computes extra * 12 + value, since 16e - 4e = 12e; extra 3, value 5 gives 41. For value
-    * 0..11, divide12 and modulo12 recover extra and value.
+    * Computes row * 12 + column, since 16r - 4r = 12r; row 3, column 5 gives 41. For column
+    * 0..11, divide12 and modulo12 recover row and column.
     */
-   public static final int scaleBy12Plus(int value, int extra) {
-      return (extra << 4) - (extra << 2) + value;
+   public static final int scaleBy12Plus(int column, int row) {
+      return (row << 4) - (row << 2) + column;
    }
 
    /**
