@@ -1268,7 +1268,7 @@ public final class BufferOps {
                      game.playTime = 450;
                      AppContext.helpScreen.statusPanel.refresh();
                      game.streak = 0;
-                     AppContext.helpScreen.statusPanel.hideTimer();
+                     AppContext.helpScreen.statusPanel.hideMarker();
                      AppContext.playerState.stageLevel &= -2;
                      AppContext.gameScreen.refreshLayout();
                      game.transitionId = 16;

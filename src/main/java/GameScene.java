@@ -90,12 +90,12 @@ public final class GameScene extends ChannelGroup {
       items.slideState = 0;
       this.messageBox.setup(data);
       MelodyPlayer melody = this.statusPanel;
-      melody.system.reset();
+      melody.queue.reset();
       melody.lines[0].setData(data);
       melody.lines[1].setData(data);
       melody.lines[2].setData(data);
       melody.timer.setData(data);
-      melody.tempChannel.setData(data);
+      melody.markerChannel.setData(data);
       melody.bank = data;
       melody.ready = false;
       melody.playing = false;

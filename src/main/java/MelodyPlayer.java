@@ -1,23 +1,23 @@
 public final class MelodyPlayer {
-    public RenderQueue system;
+    public RenderQueue queue;
     public Sprite[] lines;
     public InstructionBuffer timer;
     public boolean ready;
     public boolean playing;
 
-    public Sprite tempChannel;
+    public Sprite markerChannel;
     public ResourceBundle bank;
     public int sectionCount;
 
-    public MelodyPlayer(RenderQueue system) {
-        this.system = system;
+    public MelodyPlayer(RenderQueue queue) {
+        this.queue = queue;
         lines = new Sprite[3];
 
         lines[0] = new Sprite();
         lines[1] = new Sprite();
         lines[2] = new Sprite();
         timer = new InstructionBuffer();
-        tempChannel = new Sprite();
+        markerChannel = new Sprite();
     }
 
     public final void refresh() {
@@ -50,13 +50,13 @@ public final class MelodyPlayer {
         // goes to applyLayout.
         sectionCount = GameGlobals.playerState.remainingLives * 3;
 
-        tempChannel.setIndex(63);
+        markerChannel.setIndex(63);
         // bank is never assigned in this class, so it must be set before playSection runs.
         byte[] data = bank.dataBlocks[62];
-        Sprite.applyLayout(tempChannel, data, GameGlobals.playerState.remainingLives - 1);
-        tempChannel.visible = true;
-        tempChannel.zOrder = 3;
-        tempChannel.active = true;
+        Sprite.applyLayout(markerChannel, data, GameGlobals.playerState.remainingLives - 1);
+        markerChannel.visible = true;
+        markerChannel.zOrder = 3;
+        markerChannel.active = true;
 
         GameGlobals.inputHandler.playSound(19);
     }
@@ -64,8 +64,8 @@ public final class MelodyPlayer {
     /**
      * Hides the gauge marker that playSection shows, when the switched board ends.
      */
-    public final void hideTimer() {
-        tempChannel.visible = false;
+    public final void hideMarker() {
+        markerChannel.visible = false;
     }
 
     public final boolean isSettled() {

@@ -678,7 +678,7 @@ public final class ScriptInterpreter
                 AppContext.playerState.flags |= 0x100000;
                 
                 MelodyPlayer melody = AppContext.helpScreen.statusPanel;
-                melody.system.add(melody.lines[0]);
+                melody.queue.add(melody.lines[0]);
                 melody.resetChannel();
                 melody.timer.reset();
                 melody.timer.configure(124, 127, 2);
@@ -687,9 +687,9 @@ public final class ScriptInterpreter
                 melody.timer.cursor = 2;
                 melody.timer.animating = false;
                 melody.refresh();
-                melody.system.add(melody.timer);
-                melody.tempChannel.visible = false;
-                melody.system.add(melody.tempChannel);
+                melody.queue.add(melody.timer);
+                melody.markerChannel.visible = false;
+                melody.queue.add(melody.markerChannel);
                 melody.ready = false;
                 melody.playing = true;
                 
@@ -781,9 +781,9 @@ public final class ScriptInterpreter
                     AppContext.playerState.targetFrame = 0;
                     AppContext.playerState.playTime = 450;
                     MelodyPlayer melody = AppContext.helpScreen.statusPanel;
-                    melody.system.add(melody.lines[0]);
-                    melody.system.add(melody.lines[1]);
-                    melody.system.add(melody.lines[2]);
+                    melody.queue.add(melody.lines[0]);
+                    melody.queue.add(melody.lines[1]);
+                    melody.queue.add(melody.lines[2]);
                     melody.lines[2].visible = false;
                     melody.setupChannels();
                     melody.timer.reset();
@@ -792,7 +792,7 @@ public final class ScriptInterpreter
                     melody.timer.cursor = 2;
                     melody.timer.animating = false;
                     melody.refresh();
-                    melody.system.add(melody.timer);
+                    melody.queue.add(melody.timer);
                     melody.ready = true;
                     melody.playing = false;
                 }
