@@ -1,6 +1,6 @@
 /**
  * Runs play for one stage and its pause and end menus. The paused and finished flags each take
- * over the whole update until the help menu resets.
+ * over the whole update until the help menu finishes.
  */
 public final class PlayStateMachine implements Scene {
     private int phase;
@@ -350,7 +350,7 @@ public final class PlayStateMachine implements Scene {
     }
 
     /**
-     * Starts paused with the help menu open, so play begins only after that menu resets.
+     * Starts paused with the help menu open, so play begins only after that menu finishes.
      */
     public final void onEnter() {
         this.waiting = false;
