@@ -1268,7 +1268,7 @@ public final class BufferOps {
                      game.playTime = 450;
                      AppContext.playHud.statusPanel.refresh();
                      game.streak = 0;
-                     AppContext.playHud.statusPanel.hideTimer();
+                     AppContext.playHud.statusPanel.hideMarker();
                      AppContext.playerState.stageLevel &= -2;
                      AppContext.gameScreen.refreshLayout();
                      game.transitionId = 16;
@@ -1833,7 +1833,7 @@ public final class BufferOps {
 
       int pieceX = game.inputs[0].slots[0].x;
       Position[] slots = game.inputs[0].slots;
-      int count = SequenceTables.highNibbleShift(game.inputs[0].type);
+      int count = SequenceTables.shiftRight4(game.inputs[0].type);
       byte[] offsets = BlockPatternSearch.getBlockOffsets(game.inputs[0], game.listState.dir);
       int baseX = slots[0].x;
 

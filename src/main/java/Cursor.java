@@ -46,7 +46,7 @@ public final class Cursor extends SpriteStageRenderer {
 		super.setFrame(snapshot);
 		if (snapshot != null) {
 			// Types whose shifted high nibble is above 2 draw 7 pixels further left.
-			if (SequenceTables.highNibbleShift(piece.type) > 2) x = -7;
+			if (SequenceTables.shiftRight4(piece.type) > 2) x = -7;
 			else x = 0;
 		}
 	}

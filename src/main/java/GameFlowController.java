@@ -79,7 +79,7 @@ public final class GameFlowController implements Scene
                 if (AppContext.listMenu.isDone())
                 {
                     // 취소되면 종료 처리
-                    if (AppContext.listMenu.pending)
+                    if (AppContext.listMenu.cancelled)
                     {
                         // Cancelling the menu sets cancelled, which makes state 6 load (1, 3).
                         this.cancelled = true;
@@ -155,7 +155,7 @@ public final class GameFlowController implements Scene
                 if (AppContext.listMenu.isDone())
                 {
                     // Stopping the sub-screen returns to the menu instead of leaving.
-                    if (AppContext.listMenu.pending)
+                    if (AppContext.listMenu.cancelled)
                     {
                         // 메뉴로 돌아가기
                         this.state = 3;

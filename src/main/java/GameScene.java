@@ -90,12 +90,12 @@ public final class GameScene extends ChannelGroup {
       items.slideState = 0;
       this.messageBox.setup(data);
       MelodyPlayer melody = this.statusPanel;
-      melody.system.reset();
+      melody.queue.reset();
       melody.lines[0].setData(data);
       melody.lines[1].setData(data);
       melody.lines[2].setData(data);
       melody.timer.setData(data);
-      melody.tempChannel.setData(data);
+      melody.markerChannel.setData(data);
       melody.bank = data;
       melody.ready = false;
       melody.playing = false;
@@ -107,16 +107,16 @@ public final class GameScene extends ChannelGroup {
       screen.bundle = data;
       this.hudLayer.load(data);
       BgmPlayer bgm = this.bonusPopup;
-      bgm.player.reset();
+      bgm.queue.reset();
       bgm.data = data;
       bgm.primaryChannel.setData(data);
       bgm.primaryChannel.visible = false;
       bgm.primaryChannel.zOrder = 1;
-      bgm.player.add(bgm.primaryChannel);
+      bgm.queue.add(bgm.primaryChannel);
       bgm.secondaryChannel.setData(data);
       bgm.secondaryChannel.visible = false;
       bgm.secondaryChannel.zOrder = 1;
-      bgm.player.add(bgm.secondaryChannel);
+      bgm.queue.add(bgm.secondaryChannel);
       StageBuffer stage = this.resultPanel;
       stage.queue.reset();
       stage.sprite.setData(data);
@@ -145,7 +145,7 @@ public final class GameScene extends ChannelGroup {
       }
 
       this.menuList.resetAll();
-      this.backgroundLayer.incrementScrollOffset();
+      this.backgroundLayer.resetChannelsWhenFinished();
       this.hudLayer.checkFrames();
       ItemListState items;
       if ((items = this.listState).slidePending) {
@@ -191,7 +191,7 @@ public final class GameScene extends ChannelGroup {
       // This scene's own steps run before the children update, and the background position moves
       // after them.
       super.updateAll();
-      this.backgroundLayer.nextPosition();
+      this.backgroundLayer.loopStep();
    }
 
    public final void drawAll(DrawContext g) {

@@ -1,6 +1,6 @@
 /**
  * Runs play for one stage and its pause and end menus. The opening and finished flags each take
- * over the whole update until the HUD menu resets.
+ * over the whole update until the HUD menu finishes.
  */
 public final class PlayStateMachine implements Scene {
     private int phase;
@@ -22,7 +22,7 @@ public final class PlayStateMachine implements Scene {
      */
     public final void update(boolean resumed) {
         if(this.opening) {
-            if(GameGlobals.playHud.menu.reset()) {
+            if(GameGlobals.playHud.menu.finishIfDone()) {
                 if(GameGlobals.courseState.mode == 1 && GameGlobals.courseState.subState == 0) {
                     GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
                 }
@@ -35,7 +35,7 @@ public final class PlayStateMachine implements Scene {
             }
         }
         else if(this.finished) {
-            if(GameGlobals.playHud.menu.reset()) {
+            if(GameGlobals.playHud.menu.finishIfDone()) {
                 if(this.endRequested) {
                     if(!GameGlobals.isPaused || GameGlobals.courseState.mode != 1 || GameGlobals.courseState.stage != 9) {
                         GameGlobals.sceneStack.notifyChanged(3, -1);
@@ -218,7 +218,7 @@ public final class PlayStateMachine implements Scene {
                             BufferOps.updateState(GameGlobals.playerState);
                             if((GameGlobals.playerState.status & 4) != 0) {
                                 GameGlobals.playerState.status |= 8;
-                                GameGlobals.playHud.cameraController.reset();
+                                GameGlobals.playHud.cameraController.startFail();
                                 this.phase = 5;
                             }
 
@@ -235,7 +235,7 @@ public final class PlayStateMachine implements Scene {
                             // Holds the next 8 updates in the waitTicks countdown before phase 3
                             // begins waiting on the fade.
                             GameGlobals.playerState.waitTicks = 8;
-                            GameGlobals.playHud.cameraController.flush();
+                            GameGlobals.playHud.cameraController.startClear();
                             if(GameGlobals.courseState.level == 16) {
                                 int recordIndex = GameGlobals.courseState.index - 1;
                                 // Level 16 keeps the lowest time. The record is replaced and saved
@@ -350,7 +350,7 @@ public final class PlayStateMachine implements Scene {
     }
 
     /**
-     * Starts in the opening with the HUD menu open, so play begins only after that menu resets.
+     * Starts in the opening with the HUD menu open, so play begins only after that menu finishes.
      */
     public final void onEnter() {
         this.menuOpen = false;

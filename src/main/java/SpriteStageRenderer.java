@@ -82,7 +82,7 @@ public class SpriteStageRenderer extends SpriteWidget {
 
         active = visible = true;
         piece = snapshot;
-        int type = SequenceTables.highNibbleShift(piece.type);
+        int type = SequenceTables.shiftRight4(piece.type);
         // Only the second branch of case 4 uses the overlay, so clearing it here covers every
         // other path.
         resetLayer(overlayLayer, overlayGroup);

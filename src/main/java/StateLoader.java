@@ -22,9 +22,9 @@ public final class StateLoader implements Scene {
 		for (int i = 0; i < 9; ++i) {
 			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
-				Game.phrasePlayer.sePhrases[i] = null;
+				Game.phrasePlayer.musicPhrases[i] = null;
 			} else {
-				Game.phrasePlayer.sePhrases[i] = (Phrase) slot;
+				Game.phrasePlayer.musicPhrases[i] = (Phrase) slot;
 				// Only SE phrases are prepared on the player; voice and BGM phrases are just
 				// stored.
 				Game.phrasePlayer.phraseBank.prepare((Phrase) slot);
@@ -41,9 +41,9 @@ public final class StateLoader implements Scene {
 		for (int i = 0; i < 54; ++i) {
 			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
-				Game.phrasePlayer.bgmPhrases[i] = null;
+				Game.phrasePlayer.effectPhrases[i] = null;
 			} else {
-				Game.phrasePlayer.bgmPhrases[i] = (Phrase) slot;
+				Game.phrasePlayer.effectPhrases[i] = (Phrase) slot;
 			}
 		}
 		
