@@ -575,20 +575,20 @@ public final class BlockPatternSearch {
                                         rotationMoved = false;
                                         break;
                                     case 1:
-                                        // Does not turn. It cycles the shared frame value through
-                                        // 1..mp and copies it to all four parts. Leaving through
+                                        // Does not turn. It cycles the shared colour value through
+                                        // 1..colorCount and copies it to all four parts. Leaving through
                                         // byShape leaves action at 0, so no turn animation starts.
-                                        int frameCount = state.mp;
+                                        int colorCount = state.colorCount;
                                         state.invincible = true;
                                         if (rotation == 1) {
                                             ++parts[0].value;
-                                            if (parts[0].value > frameCount) {
+                                            if (parts[0].value > colorCount) {
                                                 parts[0].value = 1;
                                             }
                                         } else {
                                             --parts[0].value;
                                             if (parts[0].value == 0) {
-                                                parts[0].value = frameCount;
+                                                parts[0].value = colorCount;
                                             }
                                         }
 

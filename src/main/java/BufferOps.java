@@ -7,7 +7,7 @@
  */
 public final class BufferOps {
    /**
-    * Sixteen spaces copied into cursorValues by every branch of setMode.
+    * Sixteen spaces copied into pieceShapes by every branch of setMode.
     */
    private static byte[] blankBytes = new byte[]{
       (byte)' ',
@@ -247,7 +247,7 @@ public final class BufferOps {
          case 5: {
             Snapshot.copy(game.inputs[0], game.inputs[1]);
             Snapshot.copy(game.inputs[1], game.inputs[2]);
-            GameLogic.fetchCommand(game, game.inputs[2]);
+            GameLogic.nextPiece(game, game.inputs[2]);
             game.bgmPlaying = false;
             // Saturating count: playFrames stops at Integer.MAX_VALUE instead of wrapping
             // negative.
@@ -1372,7 +1372,7 @@ public final class BufferOps {
             game.gravity = 262144;
 
             for (int slot = 0; slot < 16; slot++) {
-               game.cursorValues[slot] = blankBytes[slot];
+               game.pieceShapes[slot] = blankBytes[slot];
             }
 
             for (int slot = 0; slot < 24; slot++) {
@@ -1393,7 +1393,7 @@ public final class BufferOps {
             game.gravity = 262144;
 
             for (int slot = 0; slot < 16; slot++) {
-               game.cursorValues[slot] = blankBytes[slot];
+               game.pieceShapes[slot] = blankBytes[slot];
             }
 
             for (int slot = 0; slot < 24; slot++) {
@@ -1417,7 +1417,7 @@ public final class BufferOps {
             game.gravity = 131072;
 
             for (int slot = 0; slot < 16; slot++) {
-               game.cursorValues[slot] = blankBytes[slot];
+               game.pieceShapes[slot] = blankBytes[slot];
             }
 
             for (int slot = 0; slot < 24; slot++) {

@@ -8,38 +8,38 @@ public final class GameLogic {
 	}
 
 	/**
-	 * Reads the next stage byte, cycling saveIndex through 16 entries. mode 2 fixes the stage at 32
+	 * Reads the next stage byte, cycling pieceIndex through 16 entries. mode 2 fixes the stage at 32
 	 * but still advances the index.
 	 */
-	public static void fetchCommand(GameState2 state, Snapshot snap) {
+	public static void nextPiece(GameState2 state, Snapshot snap) {
 		if (state.mode != 1) {
 			if (state.mode == 2) {
 				snap.stage = 32;
-				state.saveIndex++;
-				state.saveIndex %= 16;
+				state.pieceIndex++;
+				state.pieceIndex %= 16;
 			} else if ((state.optionFlags & 8) != 0) {
-				snap.stage = state.nameBytes[state.saveIndex++];
+				snap.stage = state.customPieces[state.pieceIndex++];
 				// A sequence shorter than 16 plays once: its bit is cleared when the index reaches
-				// nameLen, and later reads fall back to saveSlotBytes. A sequence of 16 or more
-				// repeats modulo nameLen.
-				if (state.nameLen < 16) {
-					if (state.nameLen <= state.saveIndex) {
+				// customPieceCount, and later reads fall back to pieceShapes. A sequence of 16 or more
+				// repeats modulo customPieceCount.
+				if (state.customPieceCount < 16) {
+					if (state.customPieceCount <= state.pieceIndex) {
 						state.optionFlags &= ~8;
 					}
-					state.saveIndex %= 16;
+					state.pieceIndex %= 16;
 				} else {
-					state.saveIndex %= state.nameLen;
+					state.pieceIndex %= state.customPieceCount;
 				}
 			} else {
-				snap.stage = state.cursorValues[state.saveIndex++];
-				state.saveIndex %= 16;
+				snap.stage = state.pieceShapes[state.pieceIndex++];
+				state.pieceIndex %= 16;
 			}
 		} else {
-			snap.stage = state.cursorValues[state.saveIndex++];
-			state.saveIndex %= 16;
+			snap.stage = state.pieceShapes[state.pieceIndex++];
+			state.pieceIndex %= 16;
 		}
 
-		snap.slots[0].value = nextTableValue(state);
+		snap.slots[0].value = nextColor(state);
 		snap.slots[0].x = 0;
 		snap.slots[0].y = 0;
 		snap.slots[0].pixelX = 0;
@@ -58,15 +58,15 @@ public final class GameLogic {
 		switch (snap.stage) {
 			case 32:
 			case 49:
-				snap.slots[1].value = nextTableValue(state);
+				snap.slots[1].value = nextColor(state);
 				snap.slots[3].value = snap.slots[1].value;
 				return;
 			case 48:
-				snap.slots[2].value = nextTableValue(state);
+				snap.slots[2].value = nextColor(state);
 				snap.slots[3].value = snap.slots[2].value;
 				return;
 			case 64:
-				snap.slots[2].value = nextTableValue(state);
+				snap.slots[2].value = nextColor(state);
 				// Slot 2 must differ from slot 0. It steps up and wraps from 6 to 1, so 3 against
 				// 3 becomes 4.
 				while (snap.slots[2].value == snap.slots[0].value) {
@@ -88,9 +88,9 @@ public final class GameLogic {
 	 */
 	public static void shuffleTables() {
 		for (int i = 0; i < 256; i++) {
-			Game.playerState.packedImages[0][i] = (byte) (i % 3);
-			Game.playerState.packedImages[1][i] = (byte) (i % 4);
-			Game.playerState.packedImages[2][i] = (byte) (i % 5);
+			Game.playerState.colorTables[0][i] = (byte) (i % 3);
+			Game.playerState.colorTables[1][i] = (byte) (i % 4);
+			Game.playerState.colorTables[2][i] = (byte) (i % 5);
 		}
 
 		for (int i = 0; i < 3; i++) {
@@ -99,17 +99,17 @@ public final class GameLogic {
 				for (int col = 0; col < 16; col++) {
 					final int idxA = (row << 4) + RandomUtil.nextSlot();
 					final int idxB = (row << 4) + RandomUtil.nextSlot();
-					final byte tmp = Game.playerState.packedImages[i][idxA];
-					Game.playerState.packedImages[i][idxA] = Game.playerState.packedImages[i][idxB];
-					Game.playerState.packedImages[i][idxB] = (byte) tmp;
+					final byte tmp = Game.playerState.colorTables[i][idxA];
+					Game.playerState.colorTables[i][idxA] = Game.playerState.colorTables[i][idxB];
+					Game.playerState.colorTables[i][idxB] = (byte) tmp;
 				}
 			}
 		}
-		byte first = Game.playerState.packedImages[0][0];
+		byte first = Game.playerState.colorTables[0][0];
 		boolean allSame = false;
 
 		for (int idx = 1; idx < 4; idx++) {
-			if (first != Game.playerState.packedImages[0][idx]) {
+			if (first != Game.playerState.colorTables[0][idx]) {
 				allSame = true;
 			}
 		}
@@ -118,73 +118,73 @@ public final class GameLogic {
 		// the first four are never identical.
 		if (!allSame) {
 			if (first != 0) {
-				Game.playerState.packedImages[0][0] = (byte) (first - 1);
+				Game.playerState.colorTables[0][0] = (byte) (first - 1);
 			} else {
-				Game.playerState.packedImages[0][0] = (byte) (first + 1);
+				Game.playerState.colorTables[0][0] = (byte) (first + 1);
 			}
 		}
 
 		// Copies the first four entries of row 0 to rows 1 and 2, so every generated row begins
 		// with the same four values.
 		for (int idx = 0; idx < 4; idx++) {
-			Game.playerState.packedImages[1][idx] = Game.playerState.packedImages[0][idx];
-			Game.playerState.packedImages[2][idx] = Game.playerState.packedImages[0][idx];
+			Game.playerState.colorTables[1][idx] = Game.playerState.colorTables[0][idx];
+			Game.playerState.colorTables[2][idx] = Game.playerState.colorTables[0][idx];
 		}
 	}
 
-	public static void loadCustomTable(int count, int[] values) {
+	public static void loadCustomColors(int count, int[] values) {
 		if (count > 256) {
 			count = 256;
 		}
 		for (int i = 0; i < count; i++) {
-			// Values are stored minus one and nextTableValue adds the one back. Each entry must
+			// Values are stored minus one and nextColor adds the one back. Each entry must
 			// fit in a byte after the subtraction.
-			Game.playerState.packedImages[3][i] = (byte) (values[i] - 1);
+			Game.playerState.colorTables[3][i] = (byte) (values[i] - 1);
 		}
 
-		Game.playerState.imageCount = count;
-		Game.playerState.spriteCount = 0;
+		Game.playerState.customColorCount = count;
+		Game.playerState.colorIndex = 0;
 	}
 
-	private static int nextTableValue(GameState2 state) {
+	private static int nextColor(GameState2 state) {
 		if ((state.optionFlags & 4) != 0) {
-			final byte b = Game.playerState.packedImages[3][state.spriteCount];
-			// Once imageCount entries are read, the custom bit is cleared and later values come
+			final byte b = Game.playerState.colorTables[3][state.colorIndex];
+			// Once customColorCount entries are read, the custom bit is cleared and later values come
 			// from the generated rows.
-			if (++state.spriteCount >= Game.playerState.imageCount) {
+			if (++state.colorIndex >= Game.playerState.customColorCount) {
 				state.optionFlags &= ~4;
 			}
-			if (state.spriteCount >= 256) {
-				state.spriteCount = 0;
+			if (state.colorIndex >= 256) {
+				state.colorIndex = 0;
 			}
 			return b + 1;
 
 		} else {
-			int row = state.mp;
+			int row = state.colorCount;
 			if (state.mode == 2) {
 				row = 3;
 			}
-			// mp must be 3 to 5 to index rows 0 to 2, and mode 2 forces row 0. The result is
+			// colorCount must be 3 to 5 to index rows 0 to 2, and mode 2 forces row 0. The result is
 			// 1-based, so byte 2 returns 3.
-			final byte b = Game.playerState.packedImages[row - 3][state.spriteCount];
-			if (++state.spriteCount >= 256) {
-				state.spriteCount = 0;
+			final byte b = Game.playerState.colorTables[row - 3][state.colorIndex];
+			if (++state.colorIndex >= 256) {
+				state.colorIndex = 0;
 			}
 			return b + 1;
 		}
 	}
 
-	public static void loadSequence(GameState2 state, int count, int values[]) {
+	public static void loadCustomPieces(GameState2 state, int count, int values[]) {
 		if (count > 32) {
 			count = 32;
 		}
 
-		// Sets the bit that makes fetchCommand read nameBytes. It restarts at saveIndex 0.
+		// Sets the bit that makes nextPiece read customPieces. It restarts at pieceIndex 0.
 		state.optionFlags |= 8;
-		state.saveIndex = 0;
-		state.nameLen = count;
+		state.pieceIndex = 0;
+		state.customPieceCount = count;
 		for (int i = 0; i < count; i++) {
-			state.nameBytes[i] = (byte) values[i];
+			state.customPieces[i] = (byte) values[i];
 		}
 	}
 

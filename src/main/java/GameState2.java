@@ -17,7 +17,7 @@ public final class GameState2 {
     public int lives;
     /** Key bits a script injects; DirectionInput.collectFlags takes them once. */
     public int eventFlags;
-    public int mp;
+    public int colorCount;
     public boolean eventPending;
     public boolean inputLocked;
     public int gold;
@@ -79,15 +79,15 @@ public final class GameState2 {
     public int lastAction;
     public int retryLimit;
     public int loadedFlags;
-    public int saveIndex;
-    public byte[] cursorValues;
-    public int nameLen;
-    public byte[] nameBytes;
+    public int pieceIndex;
+    public byte[] pieceShapes;
+    public int customPieceCount;
+    public byte[] customPieces;
     public int[] values;
     public int[] cellPos;
-    public byte[][] packedImages;
-    public int imageCount;
-    public int spriteCount;
+    public byte[][] colorTables;
+    public int customColorCount;
+    public int colorIndex;
     public Point2[] camX;
     public Point2 mainTrack;
     public Point2 subTrack;
@@ -193,12 +193,12 @@ public final class GameState2 {
         // activeTiles, pendingTiles, tracks, events, cells and rects all have 264 entries.
         activeTiles = new int[264];
         weights = new int[6];
-        cursorValues = new byte[16];
-        nameBytes = new byte[32];
+        pieceShapes = new byte[16];
+        customPieces = new byte[32];
         values = new int[5];
         cellPos = new int[48];
         // Four rows of 256 bytes each.
-        packedImages = new byte[4][256];
+        colorTables = new byte[4][256];
         channelVols = new int[12];
         pendingTiles = new int[264];
         inputs = new Snapshot[3];

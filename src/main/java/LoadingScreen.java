@@ -105,8 +105,8 @@ public final class LoadingScreen implements Scene {
 
         // Commands for inputs 1 and 2 are fetched before those inputs are bound to cursors 0 and
         // 1. Cursor 2 gets no snapshot.
-        GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[1]);
-        GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[2]);
+        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.inputs[1]);
+        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.inputs[2]);
         GameGlobals.gameScreen.setPiece((Snapshot) null);
         GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[1], 0);
         GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[2], 1);

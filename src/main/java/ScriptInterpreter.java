@@ -850,7 +850,7 @@ public final class ScriptInterpreter
             }
                 
             case 1029:
-                AppContext.playerState.mp = readInt();
+                AppContext.playerState.colorCount = readInt();
                 return true;
                 
             case 1030: {
@@ -868,7 +868,7 @@ public final class ScriptInterpreter
                 }
                 
                 AppContext.playerState.optionFlags |= 4;
-                GameLogic.loadCustomTable(count, values);
+                GameLogic.loadCustomColors(count, values);
                 return true;
             }
                 
@@ -886,7 +886,7 @@ public final class ScriptInterpreter
                     values[n] = readInt();
                 }
                 
-                GameLogic.loadSequence(AppContext.playerState, count, values);
+                GameLogic.loadCustomPieces(AppContext.playerState, count, values);
                 return true;
             }
                 
