@@ -113,10 +113,10 @@ public final class ActionController {
 				}
 				Globals.playerState.remainingLives += Globals.playerState.bonus;
 				// Lives are capped at 7. For example, 5 + 3 becomes 7, and reaching the cap sets
-				// voiceMuted.
+				// gaugeFull.
 				if (Globals.playerState.remainingLives >= 7) {
 					Globals.playerState.remainingLives = 7;
-					Globals.playerState.voiceMuted = true;
+					Globals.playerState.gaugeFull = true;
 				}
 				Globals.helpScreen.statusPanel.lines[0].setFrame(Globals.playerState.remainingLives);
 				Globals.inputHandler.playSound(19);

@@ -37,7 +37,7 @@ public final class BlockPatternSearch {
         boolean moved = false;
         // Cleared on each call and set again only when a shift, turn, half turn or frame change is
         // accepted.
-        state.invincible = false;
+        state.pieceMoved = false;
         // Horizontal input is read only when no slide is running and the allowance is not used up.
         // Flags 1 and 2 together cancel out.
         if (state.listState.countdown == 0 && state.listState.stepCount <= 8 && state.listState.runLength <= 16) {
@@ -59,7 +59,7 @@ public final class BlockPatternSearch {
             // With countdown 1 this is shift * 131072, one whole cell, added to pixelX in a single
             // frame.
             state.listState.stepDelta = shift * 131072 / state.listState.countdown;
-            state.invincible = true;
+            state.pieceMoved = true;
             AppContext.inputHandler.playSound(7);
         }
 
@@ -579,7 +579,7 @@ public final class BlockPatternSearch {
                                         // 1..colorCount and copies it to all four parts. Leaving through
                                         // byShape leaves action at 0, so no turn animation starts.
                                         int colorCount = state.colorCount;
-                                        state.invincible = true;
+                                        state.pieceMoved = true;
                                         if (rotation == 1) {
                                             ++parts[0].value;
                                             if (parts[0].value > colorCount) {
@@ -629,7 +629,7 @@ public final class BlockPatternSearch {
                             moved = true;
                         }
 
-                        state.invincible = true;
+                        state.pieceMoved = true;
                         AppContext.inputHandler.playSound(8);
                     }
                 }
@@ -651,7 +651,7 @@ public final class BlockPatternSearch {
             }
 
             if (state.listState.action != 0) {
-                state.invincible = true;
+                state.pieceMoved = true;
                 AppContext.inputHandler.playSound(8);
             }
 

@@ -108,23 +108,21 @@ public final class BufferOps {
       // -3 is ~2, clearing only the bit of value 2.
       game.flags = game.flags & -3;
       game.flags = game.flags | 4;
-      game.voiceMuted = false;
+      game.gaugeFull = false;
       game.pageIndex = 1;
       game.spawnCount = 120;
       game.tileCount = 120;
-      game.needsSave = false;
-      game.menuOpen = false;
-      game.paused = false;
-      game.stageCleared = false;
-      game.score = 0;
+      game.missionMode = false;
+      game.boardSwitched = false;
+      game.feverActive = false;
+      game.allClear = false;
+      game.turnState = 0;
       game.status = 0;
       game.stageLevel = 0;
       game.difficulty = 0;
       game.itemCursor = 0;
-      game.bossActive = true;
-      // game.timer is the minimum group size for a clear throughout this class (groupSize >=
-      // game.timer), not a clock.
-      game.timer = 4;
+      game.inputEnabled = true;
+      game.minGroupSize = 4;
       game.optionFlags = 0;
       AppContext.viewport.count = 0;
       AppContext.gameScreen.reset();
@@ -137,7 +135,7 @@ public final class BufferOps {
    }
 
    /**
-    * Advances the turn by one frame. game.score holds the current state, not points; each case
+    * Advances the turn by one frame. game.turnState holds the current state; each case
     * either waits with break or sets the next state and may fall through. States 0, 4, 5 and 6
     * spawn a piece and 8 runs while it is controlled. After landing, 9 and 15 dry-run the drop and
     * 17 picks a path. With no clear it goes to 10; otherwise the loop 18, 19, 20, 21, 22, 23 plays
@@ -146,24 +144,24 @@ public final class BufferOps {
     */
    public static void updateState(GameState2 game) {
       // Several states fall through into the next one within the same frame.
-      switch (game.score) {
+      switch (game.turnState) {
          // Start of a turn. If any spawn cell in row 3 is filled, no piece spawns and the state
          // moves to 24 or 34. Otherwise a pending difficulty change is applied once before state
          // 4.
          case 0: {
             boolean proceed;
             if (hasTileAtStart(game)) {
-               if (game.menuOpen) {
-                  game.score = 24;
+               if (game.boardSwitched) {
+                  game.turnState = 24;
                } else {
                   game.status &= ~1;
                   game.status |= 4;
-                  game.score = 34;
+                  game.turnState = 34;
                }
 
                proceed = false;
             } else {
-               if (game.needsSave && game.difficulty != game.pendingDifficulty) {
+               if (game.missionMode && game.difficulty != game.pendingDifficulty) {
                   game.difficulty = game.pendingDifficulty;
                   game.bonus = game.nextMode;
                   AppContext.playerState.playTime = 2970;
@@ -171,7 +169,7 @@ public final class BufferOps {
                   AppContext.helpScreen.messageBox.start();
                }
 
-               game.score = 4;
+               game.turnState = 4;
                proceed = true;
             }
 
@@ -186,28 +184,28 @@ public final class BufferOps {
             boolean handled;
             decide: {
                if ((game.flags & 0x40) == 0) {
-                  if (!game.paused) {
-                     if (game.voiceMuted) {
+                  if (!game.feverActive) {
+                     if (game.gaugeFull) {
                         game.transitionId = 8;
                         game.phase = 0;
-                        game.score = 28;
+                        game.turnState = 28;
                         handled = true;
                         break decide;
                      }
                   } else if (game.playTime <= 0) {
                      game.phase = 0;
-                     game.score = 30;
+                     game.turnState = 30;
                      handled = true;
                      break decide;
                   }
                }
 
                if ((game.flags & 0x100000) != 0) {
-                  if (!game.menuOpen) {
-                     if (game.voiceMuted) {
-                        game.voiceMuted = false;
+                  if (!game.boardSwitched) {
+                     if (game.gaugeFull) {
+                        game.gaugeFull = false;
                         game.transitionId = 20;
-                        game.score = 32;
+                        game.turnState = 32;
                         game.phase = 0;
                         // lastColor parity picks the switch target. Odd gives msgSpeed 1, and case
                         // 32 later calls setMode(game, 2). Even gives 2 and setMode(game, 1), and
@@ -220,19 +218,19 @@ public final class BufferOps {
 
                         handled = true;
                      } else {
-                        game.score = 5;
+                        game.turnState = 5;
                         handled = false;
                      }
                   } else if (game.playTime <= 0) {
                      game.phase = 0;
-                     game.score = 33;
+                     game.turnState = 33;
                      handled = true;
                   } else {
-                     game.score = 5;
+                     game.turnState = 5;
                      handled = false;
                   }
                } else {
-                  game.score = 5;
+                  game.turnState = 5;
                   handled = false;
                }
             }
@@ -248,7 +246,7 @@ public final class BufferOps {
             Snapshot.copy(game.inputs[0], game.inputs[1]);
             Snapshot.copy(game.inputs[1], game.inputs[2]);
             GameLogic.nextPiece(game, game.inputs[2]);
-            game.bgmPlaying = false;
+            game.offsetThisTurn = false;
             // Saturating count: playFrames stops at Integer.MAX_VALUE instead of wrapping
             // negative.
             if (game.playFrames < Integer.MAX_VALUE) {
@@ -268,7 +266,7 @@ public final class BufferOps {
             AppContext.titleScreen.setPreview(AppContext.playerState.inputs[1], 1);
             AppContext.titleScreen.setPreview(AppContext.playerState.inputs[2], 2);
             AppContext.titleScreen.refresh();
-            game.score = 6;
+            game.turnState = 6;
             break;
          }
          // Waits until the title screen is ready, then places the new piece at column spawnX and
@@ -305,24 +303,24 @@ public final class BufferOps {
             AppContext.titleScreen.setPreview(AppContext.playerState.inputs[1], 0);
             AppContext.titleScreen.setPreview(AppContext.playerState.inputs[2], 1);
             AppContext.titleScreen.setPreview(null, 2);
-            game.invincible = true;
+            game.pieceMoved = true;
             placeRowTiles(game);
-            game.score = 8;
+            game.turnState = 8;
          }
          // Runs once per frame until BlockPatternSearch.search reports a landing. The preview is
-         // refreshed only while invincible is set.
+         // refreshed only while pieceMoved is set.
          case 8: {
             DirectionInput.collectFlags(game);
             boolean landed = BlockPatternSearch.search(game);
             AppContext.gameScreen.update(game);
             if (!landed) {
-               if (game.invincible) {
+               if (game.pieceMoved) {
                   placeRowTiles(game);
                }
                break;
             }
 
-            game.score = 9;
+            game.turnState = 9;
          }
          // Landing. Clears preview marks (states 2 and 3) on the visible rows and copies the board
          // into rects. It then seeds pendingTiles with every active tile so state 15 can test for
@@ -376,10 +374,10 @@ public final class BufferOps {
             }
 
             game.dropChainCount = 0;
-            game.score = 15;
+            game.turnState = 15;
          }
          // This is a dry run of the whole chain on rects only; tracks are not touched here. Each
-         // pass flood-fills from pendingTiles and clears groups of at least game.timer cells plus
+         // pass flood-fills from pendingTiles and clears groups of at least game.minGroupSize cells plus
          // adjacent type-6 cells. It then compacts every column toward row 1. The loop repeats
          // while a clear happened and a colour tile moved. dropChainCount ends as the number of
          // clearing passes.
@@ -425,7 +423,7 @@ public final class BufferOps {
                         }
                      }
 
-                     if (AppContext.viewport.groupSize >= game.timer) {
+                     if (AppContext.viewport.groupSize >= game.minGroupSize) {
                         cleared = true;
                         int groupSize = AppContext.viewport.groupSize;
 
@@ -527,14 +525,14 @@ public final class BufferOps {
 
             // dropChainCount is 0 when the landed piece clears nothing.
             AppContext.fadeEffect.setPhase(4);
-            game.score = 17;
+            game.turnState = 17;
          }
          // Waits for every lock. With no clear ahead it goes to garbage handling (10); otherwise
          // it resets the per-chain totals and starts the real chain at 18.
          case 17: {
             if (tryAcquire(game)) {
                if (game.dropChainCount == 0) {
-                  game.score = 10;
+                  game.turnState = 10;
                } else {
                   game.chainScore = 0;
                   game.roundScore = 0;
@@ -542,37 +540,37 @@ public final class BufferOps {
                   game.savedSeed = game.randomSeed;
                   AppContext.viewport.count = 0;
                   game.warnState = 0;
-                  game.score = 18;
+                  game.turnState = 18;
                }
             }
             break;
          }
-         // msgId becomes the number of garbage tiles to drop now, which is pendingCounts[0]. It is
-         // 0 instead when paused with playTime 0, when flags bit 4 is set while bgmPlaying, or
+         // dropCount becomes the number of garbage tiles to drop now, which is pendingCounts[0]. It is
+         // 0 instead in fever with playTime 0, when flags bit 4 is set while offsetThisTurn, or
          // when the queue is not positive. A 0 ends the turn at 27.
          case 10: {
-            game.msgId = game.pendingCounts[0];
-            if (game.paused && game.playTime == 0) {
-               game.msgId = 0;
+            game.dropCount = game.pendingCounts[0];
+            if (game.feverActive && game.playTime == 0) {
+               game.dropCount = 0;
             }
 
-            boolean blocked = (game.flags & 4) != 0 && game.bgmPlaying;
+            boolean blocked = (game.flags & 4) != 0 && game.offsetThisTurn;
             if (!(game.pendingCounts[0] > 0 && !blocked)) {
-               game.msgId = 0;
+               game.dropCount = 0;
             }
 
-            if (game.msgId <= 0) {
-               game.score = 27;
+            if (game.dropCount <= 0) {
+               game.turnState = 27;
                break;
             }
 
-            game.score = 11;
+            game.turnState = 11;
          }
-         // Drops msgId garbage tiles once animations finish. At most 30 fall per call; each goes
+         // Drops dropCount garbage tiles once animations finish. At most 30 fall per call; each goes
          // to the lowest free cell of its column and takes a lock.
          case 11: {
             if (tryAcquire(game)) {
-               int amount = game.msgId;
+               int amount = game.dropCount;
                int[] order = new int[6];
                // Six-wide boards fill columns 0, 3, 2, 5, 1, 4 (entry 0 keeps its default of 0), others
                // fill left to right.
@@ -596,10 +594,10 @@ public final class BufferOps {
                   spawned[col - 1] = 0;
                }
 
-               // Side 0 is used normally and side 1 when paused or menuOpen. Taking more than is
+               // Side 0 is used normally and side 1 in fever or on the switched board. Taking more than is
                // queued moves the shortfall into garbageReserve and leaves the queue at 0. For
                // example, a queue of 4 minus 6 leaves 0 and lowers the reserve by 2.
-               int side = !game.paused && !game.menuOpen ? 0 : 1;
+               int side = !game.feverActive && !game.boardSwitched ? 0 : 1;
                game.pendingCounts[side] -= amount;
                if (game.pendingCounts[side] < 0) {
                   game.pendingFlags[side] += game.pendingCounts[side];
@@ -672,12 +670,12 @@ public final class BufferOps {
 
                GameLogic.distributeBudget(game);
                AppContext.dataScreen.show(2000);
-               game.score = 27;
+               game.turnState = 27;
             }
             break;
          }
          // One chain link on the real board. Waits for animations, then flood-fills from
-         // activeTiles and starts the clear animation on every group of at least game.timer tiles.
+         // activeTiles and starts the clear animation on every group of at least game.minGroupSize tiles.
          // Counts per colour go to voices[type - 1], with voices[5] for type-6 tiles.
          case 18: {
             if (!tryAcquire(game)) {
@@ -730,7 +728,7 @@ public final class BufferOps {
                      }
                   }
 
-                  if (AppContext.viewport.groupSize >= game.timer) {
+                  if (AppContext.viewport.groupSize >= game.minGroupSize) {
                      found = true;
                      game.colorMask |= 1 << tile.type - 1;
                      game.lastColor = tile.type & 7;
@@ -786,16 +784,16 @@ public final class BufferOps {
 
             // Nothing cleared: go to gravity (22), which ends the chain once nothing falls.
             if (game.clearedCount == 0) {
-               game.score = 22;
+               game.turnState = 22;
                break;
             }
 
-            game.score = 19;
+            game.turnState = 19;
          }
          // Applies chain effects and adds this chain's points to both running totals.
          case 19: {
             GameLogic.resolveChain(game);
-            if (game.stageCleared) {
+            if (game.allClear) {
                if ((game.flags & 16) != 0) {
                   GameLogic.handleFlags(game);
                }
@@ -808,7 +806,7 @@ public final class BufferOps {
             game.chainScore = GameLogic.computeTicks(game);
             game.totalScore = game.totalScore + game.chainScore;
             game.roundScore = game.roundScore + game.chainScore;
-            game.score = 20;
+            game.turnState = 20;
          }
          // Sets this link's timing: frameHit is when sound and counters fire, and frameEnd is when
          // the popup shows and the state moves on.
@@ -817,7 +815,7 @@ public final class BufferOps {
             if (game.mode == 1) {
                game.frameHit = 6;
                game.frameEnd = 12;
-            } else if (game.paused) {
+            } else if (game.feverActive) {
                game.frameHit = 3;
                game.frameEnd = 6;
             } else {
@@ -825,7 +823,7 @@ public final class BufferOps {
                game.frameEnd = 15;
             }
 
-            game.score = 21;
+            game.turnState = 21;
             break;
          }
          // Waits out the frames left by state 21, then all locks, then lets unsupported tiles
@@ -844,24 +842,24 @@ public final class BufferOps {
             spawnTiles(game);
             GameLogic.addAccumulated(game, 0);
             if (game.lockCount == 0) {
-               game.score = 14;
+               game.turnState = 14;
                break;
             }
 
-            game.score = 23;
+            game.turnState = 23;
          }
          case 23: {
             if ((game.optionFlags & 0x20) == 0) {
-               game.score = 18;
+               game.turnState = 18;
             }
             break;
          }
          // End of the turn's chain. The field is checked for emptiness only when a bit of 786456
          // (0xC0018, the group setMode rewrites) is set. An empty field adds 150 to playTime for
-         // menuOpen and another 150 for gameType 3.
+         // boardSwitched and another 150 for gameType 3.
          case 14: {
             if (tryAcquire(game)) {
-               game.score = 10;
+               game.turnState = 10;
                boolean empty;
                if ((game.flags & 786456) != 0) {
                   empty = true;
@@ -879,8 +877,8 @@ public final class BufferOps {
                   empty = false;
                }
 
-               game.stageCleared = empty;
-               if (game.stageCleared) {
+               game.allClear = empty;
+               if (game.allClear) {
                   AppContext.inputHandler.playSound(20);
                   if ((game.flags & 16) != 0) {
                      AppContext.gameScreen.flashClear();
@@ -894,7 +892,7 @@ public final class BufferOps {
                      AppContext.helpScreen.clearEffect.queue.add(AppContext.helpScreen.clearEffect.sprite);
                   }
 
-                  if (game.menuOpen) {
+                  if (game.boardSwitched) {
                      AppContext.helpScreen.bonusPopup.showLarge();
                      game.playTime += 150;
                      AppContext.helpScreen.statusPanel.refresh();
@@ -907,7 +905,7 @@ public final class BufferOps {
                   }
                }
 
-               if (game.paused) {
+               if (game.feverActive) {
                   AppContext.fadeEffect.setPhase(10);
                } else {
                   AppContext.fadeEffect.setPhase(6);
@@ -916,10 +914,10 @@ public final class BufferOps {
                game.chainCount = 0;
                game.dropChainCount = 0;
                game.saveRequested = false;
-               // When paused with timeUp set, state 29 removes the board instead of going on to
+               // In fever with timeUp set, state 29 removes the board instead of going on to
                // 10.
-               if (game.paused && game.timeUp != 0) {
-                  game.score = 29;
+               if (game.feverActive && game.timeUp != 0) {
+                  game.turnState = 29;
                }
             }
             break;
@@ -958,7 +956,7 @@ public final class BufferOps {
                   }
                }
 
-               if (game.needsSave) {
+               if (game.missionMode) {
                   switch (game.difficulty) {
                      case 1:
                      case 2:
@@ -996,7 +994,7 @@ public final class BufferOps {
                if (game.frame == game.frameEnd) {
                   int chain = 0;
                   boolean stepped;
-                  if (game.menuOpen && game.mode == 2) {
+                  if (game.boardSwitched && game.mode == 2) {
                      stepped = true;
                      AppContext.helpScreen.backgroundLayer.showStep(game.stepIndex++);
                   } else {
@@ -1004,19 +1002,19 @@ public final class BufferOps {
                      stepped = false;
                   }
 
-                  if (!game.needsSave && !stepped) {
+                  if (!game.missionMode && !stepped) {
                      int x = GameLogic.baseX(game);
                      int y = GameLogic.baseY(game);
                      AppContext.helpScreen.backgroundLayer.showChain(chain, x, y);
                   }
 
-                  if (game.paused) {
+                  if (game.feverActive) {
                      AppContext.shopScreen.showTimeUp();
                      game.timeUp = 1;
                   }
 
                   GameLogic.processSpecial(game, false);
-                  if (game.paused) {
+                  if (game.feverActive) {
                      AppContext.fadeEffect.setPhase(9);
                   } else {
                      AppContext.fadeEffect.setPhase(5);
@@ -1027,7 +1025,7 @@ public final class BufferOps {
                         if ((game.flags & 1048576) != 0) {
                            AppContext.helpScreen.statusPanel.playSection();
                         }
-                     } else if (AppContext.viewport.gameType == 3 && !game.boardEmpty && !game.paused) {
+                     } else if (AppContext.viewport.gameType == 3 && !game.boardEmpty && !game.feverActive) {
                         AppContext.helpScreen.bonusPopup.showSmall();
                         game.playTime += 30;
                         AppContext.helpScreen.statusPanel.refresh();
@@ -1044,13 +1042,13 @@ public final class BufferOps {
                if (game.frame >= game.frameEnd) {
                   if (game.mode == 1) {
                      game.frame = 8;
-                  } else if (game.paused) {
+                  } else if (game.feverActive) {
                      game.frame = 4;
                   } else {
                      game.frame = 12;
                   }
 
-                  game.score = 22;
+                  game.turnState = 22;
                }
             }
             break;
@@ -1062,10 +1060,10 @@ public final class BufferOps {
                AppContext.dataScreen.stopVibration();
                if ((game.optionFlags & 2) != 0) {
                   game.transitionId = 0;
-                  game.score = 12;
+                  game.turnState = 12;
                } else {
                   game.transitionId = 0;
-                  game.score = 0;
+                  game.turnState = 0;
                }
             }
             break;
@@ -1076,7 +1074,7 @@ public final class BufferOps {
             switch (game.phase) {
                case 0: {
                   AppContext.viewport.inputLocked = true;
-                  AppContext.playerState.voiceMuted = false;
+                  AppContext.playerState.gaugeFull = false;
                   MelodyPlayer panel = AppContext.helpScreen.statusPanel;
                   panel.lines[1].reset();
                   panel.lines[1].setIndex(49);
@@ -1109,7 +1107,7 @@ public final class BufferOps {
                      panel.lines[1].setIndex(54);
                      panel.lines[1].zOrder = 1;
                      AppContext.inputHandler.playSound(21);
-                     game.paused = true;
+                     game.feverActive = true;
                      saveBoard(game);
                      game.phase++;
                   }
@@ -1118,7 +1116,7 @@ public final class BufferOps {
                   if (AppContext.shopScreen.getState() != 4) {
                      game.timeUp = 1;
                      game.transitionId = 12;
-                     game.score = 27;
+                     game.turnState = 27;
                      AppContext.viewport.inputLocked = false;
                   }
                   break;
@@ -1132,7 +1130,7 @@ public final class BufferOps {
          case 29:
             spawnObstacles(game);
             game.blockCount = 0;
-            game.score = 27;
+            game.turnState = 27;
             break;
          // Phase 1 restores the board saved in case 28 and resets playTime; phase 2 resumes at 10
          // once shopScreen reaches state 0.
@@ -1153,7 +1151,7 @@ public final class BufferOps {
                case 1:
                   if (AppContext.shopScreen.getState() == 6) {
                      AppContext.inputHandler.playSound(24);
-                     game.paused = false;
+                     game.feverActive = false;
                      // 450 ticks is 15 of the 30-tick steps that update counts.
                      game.playTime = 450;
                      AppContext.helpScreen.statusPanel.refresh();
@@ -1168,7 +1166,7 @@ public final class BufferOps {
                   break;
                case 2:
                   if (AppContext.shopScreen.getState() == 0) {
-                     game.score = 10;
+                     game.turnState = 10;
                   }
                   break;
                default:
@@ -1212,7 +1210,7 @@ public final class BufferOps {
                      initBoard(game);
                      initGrid(game);
                      AppContext.titleScreen.reset();
-                     game.menuOpen = true;
+                     game.boardSwitched = true;
                      game.timeUp = 0;
                      game.transitionId = 8;
                      game.phase++;
@@ -1232,7 +1230,7 @@ public final class BufferOps {
                   panel.lines[0].zOrder = 0;
                   game.transitionId = 12;
                   AppContext.viewport.inputLocked = false;
-                  game.score = 27;
+                  game.turnState = 27;
                   break;
                }
                default:
@@ -1259,7 +1257,7 @@ public final class BufferOps {
                }
                case 1:
                   if (AppContext.shopScreen.getState() == 12) {
-                     game.menuOpen = false;
+                     game.boardSwitched = false;
                      AppContext.inputHandler.playSound(24);
                      setMode(game, 0);
                      initBoard(game);
@@ -1279,7 +1277,7 @@ public final class BufferOps {
                   if (AppContext.helpScreen.statusPanel.isSettled()) {
                      restoreBoard(game);
                      AppContext.helpScreen.statusPanel.resetChannel();
-                     game.score = 10;
+                     game.turnState = 10;
                      AppContext.viewport.inputLocked = false;
                   }
                   break;
@@ -1288,7 +1286,7 @@ public final class BufferOps {
             }
             break;
          }
-         // This function never changes score from 34; it only sets transitionId each frame.
+         // This function never changes turnState from 34; it only sets transitionId each frame.
          case 34:
             game.transitionId = 4;
             break;
@@ -1354,7 +1352,7 @@ public final class BufferOps {
             if ((game.flags & 1048576) != 0) {
                variant = 1;
                game.flags = game.flags & -131073;
-               game.timer = 4;
+               game.minGroupSize = 4;
             }
 
             game.mapWidth = 8;
@@ -1383,7 +1381,7 @@ public final class BufferOps {
             break;
          case 1:
             variant = 0;
-            game.timer = 4;
+            game.minGroupSize = 4;
             game.mapWidth = 12;
             game.mapHeight = 22;
             game.spawnX = 5;
@@ -1406,7 +1404,7 @@ public final class BufferOps {
             break;
          case 2:
             variant = 2;
-            game.timer = 3;
+            game.minGroupSize = 3;
             game.mapWidth = 5;
             game.mapHeight = 10;
             game.spawnX = 2;
@@ -1487,14 +1485,14 @@ public final class BufferOps {
    }
 
    /**
-    * Counts playTime down by one per call while paused, except in states 28 and 12. Sound 22 plays
+    * Counts playTime down by one per call during fever, except in states 28 and 12. Sound 22 plays
     * each time playTime / 30 drops during the last 180 ticks: going from 180 to 179 changes 6 to 5
     * and plays it, while 181 to 180 does not. Sound 23 plays on reaching 0.
     */
    public static void update(GameState2 game) {
-      if (game.paused) {
-         if (game.score != 28) {
-            if (game.score != 12) {
+      if (game.feverActive) {
+         if (game.turnState != 28) {
+            if (game.turnState != 12) {
                if (game.playTime > 0) {
                   int seconds = game.playTime / 30;
                   game.playTime--;
@@ -1813,7 +1811,7 @@ public final class BufferOps {
    /**
     * Marks the tiles the current piece would clear if dropped now. It drops each block into its
     * column and links it. It flood-fills from each landing cell, sets state 2 on groups of at
-    * least game.timer tiles (state 3 is kept), and then removes the temporary blocks. It returns
+    * least game.minGroupSize tiles (state 3 is kept), and then removes the temporary blocks. It returns
     * early, marking nothing, when a block lies outside the playable columns or on a filled cell.
     */
    private static void placeRowTiles(GameState2 game) {
@@ -1822,8 +1820,8 @@ public final class BufferOps {
 
          for (int col = 0; col < game.mapWidth - 2; col++) {
             Channel tile = game.tracks[index];
-            // State 3 survives refreshes unless invincible is set; state 2 is always cleared.
-            if (game.invincible || tile.state != 3) {
+            // State 3 survives refreshes unless pieceMoved is set; state 2 is always cleared.
+            if (game.pieceMoved || tile.state != 3) {
                tile.state = 0;
             }
 
@@ -1919,7 +1917,7 @@ public final class BufferOps {
                }
             }
 
-            if (AppContext.viewport.groupSize >= game.timer) {
+            if (AppContext.viewport.groupSize >= game.minGroupSize) {
                for (int member = 0; member < AppContext.viewport.groupSize; member++) {
                   Channel current = (Channel)stack.items[member];
                   if (current.state != 3) {
@@ -2493,7 +2491,7 @@ public final class BufferOps {
     * Only switches to state 12; nothing else is changed.
     */
    public static void start(GameState2 game) {
-      game.score = 12;
+      game.turnState = 12;
    }
 
    /**

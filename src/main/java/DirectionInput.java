@@ -41,7 +41,7 @@ public final class DirectionInput {
 		// Both horizontal latches together cancel out and clear bits 1 and 2.
 		if (isLatched(state, 0) && isLatched(state, 1))  state.listState.flags &= ~3;
 		if (isLatched(state, 2))  state.listState.flags |= 8;
-		if ((state.listState.flags & 4) != 0 && state.autoMode) state.listState.flags |= 64;
+		if ((state.listState.flags & 4) != 0 && state.quickDrop) state.listState.flags |= 64;
 		if (isHeld(state, 4)) state.listState.flags |= 32;
 		if (isHeld(state, 3)) state.listState.flags |= 16;
 		if (isHeld(state, 3) && isHeld(state, 4)) state.listState.flags &= ~48;
@@ -66,8 +66,8 @@ public final class DirectionInput {
 		int variant = Globals.accountInfo.data.valueAt(2);
 		int[] masks = directionMasks[variant];
 
-		// Without bossActive every slot reads as not held.
-		if (state.bossActive)  return Globals.connection.isHeld(masks[slot]);
+		// Without inputEnabled every slot reads as not held.
+		if (state.inputEnabled)  return Globals.connection.isHeld(masks[slot]);
 		return false;
 	}
 
@@ -75,7 +75,7 @@ public final class DirectionInput {
 		int variant = Globals.accountInfo.data.valueAt(2);
 		int[] masks = directionMasks[variant];
 
-		if (state.bossActive)  return Globals.connection.isPressed(masks[slot]);
+		if (state.inputEnabled)  return Globals.connection.isPressed(masks[slot]);
 		return false;
 	}
 
@@ -83,7 +83,7 @@ public final class DirectionInput {
 		int variant = Globals.accountInfo.data.valueAt(2);
 		int[] masks = directionMasks[variant];
 
-		if (state.bossActive)  return (Globals.connection.stateFlags & masks[slot]) != 0;
+		if (state.inputEnabled)  return (Globals.connection.stateFlags & masks[slot]) != 0;
 		return false;
 	}
 

@@ -199,10 +199,10 @@ public final class GameLogic {
 				Position2 counters = state1.counters;
 				Position2 queued = counters;
 				// A queued effect counts calls until data[2], then adds data[1] to the pending
-				// slot picked by paused.
+				// slot picked by feverActive.
 				counters.y++;
 				if (queued.y >= queued.data[2]) {
-					state2.pendingCounts[state2.paused ? 1 : 0] += queued.data[1];
+					state2.pendingCounts[state2.feverActive ? 1 : 0] += queued.data[1];
 					distributeBudget(state2);
 					queued.x = 0;
 				}
@@ -443,7 +443,7 @@ public final class GameLogic {
 		}
 
 		if ((state.flags & 4) != 0 && (state.flags & 2) == 0) {
-			state.bgmPlaying = true;
+			state.offsetThisTurn = true;
 		}
 
 		if (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0) {
@@ -497,10 +497,10 @@ public final class GameLogic {
 	}
 
 	public static void updateCountdown(GameState2 state, int ticks) {
-		if (!state.menuOpen) {
+		if (!state.boardSwitched) {
 			return;
 		}
-		if (state.score == 32) {
+		if (state.turnState == 32) {
 			return;
 		}
 		if (state.playTime == 0) {
@@ -526,9 +526,9 @@ public final class GameLogic {
 
 
 	static void resolveChain(GameState2 state) {
-		int paused = 0;
-		if (state.paused) {
-			paused = 1;
+		int fever = 0;
+		if (state.feverActive) {
+			fever = 1;
 		}
 		int extra = 0;
 		int capped;
@@ -543,19 +543,19 @@ public final class GameLogic {
 		if (extra > 0) {
 			switch (state.mode) {
 				case 1:
-					state.combo += state.cellPos[46 + paused] + ((extra << 1) << 5);
+					state.combo += state.cellPos[46 + fever] + ((extra << 1) << 5);
 					break;
 				case 2:
-					state.combo += state.cellPos[46 + paused] + (extra << 5);
+					state.combo += state.cellPos[46 + fever] + (extra << 5);
 					break;
 				default:
-					state.combo += state.cellPos[46 + paused];
+					state.combo += state.cellPos[46 + fever];
 					break;
 			}
 		} else {
-			// Two entries per capacity, unpaused then paused. For example, capacity 3 paused reads
+			// Two entries per chain count, normal then fever. For example, chain 3 in fever reads
 			// entry 5.
-			state.combo += state.cellPos[((capped - 1) << 1) + paused];
+			state.combo += state.cellPos[((capped - 1) << 1) + fever];
 		}
 
 		if (state.combo > 31968) {
@@ -579,12 +579,12 @@ public final class GameLogic {
 
 	static boolean handleFlags(GameState2 state) {
 		if ((state.flags & 0x10) != 0) {
-			state.stageCleared = false;
+			state.allClear = false;
 			addAccumulated(state, 30 * state.spawnCount);
 			Game.gameScreen.refreshHud();
 			return true;
 		} else if ((state.flags & 0x80000) != 0) {
-			state.stageCleared = true;
+			state.allClear = true;
 			int i = state.chainCount;
 			addAccumulated(state, stepTable[i - 1] * state.spawnCount);
 			return true;

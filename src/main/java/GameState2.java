@@ -11,9 +11,9 @@ public final class GameState2 {
     public EventLane[] events;
     public ListState listState;
 
-    public boolean stageCleared;
-    public boolean bossActive;
-    public int score;
+    public boolean allClear;
+    public boolean inputEnabled;
+    public int turnState;
     public int lives;
     /** Key bits a script injects; DirectionInput.collectFlags takes them once. */
     public int eventFlags;
@@ -21,13 +21,13 @@ public final class GameState2 {
     public boolean eventPending;
     public boolean inputLocked;
     public int gold;
-    public boolean menuOpen;
+    public boolean boardSwitched;
     public boolean scrolling;
     public int cursorX;
     public int cursorY;
     public int pageIndex;
     public int menuState;
-    public int timer;
+    public int minGroupSize;
     public int frame;
     public int scrollX;
     public int flags;
@@ -92,18 +92,18 @@ public final class GameState2 {
     public Point2 mainTrack;
     public Point2 subTrack;
     public int optionFlags;
-    public boolean bgmPlaying;
+    public boolean offsetThisTurn;
     public int[] channelVols;
     public Rect[] rects;
     public int pendingCount;
     public int[] pendingTiles;
     public boolean seMuted;
     public int voiceId;
-    public boolean voiceMuted;
-    public int msgId;
+    public boolean gaugeFull;
+    public int dropCount;
     public int msgTimer;
     public int msgSpeed;
-    public boolean needsSave;
+    public boolean missionMode;
     public boolean debugMode;
     /**
      * Mode 7 makes BgmController.play start its second channel.
@@ -136,9 +136,9 @@ public final class GameState2 {
     public int nextColumn;
     public boolean boardEmpty;
     /** The piece moved this frame, so the clear preview is redrawn. */
-    public boolean invincible;
+    public boolean pieceMoved;
     /** Fever is running. */
-    public boolean paused;
+    public boolean feverActive;
     public int frameHit;
     public int frameEnd;
     public int timeUp;
@@ -178,7 +178,7 @@ public final class GameState2 {
     public int maxItems;
     public int featureFlags;
     /** Quick drop: an injected bit 4 drops the piece at once. */
-    public boolean autoMode;
+    public boolean quickDrop;
     public boolean hintsEnabled;
     public boolean locked;
     public int stock;

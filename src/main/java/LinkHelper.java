@@ -20,9 +20,9 @@ public final class LinkHelper {
     protected static int isModeSet() {
         int matched;
         if ((AppContext.playerState.optionFlags & 2) != 0) {
-            matched = AppContext.playerState.score == 12 ? 1 : 0;
+            matched = AppContext.playerState.turnState == 12 ? 1 : 0;
         } else {
-            matched = AppContext.playerState.score == 27 ? 1 : 0;
+            matched = AppContext.playerState.turnState == 27 ? 1 : 0;
         }
         if (matched != 0) {
             return 1;

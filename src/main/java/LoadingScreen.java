@@ -99,7 +99,7 @@ public final class LoadingScreen implements Scene {
         GameGlobals.fadeEffect.setPhase(1);
 
         GameGlobals.gameScreen.reset();
-        if (GameGlobals.playerState.needsSave) {
+        if (GameGlobals.playerState.missionMode) {
             GameGlobals.helpScreen.statusPanel.refresh();
         }
 

@@ -206,10 +206,10 @@ public final class PlayStateMachine implements Scene {
                         case 1: {
                             if((GameGlobals.playerState.status & 1) != 0) {
                                 ++this.phaseTicks;
-                                // Needs a fifth tick with status bit 1 set and cellState at 13 or
+                                // Needs a fifth tick with status bit 1 set and turnState at 13 or
                                 // below. After the break, step is not called on that tick.
-                                if(this.phaseTicks > 4 && GameGlobals.playerState.score <= 13) {
-                                    GameGlobals.playerState.score = 37;
+                                if(this.phaseTicks > 4 && GameGlobals.playerState.turnState <= 13) {
+                                    GameGlobals.playerState.turnState = 37;
                                     this.phase = 2;
                                     break;
                                 }

@@ -42,7 +42,7 @@ public final class PlayerSprite extends SpriteWidget {
         }
         
         // Pick the layer limit from the player flags and mode.
-        if((AppContext.playerState.flags & 1048576) != 0 && AppContext.playerState.menuOpen) {
+        if((AppContext.playerState.flags & 1048576) != 0 && AppContext.playerState.boardSwitched) {
             if(AppContext.playerState.mode == 2) {
                 this.mainBatch.setIndex(339);
             }

@@ -704,7 +704,7 @@ public final class ScriptInterpreter
             }
                 
             case 1015: {
-                AppContext.playerState.needsSave = true;
+                AppContext.playerState.missionMode = true;
                 AppContext.playerState.remainingLives = 4;
                 AppContext.playerState.playTime = 2970;
                 AppContext.playerState.timerRunning = false;
@@ -942,7 +942,7 @@ public final class ScriptInterpreter
                 BufferOps.collectTileIndices(AppContext.playerState);
                 BufferOps.spawnTiles(AppContext.playerState);
                 AppContext.playerState.maxItems = 24;
-                AppContext.playerState.score = 23;
+                AppContext.playerState.turnState = 23;
                 return true;
                 
             case 1037: {
@@ -1005,9 +1005,9 @@ public final class ScriptInterpreter
                     AppContext.playerState.optionFlags &= -3;
                     
                     // Turning the bit off also releases a state already at 12 back to 0.
-                    if (AppContext.playerState.score == 12) {
+                    if (AppContext.playerState.turnState == 12) {
                         AppContext.playerState.phase = 0;
-                        AppContext.playerState.score = 0;
+                        AppContext.playerState.turnState = 0;
                     }
                 }
                 return true;
@@ -1019,11 +1019,11 @@ public final class ScriptInterpreter
                 boolean ready;
 
                 if ((AppContext.playerState.optionFlags & 2) != 0) {
-                    if (AppContext.playerState.score != 12) {
+                    if (AppContext.playerState.turnState != 12) {
                         ready = false;
                     } else {
                         AppContext.playerState.phase = 0;
-                        AppContext.playerState.score = 0;
+                        AppContext.playerState.turnState = 0;
                         ready = true;
                     }
                 } else {
@@ -1044,7 +1044,7 @@ public final class ScriptInterpreter
             case 1045:
                 AppContext.playerState.status &= -2;
                 AppContext.playerState.status |= 4;
-                AppContext.playerState.score = 34;
+                AppContext.playerState.turnState = 34;
                 return true;
                 
             case 1046:
@@ -1090,13 +1090,13 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1060:
-                AppContext.playerState.autoMode = readInt() != 0;
+                AppContext.playerState.quickDrop = readInt() != 0;
                 return true;
                 
             case 1061:
                 AppContext.playerState.eventFlags |= 8;
                 
-                if (!(AppContext.playerState.score > 8)) {
+                if (!(AppContext.playerState.turnState > 8)) {
                     skipRequested = true;
                 }
                 return true;

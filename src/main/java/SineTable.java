@@ -43,22 +43,22 @@ public final class SineTable {
     }
 
     public static final int getRiseSpeed(GameState2 state) {
-        // The non-default speeds apply only when flag bit 0x100000 is set and menuOpen is true.
-        if ((state.flags & 0x100000) == 0 || !state.menuOpen) {
+        // The non-default speeds apply only when flag bit 0x100000 is set and boardSwitched is true.
+        if ((state.flags & 0x100000) == 0 || !state.boardSwitched) {
             return 15;
         }
         return state.mode == 2 ? 30 : 10;
     }
 
     public static final int getFallSpeed(GameState2 state) {
-        if ((state.flags & 0x100000) == 0 || !state.menuOpen) {
+        if ((state.flags & 0x100000) == 0 || !state.boardSwitched) {
             return 9;
         }
         return state.mode == 2 ? 18 : 0;
     }
 
     public static final int getGroundOffset(GameState2 state) {
-        if ((state.flags & 0x100000) == 0 || !state.menuOpen) {
+        if ((state.flags & 0x100000) == 0 || !state.boardSwitched) {
             return 8;
         }
         return state.mode == 2 ? 20 : 8;

@@ -213,7 +213,7 @@ public class SpriteStageRenderer extends SpriteWidget {
             }
         }
         int margin;
-        if ((Game.playerState.flags & 0x100000) != 0 && Game.playerState.menuOpen) {
+        if ((Game.playerState.flags & 0x100000) != 0 && Game.playerState.boardSwitched) {
             if (Game.playerState.mode == 2) {
                 margin = 30;
             } else {

@@ -88,9 +88,9 @@ public class PlayJobTest {
             public boolean met() {
                 GameState2 state = AppContext.playerState;
                 maxChain = Math.max(maxChain, state.chainCount);
-                return scene() instanceof PlayStateMachine && (state.score == 8 || (state.status & 5) != 0);
+                return scene() instanceof PlayStateMachine && (state.turnState == 8 || (state.status & 5) != 0);
             }
-        }, 15000) && AppContext.playerState.score == 8;
+        }, 15000) && AppContext.playerState.turnState == 8;
     }
 
     static int cell(int col, int row) {
@@ -241,16 +241,16 @@ public class PlayJobTest {
             Emulator.key('5');
         }
         assertEquals(turns, AppContext.playerState.listState.dir);
-        while (piece.slots[0].x != col && AppContext.playerState.score == 8) {
+        while (piece.slots[0].x != col && AppContext.playerState.turnState == 8) {
             int x = piece.slots[0].x;
             Emulator.key(x > col ? '4' : '6');
             Emulator.sleep(60);
-            assertTrue(piece.slots[0].x != x || AppContext.playerState.score != 8);
+            assertTrue(piece.slots[0].x != x || AppContext.playerState.turnState != 8);
         }
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('8');
         Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.playerState.score != 8;
+                return AppContext.playerState.turnState != 8;
             }
         }, 5000);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('8');

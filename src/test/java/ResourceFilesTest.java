@@ -134,7 +134,7 @@ public class ResourceFilesTest {
                 script.setPhase(5);
             }
             script.setPhase(6);
-            AppContext.playerState.score = 27;
+            AppContext.playerState.turnState = 27;
             for (int f = 0; f < 1000 && !AppContext.viewport.stageEnded; f++) {
                 frame(script);
             }

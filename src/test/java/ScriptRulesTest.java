@@ -49,11 +49,11 @@ public class ScriptRulesTest {
         }
         assertEquals(0, script.resolveValue("step"));
         assertFalse(script.scriptFinished);
-        game.score = 12;
+        game.turnState = 12;
         script.runBlock();
         assertEquals(1, script.resolveValue("step"));
         assertEquals(2, script.resolveValue("hooks"));
-        assertEquals(0, game.score);
+        assertEquals(0, game.turnState);
         assertTrue(script.scriptFinished);
     }
 }

@@ -91,13 +91,13 @@ public class TurnMachineTest {
     private static void until(int down, int... states) {
         for (int i = 0; i < 2000; i++) {
             for (int s : states) {
-                if (g.score == s) {
+                if (g.turnState == s) {
                     return;
                 }
             }
             frame(down);
         }
-        fail("turn state " + g.score);
+        fail("turn state " + g.turnState);
     }
 
     private static int cell(int col, int row) {
@@ -169,10 +169,10 @@ public class TurnMachineTest {
         stage("", "1 2 1 2 1 2", "..3...", "..4...", "..3...", "..4...", "..3...", "..4...", "..3...", "..4...",
                 "..3...", "..4...", "..3...");
         drop(0);
-        assertEquals(34, g.score);
+        assertEquals(34, g.turnState);
         assertEquals(4, g.status & 5);
         frame(0);
-        assertEquals(34, g.score);
+        assertEquals(34, g.turnState);
     }
 
     @Test
@@ -208,7 +208,7 @@ public class TurnMachineTest {
             well[i] = i % 2 == 0 ? ".3.4.." : ".4.3..";
         }
         stage("", "1 2 3 4 3 4", well);
-        while (g.score != 8 || p[0].y < 5) {
+        while (g.turnState != 8 || p[0].y < 5) {
             frame(0);
         }
         for (int i = 0; i < 3; i++) {
@@ -247,7 +247,7 @@ public class TurnMachineTest {
     /** With the board switch on and the gauge full, the last colour's parity picks the board. */
     private static void switchBoard(String rules, String colours, int lastColour) {
         stage("SetInitModeHenshin\n" + rules, colours);
-        g.voiceMuted = true;
+        g.gaugeFull = true;
         g.lastColor = lastColour;
         until(0, 8);
     }
