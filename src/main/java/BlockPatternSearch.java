@@ -31,8 +31,8 @@ public final class BlockPatternSearch {
 
 
     public static boolean search(GameState2 state) {
-        Position[] parts = state.inputs[0].slots;
-        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].stage);
+        Position[] parts = state.pieces[0].slots;
+        int pieceCount = SequenceTables.shiftRight4(state.pieces[0].stage);
         int shift = 0;
         boolean moved = false;
         // Cleared on each call and set again only when a shift, turn, half turn or frame change is
@@ -82,7 +82,7 @@ public final class BlockPatternSearch {
                 // orientation (dir * 4) and settles positions first, so turns never stack.
                 if ((state.listState.action & 3) != 0) {
                     state.listState.phase = state.listState.dir << 2;
-                    if (SequenceTables.shiftRight4(state.inputs[0].stage) < 4) {
+                    if (SequenceTables.shiftRight4(state.pieces[0].stage) < 4) {
                         // This loop covers all four parts whatever the part count, as do
                         // adjustPosition and the frame copy, so parts must always hold four
                         // entries.
@@ -110,7 +110,7 @@ public final class BlockPatternSearch {
                     // is blocked.
                     rotate: {
                         byShape:
-                        switch (SequenceTables.shiftRight4(state.inputs[0].stage)) {
+                        switch (SequenceTables.shiftRight4(state.pieces[0].stage)) {
                             // Two parts, clockwise from dir 0: the piece turns in place if the
                             // cell right of part 0 is free. Otherwise, when flags bit 32768 is
                             // set, it kicks up a row. Failing that it kicks left, then up
@@ -325,7 +325,7 @@ public final class BlockPatternSearch {
                             // direction tries an in-place turn first, then kicks that pick the
                             // pinned part through subIndex. These failures never raise idleCount.
                             case 3:
-                                if (SequenceTables.lowNibble(state.inputs[0].stage) != 3) {
+                                if (SequenceTables.lowNibble(state.pieces[0].stage) != 3) {
                                     shapeThree: {
                                         if (rotation == 1) {
                                             switch (state.listState.dir) {
@@ -555,7 +555,7 @@ public final class BlockPatternSearch {
                                 }
                                 break;
                             case 4:
-                                switch (SequenceTables.lowNibble(state.inputs[0].stage)) {
+                                switch (SequenceTables.lowNibble(state.pieces[0].stage)) {
                                     case 0:
                                         if (rotation == 1) {
                                             // The 2x2 piece always turns. Part 0 steps so the four
@@ -593,7 +593,7 @@ public final class BlockPatternSearch {
                                         }
 
                                         parts[3].value = parts[2].value = parts[1].value = parts[0].value;
-                                        AppContext.gameScreen.setPiece(AppContext.playerState.inputs[0]);
+                                        AppContext.gameScreen.setPiece(AppContext.playerState.pieces[0]);
                                         break byShape;
                                     case 2:
                                         rotationMoved = false;
@@ -624,7 +624,7 @@ public final class BlockPatternSearch {
                         // accumulator. This holds off the commit that a resting piece with a full
                         // row pending would get. It counts as movement, so it uses up the
                         // runLength and stepCount allowance. Kinds 64 and 65 get no such delay.
-                        if (state.inputs[0].stage != 65 && state.inputs[0].stage != 64 && validMask(state, 0, 1) != 0 && state.listState.accumulator >= 65536) {
+                        if (state.pieces[0].stage != 65 && state.pieces[0].stage != 64 && validMask(state, 0, 1) != 0 && state.listState.accumulator >= 65536) {
                             state.listState.accumulator -= 32768;
                             moved = true;
                         }
@@ -662,7 +662,7 @@ public final class BlockPatternSearch {
             // the cell below is blocked. The 32768 floor then draws the piece half a cell below
             // its new row.
             if (state.listState.dir == 0 && ((state.flags & 8192) == 0 || parts[0].y > 1)) {
-                if (pieceCount == 4 && SequenceTables.lowNibble(state.inputs[0].stage) > 2) {
+                if (pieceCount == 4 && SequenceTables.lowNibble(state.pieces[0].stage) > 2) {
                     int freeRows = 0;
 
                     for (int row = 1; row < 4 && !isBlocked(state, parts[0], 0, row); ++row) {
@@ -759,7 +759,7 @@ public final class BlockPatternSearch {
                             if ((mask & 1 << index) == 0) {
                                 ++parts[index].y;
                             } else {
-                                state.tracks[SequenceTables.scaleBy12Plus(parts[index].x, parts[index].y)].type = parts[index].value;
+                                state.board[SequenceTables.scaleBy12Plus(parts[index].x, parts[index].y)].type = parts[index].value;
                                 ++stopped;
                             }
                         }
@@ -767,7 +767,7 @@ public final class BlockPatternSearch {
 
                     if (stopped > 0) {
                         for (int i = 0; i < pieceCount; ++i) {
-                            state.tracks[SequenceTables.scaleBy12Plus(parts[i].x, parts[i].y)].type = 0;
+                            state.board[SequenceTables.scaleBy12Plus(parts[i].x, parts[i].y)].type = 0;
                         }
 
                         landed = true;
@@ -921,7 +921,7 @@ public final class BlockPatternSearch {
      * pushes them down.
      */
     private static void adjustPosition(GameState2 state) {
-        Position[] parts = state.inputs[0].slots;
+        Position[] parts = state.pieces[0].slots;
         int pivot = state.listState.subIndex + 1;
         int previous;
         if ((state.listState.action & 48) != 0) {
@@ -992,7 +992,7 @@ public final class BlockPatternSearch {
 
             // Part 0's pixelX is reset from x only for pieces with fewer than four parts.
             // computeBlockPositions relies on it being current.
-            if (SequenceTables.shiftRight4(state.inputs[0].stage) < 4) {
+            if (SequenceTables.shiftRight4(state.pieces[0].stage) < 4) {
                 parts[0].pixelX = parts[0].x << 5 << 12;
             }
 
@@ -1008,8 +1008,8 @@ public final class BlockPatternSearch {
      * every other part's pixelX is taken from it.
      */
     private static void computeBlockPositions(GameState2 state) {
-        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].stage);
-        Position[] parts = state.inputs[0].slots;
+        int pieceCount = SequenceTables.shiftRight4(state.pieces[0].stage);
+        Position[] parts = state.pieces[0].slots;
         int fall;
         // The accumulator can hold more than one row, so it is capped here. That keeps the drawn
         // drop within one cell. For example, fall 32768 gives 32 * 2048 = 65536, half a cell below
@@ -1063,8 +1063,8 @@ public final class BlockPatternSearch {
      * row level-1, so the lowest free row is level-2.
      */
     private static int validMask(GameState2 state, int dx, int dy) {
-        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].stage);
-        Position[] parts = state.inputs[0].slots;
+        int pieceCount = SequenceTables.shiftRight4(state.pieces[0].stage);
+        Position[] parts = state.pieces[0].slots;
         int mask = 0;
 
         for (int i = 0; i < pieceCount; ++i) {
@@ -1095,8 +1095,8 @@ public final class BlockPatternSearch {
      * per column with a count of 2 or more.
      */
     private static void recordCandidates(GameState2 state) {
-        int pieceCount = SequenceTables.shiftRight4(state.inputs[0].stage);
-        Position[] parts = state.inputs[0].slots;
+        int pieceCount = SequenceTables.shiftRight4(state.pieces[0].stage);
+        Position[] parts = state.pieces[0].slots;
         AppContext.gameScreen.setPiece((Snapshot) null);
         byte[] offsets = blockOffsets[state.listState.dir];
         byte[] order = subBlockOrder[state.listState.dir];
@@ -1148,7 +1148,7 @@ public final class BlockPatternSearch {
     private static boolean isBlocked(GameState2 gameState, Position position, int dx, int dy) {
         int column = position.x + dx;
         int row = position.y + dy;
-        if (column < 1 || column >= gameState.mapWidth - 1 || row >= gameState.mapHeight - 1 || gameState.tracks[SequenceTables.scaleBy12Plus(column, row)].type != 0) {
+        if (column < 1 || column >= gameState.mapWidth - 1 || row >= gameState.mapHeight - 1 || gameState.board[SequenceTables.scaleBy12Plus(column, row)].type != 0) {
             return true;
         } else {
             return false;

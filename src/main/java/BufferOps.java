@@ -28,7 +28,7 @@ public final class BufferOps {
       (byte)' '
    };
    /**
-    * Pairs read by setMode for mode 0 and shifted left by 5 into cellPos, so {4, 4} becomes 128,
+    * Pairs read by setMode for mode 0 and shifted left by 5 into chainPowers, so {4, 4} becomes 128,
     * 128.
     */
    private static int[][] positionTable = new int[][]{
@@ -243,9 +243,9 @@ public final class BufferOps {
          // calls in order: slot 1 takes part in the first copy before the second copy uses it, and
          // slot 2 is regenerated only after both.
          case 5: {
-            Snapshot.copy(game.inputs[0], game.inputs[1]);
-            Snapshot.copy(game.inputs[1], game.inputs[2]);
-            GameLogic.nextPiece(game, game.inputs[2]);
+            Snapshot.copy(game.pieces[0], game.pieces[1]);
+            Snapshot.copy(game.pieces[1], game.pieces[2]);
+            GameLogic.nextPiece(game, game.pieces[2]);
             game.offsetThisTurn = false;
             // Saturating count: playFrames stops at Integer.MAX_VALUE instead of wrapping
             // negative.
@@ -262,9 +262,9 @@ public final class BufferOps {
             game.listState.idleCount = 0;
             game.listState.dir = 0;
             AppContext.gameScreen.setPiece(null);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[0], 0);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[1], 1);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[2], 2);
+            AppContext.titleScreen.setPreview(AppContext.playerState.pieces[0], 0);
+            AppContext.titleScreen.setPreview(AppContext.playerState.pieces[1], 1);
+            AppContext.titleScreen.setPreview(AppContext.playerState.pieces[2], 2);
             AppContext.titleScreen.refresh();
             game.turnState = 6;
             break;
@@ -279,7 +279,7 @@ public final class BufferOps {
 
             AppContext.fadeEffect.setPhase(3);
             AppContext.playerState.listState.idleCount = 0;
-            Snapshot piece = game.inputs[0];
+            Snapshot piece = game.pieces[0];
             int column = game.spawnX;
             Position[] slots = piece.slots;
             int count = SequenceTables.shiftRight4(piece.stage);
@@ -299,9 +299,9 @@ public final class BufferOps {
                }
             }
 
-            AppContext.gameScreen.setPiece(AppContext.playerState.inputs[0]);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[1], 0);
-            AppContext.titleScreen.setPreview(AppContext.playerState.inputs[2], 1);
+            AppContext.gameScreen.setPiece(AppContext.playerState.pieces[0]);
+            AppContext.titleScreen.setPreview(AppContext.playerState.pieces[1], 0);
+            AppContext.titleScreen.setPreview(AppContext.playerState.pieces[2], 1);
             AppContext.titleScreen.setPreview(null, 2);
             game.pieceMoved = true;
             placeRowTiles(game);
@@ -334,7 +334,7 @@ public final class BufferOps {
                int index = SequenceTables.scaleBy12Plus(1, row + 3);
 
                for (int col = 0; col < game.mapWidth - 2; col++) {
-                  Channel tile = game.tracks[index];
+                  Channel tile = game.board[index];
                   if (tile.state == 2 || tile.state == 3) {
                      tile.state = 0;
                   }
@@ -347,12 +347,12 @@ public final class BufferOps {
             for (int row = 0; row < game.mapHeight - 1 - 1; row++) {
                for (int col = 0; col < game.mapWidth - 2; col++) {
                   Rect rect = game.rects[SequenceTables.scaleBy12Plus(col + 1, row + 1)];
-                  Channel tile = game.tracks[SequenceTables.scaleBy12Plus(col + 1, game.mapHeight - 1 - 1 - row)];
+                  Channel tile = game.board[SequenceTables.scaleBy12Plus(col + 1, game.mapHeight - 1 - 1 - row)];
                   rect.sourceIndex = tile.index;
                   rect.type = tile.type & 0x1f;
-                  // Link bits are copied unchanged, and that is correct. The flip turns the tracks
+                  // Link bits are copied unchanged, and that is correct. The flip turns the board
                   // neighbour at index+12 into the rects neighbour at index-12. Rects code reads
-                  // bit 1 as index-12 and bit 2 as index+12, the reverse of tracks.
+                  // bit 1 as index-12 and bit 2 as index+12, the reverse of board.
                   rect.links = tile.links;
                }
             }
@@ -363,7 +363,7 @@ public final class BufferOps {
 
             for (int slot = 0; slot < game.activeCount; slot++) {
                int tileIndex = game.activeTiles[slot];
-               // Converts a tracks index to the flipped rects row, keeping the column: tracks row
+               // Converts a board index to the flipped rects row, keeping the column: board row
                // mapHeight-2 becomes rects row 1.
                int row = game.mapHeight - 1 - SequenceTables.divide12(tileIndex);
                int index = SequenceTables.scaleBy12Plus(SequenceTables.modulo12(tileIndex), row);
@@ -376,7 +376,7 @@ public final class BufferOps {
             game.dropChainCount = 0;
             game.turnState = 15;
          }
-         // This is a dry run of the whole chain on rects only; tracks are not touched here. Each
+         // This is a dry run of the whole chain on rects only; board is not touched here. Each
          // pass flood-fills from pendingTiles and clears groups of at least game.minGroupSize cells plus
          // adjacent type-6 cells. It then compacts every column toward row 1. The loop repeats
          // while a clear happened and a colour tile moved. dropChainCount ends as the number of
@@ -676,7 +676,7 @@ public final class BufferOps {
          }
          // One chain link on the real board. Waits for animations, then flood-fills from
          // activeTiles and starts the clear animation on every group of at least game.minGroupSize tiles.
-         // Counts per colour go to voices[type - 1], with voices[5] for type-6 tiles.
+         // Counts per colour go to clearedByType[type - 1], with clearedByType[5] for type-6 tiles.
          case 18: {
             if (!tryAcquire(game)) {
                break;
@@ -692,7 +692,7 @@ public final class BufferOps {
             game.combo = 0;
 
             for (int color = 0; color < 6; color++) {
-               game.weights[color] = 0;
+               game.clearedByType[color] = 0;
             }
 
             for (int slot = 0; slot < AppContext.viewport.visited.length; slot++) {
@@ -702,7 +702,7 @@ public final class BufferOps {
             boolean found = false;
 
             for (int slot = 0; slot < game.activeCount; slot++) {
-               Channel tile = game.tracks[game.activeTiles[slot]];
+               Channel tile = game.board[game.activeTiles[slot]];
                if (AppContext.viewport.visited[game.activeTiles[slot]] == 0 && tile.links != 0) {
                   AppContext.viewport.groupStack.clear();
                   AppContext.viewport.groupStack.push(tile);
@@ -712,19 +712,19 @@ public final class BufferOps {
                   for (int member = 0; member < AppContext.viewport.groupSize; member++) {
                      Channel current = (Channel)AppContext.viewport.groupStack.items[member];
                      if ((current.links & 1) != 0) {
-                        mergeTileAt(current, game.tracks[current.index + 12]);
+                        mergeTileAt(current, game.board[current.index + 12]);
                      }
 
                      if ((current.links & 2) != 0 && current.index > 36) {
-                        mergeTileAt(current, game.tracks[current.index - 12]);
+                        mergeTileAt(current, game.board[current.index - 12]);
                      }
 
                      if ((current.links & 4) != 0) {
-                        mergeTileAt(current, game.tracks[current.index + 1]);
+                        mergeTileAt(current, game.board[current.index + 1]);
                      }
 
                      if ((current.links & 8) != 0) {
-                        mergeTileAt(current, game.tracks[current.index - 1]);
+                        mergeTileAt(current, game.board[current.index - 1]);
                      }
                   }
 
@@ -733,7 +733,7 @@ public final class BufferOps {
                      game.colorMask |= 1 << tile.type - 1;
                      game.lastColor = tile.type & 7;
                      game.clearedCount += AppContext.viewport.groupSize;
-                     game.weights[tile.type - 1] += AppContext.viewport.groupSize;
+                     game.clearedByType[tile.type - 1] += AppContext.viewport.groupSize;
                      lastIndex = tile.index;
 
                      for (int member = 0; member < AppContext.viewport.groupSize; member++) {
@@ -744,10 +744,10 @@ public final class BufferOps {
                         // Each member also clears any type-6 tile next to it. mergeTile sets bit
                         // 128 on the first hit, so a type-6 tile touching several cleared cells no
                         // longer matches case 6 and is counted and locked only once.
-                        mergeTile(game, game.tracks[current.index - 12]);
-                        mergeTile(game, game.tracks[current.index + 12]);
-                        mergeTile(game, game.tracks[current.index - 1]);
-                        mergeTile(game, game.tracks[current.index + 1]);
+                        mergeTile(game, game.board[current.index - 12]);
+                        mergeTile(game, game.board[current.index + 12]);
+                        mergeTile(game, game.board[current.index - 1]);
+                        mergeTile(game, game.board[current.index + 1]);
                         current.pos = 0;
                         current.counter = 0;
                         current.delay = delay;
@@ -867,7 +867,7 @@ public final class BufferOps {
                   scan:
                   for (int row = 2; row < game.mapHeight - 1; row++) {
                      for (int col = 1; col < game.mapWidth - 1; col++) {
-                        if (game.tracks[SequenceTables.scaleBy12Plus(col, row)].type != 0) {
+                        if (game.board[SequenceTables.scaleBy12Plus(col, row)].type != 0) {
                            empty = false;
                            break scan;
                         }
@@ -1294,49 +1294,49 @@ public final class BufferOps {
             break;
       }
 
-      // Let the column, board and sub-track shakes die away.
+      // Let the column, board and sub shakes die away.
       for (int col = 0; col < game.mapWidth; col++) {
          // Shakes lose 5% per frame and snap to 0 at 8 or less, so 255 becomes 242, then 229. The
          // phase advances while shaking and resets when still.
-         if (game.camX[col].amplitude != 0) {
-            game.camX[col].amplitude = game.camX[col].amplitude * 95 / 100;
-            if (game.camX[col].amplitude <= 8) {
-               game.camX[col].amplitude = 0;
+         if (game.columnShakes[col].amplitude != 0) {
+            game.columnShakes[col].amplitude = game.columnShakes[col].amplitude * 95 / 100;
+            if (game.columnShakes[col].amplitude <= 8) {
+               game.columnShakes[col].amplitude = 0;
             }
 
-            game.camX[col].phase = game.camX[col].phase + 4096;
+            game.columnShakes[col].phase = game.columnShakes[col].phase + 4096;
          } else {
-            game.camX[col].phase = 0;
+            game.columnShakes[col].phase = 0;
          }
       }
 
       // Same decay with a phase step of 8192.
-      if (game.mainTrack.amplitude != 0) {
-         game.mainTrack.amplitude = game.mainTrack.amplitude * 95 / 100;
-         if (game.mainTrack.amplitude <= 8) {
-            game.mainTrack.amplitude = 0;
+      if (game.boardShake.amplitude != 0) {
+         game.boardShake.amplitude = game.boardShake.amplitude * 95 / 100;
+         if (game.boardShake.amplitude <= 8) {
+            game.boardShake.amplitude = 0;
          }
 
-         game.mainTrack.phase = game.mainTrack.phase + 8192;
+         game.boardShake.phase = game.boardShake.phase + 8192;
       } else {
-         game.mainTrack.phase = 0;
+         game.boardShake.phase = 0;
       }
 
       // Same decay, but it snaps to 0 at 128 or less.
-      if (game.subTrack.amplitude != 0) {
-         game.subTrack.amplitude = game.subTrack.amplitude * 95 / 100;
-         if (game.subTrack.amplitude <= 128) {
-            game.subTrack.amplitude = 0;
+      if (game.subShake.amplitude != 0) {
+         game.subShake.amplitude = game.subShake.amplitude * 95 / 100;
+         if (game.subShake.amplitude <= 128) {
+            game.subShake.amplitude = 0;
          }
 
-         game.subTrack.phase = game.subTrack.phase + 4096;
+         game.subShake.phase = game.subShake.phase + 4096;
       } else {
-         game.subTrack.phase = 0;
+         game.subShake.phase = 0;
       }
    }
 
    /**
-    * Sets board size, spawn area, drop speeds and the cellPos table for mode 0, 1 or 2. Sizes
+    * Sets board size, spawn area, drop speeds and the chainPowers table for mode 0, 1 or 2. Sizes
     * include the wall columns and the bottom wall row, so the playable widths are 6, 10 and 3. Any
     * other mode value changes only mode, stepIndex and the garbage column cursor.
     */
@@ -1374,9 +1374,9 @@ public final class BufferOps {
             }
 
             for (int slot = 0; slot < 24; slot++) {
-               // cellPos holds 24 x,y pairs flattened, each value scaled by 32.
-               game.cellPos[slot << 1] = positionTable[slot][0] << 5;
-               game.cellPos[(slot << 1) + 1] = positionTable[slot][1] << 5;
+               // chainPowers holds 24 normal, fever pairs flattened, each value scaled by 32.
+               game.chainPowers[slot << 1] = positionTable[slot][0] << 5;
+               game.chainPowers[(slot << 1) + 1] = positionTable[slot][1] << 5;
             }
             break;
          case 1:
@@ -1395,8 +1395,8 @@ public final class BufferOps {
             }
 
             for (int slot = 0; slot < 24; slot++) {
-               int[] positions = game.cellPos;
-               int[] samePositions = game.cellPos;
+               int[] positions = game.chainPowers;
+               int[] samePositions = game.chainPowers;
                int value = levelTable[slot][2] << 5;
                samePositions[(slot << 1) + 1] = value;
                positions[slot << 1] = value;
@@ -1419,8 +1419,8 @@ public final class BufferOps {
             }
 
             for (int slot = 0; slot < 24; slot++) {
-               game.cellPos[slot << 1] = levelTable[slot][0] << 5;
-               game.cellPos[(slot << 1) + 1] = levelTable[slot][1] << 5;
+               game.chainPowers[slot << 1] = levelTable[slot][0] << 5;
+               game.chainPowers[(slot << 1) + 1] = levelTable[slot][1] << 5;
             }
             break;
          default:
@@ -1456,8 +1456,8 @@ public final class BufferOps {
    private static void initBoard(GameState2 game) {
       for (int row = 0; row < game.mapHeight; row++) {
          for (int col = 0; col < game.mapWidth; col++) {
-            game.tracks[SequenceTables.scaleBy12Plus(col, row)].index = SequenceTables.scaleBy12Plus(col, row);
-            Channel tile = game.tracks[SequenceTables.scaleBy12Plus(col, row)];
+            game.board[SequenceTables.scaleBy12Plus(col, row)].index = SequenceTables.scaleBy12Plus(col, row);
+            Channel tile = game.board[SequenceTables.scaleBy12Plus(col, row)];
             if (tile.type != 0) {
                clearTileFlags(game, SequenceTables.scaleBy12Plus(col, row));
             }
@@ -1470,7 +1470,7 @@ public final class BufferOps {
             tile.delay = 0;
             tile.accel = 0;
             resetTransform(tile);
-            AppContext.gameScreen.setTile(SequenceTables.scaleBy12Plus(col, row), game.tracks[SequenceTables.scaleBy12Plus(col, row)]);
+            AppContext.gameScreen.setTile(SequenceTables.scaleBy12Plus(col, row), game.board[SequenceTables.scaleBy12Plus(col, row)]);
          }
       }
 
@@ -1512,7 +1512,7 @@ public final class BufferOps {
    }
 
    /**
-    * Stores each cell's type and links in events (originX, originY) and empties every non-wall
+    * Stores each cell's type and links in savedBoard (type, links) and empties every non-wall
     * cell. links is zeroed before clearTile, so neighbours are not unlinked and the saved links
     * stay consistent. restoreBoard must later run with the same mapWidth and mapHeight.
     */
@@ -1523,10 +1523,10 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(0, row);
 
          for (int col = 0; col < game.mapWidth; col++) {
-            Channel tile = game.tracks[index];
-            EventLane lane = game.events[index];
-            lane.originX = tile.type;
-            lane.originY = tile.links;
+            Channel tile = game.board[index];
+            EventLane lane = game.savedBoard[index];
+            lane.type = tile.type;
+            lane.links = tile.links;
             tile.links = 0;
             if (tile.type != 7) {
                clearTile(game, tile);
@@ -1547,15 +1547,15 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(0, row);
 
          for (int col = 0; col < game.mapWidth; col++) {
-            Channel tile = game.tracks[index];
-            EventLane lane = game.events[index];
+            Channel tile = game.board[index];
+            EventLane lane = game.savedBoard[index];
             tile.links = 0;
             if (tile.type != 7) {
                clearTile(game, tile);
             }
 
-            tile.type = lane.originX;
-            tile.links = lane.originY;
+            tile.type = lane.type;
+            tile.links = lane.links;
             tile.posX = col - 1 << 5 << 12;
             tile.posY = row - 3 << 5 << 12;
             index++;
@@ -1577,7 +1577,7 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             int value = layout[(row - 2) * (game.mapWidth - 2) + (col - 1)];
             if (value != 0) {
                setCellTile(game, col, row, value);
@@ -1596,7 +1596,7 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             if (tile.type != 0 && tile.type != 7) {
                linkTileFlags(game, tile.index);
             }
@@ -1605,9 +1605,9 @@ public final class BufferOps {
          }
       }
 
-      // hLane entries 1 to mapWidth-1 get 32 * (mapHeight - 5) << 12, which is 1441792 for
+      // landingY entries 1 to mapWidth-1 get 32 * (mapHeight - 5) << 12, which is 1441792 for
       // mapHeight 16.
-      int[] lane = game.channelVols;
+      int[] lane = game.landingY;
       int slot = 1;
 
       for (int col = 1; col < game.mapWidth; col++) {
@@ -1619,8 +1619,8 @@ public final class BufferOps {
    }
 
    /**
-    * Builds a preview of a layout in cells without keeping it. The board is saved, the layout
-    * written and linked in tracks, and copied with preview scaling; then the saved board is
+    * Builds a preview of a layout in targetCells without keeping it. The board is saved, the layout
+    * written and linked in board, and copied with preview scaling; then the saved board is
     * restored. Layout rows start at row 3 and are 6 entries wide, the playable width of mode 0.
     */
    public static void loadNames(GameState2 game, int[] layout) {
@@ -1636,7 +1636,7 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             if (tile.type != 0 && tile.type != 7) {
                linkTileFlags(game, tile.index);
             }
@@ -1649,8 +1649,8 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
-            Channel cell = game.cells[index];
+            Channel tile = game.board[index];
+            Channel cell = game.targetCells[index];
             cell.type = tile.type;
             cell.state = tile.state;
             cell.links = tile.links;
@@ -1717,26 +1717,26 @@ public final class BufferOps {
    }
 
    /**
-    * Removes a tile's links on both sides. Link bits in tracks are 1 for index+12, 2 for index-12,
+    * Removes a tile's links on both sides. Link bits in board are 1 for index+12, 2 for index-12,
     * 4 for index+1 and 8 for index-1. Each neighbour loses the opposite bit: -2 is ~1, -3 is ~2,
     * -5 is ~4 and -9 is ~8.
     */
    private static void clearTileFlags(GameState2 game, int index) {
-      Channel tile = game.tracks[index];
+      Channel tile = game.board[index];
       if ((tile.links & 2) != 0) {
-         game.tracks[index - 12].links &= -2;
+         game.board[index - 12].links &= -2;
       }
 
       if ((tile.links & 1) != 0) {
-         game.tracks[index + 12].links &= -3;
+         game.board[index + 12].links &= -3;
       }
 
       if ((tile.links & 8) != 0) {
-         game.tracks[index - 1].links &= -5;
+         game.board[index - 1].links &= -5;
       }
 
       if ((tile.links & 4) != 0) {
-         game.tracks[index + 1].links &= -9;
+         game.board[index + 1].links &= -9;
       }
 
       tile.links = 0;
@@ -1777,7 +1777,7 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 0; col < game.mapWidth - 2; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             if (tile.type != 0 && (tile.type & 31) <= 5) {
                game.activeTiles[game.activeCount++] = tile.index;
             }
@@ -1819,7 +1819,7 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row + 3);
 
          for (int col = 0; col < game.mapWidth - 2; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             // State 3 survives refreshes unless pieceMoved is set; state 2 is always cleared.
             if (game.pieceMoved || tile.state != 3) {
                tile.state = 0;
@@ -1829,21 +1829,21 @@ public final class BufferOps {
          }
       }
 
-      int pieceX = game.inputs[0].slots[0].x;
-      Position[] slots = game.inputs[0].slots;
-      int count = SequenceTables.highNibbleShift(game.inputs[0].stage);
-      byte[] offsets = BlockPatternSearch.getBlockOffsets(game.inputs[0], game.listState.dir);
+      int pieceX = game.pieces[0].slots[0].x;
+      Position[] slots = game.pieces[0].slots;
+      int count = SequenceTables.highNibbleShift(game.pieces[0].stage);
+      byte[] offsets = BlockPatternSearch.getBlockOffsets(game.pieces[0], game.listState.dir);
       int baseX = slots[0].x;
 
       for (int slot = 0; slot < count; slot++) {
          int x = baseX + offsets[slot << 1];
          int y = slots[0].y + offsets[(slot << 1) + 1];
-         if (x < 1 || x > game.mapWidth - 2 || game.tracks[SequenceTables.scaleBy12Plus(x, y)].type != 0) {
+         if (x < 1 || x > game.mapWidth - 2 || game.board[SequenceTables.scaleBy12Plus(x, y)].type != 0) {
             return;
          }
       }
 
-      byte[] order = BlockPatternSearch.getSubBlockOrder(game.inputs[0], game.listState.dir);
+      byte[] order = BlockPatternSearch.getSubBlockOrder(game.pieces[0], game.listState.dir);
       int used = 0;
       int[] landing = new int[4];
 
@@ -1867,7 +1867,7 @@ public final class BufferOps {
                }
 
                landing[used] = SequenceTables.scaleBy12Plus(x, row);
-               Channel tile = game.tracks[landing[used]];
+               Channel tile = game.board[landing[used]];
                tile.type = slots[slot].value;
                tile.links = 0;
                tile.posX = x - 1 << 5 << 12;
@@ -1894,26 +1894,26 @@ public final class BufferOps {
       for (int slot = 0; slot < count; slot++) {
          if (landing[slot] != 0) {
             stack.clear();
-            stack.push(game.tracks[landing[slot]]);
-            AppContext.viewport.visited[game.tracks[landing[slot]].index] = 1;
+            stack.push(game.board[landing[slot]]);
+            AppContext.viewport.visited[game.board[landing[slot]].index] = 1;
             AppContext.viewport.groupSize = 1;
 
             for (int member = 0; member < AppContext.viewport.groupSize; member++) {
                Channel current = (Channel)stack.items[member];
                if ((current.links & 1) != 0) {
-                  mergeTileAt(current, game.tracks[current.index + 12]);
+                  mergeTileAt(current, game.board[current.index + 12]);
                }
 
                if ((current.links & 2) != 0) {
-                  mergeTileAt(current, game.tracks[current.index - 12]);
+                  mergeTileAt(current, game.board[current.index - 12]);
                }
 
                if ((current.links & 4) != 0) {
-                  mergeTileAt(current, game.tracks[current.index + 1]);
+                  mergeTileAt(current, game.board[current.index + 1]);
                }
 
                if ((current.links & 8) != 0) {
-                  mergeTileAt(current, game.tracks[current.index - 1]);
+                  mergeTileAt(current, game.board[current.index - 1]);
                }
             }
 
@@ -1932,7 +1932,7 @@ public final class BufferOps {
       // neighbours.
       for (int slot = 0; slot < count; slot++) {
          if (landing[slot] != 0) {
-            Channel tile = game.tracks[landing[slot]];
+            Channel tile = game.board[landing[slot]];
             clearTileFlags(game, landing[slot]);
             tile.type = 0;
             tile.links = 0;
@@ -1982,7 +1982,7 @@ public final class BufferOps {
             tile.counter = 0;
             incrementLock(game);
             game.blockCount--;
-            game.weights[5]++;
+            game.clearedByType[5]++;
             break;
          default:
             break;
@@ -1995,7 +1995,7 @@ public final class BufferOps {
     */
    public static boolean hasTileAtStart(GameState2 game) {
       for (int col = 0; col < game.spawnWidth; col++) {
-         if (game.tracks[SequenceTables.scaleBy12Plus(game.spawnX + col, 3)].type != 0) {
+         if (game.board[SequenceTables.scaleBy12Plus(game.spawnX + col, 3)].type != 0) {
             return true;
          }
       }
@@ -2089,13 +2089,13 @@ public final class BufferOps {
    }
 
    /**
-    * Links a colour tile in tracks to same-type neighbours on all four sides and sets the matching
+    * Links a colour tile in board to same-type neighbours on all four sides and sets the matching
     * bit on each neighbour. Types above 5 and cells below index 36 (rows 0 to 2) get no links. The
     * upward link also needs the cell above at posY -6 or lower; a resting tile in row 2 has posY
     * -131072 and is never joined.
     */
    static void linkTileFlags(GameState2 game, int index) {
-      Channel tile = game.tracks[index];
+      Channel tile = game.board[index];
       if (tile.type > 5) {
          return;
       }
@@ -2105,25 +2105,25 @@ public final class BufferOps {
       }
 
       tile.links = 0;
-      Channel above = game.tracks[index - 12];
+      Channel above = game.board[index - 12];
       if (tile.type == above.type && above.posY >= -6) {
          tile.links |= 2;
          above.links |= 1;
       }
 
-      Channel below = game.tracks[index + 12];
+      Channel below = game.board[index + 12];
       if (tile.type == below.type) {
          tile.links |= 1;
          below.links |= 2;
       }
 
-      Channel left = game.tracks[index - 1];
+      Channel left = game.board[index - 1];
       if (tile.type == left.type) {
          tile.links |= 8;
          left.links |= 4;
       }
 
-      Channel right = game.tracks[index + 1];
+      Channel right = game.board[index + 1];
       if (tile.type == right.type) {
          tile.links |= 4;
          right.links |= 8;
@@ -2150,7 +2150,7 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 0; col < game.mapWidth - 2; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             if (tile.type != 0) {
                if (tile.type == 7) {
                   targets[col] = index - 12;
@@ -2161,10 +2161,10 @@ public final class BufferOps {
 
                   // Rows below were processed first, so a filled cell below means this tile is
                   // supported. The column's next free cell is then right above it.
-                  if (game.tracks[index + 12].type != 0) {
+                  if (game.board[index + 12].type != 0) {
                      targets[col] = index - 12;
                   } else {
-                     Channel target = game.tracks[targets[col]];
+                     Channel target = game.board[targets[col]];
                      int delay = delays[col];
                      target.type = tile.type | 128;
                      target.links = 0;
@@ -2190,8 +2190,8 @@ public final class BufferOps {
                      incrementLock(game);
                      // Tiles ending in rows 0 to 2 (index below 36) are not added, matching
                      // collectTileIndices.
-                     if (game.tracks[targets[col]].index >= 36) {
-                        game.activeTiles[game.activeCount++] = game.tracks[targets[col]].index;
+                     if (game.board[targets[col]].index >= 36) {
+                        game.activeTiles[game.activeCount++] = game.board[targets[col]].index;
                      }
 
                      targets[col] -= 12;
@@ -2214,11 +2214,11 @@ public final class BufferOps {
     * seven tiles each way, and a highlight is only ever raised.
     */
    protected static void setCell(GameState2 game, int col, int row, int level) {
-      Channel tile = game.tracks[SequenceTables.scaleBy12Plus(col, row)];
+      Channel tile = game.board[SequenceTables.scaleBy12Plus(col, row)];
       if (tile.type != 0 && tile.type != 7) {
          int glow = 256;
          int index = SequenceTables.scaleBy12Plus(col, row);
-         Channel[] tiles = game.tracks;
+         Channel[] tiles = game.board;
 
          for (int current = row; current < game.mapHeight - 1 && tiles[index].type != 0; current++) {
             if (tiles[index].highlight < glow) {
@@ -2267,7 +2267,7 @@ public final class BufferOps {
       int startRow = SequenceTables.divide12(tile.index);
 
       for (int row = startRow + 1; row < game.mapHeight - 1; row++) {
-         Channel below = game.tracks[index];
+         Channel below = game.board[index];
          if (below.type == 0 || below.type == 7) {
             return;
          }
@@ -2281,19 +2281,19 @@ public final class BufferOps {
             int spread = amount * 1966 >> 12;
             if (spread >= 204) {
                if ((below.links & 8) != 0) {
-                  Channel left = game.tracks[index - 1];
+                  Channel left = game.board[index - 1];
                   // The side neighbour's link back to this column is cleared during the recursive
                   // call, so the walk started from the cell above it cannot spread back here. The
                   // link is restored afterwards.
                   left.links &= -5;
-                  shadeNeighbors(game, game.tracks[index - 1 - 12], spread);
+                  shadeNeighbors(game, game.board[index - 1 - 12], spread);
                   left.links |= 4;
                }
 
                if ((below.links & 4) != 0) {
-                  Channel right = game.tracks[index + 1];
+                  Channel right = game.board[index + 1];
                   right.links &= -9;
-                  shadeNeighbors(game, game.tracks[index + 1 - 12], spread);
+                  shadeNeighbors(game, game.board[index + 1 - 12], spread);
                   right.links |= 8;
                }
             }
@@ -2314,7 +2314,7 @@ public final class BufferOps {
     * not seen.
     */
    protected static int findLowestEmpty(GameState2 game, int col) {
-      Channel[] tiles = game.tracks;
+      Channel[] tiles = game.board;
       int row = game.mapHeight - 2;
       int index = SequenceTables.scaleBy12Plus(col, row);
 
@@ -2331,9 +2331,9 @@ public final class BufferOps {
     * shake is not restarted.
     */
    static void setMarker(GameState2 game, int col, int amplitude) {
-      if (game.camX[col].amplitude == 0) {
-         game.camX[col].amplitude = amplitude > 255 ? 255 : amplitude;
-         game.camX[col].phase = 0;
+      if (game.columnShakes[col].amplitude == 0) {
+         game.columnShakes[col].amplitude = amplitude > 255 ? 255 : amplitude;
+         game.columnShakes[col].phase = 0;
       }
    }
 
@@ -2370,7 +2370,7 @@ public final class BufferOps {
     */
    protected static void spawnObject(GameState2 game, int col, int row, int startRow, int delay, int type, boolean direct) {
       int index = SequenceTables.scaleBy12Plus(col, row);
-      Channel tile = game.tracks[index];
+      Channel tile = game.board[index];
       tile.type = type;
       tile.links = 0;
       tile.state = 4;
@@ -2412,7 +2412,7 @@ public final class BufferOps {
     */
    static void spawnTile(GameState2 game, int col, int row, int startRow, int delay, int type, int bounce) {
       int index = SequenceTables.scaleBy12Plus(col, row);
-      Channel tile = game.tracks[index];
+      Channel tile = game.board[index];
       tile.type = type;
       tile.links = 0;
       if (bounce != 0) {
@@ -2464,7 +2464,7 @@ public final class BufferOps {
     */
    protected static void setCellTile(GameState2 game, int col, int row, int type) {
       if (col < game.mapWidth && row < game.mapHeight) {
-         Channel tile = game.tracks[SequenceTables.scaleBy12Plus(col, row)];
+         Channel tile = game.board[SequenceTables.scaleBy12Plus(col, row)];
          tile.type = type;
          tile.posX = col - 1 << 5 << 12;
          tile.posY = row - 3 << 5 << 12;
@@ -2506,7 +2506,7 @@ public final class BufferOps {
             int index = SequenceTables.scaleBy12Plus(1, row);
 
             for (int col = 0; col < game.mapWidth - 2; col++) {
-               Channel tile = game.tracks[index];
+               Channel tile = game.board[index];
                if (tile.type != 0 && tile.type != 7) {
                   tile.links = 0;
                   tile.step = 22;
@@ -2523,7 +2523,7 @@ public final class BufferOps {
             int index = SequenceTables.scaleBy12Plus(1, row);
 
             for (int col = 0; col < game.mapWidth - 2; col++) {
-               Channel tile = game.tracks[index];
+               Channel tile = game.board[index];
                if (tile.type != 0 && tile.type != 7) {
                   tile.links = 0;
                   tile.step = 22;
@@ -2548,7 +2548,7 @@ public final class BufferOps {
    }
 
    /**
-    * Outlines cells that differ from the layout stored in cells: a filled cell counts when the
+    * Outlines cells that differ from the layout stored in targetCells: a filled cell counts when the
     * stored cell is empty or of another type. edges starts at 15 and drops the bit for each side
     * whose neighbour also changed (8 left, 4 right, 2 up, 1 down). Only the outline of each
     * changed region is drawn, at positions relative to the visible field.
@@ -2560,8 +2560,8 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
-            Channel cell = game.cells[index];
+            Channel tile = game.board[index];
+            Channel cell = game.targetCells[index];
             if (tile.type != 0) {
                if (cell.type == 0) {
                   changed[SequenceTables.scaleBy12Plus(col, row)] = 1;
@@ -2605,7 +2605,7 @@ public final class BufferOps {
    }
 
    /**
-    * Compares the board with the layout in cells. It returns 3 at once when a stored colour cell
+    * Compares the board with the layout in targetCells. It returns 3 at once when a stored colour cell
     * holds another type. Otherwise it returns 2 when a tile sits where the layout is empty, 1 when
     * only stored colour cells are missing, and 0 on a match.
     */
@@ -2617,8 +2617,8 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
-            Channel cell = game.cells[index];
+            Channel tile = game.board[index];
+            Channel cell = game.targetCells[index];
             if (cell.type == 0 && tile.type != 0) {
                extra = true;
             }
@@ -2651,7 +2651,7 @@ public final class BufferOps {
     */
    private static void spawnMarker(GameState2 game, int col, int row, int startY, int delay, int variant) {
       int index = SequenceTables.scaleBy12Plus(col, row);
-      Channel tile = game.tracks[index];
+      Channel tile = game.board[index];
       tile.type = 6;
       tile.links = 0;
       tile.state = 4;

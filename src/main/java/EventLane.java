@@ -1,9 +1,9 @@
 /**
- * Holds an origin point whose coordinates both start at 0.
+ * One cell of the saved board: its tile type and link bits, both starting at 0.
  */
 public final class EventLane {
-	public int originX;
-	public int originY;
+	public int type;
+	public int links;
 	
 	public EventLane() {}
 

@@ -215,9 +215,9 @@ public final class GameLogic {
 			//inner channel loop
 			while (row < state.mapHeight - 1) {
 				Channel channel;
-				// voices is walked in steps of 12 per row, from the top row of each column
+				// board is walked in steps of 12 per row, from the top row of each column
 				// downward.
-				if ((channel = state.tracks[index]).type != 0 && channel.type != 7 && channel.step != 0) {
+				if ((channel = state.board[index]).type != 0 && channel.type != 7 && channel.step != 0) {
 					PlayerStateUpdater.runState(channel.step, state, channel);
 				}
 				row++;
@@ -228,7 +228,7 @@ public final class GameLogic {
 		if ((state.flags & 128) == 0 && state.mode != 1) {
 			GameState2 state2 = state;
 			int chan = 1;
-			int[] vols = state2.channelVols;
+			int[] vols = state2.landingY;
 			int col = 1;
 			while (col < state2.mapWidth - 1) {
 				int index = SequenceTables.scaleBy12Plus(col, state2.mapHeight - 2);
@@ -240,7 +240,7 @@ public final class GameLogic {
 
 				while (row < state2.mapHeight - 1) {
 					Channel channel;
-					if ((channel = state2.tracks[index]).type != 0 && channel.type != 7) {
+					if ((channel = state2.board[index]).type != 0 && channel.type != 7) {
 						// A channel at envStage 4 or above stops updates for the rest of the
 						// column until a kind 7 channel re-enables them.
 						if (channel.state >= 4) {
@@ -297,7 +297,7 @@ public final class GameLogic {
 			}
 		} else {
 			GameState2 state2 = current;
-			int[] vols = state.channelVols;
+			int[] vols = state.landingY;
 			int chan = 1;
 			int col = 1;
 
@@ -309,7 +309,7 @@ public final class GameLogic {
 
 				while (row < state2.mapHeight - 1) {
 					Channel channel;
-					if ((channel = state2.tracks[index]).type != 0 && channel.type != 7 && channel.state < 4) {
+					if ((channel = state2.board[index]).type != 0 && channel.type != 7 && channel.state < 4) {
 						channel.scaleY = channel.stretch * channel.squash >> 12;
 						channel.scaleX = 8192 - channel.scaleY;
 						bottom -= 131072;
@@ -543,19 +543,19 @@ public final class GameLogic {
 		if (extra > 0) {
 			switch (state.mode) {
 				case 1:
-					state.combo += state.cellPos[46 + fever] + ((extra << 1) << 5);
+					state.combo += state.chainPowers[46 + fever] + ((extra << 1) << 5);
 					break;
 				case 2:
-					state.combo += state.cellPos[46 + fever] + (extra << 5);
+					state.combo += state.chainPowers[46 + fever] + (extra << 5);
 					break;
 				default:
-					state.combo += state.cellPos[46 + fever];
+					state.combo += state.chainPowers[46 + fever];
 					break;
 			}
 		} else {
 			// Two entries per chain count, normal then fever. For example, chain 3 in fever reads
 			// entry 5.
-			state.combo += state.cellPos[((capped - 1) << 1) + fever];
+			state.combo += state.chainPowers[((capped - 1) << 1) + fever];
 		}
 
 		if (state.combo > 31968) {

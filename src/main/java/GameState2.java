@@ -5,10 +5,10 @@
 public final class GameState2 {
     public int status;
     public int stageLevel;
-    public Snapshot[] inputs;
-    public Channel[] tracks;
-    public Channel[] cells;
-    public EventLane[] events;
+    public Snapshot[] pieces;
+    public Channel[] board;
+    public Channel[] targetCells;
+    public EventLane[] savedBoard;
     public ListState listState;
 
     public boolean allClear;
@@ -49,7 +49,7 @@ public final class GameState2 {
     public int fadeTarget;
     public int fadeStep;
 
-    public int[] weights;
+    public int[] clearedByType;
     public int combo;
     public int comboTimer;
     public int damageDealt;
@@ -84,16 +84,16 @@ public final class GameState2 {
     public int customPieceCount;
     public byte[] customPieces;
     public int[] values;
-    public int[] cellPos;
+    public int[] chainPowers;
     public byte[][] colorTables;
     public int customColorCount;
     public int colorIndex;
-    public Point2[] camX;
-    public Point2 mainTrack;
-    public Point2 subTrack;
+    public Point2[] columnShakes;
+    public Point2 boardShake;
+    public Point2 subShake;
     public int optionFlags;
     public boolean offsetThisTurn;
-    public int[] channelVols;
+    public int[] landingY;
     public Rect[] rects;
     public int pendingCount;
     public int[] pendingTiles;
@@ -190,35 +190,35 @@ public final class GameState2 {
         pendingFlags = new int[2];
         slotTable = new int[2][6];
         shadowRows = new int[4];
-        // activeTiles, pendingTiles, tracks, events, cells and rects all have 264 entries.
+        // activeTiles, pendingTiles, board, savedBoard, targetCells and rects all have 264 entries.
         activeTiles = new int[264];
-        weights = new int[6];
+        clearedByType = new int[6];
         pieceShapes = new byte[16];
         customPieces = new byte[32];
         values = new int[5];
-        cellPos = new int[48];
+        chainPowers = new int[48];
         // Four rows of 256 bytes each.
         colorTables = new byte[4][256];
-        channelVols = new int[12];
+        landingY = new int[12];
         pendingTiles = new int[264];
-        inputs = new Snapshot[3];
-        for (int i = 0; i < inputs.length; i++) inputs[i] = new Snapshot();
-        tracks = new Channel[264];
-        events = new EventLane[264];
-        cells = new Channel[264];
+        pieces = new Snapshot[3];
+        for (int i = 0; i < pieces.length; i++) pieces[i] = new Snapshot();
+        board = new Channel[264];
+        savedBoard = new EventLane[264];
+        targetCells = new Channel[264];
         rects = new Rect[264];
         // One loop fills four arrays, so each of them must hold at least 264 entries.
         for (int i = 0; i < 264; i++) {
-            tracks[i] = new Channel();
-            events[i] = new EventLane();
-            cells[i] = new Channel();
+            board[i] = new Channel();
+            savedBoard[i] = new EventLane();
+            targetCells[i] = new Channel();
             rects[i] = new Rect();
         }
         listState = new ListState();
-        camX = new Point2[12];
-        for (int i = 0; i < camX.length; i++) camX[i] = new Point2();
-        mainTrack = new Point2();
-        subTrack = new Point2();
+        columnShakes = new Point2[12];
+        for (int i = 0; i < columnShakes.length; i++) columnShakes[i] = new Point2();
+        boardShake = new Point2();
+        subShake = new Point2();
         counters = new Position2();
     }
 }

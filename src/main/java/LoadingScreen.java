@@ -103,13 +103,13 @@ public final class LoadingScreen implements Scene {
             GameGlobals.helpScreen.statusPanel.refresh();
         }
 
-        // Commands for inputs 1 and 2 are fetched before those inputs are bound to cursors 0 and
+        // Commands for pieces 1 and 2 are fetched before those pieces are bound to cursors 0 and
         // 1. Cursor 2 gets no snapshot.
-        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.inputs[1]);
-        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.inputs[2]);
+        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.pieces[1]);
+        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.pieces[2]);
         GameGlobals.gameScreen.setPiece((Snapshot) null);
-        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[1], 0);
-        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.inputs[2], 1);
+        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.pieces[1], 0);
+        GameGlobals.titleScreen.setPreview(GameGlobals.playerState.pieces[2], 1);
         GameGlobals.titleScreen.setPreview(null, 2);
         GameGlobals.inputHandler.queueGroup(3);
         GameGlobals.loader.notifyChanged(1, 6);

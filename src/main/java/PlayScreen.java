@@ -1,5 +1,5 @@
 // The board (AppContext.gameScreen): the goal-layout ghosts, one sprite per board cell and the
-// falling piece, indexed like GameState2.tracks (row * 12 + column).
+// falling piece, indexed like GameState2.board (row * 12 + column).
 public final class PlayScreen extends ChannelGroup {
 	private static final int[] SIZES = {264, 264, 1};
 	private final EffectSprite[] ghosts = new EffectSprite[264];

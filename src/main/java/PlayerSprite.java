@@ -152,7 +152,7 @@ public final class PlayerSprite extends SpriteWidget {
             if((sprite2.links & 1) != 0) {
                 // Flag bit 1 is read as "a channel exists 12 slots later". index + 12 must be
                 // inside channels or the lookup throws.
-                Channel afterChild = AppContext.playerState.tracks[sprite2.index + 12];
+                Channel afterChild = AppContext.playerState.board[sprite2.index + 12];
                 int childScale = (afterChild.scaleY * 4096) >> 12;
 
                 int childX = halfSize * childScale;
@@ -183,7 +183,7 @@ public final class PlayerSprite extends SpriteWidget {
             }
             if((sprite2.links & 2) != 0) {
                 // Flag bit 2 likewise needs index - 12 to be zero or more.
-                Channel beforeChild = AppContext.playerState.tracks[sprite2.index - 12];
+                Channel beforeChild = AppContext.playerState.board[sprite2.index - 12];
                 int childScale = (beforeChild.scaleY * 4096) >> 12;
 
                 int childX = halfSize * childScale;

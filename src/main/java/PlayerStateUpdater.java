@@ -13,7 +13,7 @@ public final class PlayerStateUpdater {
          return;
       case 1: {
          // Notes twelve apart share one limit entry.
-         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
+         int limit = game.landingY[SequenceTables.modulo12(slot.index)];
          // delay holds the slot still, one tick per call, before it moves.
          if (slot.delay != 0) {
             --slot.delay;
@@ -42,7 +42,7 @@ public final class PlayerStateUpdater {
                      slot.step = 5;
                   } else {
                      // The next slot with this note meets a limit 131072 lower.
-                     game.channelVols[SequenceTables.modulo12(slot.index)] -= 131072;
+                     game.landingY[SequenceTables.modulo12(slot.index)] -= 131072;
                      slot.step = 7;
                   }
                } else {
@@ -61,7 +61,7 @@ public final class PlayerStateUpdater {
          return;
       }
       case 2: {
-         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
+         int limit = game.landingY[SequenceTables.modulo12(slot.index)];
          if (slot.delay != 0) {
             --slot.delay;
             return;
@@ -100,7 +100,7 @@ public final class PlayerStateUpdater {
          }
       }
       case 3: {
-         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
+         int limit = game.landingY[SequenceTables.modulo12(slot.index)];
          if (slot.delay != 0) {
             --slot.delay;
             return;
@@ -131,23 +131,23 @@ public final class PlayerStateUpdater {
                   BufferOps.setMarker(game, SequenceTables.modulo12(slot.index) - 1, slot.strength);
                   slot.step = 7;
                } else {
-                  if (game.subTrack.amplitude == 0) {
+                  if (game.subShake.amplitude == 0) {
                      StageBuffer stage = Globals.helpScreen.resultPanel;
                      ((Widget) stage.buffer).visible = true;
                      stage.buffer.setIndex(78);
-                     // Strength 256 gives volume 2048 and 128 gives 1024. This is set only while
-                     // the sub-track is silent.
-                     game.subTrack.amplitude = 2048 * slot.strength >> 8;
-                     game.subTrack.phase = 0;
+                     // Strength 256 gives amplitude 2048 and 128 gives 1024. This is set only while
+                     // the sub shake is still.
+                     game.subShake.amplitude = 2048 * slot.strength >> 8;
+                     game.subShake.phase = 0;
                   }
 
                   slot.step = 5;
                   BufferOps.shadeNeighbors(game, slot, 4096);
                }
             } else {
-               // Strength is applied to the first speed channels only if it exceeds track 0's
+               // Strength is applied to the columns only if it exceeds column 0's shake
                // level.
-               if (game.camX[0].amplitude < slot.strength) {
+               if (game.columnShakes[0].amplitude < slot.strength) {
                   for(int index = 0; index < game.mapWidth; ++index) {
                      BufferOps.setMarker(game, index, slot.strength);
                   }
@@ -169,7 +169,7 @@ public final class PlayerStateUpdater {
          return;
       }
       case 4: {
-         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
+         int limit = game.landingY[SequenceTables.modulo12(slot.index)];
          if (slot.delay != 0) {
             --slot.delay;
             return;

@@ -186,7 +186,7 @@ public class SpriteStageRenderer extends SpriteWidget {
      * frames.
      */
     public final void placeAt(GameState2 pos) {
-        Position posRef = pos.inputs[0].slots[0];
+        Position posRef = pos.pieces[0].slots[0];
         if ((pos.flags & 128) != 0 && currentFrame != null) {
             if (pos.listState.counters[0] != 0) {
                 int slot;
@@ -227,7 +227,7 @@ public class SpriteStageRenderer extends SpriteWidget {
         // ground offset.
         int baseY = SineTable.getGroundOffset(Game.playerState) - (margin << 2);
         int extraY = 0;
-        if (pos.inputs[0].stage == 64 && (pos.listState.dir == 2 || pos.listState.dir == 1)) {
+        if (pos.pieces[0].stage == 64 && (pos.listState.dir == 2 || pos.listState.dir == 1)) {
             extraY = margin;
         }
         setPosition(SineTable.scaleAmplitude(posRef.pixelX, Game.playerState) + baseX, SineTable.scaleAmplitude(posRef.pixelY, Game.playerState) + baseY + extraY);

@@ -45,7 +45,7 @@ public class DrillJobTest {
             if (!PlayJobTest.waitTurn()) {
                 return;
             }
-            Snapshot piece = AppContext.playerState.inputs[0];
+            Snapshot piece = AppContext.playerState.pieces[0];
             int low = piece.slots[0].value;
             int high = piece.slots[1].value;
             if (chain && (low < 3 || high < 3)) {

@@ -94,7 +94,7 @@ public class PlayJobTest {
     }
 
     static int cell(int col, int row) {
-        return AppContext.playerState.tracks[row * 12 + col].type & 127;
+        return AppContext.playerState.board[row * 12 + col].type & 127;
     }
 
     /** The number of filled cells on the board. */
@@ -174,8 +174,8 @@ public class PlayJobTest {
         if (!waitTurn()) {
             return false;
         }
-        int a = AppContext.playerState.inputs[0].slots[0].value;
-        int b = AppContext.playerState.inputs[0].slots[1].value;
+        int a = AppContext.playerState.pieces[0].slots[0].value;
+        int b = AppContext.playerState.pieces[0].slots[1].value;
         int best = Integer.MIN_VALUE;
         int move = 0;
         int row = 0;
@@ -236,7 +236,7 @@ public class PlayJobTest {
 
     /** Turns the piece (quarter turns clockwise), moves it to the column and holds the soft drop until it lands. */
     static void drop(int col, int turns) {
-        Snapshot piece = AppContext.playerState.inputs[0];
+        Snapshot piece = AppContext.playerState.pieces[0];
         for (int i = 0; i < turns; i++) {
             Emulator.key('5');
         }
@@ -264,7 +264,7 @@ public class PlayJobTest {
         GameState2 state = AppContext.playerState;
         // The piece shows in the column it moves to, and the screen is redrawn without its trail.
         Emulator.key('4');
-        assertEquals(2, state.inputs[0].slots[0].x);
+        assertEquals(2, state.pieces[0].slots[0].x);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
                 try {
@@ -274,10 +274,10 @@ public class PlayJobTest {
                 }
             }
         }, 2000));
-        int next = state.inputs[1].slots[0].value * 8 + state.inputs[1].slots[1].value;
+        int next = state.pieces[1].slots[0].value * 8 + state.pieces[1].slots[1].value;
         assertTrue(playPiece(1));
         assertTrue(waitTurn());
-        assertEquals("the next piece comes on", next, state.inputs[0].slots[0].value * 8 + state.inputs[0].slots[1].value);
+        assertEquals("the next piece comes on", next, state.pieces[0].slots[0].value * 8 + state.pieces[0].slots[1].value);
         maxChain = 0;
         for (int i = 0; i < 60 && playPiece(1); i++) {
         }

@@ -15,7 +15,7 @@ public class StageScriptTest {
     }
 
     private static int cell(int col, int row) {
-        return AppContext.playerState.tracks[row * 12 + col].type;
+        return AppContext.playerState.board[row * 12 + col].type;
     }
 
     /** Lesson 1 of list A (script block 34) with this block in place of its own. */

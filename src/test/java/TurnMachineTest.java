@@ -101,7 +101,7 @@ public class TurnMachineTest {
     }
 
     private static int cell(int col, int row) {
-        return g.tracks[row * 12 + col].type & 31;
+        return g.board[row * 12 + col].type & 31;
     }
 
     private static String board() {
@@ -122,7 +122,7 @@ public class TurnMachineTest {
     public void pieceMovesRotatesAndLands() {
         stage("", "1 2 3 4 3 4");
         until(0, 8);
-        Position[] p = g.inputs[0].slots;
+        Position[] p = g.pieces[0].slots;
         assertEquals(3, p[0].x);
         assertEquals(2, p[1].y);
         frame(LEFT);
@@ -179,7 +179,7 @@ public class TurnMachineTest {
     public void rotationKicksOffTheWallAndTurnsHalfInAWell() {
         stage("", "1 2 3 4 3 4");
         until(0, 8);
-        Position[] p = g.inputs[0].slots;
+        Position[] p = g.pieces[0].slots;
         for (int i = 0; i < 3; i++) {
             frame(RIGHT);
             frame(0);
