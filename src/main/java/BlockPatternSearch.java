@@ -732,7 +732,7 @@ public final class BlockPatternSearch {
                 state.listState.accumulator += 65536;
                 state.listState.accumulator &= -65536;
                 if (state.listState.accumulator >= 65536) {
-                    GameLogic.addAccumulated(state, 1);
+                    GameLogic.addScore(state, 1);
                 }
             } else if ((state.listState.flags & 64) != 0) {
                 state.listState.accumulator += state.mapHeight << 16;

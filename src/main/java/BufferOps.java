@@ -109,9 +109,9 @@ public final class BufferOps {
       game.flags = game.flags & -3;
       game.flags = game.flags | 4;
       game.gaugeFull = false;
-      game.pageIndex = 1;
-      game.spawnCount = 120;
-      game.tileCount = 120;
+      game.minGarbageChain = 1;
+      game.targetPoints = 120;
+      game.currentTargetPoints = 120;
       game.missionMode = false;
       game.boardSwitched = false;
       game.feverActive = false;
@@ -689,7 +689,7 @@ public final class BufferOps {
             game.garbageCleared = 0;
             game.fallingGarbageCleared = 0;
             game.colorMask = 0;
-            game.combo = 0;
+            game.multiplier = 0;
 
             for (int color = 0; color < 6; color++) {
                game.clearedByType[color] = 0;
@@ -795,15 +795,15 @@ public final class BufferOps {
             GameLogic.resolveChain(game);
             if (game.allClear) {
                if ((game.flags & 16) != 0) {
-                  GameLogic.handleFlags(game);
+                  GameLogic.addAllClearBonus(game);
                }
 
                if ((game.flags & 524288) != 0 && !game.boardEmpty) {
-                  GameLogic.handleFlags(game);
+                  GameLogic.addAllClearBonus(game);
                }
             }
 
-            game.chainScore = GameLogic.computeTicks(game);
+            game.chainScore = GameLogic.computeGarbage(game);
             game.totalScore = game.totalScore + game.chainScore;
             game.roundScore = game.roundScore + game.chainScore;
             game.turnState = 20;
@@ -840,7 +840,7 @@ public final class BufferOps {
             }
 
             spawnTiles(game);
-            GameLogic.addAccumulated(game, 0);
+            GameLogic.addScore(game, 0);
             if (game.lockCount == 0) {
                game.turnState = 14;
                break;
@@ -1013,7 +1013,7 @@ public final class BufferOps {
                      game.timeUp = 1;
                   }
 
-                  GameLogic.processSpecial(game, false);
+                  GameLogic.offsetGarbage(game, false);
                   if (game.feverActive) {
                      AppContext.fadeEffect.setPhase(9);
                   } else {

@@ -330,7 +330,7 @@ public final class GameLogic {
 		}
 	}
 
-	public static int computeTicks(GameState2 state) {
+	public static int computeGarbage(GameState2 state) {
 		int i = 0;
 		GameState2 state1 = state;
 		GameState2 state2 = state;
@@ -339,29 +339,29 @@ public final class GameLogic {
 			if (q >= state2.waitFrames) {
 				int step;
 				// step is capped at 26, so cycleLengths needs at least 27 entries. For example,
-				// spawnCount 100 and length 128 give 50 per tick, never less than 1.
+				// targetPoints 100 and length 128 give 50 per tick, never less than 1.
 				if ((step = (q - state2.waitFrames) / 8) >= 27) {
 					step = 26;
 				}
-				state2.tileCount = (state2.spawnCount * SequenceTables.cycleLengths[step]) >> 8;
-				if (state2.tileCount == 0) {
-					state2.tileCount = 1;
+				state2.currentTargetPoints = (state2.targetPoints * SequenceTables.cycleLengths[step]) >> 8;
+				if (state2.currentTargetPoints == 0) {
+					state2.currentTargetPoints = 1;
 				}
 			}
 		} else {
-			state2.tileCount = state2.spawnCount;
+			state2.currentTargetPoints = state2.targetPoints;
 		}
 
-		if (state1.pageIndex > state1.chainCount) {
+		if (state1.minGarbageChain > state1.chainCount) {
 			state1.lastAccumulated = state1.accumulated;
 			return 0;
 		}
 
 		final int diff;
-		int count = (diff = state1.accumulated - state1.lastAccumulated) / state1.tileCount;
+		int count = (diff = state1.accumulated - state1.lastAccumulated) / state1.currentTargetPoints;
 		// The remainder is kept by moving lastAccumulated back, so it counts toward the next call.
-		// tileCount must be nonzero here.
-		state1.lastAccumulated = state1.accumulated - (diff % state1.tileCount);
+		// currentTargetPoints must be nonzero here.
+		state1.lastAccumulated = state1.accumulated - (diff % state1.currentTargetPoints);
 		if (count == 0) {
 			count = 1;
 		}
@@ -385,7 +385,7 @@ public final class GameLogic {
 		return state.chainY << 5 << 12;
 	}
 
-	public static void queueEffect(GameState2 state, int limit, int amount) {
+	public static void queueGarbage(GameState2 state, int limit, int amount) {
 		state.counters.x = 1;
 		state.counters.y = 0;
 		state.counters.data[1] = amount;
@@ -431,7 +431,7 @@ public final class GameLogic {
 	}
 
 
-	protected static int processSpecial(GameState2 state, boolean force) {
+	protected static int offsetGarbage(GameState2 state, boolean force) {
 		int amount;
 		// With no chainScore, pending work still gives one unit when flag 4 is set and flag 2 is
 		// clear.
@@ -458,9 +458,9 @@ public final class GameLogic {
 		if (hasWork && (state1.flags & 2) == 0) {
 			int available = saturatedAdd(saturatedAdd(saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]), state1.pendingCounts[1]), state1.pendingFlags[1]);
 			if (budget <= available) {
-				state1.tileOffset += budget;
+				state1.totalOffset += budget;
 			} else {
-				state1.tileOffset += available;
+				state1.totalOffset += available;
 			}
 			// pendingCounts[0] is drained first; any shortfall goes to pendingFlags[0] and then to
 			// pendingCounts[1].
@@ -520,7 +520,7 @@ public final class GameLogic {
 		Game.helpScreen.statusPanel.refresh();
 	}
 
-	static void addAccumulated(GameState2 state, int amount) {
+	static void addScore(GameState2 state, int amount) {
 		state.accumulated += amount;
 	}
 
@@ -537,56 +537,56 @@ public final class GameLogic {
 			capped = 24;
 		}
 
-		// combo is kept in units of 32 and clamped to 1..999 of them. For example, comboTimer 100
-		// with combo 64 deals 200.
-		state.combo <<= 5;
+		// multiplier is kept in units of 32 and clamped to 1..999 of them. For example, baseScore 100
+		// with multiplier 64 deals 200.
+		state.multiplier <<= 5;
 		if (extra > 0) {
 			switch (state.mode) {
 				case 1:
-					state.combo += state.chainPowers[46 + fever] + ((extra << 1) << 5);
+					state.multiplier += state.chainPowers[46 + fever] + ((extra << 1) << 5);
 					break;
 				case 2:
-					state.combo += state.chainPowers[46 + fever] + (extra << 5);
+					state.multiplier += state.chainPowers[46 + fever] + (extra << 5);
 					break;
 				default:
-					state.combo += state.chainPowers[46 + fever];
+					state.multiplier += state.chainPowers[46 + fever];
 					break;
 			}
 		} else {
 			// Two entries per chain count, normal then fever. For example, chain 3 in fever reads
 			// entry 5.
-			state.combo += state.chainPowers[((capped - 1) << 1) + fever];
+			state.multiplier += state.chainPowers[((capped - 1) << 1) + fever];
 		}
 
-		if (state.combo > 31968) {
-			state.combo = 31968;
+		if (state.multiplier > 31968) {
+			state.multiplier = 31968;
 		}
-		if (state.combo < 32) {
-			state.combo = 32;
+		if (state.multiplier < 32) {
+			state.multiplier = 32;
 		}
 		if ((state.flags & 0x10000) != 0) {
-			state.comboTimer = (state.clearedCount * 10) * state.lastAction;
+			state.baseScore = (state.clearedCount * 10) * state.lastAction;
 		} else {
-			state.comboTimer = (state.clearedCount * 10) + (state.coins * 10);
+			state.baseScore = (state.clearedCount * 10) + (state.coins * 10);
 		}
 
-		if (state.comboTimer > 9990) {
-			state.comboTimer = 9990;
+		if (state.baseScore > 9990) {
+			state.baseScore = 9990;
 		}
-		state.damageDealt = (state.comboTimer * state.combo) >> 5;
-		addAccumulated(state, state.damageDealt);
+		state.linkScore = (state.baseScore * state.multiplier) >> 5;
+		addScore(state, state.linkScore);
 	}
 
-	static boolean handleFlags(GameState2 state) {
+	static boolean addAllClearBonus(GameState2 state) {
 		if ((state.flags & 0x10) != 0) {
 			state.allClear = false;
-			addAccumulated(state, 30 * state.spawnCount);
+			addScore(state, 30 * state.targetPoints);
 			Game.gameScreen.refreshHud();
 			return true;
 		} else if ((state.flags & 0x80000) != 0) {
 			state.allClear = true;
 			int i = state.chainCount;
-			addAccumulated(state, stepTable[i - 1] * state.spawnCount);
+			addScore(state, stepTable[i - 1] * state.targetPoints);
 			return true;
 		}
 		return false;

@@ -25,7 +25,7 @@ public final class GameState2 {
     public boolean scrolling;
     public int cursorX;
     public int cursorY;
-    public int pageIndex;
+    public int minGarbageChain;
     public int menuState;
     public int minGroupSize;
     public int frame;
@@ -50,9 +50,9 @@ public final class GameState2 {
     public int fadeStep;
 
     public int[] clearedByType;
-    public int combo;
-    public int comboTimer;
-    public int damageDealt;
+    public int multiplier;
+    public int baseScore;
+    public int linkScore;
     public int damageTaken;
     public int coins;
     public int keys;
@@ -71,7 +71,7 @@ public final class GameState2 {
     public int gridY;
     public int mapWidth;
     public int mapHeight;
-    public int tileOffset;
+    public int totalOffset;
     public int pendingDifficulty;
     public int camY;
     public int nextStage;
@@ -161,8 +161,8 @@ public final class GameState2 {
     public int roundScore;
     public int extraScore;
     public int savedSeed;
-    public int spawnCount;
-    public int tileCount;
+    public int targetPoints;
+    public int currentTargetPoints;
     public int waitTicks;
     public boolean hasBonus;
     public int bonusCount;

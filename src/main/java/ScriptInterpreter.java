@@ -1173,7 +1173,7 @@ public final class ScriptInterpreter
                 int delay = readInt();
                 int effect = readInt();
                 // delay is scaled by 30, so 2 becomes 60.
-                GameLogic.queueEffect(AppContext.playerState, delay * 30, effect);
+                GameLogic.queueGarbage(AppContext.playerState, delay * 30, effect);
                 return true;
             }
                 

@@ -241,7 +241,7 @@ public class TurnMachineTest {
         drop(0);
         frame(LEFT);
         int third = -drop(0) + g.accumulated;
-        assertEquals(30 * g.spawnCount, third - first);
+        assertEquals(30 * g.targetPoints, third - first);
     }
 
     /** With the board switch on and the gauge full, the last colour's parity picks the board. */
