@@ -886,7 +886,7 @@ public final class BlockPatternSearch {
                     }
 
                     if ((state.flags & 128) == 0) {
-                        BufferOps.setCell(state, parts[0].x + side, parts[0].y, 256);
+                        BufferOps.wobbleColumn(state, parts[0].x + side, parts[0].y, 256);
                     }
 
                     if ((state.listState.action & 4) != 0) {
@@ -966,7 +966,7 @@ public final class BlockPatternSearch {
             }
 
             if ((state.flags & 128) == 0) {
-                BufferOps.setCell(state, parts[1].x + side, parts[1].y, 256);
+                BufferOps.wobbleColumn(state, parts[1].x + side, parts[1].y, 256);
             }
         } else {
             if ((state.listState.action & 192) != 0) {

@@ -99,7 +99,7 @@ public final class BufferOps {
     * before initBoard and initGrid, because both size their loops from the mapWidth and mapHeight
     * it sets.
     */
-   public static void init(GameState2 game) {
+   public static void resetGame(GameState2 game) {
       game.listState.rate = 2560;
       game.coins = 5;
       game.randomSeed = 5;
@@ -150,7 +150,7 @@ public final class BufferOps {
          // 4.
          case 0: {
             boolean proceed;
-            if (hasTileAtStart(game)) {
+            if (spawnBlocked(game)) {
                if (game.boardSwitched) {
                   game.turnState = 24;
                } else {
@@ -304,7 +304,7 @@ public final class BufferOps {
             AppContext.titleScreen.setPreview(AppContext.playerState.pieces[2], 1);
             AppContext.titleScreen.setPreview(null, 2);
             game.pieceMoved = true;
-            placeRowTiles(game);
+            markPreviewClears(game);
             game.turnState = 8;
          }
          // Runs once per frame until BlockPatternSearch.search reports a landing. The preview is
@@ -315,7 +315,7 @@ public final class BufferOps {
             AppContext.gameScreen.update(game);
             if (!landed) {
                if (game.pieceMoved) {
-                  placeRowTiles(game);
+                  markPreviewClears(game);
                }
                break;
             }
@@ -369,7 +369,7 @@ public final class BufferOps {
                int index = SequenceTables.scaleBy12Plus(SequenceTables.modulo12(tileIndex), row);
                game.pendingTiles[slot] = index;
                if (row < game.mapHeight - 1 - 2) {
-                  spawnBlock(game, index, game.mapHeight);
+                  linkRect(game, index, game.mapHeight);
                }
             }
 
@@ -384,7 +384,7 @@ public final class BufferOps {
          case 15: {
             boolean dropped;
             do {
-               // visited is shared with placeRowTiles and state 18, so it is cleared before every
+               // visited is shared with markPreviewClears and state 18, so it is cleared before every
                // pass.
                for (int slot = 0; slot < AppContext.viewport.visited.length; slot++) {
                   AppContext.viewport.visited[slot] = 0;
@@ -401,25 +401,25 @@ public final class BufferOps {
                      AppContext.viewport.visited[pending[slot]] = 1;
                      AppContext.viewport.groupSize = 1;
 
-                     // groupStack acts as a queue: members are read by position while queueTile
+                     // groupStack acts as a queue: members are read by position while addRectToGroup
                      // appends. groupSize is both the count and the loop bound, so the loop ends
                      // when no new neighbour is added.
                      for (int member = 0; member < AppContext.viewport.groupSize; member++) {
                         Rect current = (Rect)AppContext.viewport.groupStack.items[member];
                         if ((current.links & 1) != 0) {
-                           queueTile(game.rects[current.index - 12]);
+                           addRectToGroup(game.rects[current.index - 12]);
                         }
 
                         if ((current.links & 2) != 0) {
-                           queueTile(game.rects[current.index + 12]);
+                           addRectToGroup(game.rects[current.index + 12]);
                         }
 
                         if ((current.links & 4) != 0) {
-                           queueTile(game.rects[current.index + 1]);
+                           addRectToGroup(game.rects[current.index + 1]);
                         }
 
                         if ((current.links & 8) != 0) {
-                           queueTile(game.rects[current.index - 1]);
+                           addRectToGroup(game.rects[current.index - 1]);
                         }
                      }
 
@@ -513,7 +513,7 @@ public final class BufferOps {
                               }
 
                               game.rects[index].links = 0;
-                              spawnBlock(game, target.index, game.mapHeight);
+                              linkRect(game, target.index, game.mapHeight);
                               game.pendingTiles[game.pendingCount++] = target.index;
                               dropped = true;
                            }
@@ -646,12 +646,12 @@ public final class BufferOps {
                            offset = 0;
                         }
 
-                        // Only a column's first marker gets shake + 1. spawnMarker stores variant
+                        // Only a column's first marker gets shake + 1. spawnGarbage stores variant
                         // - 1, so that tile carries the shake value and the others carry -1.
                         if (spawned[col] == 0) {
-                           spawnMarker(game, col + 1, row, (layer << 5) - offset, -layer << 1, shake + 1);
+                           spawnGarbage(game, col + 1, row, (layer << 5) - offset, -layer << 1, shake + 1);
                         } else {
-                           spawnMarker(game, col + 1, row, (layer << 5) - offset, -layer << 1, 0);
+                           spawnGarbage(game, col + 1, row, (layer << 5) - offset, -layer << 1, 0);
                         }
 
                         spawned[col]++;
@@ -712,19 +712,19 @@ public final class BufferOps {
                   for (int member = 0; member < AppContext.viewport.groupSize; member++) {
                      Channel current = (Channel)AppContext.viewport.groupStack.items[member];
                      if ((current.links & 1) != 0) {
-                        mergeTileAt(current, game.board[current.index + 12]);
+                        addToGroup(current, game.board[current.index + 12]);
                      }
 
                      if ((current.links & 2) != 0 && current.index > 36) {
-                        mergeTileAt(current, game.board[current.index - 12]);
+                        addToGroup(current, game.board[current.index - 12]);
                      }
 
                      if ((current.links & 4) != 0) {
-                        mergeTileAt(current, game.board[current.index + 1]);
+                        addToGroup(current, game.board[current.index + 1]);
                      }
 
                      if ((current.links & 8) != 0) {
-                        mergeTileAt(current, game.board[current.index - 1]);
+                        addToGroup(current, game.board[current.index - 1]);
                      }
                   }
 
@@ -741,13 +741,13 @@ public final class BufferOps {
                         // step cycles 0 to 4, so member delays repeat 0, 2, 4, 6, 8; with flags
                         // bit 128 they are doubled.
                         int delay = step << 1;
-                        // Each member also clears any type-6 tile next to it. mergeTile sets bit
+                        // Each member also clears any type-6 tile next to it. clearIfGarbage sets bit
                         // 128 on the first hit, so a type-6 tile touching several cleared cells no
                         // longer matches case 6 and is counted and locked only once.
-                        mergeTile(game, game.board[current.index - 12]);
-                        mergeTile(game, game.board[current.index + 12]);
-                        mergeTile(game, game.board[current.index - 1]);
-                        mergeTile(game, game.board[current.index + 1]);
+                        clearIfGarbage(game, game.board[current.index - 12]);
+                        clearIfGarbage(game, game.board[current.index + 12]);
+                        clearIfGarbage(game, game.board[current.index - 1]);
+                        clearIfGarbage(game, game.board[current.index + 1]);
                         current.pos = 0;
                         current.counter = 0;
                         current.delay = delay;
@@ -839,7 +839,7 @@ public final class BufferOps {
                break;
             }
 
-            spawnTiles(game);
+            applyGravity(game);
             GameLogic.addScore(game, 0);
             if (game.lockCount == 0) {
                game.turnState = 14;
@@ -1125,10 +1125,10 @@ public final class BufferOps {
             }
             break;
          }
-         // spawnObstacles starts every tile's animation; blockCount is zeroed since none of them
+         // launchAllTiles starts every tile's animation; blockCount is zeroed since none of them
          // stay.
          case 29:
-            spawnObstacles(game);
+            launchAllTiles(game);
             game.blockCount = 0;
             game.turnState = 27;
             break;
@@ -1459,7 +1459,7 @@ public final class BufferOps {
             game.board[SequenceTables.scaleBy12Plus(col, row)].index = SequenceTables.scaleBy12Plus(col, row);
             Channel tile = game.board[SequenceTables.scaleBy12Plus(col, row)];
             if (tile.type != 0) {
-               clearTileFlags(game, SequenceTables.scaleBy12Plus(col, row));
+               unlinkTile(game, SequenceTables.scaleBy12Plus(col, row));
             }
 
             tile.type = 0;
@@ -1489,7 +1489,7 @@ public final class BufferOps {
     * each time playTime / 30 drops during the last 180 ticks: going from 180 to 179 changes 6 to 5
     * and plays it, while 181 to 180 does not. Sound 23 plays on reaching 0.
     */
-   public static void update(GameState2 game) {
+   public static void tickFeverTime(GameState2 game) {
       if (game.feverActive) {
          if (game.turnState != 28) {
             if (game.turnState != 12) {
@@ -1570,7 +1570,7 @@ public final class BufferOps {
     * and 7 makes a wall that blockCount does not count. Links are built in a second pass after
     * every cell is placed, so each tile sees its final neighbours.
     */
-   public static void loadItems(GameState2 game, int[] layout) {
+   public static void placeTiles(GameState2 game, int[] layout) {
       game.blockCount = 0;
 
       for (int row = 2; row < game.mapHeight - 1; row++) {
@@ -1598,7 +1598,7 @@ public final class BufferOps {
          for (int col = 1; col < game.mapWidth - 1; col++) {
             Channel tile = game.board[index];
             if (tile.type != 0 && tile.type != 7) {
-               linkTileFlags(game, tile.index);
+               linkTile(game, tile.index);
             }
 
             index++;
@@ -1615,7 +1615,7 @@ public final class BufferOps {
          slot++;
       }
 
-      collectTileIndices(game);
+      collectActiveTiles(game);
    }
 
    /**
@@ -1623,7 +1623,7 @@ public final class BufferOps {
     * written and linked in board, and copied with preview scaling; then the saved board is
     * restored. Layout rows start at row 3 and are 6 entries wide, the playable width of mode 0.
     */
-   public static void loadNames(GameState2 game, int[] layout) {
+   public static void setupTargetLayout(GameState2 game, int[] layout) {
       saveBoard(game);
 
       for (int row = 3; row < game.mapHeight - 1; row++) {
@@ -1638,7 +1638,7 @@ public final class BufferOps {
          for (int col = 1; col < game.mapWidth - 1; col++) {
             Channel tile = game.board[index];
             if (tile.type != 0 && tile.type != 7) {
-               linkTileFlags(game, tile.index);
+               linkTile(game, tile.index);
             }
 
             index++;
@@ -1687,7 +1687,7 @@ public final class BufferOps {
     */
    static void clearTile(GameState2 game, Channel tile) {
       if (tile.links != 0) {
-         clearTileFlags(game, tile.index);
+         unlinkTile(game, tile.index);
       }
 
       tile.type = 0;
@@ -1711,8 +1711,8 @@ public final class BufferOps {
       tile.squash = 4096;
       tile.squashScale = 4096;
       tile.stretch = 4096;
-      tile.wobble = 0;
-      tile.highlight = 0;
+      tile.wobblePhase = 0;
+      tile.wobbleAmplitude = 0;
       tile.offset = 0;
    }
 
@@ -1721,7 +1721,7 @@ public final class BufferOps {
     * 4 for index+1 and 8 for index-1. Each neighbour loses the opposite bit: -2 is ~1, -3 is ~2,
     * -5 is ~4 and -9 is ~8.
     */
-   private static void clearTileFlags(GameState2 game, int index) {
+   private static void unlinkTile(GameState2 game, int index) {
       Channel tile = game.board[index];
       if ((tile.links & 2) != 0) {
          game.board[index - 12].links &= -2;
@@ -1770,7 +1770,7 @@ public final class BufferOps {
     * Rebuilds activeTiles from every colour tile (types 1 to 5) on rows 3 to mapHeight-2. Masking
     * with 31 ignores bit 128.
     */
-   public static void collectTileIndices(GameState2 game) {
+   public static void collectActiveTiles(GameState2 game) {
       game.activeCount = 0;
 
       for (int row = 3; row < game.mapHeight - 1; row++) {
@@ -1814,7 +1814,7 @@ public final class BufferOps {
     * least game.minGroupSize tiles (state 3 is kept), and then removes the temporary blocks. It returns
     * early, marking nothing, when a block lies outside the playable columns or on a filled cell.
     */
-   private static void placeRowTiles(GameState2 game) {
+   private static void markPreviewClears(GameState2 game) {
       for (int row = 0; row < game.mapHeight - 4; row++) {
          int index = SequenceTables.scaleBy12Plus(1, row + 3);
 
@@ -1872,7 +1872,7 @@ public final class BufferOps {
                tile.links = 0;
                tile.posX = x - 1 << 5 << 12;
                tile.posY = row - 3 << 5 << 12;
-               linkTileFlags(game, landing[used]);
+               linkTile(game, landing[used]);
             } else {
                if (pieceX == slots[0].x) {
                   game.shadowRows[slot] = 0;
@@ -1901,19 +1901,19 @@ public final class BufferOps {
             for (int member = 0; member < AppContext.viewport.groupSize; member++) {
                Channel current = (Channel)stack.items[member];
                if ((current.links & 1) != 0) {
-                  mergeTileAt(current, game.board[current.index + 12]);
+                  addToGroup(current, game.board[current.index + 12]);
                }
 
                if ((current.links & 2) != 0) {
-                  mergeTileAt(current, game.board[current.index - 12]);
+                  addToGroup(current, game.board[current.index - 12]);
                }
 
                if ((current.links & 4) != 0) {
-                  mergeTileAt(current, game.board[current.index + 1]);
+                  addToGroup(current, game.board[current.index + 1]);
                }
 
                if ((current.links & 8) != 0) {
-                  mergeTileAt(current, game.board[current.index - 1]);
+                  addToGroup(current, game.board[current.index - 1]);
                }
             }
 
@@ -1928,12 +1928,12 @@ public final class BufferOps {
          }
       }
 
-      // Removes the temporary blocks; clearTileFlags also drops the links they made to real
+      // Removes the temporary blocks; unlinkTile also drops the links they made to real
       // neighbours.
       for (int slot = 0; slot < count; slot++) {
          if (landing[slot] != 0) {
             Channel tile = game.board[landing[slot]];
-            clearTileFlags(game, landing[slot]);
+            unlinkTile(game, landing[slot]);
             tile.type = 0;
             tile.links = 0;
             tile.state = 0;
@@ -1945,7 +1945,7 @@ public final class BufferOps {
     * Appends neighbour to the group if it is unvisited and of the same type. A type with bit 128
     * set never equals a plain type.
     */
-   private static void mergeTileAt(Channel tile, Channel neighbor) {
+   private static void addToGroup(Channel tile, Channel neighbor) {
       if (AppContext.viewport.visited[neighbor.index] == 0 && tile.type == neighbor.type) {
          AppContext.viewport.visited[neighbor.index] = 1;
          AppContext.viewport.groupStack.push(neighbor);
@@ -1959,7 +1959,7 @@ public final class BufferOps {
     * lock, counts the tile in garbageCleared, and also in fallingGarbageCleared if it was still
     * moving. Other types pass through without effect.
     */
-   private static void mergeTile(GameState2 game, Channel tile) {
+   private static void clearIfGarbage(GameState2 game, Channel tile) {
       int anim = 15;
       if ((game.flags & 128) != 0) {
          anim = 18;
@@ -1993,7 +1993,7 @@ public final class BufferOps {
     * True if any of the spawnWidth cells from spawnX in row 3 is filled. In mode 0 those are
     * columns 3 and 4, or only 3 when flags bit 4096 is set.
     */
-   public static boolean hasTileAtStart(GameState2 game) {
+   public static boolean spawnBlocked(GameState2 game) {
       for (int col = 0; col < game.spawnWidth; col++) {
          if (game.board[SequenceTables.scaleBy12Plus(game.spawnX + col, 3)].type != 0) {
             return true;
@@ -2004,10 +2004,10 @@ public final class BufferOps {
    }
 
    /**
-    * The rects counterpart of mergeTileAt. It does not compare types, because callers only follow
+    * The rects counterpart of addToGroup. It does not compare types, because callers only follow
     * existing links, and rects links join equal types only.
     */
-   private static void queueTile(Rect rect) {
+   private static void addRectToGroup(Rect rect) {
       if (AppContext.viewport.visited[rect.index] == 0) {
          AppContext.viewport.visited[rect.index] = 1;
          AppContext.viewport.groupStack.push(rect);
@@ -2020,7 +2020,7 @@ public final class BufferOps {
     * index-12 and bit 2 is index+12. The link toward index+12 is made only while that neighbour
     * lies below rects row height-3.
     */
-   private static void spawnBlock(GameState2 game, int index, int height) {
+   private static void linkRect(GameState2 game, int index, int height) {
       Rect rect = game.rects[index];
       rect.links = 0;
       Rect below = game.rects[index + 12];
@@ -2094,7 +2094,7 @@ public final class BufferOps {
     * upward link also needs the cell above at posY -6 or lower; a resting tile in row 2 has posY
     * -131072 and is never joined.
     */
-   static void linkTileFlags(GameState2 game, int index) {
+   static void linkTile(GameState2 game, int index) {
       Channel tile = game.board[index];
       if (tile.type > 5) {
          return;
@@ -2136,7 +2136,7 @@ public final class BufferOps {
     * falling from its current posY. Each moved tile takes a lock, so lockCount stays 0 only when
     * nothing fell. Delays grow by one per moved tile in a column unless flags bit 128 is set.
     */
-   public static void spawnTiles(GameState2 game) {
+   public static void applyGravity(GameState2 game) {
       int[] targets = new int[10];
       int[] delays = new int[10];
       int bottom = SequenceTables.scaleBy12Plus(1, game.mapHeight - 2);
@@ -2183,13 +2183,13 @@ public final class BufferOps {
                      target.squash = 4096;
                      target.squashScale = 4096;
                      target.stretch = 4096;
-                     target.wobble = 0;
-                     target.highlight = 0;
+                     target.wobblePhase = 0;
+                     target.wobbleAmplitude = 0;
                      target.offset = 0;
                      clearTile(game, tile);
                      incrementLock(game);
                      // Tiles ending in rows 0 to 2 (index below 36) are not added, matching
-                     // collectTileIndices.
+                     // collectActiveTiles.
                      if (game.board[targets[col]].index >= 36) {
                         game.activeTiles[game.activeCount++] = game.board[targets[col]].index;
                      }
@@ -2208,40 +2208,40 @@ public final class BufferOps {
    }
 
    /**
-    * Highlights the run of tiles through (col, row). It runs downward through filled cells to the
-    * bottom wall, and upward through non-wall tiles down to row 3. Glow starts at 256 and keeps
-    * 2457/4096 per step: 256, 153, 91, 54, 32, 19, 11, then stops below 8. That lights at most
-    * seven tiles each way, and a highlight is only ever raised.
+    * Starts a wobble on the run of tiles through (col, row). It runs downward through filled cells
+    * to the bottom wall, and upward through non-wall tiles down to row 3. Amplitude starts at 256
+    * and keeps 2457/4096 per step: 256, 153, 91, 54, 32, 19, 11, then stops below 8. That reaches
+    * at most seven tiles each way, and an amplitude is only ever raised.
     */
-   protected static void setCell(GameState2 game, int col, int row, int level) {
+   protected static void wobbleColumn(GameState2 game, int col, int row, int level) {
       Channel tile = game.board[SequenceTables.scaleBy12Plus(col, row)];
       if (tile.type != 0 && tile.type != 7) {
-         int glow = 256;
+         int amplitude = 256;
          int index = SequenceTables.scaleBy12Plus(col, row);
          Channel[] tiles = game.board;
 
          for (int current = row; current < game.mapHeight - 1 && tiles[index].type != 0; current++) {
-            if (tiles[index].highlight < glow) {
-               tiles[index].highlight = glow;
+            if (tiles[index].wobbleAmplitude < amplitude) {
+               tiles[index].wobbleAmplitude = amplitude;
             }
 
-            if ((glow = glow * 2457 >> 12) < 8) {
+            if ((amplitude = amplitude * 2457 >> 12) < 8) {
                break;
             }
 
             index += 12;
          }
 
-         glow = 256;
+         amplitude = 256;
          index = SequenceTables.scaleBy12Plus(col, row) - 12;
          int current = row - 1;
 
          while (current > 2 && (tiles[index].type != 0 && tiles[index].type != 7)) {
-            if (tiles[index].highlight < glow) {
-               tiles[index].highlight = glow;
+            if (tiles[index].wobbleAmplitude < amplitude) {
+               tiles[index].wobbleAmplitude = amplitude;
             }
 
-            if ((glow = glow * 2457 >> 12) < 8) {
+            if ((amplitude = amplitude * 2457 >> 12) < 8) {
                break;
             }
 
@@ -2258,7 +2258,7 @@ public final class BufferOps {
     * from 1000) to linked side neighbours by recursing from the cell above them. A tile in or
     * below the bottom playable row does nothing.
     */
-   static void shadeNeighbors(GameState2 game, Channel tile, int amount) {
+   static void squashBelow(GameState2 game, Channel tile, int amount) {
       if (tile.index >= 12 * (game.mapHeight - 2)) {
          return;
       }
@@ -2286,14 +2286,14 @@ public final class BufferOps {
                   // call, so the walk started from the cell above it cannot spread back here. The
                   // link is restored afterwards.
                   left.links &= -5;
-                  shadeNeighbors(game, game.board[index - 1 - 12], spread);
+                  squashBelow(game, game.board[index - 1 - 12], spread);
                   left.links |= 4;
                }
 
                if ((below.links & 4) != 0) {
                   Channel right = game.board[index + 1];
                   right.links &= -9;
-                  shadeNeighbors(game, game.board[index + 1 - 12], spread);
+                  squashBelow(game, game.board[index + 1 - 12], spread);
                   right.links |= 8;
                }
             }
@@ -2330,7 +2330,7 @@ public final class BufferOps {
     * Starts a shake on column col only if it is still; amplitude is capped at 255 and a running
     * shake is not restarted.
     */
-   static void setMarker(GameState2 game, int col, int amplitude) {
+   static void shakeColumn(GameState2 game, int col, int amplitude) {
       if (game.columnShakes[col].amplitude == 0) {
          game.columnShakes[col].amplitude = amplitude > 255 ? 255 : amplitude;
          game.columnShakes[col].phase = 0;
@@ -2340,7 +2340,7 @@ public final class BufferOps {
    /**
     * Only mode 2 shakes columns: 128 on the tile's column and 64 on each neighbour within range.
     */
-   static void playHitSound(GameState2 game, Channel tile) {
+   static void playLandingEffect(GameState2 game, Channel tile) {
       boolean shake = false;
       if (game.mode == 2) {
          shake = true;
@@ -2348,13 +2348,13 @@ public final class BufferOps {
 
       if (shake) {
          int col = SequenceTables.modulo12(tile.index) - 1;
-         setMarker(game, col, 128);
+         shakeColumn(game, col, 128);
          if (col > 0) {
-            setMarker(game, col - 1, 64);
+            shakeColumn(game, col - 1, 64);
          }
 
          if (col < game.mapWidth - 1) {
-            setMarker(game, col + 1, 64);
+            shakeColumn(game, col + 1, 64);
          }
 
          AppContext.inputHandler.playSound(13);
@@ -2384,8 +2384,8 @@ public final class BufferOps {
       tile.squash = 4096;
       tile.squashScale = 4096;
       tile.stretch = 4096;
-      tile.wobble = 0;
-      tile.highlight = 0;
+      tile.wobblePhase = 0;
+      tile.wobbleAmplitude = 0;
       tile.offset = 0;
       tile.step = 4;
       tile.pos = tile.posY;
@@ -2425,14 +2425,14 @@ public final class BufferOps {
          tile.squash = 4096;
          tile.squashScale = 4096;
          tile.stretch = 4096;
-         tile.wobble = 0;
-         tile.highlight = 0;
+         tile.wobblePhase = 0;
+         tile.wobbleAmplitude = 0;
          tile.offset = 0;
          tile.state = 1;
          tile.type |= 128;
          tile.step = 6;
          tile.pos = bounce;
-         playHitSound(game, tile);
+         playLandingEffect(game, tile);
          incrementLock(game);
       } else {
          tile.state = 4;
@@ -2451,8 +2451,8 @@ public final class BufferOps {
          tile.squash = 4096;
          tile.squashScale = 4096;
          tile.stretch = 4096;
-         tile.wobble = 0;
-         tile.highlight = 0;
+         tile.wobblePhase = 0;
+         tile.wobbleAmplitude = 0;
          tile.offset = 0;
          incrementLock(game);
       }
@@ -2479,8 +2479,8 @@ public final class BufferOps {
             tile.squash = 4096;
             tile.squashScale = 4096;
             tile.stretch = 4096;
-            tile.wobble = 0;
-            tile.highlight = 0;
+            tile.wobblePhase = 0;
+            tile.wobbleAmplitude = 0;
             tile.offset = 0;
             tile.step = 0;
          }
@@ -2490,7 +2490,7 @@ public final class BufferOps {
    /**
     * Only switches to state 12; nothing else is changed.
     */
-   public static void start(GameState2 game) {
+   public static void holdTurn(GameState2 game) {
       game.turnState = 12;
    }
 
@@ -2499,7 +2499,7 @@ public final class BufferOps {
     * 5 with moveStart 12 plus a draw below 4. Other modes use state 7 with values spread by column
     * around the centre column half, and moveAccel points against the sign of moveStart.
     */
-   public static void spawnObstacles(GameState2 game) {
+   public static void launchAllTiles(GameState2 game) {
       int half = (game.mapWidth - 2) / 2;
       if (game.mode == 1) {
          for (int row = 1; row < game.mapHeight - 1; row++) {
@@ -2553,7 +2553,7 @@ public final class BufferOps {
     * whose neighbour also changed (8 left, 4 right, 2 up, 1 down). Only the outline of each
     * changed region is drawn, at positions relative to the visible field.
     */
-   public static void clearItems(GameState2 game) {
+   public static void markChangedCells(GameState2 game) {
       int[] changed = new int[264];
 
       for (int row = 3; row < game.mapHeight - 1; row++) {
@@ -2609,7 +2609,7 @@ public final class BufferOps {
     * holds another type. Otherwise it returns 2 when a tile sits where the layout is empty, 1 when
     * only stored colour cells are missing, and 0 on a match.
     */
-   public static int countItems(GameState2 game) {
+   public static int compareLayouts(GameState2 game) {
       boolean extra = false;
       boolean missing = false;
 
@@ -2649,7 +2649,7 @@ public final class BufferOps {
     * startY), and takes a lock. variant 0 uses anim 2 and anything else anim 3; variant - 1 is
     * stored in the tile. With flags bit 128 all markers start without delay.
     */
-   private static void spawnMarker(GameState2 game, int col, int row, int startY, int delay, int variant) {
+   private static void spawnGarbage(GameState2 game, int col, int row, int startY, int delay, int variant) {
       int index = SequenceTables.scaleBy12Plus(col, row);
       Channel tile = game.board[index];
       tile.type = 6;
@@ -2665,8 +2665,8 @@ public final class BufferOps {
       tile.squash = 4096;
       tile.squashScale = 4096;
       tile.stretch = 4096;
-      tile.wobble = 0;
-      tile.highlight = 0;
+      tile.wobblePhase = 0;
+      tile.wobbleAmplitude = 0;
       tile.offset = 0;
       if (variant == 0) {
          tile.step = 2;

@@ -23,8 +23,8 @@ public final class Channel {
     /** Garbage landing shake strength, bit 4096 for a full row. */
     public int strength;
     /** Sideways wobble: amplitude, phase and the resulting x offset. */
-    public int highlight;
-    public int wobble;
+    public int wobbleAmplitude;
+    public int wobblePhase;
     public int offset;
     /** Squash from the tiles above, the tile's own bounce and an extra factor. */
     public int squash;

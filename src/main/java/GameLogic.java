@@ -241,22 +241,22 @@ public final class GameLogic {
 				while (row < state2.mapHeight - 1) {
 					Channel channel;
 					if ((channel = state2.board[index]).type != 0 && channel.type != 7) {
-						// A channel at envStage 4 or above stops updates for the rest of the
-						// column until a kind 7 channel re-enables them.
+						// A tile in state 4 or above stops updates for the rest of the
+						// column until a wall (type 7) re-enables them.
 						if (channel.state >= 4) {
 							active = false;
 						}
 						if (active) {
-							if (channel.highlight != 0) {
-								channel.offset = SineTable.sine((channel.wobble >> 12) % 16) * channel.highlight << 5 >> 9;
-								channel.wobble += 8192;
-								// Two decays per call give about 0.88 of the volume, and the
-								// volume is zeroed once it reaches 8.
-								channel.highlight = channel.highlight * 240 >> 8;
-								channel.highlight = channel.highlight * 240 >> 8;
-								if (channel.highlight <= 8) {
-									channel.highlight = channel.offset = 0;
-									channel.wobble = 0;
+							if (channel.wobbleAmplitude != 0) {
+								channel.offset = SineTable.sine((channel.wobblePhase >> 12) % 16) * channel.wobbleAmplitude << 5 >> 9;
+								channel.wobblePhase += 8192;
+								// Two decays per call give about 0.88 of the amplitude, and the
+								// amplitude is zeroed once it reaches 8.
+								channel.wobbleAmplitude = channel.wobbleAmplitude * 240 >> 8;
+								channel.wobbleAmplitude = channel.wobbleAmplitude * 240 >> 8;
+								if (channel.wobbleAmplitude <= 8) {
+									channel.wobbleAmplitude = channel.offset = 0;
+									channel.wobblePhase = 0;
 								}
 							}
 							int gainDelta;

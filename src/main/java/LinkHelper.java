@@ -10,7 +10,7 @@ public final class LinkHelper {
      * Returns 1 or 0 instead of a boolean, like isModeSet.
      */
     protected static int isReady() {
-        if (BufferOps.hasTileAtStart(AppContext.playerState)) {
+        if (BufferOps.spawnBlocked(AppContext.playerState)) {
             return 1;
         }
         return 0;

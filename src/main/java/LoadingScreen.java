@@ -82,7 +82,7 @@ public final class LoadingScreen implements Scene {
         GameGlobals.viewport.inputLocked = false;
 
         GameGlobals.playerState.eventFlags = 0;
-        BufferOps.init(GameGlobals.playerState);
+        BufferOps.resetGame(GameGlobals.playerState);
 
         ScriptInterpreter wait = GameGlobals.fadeEffect;
         Buffers tbl = GameGlobals.updateScreen;

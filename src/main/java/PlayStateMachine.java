@@ -174,7 +174,7 @@ public final class PlayStateMachine implements Scene {
                 }
                 else if((GameGlobals.playerState.optionFlags & 16) == 0) {
                     if((GameGlobals.playerState.flags & 64) == 0) {
-                        BufferOps.update(GameGlobals.playerState);
+                        BufferOps.tickFeverTime(GameGlobals.playerState);
                     }
 
                     if((GameGlobals.playerState.flags & 1048576) != 0) {
@@ -259,7 +259,7 @@ public final class PlayStateMachine implements Scene {
                         }
                         case 0: {
                             if((GameGlobals.playerState.optionFlags & 2) != 0) {
-                                BufferOps.start(GameGlobals.playerState);
+                                BufferOps.holdTurn(GameGlobals.playerState);
                             }
 
                             this.phase = 1;

@@ -29,7 +29,7 @@ public final class PlayerStateUpdater {
             // On reaching the limit, posY snaps to it. mode 1 leads to step 26, bit 128 of flags
             // clear leads to step 5, and set leads to step 7.
             if (slot.pos >= limit) {
-               BufferOps.playHitSound(game, slot);
+               BufferOps.playLandingEffect(game, slot);
                Globals.inputHandler.playSound(9);
                slot.posY = limit;
                slot.state = 1;
@@ -37,8 +37,8 @@ public final class PlayerStateUpdater {
                   if ((game.flags & 128) == 0) {
                      slot.state = 0;
                      slot.type &= -129;
-                     BufferOps.linkTileFlags(game, slot.index);
-                     BufferOps.shadeNeighbors(game, slot, 4096);
+                     BufferOps.linkTile(game, slot.index);
+                     BufferOps.squashBelow(game, slot, 4096);
                      slot.step = 5;
                   } else {
                      // The next slot with this note meets a limit 131072 lower.
@@ -79,7 +79,7 @@ public final class PlayerStateUpdater {
                if (game.mode != 1) {
                   if ((game.flags & 128) == 0) {
                      slot.step = 5;
-                     BufferOps.shadeNeighbors(game, slot, 4096);
+                     BufferOps.squashBelow(game, slot, 4096);
                   } else {
                      slot.step = 7;
                   }
@@ -128,7 +128,7 @@ public final class PlayerStateUpdater {
 
             if (game.mode != 1) {
                if ((game.flags & 128) != 0) {
-                  BufferOps.setMarker(game, SequenceTables.modulo12(slot.index) - 1, slot.strength);
+                  BufferOps.shakeColumn(game, SequenceTables.modulo12(slot.index) - 1, slot.strength);
                   slot.step = 7;
                } else {
                   if (game.subShake.amplitude == 0) {
@@ -142,14 +142,14 @@ public final class PlayerStateUpdater {
                   }
 
                   slot.step = 5;
-                  BufferOps.shadeNeighbors(game, slot, 4096);
+                  BufferOps.squashBelow(game, slot, 4096);
                }
             } else {
                // Strength is applied to the columns only if it exceeds column 0's shake
                // level.
                if (game.columnShakes[0].amplitude < slot.strength) {
                   for(int index = 0; index < game.mapWidth; ++index) {
-                     BufferOps.setMarker(game, index, slot.strength);
+                     BufferOps.shakeColumn(game, index, slot.strength);
                   }
                }
 
@@ -182,7 +182,7 @@ public final class PlayerStateUpdater {
 
          slot.pos += slot.counter;
          if (slot.pos >= limit) {
-            BufferOps.playHitSound(game, slot);
+            BufferOps.playLandingEffect(game, slot);
             slot.posY = limit;
             slot.state = 1;
             slot.pos = 0;
@@ -190,8 +190,8 @@ public final class PlayerStateUpdater {
                if ((game.flags & 128) == 0) {
                   slot.state = 0;
                   slot.type &= -129;
-                  BufferOps.linkTileFlags(game, slot.index);
-                  BufferOps.shadeNeighbors(game, slot, 4096);
+                  BufferOps.linkTile(game, slot.index);
+                  BufferOps.squashBelow(game, slot, 4096);
                   slot.step = 5;
                } else {
                   slot.step = 6;
@@ -233,7 +233,7 @@ public final class PlayerStateUpdater {
                slot.step = 0;
                slot.pos = 0;
                slot.counter = 0;
-               BufferOps.linkTileFlags(game, slot.index);
+               BufferOps.linkTile(game, slot.index);
             }
          }
 
@@ -248,7 +248,7 @@ public final class PlayerStateUpdater {
             slot.step = 0;
             slot.pos = 0;
             slot.counter = 0;
-            BufferOps.linkTileFlags(game, slot.index);
+            BufferOps.linkTile(game, slot.index);
          }
 
          return;
@@ -260,7 +260,7 @@ public final class PlayerStateUpdater {
             slot.step = 0;
             slot.pos = 0;
             slot.counter = 0;
-            BufferOps.linkTileFlags(game, slot.index);
+            BufferOps.linkTile(game, slot.index);
          }
 
          return;
@@ -452,7 +452,7 @@ public final class PlayerStateUpdater {
             slot.pos = 0;
             // Only notes 36 and above reset their voice.
             if (slot.index >= 36) {
-               BufferOps.linkTileFlags(game, slot.index);
+               BufferOps.linkTile(game, slot.index);
             }
 
             return;

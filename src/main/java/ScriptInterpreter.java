@@ -897,7 +897,7 @@ public final class ScriptInterpreter
                     values[n] = readInt();
                 }
                 
-                BufferOps.loadItems(AppContext.playerState, values);
+                BufferOps.placeTiles(AppContext.playerState, values);
                 return true;
             }
                 
@@ -915,7 +915,7 @@ public final class ScriptInterpreter
                     values[n] = readInt();
                 }
                 
-                BufferOps.loadItems(AppContext.playerState, values);
+                BufferOps.placeTiles(AppContext.playerState, values);
                 return true;
             }
                 
@@ -929,7 +929,7 @@ public final class ScriptInterpreter
                 // The screen is cleared before names load, and feature bit 0x40 is set afterward.
                 // 1035 clears that bit again.
                 AppContext.gameScreen.clear();
-                BufferOps.loadNames(AppContext.playerState, values);
+                BufferOps.setupTargetLayout(AppContext.playerState, values);
                 AppContext.playerState.featureFlags |= 64;
                 return true;
             }
@@ -939,8 +939,8 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1036:
-                BufferOps.collectTileIndices(AppContext.playerState);
-                BufferOps.spawnTiles(AppContext.playerState);
+                BufferOps.collectActiveTiles(AppContext.playerState);
+                BufferOps.applyGravity(AppContext.playerState);
                 AppContext.playerState.maxItems = 24;
                 AppContext.playerState.turnState = 23;
                 return true;
@@ -1123,7 +1123,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1065:
-                BufferOps.spawnObstacles(AppContext.playerState);
+                BufferOps.launchAllTiles(AppContext.playerState);
                 return true;
                 
             case 1066:
@@ -1252,7 +1252,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1086:
-                BufferOps.clearItems(AppContext.playerState);
+                BufferOps.markChangedCells(AppContext.playerState);
                 return true;
                               
             case 1087:
@@ -1478,7 +1478,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1127:
-                declareVariable("", BufferOps.countItems(AppContext.playerState));
+                declareVariable("", BufferOps.compareLayouts(AppContext.playerState));
                 return true;
                 
             case 1128:
