@@ -913,7 +913,7 @@ public final class BufferOps {
 
                game.chainCount = 0;
                game.dropChainCount = 0;
-               game.saveRequested = false;
+               game.hadPendingGarbage = false;
                // In fever with timeUp set, state 29 removes the board instead of going on to
                // 10.
                if (game.feverActive && game.timeUp != 0) {
@@ -1020,7 +1020,7 @@ public final class BufferOps {
                      AppContext.fadeEffect.setPhase(5);
                   }
 
-                  if (!game.saveRequested) {
+                  if (!game.hadPendingGarbage) {
                      if (game.garbageCleared != 0) {
                         if ((game.flags & 1048576) != 0) {
                            AppContext.helpScreen.statusPanel.playSection();

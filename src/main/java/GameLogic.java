@@ -101,7 +101,7 @@ public final class GameLogic {
 					final int idxB = (row << 4) + RandomUtil.nextSlot();
 					final byte tmp = Game.playerState.colorTables[i][idxA];
 					Game.playerState.colorTables[i][idxA] = Game.playerState.colorTables[i][idxB];
-					Game.playerState.colorTables[i][idxB] = (byte) tmp;
+					Game.playerState.colorTables[i][idxB] = tmp;
 				}
 			}
 		}
@@ -188,22 +188,18 @@ public final class GameLogic {
 		}
 	}
 
-	public static void update() {
-		GameState2 current = Game.playerState;
-		GameState2 state = current;
-		GameState2 state1 = current;
-		switch (current.counters.x) {
+	public static void updateBoard() {
+		GameState2 state = Game.playerState;
+		switch (state.counters.x) {
 			case 1:
 
-				GameState2 state2 = state1;
-				Position2 counters = state1.counters;
-				Position2 queued = counters;
+				Position2 queued = state.counters;
 				// A queued effect counts calls until data[2], then adds data[1] to the pending
 				// slot picked by feverActive.
-				counters.y++;
+				queued.y++;
 				if (queued.y >= queued.data[2]) {
-					state2.pendingCounts[state2.feverActive ? 1 : 0] += queued.data[1];
-					distributeBudget(state2);
+					state.pendingCounts[state.feverActive ? 1 : 0] += queued.data[1];
+					distributeBudget(state);
 					queued.x = 0;
 				}
 				break;
@@ -226,21 +222,20 @@ public final class GameLogic {
 		}
 
 		if ((state.flags & 128) == 0 && state.mode != 1) {
-			GameState2 state2 = state;
 			int chan = 1;
-			int[] vols = state2.landingY;
+			int[] landingY = state.landingY;
 			int col = 1;
-			while (col < state2.mapWidth - 1) {
-				int index = SequenceTables.scaleBy12Plus(col, state2.mapHeight - 2);
+			while (col < state.mapWidth - 1) {
+				int index = SequenceTables.scaleBy12Plus(col, state.mapHeight - 2);
 				// Positions use 12-bit fixed point, where one row is 32 << 12 = 131072.
-				vols[chan] = 32 * (state2.mapHeight - 2 - 3) << 12;
-				int bottom = 32 * (state2.mapHeight - 1 - 3) << 12;
+				landingY[chan] = 32 * (state.mapHeight - 2 - 3) << 12;
+				int bottom = 32 * (state.mapHeight - 1 - 3) << 12;
 				boolean active = true;
 				int row = 0;
 
-				while (row < state2.mapHeight - 1) {
+				while (row < state.mapHeight - 1) {
 					Channel channel;
-					if ((channel = state2.board[index]).type != 0 && channel.type != 7) {
+					if ((channel = state.board[index]).type != 0 && channel.type != 7) {
 						// A tile in state 4 or above stops updates for the rest of the
 						// column until a wall (type 7) re-enables them.
 						if (channel.state >= 4) {
@@ -279,12 +274,12 @@ public final class GameLogic {
 							} else {
 								bottom -= 32 * channel.scaleY;
 							}
-							vols[chan] = channel.posY = bottom;
-							vols[chan] -= 131072;
+							landingY[chan] = channel.posY = bottom;
+							landingY[chan] -= 131072;
 						}
 					} else if (channel.type == 7) {
-						vols[chan] = bottom = channel.posY = 32 * (SequenceTables.divide12(channel.index) - 3) << 12;
-						vols[chan] -= 131072;
+						landingY[chan] = bottom = channel.posY = 32 * (SequenceTables.divide12(channel.index) - 3) << 12;
+						landingY[chan] -= 131072;
 						active = true;
 					} else {
 						active = false;
@@ -296,29 +291,28 @@ public final class GameLogic {
 				chan++;
 			}
 		} else {
-			GameState2 state2 = current;
-			int[] vols = state.landingY;
+			int[] landingY = state.landingY;
 			int chan = 1;
 			int col = 1;
 
-			while (col < state2.mapWidth - 1) {
-				int index = SequenceTables.scaleBy12Plus(col, state2.mapHeight - 2);
-				vols[chan] = 32 * (state2.mapHeight - 2 - 3) << 12;
-				int bottom = 32 * (state2.mapHeight - 1 - 3) << 12;
+			while (col < state.mapWidth - 1) {
+				int index = SequenceTables.scaleBy12Plus(col, state.mapHeight - 2);
+				landingY[chan] = 32 * (state.mapHeight - 2 - 3) << 12;
+				int bottom = 32 * (state.mapHeight - 1 - 3) << 12;
 				int row = 0;
 
-				while (row < state2.mapHeight - 1) {
+				while (row < state.mapHeight - 1) {
 					Channel channel;
-					if ((channel = state2.board[index]).type != 0 && channel.type != 7 && channel.state < 4) {
+					if ((channel = state.board[index]).type != 0 && channel.type != 7 && channel.state < 4) {
 						channel.scaleY = channel.stretch * channel.squash >> 12;
 						channel.scaleX = 8192 - channel.scaleY;
 						bottom -= 131072;
-						vols[chan] = channel.posY = bottom;
-						vols[chan] -= 131072;
+						landingY[chan] = channel.posY = bottom;
+						landingY[chan] -= 131072;
 					} else {
-						// Setting row past the limit ends this column at the first empty, kind 7
-						// or finished channel.
-						row = state2.mapHeight;
+						// Setting row past the limit ends this column at the first empty, wall
+						// or finished tile.
+						row = state.mapHeight;
 					}
 
 					row++;
@@ -331,37 +325,34 @@ public final class GameLogic {
 	}
 
 	public static int computeGarbage(GameState2 state) {
-		int i = 0;
-		GameState2 state1 = state;
-		GameState2 state2 = state;
-		final int q;
-		if ((q = state.tick / 60) >= state2.waitFrames && state2.waitFrames >= 0) {
-			if (q >= state2.waitFrames) {
+		final int seconds;
+		if ((seconds = state.tick / 60) >= state.waitFrames && state.waitFrames >= 0) {
+			if (seconds >= state.waitFrames) {
 				int step;
 				// step is capped at 26, so cycleLengths needs at least 27 entries. For example,
 				// targetPoints 100 and length 128 give 50 per tick, never less than 1.
-				if ((step = (q - state2.waitFrames) / 8) >= 27) {
+				if ((step = (seconds - state.waitFrames) / 8) >= 27) {
 					step = 26;
 				}
-				state2.currentTargetPoints = (state2.targetPoints * SequenceTables.cycleLengths[step]) >> 8;
-				if (state2.currentTargetPoints == 0) {
-					state2.currentTargetPoints = 1;
+				state.currentTargetPoints = (state.targetPoints * SequenceTables.cycleLengths[step]) >> 8;
+				if (state.currentTargetPoints == 0) {
+					state.currentTargetPoints = 1;
 				}
 			}
 		} else {
-			state2.currentTargetPoints = state2.targetPoints;
+			state.currentTargetPoints = state.targetPoints;
 		}
 
-		if (state1.minGarbageChain > state1.chainCount) {
-			state1.lastAccumulated = state1.accumulated;
+		if (state.minGarbageChain > state.chainCount) {
+			state.lastAccumulated = state.accumulated;
 			return 0;
 		}
 
 		final int diff;
-		int count = (diff = state1.accumulated - state1.lastAccumulated) / state1.currentTargetPoints;
+		int count = (diff = state.accumulated - state.lastAccumulated) / state.currentTargetPoints;
 		// The remainder is kept by moving lastAccumulated back, so it counts toward the next call.
 		// currentTargetPoints must be nonzero here.
-		state1.lastAccumulated = state1.accumulated - (diff % state1.currentTargetPoints);
+		state.lastAccumulated = state.accumulated - (diff % state.currentTargetPoints);
 		if (count == 0) {
 			count = 1;
 		}
@@ -395,9 +386,8 @@ public final class GameLogic {
 	public static void distributeBudget(GameState2 state) {
 		state.pendingCounts[0] = saturatedAdd(state.pendingCounts[0], state.pendingCounts[1]);
 		state.pendingFlags[0] = saturatedAdd(state.pendingFlags[0], state.pendingFlags[1]);
-		int[] pending = state.pendingCounts;
 		state.pendingFlags[1] = 0;
-		pending[1] = 0;
+		state.pendingCounts[1] = 0;
 		// Clears all six entries, then greedily fills up to six with 7 - tier, taking the first
 		// tier from viewport.cursorX whose duration fits the remaining budget.
 		for (int i = 0; i < 6; i++) {
@@ -447,30 +437,29 @@ public final class GameLogic {
 		}
 
 		if (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0) {
-			state.saveRequested = true;
+			state.hadPendingGarbage = true;
 		}
 		int budget = amount;
-		GameState2 state1 = state;
 		boolean hasWork = false;
-		if (saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]) > 0 || saturatedAdd(state1.pendingCounts[1], state1.pendingFlags[1]) > 0) {
+		if (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0) {
 			hasWork = true;
 		}
-		if (hasWork && (state1.flags & 2) == 0) {
-			int available = saturatedAdd(saturatedAdd(saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]), state1.pendingCounts[1]), state1.pendingFlags[1]);
+		if (hasWork && (state.flags & 2) == 0) {
+			int available = saturatedAdd(saturatedAdd(saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]), state.pendingCounts[1]), state.pendingFlags[1]);
 			if (budget <= available) {
-				state1.totalOffset += budget;
+				state.totalOffset += budget;
 			} else {
-				state1.totalOffset += available;
+				state.totalOffset += available;
 			}
 			// pendingCounts[0] is drained first; any shortfall goes to pendingFlags[0] and then to
 			// pendingCounts[1].
-			state1.pendingCounts[0] -= budget;
-			if (state1.pendingCounts[0] < 0) {
-				state1.pendingFlags[0] = saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]);
-				state1.pendingCounts[0] = 0;
-				if (state1.pendingFlags[0] < 0 && saturatedAdd(state1.pendingCounts[1], state1.pendingFlags[1]) > 0) {
-					state1.pendingCounts[1] = saturatedAdd(state1.pendingCounts[1], state1.pendingFlags[0]);
-					state1.pendingFlags[0] = 0;
+			state.pendingCounts[0] -= budget;
+			if (state.pendingCounts[0] < 0) {
+				state.pendingFlags[0] = saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]);
+				state.pendingCounts[0] = 0;
+				if (state.pendingFlags[0] < 0 && saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0) {
+					state.pendingCounts[1] = saturatedAdd(state.pendingCounts[1], state.pendingFlags[0]);
+					state.pendingFlags[0] = 0;
 				}
 			}
 
@@ -479,18 +468,18 @@ public final class GameLogic {
 				Game.viewport.count = 7;
 			}
 			// Only the first matching notifier runs, and each one advances targetFrame.
-			if ((state1.flags & 64) == 0) {
+			if ((state.flags & 64) == 0) {
 				Game.helpScreen.menuList.onHit();
-				state1.targetFrame++;
-			} else if ((state1.flags & 0x100000) != 0) {
+				state.targetFrame++;
+			} else if ((state.flags & 0x100000) != 0) {
 				Game.helpScreen.menuList.onBonus();
-				state1.targetFrame++;
+				state.targetFrame++;
 			} else if (Game.viewport.mode == 2) {
 				Game.helpScreen.menuList.onDefeat();
-				state1.targetFrame++;
+				state.targetFrame++;
 			} else if (Game.viewport.direction == 1) {
 				Game.helpScreen.menuList.onClear();
-				state1.targetFrame++;
+				state.targetFrame++;
 			}
 		}
 		return amount;

@@ -62,7 +62,7 @@ public final class GameState2 {
     public int accumulated;
     public int itemCursor;
     public int lastAccumulated;
-    public boolean saveRequested;
+    public boolean hadPendingGarbage;
     public int dialogIndex;
     public int dialogLine;
     public int eventIndex;

@@ -64,7 +64,7 @@ public final class LoadingScreen implements Scene {
         p.activeCount = 0;
         p.accumulated = 0;
         p.lastAccumulated = 0;
-        p.saveRequested = false;
+        p.hadPendingGarbage = false;
         p.dialogIndex = 0;
         p.gridY = 0;
         p.nextStage = 0;

@@ -268,7 +268,7 @@ public final class PlayStateMachine implements Scene {
                     }
                 }
 
-                GameLogic.update();
+                GameLogic.updateBoard();
                 if(!GameGlobals.viewport.paused) {
                     if(GameGlobals.fadeEffect.blockLevel > 0 && GameGlobals.fadeEffect.blockEnded) {
                         --GameGlobals.fadeEffect.blockLevel;

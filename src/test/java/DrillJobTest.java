@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * Job 5: the first practice course: its opening stage is skipped with the soft key, then each
+ * The first practice course: its opening stage is skipped with the soft key, then each
  * drill (a preset board that asks for a 2-chain) reaches the verdict DrillChecker runs: a 2-chain
  * succeeds and offers the next drill, a lone group fails and the drill starts again.
  */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 3: a list-A stage played from the title with the keys: the piece moves, turns, soft-drops
+ * A list-A stage played from the title with the keys: the piece moves, turns, soft-drops
  * and lands, the next pieces come on, groups pop, the score rises, the stage clears and its end
  * menu offers retry and back to the menu. The helpers are shared by the other job tests.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: time attack (practice row 9; in the trial its course is one stage, a 3-chain): the
+ * Time attack (practice row 9; in the trial its course is one stage, a 3-chain): the
  * timer runs during play, the 3-chain ends the stage, its time is saved as the new best 3-chain
  * time, and the trial then shows its end notice.
  */

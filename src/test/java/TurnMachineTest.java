@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6: the turn machine (BufferOps.updateState and GameLogic.update each frame, keys through
+ * The turn machine (BufferOps.updateState and GameLogic.updateBoard each frame, keys through
  * DirectionInput) on a stage set up by LoadingScreen from a stage script.
  */
 public class TurnMachineTest {
@@ -82,7 +82,7 @@ public class TurnMachineTest {
         c.pressedFlags = down != c.stateFlags ? down : 0;
         c.stateFlags = down;
         BufferOps.updateState(g);
-        GameLogic.update();
+        GameLogic.updateBoard();
         FrameUpdater.applyFrame(false, false);
         chain = Math.max(chain, g.chainCount);
     }
