@@ -1097,7 +1097,7 @@ public final class BlockPatternSearch {
     private static void recordCandidates(GameState2 state) {
         int pieceCount = SequenceTables.shiftRight4(state.pieces[0].stage);
         Position[] parts = state.pieces[0].slots;
-        AppContext.gameScreen.setPiece((Snapshot) null);
+        AppContext.gameScreen.setPiece(null);
         byte[] offsets = blockOffsets[state.listState.dir];
         byte[] order = subBlockOrder[state.listState.dir];
         state.activeCount = 0;

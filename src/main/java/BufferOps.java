@@ -581,7 +581,6 @@ public final class BufferOps {
                order[3] = 5;
                order[4] = 1;
                order[5] = 4;
-               int[] columnOrder = order;
                // Ten entries cover the widest playable width, 12 minus the two wall columns.
                int[] rows = new int[10];
                int[] spawned = new int[10];
@@ -632,7 +631,7 @@ public final class BufferOps {
                // rows start 32 units higher (layer << 5) and wait 2 more ticks (-layer << 1).
                while (amount > 0) {
                   for (int placed = 0; placed < width && amount > 0; placed++) {
-                     int col = width == 6 ? columnOrder[game.nextColumn] : game.nextColumn;
+                     int col = width == 6 ? order[game.nextColumn] : game.nextColumn;
                      int row = rows[col];
                      // A column whose lowest empty row is above row 2 is full. The tile is skipped
                      // but still uses up amount and the column cursor.
@@ -1082,15 +1081,14 @@ public final class BufferOps {
                   panel.lines[2].reset();
                   panel.lines[2].setIndex(50);
                   panel.lines[2].zOrder = 1;
-                  ((Widget)panel.lines[2]).active = true;
+                  panel.lines[2].active = true;
                   AppContext.shopScreen.startIntro();
-                  MelodyPlayer bannerPanel = AppContext.helpScreen.statusPanel;
-                  bannerPanel.timer.reset();
-                  bannerPanel.timer.configure(124, 126, 2);
-                  bannerPanel.timer.zOrder = 2;
-                  ((Widget)bannerPanel.timer).active = true;
-                  bannerPanel.timer.visible = true;
-                  bannerPanel.refresh();
+                  panel.timer.reset();
+                  panel.timer.configure(124, 126, 2);
+                  panel.timer.zOrder = 2;
+                  panel.timer.active = true;
+                  panel.timer.visible = true;
+                  panel.refresh();
                   AppContext.playerState.stageLevel |= 1;
                   AppContext.gameScreen.refreshLayout();
                   game.phase++;
@@ -1101,7 +1099,7 @@ public final class BufferOps {
                      MelodyPlayer panel = AppContext.helpScreen.statusPanel;
                      panel.lines[0].reset();
                      panel.lines[0].setIndex(53);
-                     ((Widget)panel.lines[0]).active = true;
+                     panel.lines[0].active = true;
                      panel.lines[0].zOrder = 0;
                      panel.lines[1].reset();
                      panel.lines[1].setIndex(54);
@@ -1142,7 +1140,7 @@ public final class BufferOps {
                   panel.timer.reset();
                   panel.timer.configure(124, 127, 2);
                   panel.timer.zOrder = 2;
-                  ((Widget)panel.timer).active = true;
+                  panel.timer.active = true;
                   panel.timer.visible = true;
                   game.frame = 1;
                   game.phase++;
@@ -1185,7 +1183,7 @@ public final class BufferOps {
                   MelodyPlayer panel = AppContext.helpScreen.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(0);
-                  ((Widget)panel.lines[0]).active = true;
+                  panel.lines[0].active = true;
                   panel.lines[0].zOrder = 0;
                   AppContext.shopScreen.startSwitch();
                   AppContext.playerState.stageLevel |= 1;
@@ -1226,7 +1224,7 @@ public final class BufferOps {
                   MelodyPlayer panel = AppContext.helpScreen.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(65);
-                  ((Widget)panel.lines[0]).active = true;
+                  panel.lines[0].active = true;
                   panel.lines[0].zOrder = 0;
                   game.transitionId = 12;
                   AppContext.viewport.inputLocked = false;
@@ -1249,7 +1247,7 @@ public final class BufferOps {
                   MelodyPlayer panel = AppContext.helpScreen.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(1);
-                  ((Widget)panel.lines[0]).active = true;
+                  panel.lines[0].active = true;
                   panel.lines[0].zOrder = 0;
                   AppContext.helpScreen.backgroundLayer.reset();
                   game.msgSpeed = 0;
@@ -1395,11 +1393,9 @@ public final class BufferOps {
             }
 
             for (int slot = 0; slot < 24; slot++) {
-               int[] positions = game.chainPowers;
-               int[] samePositions = game.chainPowers;
                int value = levelTable[slot][2] << 5;
-               samePositions[(slot << 1) + 1] = value;
-               positions[slot << 1] = value;
+               game.chainPowers[(slot << 1) + 1] = value;
+               game.chainPowers[slot << 1] = value;
             }
             break;
          case 2:

@@ -133,7 +133,7 @@ public final class PlayerStateUpdater {
                } else {
                   if (game.subShake.amplitude == 0) {
                      StageBuffer stage = Globals.helpScreen.resultPanel;
-                     ((Widget) stage.buffer).visible = true;
+                     stage.buffer.visible = true;
                      stage.buffer.setIndex(78);
                      // Strength 256 gives amplitude 2048 and 128 gives 1024. This is set only while
                      // the sub shake is still.
