@@ -22,10 +22,10 @@ public final class EffectSprite extends SpriteWidget {
         int index = 135 + ((this.spec.type & 31) % 6);
         this.sprite.setIndex(index);
         this.sprite.setFrame(this.spec.links);
-        int scrollX = SineTable.getFallSpeed(AppContext.playerState);
-        int scrollY = SineTable.getGroundOffset(AppContext.playerState);
-        int px = SineTable.scaleAmplitude(this.spec.posX, AppContext.playerState) + scrollX;
-        int py = SineTable.scaleAmplitude(this.spec.posY, AppContext.playerState) + scrollY;
+        int scrollX = SineTable.getOriginX(AppContext.playerState);
+        int scrollY = SineTable.getOriginY(AppContext.playerState);
+        int px = SineTable.toPixels(this.spec.posX, AppContext.playerState) + scrollX;
+        int py = SineTable.toPixels(this.spec.posY, AppContext.playerState) + scrollY;
         // Keeps the low 20 bits sign-extended, so 0xFFFFF becomes -1.
         int sx = (this.spec.scaleX << 12) >> 12;
         int sy = (this.spec.scaleY << 12) >> 12;

@@ -98,9 +98,9 @@ public final class FrameSpriteSet
             // Grid cell to pixels at 15 per cell, e.g. x = 2 gives 30 before the offset.
             int px = 15 * x;
             int py = 15 * y;
-            int xOff = SineTable.getFallSpeed(
+            int xOff = SineTable.getOriginX(
                 AppContext.playerState);
-            int yOff = SineTable.getGroundOffset(
+            int yOff = SineTable.getOriginY(
                 AppContext.playerState);
             s.setPosition(px + xOff, py + yOff);
 

@@ -54,7 +54,7 @@ public final class PlayScreen extends ChannelGroup {
 	}
 
 	public final void setTile(int index, Channel tile) {
-		tiles[index].sprite2 = tile;
+		tiles[index].tile = tile;
 	}
 
 	// The tile's sprite starts afresh for its next occupant.

@@ -1203,8 +1203,8 @@ public final class ScriptInterpreter
                 sprite.setIndex(baseFrame + (direction / 2 + 5) % 4);
                 // Grid cells are 15 units apart, shifted by offsets that depend on the player.
                 // 1080 takes raw coordinates instead.
-                sprite.setPosition(column * 15 + SineTable.getFallSpeed(AppContext.playerState),
-                        row * 15 + SineTable.getGroundOffset(AppContext.playerState));
+                sprite.setPosition(column * 15 + SineTable.getOriginX(AppContext.playerState),
+                        row * 15 + SineTable.getOriginY(AppContext.playerState));
                 
                 return true;
             }

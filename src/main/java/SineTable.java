@@ -35,29 +35,29 @@ public final class SineTable {
         return SINE_TABLE[(angle + 4) % 16];
     }
 
-    public static final int scaleAmplitude(int base, GameState2 state) {
-        int riseSpeed = getRiseSpeed(state);
+    public static final int toPixels(int base, GameState2 state) {
+        int cellSize = getCellSize(state);
         // The shift by 12 runs before the multiply, so fraction bits are dropped first. Example:
         // base 40960 gives 10, times 15 gives 150, then >> 5 gives 4.
-        return (base >> 12) * riseSpeed >> 5;
+        return (base >> 12) * cellSize >> 5;
     }
 
-    public static final int getRiseSpeed(GameState2 state) {
-        // The non-default speeds apply only when flag bit 0x100000 is set and boardSwitched is true.
+    public static final int getCellSize(GameState2 state) {
+        // The other sizes apply only when flag bit 0x100000 is set and boardSwitched is true.
         if ((state.flags & 0x100000) == 0 || !state.boardSwitched) {
             return 15;
         }
         return state.mode == 2 ? 30 : 10;
     }
 
-    public static final int getFallSpeed(GameState2 state) {
+    public static final int getOriginX(GameState2 state) {
         if ((state.flags & 0x100000) == 0 || !state.boardSwitched) {
             return 9;
         }
         return state.mode == 2 ? 18 : 0;
     }
 
-    public static final int getGroundOffset(GameState2 state) {
+    public static final int getOriginY(GameState2 state) {
         if ((state.flags & 0x100000) == 0 || !state.boardSwitched) {
             return 8;
         }

@@ -68,8 +68,8 @@ public final class SoundPlayer {
     public final void showChain(int index, int x, int y) {
         for (int i = 0; i < 3; ++i) {
             this.channels[i].setFrame(index);
-            this.envelopes[i].x = SineTable.scaleAmplitude(x, GameGlobals.playerState);
-            this.envelopes[i].y = SineTable.scaleAmplitude(y, GameGlobals.playerState);
+            this.envelopes[i].x = SineTable.toPixels(x, GameGlobals.playerState);
+            this.envelopes[i].y = SineTable.toPixels(y, GameGlobals.playerState);
             if (this.envelopes[i].x < 20) {
                 this.envelopes[i].x = 20;
             }

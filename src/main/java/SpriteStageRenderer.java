@@ -222,15 +222,15 @@ public class SpriteStageRenderer extends SpriteWidget {
         } else {
             margin = 15;
         }
-        int baseX = SineTable.getFallSpeed(Game.playerState) - margin;
+        int baseX = SineTable.getOriginX(Game.playerState) - margin;
         // The vertical offset is four times the margin. For example, margin 15 takes 60 off the
         // ground offset.
-        int baseY = SineTable.getGroundOffset(Game.playerState) - (margin << 2);
+        int baseY = SineTable.getOriginY(Game.playerState) - (margin << 2);
         int extraY = 0;
         if (pos.pieces[0].stage == 64 && (pos.listState.dir == 2 || pos.listState.dir == 1)) {
             extraY = margin;
         }
-        setPosition(SineTable.scaleAmplitude(posRef.pixelX, Game.playerState) + baseX, SineTable.scaleAmplitude(posRef.pixelY, Game.playerState) + baseY + extraY);
+        setPosition(SineTable.toPixels(posRef.pixelX, Game.playerState) + baseX, SineTable.toPixels(posRef.pixelY, Game.playerState) + baseY + extraY);
         shiftFrames(pos.listState.phase);
     }
     /**
