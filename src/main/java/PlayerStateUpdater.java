@@ -12,7 +12,7 @@ public final class PlayerStateUpdater {
       case 0:
          return;
       case 1: {
-         // Notes twelve apart share one limit entry.
+         // Slots of one column share one landing height.
          int limit = game.landingY[SequenceTables.modulo12(slot.index)];
          // delay holds the slot still, one tick per call, before it moves.
          if (slot.delay != 0) {
@@ -41,7 +41,7 @@ public final class PlayerStateUpdater {
                      BufferOps.squashBelow(game, slot, 4096);
                      slot.step = 5;
                   } else {
-                     // The next slot with this note meets a limit 131072 lower.
+                     // The next slot in this column meets a limit 131072 lower.
                      game.landingY[SequenceTables.modulo12(slot.index)] -= 131072;
                      slot.step = 7;
                   }
@@ -84,7 +84,7 @@ public final class PlayerStateUpdater {
                      slot.step = 7;
                   }
 
-                  // Unlike step 1, this step leaves the channel running and zeroes accel.
+                  // Unlike step 1, this step keeps state 1 and bit 128 and zeroes accel.
                   slot.accel = 0;
                } else {
                   slot.step = 26;
@@ -209,7 +209,7 @@ public final class PlayerStateUpdater {
          return;
       }
       case 5:
-         // pos counts ticks. Ticks 1-7 lower pitch by 256 (floor 2048), ticks 8-15 raise it by 409
+         // pos counts ticks. Ticks 1-7 lower stretch by 256 (floor 2048), ticks 8-15 raise it by 409
          // (cap 5324), and later ticks lower it by 307. From 4096 it ends on exactly 4096 at tick
          // 19.
          ++slot.pos;
@@ -239,7 +239,7 @@ public final class PlayerStateUpdater {
 
          return;
       case 6:
-         // Waits until the note is reported on, then returns the slot to step 0.
+         // Waits until the slot's sprite animation has finished, then returns the slot to step 0.
          if (queryFlag(slot) == 255) {
             BufferOps.releaseLock(game);
             slot.state = 0;
@@ -277,7 +277,7 @@ public final class PlayerStateUpdater {
 
          return;
       case 9:
-         // Two ticks raise volume 4096 to 5120. Step 10 then lowers it by 768 per tick, down to
+         // Two ticks raise the scale 4096 to 5120. Step 10 then lowers it by 768 per tick, down to
          // 2048.
          slot.scaleX += 512;
          if (slot.scaleX >= 5120) {
@@ -391,7 +391,7 @@ public final class PlayerStateUpdater {
          return;
       case 22:
          // pos and counter serve as x and y speed here. Adding 4096 each tick pulls y speed up
-         // steadily, and delay is the volume gain.
+         // steadily, and delay is the scale gain.
          slot.posX += slot.pos;
          slot.posY += slot.counter;
          slot.counter += 4096;
@@ -450,7 +450,7 @@ public final class PlayerStateUpdater {
             slot.type ^= 128;
             slot.step = 0;
             slot.pos = 0;
-            // Only notes 36 and above reset their voice.
+            // Only slots at index 36 and above are relinked.
             if (slot.index >= 36) {
                BufferOps.linkTile(game, slot.index);
             }
