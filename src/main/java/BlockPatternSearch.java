@@ -30,9 +30,9 @@ public final class BlockPatternSearch {
             new byte[]{0, 0, -1, 0, 0, -1, -1, -1}};
 
 
-    public static boolean search(GameState2 state) {
+    public static boolean controlPiece(GameState2 state) {
         Position[] parts = state.pieces[0].slots;
-        int pieceCount = SequenceTables.shiftRight4(state.pieces[0].stage);
+        int partCount = SequenceTables.shiftRight4(state.pieces[0].stage);
         int shift = 0;
         boolean moved = false;
         // Cleared on each call and set again only when a shift, turn, half turn or frame change is
@@ -50,7 +50,7 @@ public final class BlockPatternSearch {
             }
         }
 
-        if (shift != 0 && validMask(state, shift, 0) == 0) {
+        if (shift != 0 && collisionMask(state, shift, 0) == 0) {
             // -9 clears flag 8, so neither the flag-8 fall nor the flag-8 commit applies after a
             // sideways move.
             state.listState.flags &= -9;
@@ -624,7 +624,7 @@ public final class BlockPatternSearch {
                         // accumulator. This holds off the commit that a resting piece with a full
                         // row pending would get. It counts as movement, so it uses up the
                         // runLength and stepCount allowance. Kinds 64 and 65 get no such delay.
-                        if (state.pieces[0].stage != 65 && state.pieces[0].stage != 64 && validMask(state, 0, 1) != 0 && state.listState.accumulator >= 65536) {
+                        if (state.pieces[0].stage != 65 && state.pieces[0].stage != 64 && collisionMask(state, 0, 1) != 0 && state.listState.accumulator >= 65536) {
                             state.listState.accumulator -= 32768;
                             moved = true;
                         }
@@ -662,7 +662,7 @@ public final class BlockPatternSearch {
             // the cell below is blocked. The 32768 floor then draws the piece half a cell below
             // its new row.
             if (state.listState.dir == 0 && ((state.flags & 8192) == 0 || parts[0].y > 1)) {
-                if (pieceCount == 4 && SequenceTables.lowNibble(state.pieces[0].stage) > 2) {
+                if (partCount == 4 && SequenceTables.lowNibble(state.pieces[0].stage) > 2) {
                     int freeRows = 0;
 
                     for (int row = 1; row < 4 && !isBlocked(state, parts[0], 0, row); ++row) {
@@ -702,7 +702,7 @@ public final class BlockPatternSearch {
         // Every move above changed only part 0, so the cells of the other parts are rebuilt from
         // part 0 and the final dir.
         byte[] offsets = blockOffsets[state.listState.dir];
-        for (int i = 1; i < pieceCount; ++i) {
+        for (int i = 1; i < partCount; ++i) {
             parts[i].x = parts[0].x + offsets[i << 1];
             parts[i].y = parts[0].y + offsets[(i << 1) + 1];
         }
@@ -710,7 +710,7 @@ public final class BlockPatternSearch {
         int blockedMask;
         // When resting with a full row pending, the accumulator is clamped to exactly one row and
         // this counts as movement.
-        if ((blockedMask = validMask(state, 0, 1)) != 0 && state.listState.accumulator >= 65536) {
+        if ((blockedMask = collisionMask(state, 0, 1)) != 0 && state.listState.accumulator >= 65536) {
             state.listState.accumulator = 65536;
             moved = true;
         }
@@ -722,7 +722,7 @@ public final class BlockPatternSearch {
             boolean landed = false;
             int[] previousY = new int[4];
 
-            for (int i = 0; i < pieceCount; ++i) {
+            for (int i = 0; i < partCount; ++i) {
                 previousY[i] = parts[i].y;
             }
 
@@ -744,17 +744,17 @@ public final class BlockPatternSearch {
                 // subBlockOrder lists parts from the lowest cell up, so lower parts step before
                 // the ones above them. Parts fall independently: any part still free in the last
                 // pass moves one more row, so parts can end at different heights. The loop ends
-                // because validMask reports every part on its last allowed row as blocked.
+                // because collisionMask reports every part on its last allowed row as blocked.
                 byte[] order = subBlockOrder[state.listState.dir];
 
                 // Drop parts one row at a time until at least one of them is blocked.
                 while (true) {
-                    int mask = validMask(state, 0, 1);
+                    int mask = collisionMask(state, 0, 1);
                     byte stopped = 0;
 
                     for (int i = 0; i < 4; ++i) {
                         byte slot;
-                        if ((slot = order[i]) <= pieceCount) {
+                        if ((slot = order[i]) <= partCount) {
                             byte index = (byte) (slot - 1);
                             if ((mask & 1 << index) == 0) {
                                 ++parts[index].y;
@@ -766,7 +766,7 @@ public final class BlockPatternSearch {
                     }
 
                     if (stopped > 0) {
-                        for (int i = 0; i < pieceCount; ++i) {
+                        for (int i = 0; i < partCount; ++i) {
                             state.board[SequenceTables.scaleBy12Plus(parts[i].x, parts[i].y)].type = 0;
                         }
 
@@ -779,7 +779,7 @@ public final class BlockPatternSearch {
                 // set to exactly one row, which the next frame's resting check reads as a full row
                 // pending.
                 while (state.listState.accumulator >= 65536) {
-                    if (validMask(state, 0, 1) != 0) {
+                    if (collisionMask(state, 0, 1) != 0) {
                         landed = true;
                         state.listState.accumulator = 65536;
                         break;
@@ -787,7 +787,7 @@ public final class BlockPatternSearch {
 
                     state.listState.accumulator -= 65536;
 
-                    for (int i = 0; i < pieceCount; ++i) {
+                    for (int i = 0; i < partCount; ++i) {
                         ++parts[i].y;
                     }
                 }
@@ -797,7 +797,7 @@ public final class BlockPatternSearch {
                 moved = true;
             }
         } else if (((state.listState.flags & 8) != 0 || state.listState.stepCount > 8 || state.listState.runLength > 16) && state.listState.action == 0 && state.listState.countdown == 0) {
-            recordCandidates(state);
+            commitPiece(state);
             return true;
         }
 
@@ -853,7 +853,7 @@ public final class BlockPatternSearch {
         // counting down. With flag 64 set it is always committed on this frame.
         if (state.listState.stepCount <= 8 && state.listState.runLength <= 16 && (state.listState.flags & 64) == 0 || state.listState.countdown != 0 && (state.listState.flags & 64) == 0) {
             if (state.listState.countdown != 0) {
-                for (int i = 0; i < pieceCount; ++i) {
+                for (int i = 0; i < partCount; ++i) {
                     parts[i].pixelX += state.listState.stepDelta;
                 }
 
@@ -907,7 +907,7 @@ public final class BlockPatternSearch {
                 return false;
             }
         } else {
-            recordCandidates(state);
+            commitPiece(state);
             return true;
         }
     }
@@ -1008,7 +1008,7 @@ public final class BlockPatternSearch {
      * every other part's pixelX is taken from it.
      */
     private static void computeBlockPositions(GameState2 state) {
-        int pieceCount = SequenceTables.shiftRight4(state.pieces[0].stage);
+        int partCount = SequenceTables.shiftRight4(state.pieces[0].stage);
         Position[] parts = state.pieces[0].slots;
         int fall;
         // The accumulator can hold more than one row, so it is capped here. That keeps the drawn
@@ -1030,7 +1030,7 @@ public final class BlockPatternSearch {
         if (state.listState.action == 0) {
             byte[] offsets = blockOffsets[state.listState.dir];
 
-            for (int i = 1; i < pieceCount; ++i) {
+            for (int i = 1; i < partCount; ++i) {
                 int offsetX = offsets[i << 1] << 5 << 12;
                 int offsetY = offsets[(i << 1) + 1] << 5 << 12;
                 parts[i].pixelX = parts[0].pixelX + offsetX;
@@ -1047,7 +1047,7 @@ public final class BlockPatternSearch {
             int cos = SineTable.cosine(state.listState.phase);
             int sin = SineTable.sine(state.listState.phase);
 
-            for (int i = 1; i < pieceCount; ++i) {
+            for (int i = 1; i < partCount; ++i) {
                 int offsetX = offsets[i << 1] << 5;
                 int offsetY = offsets[(i << 1) + 1] << 5;
                 parts[i].pixelX = parts[0].pixelX + offsetX * cos - offsetY * sin;
@@ -1058,16 +1058,16 @@ public final class BlockPatternSearch {
     }
 
     /**
-     * Sets bit i when part i moved by (dx, dy) would leave columns 1..speed-2 or rows 1..level-1,
+     * Sets bit i when part i moved by (dx, dy) would leave columns 1..mapWidth-2 or rows 1..mapHeight-1,
      * or when isBlocked reports it. A result of 0 means every part fits. isBlocked also rejects
-     * row level-1, so the lowest free row is level-2.
+     * row mapHeight-1, so the lowest free row is mapHeight-2.
      */
-    private static int validMask(GameState2 state, int dx, int dy) {
-        int pieceCount = SequenceTables.shiftRight4(state.pieces[0].stage);
+    private static int collisionMask(GameState2 state, int dx, int dy) {
+        int partCount = SequenceTables.shiftRight4(state.pieces[0].stage);
         Position[] parts = state.pieces[0].slots;
         int mask = 0;
 
-        for (int i = 0; i < pieceCount; ++i) {
+        for (int i = 0; i < partCount; ++i) {
             if (parts[i].x + dx >= 1 && parts[i].x + dx <= state.mapWidth - 2 && parts[i].y + dy >= 1 && parts[i].y + dy <= state.mapHeight - 1) {
                 if (isBlocked(state, parts[i], dx, dy)) {
                     mask |= 1 << i;
@@ -1082,7 +1082,7 @@ public final class BlockPatternSearch {
 
     /**
      * Returns the shared table itself, and snapshot is not used. Writing into the result changes
-     * every later search.
+     * every later move.
      */
     static final byte[] getSubBlockOrder(Snapshot snapshot, int index) {
         return subBlockOrder[index];
@@ -1090,12 +1090,12 @@ public final class BlockPatternSearch {
 
     /**
      * Commits the piece column by column, lowest cell first, using part 0 and the dir offsets.
-     * activeCount restarts at 0, and each column whose count is 3 or more adds one activeTiles entry,
+     * activeCount restarts at 0, and each column whose landing row is 3 or more adds one activeTiles entry,
      * so at most four are written. Columns outside 1..mapWidth-2 are skipped. blockCount rises once
-     * per column with a count of 2 or more.
+     * per column with a landing row of 2 or more.
      */
-    private static void recordCandidates(GameState2 state) {
-        int pieceCount = SequenceTables.shiftRight4(state.pieces[0].stage);
+    private static void commitPiece(GameState2 state) {
+        int partCount = SequenceTables.shiftRight4(state.pieces[0].stage);
         Position[] parts = state.pieces[0].slots;
         AppContext.gameScreen.setPiece(null);
         byte[] offsets = blockOffsets[state.listState.dir];
@@ -1104,26 +1104,26 @@ public final class BlockPatternSearch {
 
         for (int i = 0; i < 4; ++i) {
             int index;
-            if ((index = order[i]) <= pieceCount) {
+            if ((index = order[i]) <= partCount) {
                 --index;
                 int column = parts[0].x + offsets[index << 1];
                 int row = parts[0].y + offsets[(index << 1) + 1];
                 if (column >= 1 && column <= state.mapWidth - 2) {
-                    int count;
-                    if ((count = BufferOps.findLowestEmpty(state, column)) >= 3) {
-                        state.activeTiles[state.activeCount++] = SequenceTables.scaleBy12Plus(column, count);
+                    int landingRow;
+                    if ((landingRow = BufferOps.findLowestEmpty(state, column)) >= 3) {
+                        state.activeTiles[state.activeCount++] = SequenceTables.scaleBy12Plus(column, landingRow);
                     }
 
-                    if (count >= 2) {
+                    if (landingRow >= 2) {
                         if ((state.flags & 128) == 0) {
-                            BufferOps.spawnObject(state, column, count, row - 3, 0, parts[index].value, false);
+                            BufferOps.spawnObject(state, column, landingRow, row - 3, 0, parts[index].value, false);
                         } else {
-                            BufferOps.spawnTile(state, column, count, row - 3, 0, parts[index].value, state.listState.counters[index]);
+                            BufferOps.spawnTile(state, column, landingRow, row - 3, 0, parts[index].value, state.listState.counters[index]);
                         }
 
                         ++state.blockCount;
-                    } else if (count == 1 && (state.flags & 8192) != 0) {
-                        BufferOps.setCellTile(state, column, count, parts[index].value);
+                    } else if (landingRow == 1 && (state.flags & 8192) != 0) {
+                        BufferOps.setCellTile(state, column, landingRow, parts[index].value);
                     }
                 }
             }
@@ -1134,7 +1134,7 @@ public final class BlockPatternSearch {
 
     /**
      * Returns the shared row itself, and snapshot is not used. Writing into it changes every later
-     * search.
+     * move.
      */
     static final byte[] getBlockOffsets(Snapshot snapshot, int index) {
         return blockOffsets[index];
@@ -1142,7 +1142,7 @@ public final class BlockPatternSearch {
 
 
     /**
-     * Columns outside 1..speed-2 and rows from level-1 onward count as blocked. Otherwise a
+     * Columns outside 1..mapWidth-2 and rows from mapHeight-1 onward count as blocked. Otherwise a
      * nonzero cell value blocks.
      */
     private static boolean isBlocked(GameState2 gameState, Position position, int dx, int dy) {

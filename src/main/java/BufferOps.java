@@ -307,11 +307,11 @@ public final class BufferOps {
             markPreviewClears(game);
             game.turnState = 8;
          }
-         // Runs once per frame until BlockPatternSearch.search reports a landing. The preview is
+         // Runs once per frame until BlockPatternSearch.controlPiece reports a landing. The preview is
          // refreshed only while pieceMoved is set.
          case 8: {
             DirectionInput.collectFlags(game);
-            boolean landed = BlockPatternSearch.search(game);
+            boolean landed = BlockPatternSearch.controlPiece(game);
             AppContext.gameScreen.update(game);
             if (!landed) {
                if (game.pieceMoved) {
