@@ -90,8 +90,8 @@ public final class ActionController {
 				 lowerSprite.visible = true;
 				 // Sound 14 + count - 4 plays when count is at least 4, so a count of 5 plays 15.
 				 // Otherwise sound 18 plays.
-				 if (Globals.viewport.count >= 4) 
-					 Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+				 if (Globals.viewport.offsetCount >= 4) 
+					 Globals.inputHandler.playSound(14 + Globals.viewport.offsetCount - 4);
 				 else Globals.inputHandler.playSound(18);
 				 return;
 			 } 
@@ -105,8 +105,8 @@ public final class ActionController {
 					lowerSprite.visible = true;
 					Globals.playerState.difficulty++;
 					step++;
-					if (Globals.viewport.count >= 4) 
-						Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+					if (Globals.viewport.offsetCount >= 4) 
+						Globals.inputHandler.playSound(14 + Globals.viewport.offsetCount - 4);
 					else 
 						Globals.inputHandler.playSound(18);
 					return;
@@ -140,8 +140,8 @@ public final class ActionController {
 					upperSprite.setIndex(altFrames[(Globals.playerState.difficulty << 1) + 1]);
 					Globals.playerState.difficulty++;
 					step++;
-					if (Globals.viewport.count >= 4) 
-						Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+					if (Globals.viewport.offsetCount >= 4) 
+						Globals.inputHandler.playSound(14 + Globals.viewport.offsetCount - 4);
 					else 
 						Globals.inputHandler.playSound(18);
 					return;
@@ -162,8 +162,8 @@ public final class ActionController {
 			lowerSprite.visible = false;
 			Globals.playerState.difficulty++;
 			step++;
-			if (Globals.viewport.count >= 4) 
-				 Globals.inputHandler.playSound(14 + Globals.viewport.count - 4);
+			if (Globals.viewport.offsetCount >= 4) 
+				 Globals.inputHandler.playSound(14 + Globals.viewport.offsetCount - 4);
 			else  Globals.inputHandler.playSound(18);
 		}
 	}

@@ -124,7 +124,7 @@ public final class BufferOps {
       game.inputEnabled = true;
       game.minGroupSize = 4;
       game.optionFlags = 0;
-      AppContext.viewport.count = 0;
+      AppContext.viewport.offsetCount = 0;
       AppContext.gameScreen.reset();
       setMode(game, 0);
       initBoard(game);
@@ -538,7 +538,7 @@ public final class BufferOps {
                   game.roundScore = 0;
                   game.extraScore = 0;
                   game.savedSeed = game.randomSeed;
-                  AppContext.viewport.count = 0;
+                  AppContext.viewport.offsetCount = 0;
                   game.warnState = 0;
                   game.turnState = 18;
                }

@@ -22,11 +22,11 @@ public final class CounterState {
     public int style;
     // Board rules: game type (SetInitMode 1-3), first garbage tier, random seed.
     public int gameType;
-    public int cursorX;
+    public int garbageTier;
     public int seed;
     public boolean inputLocked;
     // Offsets made in the current chain (at most 7) and the attack state.
-    public int count;
+    public int offsetCount;
     public int state;
     public int direction;
     // Group search over the 264 board cells.

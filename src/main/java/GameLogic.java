@@ -4,7 +4,7 @@ public final class GameLogic {
 
 	public static void resetCounter(CounterState counter) {
 		counter.index = 0;
-		Game.viewport.cursorX = 0;
+		Game.viewport.garbageTier = 0;
 	}
 
 	/**
@@ -389,18 +389,18 @@ public final class GameLogic {
 		state.pendingFlags[1] = 0;
 		state.pendingCounts[1] = 0;
 		// Clears all six entries, then greedily fills up to six with 7 - tier, taking the first
-		// tier from viewport.cursorX whose duration fits the remaining budget.
+		// tier from viewport.garbageTier whose duration fits the remaining budget.
 		for (int i = 0; i < 6; i++) {
 			state.slotTable[0][i] = 0;
 		}
 		int budget;
 		if ((budget = saturatedAdd(state.pendingCounts[0], state.pendingFlags[0])) > 0) {
-			if (budget > SequenceTables.durations[Game.viewport.cursorX] * 6) {
-				budget = SequenceTables.durations[Game.viewport.cursorX] * 6;
+			if (budget > SequenceTables.durations[Game.viewport.garbageTier] * 6) {
+				budget = SequenceTables.durations[Game.viewport.garbageTier] * 6;
 			}
 			int i = 0;
 			for (; budget > 0; ) {
-				for (int tier = Game.viewport.cursorX; tier < 7; tier++) {
+				for (int tier = Game.viewport.garbageTier; tier < 7; tier++) {
 					if (budget >= SequenceTables.durations[tier]) {
 						budget -= SequenceTables.durations[tier];
 						state.slotTable[0][i] = 7 - tier;
@@ -463,9 +463,9 @@ public final class GameLogic {
 				}
 			}
 
-			Game.viewport.count = Game.viewport.count + 1;
-			if (Game.viewport.count > 7) {
-				Game.viewport.count = 7;
+			Game.viewport.offsetCount = Game.viewport.offsetCount + 1;
+			if (Game.viewport.offsetCount > 7) {
+				Game.viewport.offsetCount = 7;
 			}
 			// Only the first matching notifier runs, and each one advances targetFrame.
 			if ((state.flags & 64) == 0) {

@@ -659,14 +659,14 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1012:
-                AppContext.viewport.cursorX = 4;
+                AppContext.viewport.garbageTier = 4;
                 AppContext.playerState.mode = 1;
                 AppContext.playerState.flags |= 128;
                 AppContext.viewport.gameType = 1;
                 return true;
                 
             case 1013:
-                AppContext.viewport.cursorX = 1;
+                AppContext.viewport.garbageTier = 1;
                 AppContext.playerState.mode = 1;
                 AppContext.viewport.gameType = 2;
                 // Assigns the whole word, dropping every bit set earlier, unlike 1012, which only
