@@ -31,7 +31,7 @@ public final class BufferOps {
     * Pairs read by setMode for mode 0 and shifted left by 5 into chainPowers, so {4, 4} becomes 128,
     * 128.
     */
-   private static int[][] positionTable = new int[][]{
+   private static int[][] normalChainPowers = new int[][]{
       {4, 4},
       {12, 10},
       {24, 18},
@@ -61,7 +61,7 @@ public final class BufferOps {
     * Triples read by setMode. Mode 2 uses the first two values as a pair, and mode 1 uses the
     * third for both halves; all are shifted left by 5.
     */
-   private static int[][] levelTable = new int[][]{
+   private static int[][] switchedChainPowers = new int[][]{
       {1, 10, 1},
       {2, 13, 2},
       {3, 16, 3},
@@ -207,13 +207,13 @@ public final class BufferOps {
                         game.transitionId = 20;
                         game.turnState = 32;
                         game.phase = 0;
-                        // lastColor parity picks the switch target. Odd gives msgSpeed 1, and case
+                        // lastColor parity picks the switch target. Odd gives switchTarget 1, and case
                         // 32 later calls setMode(game, 2). Even gives 2 and setMode(game, 1), and
-                        // initGrid also adds walls when msgSpeed is 2.
+                        // initGrid also adds walls when switchTarget is 2.
                         if ((game.lastColor & 1) != 0) {
-                           game.msgSpeed = 1;
+                           game.switchTarget = 1;
                         } else {
-                           game.msgSpeed = 2;
+                           game.switchTarget = 2;
                         }
 
                         handled = true;
@@ -599,7 +599,7 @@ public final class BufferOps {
                int side = !game.feverActive && !game.boardSwitched ? 0 : 1;
                game.pendingCounts[side] -= amount;
                if (game.pendingCounts[side] < 0) {
-                  game.pendingFlags[side] += game.pendingCounts[side];
+                  game.garbageReserve[side] += game.pendingCounts[side];
                   game.pendingCounts[side] = 0;
                }
 
@@ -942,8 +942,8 @@ public final class BufferOps {
                if (game.chainCount >= 3) {
                   // saturatedAdd keeps the sum of the four queue and reserve counts from
                   // overflowing.
-                  int ownTotal = GameLogic.saturatedAdd(game.pendingCounts[0], game.pendingFlags[0]);
-                  int total = GameLogic.saturatedAdd(GameLogic.saturatedAdd(ownTotal, game.pendingCounts[1]), game.pendingFlags[1]);
+                  int ownTotal = GameLogic.saturatedAdd(game.pendingCounts[0], game.garbageReserve[0]);
+                  int total = GameLogic.saturatedAdd(GameLogic.saturatedAdd(ownTotal, game.pendingCounts[1]), game.garbageReserve[1]);
                   // With flags bit 4 set and bit 2 clear, warnState goes to 1 once the total
                   // pending reaches 6 or was already 1. It goes to 2 when that total is below this
                   // chain's score, and 2 is reset to 0 at frameEnd.
@@ -1199,7 +1199,7 @@ public final class BufferOps {
                   if (AppContext.shopScreen.getState() == 4) {
                      AppContext.inputHandler.playSound(21);
                      saveBoard(game);
-                     if (game.msgSpeed == 1) {
+                     if (game.switchTarget == 1) {
                         setMode(game, 2);
                      } else {
                         setMode(game, 1);
@@ -1250,7 +1250,7 @@ public final class BufferOps {
                   panel.lines[0].active = true;
                   panel.lines[0].zOrder = 0;
                   AppContext.helpScreen.backgroundLayer.reset();
-                  game.msgSpeed = 0;
+                  game.switchTarget = 0;
                   break;
                }
                case 1:
@@ -1373,8 +1373,8 @@ public final class BufferOps {
 
             for (int slot = 0; slot < 24; slot++) {
                // chainPowers holds 24 normal, fever pairs flattened, each value scaled by 32.
-               game.chainPowers[slot << 1] = positionTable[slot][0] << 5;
-               game.chainPowers[(slot << 1) + 1] = positionTable[slot][1] << 5;
+               game.chainPowers[slot << 1] = normalChainPowers[slot][0] << 5;
+               game.chainPowers[(slot << 1) + 1] = normalChainPowers[slot][1] << 5;
             }
             break;
          case 1:
@@ -1393,7 +1393,7 @@ public final class BufferOps {
             }
 
             for (int slot = 0; slot < 24; slot++) {
-               int value = levelTable[slot][2] << 5;
+               int value = switchedChainPowers[slot][2] << 5;
                game.chainPowers[(slot << 1) + 1] = value;
                game.chainPowers[slot << 1] = value;
             }
@@ -1415,8 +1415,8 @@ public final class BufferOps {
             }
 
             for (int slot = 0; slot < 24; slot++) {
-               game.chainPowers[slot << 1] = levelTable[slot][0] << 5;
-               game.chainPowers[(slot << 1) + 1] = levelTable[slot][1] << 5;
+               game.chainPowers[slot << 1] = switchedChainPowers[slot][0] << 5;
+               game.chainPowers[(slot << 1) + 1] = switchedChainPowers[slot][1] << 5;
             }
             break;
          default:
@@ -2046,7 +2046,7 @@ public final class BufferOps {
 
    /**
     * Prepares rects for the flipped board. Each entry gets its own index; row 0 becomes the floor
-    * and columns 0 and mapWidth-1 the sides. msgSpeed 2 adds further type-7 cells. Existing cells
+    * and columns 0 and mapWidth-1 the sides. switchTarget 2 adds further type-7 cells. Existing cells
     * are not cleared first.
     */
    private static void initGrid(GameState2 game) {
@@ -2063,7 +2063,7 @@ public final class BufferOps {
          game.rects[SequenceTables.scaleBy12Plus(col, 0)].type = 7;
       }
 
-      if (game.msgSpeed == 2) {
+      if (game.switchTarget == 2) {
          for (int row = 9; row < game.mapWidth; row++) {
             int index = SequenceTables.scaleBy12Plus(4, row);
 

@@ -69,8 +69,8 @@ public final class ButtonPair {
 			cells[0].setReverse(true);
 		}
 		// Cell 0 animates unless direction is 0. Cell 1 animates unless direction equals
-		// Tables.periods[mode] - 3.
-		if (direction != Tables.periods[mode] - 3) {
+		// Tables.entryCounts[mode] - 3.
+		if (direction != Tables.entryCounts[mode] - 3) {
 			cells[1].visible = true;
 			cells[1].setIndex(FRAMES_A[1]);
 			cells[1].setFrame(cells[1].getFrameCount() - 1);

@@ -190,10 +190,10 @@ public final class GameLogic {
 
 	public static void updateBoard() {
 		GameState2 state = Game.playerState;
-		switch (state.counters.x) {
+		switch (state.queuedGarbage.x) {
 			case 1:
 
-				Position2 queued = state.counters;
+				Position2 queued = state.queuedGarbage;
 				// A queued effect counts calls until data[2], then adds data[1] to the pending
 				// slot picked by feverActive.
 				queued.y++;
@@ -377,16 +377,16 @@ public final class GameLogic {
 	}
 
 	public static void queueGarbage(GameState2 state, int limit, int amount) {
-		state.counters.x = 1;
-		state.counters.y = 0;
-		state.counters.data[1] = amount;
-		state.counters.data[2] = limit;
+		state.queuedGarbage.x = 1;
+		state.queuedGarbage.y = 0;
+		state.queuedGarbage.data[1] = amount;
+		state.queuedGarbage.data[2] = limit;
 	}
 
 	public static void distributeBudget(GameState2 state) {
 		state.pendingCounts[0] = saturatedAdd(state.pendingCounts[0], state.pendingCounts[1]);
-		state.pendingFlags[0] = saturatedAdd(state.pendingFlags[0], state.pendingFlags[1]);
-		state.pendingFlags[1] = 0;
+		state.garbageReserve[0] = saturatedAdd(state.garbageReserve[0], state.garbageReserve[1]);
+		state.garbageReserve[1] = 0;
 		state.pendingCounts[1] = 0;
 		// Clears all six entries, then greedily fills up to six with 7 - tier, taking the first
 		// tier from viewport.garbageTier whose duration fits the remaining budget.
@@ -394,7 +394,7 @@ public final class GameLogic {
 			state.slotTable[0][i] = 0;
 		}
 		int budget;
-		if ((budget = saturatedAdd(state.pendingCounts[0], state.pendingFlags[0])) > 0) {
+		if ((budget = saturatedAdd(state.pendingCounts[0], state.garbageReserve[0])) > 0) {
 			if (budget > SequenceTables.durations[Game.viewport.garbageTier] * 6) {
 				budget = SequenceTables.durations[Game.viewport.garbageTier] * 6;
 			}
@@ -425,7 +425,7 @@ public final class GameLogic {
 		int amount;
 		// With no chainScore, pending work still gives one unit when flag 4 is set and flag 2 is
 		// clear.
-		if ((amount = state.chainScore) == 0 && (state.flags & 4) != 0 && (state.flags & 2) == 0 && (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0)) {
+		if ((amount = state.chainScore) == 0 && (state.flags & 4) != 0 && (state.flags & 2) == 0 && (saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.garbageReserve[1]) > 0)) {
 			amount = 1;
 		}
 		if (amount == 0) {
@@ -436,30 +436,30 @@ public final class GameLogic {
 			state.offsetThisTurn = true;
 		}
 
-		if (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0) {
+		if (saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.garbageReserve[1]) > 0) {
 			state.hadPendingGarbage = true;
 		}
 		int budget = amount;
 		boolean hasWork = false;
-		if (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0) {
+		if (saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.garbageReserve[1]) > 0) {
 			hasWork = true;
 		}
 		if (hasWork && (state.flags & 2) == 0) {
-			int available = saturatedAdd(saturatedAdd(saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]), state.pendingCounts[1]), state.pendingFlags[1]);
+			int available = saturatedAdd(saturatedAdd(saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]), state.pendingCounts[1]), state.garbageReserve[1]);
 			if (budget <= available) {
 				state.totalOffset += budget;
 			} else {
 				state.totalOffset += available;
 			}
-			// pendingCounts[0] is drained first; any shortfall goes to pendingFlags[0] and then to
+			// pendingCounts[0] is drained first; any shortfall goes to garbageReserve[0] and then to
 			// pendingCounts[1].
 			state.pendingCounts[0] -= budget;
 			if (state.pendingCounts[0] < 0) {
-				state.pendingFlags[0] = saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]);
+				state.garbageReserve[0] = saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]);
 				state.pendingCounts[0] = 0;
-				if (state.pendingFlags[0] < 0 && saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0) {
-					state.pendingCounts[1] = saturatedAdd(state.pendingCounts[1], state.pendingFlags[0]);
-					state.pendingFlags[0] = 0;
+				if (state.garbageReserve[0] < 0 && saturatedAdd(state.pendingCounts[1], state.garbageReserve[1]) > 0) {
+					state.pendingCounts[1] = saturatedAdd(state.pendingCounts[1], state.garbageReserve[0]);
+					state.garbageReserve[0] = 0;
 				}
 			}
 

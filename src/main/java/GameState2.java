@@ -35,7 +35,7 @@ public final class GameState2 {
     public int scrollSpeedY;
 
     public int[] pendingCounts;
-    public int[] pendingFlags;
+    public int[] garbageReserve;
     public int[][] slotTable;
     public int phase;
     /** Frames played, counted by PlayStateMachine. */
@@ -102,7 +102,7 @@ public final class GameState2 {
     public boolean gaugeFull;
     public int dropCount;
     public int msgTimer;
-    public int msgSpeed;
+    public int switchTarget;
     public boolean missionMode;
     public boolean debugMode;
     /**
@@ -183,11 +183,11 @@ public final class GameState2 {
     public boolean locked;
     public int stock;
 
-    public Position2 counters;
+    public Position2 queuedGarbage;
 
     public GameState2() {
         pendingCounts = new int[2];
-        pendingFlags = new int[2];
+        garbageReserve = new int[2];
         slotTable = new int[2][6];
         shadowRows = new int[4];
         // activeTiles, pendingTiles, board, savedBoard, targetCells and rects all have 264 entries.
@@ -219,6 +219,6 @@ public final class GameState2 {
         for (int i = 0; i < columnShakes.length; i++) columnShakes[i] = new Point2();
         boardShake = new Point2();
         subShake = new Point2();
-        counters = new Position2();
+        queuedGarbage = new Position2();
     }
 }

@@ -53,8 +53,8 @@ public final class LoadingScreen implements Scene {
         p.menuState = 0;
         p.pendingCounts[1] = 0;
         p.pendingCounts[0] = 0;
-        p.pendingFlags[1] = 0;
-        p.pendingFlags[0] = 0;
+        p.garbageReserve[1] = 0;
+        p.garbageReserve[0] = 0;
         for (int i = 0; i < 2; i++) {
             for (int k = 0; k < 6; k++) p.slotTable[i][k] = 0;
         }
@@ -70,7 +70,7 @@ public final class LoadingScreen implements Scene {
         p.nextStage = 0;
         p.loadedFlags = 0;
 
-        Position2 counters = p.counters;
+        Position2 counters = p.queuedGarbage;
         counters.x = 0;
         counters.y = 0;
         for (int i = 0; i < 8; i++) counters.data[i] = 0;

@@ -97,7 +97,7 @@ public final class PlayStateMachine implements Scene {
                         // The row for this mode turns the cursor position into an action: 0
                         // resumes, 1 or 3 finishes, 2 finishes with an end request, and 4 plays a
                         // sound and returns the cursor to entry 0.
-                        int[] group = PatternTables.groups[this.mode];
+                        int[] group = PatternTables.actions[this.mode];
                         switch(group[GameGlobals.menuManager.positions[1]]) {
                             case 0: {
                                 this.waiting = false;
@@ -403,7 +403,7 @@ public final class PlayStateMachine implements Scene {
         int i;
         for(i = 0; i < count; ++i) {
             Sprite item = meters.sprites[i + 2];
-            item.setIndex(PatternTables.notes[menuType][i]);
+            item.setIndex(PatternTables.labels[menuType][i]);
             Sprite.layoutPoint(item, bounds, i);
             item.zOrder = 2;
             if(i == 0) {

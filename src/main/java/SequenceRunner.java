@@ -59,7 +59,7 @@ public abstract class SequenceRunner {
                 } else {
                     AppContext.menuManager.configure(0, 0, false);
                 }
-                AppContext.menuManager.configure(1, Tables.periods[mode], true);
+                AppContext.menuManager.configure(1, Tables.entryCounts[mode], true);
                 // After each move, menuManager stays in state 1 for 8 ticks before it takes input
                 // again.
                 AppContext.menuManager.limit = 8;
@@ -172,12 +172,12 @@ public abstract class SequenceRunner {
                             // Wrapping from the first row to the last shows the last three rows.
                             // For example, with 7 periods the offset becomes 4, showing rows 4 to
                             // 6. The offset stays non-negative only while periods is at least 3.
-                            if (prevPos == 0 && target == Tables.periods[mode] - 1 && offset != Tables.periods[mode] - 3) {
-                                offset = Tables.periods[mode] - 3;
+                            if (prevPos == 0 && target == Tables.entryCounts[mode] - 1 && offset != Tables.entryCounts[mode] - 3) {
+                                offset = Tables.entryCounts[mode] - 3;
                                 AppContext.battleScreen.upperTrack.applyLower(offset, target, false);
                                 AppContext.mapScreen.mapTrack.applyLower(offset, target, false);
                                 AppContext.battleScreen.cursor.wrap();
-                            } else if (target == 0 && prevPos == Tables.periods[mode] - 1 && offset != 0) {
+                            } else if (target == 0 && prevPos == Tables.entryCounts[mode] - 1 && offset != 0) {
                                 offset = 0;
                                 AppContext.battleScreen.upperTrack.applyLower(offset, target, true);
                                 AppContext.mapScreen.mapTrack.applyLower(offset, target, true);
@@ -186,7 +186,7 @@ public abstract class SequenceRunner {
                                 offset++;
                                 AppContext.battleScreen.upperTrack.applyMiddle(offset, target, false);
                                 AppContext.mapScreen.mapTrack.applyMiddle(offset, target, false);
-                                AppContext.battleScreen.cursor.moveForward(target == Tables.periods[mode] - 1);
+                                AppContext.battleScreen.cursor.moveForward(target == Tables.entryCounts[mode] - 1);
                             } else if (offset > target) {
                                 offset--;
                                 AppContext.battleScreen.upperTrack.applyMiddle(offset, target, true);

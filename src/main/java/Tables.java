@@ -1,8 +1,8 @@
 public final class Tables {
     /**
-     * The flag array lengths match periods entries 0, 2 and 4: 5, 10 and 2.
+     * The flag array lengths match entryCounts entries 0, 2 and 4: 5, 10 and 2.
      */
-    public static final int[] periods = new int[]{5, 7, 10, 3, 2};
+    public static final int[] entryCounts = new int[]{5, 7, 10, 3, 2};
     public static final boolean[] flagsOne;
     public static final boolean[] flagsTwo;
     public static final boolean[] flagsThree;
