@@ -1,18 +1,17 @@
 public final class DirectionInput {
 	// Key masks for each control layout, indexed by input slot
-	private static final int[][] directionMasks;
+	private static final int[][] keyMasks;
 
 	static {
 		// Each row holds masks for six input slots. Rows 0 and 1 differ only in which of slots 3
 		// and 4 gets 65568. Rows 2 and 3 swap masks 1 and 3072 between those slots in the same
 		// way.
-		int[][] directionMaskTable = new int[4][];
+		keyMasks = new int[4][];
 
-		directionMaskTable[0] = new int[] {16400, 32832, 8448, 0, 65568, 262144};
-		directionMaskTable[1] = new int[] {16400, 32832, 8448, 65568, 0, 262144};
-		directionMaskTable[2] = new int[] {16400, 32832, 8448, 1, 3072, 262144};
-		directionMaskTable[3] = new int[] {16400, 32832, 8448, 3072, 1, 262144};
-		directionMasks = directionMaskTable;
+		keyMasks[0] = new int[] {16400, 32832, 8448, 0, 65568, 262144};
+		keyMasks[1] = new int[] {16400, 32832, 8448, 65568, 0, 262144};
+		keyMasks[2] = new int[] {16400, 32832, 8448, 1, 3072, 262144};
+		keyMasks[3] = new int[] {16400, 32832, 8448, 3072, 1, 262144};
 	}
 
 	/**
@@ -63,8 +62,8 @@ public final class DirectionInput {
 
 	private static final boolean isHeld(GameState2 state, int slot) {
 		// The row is the key layout picked in the settings.
-		int variant = Globals.accountInfo.data.valueAt(2);
-		int[] masks = directionMasks[variant];
+		int layout = Globals.accountInfo.data.valueAt(2);
+		int[] masks = keyMasks[layout];
 
 		// Without inputEnabled every slot reads as not held.
 		if (state.inputEnabled)  return Globals.connection.isHeld(masks[slot]);
@@ -72,16 +71,16 @@ public final class DirectionInput {
 	}
 
 	private static final boolean isTapped(GameState2 state, int slot) {
-		int variant = Globals.accountInfo.data.valueAt(2);
-		int[] masks = directionMasks[variant];
+		int layout = Globals.accountInfo.data.valueAt(2);
+		int[] masks = keyMasks[layout];
 
 		if (state.inputEnabled)  return Globals.connection.isPressed(masks[slot]);
 		return false;
 	}
 
 	private static final boolean isLatched(GameState2 state, int slot) {
-		int variant = Globals.accountInfo.data.valueAt(2);
-		int[] masks = directionMasks[variant];
+		int layout = Globals.accountInfo.data.valueAt(2);
+		int[] masks = keyMasks[layout];
 
 		if (state.inputEnabled)  return (Globals.connection.stateFlags & masks[slot]) != 0;
 		return false;

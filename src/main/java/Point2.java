@@ -6,8 +6,8 @@ public final class Point2 {
 	public Point2() {
 	}
 
-	public final void setPosition(int posX, int posY) {
-		this.amplitude = posX;
-		this.phase = posY;
+	public final void set(int amplitude, int phase) {
+		this.amplitude = amplitude;
+		this.phase = phase;
 	}
 }
