@@ -530,7 +530,7 @@ public final class BufferOps {
          // Waits for every lock. With no clear ahead it goes to garbage handling (10); otherwise
          // it resets the per-chain totals and starts the real chain at 18.
          case 17: {
-            if (tryAcquire(game)) {
+            if (allLocksReleased(game)) {
                if (game.dropChainCount == 0) {
                   game.turnState = 10;
                } else {
@@ -569,7 +569,7 @@ public final class BufferOps {
          // Drops dropCount garbage tiles once animations finish. At most 30 fall per call; each goes
          // to the lowest free cell of its column and takes a lock.
          case 11: {
-            if (tryAcquire(game)) {
+            if (allLocksReleased(game)) {
                int amount = game.dropCount;
                int[] order = new int[6];
                // Six-wide boards fill columns 0, 3, 2, 5, 1, 4 (entry 0 keeps its default of 0), others
@@ -677,7 +677,7 @@ public final class BufferOps {
          // activeTiles and starts the clear animation on every group of at least game.minGroupSize tiles.
          // Counts per colour go to clearedByType[type - 1], with clearedByType[5] for type-6 tiles.
          case 18: {
-            if (!tryAcquire(game)) {
+            if (!allLocksReleased(game)) {
                break;
             }
 
@@ -834,7 +834,7 @@ public final class BufferOps {
                break;
             }
 
-            if (!tryAcquire(game)) {
+            if (!allLocksReleased(game)) {
                break;
             }
 
@@ -857,7 +857,7 @@ public final class BufferOps {
          // (0xC0018, the group setMode rewrites) is set. An empty field adds 150 to playTime for
          // boardSwitched and another 150 for gameType 3.
          case 14: {
-            if (tryAcquire(game)) {
+            if (allLocksReleased(game)) {
                game.turnState = 10;
                boolean empty;
                if ((game.flags & 786456) != 0) {
@@ -1055,7 +1055,7 @@ public final class BufferOps {
          // Ends the turn once all locks are gone: bgmId bit 2 leads to 12, otherwise back to 0 for
          // the next piece.
          case 27: {
-            if (tryAcquire(game)) {
+            if (allLocksReleased(game)) {
                AppContext.dataScreen.stopVibration();
                if ((game.optionFlags & 2) != 0) {
                   game.transitionId = 0;
@@ -1743,7 +1743,7 @@ public final class BufferOps {
     * must not act mid-animation wait on this. releaseLock never takes lockCount below 0, and a
     * negative value is reset here.
     */
-   public static boolean tryAcquire(GameState2 game) {
+   public static boolean allLocksReleased(GameState2 game) {
       if (game.lockCount > 0) {
          return false;
       } else {
@@ -1788,7 +1788,7 @@ public final class BufferOps {
     * and each row above starts one layer higher with 2 more ticks of delay; grid row rows-1 is not
     * read. Each placed tile takes a lock and counts in blockCount.
     */
-   public static void processGrid(GameState2 game, int[] grid, int width, int rows) {
+   public static void dropGrid(GameState2 game, int[] grid, int width, int rows) {
       int row = 0;
 
       for (int layer = 0; row < rows - 1; layer--) {

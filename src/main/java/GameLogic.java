@@ -1,6 +1,6 @@
 public final class GameLogic {
 
-	private static final int[] stepTable = {12, 24, 48, 72, 96, 120, 144, 168, 192, 216, 240, 264, 288, 312, 336, 360, 384, 408, 432, 456, 480, 504, 528, 552, 576, 600, 624, 648, 672, 696, 720, 744, 768, 792, 816, 840, 864, 888, 912, 936, 960, 984, 999};
+	private static final int[] allClearBonuses = {12, 24, 48, 72, 96, 120, 144, 168, 192, 216, 240, 264, 288, 312, 336, 360, 384, 408, 432, 456, 480, 504, 528, 552, 576, 600, 624, 648, 672, 696, 720, 744, 768, 792, 816, 840, 864, 888, 912, 936, 960, 984, 999};
 
 	public static void resetCounter(CounterState counter) {
 		counter.index = 0;
@@ -575,7 +575,7 @@ public final class GameLogic {
 		} else if ((state.flags & 0x80000) != 0) {
 			state.allClear = true;
 			int i = state.chainCount;
-			addScore(state, stepTable[i - 1] * state.targetPoints);
+			addScore(state, allClearBonuses[i - 1] * state.targetPoints);
 			return true;
 		}
 		return false;

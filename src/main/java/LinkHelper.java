@@ -3,7 +3,7 @@ public final class LinkHelper {
      * Forwards n samples starting at idx to the shared link.
      */
     protected static void uploadSamples(final int[] samples, final int idx, final int n) {
-        BufferOps.processGrid(AppContext.playerState, samples, idx, n);
+        BufferOps.dropGrid(AppContext.playerState, samples, idx, n);
     }
 
     /**

@@ -974,7 +974,7 @@ public final class ScriptInterpreter
             }
                 
             case 1039:
-                if (!BufferOps.tryAcquire(AppContext.playerState)) {
+                if (!BufferOps.allLocksReleased(AppContext.playerState)) {
                     skipRequested = true;
                 }
                 return true;
