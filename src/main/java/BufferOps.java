@@ -1052,7 +1052,7 @@ public final class BufferOps {
             }
             break;
          }
-         // Ends the turn once all locks are gone: bgmId bit 2 leads to 12, otherwise back to 0 for
+         // Ends the turn once all locks are gone: optionFlags bit 2 leads to 12, otherwise back to 0 for
          // the next piece.
          case 27: {
             if (allLocksReleased(game)) {
@@ -2403,7 +2403,7 @@ public final class BufferOps {
 
    /**
     * A nonzero bounce places the tile at once with the hit animation and stores bounce in
-    * moveStart. Otherwise the tile falls from startRow with speed 4096 and accel 3276. Both paths
+    * pos. Otherwise the tile falls from startRow with speed 4096 and accel 3276. Both paths
     * take a lock.
     */
    static void spawnTile(GameState2 game, int col, int row, int startRow, int delay, int type, int bounce) {
@@ -2492,8 +2492,8 @@ public final class BufferOps {
 
    /**
     * Starts anim 22 on every tile in rows 1 to mapHeight-2, with one lock each. Mode 1 uses state
-    * 5 with moveStart 12 plus a draw below 4. Other modes use state 7 with values spread by column
-    * around the centre column half, and moveAccel points against the sign of moveStart.
+    * 5 with pos 12 plus a draw below 4. Other modes use state 7 with values spread by column
+    * around the centre column half, and accel points against the sign of pos.
     */
    public static void launchAllTiles(GameState2 game) {
       int half = (game.mapWidth - 2) / 2;

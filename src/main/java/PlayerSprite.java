@@ -57,7 +57,7 @@ public final class PlayerSprite extends SpriteWidget {
         super.visible = true;
         if(tile.state == 6) {
             if((AppContext.playerState.flags & 128) != 0) {
-                // Tracks run 184 to 189. For example, kind 13 gives 13 % 6 = 1, so track 185.
+                // Tracks run 184 to 189. For example, type 13 gives 13 % 6 = 1, so track 185.
                 int track = 184 + ((tile.type & 31) % 6);
                 if(this.sprite.getIndex() != track) {
                     this.sprite.setTrack(track, 5);

@@ -902,7 +902,7 @@ public final class ScriptInterpreter
             }
                 
             case 1033: {
-                // Reads up to 190 values. The full 190-slot array goes to loadItems with zeros
+                // Reads up to 190 values. The full 190-slot array goes to placeTiles with zeros
                 // past count, and the count itself is not passed.
                 int[] values = new int[190];
                 int count = readInt();
