@@ -201,10 +201,10 @@ public final class GameFlowController implements Scene
                     }
                     else if (AppContext.isPaused
                         && AppContext.viewport.mode == 1
-                        && Tables.flagsTwo[
+                        && Tables.lockedRows2[
                             AppContext.viewport.stage])
                     {
-                        // Only when paused, selection is 1 and flagsTwo is set for the current
+                        // Only when paused, selection is 1 and lockedRows2 is set for the current
                         // column.
                         AppContext.loader.notifyChanged(2, 7);
                         AppContext.lastKey = 1;

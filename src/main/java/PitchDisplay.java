@@ -14,6 +14,6 @@ public final class PitchDisplay {
 
 	// Rows with a value picker (mode 3) describe the picked value, laid out like the value names.
 	public final void setPosition(int row, int value) {
-		sprite.setText(AppContext.eventScreen.readString(mode, StageTables.weights[row] + value));
+		sprite.setText(AppContext.eventScreen.readString(mode, StageTables.optionTextBase[row] + value));
 	}
 }

@@ -126,15 +126,15 @@ public abstract class SequenceRunner {
                     }
                     // A confirm in mode 4 never ends the sequence.
                     if (mode == 4) {
-                        if (AppContext.isPaused && Tables.flagsThree[AppContext.menuManager.positions[1]]) {
+                        if (AppContext.isPaused && Tables.lockedRows4[AppContext.menuManager.positions[1]]) {
                             AppContext.menuManager.setState(0);
                         }
                         break;
                     }
                     if (mode == 0) {
-                        // While paused, rows flagged in flagsOne cannot be chosen and the confirm
+                        // While paused, rows flagged in lockedRows0 cannot be chosen and the confirm
                         // is dropped.
-                        if (AppContext.isPaused && Tables.flagsOne[AppContext.menuManager.positions[1]]) {
+                        if (AppContext.isPaused && Tables.lockedRows0[AppContext.menuManager.positions[1]]) {
                             AppContext.menuManager.setState(0);
                             break;
                         }

@@ -20,7 +20,7 @@ public final class StageTables
             {0, 1, 2, 10, 11, 12, 13, 14, 15, 16},
         };
 
-    public static final int[] weights =
+    public static final int[] optionTextBase =
         {3, 8, 10};
 
     public static final int[][] palette =

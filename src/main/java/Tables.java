@@ -3,24 +3,21 @@ public final class Tables {
      * The flag array lengths match entryCounts entries 0, 2 and 4: 5, 10 and 2.
      */
     public static final int[] entryCounts = new int[]{5, 7, 10, 3, 2};
-    public static final boolean[] flagsOne;
-    public static final boolean[] flagsTwo;
-    public static final boolean[] flagsThree;
+    public static final boolean[] lockedRows0;
+    public static final boolean[] lockedRows2;
+    public static final boolean[] lockedRows4;
 
     static {
-        boolean[] one = new boolean[5];
-        one[3] = true;
-        flagsOne = one;
-        boolean[] two = new boolean[10];
-        two[3] = true;
-        two[4] = true;
-        two[5] = true;
-        two[6] = true;
-        two[7] = true;
-        two[8] = true;
-        flagsTwo = two;
-        boolean[] three = new boolean[2];
-        three[1] = true;
-        flagsThree = three;
+        lockedRows0 = new boolean[5];
+        lockedRows0[3] = true;
+        lockedRows2 = new boolean[10];
+        lockedRows2[3] = true;
+        lockedRows2[4] = true;
+        lockedRows2[5] = true;
+        lockedRows2[6] = true;
+        lockedRows2[7] = true;
+        lockedRows2[8] = true;
+        lockedRows4 = new boolean[2];
+        lockedRows4[1] = true;
     }
 }

@@ -127,7 +127,7 @@ public final class TrackRenderer {
         int color = palette[this.mode - 1];
         if (position != focus) {
             color = dimColor(color);
-        } else if (AppContext.isPaused && ((this.mode == 2 && Tables.flagsTwo[position]) || (this.mode == 4 && Tables.flagsThree[position]))) {
+        } else if (AppContext.isPaused && ((this.mode == 2 && Tables.lockedRows2[position]) || (this.mode == 4 && Tables.lockedRows4[position]))) {
             color = dimColor(dimColor(color));
         }
         return color;
@@ -186,7 +186,7 @@ public final class TrackRenderer {
         }
         au.text = AppContext.eventScreen.lookup(
             this.mode - 1,
-            StageTables.weights[pitch] + AppContext.accountInfo.data.valueAt(pitch));
+            StageTables.optionTextBase[pitch] + AppContext.accountInfo.data.valueAt(pitch));
     }
 
     /**
