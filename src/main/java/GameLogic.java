@@ -190,17 +190,17 @@ public final class GameLogic {
 
 	public static void updateBoard() {
 		GameState2 state = Game.playerState;
-		switch (state.queuedGarbage.x) {
+		switch (state.queuedGarbage.armed) {
 			case 1:
 
 				Position2 queued = state.queuedGarbage;
 				// A queued effect counts calls until data[2], then adds data[1] to the pending
 				// slot picked by feverActive.
-				queued.y++;
-				if (queued.y >= queued.data[2]) {
+				queued.elapsed++;
+				if (queued.elapsed >= queued.data[2]) {
 					state.pendingCounts[state.feverActive ? 1 : 0] += queued.data[1];
 					distributeBudget(state);
-					queued.x = 0;
+					queued.armed = 0;
 				}
 				break;
 		}
@@ -377,8 +377,8 @@ public final class GameLogic {
 	}
 
 	public static void queueGarbage(GameState2 state, int limit, int amount) {
-		state.queuedGarbage.x = 1;
-		state.queuedGarbage.y = 0;
+		state.queuedGarbage.armed = 1;
+		state.queuedGarbage.elapsed = 0;
 		state.queuedGarbage.data[1] = amount;
 		state.queuedGarbage.data[2] = limit;
 	}

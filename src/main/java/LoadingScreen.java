@@ -71,8 +71,8 @@ public final class LoadingScreen implements Scene {
         p.loadedFlags = 0;
 
         Position2 counters = p.queuedGarbage;
-        counters.x = 0;
-        counters.y = 0;
+        counters.armed = 0;
+        counters.elapsed = 0;
         for (int i = 0; i < 8; i++) counters.data[i] = 0;
 
         GameGlobals.viewport.visible = true;

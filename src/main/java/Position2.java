@@ -1,6 +1,6 @@
 public final class Position2 {
-    public int x;
-    public int y;
+    public int armed;
+    public int elapsed;
     /**
      * Each instance gets its own eight-element array.
      */
