@@ -90,8 +90,8 @@ public final class ActionController {
 				 lowerSprite.visible = true;
 				 // Sound 14 + count - 4 plays when count is at least 4, so a count of 5 plays 15.
 				 // Otherwise sound 18 plays.
-				 if (Globals.courseState.count >= 4) 
-					 Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
+				 if (Globals.courseState.offsetCount >= 4) 
+					 Globals.phrasePlayer.playSound(14 + Globals.courseState.offsetCount - 4);
 				 else Globals.phrasePlayer.playSound(18);
 				 return;
 			 } 
@@ -105,18 +105,18 @@ public final class ActionController {
 					lowerSprite.visible = true;
 					Globals.playerState.difficulty++;
 					step++;
-					if (Globals.courseState.count >= 4) 
-						Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
+					if (Globals.courseState.offsetCount >= 4) 
+						Globals.phrasePlayer.playSound(14 + Globals.courseState.offsetCount - 4);
 					else 
 						Globals.phrasePlayer.playSound(18);
 					return;
 				}
 				Globals.playerState.remainingLives += Globals.playerState.bonus;
 				// Lives are capped at 7. For example, 5 + 3 becomes 7, and reaching the cap sets
-				// voiceMuted.
+				// gaugeFull.
 				if (Globals.playerState.remainingLives >= 7) {
 					Globals.playerState.remainingLives = 7;
-					Globals.playerState.voiceMuted = true;
+					Globals.playerState.gaugeFull = true;
 				}
 				Globals.playHud.statusPanel.lines[0].setFrame(Globals.playerState.remainingLives);
 				Globals.phrasePlayer.playSound(19);
@@ -140,8 +140,8 @@ public final class ActionController {
 					upperSprite.setIndex(altFrames[(Globals.playerState.difficulty << 1) + 1]);
 					Globals.playerState.difficulty++;
 					step++;
-					if (Globals.courseState.count >= 4) 
-						Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
+					if (Globals.courseState.offsetCount >= 4) 
+						Globals.phrasePlayer.playSound(14 + Globals.courseState.offsetCount - 4);
 					else 
 						Globals.phrasePlayer.playSound(18);
 					return;
@@ -162,8 +162,8 @@ public final class ActionController {
 			lowerSprite.visible = false;
 			Globals.playerState.difficulty++;
 			step++;
-			if (Globals.courseState.count >= 4) 
-				 Globals.phrasePlayer.playSound(14 + Globals.courseState.count - 4);
+			if (Globals.courseState.offsetCount >= 4) 
+				 Globals.phrasePlayer.playSound(14 + Globals.courseState.offsetCount - 4);
 			else  Globals.phrasePlayer.playSound(18);
 		}
 	}

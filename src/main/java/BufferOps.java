@@ -7,7 +7,7 @@
  */
 public final class BufferOps {
    /**
-    * Sixteen spaces copied into cursorValues by every branch of setMode.
+    * Sixteen spaces copied into pieceShapes by every branch of setMode.
     */
    private static byte[] blankBytes = new byte[]{
       (byte)' ',
@@ -28,10 +28,10 @@ public final class BufferOps {
       (byte)' '
    };
    /**
-    * Pairs read by setMode for mode 0 and shifted left by 5 into cellPos, so {4, 4} becomes 128,
+    * Pairs read by setMode for mode 0 and shifted left by 5 into chainPowers, so {4, 4} becomes 128,
     * 128.
     */
-   private static int[][] positionTable = new int[][]{
+   private static int[][] normalChainPowers = new int[][]{
       {4, 4},
       {12, 10},
       {24, 18},
@@ -61,7 +61,7 @@ public final class BufferOps {
     * Triples read by setMode. Mode 2 uses the first two values as a pair, and mode 1 uses the
     * third for both halves; all are shifted left by 5.
     */
-   private static int[][] levelTable = new int[][]{
+   private static int[][] switchedChainPowers = new int[][]{
       {1, 10, 1},
       {2, 13, 2},
       {3, 16, 3},
@@ -99,7 +99,7 @@ public final class BufferOps {
     * before initBoard and initGrid, because both size their loops from the mapWidth and mapHeight
     * it sets.
     */
-   public static void init(GameState2 game) {
+   public static void resetGame(GameState2 game) {
       game.listState.rate = 2560;
       game.coins = 5;
       game.randomSeed = 5;
@@ -108,25 +108,23 @@ public final class BufferOps {
       // -3 is ~2, clearing only the bit of value 2.
       game.flags = game.flags & -3;
       game.flags = game.flags | 4;
-      game.voiceMuted = false;
-      game.pageIndex = 1;
-      game.spawnCount = 120;
-      game.tileCount = 120;
-      game.needsSave = false;
-      game.menuOpen = false;
-      game.paused = false;
-      game.stageCleared = false;
-      game.score = 0;
+      game.gaugeFull = false;
+      game.minGarbageChain = 1;
+      game.targetPoints = 120;
+      game.currentTargetPoints = 120;
+      game.missionMode = false;
+      game.boardSwitched = false;
+      game.feverActive = false;
+      game.allClear = false;
+      game.turnState = 0;
       game.status = 0;
       game.stageLevel = 0;
       game.difficulty = 0;
       game.itemCursor = 0;
-      game.bossActive = true;
-      // game.timer is the minimum group size for a clear throughout this class (groupSize >=
-      // game.timer), not a clock.
-      game.timer = 4;
+      game.inputEnabled = true;
+      game.minGroupSize = 4;
       game.optionFlags = 0;
-      AppContext.courseState.count = 0;
+      AppContext.courseState.offsetCount = 0;
       AppContext.gameScreen.reset();
       setMode(game, 0);
       initBoard(game);
@@ -137,7 +135,7 @@ public final class BufferOps {
    }
 
    /**
-    * Advances the turn by one frame. game.score holds the current state, not points; each case
+    * Advances the turn by one frame. game.turnState holds the current state; each case
     * either waits with break or sets the next state and may fall through. States 0, 4, 5 and 6
     * spawn a piece and 8 runs while it is controlled. After landing, 9 and 15 dry-run the drop and
     * 17 picks a path. With no clear it goes to 10; otherwise the loop 18, 19, 20, 21, 22, 23 plays
@@ -146,24 +144,24 @@ public final class BufferOps {
     */
    public static void updateState(GameState2 game) {
       // Several states fall through into the next one within the same frame.
-      switch (game.score) {
+      switch (game.turnState) {
          // Start of a turn. If any spawn cell in row 3 is filled, no piece spawns and the state
          // moves to 24 or 34. Otherwise a pending difficulty change is applied once before state
          // 4.
          case 0: {
             boolean proceed;
-            if (hasTileAtStart(game)) {
-               if (game.menuOpen) {
-                  game.score = 24;
+            if (spawnBlocked(game)) {
+               if (game.boardSwitched) {
+                  game.turnState = 24;
                } else {
                   game.status &= ~1;
                   game.status |= 4;
-                  game.score = 34;
+                  game.turnState = 34;
                }
 
                proceed = false;
             } else {
-               if (game.needsSave && game.difficulty != game.pendingDifficulty) {
+               if (game.missionMode && game.difficulty != game.pendingDifficulty) {
                   game.difficulty = game.pendingDifficulty;
                   game.bonus = game.nextMode;
                   AppContext.playerState.playTime = 2970;
@@ -171,7 +169,7 @@ public final class BufferOps {
                   AppContext.playHud.messageBox.start();
                }
 
-               game.score = 4;
+               game.turnState = 4;
                proceed = true;
             }
 
@@ -186,53 +184,53 @@ public final class BufferOps {
             boolean handled;
             decide: {
                if ((game.flags & 0x40) == 0) {
-                  if (!game.paused) {
-                     if (game.voiceMuted) {
+                  if (!game.feverActive) {
+                     if (game.gaugeFull) {
                         game.transitionId = 8;
                         game.phase = 0;
-                        game.score = 28;
+                        game.turnState = 28;
                         handled = true;
                         break decide;
                      }
                   } else if (game.playTime <= 0) {
                      game.phase = 0;
-                     game.score = 30;
+                     game.turnState = 30;
                      handled = true;
                      break decide;
                   }
                }
 
                if ((game.flags & 0x100000) != 0) {
-                  if (!game.menuOpen) {
-                     if (game.voiceMuted) {
-                        game.voiceMuted = false;
+                  if (!game.boardSwitched) {
+                     if (game.gaugeFull) {
+                        game.gaugeFull = false;
                         game.transitionId = 20;
-                        game.score = 32;
+                        game.turnState = 32;
                         game.phase = 0;
-                        // lastColor parity picks the switch target. Odd gives msgSpeed 1, and case
+                        // lastColor parity picks the switch target. Odd gives switchTarget 1, and case
                         // 32 later calls setMode(game, 2). Even gives 2 and setMode(game, 1), and
-                        // initGrid also adds walls when msgSpeed is 2.
+                        // initGrid also adds walls when switchTarget is 2.
                         if ((game.lastColor & 1) != 0) {
-                           game.msgSpeed = 1;
+                           game.switchTarget = 1;
                         } else {
-                           game.msgSpeed = 2;
+                           game.switchTarget = 2;
                         }
 
                         handled = true;
                      } else {
-                        game.score = 5;
+                        game.turnState = 5;
                         handled = false;
                      }
                   } else if (game.playTime <= 0) {
                      game.phase = 0;
-                     game.score = 33;
+                     game.turnState = 33;
                      handled = true;
                   } else {
-                     game.score = 5;
+                     game.turnState = 5;
                      handled = false;
                   }
                } else {
-                  game.score = 5;
+                  game.turnState = 5;
                   handled = false;
                }
             }
@@ -245,10 +243,10 @@ public final class BufferOps {
          // calls in order: slot 1 takes part in the first copy before the second copy uses it, and
          // slot 2 is regenerated only after both.
          case 5: {
-            Snapshot.copy(game.inputs[0], game.inputs[1]);
-            Snapshot.copy(game.inputs[1], game.inputs[2]);
-            GameLogic.fetchCommand(game, game.inputs[2]);
-            game.bgmPlaying = false;
+            Snapshot.copy(game.pieces[0], game.pieces[1]);
+            Snapshot.copy(game.pieces[1], game.pieces[2]);
+            GameLogic.nextPiece(game, game.pieces[2]);
+            game.offsetThisTurn = false;
             // Saturating count: playFrames stops at Integer.MAX_VALUE instead of wrapping
             // negative.
             if (game.playFrames < Integer.MAX_VALUE) {
@@ -264,11 +262,11 @@ public final class BufferOps {
             game.listState.idleCount = 0;
             game.listState.dir = 0;
             AppContext.gameScreen.setPiece(null);
-            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[0], 0);
-            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[1], 1);
-            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[2], 2);
+            AppContext.nextPieces.setPreview(AppContext.playerState.pieces[0], 0);
+            AppContext.nextPieces.setPreview(AppContext.playerState.pieces[1], 1);
+            AppContext.nextPieces.setPreview(AppContext.playerState.pieces[2], 2);
             AppContext.nextPieces.refresh();
-            game.score = 6;
+            game.turnState = 6;
             break;
          }
          // Waits until the next pieces are ready, then places the new piece at column spawnX and
@@ -281,7 +279,7 @@ public final class BufferOps {
 
             AppContext.scriptInterpreter.setPhase(3);
             AppContext.playerState.listState.idleCount = 0;
-            Snapshot piece = game.inputs[0];
+            Snapshot piece = game.pieces[0];
             int column = game.spawnX;
             Position[] slots = piece.slots;
             int count = SequenceTables.shiftRight4(piece.type);
@@ -301,28 +299,28 @@ public final class BufferOps {
                }
             }
 
-            AppContext.gameScreen.setPiece(AppContext.playerState.inputs[0]);
-            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[1], 0);
-            AppContext.nextPieces.setPreview(AppContext.playerState.inputs[2], 1);
+            AppContext.gameScreen.setPiece(AppContext.playerState.pieces[0]);
+            AppContext.nextPieces.setPreview(AppContext.playerState.pieces[1], 0);
+            AppContext.nextPieces.setPreview(AppContext.playerState.pieces[2], 1);
             AppContext.nextPieces.setPreview(null, 2);
-            game.invincible = true;
-            placeRowTiles(game);
-            game.score = 8;
+            game.pieceMoved = true;
+            markPreviewClears(game);
+            game.turnState = 8;
          }
-         // Runs once per frame until BlockPatternSearch.search reports a landing. The preview is
-         // refreshed only while invincible is set.
+         // Runs once per frame until BlockPatternSearch.controlPiece reports a landing. The preview is
+         // refreshed only while pieceMoved is set.
          case 8: {
             DirectionInput.collectFlags(game);
-            boolean landed = BlockPatternSearch.search(game);
+            boolean landed = BlockPatternSearch.controlPiece(game);
             AppContext.gameScreen.update(game);
             if (!landed) {
-               if (game.invincible) {
-                  placeRowTiles(game);
+               if (game.pieceMoved) {
+                  markPreviewClears(game);
                }
                break;
             }
 
-            game.score = 9;
+            game.turnState = 9;
          }
          // Landing. Clears preview marks (states 2 and 3) on the visible rows and copies the board
          // into rects. It then seeds pendingTiles with every active tile so state 15 can test for
@@ -336,7 +334,7 @@ public final class BufferOps {
                int index = SequenceTables.scaleBy12Plus(1, row + 3);
 
                for (int col = 0; col < game.mapWidth - 2; col++) {
-                  Channel tile = game.tracks[index];
+                  Channel tile = game.board[index];
                   if (tile.state == 2 || tile.state == 3) {
                      tile.state = 0;
                   }
@@ -349,12 +347,12 @@ public final class BufferOps {
             for (int row = 0; row < game.mapHeight - 1 - 1; row++) {
                for (int col = 0; col < game.mapWidth - 2; col++) {
                   Rect rect = game.rects[SequenceTables.scaleBy12Plus(col + 1, row + 1)];
-                  Channel tile = game.tracks[SequenceTables.scaleBy12Plus(col + 1, game.mapHeight - 1 - 1 - row)];
+                  Channel tile = game.board[SequenceTables.scaleBy12Plus(col + 1, game.mapHeight - 1 - 1 - row)];
                   rect.sourceIndex = tile.index;
                   rect.type = tile.type & 0x1f;
-                  // Link bits are copied unchanged, and that is correct. The flip turns the tracks
+                  // Link bits are copied unchanged, and that is correct. The flip turns the board
                   // neighbour at index+12 into the rects neighbour at index-12. Rects code reads
-                  // bit 1 as index-12 and bit 2 as index+12, the reverse of tracks.
+                  // bit 1 as index-12 and bit 2 as index+12, the reverse of board.
                   rect.links = tile.links;
                }
             }
@@ -365,28 +363,28 @@ public final class BufferOps {
 
             for (int slot = 0; slot < game.activeCount; slot++) {
                int tileIndex = game.activeTiles[slot];
-               // Converts a tracks index to the flipped rects row, keeping the column: tracks row
+               // Converts a board index to the flipped rects row, keeping the column: board row
                // mapHeight-2 becomes rects row 1.
                int row = game.mapHeight - 1 - SequenceTables.divide12(tileIndex);
                int index = SequenceTables.scaleBy12Plus(SequenceTables.modulo12(tileIndex), row);
                game.pendingTiles[slot] = index;
                if (row < game.mapHeight - 1 - 2) {
-                  spawnBlock(game, index, game.mapHeight);
+                  linkRect(game, index, game.mapHeight);
                }
             }
 
             game.dropChainCount = 0;
-            game.score = 15;
+            game.turnState = 15;
          }
-         // This is a dry run of the whole chain on rects only; tracks are not touched here. Each
-         // pass flood-fills from pendingTiles and clears groups of at least game.timer cells plus
+         // This is a dry run of the whole chain on rects only; board is not touched here. Each
+         // pass flood-fills from pendingTiles and clears groups of at least game.minGroupSize cells plus
          // adjacent type-6 cells. It then compacts every column toward row 1. The loop repeats
          // while a clear happened and a colour tile moved. dropChainCount ends as the number of
          // clearing passes.
          case 15: {
             boolean dropped;
             do {
-               // visited is shared with placeRowTiles and state 18, so it is cleared before every
+               // visited is shared with markPreviewClears and state 18, so it is cleared before every
                // pass.
                for (int slot = 0; slot < AppContext.courseState.visited.length; slot++) {
                   AppContext.courseState.visited[slot] = 0;
@@ -403,29 +401,29 @@ public final class BufferOps {
                      AppContext.courseState.visited[pending[slot]] = 1;
                      AppContext.courseState.groupSize = 1;
 
-                     // groupStack acts as a queue: members are read by position while queueTile
+                     // groupStack acts as a queue: members are read by position while addRectToGroup
                      // appends. groupSize is both the count and the loop bound, so the loop ends
                      // when no new neighbour is added.
                      for (int member = 0; member < AppContext.courseState.groupSize; member++) {
                         Rect current = (Rect)AppContext.courseState.groupStack.items[member];
                         if ((current.links & 1) != 0) {
-                           queueTile(game.rects[current.index - 12]);
+                           addRectToGroup(game.rects[current.index - 12]);
                         }
 
                         if ((current.links & 2) != 0) {
-                           queueTile(game.rects[current.index + 12]);
+                           addRectToGroup(game.rects[current.index + 12]);
                         }
 
                         if ((current.links & 4) != 0) {
-                           queueTile(game.rects[current.index + 1]);
+                           addRectToGroup(game.rects[current.index + 1]);
                         }
 
                         if ((current.links & 8) != 0) {
-                           queueTile(game.rects[current.index - 1]);
+                           addRectToGroup(game.rects[current.index - 1]);
                         }
                      }
 
-                     if (AppContext.courseState.groupSize >= game.timer) {
+                     if (AppContext.courseState.groupSize >= game.minGroupSize) {
                         cleared = true;
                         int groupSize = AppContext.courseState.groupSize;
 
@@ -515,7 +513,7 @@ public final class BufferOps {
                               }
 
                               game.rects[index].links = 0;
-                              spawnBlock(game, target.index, game.mapHeight);
+                              linkRect(game, target.index, game.mapHeight);
                               game.pendingTiles[game.pendingCount++] = target.index;
                               dropped = true;
                            }
@@ -527,52 +525,52 @@ public final class BufferOps {
 
             // dropChainCount is 0 when the landed piece clears nothing.
             AppContext.scriptInterpreter.setPhase(4);
-            game.score = 17;
+            game.turnState = 17;
          }
          // Waits for every lock. With no clear ahead it goes to garbage handling (10); otherwise
          // it resets the per-chain totals and starts the real chain at 18.
          case 17: {
-            if (tryAcquire(game)) {
+            if (allLocksReleased(game)) {
                if (game.dropChainCount == 0) {
-                  game.score = 10;
+                  game.turnState = 10;
                } else {
                   game.chainScore = 0;
                   game.roundScore = 0;
                   game.extraScore = 0;
                   game.savedSeed = game.randomSeed;
-                  AppContext.courseState.count = 0;
+                  AppContext.courseState.offsetCount = 0;
                   game.warnState = 0;
-                  game.score = 18;
+                  game.turnState = 18;
                }
             }
             break;
          }
-         // msgId becomes the number of garbage tiles to drop now, which is pendingCounts[0]. It is
-         // 0 instead when paused with playTime 0, when flags bit 4 is set while bgmPlaying, or
+         // dropCount becomes the number of garbage tiles to drop now, which is pendingCounts[0]. It is
+         // 0 instead in fever with playTime 0, when flags bit 4 is set while offsetThisTurn, or
          // when the queue is not positive. A 0 ends the turn at 27.
          case 10: {
-            game.msgId = game.pendingCounts[0];
-            if (game.paused && game.playTime == 0) {
-               game.msgId = 0;
+            game.dropCount = game.pendingCounts[0];
+            if (game.feverActive && game.playTime == 0) {
+               game.dropCount = 0;
             }
 
-            boolean blocked = (game.flags & 4) != 0 && game.bgmPlaying;
+            boolean blocked = (game.flags & 4) != 0 && game.offsetThisTurn;
             if (!(game.pendingCounts[0] > 0 && !blocked)) {
-               game.msgId = 0;
+               game.dropCount = 0;
             }
 
-            if (game.msgId <= 0) {
-               game.score = 27;
+            if (game.dropCount <= 0) {
+               game.turnState = 27;
                break;
             }
 
-            game.score = 11;
+            game.turnState = 11;
          }
-         // Drops msgId garbage tiles once animations finish. At most 30 fall per call; each goes
+         // Drops dropCount garbage tiles once animations finish. At most 30 fall per call; each goes
          // to the lowest free cell of its column and takes a lock.
          case 11: {
-            if (tryAcquire(game)) {
-               int amount = game.msgId;
+            if (allLocksReleased(game)) {
+               int amount = game.dropCount;
                int[] order = new int[6];
                // Six-wide boards fill columns 0, 3, 2, 5, 1, 4 (entry 0 keeps its default of 0), others
                // fill left to right.
@@ -583,7 +581,6 @@ public final class BufferOps {
                order[3] = 5;
                order[4] = 1;
                order[5] = 4;
-               int[] columnOrder = order;
                // Ten entries cover the widest playable width, 12 minus the two wall columns.
                int[] rows = new int[10];
                int[] spawned = new int[10];
@@ -596,13 +593,13 @@ public final class BufferOps {
                   spawned[col - 1] = 0;
                }
 
-               // Side 0 is used normally and side 1 when paused or menuOpen. Taking more than is
+               // Side 0 is used normally and side 1 in fever or on the switched board. Taking more than is
                // queued moves the shortfall into garbageReserve and leaves the queue at 0. For
                // example, a queue of 4 minus 6 leaves 0 and lowers the reserve by 2.
-               int side = !game.paused && !game.menuOpen ? 0 : 1;
+               int side = !game.feverActive && !game.boardSwitched ? 0 : 1;
                game.pendingCounts[side] -= amount;
                if (game.pendingCounts[side] < 0) {
-                  game.pendingFlags[side] += game.pendingCounts[side];
+                  game.garbageReserve[side] += game.pendingCounts[side];
                   game.pendingCounts[side] = 0;
                }
 
@@ -634,7 +631,7 @@ public final class BufferOps {
                // rows start 32 units higher (layer << 5) and wait 2 more ticks (-layer << 1).
                while (amount > 0) {
                   for (int placed = 0; placed < width && amount > 0; placed++) {
-                     int col = width == 6 ? columnOrder[game.nextColumn] : game.nextColumn;
+                     int col = width == 6 ? order[game.nextColumn] : game.nextColumn;
                      int row = rows[col];
                      // A column whose lowest empty row is above row 2 is full. The tile is skipped
                      // but still uses up amount and the column cursor.
@@ -648,12 +645,12 @@ public final class BufferOps {
                            offset = 0;
                         }
 
-                        // Only a column's first marker gets shake + 1. spawnMarker stores variant
+                        // Only a column's first marker gets shake + 1. spawnGarbage stores variant
                         // - 1, so that tile carries the shake value and the others carry -1.
                         if (spawned[col] == 0) {
-                           spawnMarker(game, col + 1, row, (layer << 5) - offset, -layer << 1, shake + 1);
+                           spawnGarbage(game, col + 1, row, (layer << 5) - offset, -layer << 1, shake + 1);
                         } else {
-                           spawnMarker(game, col + 1, row, (layer << 5) - offset, -layer << 1, 0);
+                           spawnGarbage(game, col + 1, row, (layer << 5) - offset, -layer << 1, 0);
                         }
 
                         spawned[col]++;
@@ -672,15 +669,15 @@ public final class BufferOps {
 
                GameLogic.distributeBudget(game);
                AppContext.vibrator.vibrate(2000);
-               game.score = 27;
+               game.turnState = 27;
             }
             break;
          }
          // One chain link on the real board. Waits for animations, then flood-fills from
-         // activeTiles and starts the clear animation on every group of at least game.timer tiles.
-         // Counts per colour go to voices[type - 1], with voices[5] for type-6 tiles.
+         // activeTiles and starts the clear animation on every group of at least game.minGroupSize tiles.
+         // Counts per colour go to clearedByType[type - 1], with clearedByType[5] for type-6 tiles.
          case 18: {
-            if (!tryAcquire(game)) {
+            if (!allLocksReleased(game)) {
                break;
             }
 
@@ -691,10 +688,10 @@ public final class BufferOps {
             game.garbageCleared = 0;
             game.fallingGarbageCleared = 0;
             game.colorMask = 0;
-            game.combo = 0;
+            game.multiplier = 0;
 
             for (int color = 0; color < 6; color++) {
-               game.weights[color] = 0;
+               game.clearedByType[color] = 0;
             }
 
             for (int slot = 0; slot < AppContext.courseState.visited.length; slot++) {
@@ -704,7 +701,7 @@ public final class BufferOps {
             boolean found = false;
 
             for (int slot = 0; slot < game.activeCount; slot++) {
-               Channel tile = game.tracks[game.activeTiles[slot]];
+               Channel tile = game.board[game.activeTiles[slot]];
                if (AppContext.courseState.visited[game.activeTiles[slot]] == 0 && tile.links != 0) {
                   AppContext.courseState.groupStack.clear();
                   AppContext.courseState.groupStack.push(tile);
@@ -714,28 +711,28 @@ public final class BufferOps {
                   for (int member = 0; member < AppContext.courseState.groupSize; member++) {
                      Channel current = (Channel)AppContext.courseState.groupStack.items[member];
                      if ((current.links & 1) != 0) {
-                        mergeTileAt(current, game.tracks[current.index + 12]);
+                        addToGroup(current, game.board[current.index + 12]);
                      }
 
                      if ((current.links & 2) != 0 && current.index > 36) {
-                        mergeTileAt(current, game.tracks[current.index - 12]);
+                        addToGroup(current, game.board[current.index - 12]);
                      }
 
                      if ((current.links & 4) != 0) {
-                        mergeTileAt(current, game.tracks[current.index + 1]);
+                        addToGroup(current, game.board[current.index + 1]);
                      }
 
                      if ((current.links & 8) != 0) {
-                        mergeTileAt(current, game.tracks[current.index - 1]);
+                        addToGroup(current, game.board[current.index - 1]);
                      }
                   }
 
-                  if (AppContext.courseState.groupSize >= game.timer) {
+                  if (AppContext.courseState.groupSize >= game.minGroupSize) {
                      found = true;
                      game.colorMask |= 1 << tile.type - 1;
                      game.lastColor = tile.type & 7;
                      game.clearedCount += AppContext.courseState.groupSize;
-                     game.weights[tile.type - 1] += AppContext.courseState.groupSize;
+                     game.clearedByType[tile.type - 1] += AppContext.courseState.groupSize;
                      lastIndex = tile.index;
 
                      for (int member = 0; member < AppContext.courseState.groupSize; member++) {
@@ -743,13 +740,13 @@ public final class BufferOps {
                         // step cycles 0 to 4, so member delays repeat 0, 2, 4, 6, 8; with flags
                         // bit 128 they are doubled.
                         int delay = step << 1;
-                        // Each member also clears any type-6 tile next to it. mergeTile sets bit
+                        // Each member also clears any type-6 tile next to it. clearIfGarbage sets bit
                         // 128 on the first hit, so a type-6 tile touching several cleared cells no
                         // longer matches case 6 and is counted and locked only once.
-                        mergeTile(game, game.tracks[current.index - 12]);
-                        mergeTile(game, game.tracks[current.index + 12]);
-                        mergeTile(game, game.tracks[current.index - 1]);
-                        mergeTile(game, game.tracks[current.index + 1]);
+                        clearIfGarbage(game, game.board[current.index - 12]);
+                        clearIfGarbage(game, game.board[current.index + 12]);
+                        clearIfGarbage(game, game.board[current.index - 1]);
+                        clearIfGarbage(game, game.board[current.index + 1]);
                         current.pos = 0;
                         current.counter = 0;
                         current.delay = delay;
@@ -786,29 +783,29 @@ public final class BufferOps {
 
             // Nothing cleared: go to gravity (22), which ends the chain once nothing falls.
             if (game.clearedCount == 0) {
-               game.score = 22;
+               game.turnState = 22;
                break;
             }
 
-            game.score = 19;
+            game.turnState = 19;
          }
          // Applies chain effects and adds this chain's points to both running totals.
          case 19: {
             GameLogic.resolveChain(game);
-            if (game.stageCleared) {
+            if (game.allClear) {
                if ((game.flags & 16) != 0) {
-                  GameLogic.handleFlags(game);
+                  GameLogic.addAllClearBonus(game);
                }
 
                if ((game.flags & 524288) != 0 && !game.boardEmpty) {
-                  GameLogic.handleFlags(game);
+                  GameLogic.addAllClearBonus(game);
                }
             }
 
-            game.chainScore = GameLogic.computeTicks(game);
+            game.chainScore = GameLogic.computeGarbage(game);
             game.totalScore = game.totalScore + game.chainScore;
             game.roundScore = game.roundScore + game.chainScore;
-            game.score = 20;
+            game.turnState = 20;
          }
          // Sets this link's timing: frameHit is when sound and counters fire, and frameEnd is when
          // the popup shows and the state moves on.
@@ -817,7 +814,7 @@ public final class BufferOps {
             if (game.mode == 1) {
                game.frameHit = 6;
                game.frameEnd = 12;
-            } else if (game.paused) {
+            } else if (game.feverActive) {
                game.frameHit = 3;
                game.frameEnd = 6;
             } else {
@@ -825,7 +822,7 @@ public final class BufferOps {
                game.frameEnd = 15;
             }
 
-            game.score = 21;
+            game.turnState = 21;
             break;
          }
          // Waits out the frames left by state 21, then all locks, then lets unsupported tiles
@@ -837,31 +834,31 @@ public final class BufferOps {
                break;
             }
 
-            if (!tryAcquire(game)) {
+            if (!allLocksReleased(game)) {
                break;
             }
 
-            spawnTiles(game);
-            GameLogic.addAccumulated(game, 0);
+            applyGravity(game);
+            GameLogic.addScore(game, 0);
             if (game.lockCount == 0) {
-               game.score = 14;
+               game.turnState = 14;
                break;
             }
 
-            game.score = 23;
+            game.turnState = 23;
          }
          case 23: {
             if ((game.optionFlags & 0x20) == 0) {
-               game.score = 18;
+               game.turnState = 18;
             }
             break;
          }
          // End of the turn's chain. The field is checked for emptiness only when a bit of 786456
          // (0xC0018, the group setMode rewrites) is set. An empty field adds 150 to playTime for
-         // menuOpen and another 150 for gameType 3.
+         // boardSwitched and another 150 for gameType 3.
          case 14: {
-            if (tryAcquire(game)) {
-               game.score = 10;
+            if (allLocksReleased(game)) {
+               game.turnState = 10;
                boolean empty;
                if ((game.flags & 786456) != 0) {
                   empty = true;
@@ -869,7 +866,7 @@ public final class BufferOps {
                   scan:
                   for (int row = 2; row < game.mapHeight - 1; row++) {
                      for (int col = 1; col < game.mapWidth - 1; col++) {
-                        if (game.tracks[SequenceTables.scaleBy12Plus(col, row)].type != 0) {
+                        if (game.board[SequenceTables.scaleBy12Plus(col, row)].type != 0) {
                            empty = false;
                            break scan;
                         }
@@ -879,8 +876,8 @@ public final class BufferOps {
                   empty = false;
                }
 
-               game.stageCleared = empty;
-               if (game.stageCleared) {
+               game.allClear = empty;
+               if (game.allClear) {
                   AppContext.phrasePlayer.playSound(20);
                   if ((game.flags & 16) != 0) {
                      AppContext.gameScreen.flashClear();
@@ -894,7 +891,7 @@ public final class BufferOps {
                      AppContext.playHud.clearEffect.queue.add(AppContext.playHud.clearEffect.sprite);
                   }
 
-                  if (game.menuOpen) {
+                  if (game.boardSwitched) {
                      AppContext.playHud.bonusPopup.showLarge();
                      game.playTime += 150;
                      AppContext.playHud.statusPanel.refresh();
@@ -907,7 +904,7 @@ public final class BufferOps {
                   }
                }
 
-               if (game.paused) {
+               if (game.feverActive) {
                   AppContext.scriptInterpreter.setPhase(10);
                } else {
                   AppContext.scriptInterpreter.setPhase(6);
@@ -915,11 +912,11 @@ public final class BufferOps {
 
                game.chainCount = 0;
                game.dropChainCount = 0;
-               game.saveRequested = false;
-               // When paused with timeUp set, state 29 removes the board instead of going on to
+               game.hadPendingGarbage = false;
+               // In fever with timeUp set, state 29 removes the board instead of going on to
                // 10.
-               if (game.paused && game.timeUp != 0) {
-                  game.score = 29;
+               if (game.feverActive && game.timeUp != 0) {
+                  game.turnState = 29;
                }
             }
             break;
@@ -945,8 +942,8 @@ public final class BufferOps {
                if (game.chainCount >= 3) {
                   // saturatedAdd keeps the sum of the four queue and reserve counts from
                   // overflowing.
-                  int ownTotal = GameLogic.saturatedAdd(game.pendingCounts[0], game.pendingFlags[0]);
-                  int total = GameLogic.saturatedAdd(GameLogic.saturatedAdd(ownTotal, game.pendingCounts[1]), game.pendingFlags[1]);
+                  int ownTotal = GameLogic.saturatedAdd(game.pendingCounts[0], game.garbageReserve[0]);
+                  int total = GameLogic.saturatedAdd(GameLogic.saturatedAdd(ownTotal, game.pendingCounts[1]), game.garbageReserve[1]);
                   // With flags bit 4 set and bit 2 clear, warnState goes to 1 once the total
                   // pending reaches 6 or was already 1. It goes to 2 when that total is below this
                   // chain's score, and 2 is reset to 0 at frameEnd.
@@ -958,7 +955,7 @@ public final class BufferOps {
                   }
                }
 
-               if (game.needsSave) {
+               if (game.missionMode) {
                   switch (game.difficulty) {
                      case 1:
                      case 2:
@@ -996,7 +993,7 @@ public final class BufferOps {
                if (game.frame == game.frameEnd) {
                   int chain = 0;
                   boolean stepped;
-                  if (game.menuOpen && game.mode == 2) {
+                  if (game.boardSwitched && game.mode == 2) {
                      stepped = true;
                      AppContext.playHud.backgroundLayer.showStep(game.stepIndex++);
                   } else {
@@ -1004,30 +1001,30 @@ public final class BufferOps {
                      stepped = false;
                   }
 
-                  if (!game.needsSave && !stepped) {
+                  if (!game.missionMode && !stepped) {
                      int x = GameLogic.baseX(game);
                      int y = GameLogic.baseY(game);
                      AppContext.playHud.backgroundLayer.showChain(chain, x, y);
                   }
 
-                  if (game.paused) {
+                  if (game.feverActive) {
                      AppContext.shopScreen.showTimeUp();
                      game.timeUp = 1;
                   }
 
-                  GameLogic.processSpecial(game, false);
-                  if (game.paused) {
+                  GameLogic.offsetGarbage(game, false);
+                  if (game.feverActive) {
                      AppContext.scriptInterpreter.setPhase(9);
                   } else {
                      AppContext.scriptInterpreter.setPhase(5);
                   }
 
-                  if (!game.saveRequested) {
+                  if (!game.hadPendingGarbage) {
                      if (game.garbageCleared != 0) {
                         if ((game.flags & 1048576) != 0) {
                            AppContext.playHud.statusPanel.playSection();
                         }
-                     } else if (AppContext.courseState.gameType == 3 && !game.boardEmpty && !game.paused) {
+                     } else if (AppContext.courseState.gameType == 3 && !game.boardEmpty && !game.feverActive) {
                         AppContext.playHud.bonusPopup.showSmall();
                         game.playTime += 30;
                         AppContext.playHud.statusPanel.refresh();
@@ -1044,28 +1041,28 @@ public final class BufferOps {
                if (game.frame >= game.frameEnd) {
                   if (game.mode == 1) {
                      game.frame = 8;
-                  } else if (game.paused) {
+                  } else if (game.feverActive) {
                      game.frame = 4;
                   } else {
                      game.frame = 12;
                   }
 
-                  game.score = 22;
+                  game.turnState = 22;
                }
             }
             break;
          }
-         // Ends the turn once all locks are gone: bgmId bit 2 leads to 12, otherwise back to 0 for
+         // Ends the turn once all locks are gone: optionFlags bit 2 leads to 12, otherwise back to 0 for
          // the next piece.
          case 27: {
-            if (tryAcquire(game)) {
+            if (allLocksReleased(game)) {
                AppContext.vibrator.stopVibration();
                if ((game.optionFlags & 2) != 0) {
                   game.transitionId = 0;
-                  game.score = 12;
+                  game.turnState = 12;
                } else {
                   game.transitionId = 0;
-                  game.score = 0;
+                  game.turnState = 0;
                }
             }
             break;
@@ -1076,7 +1073,7 @@ public final class BufferOps {
             switch (game.phase) {
                case 0: {
                   AppContext.courseState.inputLocked = true;
-                  AppContext.playerState.voiceMuted = false;
+                  AppContext.playerState.gaugeFull = false;
                   MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[1].reset();
                   panel.lines[1].setIndex(49);
@@ -1084,15 +1081,14 @@ public final class BufferOps {
                   panel.lines[2].reset();
                   panel.lines[2].setIndex(50);
                   panel.lines[2].zOrder = 1;
-                  ((Widget)panel.lines[2]).active = true;
+                  panel.lines[2].active = true;
                   AppContext.shopScreen.startIntro();
-                  MelodyPlayer bannerPanel = AppContext.playHud.statusPanel;
-                  bannerPanel.timer.reset();
-                  bannerPanel.timer.configure(124, 126, 2);
-                  bannerPanel.timer.zOrder = 2;
-                  ((Widget)bannerPanel.timer).active = true;
-                  bannerPanel.timer.visible = true;
-                  bannerPanel.refresh();
+                  panel.timer.reset();
+                  panel.timer.configure(124, 126, 2);
+                  panel.timer.zOrder = 2;
+                  panel.timer.active = true;
+                  panel.timer.visible = true;
+                  panel.refresh();
                   AppContext.playerState.stageLevel |= 1;
                   AppContext.gameScreen.refreshLayout();
                   game.phase++;
@@ -1103,13 +1099,13 @@ public final class BufferOps {
                      MelodyPlayer panel = AppContext.playHud.statusPanel;
                      panel.lines[0].reset();
                      panel.lines[0].setIndex(53);
-                     ((Widget)panel.lines[0]).active = true;
+                     panel.lines[0].active = true;
                      panel.lines[0].zOrder = 0;
                      panel.lines[1].reset();
                      panel.lines[1].setIndex(54);
                      panel.lines[1].zOrder = 1;
                      AppContext.phrasePlayer.playSound(21);
-                     game.paused = true;
+                     game.feverActive = true;
                      saveBoard(game);
                      game.phase++;
                   }
@@ -1118,7 +1114,7 @@ public final class BufferOps {
                   if (AppContext.shopScreen.getState() != 4) {
                      game.timeUp = 1;
                      game.transitionId = 12;
-                     game.score = 27;
+                     game.turnState = 27;
                      AppContext.courseState.inputLocked = false;
                   }
                   break;
@@ -1127,12 +1123,12 @@ public final class BufferOps {
             }
             break;
          }
-         // spawnObstacles starts every tile's animation; blockCount is zeroed since none of them
+         // launchAllTiles starts every tile's animation; blockCount is zeroed since none of them
          // stay.
          case 29:
-            spawnObstacles(game);
+            launchAllTiles(game);
             game.blockCount = 0;
-            game.score = 27;
+            game.turnState = 27;
             break;
          // Phase 1 restores the board saved in case 28 and resets playTime; phase 2 resumes at 10
          // once shopScreen reaches state 0.
@@ -1144,7 +1140,7 @@ public final class BufferOps {
                   panel.timer.reset();
                   panel.timer.configure(124, 127, 2);
                   panel.timer.zOrder = 2;
-                  ((Widget)panel.timer).active = true;
+                  panel.timer.active = true;
                   panel.timer.visible = true;
                   game.frame = 1;
                   game.phase++;
@@ -1153,7 +1149,7 @@ public final class BufferOps {
                case 1:
                   if (AppContext.shopScreen.getState() == 6) {
                      AppContext.phrasePlayer.playSound(24);
-                     game.paused = false;
+                     game.feverActive = false;
                      // 450 ticks is 15 of the 30-tick steps that update counts.
                      game.playTime = 450;
                      AppContext.playHud.statusPanel.refresh();
@@ -1168,7 +1164,7 @@ public final class BufferOps {
                   break;
                case 2:
                   if (AppContext.shopScreen.getState() == 0) {
-                     game.score = 10;
+                     game.turnState = 10;
                   }
                   break;
                default:
@@ -1187,7 +1183,7 @@ public final class BufferOps {
                   MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(0);
-                  ((Widget)panel.lines[0]).active = true;
+                  panel.lines[0].active = true;
                   panel.lines[0].zOrder = 0;
                   AppContext.shopScreen.startSwitch();
                   AppContext.playerState.stageLevel |= 1;
@@ -1203,7 +1199,7 @@ public final class BufferOps {
                   if (AppContext.shopScreen.getState() == 4) {
                      AppContext.phrasePlayer.playSound(21);
                      saveBoard(game);
-                     if (game.msgSpeed == 1) {
+                     if (game.switchTarget == 1) {
                         setMode(game, 2);
                      } else {
                         setMode(game, 1);
@@ -1212,7 +1208,7 @@ public final class BufferOps {
                      initBoard(game);
                      initGrid(game);
                      AppContext.nextPieces.reset();
-                     game.menuOpen = true;
+                     game.boardSwitched = true;
                      game.timeUp = 0;
                      game.transitionId = 8;
                      game.phase++;
@@ -1228,11 +1224,11 @@ public final class BufferOps {
                   MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(65);
-                  ((Widget)panel.lines[0]).active = true;
+                  panel.lines[0].active = true;
                   panel.lines[0].zOrder = 0;
                   game.transitionId = 12;
                   AppContext.courseState.inputLocked = false;
-                  game.score = 27;
+                  game.turnState = 27;
                   break;
                }
                default:
@@ -1251,15 +1247,15 @@ public final class BufferOps {
                   MelodyPlayer panel = AppContext.playHud.statusPanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(1);
-                  ((Widget)panel.lines[0]).active = true;
+                  panel.lines[0].active = true;
                   panel.lines[0].zOrder = 0;
                   AppContext.playHud.backgroundLayer.reset();
-                  game.msgSpeed = 0;
+                  game.switchTarget = 0;
                   break;
                }
                case 1:
                   if (AppContext.shopScreen.getState() == 12) {
-                     game.menuOpen = false;
+                     game.boardSwitched = false;
                      AppContext.phrasePlayer.playSound(24);
                      setMode(game, 0);
                      initBoard(game);
@@ -1279,7 +1275,7 @@ public final class BufferOps {
                   if (AppContext.playHud.statusPanel.isSettled()) {
                      restoreBoard(game);
                      AppContext.playHud.statusPanel.resetChannel();
-                     game.score = 10;
+                     game.turnState = 10;
                      AppContext.courseState.inputLocked = false;
                   }
                   break;
@@ -1288,7 +1284,7 @@ public final class BufferOps {
             }
             break;
          }
-         // This function never changes score from 34; it only sets transitionId each frame.
+         // This function never changes turnState from 34; it only sets transitionId each frame.
          case 34:
             game.transitionId = 4;
             break;
@@ -1296,49 +1292,49 @@ public final class BufferOps {
             break;
       }
 
-      // Let the column, board and sub-track shakes die away.
+      // Let the column, board and sub shakes die away.
       for (int col = 0; col < game.mapWidth; col++) {
          // Shakes lose 5% per frame and snap to 0 at 8 or less, so 255 becomes 242, then 229. The
          // phase advances while shaking and resets when still.
-         if (game.camX[col].amplitude != 0) {
-            game.camX[col].amplitude = game.camX[col].amplitude * 95 / 100;
-            if (game.camX[col].amplitude <= 8) {
-               game.camX[col].amplitude = 0;
+         if (game.columnShakes[col].amplitude != 0) {
+            game.columnShakes[col].amplitude = game.columnShakes[col].amplitude * 95 / 100;
+            if (game.columnShakes[col].amplitude <= 8) {
+               game.columnShakes[col].amplitude = 0;
             }
 
-            game.camX[col].phase = game.camX[col].phase + 4096;
+            game.columnShakes[col].phase = game.columnShakes[col].phase + 4096;
          } else {
-            game.camX[col].phase = 0;
+            game.columnShakes[col].phase = 0;
          }
       }
 
       // Same decay with a phase step of 8192.
-      if (game.mainTrack.amplitude != 0) {
-         game.mainTrack.amplitude = game.mainTrack.amplitude * 95 / 100;
-         if (game.mainTrack.amplitude <= 8) {
-            game.mainTrack.amplitude = 0;
+      if (game.boardShake.amplitude != 0) {
+         game.boardShake.amplitude = game.boardShake.amplitude * 95 / 100;
+         if (game.boardShake.amplitude <= 8) {
+            game.boardShake.amplitude = 0;
          }
 
-         game.mainTrack.phase = game.mainTrack.phase + 8192;
+         game.boardShake.phase = game.boardShake.phase + 8192;
       } else {
-         game.mainTrack.phase = 0;
+         game.boardShake.phase = 0;
       }
 
       // Same decay, but it snaps to 0 at 128 or less.
-      if (game.subTrack.amplitude != 0) {
-         game.subTrack.amplitude = game.subTrack.amplitude * 95 / 100;
-         if (game.subTrack.amplitude <= 128) {
-            game.subTrack.amplitude = 0;
+      if (game.subShake.amplitude != 0) {
+         game.subShake.amplitude = game.subShake.amplitude * 95 / 100;
+         if (game.subShake.amplitude <= 128) {
+            game.subShake.amplitude = 0;
          }
 
-         game.subTrack.phase = game.subTrack.phase + 4096;
+         game.subShake.phase = game.subShake.phase + 4096;
       } else {
-         game.subTrack.phase = 0;
+         game.subShake.phase = 0;
       }
    }
 
    /**
-    * Sets board size, spawn area, drop speeds and the cellPos table for mode 0, 1 or 2. Sizes
+    * Sets board size, spawn area, drop speeds and the chainPowers table for mode 0, 1 or 2. Sizes
     * include the wall columns and the bottom wall row, so the playable widths are 6, 10 and 3. Any
     * other mode value changes only mode, stepIndex and the garbage column cursor.
     */
@@ -1354,7 +1350,7 @@ public final class BufferOps {
             if ((game.flags & 1048576) != 0) {
                variant = 1;
                game.flags = game.flags & -131073;
-               game.timer = 4;
+               game.minGroupSize = 4;
             }
 
             game.mapWidth = 8;
@@ -1372,18 +1368,18 @@ public final class BufferOps {
             game.gravity = 262144;
 
             for (int slot = 0; slot < 16; slot++) {
-               game.cursorValues[slot] = blankBytes[slot];
+               game.pieceShapes[slot] = blankBytes[slot];
             }
 
             for (int slot = 0; slot < 24; slot++) {
-               // cellPos holds 24 x,y pairs flattened, each value scaled by 32.
-               game.cellPos[slot << 1] = positionTable[slot][0] << 5;
-               game.cellPos[(slot << 1) + 1] = positionTable[slot][1] << 5;
+               // chainPowers holds 24 normal, fever pairs flattened, each value scaled by 32.
+               game.chainPowers[slot << 1] = normalChainPowers[slot][0] << 5;
+               game.chainPowers[(slot << 1) + 1] = normalChainPowers[slot][1] << 5;
             }
             break;
          case 1:
             variant = 0;
-            game.timer = 4;
+            game.minGroupSize = 4;
             game.mapWidth = 12;
             game.mapHeight = 22;
             game.spawnX = 5;
@@ -1393,20 +1389,18 @@ public final class BufferOps {
             game.gravity = 262144;
 
             for (int slot = 0; slot < 16; slot++) {
-               game.cursorValues[slot] = blankBytes[slot];
+               game.pieceShapes[slot] = blankBytes[slot];
             }
 
             for (int slot = 0; slot < 24; slot++) {
-               int[] positions = game.cellPos;
-               int[] samePositions = game.cellPos;
-               int value = levelTable[slot][2] << 5;
-               samePositions[(slot << 1) + 1] = value;
-               positions[slot << 1] = value;
+               int value = switchedChainPowers[slot][2] << 5;
+               game.chainPowers[(slot << 1) + 1] = value;
+               game.chainPowers[slot << 1] = value;
             }
             break;
          case 2:
             variant = 2;
-            game.timer = 3;
+            game.minGroupSize = 3;
             game.mapWidth = 5;
             game.mapHeight = 10;
             game.spawnX = 2;
@@ -1417,12 +1411,12 @@ public final class BufferOps {
             game.gravity = 131072;
 
             for (int slot = 0; slot < 16; slot++) {
-               game.cursorValues[slot] = blankBytes[slot];
+               game.pieceShapes[slot] = blankBytes[slot];
             }
 
             for (int slot = 0; slot < 24; slot++) {
-               game.cellPos[slot << 1] = levelTable[slot][0] << 5;
-               game.cellPos[(slot << 1) + 1] = levelTable[slot][1] << 5;
+               game.chainPowers[slot << 1] = switchedChainPowers[slot][0] << 5;
+               game.chainPowers[(slot << 1) + 1] = switchedChainPowers[slot][1] << 5;
             }
             break;
          default:
@@ -1458,10 +1452,10 @@ public final class BufferOps {
    private static void initBoard(GameState2 game) {
       for (int row = 0; row < game.mapHeight; row++) {
          for (int col = 0; col < game.mapWidth; col++) {
-            game.tracks[SequenceTables.scaleBy12Plus(col, row)].index = SequenceTables.scaleBy12Plus(col, row);
-            Channel tile = game.tracks[SequenceTables.scaleBy12Plus(col, row)];
+            game.board[SequenceTables.scaleBy12Plus(col, row)].index = SequenceTables.scaleBy12Plus(col, row);
+            Channel tile = game.board[SequenceTables.scaleBy12Plus(col, row)];
             if (tile.type != 0) {
-               clearTileFlags(game, SequenceTables.scaleBy12Plus(col, row));
+               unlinkTile(game, SequenceTables.scaleBy12Plus(col, row));
             }
 
             tile.type = 0;
@@ -1472,7 +1466,7 @@ public final class BufferOps {
             tile.delay = 0;
             tile.accel = 0;
             resetTransform(tile);
-            AppContext.gameScreen.setTile(SequenceTables.scaleBy12Plus(col, row), game.tracks[SequenceTables.scaleBy12Plus(col, row)]);
+            AppContext.gameScreen.setTile(SequenceTables.scaleBy12Plus(col, row), game.board[SequenceTables.scaleBy12Plus(col, row)]);
          }
       }
 
@@ -1487,14 +1481,14 @@ public final class BufferOps {
    }
 
    /**
-    * Counts playTime down by one per call while paused, except in states 28 and 12. Sound 22 plays
+    * Counts playTime down by one per call during fever, except in states 28 and 12. Sound 22 plays
     * each time playTime / 30 drops during the last 180 ticks: going from 180 to 179 changes 6 to 5
     * and plays it, while 181 to 180 does not. Sound 23 plays on reaching 0.
     */
-   public static void update(GameState2 game) {
-      if (game.paused) {
-         if (game.score != 28) {
-            if (game.score != 12) {
+   public static void tickFeverTime(GameState2 game) {
+      if (game.feverActive) {
+         if (game.turnState != 28) {
+            if (game.turnState != 12) {
                if (game.playTime > 0) {
                   int seconds = game.playTime / 30;
                   game.playTime--;
@@ -1514,7 +1508,7 @@ public final class BufferOps {
    }
 
    /**
-    * Stores each cell's type and links in events (originX, originY) and empties every non-wall
+    * Stores each cell's type and links in savedBoard (type, links) and empties every non-wall
     * cell. links is zeroed before clearTile, so neighbours are not unlinked and the saved links
     * stay consistent. restoreBoard must later run with the same mapWidth and mapHeight.
     */
@@ -1525,10 +1519,10 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(0, row);
 
          for (int col = 0; col < game.mapWidth; col++) {
-            Channel tile = game.tracks[index];
-            EventLane lane = game.events[index];
-            lane.originX = tile.type;
-            lane.originY = tile.links;
+            Channel tile = game.board[index];
+            EventLane lane = game.savedBoard[index];
+            lane.type = tile.type;
+            lane.links = tile.links;
             tile.links = 0;
             if (tile.type != 7) {
                clearTile(game, tile);
@@ -1549,15 +1543,15 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(0, row);
 
          for (int col = 0; col < game.mapWidth; col++) {
-            Channel tile = game.tracks[index];
-            EventLane lane = game.events[index];
+            Channel tile = game.board[index];
+            EventLane lane = game.savedBoard[index];
             tile.links = 0;
             if (tile.type != 7) {
                clearTile(game, tile);
             }
 
-            tile.type = lane.originX;
-            tile.links = lane.originY;
+            tile.type = lane.type;
+            tile.links = lane.links;
             tile.posX = col - 1 << 5 << 12;
             tile.posY = row - 3 << 5 << 12;
             index++;
@@ -1572,14 +1566,14 @@ public final class BufferOps {
     * and 7 makes a wall that blockCount does not count. Links are built in a second pass after
     * every cell is placed, so each tile sees its final neighbours.
     */
-   public static void loadItems(GameState2 game, int[] layout) {
+   public static void placeTiles(GameState2 game, int[] layout) {
       game.blockCount = 0;
 
       for (int row = 2; row < game.mapHeight - 1; row++) {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             int value = layout[(row - 2) * (game.mapWidth - 2) + (col - 1)];
             if (value != 0) {
                setCellTile(game, col, row, value);
@@ -1598,18 +1592,18 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             if (tile.type != 0 && tile.type != 7) {
-               linkTileFlags(game, tile.index);
+               linkTile(game, tile.index);
             }
 
             index++;
          }
       }
 
-      // hLane entries 1 to mapWidth-1 get 32 * (mapHeight - 5) << 12, which is 1441792 for
+      // landingY entries 1 to mapWidth-1 get 32 * (mapHeight - 5) << 12, which is 1441792 for
       // mapHeight 16.
-      int[] lane = game.channelVols;
+      int[] lane = game.landingY;
       int slot = 1;
 
       for (int col = 1; col < game.mapWidth; col++) {
@@ -1617,15 +1611,15 @@ public final class BufferOps {
          slot++;
       }
 
-      collectTileIndices(game);
+      collectActiveTiles(game);
    }
 
    /**
-    * Builds a preview of a layout in cells without keeping it. The board is saved, the layout
-    * written and linked in tracks, and copied with preview scaling; then the saved board is
+    * Builds a preview of a layout in targetCells without keeping it. The board is saved, the layout
+    * written and linked in board, and copied with preview scaling; then the saved board is
     * restored. Layout rows start at row 3 and are 6 entries wide, the playable width of mode 0.
     */
-   public static void loadNames(GameState2 game, int[] layout) {
+   public static void setupTargetLayout(GameState2 game, int[] layout) {
       saveBoard(game);
 
       for (int row = 3; row < game.mapHeight - 1; row++) {
@@ -1638,9 +1632,9 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             if (tile.type != 0 && tile.type != 7) {
-               linkTileFlags(game, tile.index);
+               linkTile(game, tile.index);
             }
 
             index++;
@@ -1651,8 +1645,8 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
-            Channel cell = game.cells[index];
+            Channel tile = game.board[index];
+            Channel cell = game.targetCells[index];
             cell.type = tile.type;
             cell.state = tile.state;
             cell.links = tile.links;
@@ -1689,7 +1683,7 @@ public final class BufferOps {
     */
    static void clearTile(GameState2 game, Channel tile) {
       if (tile.links != 0) {
-         clearTileFlags(game, tile.index);
+         unlinkTile(game, tile.index);
       }
 
       tile.type = 0;
@@ -1713,32 +1707,32 @@ public final class BufferOps {
       tile.squash = 4096;
       tile.squashScale = 4096;
       tile.stretch = 4096;
-      tile.wobble = 0;
-      tile.highlight = 0;
+      tile.wobblePhase = 0;
+      tile.wobbleAmplitude = 0;
       tile.offset = 0;
    }
 
    /**
-    * Removes a tile's links on both sides. Link bits in tracks are 1 for index+12, 2 for index-12,
+    * Removes a tile's links on both sides. Link bits in board are 1 for index+12, 2 for index-12,
     * 4 for index+1 and 8 for index-1. Each neighbour loses the opposite bit: -2 is ~1, -3 is ~2,
     * -5 is ~4 and -9 is ~8.
     */
-   private static void clearTileFlags(GameState2 game, int index) {
-      Channel tile = game.tracks[index];
+   private static void unlinkTile(GameState2 game, int index) {
+      Channel tile = game.board[index];
       if ((tile.links & 2) != 0) {
-         game.tracks[index - 12].links &= -2;
+         game.board[index - 12].links &= -2;
       }
 
       if ((tile.links & 1) != 0) {
-         game.tracks[index + 12].links &= -3;
+         game.board[index + 12].links &= -3;
       }
 
       if ((tile.links & 8) != 0) {
-         game.tracks[index - 1].links &= -5;
+         game.board[index - 1].links &= -5;
       }
 
       if ((tile.links & 4) != 0) {
-         game.tracks[index + 1].links &= -9;
+         game.board[index + 1].links &= -9;
       }
 
       tile.links = 0;
@@ -1749,7 +1743,7 @@ public final class BufferOps {
     * must not act mid-animation wait on this. releaseLock never takes lockCount below 0, and a
     * negative value is reset here.
     */
-   public static boolean tryAcquire(GameState2 game) {
+   public static boolean allLocksReleased(GameState2 game) {
       if (game.lockCount > 0) {
          return false;
       } else {
@@ -1772,14 +1766,14 @@ public final class BufferOps {
     * Rebuilds activeTiles from every colour tile (types 1 to 5) on rows 3 to mapHeight-2. Masking
     * with 31 ignores bit 128.
     */
-   public static void collectTileIndices(GameState2 game) {
+   public static void collectActiveTiles(GameState2 game) {
       game.activeCount = 0;
 
       for (int row = 3; row < game.mapHeight - 1; row++) {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 0; col < game.mapWidth - 2; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             if (tile.type != 0 && (tile.type & 31) <= 5) {
                game.activeTiles[game.activeCount++] = tile.index;
             }
@@ -1794,7 +1788,7 @@ public final class BufferOps {
     * and each row above starts one layer higher with 2 more ticks of delay; grid row rows-1 is not
     * read. Each placed tile takes a lock and counts in blockCount.
     */
-   public static void processGrid(GameState2 game, int[] grid, int width, int rows) {
+   public static void dropGrid(GameState2 game, int[] grid, int width, int rows) {
       int row = 0;
 
       for (int layer = 0; row < rows - 1; layer--) {
@@ -1813,17 +1807,17 @@ public final class BufferOps {
    /**
     * Marks the tiles the current piece would clear if dropped now. It drops each block into its
     * column and links it. It flood-fills from each landing cell, sets state 2 on groups of at
-    * least game.timer tiles (state 3 is kept), and then removes the temporary blocks. It returns
+    * least game.minGroupSize tiles (state 3 is kept), and then removes the temporary blocks. It returns
     * early, marking nothing, when a block lies outside the playable columns or on a filled cell.
     */
-   private static void placeRowTiles(GameState2 game) {
+   private static void markPreviewClears(GameState2 game) {
       for (int row = 0; row < game.mapHeight - 4; row++) {
          int index = SequenceTables.scaleBy12Plus(1, row + 3);
 
          for (int col = 0; col < game.mapWidth - 2; col++) {
-            Channel tile = game.tracks[index];
-            // State 3 survives refreshes unless invincible is set; state 2 is always cleared.
-            if (game.invincible || tile.state != 3) {
+            Channel tile = game.board[index];
+            // State 3 survives refreshes unless pieceMoved is set; state 2 is always cleared.
+            if (game.pieceMoved || tile.state != 3) {
                tile.state = 0;
             }
 
@@ -1831,21 +1825,21 @@ public final class BufferOps {
          }
       }
 
-      int pieceX = game.inputs[0].slots[0].x;
-      Position[] slots = game.inputs[0].slots;
-      int count = SequenceTables.shiftRight4(game.inputs[0].type);
-      byte[] offsets = BlockPatternSearch.getBlockOffsets(game.inputs[0], game.listState.dir);
+      int pieceX = game.pieces[0].slots[0].x;
+      Position[] slots = game.pieces[0].slots;
+      int count = SequenceTables.shiftRight4(game.pieces[0].type);
+      byte[] offsets = BlockPatternSearch.getBlockOffsets(game.pieces[0], game.listState.dir);
       int baseX = slots[0].x;
 
       for (int slot = 0; slot < count; slot++) {
          int x = baseX + offsets[slot << 1];
          int y = slots[0].y + offsets[(slot << 1) + 1];
-         if (x < 1 || x > game.mapWidth - 2 || game.tracks[SequenceTables.scaleBy12Plus(x, y)].type != 0) {
+         if (x < 1 || x > game.mapWidth - 2 || game.board[SequenceTables.scaleBy12Plus(x, y)].type != 0) {
             return;
          }
       }
 
-      byte[] order = BlockPatternSearch.getSubBlockOrder(game.inputs[0], game.listState.dir);
+      byte[] order = BlockPatternSearch.getSubBlockOrder(game.pieces[0], game.listState.dir);
       int used = 0;
       int[] landing = new int[4];
 
@@ -1869,12 +1863,12 @@ public final class BufferOps {
                }
 
                landing[used] = SequenceTables.scaleBy12Plus(x, row);
-               Channel tile = game.tracks[landing[used]];
+               Channel tile = game.board[landing[used]];
                tile.type = slots[slot].value;
                tile.links = 0;
                tile.posX = x - 1 << 5 << 12;
                tile.posY = row - 3 << 5 << 12;
-               linkTileFlags(game, landing[used]);
+               linkTile(game, landing[used]);
             } else {
                if (pieceX == slots[0].x) {
                   game.shadowRows[slot] = 0;
@@ -1896,30 +1890,30 @@ public final class BufferOps {
       for (int slot = 0; slot < count; slot++) {
          if (landing[slot] != 0) {
             stack.clear();
-            stack.push(game.tracks[landing[slot]]);
-            AppContext.courseState.visited[game.tracks[landing[slot]].index] = 1;
+            stack.push(game.board[landing[slot]]);
+            AppContext.courseState.visited[game.board[landing[slot]].index] = 1;
             AppContext.courseState.groupSize = 1;
 
             for (int member = 0; member < AppContext.courseState.groupSize; member++) {
                Channel current = (Channel)stack.items[member];
                if ((current.links & 1) != 0) {
-                  mergeTileAt(current, game.tracks[current.index + 12]);
+                  addToGroup(current, game.board[current.index + 12]);
                }
 
                if ((current.links & 2) != 0) {
-                  mergeTileAt(current, game.tracks[current.index - 12]);
+                  addToGroup(current, game.board[current.index - 12]);
                }
 
                if ((current.links & 4) != 0) {
-                  mergeTileAt(current, game.tracks[current.index + 1]);
+                  addToGroup(current, game.board[current.index + 1]);
                }
 
                if ((current.links & 8) != 0) {
-                  mergeTileAt(current, game.tracks[current.index - 1]);
+                  addToGroup(current, game.board[current.index - 1]);
                }
             }
 
-            if (AppContext.courseState.groupSize >= game.timer) {
+            if (AppContext.courseState.groupSize >= game.minGroupSize) {
                for (int member = 0; member < AppContext.courseState.groupSize; member++) {
                   Channel current = (Channel)stack.items[member];
                   if (current.state != 3) {
@@ -1930,12 +1924,12 @@ public final class BufferOps {
          }
       }
 
-      // Removes the temporary blocks; clearTileFlags also drops the links they made to real
+      // Removes the temporary blocks; unlinkTile also drops the links they made to real
       // neighbours.
       for (int slot = 0; slot < count; slot++) {
          if (landing[slot] != 0) {
-            Channel tile = game.tracks[landing[slot]];
-            clearTileFlags(game, landing[slot]);
+            Channel tile = game.board[landing[slot]];
+            unlinkTile(game, landing[slot]);
             tile.type = 0;
             tile.links = 0;
             tile.state = 0;
@@ -1947,7 +1941,7 @@ public final class BufferOps {
     * Appends neighbour to the group if it is unvisited and of the same type. A type with bit 128
     * set never equals a plain type.
     */
-   private static void mergeTileAt(Channel tile, Channel neighbor) {
+   private static void addToGroup(Channel tile, Channel neighbor) {
       if (AppContext.courseState.visited[neighbor.index] == 0 && tile.type == neighbor.type) {
          AppContext.courseState.visited[neighbor.index] = 1;
          AppContext.courseState.groupStack.push(neighbor);
@@ -1961,7 +1955,7 @@ public final class BufferOps {
     * lock, counts the tile in garbageCleared, and also in fallingGarbageCleared if it was still
     * moving. Other types pass through without effect.
     */
-   private static void mergeTile(GameState2 game, Channel tile) {
+   private static void clearIfGarbage(GameState2 game, Channel tile) {
       int anim = 15;
       if ((game.flags & 128) != 0) {
          anim = 18;
@@ -1984,7 +1978,7 @@ public final class BufferOps {
             tile.counter = 0;
             incrementLock(game);
             game.blockCount--;
-            game.weights[5]++;
+            game.clearedByType[5]++;
             break;
          default:
             break;
@@ -1995,9 +1989,9 @@ public final class BufferOps {
     * True if any of the spawnWidth cells from spawnX in row 3 is filled. In mode 0 those are
     * columns 3 and 4, or only 3 when flags bit 4096 is set.
     */
-   public static boolean hasTileAtStart(GameState2 game) {
+   public static boolean spawnBlocked(GameState2 game) {
       for (int col = 0; col < game.spawnWidth; col++) {
-         if (game.tracks[SequenceTables.scaleBy12Plus(game.spawnX + col, 3)].type != 0) {
+         if (game.board[SequenceTables.scaleBy12Plus(game.spawnX + col, 3)].type != 0) {
             return true;
          }
       }
@@ -2006,10 +2000,10 @@ public final class BufferOps {
    }
 
    /**
-    * The rects counterpart of mergeTileAt. It does not compare types, because callers only follow
+    * The rects counterpart of addToGroup. It does not compare types, because callers only follow
     * existing links, and rects links join equal types only.
     */
-   private static void queueTile(Rect rect) {
+   private static void addRectToGroup(Rect rect) {
       if (AppContext.courseState.visited[rect.index] == 0) {
          AppContext.courseState.visited[rect.index] = 1;
          AppContext.courseState.groupStack.push(rect);
@@ -2022,7 +2016,7 @@ public final class BufferOps {
     * index-12 and bit 2 is index+12. The link toward index+12 is made only while that neighbour
     * lies below rects row height-3.
     */
-   private static void spawnBlock(GameState2 game, int index, int height) {
+   private static void linkRect(GameState2 game, int index, int height) {
       Rect rect = game.rects[index];
       rect.links = 0;
       Rect below = game.rects[index + 12];
@@ -2052,7 +2046,7 @@ public final class BufferOps {
 
    /**
     * Prepares rects for the flipped board. Each entry gets its own index; row 0 becomes the floor
-    * and columns 0 and mapWidth-1 the sides. msgSpeed 2 adds further type-7 cells. Existing cells
+    * and columns 0 and mapWidth-1 the sides. switchTarget 2 adds further type-7 cells. Existing cells
     * are not cleared first.
     */
    private static void initGrid(GameState2 game) {
@@ -2069,7 +2063,7 @@ public final class BufferOps {
          game.rects[SequenceTables.scaleBy12Plus(col, 0)].type = 7;
       }
 
-      if (game.msgSpeed == 2) {
+      if (game.switchTarget == 2) {
          for (int row = 9; row < game.mapWidth; row++) {
             int index = SequenceTables.scaleBy12Plus(4, row);
 
@@ -2091,13 +2085,13 @@ public final class BufferOps {
    }
 
    /**
-    * Links a colour tile in tracks to same-type neighbours on all four sides and sets the matching
+    * Links a colour tile in board to same-type neighbours on all four sides and sets the matching
     * bit on each neighbour. Types above 5 and cells below index 36 (rows 0 to 2) get no links. The
     * upward link also needs the cell above at posY -6 or lower; a resting tile in row 2 has posY
     * -131072 and is never joined.
     */
-   static void linkTileFlags(GameState2 game, int index) {
-      Channel tile = game.tracks[index];
+   static void linkTile(GameState2 game, int index) {
+      Channel tile = game.board[index];
       if (tile.type > 5) {
          return;
       }
@@ -2107,25 +2101,25 @@ public final class BufferOps {
       }
 
       tile.links = 0;
-      Channel above = game.tracks[index - 12];
+      Channel above = game.board[index - 12];
       if (tile.type == above.type && above.posY >= -6) {
          tile.links |= 2;
          above.links |= 1;
       }
 
-      Channel below = game.tracks[index + 12];
+      Channel below = game.board[index + 12];
       if (tile.type == below.type) {
          tile.links |= 1;
          below.links |= 2;
       }
 
-      Channel left = game.tracks[index - 1];
+      Channel left = game.board[index - 1];
       if (tile.type == left.type) {
          tile.links |= 8;
          left.links |= 4;
       }
 
-      Channel right = game.tracks[index + 1];
+      Channel right = game.board[index + 1];
       if (tile.type == right.type) {
          tile.links |= 4;
          right.links |= 8;
@@ -2138,7 +2132,7 @@ public final class BufferOps {
     * falling from its current posY. Each moved tile takes a lock, so lockCount stays 0 only when
     * nothing fell. Delays grow by one per moved tile in a column unless flags bit 128 is set.
     */
-   public static void spawnTiles(GameState2 game) {
+   public static void applyGravity(GameState2 game) {
       int[] targets = new int[10];
       int[] delays = new int[10];
       int bottom = SequenceTables.scaleBy12Plus(1, game.mapHeight - 2);
@@ -2152,7 +2146,7 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 0; col < game.mapWidth - 2; col++) {
-            Channel tile = game.tracks[index];
+            Channel tile = game.board[index];
             if (tile.type != 0) {
                if (tile.type == 7) {
                   targets[col] = index - 12;
@@ -2163,10 +2157,10 @@ public final class BufferOps {
 
                   // Rows below were processed first, so a filled cell below means this tile is
                   // supported. The column's next free cell is then right above it.
-                  if (game.tracks[index + 12].type != 0) {
+                  if (game.board[index + 12].type != 0) {
                      targets[col] = index - 12;
                   } else {
-                     Channel target = game.tracks[targets[col]];
+                     Channel target = game.board[targets[col]];
                      int delay = delays[col];
                      target.type = tile.type | 128;
                      target.links = 0;
@@ -2185,15 +2179,15 @@ public final class BufferOps {
                      target.squash = 4096;
                      target.squashScale = 4096;
                      target.stretch = 4096;
-                     target.wobble = 0;
-                     target.highlight = 0;
+                     target.wobblePhase = 0;
+                     target.wobbleAmplitude = 0;
                      target.offset = 0;
                      clearTile(game, tile);
                      incrementLock(game);
                      // Tiles ending in rows 0 to 2 (index below 36) are not added, matching
-                     // collectTileIndices.
-                     if (game.tracks[targets[col]].index >= 36) {
-                        game.activeTiles[game.activeCount++] = game.tracks[targets[col]].index;
+                     // collectActiveTiles.
+                     if (game.board[targets[col]].index >= 36) {
+                        game.activeTiles[game.activeCount++] = game.board[targets[col]].index;
                      }
 
                      targets[col] -= 12;
@@ -2210,40 +2204,40 @@ public final class BufferOps {
    }
 
    /**
-    * Highlights the run of tiles through (col, row). It runs downward through filled cells to the
-    * bottom wall, and upward through non-wall tiles down to row 3. Glow starts at 256 and keeps
-    * 2457/4096 per step: 256, 153, 91, 54, 32, 19, 11, then stops below 8. That lights at most
-    * seven tiles each way, and a highlight is only ever raised.
+    * Starts a wobble on the run of tiles through (col, row). It runs downward through filled cells
+    * to the bottom wall, and upward through non-wall tiles down to row 3. Amplitude starts at 256
+    * and keeps 2457/4096 per step: 256, 153, 91, 54, 32, 19, 11, then stops below 8. That reaches
+    * at most seven tiles each way, and an amplitude is only ever raised.
     */
-   protected static void setCell(GameState2 game, int col, int row, int level) {
-      Channel tile = game.tracks[SequenceTables.scaleBy12Plus(col, row)];
+   protected static void wobbleColumn(GameState2 game, int col, int row, int level) {
+      Channel tile = game.board[SequenceTables.scaleBy12Plus(col, row)];
       if (tile.type != 0 && tile.type != 7) {
-         int glow = 256;
+         int amplitude = 256;
          int index = SequenceTables.scaleBy12Plus(col, row);
-         Channel[] tiles = game.tracks;
+         Channel[] tiles = game.board;
 
          for (int current = row; current < game.mapHeight - 1 && tiles[index].type != 0; current++) {
-            if (tiles[index].highlight < glow) {
-               tiles[index].highlight = glow;
+            if (tiles[index].wobbleAmplitude < amplitude) {
+               tiles[index].wobbleAmplitude = amplitude;
             }
 
-            if ((glow = glow * 2457 >> 12) < 8) {
+            if ((amplitude = amplitude * 2457 >> 12) < 8) {
                break;
             }
 
             index += 12;
          }
 
-         glow = 256;
+         amplitude = 256;
          index = SequenceTables.scaleBy12Plus(col, row) - 12;
          int current = row - 1;
 
          while (current > 2 && (tiles[index].type != 0 && tiles[index].type != 7)) {
-            if (tiles[index].highlight < glow) {
-               tiles[index].highlight = glow;
+            if (tiles[index].wobbleAmplitude < amplitude) {
+               tiles[index].wobbleAmplitude = amplitude;
             }
 
-            if ((glow = glow * 2457 >> 12) < 8) {
+            if ((amplitude = amplitude * 2457 >> 12) < 8) {
                break;
             }
 
@@ -2260,7 +2254,7 @@ public final class BufferOps {
     * from 1000) to linked side neighbours by recursing from the cell above them. A tile in or
     * below the bottom playable row does nothing.
     */
-   static void shadeNeighbors(GameState2 game, Channel tile, int amount) {
+   static void squashBelow(GameState2 game, Channel tile, int amount) {
       if (tile.index >= 12 * (game.mapHeight - 2)) {
          return;
       }
@@ -2269,7 +2263,7 @@ public final class BufferOps {
       int startRow = SequenceTables.divide12(tile.index);
 
       for (int row = startRow + 1; row < game.mapHeight - 1; row++) {
-         Channel below = game.tracks[index];
+         Channel below = game.board[index];
          if (below.type == 0 || below.type == 7) {
             return;
          }
@@ -2283,19 +2277,19 @@ public final class BufferOps {
             int spread = amount * 1966 >> 12;
             if (spread >= 204) {
                if ((below.links & 8) != 0) {
-                  Channel left = game.tracks[index - 1];
+                  Channel left = game.board[index - 1];
                   // The side neighbour's link back to this column is cleared during the recursive
                   // call, so the walk started from the cell above it cannot spread back here. The
                   // link is restored afterwards.
                   left.links &= -5;
-                  shadeNeighbors(game, game.tracks[index - 1 - 12], spread);
+                  squashBelow(game, game.board[index - 1 - 12], spread);
                   left.links |= 4;
                }
 
                if ((below.links & 4) != 0) {
-                  Channel right = game.tracks[index + 1];
+                  Channel right = game.board[index + 1];
                   right.links &= -9;
-                  shadeNeighbors(game, game.tracks[index + 1 - 12], spread);
+                  squashBelow(game, game.board[index + 1 - 12], spread);
                   right.links |= 8;
                }
             }
@@ -2316,7 +2310,7 @@ public final class BufferOps {
     * not seen.
     */
    protected static int findLowestEmpty(GameState2 game, int col) {
-      Channel[] tiles = game.tracks;
+      Channel[] tiles = game.board;
       int row = game.mapHeight - 2;
       int index = SequenceTables.scaleBy12Plus(col, row);
 
@@ -2332,17 +2326,17 @@ public final class BufferOps {
     * Starts a shake on column col only if it is still; amplitude is capped at 255 and a running
     * shake is not restarted.
     */
-   static void setMarker(GameState2 game, int col, int amplitude) {
-      if (game.camX[col].amplitude == 0) {
-         game.camX[col].amplitude = amplitude > 255 ? 255 : amplitude;
-         game.camX[col].phase = 0;
+   static void shakeColumn(GameState2 game, int col, int amplitude) {
+      if (game.columnShakes[col].amplitude == 0) {
+         game.columnShakes[col].amplitude = amplitude > 255 ? 255 : amplitude;
+         game.columnShakes[col].phase = 0;
       }
    }
 
    /**
     * Only mode 2 shakes columns: 128 on the tile's column and 64 on each neighbour within range.
     */
-   static void playHitSound(GameState2 game, Channel tile) {
+   static void playLandingEffect(GameState2 game, Channel tile) {
       boolean shake = false;
       if (game.mode == 2) {
          shake = true;
@@ -2350,13 +2344,13 @@ public final class BufferOps {
 
       if (shake) {
          int col = SequenceTables.modulo12(tile.index) - 1;
-         setMarker(game, col, 128);
+         shakeColumn(game, col, 128);
          if (col > 0) {
-            setMarker(game, col - 1, 64);
+            shakeColumn(game, col - 1, 64);
          }
 
          if (col < game.mapWidth - 1) {
-            setMarker(game, col + 1, 64);
+            shakeColumn(game, col + 1, 64);
          }
 
          AppContext.phrasePlayer.playSound(13);
@@ -2372,7 +2366,7 @@ public final class BufferOps {
     */
    protected static void spawnObject(GameState2 game, int col, int row, int startRow, int delay, int type, boolean direct) {
       int index = SequenceTables.scaleBy12Plus(col, row);
-      Channel tile = game.tracks[index];
+      Channel tile = game.board[index];
       tile.type = type;
       tile.links = 0;
       tile.state = 4;
@@ -2386,8 +2380,8 @@ public final class BufferOps {
       tile.squash = 4096;
       tile.squashScale = 4096;
       tile.stretch = 4096;
-      tile.wobble = 0;
-      tile.highlight = 0;
+      tile.wobblePhase = 0;
+      tile.wobbleAmplitude = 0;
       tile.offset = 0;
       tile.step = 4;
       tile.pos = tile.posY;
@@ -2409,12 +2403,12 @@ public final class BufferOps {
 
    /**
     * A nonzero bounce places the tile at once with the hit animation and stores bounce in
-    * moveStart. Otherwise the tile falls from startRow with speed 4096 and accel 3276. Both paths
+    * pos. Otherwise the tile falls from startRow with speed 4096 and accel 3276. Both paths
     * take a lock.
     */
    static void spawnTile(GameState2 game, int col, int row, int startRow, int delay, int type, int bounce) {
       int index = SequenceTables.scaleBy12Plus(col, row);
-      Channel tile = game.tracks[index];
+      Channel tile = game.board[index];
       tile.type = type;
       tile.links = 0;
       if (bounce != 0) {
@@ -2427,14 +2421,14 @@ public final class BufferOps {
          tile.squash = 4096;
          tile.squashScale = 4096;
          tile.stretch = 4096;
-         tile.wobble = 0;
-         tile.highlight = 0;
+         tile.wobblePhase = 0;
+         tile.wobbleAmplitude = 0;
          tile.offset = 0;
          tile.state = 1;
          tile.type |= 128;
          tile.step = 6;
          tile.pos = bounce;
-         playHitSound(game, tile);
+         playLandingEffect(game, tile);
          incrementLock(game);
       } else {
          tile.state = 4;
@@ -2453,8 +2447,8 @@ public final class BufferOps {
          tile.squash = 4096;
          tile.squashScale = 4096;
          tile.stretch = 4096;
-         tile.wobble = 0;
-         tile.highlight = 0;
+         tile.wobblePhase = 0;
+         tile.wobbleAmplitude = 0;
          tile.offset = 0;
          incrementLock(game);
       }
@@ -2466,7 +2460,7 @@ public final class BufferOps {
     */
    protected static void setCellTile(GameState2 game, int col, int row, int type) {
       if (col < game.mapWidth && row < game.mapHeight) {
-         Channel tile = game.tracks[SequenceTables.scaleBy12Plus(col, row)];
+         Channel tile = game.board[SequenceTables.scaleBy12Plus(col, row)];
          tile.type = type;
          tile.posX = col - 1 << 5 << 12;
          tile.posY = row - 3 << 5 << 12;
@@ -2481,8 +2475,8 @@ public final class BufferOps {
             tile.squash = 4096;
             tile.squashScale = 4096;
             tile.stretch = 4096;
-            tile.wobble = 0;
-            tile.highlight = 0;
+            tile.wobblePhase = 0;
+            tile.wobbleAmplitude = 0;
             tile.offset = 0;
             tile.step = 0;
          }
@@ -2492,23 +2486,23 @@ public final class BufferOps {
    /**
     * Only switches to state 12; nothing else is changed.
     */
-   public static void start(GameState2 game) {
-      game.score = 12;
+   public static void holdTurn(GameState2 game) {
+      game.turnState = 12;
    }
 
    /**
     * Starts anim 22 on every tile in rows 1 to mapHeight-2, with one lock each. Mode 1 uses state
-    * 5 with moveStart 12 plus a draw below 4. Other modes use state 7 with values spread by column
-    * around the centre column half, and moveAccel points against the sign of moveStart.
+    * 5 with pos 12 plus a draw below 4. Other modes use state 7 with values spread by column
+    * around the centre column half, and accel points against the sign of pos.
     */
-   public static void spawnObstacles(GameState2 game) {
+   public static void launchAllTiles(GameState2 game) {
       int half = (game.mapWidth - 2) / 2;
       if (game.mode == 1) {
          for (int row = 1; row < game.mapHeight - 1; row++) {
             int index = SequenceTables.scaleBy12Plus(1, row);
 
             for (int col = 0; col < game.mapWidth - 2; col++) {
-               Channel tile = game.tracks[index];
+               Channel tile = game.board[index];
                if (tile.type != 0 && tile.type != 7) {
                   tile.links = 0;
                   tile.step = 22;
@@ -2525,7 +2519,7 @@ public final class BufferOps {
             int index = SequenceTables.scaleBy12Plus(1, row);
 
             for (int col = 0; col < game.mapWidth - 2; col++) {
-               Channel tile = game.tracks[index];
+               Channel tile = game.board[index];
                if (tile.type != 0 && tile.type != 7) {
                   tile.links = 0;
                   tile.step = 22;
@@ -2550,20 +2544,20 @@ public final class BufferOps {
    }
 
    /**
-    * Outlines cells that differ from the layout stored in cells: a filled cell counts when the
+    * Outlines cells that differ from the layout stored in targetCells: a filled cell counts when the
     * stored cell is empty or of another type. edges starts at 15 and drops the bit for each side
     * whose neighbour also changed (8 left, 4 right, 2 up, 1 down). Only the outline of each
     * changed region is drawn, at positions relative to the visible field.
     */
-   public static void clearItems(GameState2 game) {
+   public static void markChangedCells(GameState2 game) {
       int[] changed = new int[264];
 
       for (int row = 3; row < game.mapHeight - 1; row++) {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
-            Channel cell = game.cells[index];
+            Channel tile = game.board[index];
+            Channel cell = game.targetCells[index];
             if (tile.type != 0) {
                if (cell.type == 0) {
                   changed[SequenceTables.scaleBy12Plus(col, row)] = 1;
@@ -2607,11 +2601,11 @@ public final class BufferOps {
    }
 
    /**
-    * Compares the board with the layout in cells. It returns 3 at once when a stored colour cell
+    * Compares the board with the layout in targetCells. It returns 3 at once when a stored colour cell
     * holds another type. Otherwise it returns 2 when a tile sits where the layout is empty, 1 when
     * only stored colour cells are missing, and 0 on a match.
     */
-   public static int countItems(GameState2 game) {
+   public static int compareLayouts(GameState2 game) {
       boolean extra = false;
       boolean missing = false;
 
@@ -2619,8 +2613,8 @@ public final class BufferOps {
          int index = SequenceTables.scaleBy12Plus(1, row);
 
          for (int col = 1; col < game.mapWidth - 1; col++) {
-            Channel tile = game.tracks[index];
-            Channel cell = game.cells[index];
+            Channel tile = game.board[index];
+            Channel cell = game.targetCells[index];
             if (cell.type == 0 && tile.type != 0) {
                extra = true;
             }
@@ -2651,9 +2645,9 @@ public final class BufferOps {
     * startY), and takes a lock. variant 0 uses anim 2 and anything else anim 3; variant - 1 is
     * stored in the tile. With flags bit 128 all markers start without delay.
     */
-   private static void spawnMarker(GameState2 game, int col, int row, int startY, int delay, int variant) {
+   private static void spawnGarbage(GameState2 game, int col, int row, int startY, int delay, int variant) {
       int index = SequenceTables.scaleBy12Plus(col, row);
-      Channel tile = game.tracks[index];
+      Channel tile = game.board[index];
       tile.type = 6;
       tile.links = 0;
       tile.state = 4;
@@ -2667,8 +2661,8 @@ public final class BufferOps {
       tile.squash = 4096;
       tile.squashScale = 4096;
       tile.stretch = 4096;
-      tile.wobble = 0;
-      tile.highlight = 0;
+      tile.wobblePhase = 0;
+      tile.wobbleAmplitude = 0;
       tile.offset = 0;
       if (variant == 0) {
          tile.step = 2;

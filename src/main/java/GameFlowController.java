@@ -199,10 +199,10 @@ public final class GameFlowController implements Scene
                     }
                     else if (AppContext.isPaused
                         && AppContext.courseState.mode == 1
-                        && Tables.flagsTwo[
+                        && Tables.lockedRows2[
                             AppContext.courseState.stage])
                     {
-                        // Only when paused, selection is 1 and flagsTwo is set for the current
+                        // Only when paused, selection is 1 and lockedRows2 is set for the current
                         // column.
                         AppContext.sceneStack.notifyChanged(2, 7);
                         AppContext.lastKey = 1;

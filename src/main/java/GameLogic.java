@@ -1,45 +1,45 @@
 public final class GameLogic {
 
-	private static final int[] stepTable = {12, 24, 48, 72, 96, 120, 144, 168, 192, 216, 240, 264, 288, 312, 336, 360, 384, 408, 432, 456, 480, 504, 528, 552, 576, 600, 624, 648, 672, 696, 720, 744, 768, 792, 816, 840, 864, 888, 912, 936, 960, 984, 999};
+	private static final int[] allClearBonuses = {12, 24, 48, 72, 96, 120, 144, 168, 192, 216, 240, 264, 288, 312, 336, 360, 384, 408, 432, 456, 480, 504, 528, 552, 576, 600, 624, 648, 672, 696, 720, 744, 768, 792, 816, 840, 864, 888, 912, 936, 960, 984, 999};
 
 	public static void resetCounter(CounterState counter) {
 		counter.index = 0;
-		Game.courseState.cursorX = 0;
+		Game.courseState.garbageTier = 0;
 	}
 
 	/**
-	 * Reads the next type byte, cycling saveIndex through 16 entries. mode 2 fixes the type at 32
+	 * Reads the next type byte, cycling pieceIndex through 16 entries. mode 2 fixes the type at 32
 	 * but still advances the index.
 	 */
-	public static void fetchCommand(GameState2 state, Snapshot snap) {
+	public static void nextPiece(GameState2 state, Snapshot snap) {
 		if (state.mode != 1) {
 			if (state.mode == 2) {
 				snap.type = 32;
-				state.saveIndex++;
-				state.saveIndex %= 16;
+				state.pieceIndex++;
+				state.pieceIndex %= 16;
 			} else if ((state.optionFlags & 8) != 0) {
-				snap.type = state.nameBytes[state.saveIndex++];
+				snap.type = state.customPieces[state.pieceIndex++];
 				// A sequence shorter than 16 plays once: its bit is cleared when the index reaches
-				// nameLen, and later reads fall back to saveSlotBytes. A sequence of 16 or more
-				// repeats modulo nameLen.
-				if (state.nameLen < 16) {
-					if (state.nameLen <= state.saveIndex) {
+				// customPieceCount, and later reads fall back to pieceShapes. A sequence of 16 or more
+				// repeats modulo customPieceCount.
+				if (state.customPieceCount < 16) {
+					if (state.customPieceCount <= state.pieceIndex) {
 						state.optionFlags &= ~8;
 					}
-					state.saveIndex %= 16;
+					state.pieceIndex %= 16;
 				} else {
-					state.saveIndex %= state.nameLen;
+					state.pieceIndex %= state.customPieceCount;
 				}
 			} else {
-				snap.type = state.cursorValues[state.saveIndex++];
-				state.saveIndex %= 16;
+				snap.type = state.pieceShapes[state.pieceIndex++];
+				state.pieceIndex %= 16;
 			}
 		} else {
-			snap.type = state.cursorValues[state.saveIndex++];
-			state.saveIndex %= 16;
+			snap.type = state.pieceShapes[state.pieceIndex++];
+			state.pieceIndex %= 16;
 		}
 
-		snap.slots[0].value = nextTableValue(state);
+		snap.slots[0].value = nextColor(state);
 		snap.slots[0].x = 0;
 		snap.slots[0].y = 0;
 		snap.slots[0].pixelX = 0;
@@ -58,15 +58,15 @@ public final class GameLogic {
 		switch (snap.type) {
 			case 32:
 			case 49:
-				snap.slots[1].value = nextTableValue(state);
+				snap.slots[1].value = nextColor(state);
 				snap.slots[3].value = snap.slots[1].value;
 				return;
 			case 48:
-				snap.slots[2].value = nextTableValue(state);
+				snap.slots[2].value = nextColor(state);
 				snap.slots[3].value = snap.slots[2].value;
 				return;
 			case 64:
-				snap.slots[2].value = nextTableValue(state);
+				snap.slots[2].value = nextColor(state);
 				// Slot 2 must differ from slot 0. It steps up and wraps from 6 to 1, so 3 against
 				// 3 becomes 4.
 				while (snap.slots[2].value == snap.slots[0].value) {
@@ -88,9 +88,9 @@ public final class GameLogic {
 	 */
 	public static void shuffleTables() {
 		for (int i = 0; i < 256; i++) {
-			Game.playerState.packedImages[0][i] = (byte) (i % 3);
-			Game.playerState.packedImages[1][i] = (byte) (i % 4);
-			Game.playerState.packedImages[2][i] = (byte) (i % 5);
+			Game.playerState.colorTables[0][i] = (byte) (i % 3);
+			Game.playerState.colorTables[1][i] = (byte) (i % 4);
+			Game.playerState.colorTables[2][i] = (byte) (i % 5);
 		}
 
 		for (int i = 0; i < 3; i++) {
@@ -99,17 +99,17 @@ public final class GameLogic {
 				for (int col = 0; col < 16; col++) {
 					final int idxA = (row << 4) + RandomUtil.nextSlot();
 					final int idxB = (row << 4) + RandomUtil.nextSlot();
-					final byte tmp = Game.playerState.packedImages[i][idxA];
-					Game.playerState.packedImages[i][idxA] = Game.playerState.packedImages[i][idxB];
-					Game.playerState.packedImages[i][idxB] = (byte) tmp;
+					final byte tmp = Game.playerState.colorTables[i][idxA];
+					Game.playerState.colorTables[i][idxA] = Game.playerState.colorTables[i][idxB];
+					Game.playerState.colorTables[i][idxB] = tmp;
 				}
 			}
 		}
-		byte first = Game.playerState.packedImages[0][0];
+		byte first = Game.playerState.colorTables[0][0];
 		boolean allSame = false;
 
 		for (int idx = 1; idx < 4; idx++) {
-			if (first != Game.playerState.packedImages[0][idx]) {
+			if (first != Game.playerState.colorTables[0][idx]) {
 				allSame = true;
 			}
 		}
@@ -118,93 +118,89 @@ public final class GameLogic {
 		// the first four are never identical.
 		if (!allSame) {
 			if (first != 0) {
-				Game.playerState.packedImages[0][0] = (byte) (first - 1);
+				Game.playerState.colorTables[0][0] = (byte) (first - 1);
 			} else {
-				Game.playerState.packedImages[0][0] = (byte) (first + 1);
+				Game.playerState.colorTables[0][0] = (byte) (first + 1);
 			}
 		}
 
 		// Copies the first four entries of row 0 to rows 1 and 2, so every generated row begins
 		// with the same four values.
 		for (int idx = 0; idx < 4; idx++) {
-			Game.playerState.packedImages[1][idx] = Game.playerState.packedImages[0][idx];
-			Game.playerState.packedImages[2][idx] = Game.playerState.packedImages[0][idx];
+			Game.playerState.colorTables[1][idx] = Game.playerState.colorTables[0][idx];
+			Game.playerState.colorTables[2][idx] = Game.playerState.colorTables[0][idx];
 		}
 	}
 
-	public static void loadCustomTable(int count, int[] values) {
+	public static void loadCustomColors(int count, int[] values) {
 		if (count > 256) {
 			count = 256;
 		}
 		for (int i = 0; i < count; i++) {
-			// Values are stored minus one and nextTableValue adds the one back. Each entry must
+			// Values are stored minus one and nextColor adds the one back. Each entry must
 			// fit in a byte after the subtraction.
-			Game.playerState.packedImages[3][i] = (byte) (values[i] - 1);
+			Game.playerState.colorTables[3][i] = (byte) (values[i] - 1);
 		}
 
-		Game.playerState.imageCount = count;
-		Game.playerState.spriteCount = 0;
+		Game.playerState.customColorCount = count;
+		Game.playerState.colorIndex = 0;
 	}
 
-	private static int nextTableValue(GameState2 state) {
+	private static int nextColor(GameState2 state) {
 		if ((state.optionFlags & 4) != 0) {
-			final byte b = Game.playerState.packedImages[3][state.spriteCount];
-			// Once imageCount entries are read, the custom bit is cleared and later values come
+			final byte b = Game.playerState.colorTables[3][state.colorIndex];
+			// Once customColorCount entries are read, the custom bit is cleared and later values come
 			// from the generated rows.
-			if (++state.spriteCount >= Game.playerState.imageCount) {
+			if (++state.colorIndex >= Game.playerState.customColorCount) {
 				state.optionFlags &= ~4;
 			}
-			if (state.spriteCount >= 256) {
-				state.spriteCount = 0;
+			if (state.colorIndex >= 256) {
+				state.colorIndex = 0;
 			}
 			return b + 1;
 
 		} else {
-			int row = state.mp;
+			int row = state.colorCount;
 			if (state.mode == 2) {
 				row = 3;
 			}
-			// mp must be 3 to 5 to index rows 0 to 2, and mode 2 forces row 0. The result is
+			// colorCount must be 3 to 5 to index rows 0 to 2, and mode 2 forces row 0. The result is
 			// 1-based, so byte 2 returns 3.
-			final byte b = Game.playerState.packedImages[row - 3][state.spriteCount];
-			if (++state.spriteCount >= 256) {
-				state.spriteCount = 0;
+			final byte b = Game.playerState.colorTables[row - 3][state.colorIndex];
+			if (++state.colorIndex >= 256) {
+				state.colorIndex = 0;
 			}
 			return b + 1;
 		}
 	}
 
-	public static void loadSequence(GameState2 state, int count, int values[]) {
+	public static void loadCustomPieces(GameState2 state, int count, int values[]) {
 		if (count > 32) {
 			count = 32;
 		}
 
-		// Sets the bit that makes fetchCommand read nameBytes. It restarts at saveIndex 0.
+		// Sets the bit that makes nextPiece read customPieces. It restarts at pieceIndex 0.
 		state.optionFlags |= 8;
-		state.saveIndex = 0;
-		state.nameLen = count;
+		state.pieceIndex = 0;
+		state.customPieceCount = count;
 		for (int i = 0; i < count; i++) {
-			state.nameBytes[i] = (byte) values[i];
+			state.customPieces[i] = (byte) values[i];
 		}
 	}
 
-	public static void update() {
-		GameState2 current = Game.playerState;
-		GameState2 state = current;
-		GameState2 state1 = current;
-		switch (current.counters.x) {
+	public static void updateBoard() {
+		GameState2 state = Game.playerState;
+		switch (state.queuedGarbage.armed) {
 			case 1:
 
-				GameState2 state2 = state1;
-				Position2 counters = state1.counters;
-				Position2 queued = counters;
+				Position2 queued = state.queuedGarbage;
 				// A queued effect counts calls until data[2], then adds data[1] to the pending
-				// slot picked by paused.
-				counters.y++;
-				if (queued.y >= queued.data[2]) {
-					state2.pendingCounts[state2.paused ? 1 : 0] += queued.data[1];
-					distributeBudget(state2);
-					queued.x = 0;
+				// slot picked by feverActive.
+				queued.elapsed++;
+				if (queued.elapsed >= queued.data[2]) {
+					state.pendingCounts[state.feverActive ? 1 : 0] += queued.data[1];
+					distributeBudget(state);
+					queued.armed = 0;
 				}
 				break;
 		}
@@ -215,9 +211,9 @@ public final class GameLogic {
 			//inner channel loop
 			while (row < state.mapHeight - 1) {
 				Channel channel;
-				// voices is walked in steps of 12 per row, from the top row of each column
+				// board is walked in steps of 12 per row, from the top row of each column
 				// downward.
-				if ((channel = state.tracks[index]).type != 0 && channel.type != 7 && channel.step != 0) {
+				if ((channel = state.board[index]).type != 0 && channel.type != 7 && channel.step != 0) {
 					PlayerStateUpdater.runState(channel.step, state, channel);
 				}
 				row++;
@@ -226,37 +222,36 @@ public final class GameLogic {
 		}
 
 		if ((state.flags & 128) == 0 && state.mode != 1) {
-			GameState2 state2 = state;
 			int chan = 1;
-			int[] vols = state2.channelVols;
+			int[] landingY = state.landingY;
 			int col = 1;
-			while (col < state2.mapWidth - 1) {
-				int index = SequenceTables.scaleBy12Plus(col, state2.mapHeight - 2);
+			while (col < state.mapWidth - 1) {
+				int index = SequenceTables.scaleBy12Plus(col, state.mapHeight - 2);
 				// Positions use 12-bit fixed point, where one row is 32 << 12 = 131072.
-				vols[chan] = 32 * (state2.mapHeight - 2 - 3) << 12;
-				int bottom = 32 * (state2.mapHeight - 1 - 3) << 12;
+				landingY[chan] = 32 * (state.mapHeight - 2 - 3) << 12;
+				int bottom = 32 * (state.mapHeight - 1 - 3) << 12;
 				boolean active = true;
 				int row = 0;
 
-				while (row < state2.mapHeight - 1) {
+				while (row < state.mapHeight - 1) {
 					Channel channel;
-					if ((channel = state2.tracks[index]).type != 0 && channel.type != 7) {
-						// A channel at envStage 4 or above stops updates for the rest of the
-						// column until a kind 7 channel re-enables them.
+					if ((channel = state.board[index]).type != 0 && channel.type != 7) {
+						// A tile in state 4 or above stops updates for the rest of the
+						// column until a wall (type 7) re-enables them.
 						if (channel.state >= 4) {
 							active = false;
 						}
 						if (active) {
-							if (channel.highlight != 0) {
-								channel.offset = SineTable.sine((channel.wobble >> 12) % 16) * channel.highlight << 5 >> 9;
-								channel.wobble += 8192;
-								// Two decays per call give about 0.88 of the volume, and the
-								// volume is zeroed once it reaches 8.
-								channel.highlight = channel.highlight * 240 >> 8;
-								channel.highlight = channel.highlight * 240 >> 8;
-								if (channel.highlight <= 8) {
-									channel.highlight = channel.offset = 0;
-									channel.wobble = 0;
+							if (channel.wobbleAmplitude != 0) {
+								channel.offset = SineTable.sine((channel.wobblePhase >> 12) % 16) * channel.wobbleAmplitude << 5 >> 9;
+								channel.wobblePhase += 8192;
+								// Two decays per call give about 0.88 of the amplitude, and the
+								// amplitude is zeroed once it reaches 8.
+								channel.wobbleAmplitude = channel.wobbleAmplitude * 240 >> 8;
+								channel.wobbleAmplitude = channel.wobbleAmplitude * 240 >> 8;
+								if (channel.wobbleAmplitude <= 8) {
+									channel.wobbleAmplitude = channel.offset = 0;
+									channel.wobblePhase = 0;
 								}
 							}
 							int gainDelta;
@@ -279,12 +274,12 @@ public final class GameLogic {
 							} else {
 								bottom -= 32 * channel.scaleY;
 							}
-							vols[chan] = channel.posY = bottom;
-							vols[chan] -= 131072;
+							landingY[chan] = channel.posY = bottom;
+							landingY[chan] -= 131072;
 						}
 					} else if (channel.type == 7) {
-						vols[chan] = bottom = channel.posY = 32 * (SequenceTables.divide12(channel.index) - 3) << 12;
-						vols[chan] -= 131072;
+						landingY[chan] = bottom = channel.posY = 32 * (SequenceTables.divide12(channel.index) - 3) << 12;
+						landingY[chan] -= 131072;
 						active = true;
 					} else {
 						active = false;
@@ -296,29 +291,28 @@ public final class GameLogic {
 				chan++;
 			}
 		} else {
-			GameState2 state2 = current;
-			int[] vols = state.channelVols;
+			int[] landingY = state.landingY;
 			int chan = 1;
 			int col = 1;
 
-			while (col < state2.mapWidth - 1) {
-				int index = SequenceTables.scaleBy12Plus(col, state2.mapHeight - 2);
-				vols[chan] = 32 * (state2.mapHeight - 2 - 3) << 12;
-				int bottom = 32 * (state2.mapHeight - 1 - 3) << 12;
+			while (col < state.mapWidth - 1) {
+				int index = SequenceTables.scaleBy12Plus(col, state.mapHeight - 2);
+				landingY[chan] = 32 * (state.mapHeight - 2 - 3) << 12;
+				int bottom = 32 * (state.mapHeight - 1 - 3) << 12;
 				int row = 0;
 
-				while (row < state2.mapHeight - 1) {
+				while (row < state.mapHeight - 1) {
 					Channel channel;
-					if ((channel = state2.tracks[index]).type != 0 && channel.type != 7 && channel.state < 4) {
+					if ((channel = state.board[index]).type != 0 && channel.type != 7 && channel.state < 4) {
 						channel.scaleY = channel.stretch * channel.squash >> 12;
 						channel.scaleX = 8192 - channel.scaleY;
 						bottom -= 131072;
-						vols[chan] = channel.posY = bottom;
-						vols[chan] -= 131072;
+						landingY[chan] = channel.posY = bottom;
+						landingY[chan] -= 131072;
 					} else {
-						// Setting row past the limit ends this column at the first empty, kind 7
-						// or finished channel.
-						row = state2.mapHeight;
+						// Setting row past the limit ends this column at the first empty, wall
+						// or finished tile.
+						row = state.mapHeight;
 					}
 
 					row++;
@@ -330,38 +324,35 @@ public final class GameLogic {
 		}
 	}
 
-	public static int computeTicks(GameState2 state) {
-		int i = 0;
-		GameState2 state1 = state;
-		GameState2 state2 = state;
-		final int q;
-		if ((q = state.tick / 60) >= state2.waitFrames && state2.waitFrames >= 0) {
-			if (q >= state2.waitFrames) {
+	public static int computeGarbage(GameState2 state) {
+		final int seconds;
+		if ((seconds = state.tick / 60) >= state.waitFrames && state.waitFrames >= 0) {
+			if (seconds >= state.waitFrames) {
 				int step;
 				// step is capped at 26, so cycleLengths needs at least 27 entries. For example,
-				// spawnCount 100 and length 128 give 50 per tick, never less than 1.
-				if ((step = (q - state2.waitFrames) / 8) >= 27) {
+				// targetPoints 100 and length 128 give 50 per tick, never less than 1.
+				if ((step = (seconds - state.waitFrames) / 8) >= 27) {
 					step = 26;
 				}
-				state2.tileCount = (state2.spawnCount * SequenceTables.cycleLengths[step]) >> 8;
-				if (state2.tileCount == 0) {
-					state2.tileCount = 1;
+				state.currentTargetPoints = (state.targetPoints * SequenceTables.cycleLengths[step]) >> 8;
+				if (state.currentTargetPoints == 0) {
+					state.currentTargetPoints = 1;
 				}
 			}
 		} else {
-			state2.tileCount = state2.spawnCount;
+			state.currentTargetPoints = state.targetPoints;
 		}
 
-		if (state1.pageIndex > state1.chainCount) {
-			state1.lastAccumulated = state1.accumulated;
+		if (state.minGarbageChain > state.chainCount) {
+			state.lastAccumulated = state.accumulated;
 			return 0;
 		}
 
 		final int diff;
-		int count = (diff = state1.accumulated - state1.lastAccumulated) / state1.tileCount;
+		int count = (diff = state.accumulated - state.lastAccumulated) / state.currentTargetPoints;
 		// The remainder is kept by moving lastAccumulated back, so it counts toward the next call.
-		// tileCount must be nonzero here.
-		state1.lastAccumulated = state1.accumulated - (diff % state1.tileCount);
+		// currentTargetPoints must be nonzero here.
+		state.lastAccumulated = state.accumulated - (diff % state.currentTargetPoints);
 		if (count == 0) {
 			count = 1;
 		}
@@ -385,32 +376,31 @@ public final class GameLogic {
 		return state.chainY << 5 << 12;
 	}
 
-	public static void queueEffect(GameState2 state, int limit, int amount) {
-		state.counters.x = 1;
-		state.counters.y = 0;
-		state.counters.data[1] = amount;
-		state.counters.data[2] = limit;
+	public static void queueGarbage(GameState2 state, int limit, int amount) {
+		state.queuedGarbage.armed = 1;
+		state.queuedGarbage.elapsed = 0;
+		state.queuedGarbage.data[1] = amount;
+		state.queuedGarbage.data[2] = limit;
 	}
 
 	public static void distributeBudget(GameState2 state) {
 		state.pendingCounts[0] = saturatedAdd(state.pendingCounts[0], state.pendingCounts[1]);
-		state.pendingFlags[0] = saturatedAdd(state.pendingFlags[0], state.pendingFlags[1]);
-		int[] pending = state.pendingCounts;
-		state.pendingFlags[1] = 0;
-		pending[1] = 0;
+		state.garbageReserve[0] = saturatedAdd(state.garbageReserve[0], state.garbageReserve[1]);
+		state.garbageReserve[1] = 0;
+		state.pendingCounts[1] = 0;
 		// Clears all six entries, then greedily fills up to six with 7 - tier, taking the first
-		// tier from courseState.cursorX whose duration fits the remaining budget.
+		// tier from courseState.garbageTier whose duration fits the remaining budget.
 		for (int i = 0; i < 6; i++) {
 			state.slotTable[0][i] = 0;
 		}
 		int budget;
-		if ((budget = saturatedAdd(state.pendingCounts[0], state.pendingFlags[0])) > 0) {
-			if (budget > SequenceTables.durations[Game.courseState.cursorX] * 6) {
-				budget = SequenceTables.durations[Game.courseState.cursorX] * 6;
+		if ((budget = saturatedAdd(state.pendingCounts[0], state.garbageReserve[0])) > 0) {
+			if (budget > SequenceTables.durations[Game.courseState.garbageTier] * 6) {
+				budget = SequenceTables.durations[Game.courseState.garbageTier] * 6;
 			}
 			int i = 0;
 			for (; budget > 0; ) {
-				for (int tier = Game.courseState.cursorX; tier < 7; tier++) {
+				for (int tier = Game.courseState.garbageTier; tier < 7; tier++) {
 					if (budget >= SequenceTables.durations[tier]) {
 						budget -= SequenceTables.durations[tier];
 						state.slotTable[0][i] = 7 - tier;
@@ -431,11 +421,11 @@ public final class GameLogic {
 	}
 
 
-	protected static int processSpecial(GameState2 state, boolean force) {
+	protected static int offsetGarbage(GameState2 state, boolean force) {
 		int amount;
 		// With no chainScore, pending work still gives one unit when flag 4 is set and flag 2 is
 		// clear.
-		if ((amount = state.chainScore) == 0 && (state.flags & 4) != 0 && (state.flags & 2) == 0 && (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0)) {
+		if ((amount = state.chainScore) == 0 && (state.flags & 4) != 0 && (state.flags & 2) == 0 && (saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.garbageReserve[1]) > 0)) {
 			amount = 1;
 		}
 		if (amount == 0) {
@@ -443,64 +433,63 @@ public final class GameLogic {
 		}
 
 		if ((state.flags & 4) != 0 && (state.flags & 2) == 0) {
-			state.bgmPlaying = true;
+			state.offsetThisTurn = true;
 		}
 
-		if (saturatedAdd(state.pendingCounts[0], state.pendingFlags[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.pendingFlags[1]) > 0) {
-			state.saveRequested = true;
+		if (saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.garbageReserve[1]) > 0) {
+			state.hadPendingGarbage = true;
 		}
 		int budget = amount;
-		GameState2 state1 = state;
 		boolean hasWork = false;
-		if (saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]) > 0 || saturatedAdd(state1.pendingCounts[1], state1.pendingFlags[1]) > 0) {
+		if (saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]) > 0 || saturatedAdd(state.pendingCounts[1], state.garbageReserve[1]) > 0) {
 			hasWork = true;
 		}
-		if (hasWork && (state1.flags & 2) == 0) {
-			int available = saturatedAdd(saturatedAdd(saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]), state1.pendingCounts[1]), state1.pendingFlags[1]);
+		if (hasWork && (state.flags & 2) == 0) {
+			int available = saturatedAdd(saturatedAdd(saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]), state.pendingCounts[1]), state.garbageReserve[1]);
 			if (budget <= available) {
-				state1.tileOffset += budget;
+				state.totalOffset += budget;
 			} else {
-				state1.tileOffset += available;
+				state.totalOffset += available;
 			}
-			// pendingCounts[0] is drained first; any shortfall goes to pendingFlags[0] and then to
+			// pendingCounts[0] is drained first; any shortfall goes to garbageReserve[0] and then to
 			// pendingCounts[1].
-			state1.pendingCounts[0] -= budget;
-			if (state1.pendingCounts[0] < 0) {
-				state1.pendingFlags[0] = saturatedAdd(state1.pendingCounts[0], state1.pendingFlags[0]);
-				state1.pendingCounts[0] = 0;
-				if (state1.pendingFlags[0] < 0 && saturatedAdd(state1.pendingCounts[1], state1.pendingFlags[1]) > 0) {
-					state1.pendingCounts[1] = saturatedAdd(state1.pendingCounts[1], state1.pendingFlags[0]);
-					state1.pendingFlags[0] = 0;
+			state.pendingCounts[0] -= budget;
+			if (state.pendingCounts[0] < 0) {
+				state.garbageReserve[0] = saturatedAdd(state.pendingCounts[0], state.garbageReserve[0]);
+				state.pendingCounts[0] = 0;
+				if (state.garbageReserve[0] < 0 && saturatedAdd(state.pendingCounts[1], state.garbageReserve[1]) > 0) {
+					state.pendingCounts[1] = saturatedAdd(state.pendingCounts[1], state.garbageReserve[0]);
+					state.garbageReserve[0] = 0;
 				}
 			}
 
-			Game.courseState.count = Game.courseState.count + 1;
-			if (Game.courseState.count > 7) {
-				Game.courseState.count = 7;
+			Game.courseState.offsetCount = Game.courseState.offsetCount + 1;
+			if (Game.courseState.offsetCount > 7) {
+				Game.courseState.offsetCount = 7;
 			}
 			// Only the first matching notifier runs, and each one advances targetFrame.
-			if ((state1.flags & 64) == 0) {
+			if ((state.flags & 64) == 0) {
 				Game.playHud.menuList.onHit();
-				state1.targetFrame++;
-			} else if ((state1.flags & 0x100000) != 0) {
+				state.targetFrame++;
+			} else if ((state.flags & 0x100000) != 0) {
 				Game.playHud.menuList.onBonus();
-				state1.targetFrame++;
+				state.targetFrame++;
 			} else if (Game.courseState.mode == 2) {
 				Game.playHud.menuList.onDefeat();
-				state1.targetFrame++;
+				state.targetFrame++;
 			} else if (Game.courseState.direction == 1) {
 				Game.playHud.menuList.onClear();
-				state1.targetFrame++;
+				state.targetFrame++;
 			}
 		}
 		return amount;
 	}
 
 	public static void updateCountdown(GameState2 state, int ticks) {
-		if (!state.menuOpen) {
+		if (!state.boardSwitched) {
 			return;
 		}
-		if (state.score == 32) {
+		if (state.turnState == 32) {
 			return;
 		}
 		if (state.playTime == 0) {
@@ -520,15 +509,15 @@ public final class GameLogic {
 		Game.playHud.statusPanel.refresh();
 	}
 
-	static void addAccumulated(GameState2 state, int amount) {
+	static void addScore(GameState2 state, int amount) {
 		state.accumulated += amount;
 	}
 
 
 	static void resolveChain(GameState2 state) {
-		int paused = 0;
-		if (state.paused) {
-			paused = 1;
+		int fever = 0;
+		if (state.feverActive) {
+			fever = 1;
 		}
 		int extra = 0;
 		int capped;
@@ -537,56 +526,56 @@ public final class GameLogic {
 			capped = 24;
 		}
 
-		// combo is kept in units of 32 and clamped to 1..999 of them. For example, comboTimer 100
-		// with combo 64 deals 200.
-		state.combo <<= 5;
+		// multiplier is kept in units of 32 and clamped to 1..999 of them. For example, baseScore 100
+		// with multiplier 64 deals 200.
+		state.multiplier <<= 5;
 		if (extra > 0) {
 			switch (state.mode) {
 				case 1:
-					state.combo += state.cellPos[46 + paused] + ((extra << 1) << 5);
+					state.multiplier += state.chainPowers[46 + fever] + ((extra << 1) << 5);
 					break;
 				case 2:
-					state.combo += state.cellPos[46 + paused] + (extra << 5);
+					state.multiplier += state.chainPowers[46 + fever] + (extra << 5);
 					break;
 				default:
-					state.combo += state.cellPos[46 + paused];
+					state.multiplier += state.chainPowers[46 + fever];
 					break;
 			}
 		} else {
-			// Two entries per capacity, unpaused then paused. For example, capacity 3 paused reads
+			// Two entries per chain count, normal then fever. For example, chain 3 in fever reads
 			// entry 5.
-			state.combo += state.cellPos[((capped - 1) << 1) + paused];
+			state.multiplier += state.chainPowers[((capped - 1) << 1) + fever];
 		}
 
-		if (state.combo > 31968) {
-			state.combo = 31968;
+		if (state.multiplier > 31968) {
+			state.multiplier = 31968;
 		}
-		if (state.combo < 32) {
-			state.combo = 32;
+		if (state.multiplier < 32) {
+			state.multiplier = 32;
 		}
 		if ((state.flags & 0x10000) != 0) {
-			state.comboTimer = (state.clearedCount * 10) * state.lastAction;
+			state.baseScore = (state.clearedCount * 10) * state.lastAction;
 		} else {
-			state.comboTimer = (state.clearedCount * 10) + (state.coins * 10);
+			state.baseScore = (state.clearedCount * 10) + (state.coins * 10);
 		}
 
-		if (state.comboTimer > 9990) {
-			state.comboTimer = 9990;
+		if (state.baseScore > 9990) {
+			state.baseScore = 9990;
 		}
-		state.damageDealt = (state.comboTimer * state.combo) >> 5;
-		addAccumulated(state, state.damageDealt);
+		state.linkScore = (state.baseScore * state.multiplier) >> 5;
+		addScore(state, state.linkScore);
 	}
 
-	static boolean handleFlags(GameState2 state) {
+	static boolean addAllClearBonus(GameState2 state) {
 		if ((state.flags & 0x10) != 0) {
-			state.stageCleared = false;
-			addAccumulated(state, 30 * state.spawnCount);
+			state.allClear = false;
+			addScore(state, 30 * state.targetPoints);
 			Game.gameScreen.refreshHud();
 			return true;
 		} else if ((state.flags & 0x80000) != 0) {
-			state.stageCleared = true;
+			state.allClear = true;
 			int i = state.chainCount;
-			addAccumulated(state, stepTable[i - 1] * state.spawnCount);
+			addScore(state, allClearBonuses[i - 1] * state.targetPoints);
 			return true;
 		}
 		return false;

@@ -5,29 +5,29 @@
 public final class GameState2 {
     public int status;
     public int stageLevel;
-    public Snapshot[] inputs;
-    public Channel[] tracks;
-    public Channel[] cells;
-    public EventLane[] events;
+    public Snapshot[] pieces;
+    public Channel[] board;
+    public Channel[] targetCells;
+    public EventLane[] savedBoard;
     public ListState listState;
 
-    public boolean stageCleared;
-    public boolean bossActive;
-    public int score;
+    public boolean allClear;
+    public boolean inputEnabled;
+    public int turnState;
     public int lives;
     /** Key bits a script injects; DirectionInput.collectFlags takes them once. */
     public int eventFlags;
-    public int mp;
+    public int colorCount;
     public boolean eventPending;
     public boolean inputLocked;
     public int gold;
-    public boolean menuOpen;
+    public boolean boardSwitched;
     public boolean scrolling;
     public int cursorX;
     public int cursorY;
-    public int pageIndex;
+    public int minGarbageChain;
     public int menuState;
-    public int timer;
+    public int minGroupSize;
     public int frame;
     public int scrollX;
     public int flags;
@@ -35,7 +35,7 @@ public final class GameState2 {
     public int scrollSpeedY;
 
     public int[] pendingCounts;
-    public int[] pendingFlags;
+    public int[] garbageReserve;
     public int[][] slotTable;
     public int phase;
     /** Frames played, counted by PlayStateMachine. */
@@ -49,10 +49,10 @@ public final class GameState2 {
     public int fadeTarget;
     public int fadeStep;
 
-    public int[] weights;
-    public int combo;
-    public int comboTimer;
-    public int damageDealt;
+    public int[] clearedByType;
+    public int multiplier;
+    public int baseScore;
+    public int linkScore;
     public int damageTaken;
     public int coins;
     public int keys;
@@ -62,7 +62,7 @@ public final class GameState2 {
     public int accumulated;
     public int itemCursor;
     public int lastAccumulated;
-    public boolean saveRequested;
+    public boolean hadPendingGarbage;
     public int dialogIndex;
     public int dialogLine;
     public int eventIndex;
@@ -71,7 +71,7 @@ public final class GameState2 {
     public int gridY;
     public int mapWidth;
     public int mapHeight;
-    public int tileOffset;
+    public int totalOffset;
     public int pendingDifficulty;
     public int camY;
     public int nextStage;
@@ -79,31 +79,31 @@ public final class GameState2 {
     public int lastAction;
     public int retryLimit;
     public int loadedFlags;
-    public int saveIndex;
-    public byte[] cursorValues;
-    public int nameLen;
-    public byte[] nameBytes;
+    public int pieceIndex;
+    public byte[] pieceShapes;
+    public int customPieceCount;
+    public byte[] customPieces;
     public int[] values;
-    public int[] cellPos;
-    public byte[][] packedImages;
-    public int imageCount;
-    public int spriteCount;
-    public Point2[] camX;
-    public Point2 mainTrack;
-    public Point2 subTrack;
+    public int[] chainPowers;
+    public byte[][] colorTables;
+    public int customColorCount;
+    public int colorIndex;
+    public Point2[] columnShakes;
+    public Point2 boardShake;
+    public Point2 subShake;
     public int optionFlags;
-    public boolean bgmPlaying;
-    public int[] channelVols;
+    public boolean offsetThisTurn;
+    public int[] landingY;
     public Rect[] rects;
     public int pendingCount;
     public int[] pendingTiles;
     public boolean seMuted;
     public int voiceId;
-    public boolean voiceMuted;
-    public int msgId;
+    public boolean gaugeFull;
+    public int dropCount;
     public int msgTimer;
-    public int msgSpeed;
-    public boolean needsSave;
+    public int switchTarget;
+    public boolean missionMode;
     public boolean debugMode;
     /**
      * Mode 7 makes BgmController.play start its second channel.
@@ -136,9 +136,9 @@ public final class GameState2 {
     public int nextColumn;
     public boolean boardEmpty;
     /** The piece moved this frame, so the clear preview is redrawn. */
-    public boolean invincible;
+    public boolean pieceMoved;
     /** Fever is running. */
-    public boolean paused;
+    public boolean feverActive;
     public int frameHit;
     public int frameEnd;
     public int timeUp;
@@ -161,8 +161,8 @@ public final class GameState2 {
     public int roundScore;
     public int extraScore;
     public int savedSeed;
-    public int spawnCount;
-    public int tileCount;
+    public int targetPoints;
+    public int currentTargetPoints;
     public int waitTicks;
     public boolean hasBonus;
     public int bonusCount;
@@ -178,47 +178,47 @@ public final class GameState2 {
     public int maxItems;
     public int featureFlags;
     /** Quick drop: an injected bit 4 drops the piece at once. */
-    public boolean autoMode;
+    public boolean quickDrop;
     public boolean hintsEnabled;
     public boolean locked;
     public int stock;
 
-    public Position2 counters;
+    public Position2 queuedGarbage;
 
     public GameState2() {
         pendingCounts = new int[2];
-        pendingFlags = new int[2];
+        garbageReserve = new int[2];
         slotTable = new int[2][6];
         shadowRows = new int[4];
-        // activeTiles, pendingTiles, tracks, events, cells and rects all have 264 entries.
+        // activeTiles, pendingTiles, board, savedBoard, targetCells and rects all have 264 entries.
         activeTiles = new int[264];
-        weights = new int[6];
-        cursorValues = new byte[16];
-        nameBytes = new byte[32];
+        clearedByType = new int[6];
+        pieceShapes = new byte[16];
+        customPieces = new byte[32];
         values = new int[5];
-        cellPos = new int[48];
+        chainPowers = new int[48];
         // Four rows of 256 bytes each.
-        packedImages = new byte[4][256];
-        channelVols = new int[12];
+        colorTables = new byte[4][256];
+        landingY = new int[12];
         pendingTiles = new int[264];
-        inputs = new Snapshot[3];
-        for (int i = 0; i < inputs.length; i++) inputs[i] = new Snapshot();
-        tracks = new Channel[264];
-        events = new EventLane[264];
-        cells = new Channel[264];
+        pieces = new Snapshot[3];
+        for (int i = 0; i < pieces.length; i++) pieces[i] = new Snapshot();
+        board = new Channel[264];
+        savedBoard = new EventLane[264];
+        targetCells = new Channel[264];
         rects = new Rect[264];
         // One loop fills four arrays, so each of them must hold at least 264 entries.
         for (int i = 0; i < 264; i++) {
-            tracks[i] = new Channel();
-            events[i] = new EventLane();
-            cells[i] = new Channel();
+            board[i] = new Channel();
+            savedBoard[i] = new EventLane();
+            targetCells[i] = new Channel();
             rects[i] = new Rect();
         }
         listState = new ListState();
-        camX = new Point2[12];
-        for (int i = 0; i < camX.length; i++) camX[i] = new Point2();
-        mainTrack = new Point2();
-        subTrack = new Point2();
-        counters = new Position2();
+        columnShakes = new Point2[12];
+        for (int i = 0; i < columnShakes.length; i++) columnShakes[i] = new Point2();
+        boardShake = new Point2();
+        subShake = new Point2();
+        queuedGarbage = new Position2();
     }
 }

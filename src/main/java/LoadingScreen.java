@@ -55,8 +55,8 @@ public final class LoadingScreen implements Scene {
         p.menuState = 0;
         p.pendingCounts[1] = 0;
         p.pendingCounts[0] = 0;
-        p.pendingFlags[1] = 0;
-        p.pendingFlags[0] = 0;
+        p.garbageReserve[1] = 0;
+        p.garbageReserve[0] = 0;
         for (int i = 0; i < 2; i++) {
             for (int k = 0; k < 6; k++) p.slotTable[i][k] = 0;
         }
@@ -66,15 +66,15 @@ public final class LoadingScreen implements Scene {
         p.activeCount = 0;
         p.accumulated = 0;
         p.lastAccumulated = 0;
-        p.saveRequested = false;
+        p.hadPendingGarbage = false;
         p.dialogIndex = 0;
         p.gridY = 0;
         p.nextStage = 0;
         p.loadedFlags = 0;
 
-        Position2 counters = p.counters;
-        counters.x = 0;
-        counters.y = 0;
+        Position2 counters = p.queuedGarbage;
+        counters.armed = 0;
+        counters.elapsed = 0;
         for (int i = 0; i < 8; i++) counters.data[i] = 0;
 
         GameGlobals.courseState.visible = true;
@@ -84,7 +84,7 @@ public final class LoadingScreen implements Scene {
         GameGlobals.courseState.inputLocked = false;
 
         GameGlobals.playerState.eventFlags = 0;
-        BufferOps.init(GameGlobals.playerState);
+        BufferOps.resetGame(GameGlobals.playerState);
 
         ScriptInterpreter interpreter = GameGlobals.scriptInterpreter;
         Buffers scripts = GameGlobals.stageScripts;
@@ -100,17 +100,17 @@ public final class LoadingScreen implements Scene {
         GameGlobals.scriptInterpreter.setPhase(1);
 
         GameGlobals.gameScreen.reset();
-        if (GameGlobals.playerState.needsSave) {
+        if (GameGlobals.playerState.missionMode) {
             GameGlobals.playHud.statusPanel.refresh();
         }
 
-        // Commands for inputs 1 and 2 are fetched before those inputs are bound to cursors 0 and
+        // Commands for pieces 1 and 2 are fetched before those pieces are bound to cursors 0 and
         // 1. Cursor 2 gets no snapshot.
-        GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[1]);
-        GameLogic.fetchCommand(GameGlobals.playerState, GameGlobals.playerState.inputs[2]);
+        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.pieces[1]);
+        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.pieces[2]);
         GameGlobals.gameScreen.setPiece(null);
-        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.inputs[1], 0);
-        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.inputs[2], 1);
+        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.pieces[1], 0);
+        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.pieces[2], 1);
         GameGlobals.nextPieces.setPreview(null, 2);
         GameGlobals.phrasePlayer.queueGroup(3);
         GameGlobals.sceneStack.notifyChanged(1, 6);

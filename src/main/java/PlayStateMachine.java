@@ -97,7 +97,7 @@ public final class PlayStateMachine implements Scene {
                         // The row for this mode turns the cursor position into an action: 0
                         // resumes, 1 or 3 finishes, 2 finishes with an end request, and 4 plays a
                         // sound and returns the cursor to entry 0.
-                        int[] group = PatternTables.groups[this.menuType];
+                        int[] group = PatternTables.actions[this.menuType];
                         switch(group[GameGlobals.menuManager.positions[1]]) {
                             case 0: {
                                 this.menuOpen = false;
@@ -174,7 +174,7 @@ public final class PlayStateMachine implements Scene {
                 }
                 else if((GameGlobals.playerState.optionFlags & 16) == 0) {
                     if((GameGlobals.playerState.flags & 64) == 0) {
-                        BufferOps.update(GameGlobals.playerState);
+                        BufferOps.tickFeverTime(GameGlobals.playerState);
                     }
 
                     if((GameGlobals.playerState.flags & 1048576) != 0) {
@@ -206,10 +206,10 @@ public final class PlayStateMachine implements Scene {
                         case 1: {
                             if((GameGlobals.playerState.status & 1) != 0) {
                                 ++this.phaseTicks;
-                                // Needs a fifth tick with status bit 1 set and cellState at 13 or
+                                // Needs a fifth tick with status bit 1 set and turnState at 13 or
                                 // below. After the break, step is not called on that tick.
-                                if(this.phaseTicks > 4 && GameGlobals.playerState.score <= 13) {
-                                    GameGlobals.playerState.score = 37;
+                                if(this.phaseTicks > 4 && GameGlobals.playerState.turnState <= 13) {
+                                    GameGlobals.playerState.turnState = 37;
                                     this.phase = 2;
                                     break;
                                 }
@@ -259,7 +259,7 @@ public final class PlayStateMachine implements Scene {
                         }
                         case 0: {
                             if((GameGlobals.playerState.optionFlags & 2) != 0) {
-                                BufferOps.start(GameGlobals.playerState);
+                                BufferOps.holdTurn(GameGlobals.playerState);
                             }
 
                             this.phase = 1;
@@ -268,7 +268,7 @@ public final class PlayStateMachine implements Scene {
                     }
                 }
 
-                GameLogic.update();
+                GameLogic.updateBoard();
                 if(!GameGlobals.courseState.paused) {
                     if(GameGlobals.scriptInterpreter.blockLevel > 0 && GameGlobals.scriptInterpreter.blockEnded) {
                         --GameGlobals.scriptInterpreter.blockLevel;
@@ -403,7 +403,7 @@ public final class PlayStateMachine implements Scene {
         int i;
         for(i = 0; i < count; ++i) {
             Sprite item = meters.sprites[i + 2];
-            item.setIndex(PatternTables.notes[menuType][i]);
+            item.setIndex(PatternTables.labels[menuType][i]);
             Sprite.layoutPoint(item, bounds, i);
             item.zOrder = 2;
             if(i == 0) {

@@ -12,8 +12,8 @@ public final class PlayerStateUpdater {
       case 0:
          return;
       case 1: {
-         // Notes twelve apart share one limit entry.
-         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
+         // Slots of one column share one landing height.
+         int limit = game.landingY[SequenceTables.modulo12(slot.index)];
          // delay holds the slot still, one tick per call, before it moves.
          if (slot.delay != 0) {
             --slot.delay;
@@ -29,7 +29,7 @@ public final class PlayerStateUpdater {
             // On reaching the limit, posY snaps to it. mode 1 leads to step 26, bit 128 of flags
             // clear leads to step 5, and set leads to step 7.
             if (slot.pos >= limit) {
-               BufferOps.playHitSound(game, slot);
+               BufferOps.playLandingEffect(game, slot);
                Globals.phrasePlayer.playSound(9);
                slot.posY = limit;
                slot.state = 1;
@@ -37,12 +37,12 @@ public final class PlayerStateUpdater {
                   if ((game.flags & 128) == 0) {
                      slot.state = 0;
                      slot.type &= -129;
-                     BufferOps.linkTileFlags(game, slot.index);
-                     BufferOps.shadeNeighbors(game, slot, 4096);
+                     BufferOps.linkTile(game, slot.index);
+                     BufferOps.squashBelow(game, slot, 4096);
                      slot.step = 5;
                   } else {
-                     // The next slot with this note meets a limit 131072 lower.
-                     game.channelVols[SequenceTables.modulo12(slot.index)] -= 131072;
+                     // The next slot in this column meets a limit 131072 lower.
+                     game.landingY[SequenceTables.modulo12(slot.index)] -= 131072;
                      slot.step = 7;
                   }
                } else {
@@ -61,7 +61,7 @@ public final class PlayerStateUpdater {
          return;
       }
       case 2: {
-         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
+         int limit = game.landingY[SequenceTables.modulo12(slot.index)];
          if (slot.delay != 0) {
             --slot.delay;
             return;
@@ -79,12 +79,12 @@ public final class PlayerStateUpdater {
                if (game.mode != 1) {
                   if ((game.flags & 128) == 0) {
                      slot.step = 5;
-                     BufferOps.shadeNeighbors(game, slot, 4096);
+                     BufferOps.squashBelow(game, slot, 4096);
                   } else {
                      slot.step = 7;
                   }
 
-                  // Unlike step 1, this step leaves the channel running and zeroes accel.
+                  // Unlike step 1, this step keeps state 1 and bit 128 and zeroes accel.
                   slot.accel = 0;
                } else {
                   slot.step = 26;
@@ -100,7 +100,7 @@ public final class PlayerStateUpdater {
          }
       }
       case 3: {
-         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
+         int limit = game.landingY[SequenceTables.modulo12(slot.index)];
          if (slot.delay != 0) {
             --slot.delay;
             return;
@@ -128,28 +128,28 @@ public final class PlayerStateUpdater {
 
             if (game.mode != 1) {
                if ((game.flags & 128) != 0) {
-                  BufferOps.setMarker(game, SequenceTables.modulo12(slot.index) - 1, slot.strength);
+                  BufferOps.shakeColumn(game, SequenceTables.modulo12(slot.index) - 1, slot.strength);
                   slot.step = 7;
                } else {
-                  if (game.subTrack.amplitude == 0) {
+                  if (game.subShake.amplitude == 0) {
                      StageBuffer stage = Globals.playHud.resultPanel;
-                     ((Widget) stage.sprite).visible = true;
+                     stage.sprite.visible = true;
                      stage.sprite.setIndex(78);
-                     // Strength 256 gives volume 2048 and 128 gives 1024. This is set only while
-                     // the sub-track is silent.
-                     game.subTrack.amplitude = 2048 * slot.strength >> 8;
-                     game.subTrack.phase = 0;
+                     // Strength 256 gives amplitude 2048 and 128 gives 1024. This is set only while
+                     // the sub shake is still.
+                     game.subShake.amplitude = 2048 * slot.strength >> 8;
+                     game.subShake.phase = 0;
                   }
 
                   slot.step = 5;
-                  BufferOps.shadeNeighbors(game, slot, 4096);
+                  BufferOps.squashBelow(game, slot, 4096);
                }
             } else {
-               // Strength is applied to the first speed channels only if it exceeds track 0's
+               // Strength is applied to the columns only if it exceeds column 0's shake
                // level.
-               if (game.camX[0].amplitude < slot.strength) {
+               if (game.columnShakes[0].amplitude < slot.strength) {
                   for(int index = 0; index < game.mapWidth; ++index) {
-                     BufferOps.setMarker(game, index, slot.strength);
+                     BufferOps.shakeColumn(game, index, slot.strength);
                   }
                }
 
@@ -169,7 +169,7 @@ public final class PlayerStateUpdater {
          return;
       }
       case 4: {
-         int limit = game.channelVols[SequenceTables.modulo12(slot.index)];
+         int limit = game.landingY[SequenceTables.modulo12(slot.index)];
          if (slot.delay != 0) {
             --slot.delay;
             return;
@@ -182,7 +182,7 @@ public final class PlayerStateUpdater {
 
          slot.pos += slot.counter;
          if (slot.pos >= limit) {
-            BufferOps.playHitSound(game, slot);
+            BufferOps.playLandingEffect(game, slot);
             slot.posY = limit;
             slot.state = 1;
             slot.pos = 0;
@@ -190,8 +190,8 @@ public final class PlayerStateUpdater {
                if ((game.flags & 128) == 0) {
                   slot.state = 0;
                   slot.type &= -129;
-                  BufferOps.linkTileFlags(game, slot.index);
-                  BufferOps.shadeNeighbors(game, slot, 4096);
+                  BufferOps.linkTile(game, slot.index);
+                  BufferOps.squashBelow(game, slot, 4096);
                   slot.step = 5;
                } else {
                   slot.step = 6;
@@ -209,7 +209,7 @@ public final class PlayerStateUpdater {
          return;
       }
       case 5:
-         // pos counts ticks. Ticks 1-7 lower pitch by 256 (floor 2048), ticks 8-15 raise it by 409
+         // pos counts ticks. Ticks 1-7 lower stretch by 256 (floor 2048), ticks 8-15 raise it by 409
          // (cap 5324), and later ticks lower it by 307. From 4096 it ends on exactly 4096 at tick
          // 19.
          ++slot.pos;
@@ -233,13 +233,13 @@ public final class PlayerStateUpdater {
                slot.step = 0;
                slot.pos = 0;
                slot.counter = 0;
-               BufferOps.linkTileFlags(game, slot.index);
+               BufferOps.linkTile(game, slot.index);
             }
          }
 
          return;
       case 6:
-         // Waits until the note is reported on, then returns the slot to step 0.
+         // Waits until the slot's sprite animation has finished, then returns the slot to step 0.
          if (queryFlag(slot) == 255) {
             BufferOps.releaseLock(game);
             slot.state = 0;
@@ -248,7 +248,7 @@ public final class PlayerStateUpdater {
             slot.step = 0;
             slot.pos = 0;
             slot.counter = 0;
-            BufferOps.linkTileFlags(game, slot.index);
+            BufferOps.linkTile(game, slot.index);
          }
 
          return;
@@ -260,7 +260,7 @@ public final class PlayerStateUpdater {
             slot.step = 0;
             slot.pos = 0;
             slot.counter = 0;
-            BufferOps.linkTileFlags(game, slot.index);
+            BufferOps.linkTile(game, slot.index);
          }
 
          return;
@@ -277,7 +277,7 @@ public final class PlayerStateUpdater {
 
          return;
       case 9:
-         // Two ticks raise volume 4096 to 5120. Step 10 then lowers it by 768 per tick, down to
+         // Two ticks raise the scale 4096 to 5120. Step 10 then lowers it by 768 per tick, down to
          // 2048.
          slot.scaleX += 512;
          if (slot.scaleX >= 5120) {
@@ -391,7 +391,7 @@ public final class PlayerStateUpdater {
          return;
       case 22:
          // pos and counter serve as x and y speed here. Adding 4096 each tick pulls y speed up
-         // steadily, and delay is the volume gain.
+         // steadily, and delay is the scale gain.
          slot.posX += slot.pos;
          slot.posY += slot.counter;
          slot.counter += 4096;
@@ -450,9 +450,9 @@ public final class PlayerStateUpdater {
             slot.type ^= 128;
             slot.step = 0;
             slot.pos = 0;
-            // Only notes 36 and above reset their voice.
+            // Only slots at index 36 and above are relinked.
             if (slot.index >= 36) {
-               BufferOps.linkTileFlags(game, slot.index);
+               BufferOps.linkTile(game, slot.index);
             }
 
             return;

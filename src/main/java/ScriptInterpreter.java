@@ -659,14 +659,14 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1012:
-                AppContext.courseState.cursorX = 4;
+                AppContext.courseState.garbageTier = 4;
                 AppContext.playerState.mode = 1;
                 AppContext.playerState.flags |= 128;
                 AppContext.courseState.gameType = 1;
                 return true;
                 
             case 1013:
-                AppContext.courseState.cursorX = 1;
+                AppContext.courseState.garbageTier = 1;
                 AppContext.playerState.mode = 1;
                 AppContext.courseState.gameType = 2;
                 // Assigns the whole word, dropping every bit set earlier, unlike 1012, which only
@@ -704,7 +704,7 @@ public final class ScriptInterpreter
             }
                 
             case 1015: {
-                AppContext.playerState.needsSave = true;
+                AppContext.playerState.missionMode = true;
                 AppContext.playerState.remainingLives = 4;
                 AppContext.playerState.playTime = 2970;
                 AppContext.playerState.timerRunning = false;
@@ -850,7 +850,7 @@ public final class ScriptInterpreter
             }
                 
             case 1029:
-                AppContext.playerState.mp = readInt();
+                AppContext.playerState.colorCount = readInt();
                 return true;
                 
             case 1030: {
@@ -868,7 +868,7 @@ public final class ScriptInterpreter
                 }
                 
                 AppContext.playerState.optionFlags |= 4;
-                GameLogic.loadCustomTable(count, values);
+                GameLogic.loadCustomColors(count, values);
                 return true;
             }
                 
@@ -886,7 +886,7 @@ public final class ScriptInterpreter
                     values[n] = readInt();
                 }
                 
-                GameLogic.loadSequence(AppContext.playerState, count, values);
+                GameLogic.loadCustomPieces(AppContext.playerState, count, values);
                 return true;
             }
                 
@@ -897,12 +897,12 @@ public final class ScriptInterpreter
                     values[n] = readInt();
                 }
                 
-                BufferOps.loadItems(AppContext.playerState, values);
+                BufferOps.placeTiles(AppContext.playerState, values);
                 return true;
             }
                 
             case 1033: {
-                // Reads up to 190 values. The full 190-slot array goes to loadItems with zeros
+                // Reads up to 190 values. The full 190-slot array goes to placeTiles with zeros
                 // past count, and the count itself is not passed.
                 int[] values = new int[190];
                 int count = readInt();
@@ -915,7 +915,7 @@ public final class ScriptInterpreter
                     values[n] = readInt();
                 }
                 
-                BufferOps.loadItems(AppContext.playerState, values);
+                BufferOps.placeTiles(AppContext.playerState, values);
                 return true;
             }
                 
@@ -929,7 +929,7 @@ public final class ScriptInterpreter
                 // The screen is cleared before names load, and feature bit 0x40 is set afterward.
                 // 1035 clears that bit again.
                 AppContext.gameScreen.clear();
-                BufferOps.loadNames(AppContext.playerState, values);
+                BufferOps.setupTargetLayout(AppContext.playerState, values);
                 AppContext.playerState.featureFlags |= 64;
                 return true;
             }
@@ -939,10 +939,10 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1036:
-                BufferOps.collectTileIndices(AppContext.playerState);
-                BufferOps.spawnTiles(AppContext.playerState);
+                BufferOps.collectActiveTiles(AppContext.playerState);
+                BufferOps.applyGravity(AppContext.playerState);
                 AppContext.playerState.maxItems = 24;
-                AppContext.playerState.score = 23;
+                AppContext.playerState.turnState = 23;
                 return true;
                 
             case 1037: {
@@ -974,7 +974,7 @@ public final class ScriptInterpreter
             }
                 
             case 1039:
-                if (!BufferOps.tryAcquire(AppContext.playerState)) {
+                if (!BufferOps.allLocksReleased(AppContext.playerState)) {
                     waitRequested = true;
                 }
                 return true;
@@ -1005,9 +1005,9 @@ public final class ScriptInterpreter
                     AppContext.playerState.optionFlags &= -3;
                     
                     // Turning the bit off also releases a state already at 12 back to 0.
-                    if (AppContext.playerState.score == 12) {
+                    if (AppContext.playerState.turnState == 12) {
                         AppContext.playerState.phase = 0;
-                        AppContext.playerState.score = 0;
+                        AppContext.playerState.turnState = 0;
                     }
                 }
                 return true;
@@ -1019,11 +1019,11 @@ public final class ScriptInterpreter
                 boolean ready;
 
                 if ((AppContext.playerState.optionFlags & 2) != 0) {
-                    if (AppContext.playerState.score != 12) {
+                    if (AppContext.playerState.turnState != 12) {
                         ready = false;
                     } else {
                         AppContext.playerState.phase = 0;
-                        AppContext.playerState.score = 0;
+                        AppContext.playerState.turnState = 0;
                         ready = true;
                     }
                 } else {
@@ -1044,7 +1044,7 @@ public final class ScriptInterpreter
             case 1045:
                 AppContext.playerState.status &= -2;
                 AppContext.playerState.status |= 4;
-                AppContext.playerState.score = 34;
+                AppContext.playerState.turnState = 34;
                 return true;
                 
             case 1046:
@@ -1090,13 +1090,13 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1060:
-                AppContext.playerState.autoMode = readInt() != 0;
+                AppContext.playerState.quickDrop = readInt() != 0;
                 return true;
                 
             case 1061:
                 AppContext.playerState.eventFlags |= 8;
                 
-                if (!(AppContext.playerState.score > 8)) {
+                if (!(AppContext.playerState.turnState > 8)) {
                     waitRequested = true;
                 }
                 return true;
@@ -1123,7 +1123,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1065:
-                BufferOps.spawnObstacles(AppContext.playerState);
+                BufferOps.launchAllTiles(AppContext.playerState);
                 return true;
                 
             case 1066:
@@ -1173,7 +1173,7 @@ public final class ScriptInterpreter
                 int delay = readInt();
                 int effect = readInt();
                 // delay is scaled by 30, so 2 becomes 60.
-                GameLogic.queueEffect(AppContext.playerState, delay * 30, effect);
+                GameLogic.queueGarbage(AppContext.playerState, delay * 30, effect);
                 return true;
             }
                 
@@ -1203,8 +1203,8 @@ public final class ScriptInterpreter
                 sprite.setIndex(baseFrame + (direction / 2 + 5) % 4);
                 // Grid cells are 15 units apart, shifted by offsets that depend on the player.
                 // 1080 takes raw coordinates instead.
-                sprite.setPosition(column * 15 + SineTable.getFallSpeed(AppContext.playerState),
-                        row * 15 + SineTable.getGroundOffset(AppContext.playerState));
+                sprite.setPosition(column * 15 + SineTable.getOriginX(AppContext.playerState),
+                        row * 15 + SineTable.getOriginY(AppContext.playerState));
                 
                 return true;
             }
@@ -1252,7 +1252,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1086:
-                BufferOps.clearItems(AppContext.playerState);
+                BufferOps.markChangedCells(AppContext.playerState);
                 return true;
                               
             case 1087:
@@ -1478,7 +1478,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1127:
-                declareVariable("", BufferOps.countItems(AppContext.playerState));
+                declareVariable("", BufferOps.compareLayouts(AppContext.playerState));
                 return true;
                 
             case 1128:

@@ -68,8 +68,8 @@ public final class SoundPlayer {
     public final void showChain(int index, int x, int y) {
         for (int i = 0; i < 3; ++i) {
             this.channels[i].setFrame(index);
-            this.groups[i].x = SineTable.scaleAmplitude(x, GameGlobals.playerState);
-            this.groups[i].y = SineTable.scaleAmplitude(y, GameGlobals.playerState);
+            this.groups[i].x = SineTable.toPixels(x, GameGlobals.playerState);
+            this.groups[i].y = SineTable.toPixels(y, GameGlobals.playerState);
             if (this.groups[i].x < 20) {
                 this.groups[i].x = 20;
             }

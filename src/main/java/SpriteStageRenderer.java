@@ -186,7 +186,7 @@ public class SpriteStageRenderer extends SpriteWidget {
      * frames.
      */
     public final void placeAt(GameState2 game) {
-        Position position = game.inputs[0].slots[0];
+        Position position = game.pieces[0].slots[0];
         if ((game.flags & 128) != 0 && piece != null) {
             if (game.listState.counters[0] != 0) {
                 int slot;
@@ -213,7 +213,7 @@ public class SpriteStageRenderer extends SpriteWidget {
             }
         }
         int margin;
-        if ((Game.playerState.flags & 0x100000) != 0 && Game.playerState.menuOpen) {
+        if ((Game.playerState.flags & 0x100000) != 0 && Game.playerState.boardSwitched) {
             if (Game.playerState.mode == 2) {
                 margin = 30;
             } else {
@@ -222,15 +222,15 @@ public class SpriteStageRenderer extends SpriteWidget {
         } else {
             margin = 15;
         }
-        int baseX = SineTable.getFallSpeed(Game.playerState) - margin;
+        int baseX = SineTable.getOriginX(Game.playerState) - margin;
         // The vertical offset is four times the margin. For example, margin 15 takes 60 off the
         // ground offset.
-        int baseY = SineTable.getGroundOffset(Game.playerState) - (margin << 2);
+        int baseY = SineTable.getOriginY(Game.playerState) - (margin << 2);
         int extraY = 0;
-        if (game.inputs[0].type == 64 && (game.listState.dir == 2 || game.listState.dir == 1)) {
+        if (game.pieces[0].type == 64 && (game.listState.dir == 2 || game.listState.dir == 1)) {
             extraY = margin;
         }
-        setPosition(SineTable.scaleAmplitude(position.pixelX, Game.playerState) + baseX, SineTable.scaleAmplitude(position.pixelY, Game.playerState) + baseY + extraY);
+        setPosition(SineTable.toPixels(position.pixelX, Game.playerState) + baseX, SineTable.toPixels(position.pixelY, Game.playerState) + baseY + extraY);
         shiftFrames(game.listState.phase);
     }
     /**

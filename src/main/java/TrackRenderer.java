@@ -122,7 +122,7 @@ public final class TrackRenderer {
         int color = palette[this.mode - 1];
         if (position != focus) {
             color = dimColor(color);
-        } else if (AppContext.isPaused && ((this.mode == 2 && Tables.flagsTwo[position]) || (this.mode == 4 && Tables.flagsThree[position]))) {
+        } else if (AppContext.isPaused && ((this.mode == 2 && Tables.lockedRows2[position]) || (this.mode == 4 && Tables.lockedRows4[position]))) {
             color = dimColor(dimColor(color));
         }
         return color;
@@ -181,7 +181,7 @@ public final class TrackRenderer {
         }
         label.text = AppContext.stringTable.lookup(
             this.mode - 1,
-            StageTables.weights[row] + AppContext.savedGame.settings.valueAt(row));
+            StageTables.optionTextBase[row] + AppContext.savedGame.settings.valueAt(row));
     }
 
     /**

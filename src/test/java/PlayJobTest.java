@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 3: a list-A stage played from the title with the keys: the piece moves, turns, soft-drops
+ * A list-A stage played from the title with the keys: the piece moves, turns, soft-drops
  * and lands, the next pieces come on, groups pop, the score rises, the stage clears and its end
  * menu offers retry and back to the menu. The helpers are shared by the other job tests.
  */
@@ -88,13 +88,13 @@ public class PlayJobTest {
             public boolean met() {
                 GameState2 state = AppContext.playerState;
                 maxChain = Math.max(maxChain, state.chainCount);
-                return scene() instanceof PlayStateMachine && (state.score == 8 || (state.status & 5) != 0);
+                return scene() instanceof PlayStateMachine && (state.turnState == 8 || (state.status & 5) != 0);
             }
-        }, 15000) && AppContext.playerState.score == 8;
+        }, 15000) && AppContext.playerState.turnState == 8;
     }
 
     static int cell(int col, int row) {
-        return AppContext.playerState.tracks[row * 12 + col].type & 127;
+        return AppContext.playerState.board[row * 12 + col].type & 127;
     }
 
     /** The number of filled cells on the board. */
@@ -174,8 +174,8 @@ public class PlayJobTest {
         if (!waitTurn()) {
             return false;
         }
-        int a = AppContext.playerState.inputs[0].slots[0].value;
-        int b = AppContext.playerState.inputs[0].slots[1].value;
+        int a = AppContext.playerState.pieces[0].slots[0].value;
+        int b = AppContext.playerState.pieces[0].slots[1].value;
         int best = Integer.MIN_VALUE;
         int move = 0;
         int row = 0;
@@ -236,21 +236,21 @@ public class PlayJobTest {
 
     /** Turns the piece (quarter turns clockwise), moves it to the column and holds the soft drop until it lands. */
     static void drop(int col, int turns) {
-        Snapshot piece = AppContext.playerState.inputs[0];
+        Snapshot piece = AppContext.playerState.pieces[0];
         for (int i = 0; i < turns; i++) {
             Emulator.key('5');
         }
         assertEquals(turns, AppContext.playerState.listState.dir);
-        while (piece.slots[0].x != col && AppContext.playerState.score == 8) {
+        while (piece.slots[0].x != col && AppContext.playerState.turnState == 8) {
             int x = piece.slots[0].x;
             Emulator.key(x > col ? '4' : '6');
             Emulator.sleep(60);
-            assertTrue(piece.slots[0].x != x || AppContext.playerState.score != 8);
+            assertTrue(piece.slots[0].x != x || AppContext.playerState.turnState != 8);
         }
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('8');
         Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.playerState.score != 8;
+                return AppContext.playerState.turnState != 8;
             }
         }, 5000);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('8');
@@ -264,7 +264,7 @@ public class PlayJobTest {
         GameState2 state = AppContext.playerState;
         // The piece shows in the column it moves to, and the screen is redrawn without its trail.
         Emulator.key('4');
-        assertEquals(2, state.inputs[0].slots[0].x);
+        assertEquals(2, state.pieces[0].slots[0].x);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
                 try {
@@ -274,10 +274,10 @@ public class PlayJobTest {
                 }
             }
         }, 2000));
-        int next = state.inputs[1].slots[0].value * 8 + state.inputs[1].slots[1].value;
+        int next = state.pieces[1].slots[0].value * 8 + state.pieces[1].slots[1].value;
         assertTrue(playPiece(1));
         assertTrue(waitTurn());
-        assertEquals("the next piece comes on", next, state.inputs[0].slots[0].value * 8 + state.inputs[0].slots[1].value);
+        assertEquals("the next piece comes on", next, state.pieces[0].slots[0].value * 8 + state.pieces[0].slots[1].value);
         maxChain = 0;
         for (int i = 0; i < 60 && playPiece(1); i++) {
         }

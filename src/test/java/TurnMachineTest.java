@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6: the turn machine (BufferOps.updateState and GameLogic.update each frame, keys through
+ * The turn machine (BufferOps.updateState and GameLogic.updateBoard each frame, keys through
  * DirectionInput) on a stage set up by LoadingScreen from a stage script.
  */
 public class TurnMachineTest {
@@ -82,7 +82,7 @@ public class TurnMachineTest {
         c.repeatKeys = down != c.downKeys ? down : 0;
         c.downKeys = down;
         BufferOps.updateState(g);
-        GameLogic.update();
+        GameLogic.updateBoard();
         FrameUpdater.applyFrame(false, false);
         chain = Math.max(chain, g.chainCount);
     }
@@ -91,17 +91,17 @@ public class TurnMachineTest {
     private static void until(int down, int... states) {
         for (int i = 0; i < 2000; i++) {
             for (int s : states) {
-                if (g.score == s) {
+                if (g.turnState == s) {
                     return;
                 }
             }
             frame(down);
         }
-        fail("turn state " + g.score);
+        fail("turn state " + g.turnState);
     }
 
     private static int cell(int col, int row) {
-        return g.tracks[row * 12 + col].type & 31;
+        return g.board[row * 12 + col].type & 31;
     }
 
     private static String board() {
@@ -122,7 +122,7 @@ public class TurnMachineTest {
     public void pieceMovesRotatesAndLands() {
         stage("", "1 2 3 4 3 4");
         until(0, 8);
-        Position[] p = g.inputs[0].slots;
+        Position[] p = g.pieces[0].slots;
         assertEquals(3, p[0].x);
         assertEquals(2, p[1].y);
         frame(LEFT);
@@ -169,17 +169,17 @@ public class TurnMachineTest {
         stage("", "1 2 1 2 1 2", "..3...", "..4...", "..3...", "..4...", "..3...", "..4...", "..3...", "..4...",
                 "..3...", "..4...", "..3...");
         drop(0);
-        assertEquals(34, g.score);
+        assertEquals(34, g.turnState);
         assertEquals(4, g.status & 5);
         frame(0);
-        assertEquals(34, g.score);
+        assertEquals(34, g.turnState);
     }
 
     @Test
     public void rotationKicksOffTheWallAndTurnsHalfInAWell() {
         stage("", "1 2 3 4 3 4");
         until(0, 8);
-        Position[] p = g.inputs[0].slots;
+        Position[] p = g.pieces[0].slots;
         for (int i = 0; i < 3; i++) {
             frame(RIGHT);
             frame(0);
@@ -208,7 +208,7 @@ public class TurnMachineTest {
             well[i] = i % 2 == 0 ? ".3.4.." : ".4.3..";
         }
         stage("", "1 2 3 4 3 4", well);
-        while (g.score != 8 || p[0].y < 5) {
+        while (g.turnState != 8 || p[0].y < 5) {
             frame(0);
         }
         for (int i = 0; i < 3; i++) {
@@ -241,13 +241,13 @@ public class TurnMachineTest {
         drop(0);
         frame(LEFT);
         int third = -drop(0) + g.accumulated;
-        assertEquals(30 * g.spawnCount, third - first);
+        assertEquals(30 * g.targetPoints, third - first);
     }
 
     /** With the board switch on and the gauge full, the last colour's parity picks the board. */
     private static void switchBoard(String rules, String colours, int lastColour) {
         stage("SetInitModeHenshin\n" + rules, colours);
-        g.voiceMuted = true;
+        g.gaugeFull = true;
         g.lastColor = lastColour;
         until(0, 8);
     }
