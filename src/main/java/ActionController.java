@@ -34,7 +34,7 @@ public final class ActionController {
 
 	public final void onHit() {
 		upperSprite.reset();
-		upperSprite.setIndex(upFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(upFrames[AppContext.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
@@ -42,7 +42,7 @@ public final class ActionController {
 
 	public final void onBonus() {
 		upperSprite.reset();
-		upperSprite.setIndex(altFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(altFrames[AppContext.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
@@ -51,7 +51,7 @@ public final class ActionController {
 
 	public final void startSwitch() {
 		upperSprite.reset();
-		upperSprite.setIndex(altFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(altFrames[AppContext.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
@@ -60,7 +60,7 @@ public final class ActionController {
 
 	public final void onDefeat() {
 		upperSprite.reset();
-		upperSprite.setIndex(idleFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(idleFrames[AppContext.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
@@ -69,7 +69,7 @@ public final class ActionController {
 
 	public final void onClear() {
 		upperSprite.reset();
-		upperSprite.setIndex(extraFrames[Globals.playerState.difficulty << 1]);
+		upperSprite.setIndex(extraFrames[AppContext.playerState.difficulty << 1]);
 		upperSprite.visible = true;
 		upperSprite.active = true;
 		step = 0;
@@ -81,90 +81,90 @@ public final class ActionController {
 		if (upperSprite.visible && upperSprite.isFinished()) {
 			// In courseState.state 2, the sequence ends at once and lower frame 16 replaces the upper
 			// sprite.
-			if (Globals.courseState.state == 2) {
-				 GameLogic.distributeBudget(Globals.playerState);
-				 Globals.playerState.difficulty++;
+			if (AppContext.courseState.state == 2) {
+				 GameLogic.distributeBudget(AppContext.playerState);
+				 AppContext.playerState.difficulty++;
 				 step++;
 				 upperSprite.visible = false;
 				 lowerSprite.setIndex(16);
 				 lowerSprite.visible = true;
 				 // Sound 14 + count - 4 plays when count is at least 4, so a count of 5 plays 15.
 				 // Otherwise sound 18 plays.
-				 if (Globals.courseState.offsetCount >= 4) 
-					 Globals.phrasePlayer.playSound(14 + Globals.courseState.offsetCount - 4);
-				 else Globals.phrasePlayer.playSound(18);
+				 if (AppContext.courseState.offsetCount >= 4) 
+					 AppContext.phrasePlayer.playSound(14 + AppContext.courseState.offsetCount - 4);
+				 else AppContext.phrasePlayer.playSound(18);
 				 return;
 			 } 
 			// With bit 0x40 clear, the sequence runs in two stages. The first finish plays the
 			// follow-up frame, and the second adds the bonus to lives.
-			if ((Globals.playerState.flags & 0x40) == 0) {
+			if ((AppContext.playerState.flags & 0x40) == 0) {
 				if (step == 0) {
-					GameLogic.distributeBudget(Globals.playerState);
-					upperSprite.setIndex(upFrames[(Globals.playerState.difficulty << 1) + 1]);
+					GameLogic.distributeBudget(AppContext.playerState);
+					upperSprite.setIndex(upFrames[(AppContext.playerState.difficulty << 1) + 1]);
 					lowerSprite.setIndex(17);
 					lowerSprite.visible = true;
-					Globals.playerState.difficulty++;
+					AppContext.playerState.difficulty++;
 					step++;
-					if (Globals.courseState.offsetCount >= 4) 
-						Globals.phrasePlayer.playSound(14 + Globals.courseState.offsetCount - 4);
+					if (AppContext.courseState.offsetCount >= 4) 
+						AppContext.phrasePlayer.playSound(14 + AppContext.courseState.offsetCount - 4);
 					else 
-						Globals.phrasePlayer.playSound(18);
+						AppContext.phrasePlayer.playSound(18);
 					return;
 				}
-				Globals.playerState.remainingLives += Globals.playerState.bonus;
+				AppContext.playerState.remainingLives += AppContext.playerState.bonus;
 				// Lives are capped at 7. For example, 5 + 3 becomes 7, and reaching the cap sets
 				// gaugeFull.
-				if (Globals.playerState.remainingLives >= 7) {
-					Globals.playerState.remainingLives = 7;
-					Globals.playerState.gaugeFull = true;
+				if (AppContext.playerState.remainingLives >= 7) {
+					AppContext.playerState.remainingLives = 7;
+					AppContext.playerState.gaugeFull = true;
 				}
-				Globals.playHud.statusPanel.lines[0].setFrame(Globals.playerState.remainingLives);
-				Globals.phrasePlayer.playSound(19);
+				AppContext.playHud.statusPanel.lines[0].setFrame(AppContext.playerState.remainingLives);
+				AppContext.phrasePlayer.playSound(19);
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
 				return;
 			} 
 			// Bit 0x100000 adds lives without the cap used above.
-			if ((Globals.playerState.flags & 0x100000) != 0) {
+			if ((AppContext.playerState.flags & 0x100000) != 0) {
 				// A sequence started with startSpecial finishes in one stage.
 				if (loud) {
-					Globals.playerState.remainingLives += Globals.playerState.bonus;
-					Globals.playHud.statusPanel.playSection();
+					AppContext.playerState.remainingLives += AppContext.playerState.bonus;
+					AppContext.playHud.statusPanel.playSection();
 					upperSprite.visible = false;
 					lowerSprite.visible = false;
-					Globals.playerState.difficulty++;
+					AppContext.playerState.difficulty++;
 					return;
 				}
 				if (step == 0) {
-					GameLogic.distributeBudget(Globals.playerState);
-					upperSprite.setIndex(altFrames[(Globals.playerState.difficulty << 1) + 1]);
-					Globals.playerState.difficulty++;
+					GameLogic.distributeBudget(AppContext.playerState);
+					upperSprite.setIndex(altFrames[(AppContext.playerState.difficulty << 1) + 1]);
+					AppContext.playerState.difficulty++;
 					step++;
-					if (Globals.courseState.offsetCount >= 4) 
-						Globals.phrasePlayer.playSound(14 + Globals.courseState.offsetCount - 4);
+					if (AppContext.courseState.offsetCount >= 4) 
+						AppContext.phrasePlayer.playSound(14 + AppContext.courseState.offsetCount - 4);
 					else 
-						Globals.phrasePlayer.playSound(18);
+						AppContext.phrasePlayer.playSound(18);
 					return;
 				}
-				Globals.playerState.remainingLives += Globals.playerState.bonus;
-				Globals.playHud.statusPanel.playSection();
+				AppContext.playerState.remainingLives += AppContext.playerState.bonus;
+				AppContext.playHud.statusPanel.playSection();
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
-				Globals.playHud.bonusPopup.showSmall();
+				AppContext.playHud.bonusPopup.showSmall();
 				// The second stage also resets the gauge and adds 30 to play time.
-				Globals.playerState.playTime += 30;
-				Globals.playHud.statusPanel.refresh();
+				AppContext.playerState.playTime += 30;
+				AppContext.playHud.statusPanel.refresh();
 				return;
 			 } 
 			// Every other case ends after a single stage.
-			GameLogic.distributeBudget(Globals.playerState);
+			GameLogic.distributeBudget(AppContext.playerState);
 			upperSprite.visible = false;
 			lowerSprite.visible = false;
-			Globals.playerState.difficulty++;
+			AppContext.playerState.difficulty++;
 			step++;
-			if (Globals.courseState.offsetCount >= 4) 
-				 Globals.phrasePlayer.playSound(14 + Globals.courseState.offsetCount - 4);
-			else  Globals.phrasePlayer.playSound(18);
+			if (AppContext.courseState.offsetCount >= 4) 
+				 AppContext.phrasePlayer.playSound(14 + AppContext.courseState.offsetCount - 4);
+			else  AppContext.phrasePlayer.playSound(18);
 		}
 	}
 

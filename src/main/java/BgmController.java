@@ -52,7 +52,7 @@ public final class BgmController {
 
         // Only mode 7 starts the second channel. extraShown lets advanceWhenFinished move it to
         // frame 40 once it finishes.
-        if (GameGlobals.playerState.mode == 7) {
+        if (AppContext.playerState.mode == 7) {
             extraChannel.setIndex(39);
             extraChannel.visible = true;
             extraChannel.active = true;
@@ -64,10 +64,10 @@ public final class BgmController {
         // While idle, keeps the start phase in step with difficulty and bonus. With bonus 3,
         // difficulty 5 gives 0 + 3 = 3 and difficulty 6 gives 10 + 3 = 13.
         if (!starting && !completing) {
-            int startPhase = phaseOffsets[GameGlobals.playerState.difficulty];
-            if (GameGlobals.playerState.difficulty == 6 ||
-                    GameGlobals.playerState.difficulty == 5) {
-                startPhase += GameGlobals.playerState.bonus;
+            int startPhase = phaseOffsets[AppContext.playerState.difficulty];
+            if (AppContext.playerState.difficulty == 6 ||
+                    AppContext.playerState.difficulty == 5) {
+                startPhase += AppContext.playerState.bonus;
             }
             mainChannel.setFrame(startPhase);
         }
@@ -93,10 +93,10 @@ public final class BgmController {
 
             mainChannel.reset();
             mainChannel.setIndex(85);
-            int startPhase = phaseOffsets[GameGlobals.playerState.difficulty];
-            if (GameGlobals.playerState.difficulty == 6 ||
-                    GameGlobals.playerState.difficulty == 5) {
-                startPhase += GameGlobals.playerState.bonus;
+            int startPhase = phaseOffsets[AppContext.playerState.difficulty];
+            if (AppContext.playerState.difficulty == 6 ||
+                    AppContext.playerState.difficulty == 5) {
+                startPhase += AppContext.playerState.bonus;
             }
             mainChannel.setFrame(startPhase);
             mainChannel.active = false;
@@ -106,8 +106,8 @@ public final class BgmController {
             mainChannel.visible = false;
             mainChannel.active = false;
 
-            GameGlobals.playerState.remainingLives--;
-            GameGlobals.playHud.listState.refresh();
+            AppContext.playerState.remainingLives--;
+            AppContext.playHud.listState.refresh();
         }
 
         if (extraShown && extraChannel.isFinished()) {

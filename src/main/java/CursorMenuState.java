@@ -17,7 +17,7 @@ public final class CursorMenuState extends ChannelGroup {
     }
 
     public final void show(boolean skipMode) {
-        ResourceBundle bundle = GameGlobals.titleResources.auxChannel;
+        ResourceBundle bundle = AppContext.titleResources.auxChannel;
         this.resetAll();
         this.pager.reset();
         this.logos[0].setData(bundle);
@@ -62,7 +62,7 @@ public final class CursorMenuState extends ChannelGroup {
     public final void drawAll(DrawContext g) {
         g.bindGraphics3D();
         g.resetClip();
-        g.objects = GameGlobals.titleResources.auxChannel.slots;
+        g.objects = AppContext.titleResources.auxChannel.slots;
         super.drawAll(g);
         g.flush();
     }

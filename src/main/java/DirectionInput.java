@@ -62,27 +62,27 @@ public final class DirectionInput {
 
 	private static final boolean isHeld(GameState2 state, int slot) {
 		// The row is the key layout picked in the settings.
-		int layout = Globals.savedGame.settings.valueAt(2);
+		int layout = AppContext.savedGame.settings.valueAt(2);
 		int[] masks = keyMasks[layout];
 
 		// Without inputEnabled every slot reads as not held.
-		if (state.inputEnabled)  return Globals.connection.isHeld(masks[slot]);
+		if (state.inputEnabled)  return AppContext.connection.isHeld(masks[slot]);
 		return false;
 	}
 
 	private static final boolean isTapped(GameState2 state, int slot) {
-		int layout = Globals.savedGame.settings.valueAt(2);
+		int layout = AppContext.savedGame.settings.valueAt(2);
 		int[] masks = keyMasks[layout];
 
-		if (state.inputEnabled)  return Globals.connection.isPressed(masks[slot]);
+		if (state.inputEnabled)  return AppContext.connection.isPressed(masks[slot]);
 		return false;
 	}
 
 	private static final boolean isLatched(GameState2 state, int slot) {
-		int layout = Globals.savedGame.settings.valueAt(2);
+		int layout = AppContext.savedGame.settings.valueAt(2);
 		int[] masks = keyMasks[layout];
 
-		if (state.inputEnabled)  return (Globals.connection.downKeys & masks[slot]) != 0;
+		if (state.inputEnabled)  return (AppContext.connection.downKeys & masks[slot]) != 0;
 		return false;
 	}
 

@@ -8,7 +8,7 @@ public final class DirectionalInput implements StateQuery {
 	}
 
 	public final boolean isConfirmPressed() {
-		return Globals.connection.isHeld(68640);
+		return AppContext.connection.isHeld(68640);
 	}
 
 	public final boolean acceptConfirm() {
@@ -20,11 +20,11 @@ public final class DirectionalInput implements StateQuery {
 		// The negative direction is checked first, so it wins when both are pressed. Any axis
 		// other than 0 or 1 returns 0.
 		if (i == 0) {
-			if (Globals.connection.isPressed(16400))  return -1;
-			if (Globals.connection.isPressed(32832))  return 1;
+			if (AppContext.connection.isPressed(16400))  return -1;
+			if (AppContext.connection.isPressed(32832))  return 1;
 		} else if (i == 1) {
-			if (Globals.connection.isPressed(4100))  return -1;
-			if (Globals.connection.isPressed(8448))  return 1;
+			if (AppContext.connection.isPressed(4100))  return -1;
+			if (AppContext.connection.isPressed(8448))  return 1;
 		}
 		
 		return 0;

@@ -4,7 +4,7 @@ public final class GameLogic {
 
 	public static void resetCounter(CounterState counter) {
 		counter.index = 0;
-		Game.courseState.garbageTier = 0;
+		AppContext.courseState.garbageTier = 0;
 	}
 
 	/**
@@ -88,9 +88,9 @@ public final class GameLogic {
 	 */
 	public static void shuffleTables() {
 		for (int i = 0; i < 256; i++) {
-			Game.playerState.colorTables[0][i] = (byte) (i % 3);
-			Game.playerState.colorTables[1][i] = (byte) (i % 4);
-			Game.playerState.colorTables[2][i] = (byte) (i % 5);
+			AppContext.playerState.colorTables[0][i] = (byte) (i % 3);
+			AppContext.playerState.colorTables[1][i] = (byte) (i % 4);
+			AppContext.playerState.colorTables[2][i] = (byte) (i % 5);
 		}
 
 		for (int i = 0; i < 3; i++) {
@@ -99,17 +99,17 @@ public final class GameLogic {
 				for (int col = 0; col < 16; col++) {
 					final int idxA = (row << 4) + RandomUtil.nextSlot();
 					final int idxB = (row << 4) + RandomUtil.nextSlot();
-					final byte tmp = Game.playerState.colorTables[i][idxA];
-					Game.playerState.colorTables[i][idxA] = Game.playerState.colorTables[i][idxB];
-					Game.playerState.colorTables[i][idxB] = tmp;
+					final byte tmp = AppContext.playerState.colorTables[i][idxA];
+					AppContext.playerState.colorTables[i][idxA] = AppContext.playerState.colorTables[i][idxB];
+					AppContext.playerState.colorTables[i][idxB] = tmp;
 				}
 			}
 		}
-		byte first = Game.playerState.colorTables[0][0];
+		byte first = AppContext.playerState.colorTables[0][0];
 		boolean allSame = false;
 
 		for (int idx = 1; idx < 4; idx++) {
-			if (first != Game.playerState.colorTables[0][idx]) {
+			if (first != AppContext.playerState.colorTables[0][idx]) {
 				allSame = true;
 			}
 		}
@@ -118,17 +118,17 @@ public final class GameLogic {
 		// the first four are never identical.
 		if (!allSame) {
 			if (first != 0) {
-				Game.playerState.colorTables[0][0] = (byte) (first - 1);
+				AppContext.playerState.colorTables[0][0] = (byte) (first - 1);
 			} else {
-				Game.playerState.colorTables[0][0] = (byte) (first + 1);
+				AppContext.playerState.colorTables[0][0] = (byte) (first + 1);
 			}
 		}
 
 		// Copies the first four entries of row 0 to rows 1 and 2, so every generated row begins
 		// with the same four values.
 		for (int idx = 0; idx < 4; idx++) {
-			Game.playerState.colorTables[1][idx] = Game.playerState.colorTables[0][idx];
-			Game.playerState.colorTables[2][idx] = Game.playerState.colorTables[0][idx];
+			AppContext.playerState.colorTables[1][idx] = AppContext.playerState.colorTables[0][idx];
+			AppContext.playerState.colorTables[2][idx] = AppContext.playerState.colorTables[0][idx];
 		}
 	}
 
@@ -139,19 +139,19 @@ public final class GameLogic {
 		for (int i = 0; i < count; i++) {
 			// Values are stored minus one and nextColor adds the one back. Each entry must
 			// fit in a byte after the subtraction.
-			Game.playerState.colorTables[3][i] = (byte) (values[i] - 1);
+			AppContext.playerState.colorTables[3][i] = (byte) (values[i] - 1);
 		}
 
-		Game.playerState.customColorCount = count;
-		Game.playerState.colorIndex = 0;
+		AppContext.playerState.customColorCount = count;
+		AppContext.playerState.colorIndex = 0;
 	}
 
 	private static int nextColor(GameState2 state) {
 		if ((state.optionFlags & 4) != 0) {
-			final byte b = Game.playerState.colorTables[3][state.colorIndex];
+			final byte b = AppContext.playerState.colorTables[3][state.colorIndex];
 			// Once customColorCount entries are read, the custom bit is cleared and later values come
 			// from the generated rows.
-			if (++state.colorIndex >= Game.playerState.customColorCount) {
+			if (++state.colorIndex >= AppContext.playerState.customColorCount) {
 				state.optionFlags &= ~4;
 			}
 			if (state.colorIndex >= 256) {
@@ -166,7 +166,7 @@ public final class GameLogic {
 			}
 			// colorCount must be 3 to 5 to index rows 0 to 2, and mode 2 forces row 0. The result is
 			// 1-based, so byte 2 returns 3.
-			final byte b = Game.playerState.colorTables[row - 3][state.colorIndex];
+			final byte b = AppContext.playerState.colorTables[row - 3][state.colorIndex];
 			if (++state.colorIndex >= 256) {
 				state.colorIndex = 0;
 			}
@@ -189,7 +189,7 @@ public final class GameLogic {
 	}
 
 	public static void updateBoard() {
-		GameState2 state = Game.playerState;
+		GameState2 state = AppContext.playerState;
 		switch (state.queuedGarbage.armed) {
 			case 1:
 
@@ -395,12 +395,12 @@ public final class GameLogic {
 		}
 		int budget;
 		if ((budget = saturatedAdd(state.pendingCounts[0], state.garbageReserve[0])) > 0) {
-			if (budget > SequenceTables.durations[Game.courseState.garbageTier] * 6) {
-				budget = SequenceTables.durations[Game.courseState.garbageTier] * 6;
+			if (budget > SequenceTables.durations[AppContext.courseState.garbageTier] * 6) {
+				budget = SequenceTables.durations[AppContext.courseState.garbageTier] * 6;
 			}
 			int i = 0;
 			for (; budget > 0; ) {
-				for (int tier = Game.courseState.garbageTier; tier < 7; tier++) {
+				for (int tier = AppContext.courseState.garbageTier; tier < 7; tier++) {
 					if (budget >= SequenceTables.durations[tier]) {
 						budget -= SequenceTables.durations[tier];
 						state.slotTable[0][i] = 7 - tier;
@@ -414,7 +414,7 @@ public final class GameLogic {
 		}
 
 		ItemListState itemList;
-		(itemList = Game.playHud.listState).slidePending = true;
+		(itemList = AppContext.playHud.listState).slidePending = true;
 		if (itemList.slidePending) {
 			itemList.slideState = 10;
 		}
@@ -463,22 +463,22 @@ public final class GameLogic {
 				}
 			}
 
-			Game.courseState.offsetCount = Game.courseState.offsetCount + 1;
-			if (Game.courseState.offsetCount > 7) {
-				Game.courseState.offsetCount = 7;
+			AppContext.courseState.offsetCount = AppContext.courseState.offsetCount + 1;
+			if (AppContext.courseState.offsetCount > 7) {
+				AppContext.courseState.offsetCount = 7;
 			}
 			// Only the first matching notifier runs, and each one advances targetFrame.
 			if ((state.flags & 64) == 0) {
-				Game.playHud.menuList.onHit();
+				AppContext.playHud.menuList.onHit();
 				state.targetFrame++;
 			} else if ((state.flags & 0x100000) != 0) {
-				Game.playHud.menuList.onBonus();
+				AppContext.playHud.menuList.onBonus();
 				state.targetFrame++;
-			} else if (Game.courseState.mode == 2) {
-				Game.playHud.menuList.onDefeat();
+			} else if (AppContext.courseState.mode == 2) {
+				AppContext.playHud.menuList.onDefeat();
 				state.targetFrame++;
-			} else if (Game.courseState.direction == 1) {
-				Game.playHud.menuList.onClear();
+			} else if (AppContext.courseState.direction == 1) {
+				AppContext.playHud.menuList.onClear();
 				state.targetFrame++;
 			}
 		}
@@ -502,11 +502,11 @@ public final class GameLogic {
 			state.playTime = 0;
 		}
 		if (state.playTime == 0) {
-			Game.phrasePlayer.playSound(23);
+			AppContext.phrasePlayer.playSound(23);
 		} else if (state.playTime <= 180 && state.playTime / 30 < before) {
-			Game.phrasePlayer.playSound(22);
+			AppContext.phrasePlayer.playSound(22);
 		}
-		Game.playHud.statusPanel.refresh();
+		AppContext.playHud.statusPanel.refresh();
 	}
 
 	static void addScore(GameState2 state, int amount) {
@@ -570,7 +570,7 @@ public final class GameLogic {
 		if ((state.flags & 0x10) != 0) {
 			state.allClear = false;
 			addScore(state, 30 * state.targetPoints);
-			Game.gameScreen.refreshHud();
+			AppContext.gameScreen.refreshHud();
 			return true;
 		} else if ((state.flags & 0x80000) != 0) {
 			state.allClear = true;

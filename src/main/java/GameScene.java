@@ -43,7 +43,7 @@ public final class GameScene extends ChannelGroup {
       // Everything is cleared first, then each component is reloaded from the play resources'
       // resource bundle.
       this.resetAll();
-      ResourceBundle data = Globals.playResources.resources;
+      ResourceBundle data = AppContext.playResources.resources;
       this.backgroundLayer.load(data);
       MeterSprites meters = this.meters;
       meters.reset();
@@ -163,11 +163,11 @@ public final class GameScene extends ChannelGroup {
          // decrement still runs on that last pass, so slideState finishes at -1.
          if (items.slideState == 5) {
             for(int i = 0; i < 6; ++i) {
-               if (Globals.playerState.slotTable[0][i] > 0) {
+               if (AppContext.playerState.slotTable[0][i] > 0) {
                   items.slots[i].reset();
                   items.slots[i].setIndex(358);
                   items.slots[i].setPosition(x, y);
-                  items.slots[i].setFrame(Globals.playerState.slotTable[0][i] - 1);
+                  items.slots[i].setFrame(AppContext.playerState.slotTable[0][i] - 1);
                   items.slots[i].active = false;
                   items.slots[i].visible = true;
                } else {
@@ -199,7 +199,7 @@ public final class GameScene extends ChannelGroup {
       // last.
       g.bindGraphics3D();
       g.resetClip();
-      g.objects = Globals.playResources.resources.slots;
+      g.objects = AppContext.playResources.resources.slots;
       super.drawAll(g);
       g.flush();
    }

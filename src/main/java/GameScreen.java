@@ -20,7 +20,7 @@ public final class GameScreen extends ChannelGroup {
 
 	public final void prepare() {
 		resetAll();
-		RenderPipeline statusScreen = Game.menuResources;
+		RenderPipeline statusScreen = AppContext.menuResources;
 		ResourceBundle resources = statusScreen.bundle;
 		background.reset();
 		sprites.assignBank(resources);
@@ -43,7 +43,7 @@ public final class GameScreen extends ChannelGroup {
 		context.bindGraphics3D();
 		context.resetClip();
 		// Drawing reads image slots from the menu resources' bundle.
-		context.objects = Game.menuResources.bundle.slots;
+		context.objects = AppContext.menuResources.bundle.slots;
 		super.drawAll(context);
 		context.flush();
 	}

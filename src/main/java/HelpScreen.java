@@ -28,7 +28,7 @@ public final class HelpScreen extends ChannelGroup {
 	}
 
 	public final void reset() {
-		final ResourceBundle resources = Game.titleResources.mainChannel;
+		final ResourceBundle resources = AppContext.titleResources.mainChannel;
 		this.resetAll();
 		this.header.setData(resources);
 		this.header.setIndex(1);

@@ -7,15 +7,15 @@ public final class LoadingScreen implements Scene {
      */
     public final void update(boolean resumed) {
         System.gc();
-        if (GameGlobals.commandPlayer.isLoading()) return;
+        if (AppContext.commandPlayer.isLoading()) return;
 
-        GameResources res = GameGlobals.hudResources;
+        GameResources res = AppContext.hudResources;
         System.gc();
         // slotTable slots 0-11 go to byteLoader and 12-17 go to tileLayer. Slots 18-23 fill six
         // objectTable entries, chosen by courseState.mode.
         res.byteLoader.copyRange(0, res.slotTable, 0, 12);
         res.tileLayer.copyRange(0, res.slotTable, 12, 6);
-        if (GameGlobals.courseState.mode == 0) {
+        if (AppContext.courseState.mode == 0) {
             res.objectTable.markDirty(0, res.slotTable.slots[18]);
             res.objectTable.markDirty(2, res.slotTable.slots[19]);
             res.objectTable.markDirty(3, res.slotTable.slots[20]);
@@ -31,7 +31,7 @@ public final class LoadingScreen implements Scene {
             res.objectTable.markDirty(8, res.slotTable.slots[23]);
         }
 
-        GameContext ui = GameGlobals.playResources;
+        GameContext ui = AppContext.playResources;
         System.gc();
         // slotTable slots 0-358 go to byteLoader and 359-369 go to tileLayer, matching the 359 and
         // 11 counts queued in onEnter.
@@ -39,7 +39,7 @@ public final class LoadingScreen implements Scene {
         ui.tileLayer.copyRange(0, ui.slotTable, 359, 11);
         // Mode 0 copies the seven slots from 370 as one range. Other modes place them one by one
         // at entries 2 to 8.
-        if (GameGlobals.courseState.mode == 0) {
+        if (AppContext.courseState.mode == 0) {
             ui.objectTable.copyRange(0, ui.slotTable, 370, 7);
         } else {
             ui.objectTable.markDirty(2, ui.slotTable.slots[370]);
@@ -51,7 +51,7 @@ public final class LoadingScreen implements Scene {
             ui.objectTable.markDirty(8, ui.slotTable.slots[376]);
         }
 
-        GameState2 p = GameGlobals.playerState;
+        GameState2 p = AppContext.playerState;
         p.menuState = 0;
         p.pendingCounts[1] = 0;
         p.pendingCounts[0] = 0;
@@ -77,18 +77,18 @@ public final class LoadingScreen implements Scene {
         counters.elapsed = 0;
         for (int i = 0; i < 8; i++) counters.data[i] = 0;
 
-        GameGlobals.courseState.visible = true;
+        AppContext.courseState.visible = true;
         FrameUpdater.resetAll();
-        GameGlobals.courseState.stageEnded = false;
-        GameGlobals.courseState.timeMs = 0;
-        GameGlobals.courseState.inputLocked = false;
+        AppContext.courseState.stageEnded = false;
+        AppContext.courseState.timeMs = 0;
+        AppContext.courseState.inputLocked = false;
 
-        GameGlobals.playerState.eventFlags = 0;
-        BufferOps.resetGame(GameGlobals.playerState);
+        AppContext.playerState.eventFlags = 0;
+        BufferOps.resetGame(AppContext.playerState);
 
-        ScriptInterpreter interpreter = GameGlobals.scriptInterpreter;
-        Buffers scripts = GameGlobals.stageScripts;
-        byte[] script = (byte[]) scripts.buffer.slots[GameGlobals.courseState.frame];
+        ScriptInterpreter interpreter = AppContext.scriptInterpreter;
+        Buffers scripts = AppContext.stageScripts;
+        byte[] script = (byte[]) scripts.buffer.slots[AppContext.courseState.frame];
         // A stage with no script keeps the interpreter's previous script, but commands 0 and 1
         // still run.
         if (script != null) {
@@ -96,25 +96,25 @@ public final class LoadingScreen implements Scene {
             interpreter.reset();
         }
 
-        GameGlobals.scriptInterpreter.setPhase(0);
-        GameGlobals.scriptInterpreter.setPhase(1);
+        AppContext.scriptInterpreter.setPhase(0);
+        AppContext.scriptInterpreter.setPhase(1);
 
-        GameGlobals.gameScreen.reset();
-        if (GameGlobals.playerState.missionMode) {
-            GameGlobals.playHud.statusPanel.refresh();
+        AppContext.gameScreen.reset();
+        if (AppContext.playerState.missionMode) {
+            AppContext.playHud.statusPanel.refresh();
         }
 
         // Commands for pieces 1 and 2 are fetched before those pieces are bound to cursors 0 and
         // 1. Cursor 2 gets no snapshot.
-        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.pieces[1]);
-        GameLogic.nextPiece(GameGlobals.playerState, GameGlobals.playerState.pieces[2]);
-        GameGlobals.gameScreen.setPiece(null);
-        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.pieces[1], 0);
-        GameGlobals.nextPieces.setPreview(GameGlobals.playerState.pieces[2], 1);
-        GameGlobals.nextPieces.setPreview(null, 2);
-        GameGlobals.phrasePlayer.queueGroup(3);
-        GameGlobals.sceneStack.notifyChanged(1, 6);
-        GameGlobals.drillState = 0;
+        GameLogic.nextPiece(AppContext.playerState, AppContext.playerState.pieces[1]);
+        GameLogic.nextPiece(AppContext.playerState, AppContext.playerState.pieces[2]);
+        AppContext.gameScreen.setPiece(null);
+        AppContext.nextPieces.setPreview(AppContext.playerState.pieces[1], 0);
+        AppContext.nextPieces.setPreview(AppContext.playerState.pieces[2], 1);
+        AppContext.nextPieces.setPreview(null, 2);
+        AppContext.phrasePlayer.queueGroup(3);
+        AppContext.sceneStack.notifyChanged(1, 6);
+        AppContext.drillState = 0;
     }
 
     public final void draw(boolean gc) {
@@ -128,7 +128,7 @@ public final class LoadingScreen implements Scene {
      * 3+1+2) after the 12 and 6, so slotTable slots 18-23 exist.
      */
     public final void onEnter() {
-        GameResources ui = GameGlobals.hudResources;
+        GameResources ui = AppContext.hudResources;
         ui.releaseAll();
         ui.commands.clear();
         ui.commands.addCommand(4096, 7);
@@ -136,7 +136,7 @@ public final class LoadingScreen implements Scene {
         ui.commands.addCommand(12288, 6);
         ui.commands.addCommand(8192, 0);
         ui.commands.addCommand(4096, 12);
-        if (GameGlobals.courseState.mode == 0) {
+        if (AppContext.courseState.mode == 0) {
             ui.commands.addCommand(12544, 1);
             ui.commands.addCommand(16384, 1);
             ui.commands.addCommand(12544, 3);
@@ -153,9 +153,9 @@ public final class LoadingScreen implements Scene {
             ui.commands.addCommand(12544, 2);
         }
         ui.commands.addCommand(8192, 0);
-        GameGlobals.commandPlayer.enqueue(ui.commands, ui.slotTable);
+        AppContext.commandPlayer.enqueue(ui.commands, ui.slotTable);
 
-        GameContext ui2 = GameGlobals.playResources;
+        GameContext ui2 = AppContext.playResources;
         ui2.releaseAll();
         ui2.commands.clear();
         ui2.commands.addCommand(4096, 8);
@@ -165,18 +165,18 @@ public final class LoadingScreen implements Scene {
         // Seven matches the slotTable slots 370-376 that update reads.
         ui2.textureCount = 7;
         ui2.commands.addCommand(4096, 13);
-        if (GameGlobals.courseState.mode == 0) {
+        if (AppContext.courseState.mode == 0) {
             ui2.commands.addCommand(12545, ui2.textureCount);
         } else {
             ui2.commands.addCommand(16384, 2);
             ui2.commands.addCommand(12545, ui2.textureCount);
         }
         ui2.commands.addCommand(8192, 0);
-        GameGlobals.commandPlayer.enqueue(ui2.commands, ui2.slotTable);
+        AppContext.commandPlayer.enqueue(ui2.commands, ui2.slotTable);
 
         // Started only after both command lists are queued.
-        GameGlobals.commandPlayer.startLoading();
-        GameGlobals.connection.setMessage("", "");
+        AppContext.commandPlayer.startLoading();
+        AppContext.connection.setMessage("", "");
     }
 
     public final void onPause() {

@@ -22,7 +22,7 @@ public final class MelodyPlayer {
 
     public final void refresh() {
         // Rounds play time up to whole units of 30: 31 gives 2, 30 gives 1, 0 gives 0.
-        timer.number = (GameGlobals.playerState.playTime + 29) / 30;
+        timer.number = (AppContext.playerState.playTime + 29) / 30;
     }
 
     public final void setupChannels() {
@@ -48,17 +48,17 @@ public final class MelodyPlayer {
     public final void playSection() {
         // Three sections per life. remainingLives should be at least 1, since remainingLives - 1
         // goes to applyLayout.
-        sectionCount = GameGlobals.playerState.remainingLives * 3;
+        sectionCount = AppContext.playerState.remainingLives * 3;
 
         markerChannel.setIndex(63);
         // bank is never assigned in this class, so it must be set before playSection runs.
         byte[] data = bank.dataBlocks[62];
-        Sprite.applyLayout(markerChannel, data, GameGlobals.playerState.remainingLives - 1);
+        Sprite.applyLayout(markerChannel, data, AppContext.playerState.remainingLives - 1);
         markerChannel.visible = true;
         markerChannel.zOrder = 3;
         markerChannel.active = true;
 
-        GameGlobals.phrasePlayer.playSound(19);
+        AppContext.phrasePlayer.playSound(19);
     }
 
     /**

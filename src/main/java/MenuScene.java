@@ -6,26 +6,26 @@ public final class MenuScene implements Scene {
 	public final void update(boolean resumed) {
 		// While the transition runs, neither the state machine nor the menu items and frame
 		// advance.
-		if (Globals.commandPlayer.isLoading())
+		if (AppContext.commandPlayer.isLoading())
 			return;
 
 		switch (this.state) {
 		case 0:
-			Globals.titleResources.load();
+			AppContext.titleResources.load();
 
 			this.timer = 0;
 			this.state++;
 			// falls through
 		case 1:
-			Globals.noticeFrame.reset();
-			Globals.noticeText.reset();
-			Globals.noticeFrame.animation.play();
+			AppContext.noticeFrame.reset();
+			AppContext.noticeText.reset();
+			AppContext.noticeFrame.animation.play();
 			this.state++;
 			// falls through
 		case 2:
-			if (Globals.noticeFrame.animation.isDone()) {
-				if (Globals.lastKey == 0) {
-					Globals.connection.setMessage("ｻｲﾄへ", "終了");
+			if (AppContext.noticeFrame.animation.isDone()) {
+				if (AppContext.lastKey == 0) {
+					AppContext.connection.setMessage("ｻｲﾄへ", "終了");
 					this.state = 4;
 				} else {
 					// Counts down to -1, so the item is selected on the 16th update after the
@@ -37,47 +37,47 @@ public final class MenuScene implements Scene {
 			break;
 		case 3:
 			if (--this.timer < 0) {
-				Globals.noticeText.select(Globals.lastKey - 1);
+				AppContext.noticeText.select(AppContext.lastKey - 1);
 
-				Globals.connection.setMessage("ｻｲﾄへ", "戻る");
+				AppContext.connection.setMessage("ｻｲﾄへ", "戻る");
 				this.state = 4;
 			}
 			break;
 		case 4:
-			if (Globals.connection.isOptionSet(1)) {
-				if (Globals.lastKey == 0) {
-					Globals.app.quit();
+			if (AppContext.connection.isOptionSet(1)) {
+				if (AppContext.lastKey == 0) {
+					AppContext.app.quit();
 				} else {
 					this.state++;
 
-					Globals.noticeText.close();
-					Globals.noticeFrame.animation.finish();
+					AppContext.noticeText.close();
+					AppContext.noticeFrame.animation.finish();
 				}
-			} else if (Globals.connection.isOptionSet(0)) {
-				Globals.platformLauncher.launchUrl(Globals.serverUrls[1]);
+			} else if (AppContext.connection.isOptionSet(0)) {
+				AppContext.platformLauncher.launchUrl(AppContext.serverUrls[1]);
 			}
 			break;
 		case 5:
-			if (Globals.noticeFrame.animation.isDone())
-				Globals.sceneStack.notifyChanged(3, -1);
+			if (AppContext.noticeFrame.animation.isDone())
+				AppContext.sceneStack.notifyChanged(3, -1);
 			break;
 		}
 
-		Globals.noticeText.updateAll();
-		Globals.noticeFrame.updateAll();
+		AppContext.noticeText.updateAll();
+		AppContext.noticeFrame.updateAll();
 	}
 
 	public final void onEnter() {
-		Globals.titleResources.prepare(Globals.commandPlayer);
-		Globals.commandPlayer.startLoading();
+		AppContext.titleResources.prepare(AppContext.commandPlayer);
+		AppContext.commandPlayer.startLoading();
 
 		this.state = 0;
 
-		Globals.connection.setMessage("", "");
+		AppContext.connection.setMessage("", "");
 	}
 
 	public final void onExit() {
-		Globals.titleResources.unloadAll();
+		AppContext.titleResources.unloadAll();
 	}
 
 	public final void onPause() {
@@ -94,9 +94,9 @@ public final class MenuScene implements Scene {
 			return;
 		}
 
-		DrawContext canvas = Globals.drawContexts[0];
+		DrawContext canvas = AppContext.drawContexts[0];
 
-		Globals.noticeText.drawAll(canvas);
-		Globals.noticeFrame.drawAll(canvas);
+		AppContext.noticeText.drawAll(canvas);
+		AppContext.noticeFrame.drawAll(canvas);
 	}
 }

@@ -14,7 +14,7 @@ public final class PanelSync extends ChannelGroup {
 	
 	public final void prepare() {
 		resetAll();
-		RenderPipeline statusScreen = Globals.menuResources;
+		RenderPipeline statusScreen = AppContext.menuResources;
 		ResourceBundle soundBuffer = statusScreen.bundle;
 		mapTrack.setBank(soundBuffer);
 		PitchDisplay display;

@@ -22,50 +22,50 @@ public final class PlayStateMachine implements Scene {
      */
     public final void update(boolean resumed) {
         if(this.opening) {
-            if(GameGlobals.playHud.menu.finishIfDone()) {
-                if(GameGlobals.courseState.mode == 1 && GameGlobals.courseState.subState == 0) {
-                    GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
+            if(AppContext.playHud.menu.finishIfDone()) {
+                if(AppContext.courseState.mode == 1 && AppContext.courseState.subState == 0) {
+                    AppContext.connection.setMessage(SaveManager.volumeLabel(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
                 }
                 else {
-                    GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
+                    AppContext.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                 }
 
                 this.opening = false;
-                GameGlobals.scriptInterpreter.setPhase(2);
+                AppContext.scriptInterpreter.setPhase(2);
             }
         }
         else if(this.finished) {
-            if(GameGlobals.playHud.menu.finishIfDone()) {
+            if(AppContext.playHud.menu.finishIfDone()) {
                 if(this.endRequested) {
-                    if(!GameGlobals.isPaused || GameGlobals.courseState.mode != 1 || GameGlobals.courseState.stage != 9) {
-                        GameGlobals.sceneStack.notifyChanged(3, -1);
+                    if(!AppContext.isPaused || AppContext.courseState.mode != 1 || AppContext.courseState.stage != 9) {
+                        AppContext.sceneStack.notifyChanged(3, -1);
                     }
                     else {
-                        GameGlobals.sceneStack.notifyChanged(1, 7);
-                        GameGlobals.lastKey = 2;
+                        AppContext.sceneStack.notifyChanged(1, 7);
+                        AppContext.lastKey = 2;
                     }
                 }
                 else {
-                    GameGlobals.sceneStack.notifyChanged(1, 5);
+                    AppContext.sceneStack.notifyChanged(1, 5);
                 }
             }
         }
         else {
             // In courseState.mode 1 with subState 0, button 1 ends the stage at once and skips the
             // pause menu.
-            if(GameGlobals.courseState.mode == 1 && GameGlobals.courseState.subState == 0 && GameGlobals.connection.isOptionSet(1)) {
-                GameGlobals.connection.setMessage("", "");
-                GameGlobals.courseState.stageEnded = true;
+            if(AppContext.courseState.mode == 1 && AppContext.courseState.subState == 0 && AppContext.connection.isOptionSet(1)) {
+                AppContext.connection.setMessage("", "");
+                AppContext.courseState.stageEnded = true;
                 return;
             }
 
-            GameGlobals.connection.handleVolumeKey();
+            AppContext.connection.handleVolumeKey();
             if(this.menuOpen) {
-                if(!GameGlobals.vibrator.enabled) {
-                    GameGlobals.vibrator.stopVibration();
+                if(!AppContext.vibrator.enabled) {
+                    AppContext.vibrator.stopVibration();
                 }
 
-                if(GameGlobals.connection.isOptionSet(1)) {
+                if(AppContext.connection.isOptionSet(1)) {
                     // Menu modes 0 and 2 resume play, modes 1, 4 and 5 finish with an end request,
                     // and mode 3 finishes without one.
                     if(this.menuType != 2 && this.menuType != 0) {
@@ -73,56 +73,56 @@ public final class PlayStateMachine implements Scene {
                             if(this.menuType == 3) {
                                 this.endRequested = false;
                                 this.finished = true;
-                                GameGlobals.playHud.menu.open(false);
+                                AppContext.playHud.menu.open(false);
                             }
                         }
                         else {
                             this.endRequested = true;
                             this.finished = true;
-                            GameGlobals.playHud.menu.open(false);
+                            AppContext.playHud.menu.open(false);
                         }
                     }
                     else {
                         this.menuOpen = false;
-                        GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
-                        GameGlobals.playHud.meters.reset();
+                        AppContext.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
+                        AppContext.playHud.meters.reset();
                     }
                 }
                 else {
-                    int menuState = GameGlobals.menuManager.state;
-                    int previousPosition = GameGlobals.menuManager.positions[1];
-                    int result = GameGlobals.menuManager.tick();
+                    int menuState = AppContext.menuManager.state;
+                    int previousPosition = AppContext.menuManager.positions[1];
+                    int result = AppContext.menuManager.tick();
                     // 65539: entry chosen, 65541: menu closed, 1: cursor moved
                     if(result == 65539) {
                         // The row for this mode turns the cursor position into an action: 0
                         // resumes, 1 or 3 finishes, 2 finishes with an end request, and 4 plays a
                         // sound and returns the cursor to entry 0.
                         int[] group = PatternTables.actions[this.menuType];
-                        switch(group[GameGlobals.menuManager.positions[1]]) {
+                        switch(group[AppContext.menuManager.positions[1]]) {
                             case 0: {
                                 this.menuOpen = false;
-                                GameGlobals.playHud.meters.reset();
-                                GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
+                                AppContext.playHud.meters.reset();
+                                AppContext.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                                 break;
                             }
                             case 3: 
                             case 1: {
                                 this.endRequested = false;
                                 this.finished = true;
-                                GameGlobals.playHud.menu.open(false);
-                                GameGlobals.connection.setMessage("", "");
+                                AppContext.playHud.menu.open(false);
+                                AppContext.connection.setMessage("", "");
                                 break;
                             }
                             case 2: {
                                 this.endRequested = true;
                                 this.finished = true;
-                                GameGlobals.playHud.menu.open(false);
-                                GameGlobals.connection.setMessage("", "");
+                                AppContext.playHud.menu.open(false);
+                                AppContext.connection.setMessage("", "");
                                 break;
                             }
                             case 4: {
-                                GameGlobals.phrasePlayer.playSound(5);
-                                GameGlobals.menuManager.setState(0);
+                                AppContext.phrasePlayer.playSound(5);
+                                AppContext.menuManager.setState(0);
                                 break;
                             }
                             default: {
@@ -132,20 +132,20 @@ public final class PlayStateMachine implements Scene {
                     }
                     else if(result == 65541) {
                         this.menuOpen = false;
-                        GameGlobals.playHud.meters.reset();
+                        AppContext.playHud.meters.reset();
                     }
                     else if(result == 1 && menuState != 1) {
-                        GameGlobals.playHud.meters.setIndicator(previousPosition, false);
-                        GameGlobals.playHud.meters.setIndicator(GameGlobals.menuManager.positions[1], true);
+                        AppContext.playHud.meters.setIndicator(previousPosition, false);
+                        AppContext.playHud.meters.setIndicator(AppContext.menuManager.positions[1], true);
                     }
                 }
             }
             else {
                 // resumed opens the pause menu just as button 1 does, except in courseState.mode 1
                 // with subState 0.
-                if(GameGlobals.connection.isOptionSet(1) || resumed && (GameGlobals.courseState.mode != 1 || GameGlobals.courseState.subState != 0)) {
-                    GameGlobals.vibrator.stopVibration();
-                    if(GameGlobals.courseState.mode == 1) {
+                if(AppContext.connection.isOptionSet(1) || resumed && (AppContext.courseState.mode != 1 || AppContext.courseState.subState != 0)) {
+                    AppContext.vibrator.stopVibration();
+                    if(AppContext.courseState.mode == 1) {
                         this.setupMenu(2);
                     }
                     else {
@@ -156,47 +156,47 @@ public final class PlayStateMachine implements Scene {
                     return;
                 }
 
-                if((GameGlobals.playerState.optionFlags & 1) != 0 && GameGlobals.connection.isPressed(68640)) {
-                    if(GameGlobals.messageLayer.isMessageDone()) {
-                        GameGlobals.messageLayer.finishMessage();
-                        GameGlobals.messageLayer.setMarkerVisible(false);
-                        GameGlobals.phrasePlayer.playSe(16);
+                if((AppContext.playerState.optionFlags & 1) != 0 && AppContext.connection.isPressed(68640)) {
+                    if(AppContext.messageLayer.isMessageDone()) {
+                        AppContext.messageLayer.finishMessage();
+                        AppContext.messageLayer.setMarkerVisible(false);
+                        AppContext.phrasePlayer.playSe(16);
                     }
-                    else if(!GameGlobals.messageLayer.isMessageVisible()) {
-                        GameGlobals.messageLayer.flushMessage();
+                    else if(!AppContext.messageLayer.isMessageVisible()) {
+                        AppContext.messageLayer.flushMessage();
                     }
                 }
 
                 // While waitTicks is above zero, each update spends one tick here and the phase
                 // machine does not advance.
-                if(GameGlobals.playerState.waitTicks > 0) {
-                    --GameGlobals.playerState.waitTicks;
+                if(AppContext.playerState.waitTicks > 0) {
+                    --AppContext.playerState.waitTicks;
                 }
-                else if((GameGlobals.playerState.optionFlags & 16) == 0) {
-                    if((GameGlobals.playerState.flags & 64) == 0) {
-                        BufferOps.tickFeverTime(GameGlobals.playerState);
+                else if((AppContext.playerState.optionFlags & 16) == 0) {
+                    if((AppContext.playerState.flags & 64) == 0) {
+                        BufferOps.tickFeverTime(AppContext.playerState);
                     }
 
-                    if((GameGlobals.playerState.flags & 1048576) != 0) {
-                        GameLogic.updateCountdown(GameGlobals.playerState, 1);
+                    if((AppContext.playerState.flags & 1048576) != 0) {
+                        GameLogic.updateCountdown(AppContext.playerState, 1);
                     }
 
-                    if(GameGlobals.playerState.hasBonus && GameGlobals.playerState.bonusCount > 0 && !GameGlobals.playerState.bonusDone) {
-                        --GameGlobals.playerState.bonusCount;
-                        GameGlobals.gameScreen.onTick();
+                    if(AppContext.playerState.hasBonus && AppContext.playerState.bonusCount > 0 && !AppContext.playerState.bonusDone) {
+                        --AppContext.playerState.bonusCount;
+                        AppContext.gameScreen.onTick();
                     }
 
-                    ++GameGlobals.playerState.tick;
-                    if(GameGlobals.playerState.tick > Integer.MAX_VALUE) {
-                        GameGlobals.playerState.tick = 0;
+                    ++AppContext.playerState.tick;
+                    if(AppContext.playerState.tick > Integer.MAX_VALUE) {
+                        AppContext.playerState.tick = 0;
                     }
 
                     // play time grows by one frame (33 ms), capped just below 60 minutes
-                    if(this.phase <= 1 && GameGlobals.playerState.timerRunning) {
+                    if(this.phase <= 1 && AppContext.playerState.timerRunning) {
                         // At 30 updates this adds 990 ms. The cap 3599999 reads as 59:59.999.
-                        GameGlobals.courseState.timeMs += 33;
-                        if(GameGlobals.courseState.timeMs > 3599999) {
-                            GameGlobals.courseState.timeMs = 3599999;
+                        AppContext.courseState.timeMs += 33;
+                        if(AppContext.courseState.timeMs > 3599999) {
+                            AppContext.courseState.timeMs = 3599999;
                         }
                     }
 
@@ -204,28 +204,28 @@ public final class PlayStateMachine implements Scene {
                     // or to 5 and then 6 when status bit 4 is set.
                     switch(this.phase) {
                         case 1: {
-                            if((GameGlobals.playerState.status & 1) != 0) {
+                            if((AppContext.playerState.status & 1) != 0) {
                                 ++this.phaseTicks;
                                 // Needs a fifth tick with status bit 1 set and turnState at 13 or
                                 // below. After the break, step is not called on that tick.
-                                if(this.phaseTicks > 4 && GameGlobals.playerState.turnState <= 13) {
-                                    GameGlobals.playerState.turnState = 37;
+                                if(this.phaseTicks > 4 && AppContext.playerState.turnState <= 13) {
+                                    AppContext.playerState.turnState = 37;
                                     this.phase = 2;
                                     break;
                                 }
                             }
 
-                            BufferOps.updateState(GameGlobals.playerState);
-                            if((GameGlobals.playerState.status & 4) != 0) {
-                                GameGlobals.playerState.status |= 8;
-                                GameGlobals.playHud.cameraController.startFail();
+                            BufferOps.updateState(AppContext.playerState);
+                            if((AppContext.playerState.status & 4) != 0) {
+                                AppContext.playerState.status |= 8;
+                                AppContext.playHud.cameraController.startFail();
                                 this.phase = 5;
                             }
 
                             break;
                         }
                         case 5: {
-                            if(GameGlobals.scriptInterpreter.scriptFinished) {
+                            if(AppContext.scriptInterpreter.scriptFinished) {
                                 this.phase = 6;
                             }
 
@@ -234,16 +234,16 @@ public final class PlayStateMachine implements Scene {
                         case 2: {
                             // Holds the next 8 updates in the waitTicks countdown before phase 3
                             // begins waiting on the fade.
-                            GameGlobals.playerState.waitTicks = 8;
-                            GameGlobals.playHud.cameraController.startClear();
-                            if(GameGlobals.courseState.level == 16) {
-                                int recordIndex = GameGlobals.courseState.index - 1;
+                            AppContext.playerState.waitTicks = 8;
+                            AppContext.playHud.cameraController.startClear();
+                            if(AppContext.courseState.level == 16) {
+                                int recordIndex = AppContext.courseState.index - 1;
                                 // Level 16 keeps the lowest time. The record is replaced and saved
                                 // only when the new time is strictly smaller.
-                                if(GameGlobals.savedGame.ranking.getBestTime(recordIndex) > GameGlobals.courseState.timeMs) {
-                                    GameGlobals.savedGame.ranking.records[recordIndex].value = GameGlobals.courseState.timeMs;
-                                    GameGlobals.savedGame.ranking.records[recordIndex].active = true;
-                                    GameGlobals.savedGame.save();
+                                if(AppContext.savedGame.ranking.getBestTime(recordIndex) > AppContext.courseState.timeMs) {
+                                    AppContext.savedGame.ranking.records[recordIndex].value = AppContext.courseState.timeMs;
+                                    AppContext.savedGame.ranking.records[recordIndex].active = true;
+                                    AppContext.savedGame.save();
                                 }
                             }
 
@@ -251,15 +251,15 @@ public final class PlayStateMachine implements Scene {
                             break;
                         }
                         case 3: {
-                            if(GameGlobals.scriptInterpreter.scriptFinished) {
+                            if(AppContext.scriptInterpreter.scriptFinished) {
                                 this.phase = 4;
                             }
 
                             break;
                         }
                         case 0: {
-                            if((GameGlobals.playerState.optionFlags & 2) != 0) {
-                                BufferOps.holdTurn(GameGlobals.playerState);
+                            if((AppContext.playerState.optionFlags & 2) != 0) {
+                                BufferOps.holdTurn(AppContext.playerState);
                             }
 
                             this.phase = 1;
@@ -269,29 +269,29 @@ public final class PlayStateMachine implements Scene {
                 }
 
                 GameLogic.updateBoard();
-                if(!GameGlobals.courseState.paused) {
-                    if(GameGlobals.scriptInterpreter.blockLevel > 0 && GameGlobals.scriptInterpreter.blockEnded) {
-                        --GameGlobals.scriptInterpreter.blockLevel;
-                        if(GameGlobals.scriptInterpreter.blockLevel == 0) {
-                            GameGlobals.scriptInterpreter.blockEnded = false;
+                if(!AppContext.courseState.paused) {
+                    if(AppContext.scriptInterpreter.blockLevel > 0 && AppContext.scriptInterpreter.blockEnded) {
+                        --AppContext.scriptInterpreter.blockLevel;
+                        if(AppContext.scriptInterpreter.blockLevel == 0) {
+                            AppContext.scriptInterpreter.blockEnded = false;
                         }
                     }
                     else {
-                        GameGlobals.scriptInterpreter.runBlock();
+                        AppContext.scriptInterpreter.runBlock();
                     }
 
                     DrillChecker.runDrillCheck();
                 }
 
-                if(GameGlobals.courseState.stageEnded) {
-                    GameGlobals.vibrator.stopVibration();
-                    if((GameGlobals.playerState.status & 8) != 0) {
+                if(AppContext.courseState.stageEnded) {
+                    AppContext.vibrator.stopVibration();
+                    if((AppContext.playerState.status & 8) != 0) {
                         this.endRequested = false;
                         this.finished = true;
-                        GameGlobals.playHud.menu.open(false);
+                        AppContext.playHud.menu.open(false);
                     }
-                    else if(GameGlobals.courseState.mode == 0) {
-                        if(GameGlobals.courseState.stage == 2) {
+                    else if(AppContext.courseState.mode == 0) {
+                        if(AppContext.courseState.stage == 2) {
                             this.setupMenu(4);
                         }
                         else {
@@ -299,44 +299,44 @@ public final class PlayStateMachine implements Scene {
                         }
 
                         this.menuOpen = true;
-                        GameGlobals.savedGame.progress.markCleared(0, GameGlobals.courseState.stage);
-                        GameGlobals.savedGame.save();
+                        AppContext.savedGame.progress.markCleared(0, AppContext.courseState.stage);
+                        AppContext.savedGame.save();
                     }
-                    else if(GameGlobals.courseState.index >= GameGlobals.courseState.total) {
+                    else if(AppContext.courseState.index >= AppContext.courseState.total) {
                         this.endRequested = true;
                         this.finished = true;
-                        GameGlobals.playHud.menu.open(false);
-                        if(!GameGlobals.isPaused || GameGlobals.courseState.level != 16) {
-                            GameGlobals.savedGame.progress.markCleared(1, GameGlobals.courseState.stage);
-                            GameGlobals.savedGame.save();
+                        AppContext.playHud.menu.open(false);
+                        if(!AppContext.isPaused || AppContext.courseState.level != 16) {
+                            AppContext.savedGame.progress.markCleared(1, AppContext.courseState.stage);
+                            AppContext.savedGame.save();
                         }
                     }
                     else {
-                        if(GameGlobals.courseState.index > 0) {
+                        if(AppContext.courseState.index > 0) {
                             this.setupMenu(3);
                             this.menuOpen = true;
                         }
                         else {
-                            if(GameGlobals.courseState.level == 16) {
-                                GameGlobals.courseState.subState = 2;
+                            if(AppContext.courseState.level == 16) {
+                                AppContext.courseState.subState = 2;
                             }
                             else {
-                                GameGlobals.courseState.subState = 1;
+                                AppContext.courseState.subState = 1;
                             }
 
                             this.endRequested = false;
                             this.finished = true;
-                            GameGlobals.playHud.menu.open(false);
+                            AppContext.playHud.menu.open(false);
                         }
 
                         // Uses the index before it is incremented below, so an offset of 10 with
                         // index 3 gives stage 13.
-                        GameGlobals.courseState.frame = OffsetTable.OFFSETS[SequenceTables.indexOffset(GameGlobals.courseState.level)] + GameGlobals.courseState.index;
-                        if(GameGlobals.isPaused && GameGlobals.courseState.level == 16) {
-                            GameGlobals.courseState.frame = GameGlobals.courseState.index + 32;
+                        AppContext.courseState.frame = OffsetTable.OFFSETS[SequenceTables.indexOffset(AppContext.courseState.level)] + AppContext.courseState.index;
+                        if(AppContext.isPaused && AppContext.courseState.level == 16) {
+                            AppContext.courseState.frame = AppContext.courseState.index + 32;
                         }
 
-                        ++GameGlobals.courseState.index;
+                        ++AppContext.courseState.index;
                     }
                 }
             }
@@ -357,20 +357,20 @@ public final class PlayStateMachine implements Scene {
         this.finished = false;
         this.phase = 0;
         this.opening = true;
-        GameGlobals.playHud.menu.open(true);
+        AppContext.playHud.menu.open(true);
         this.phaseTicks = 0;
     }
 
     public final void onExit() {
-        GameGlobals.hudResources.releaseAll();
-        GameGlobals.playResources.releaseAll();
+        AppContext.hudResources.releaseAll();
+        AppContext.playResources.releaseAll();
     }
 
     public final void onPause() {
     }
 
     public final void onResume() {
-        GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
+        AppContext.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
     }
 
     /**
@@ -378,12 +378,12 @@ public final class PlayStateMachine implements Scene {
      * highlighted, and the others are set to their last frame and made inactive.
      */
     private void setupMenu(int menuType) {
-        GameGlobals.menuManager.reset();
-        GameGlobals.menuManager.source = GameGlobals.keyHandler;
-        GameGlobals.menuManager.configure(0, 0, false);
-        GameGlobals.menuManager.configure(1, PatternTables.lengths[menuType], true);
-        GameGlobals.menuManager.limit = 6;
-        MeterSprites meters = GameGlobals.playHud.meters;
+        AppContext.menuManager.reset();
+        AppContext.menuManager.source = AppContext.keyHandler;
+        AppContext.menuManager.configure(0, 0, false);
+        AppContext.menuManager.configure(1, PatternTables.lengths[menuType], true);
+        AppContext.menuManager.limit = 6;
+        MeterSprites meters = AppContext.playHud.meters;
         meters.queue.reset();
         Sprite sprite = meters.sprites[0];
         sprite.setIndex(27);
@@ -399,7 +399,7 @@ public final class PlayStateMachine implements Scene {
         int count = PatternTables.lengths[menuType];
         // Two-entry menus take their bounds from block 29, and all other sizes take them from
         // block 30.
-        byte[] bounds = count == 2 ? GameGlobals.playResources.resources.dataBlocks[29] : GameGlobals.playResources.resources.dataBlocks[30];
+        byte[] bounds = count == 2 ? AppContext.playResources.resources.dataBlocks[29] : AppContext.playResources.resources.dataBlocks[30];
         int i;
         for(i = 0; i < count; ++i) {
             Sprite item = meters.sprites[i + 2];
@@ -426,14 +426,14 @@ public final class PlayStateMachine implements Scene {
                     return;
                 }
 
-                GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u6B21\u3078");
+                AppContext.connection.setMessage(SaveManager.volumeLabel(), "\u6B21\u3078");
                 return;
             }
 
-            GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u304A\u308F\u308B");
+            AppContext.connection.setMessage(SaveManager.volumeLabel(), "\u304A\u308F\u308B");
             return;
         }
 
-        GameGlobals.connection.setMessage(SaveManager.volumeLabel(), "\u623B\u308B");
+        AppContext.connection.setMessage(SaveManager.volumeLabel(), "\u623B\u308B");
     }
 }

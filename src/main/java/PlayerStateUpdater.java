@@ -30,7 +30,7 @@ public final class PlayerStateUpdater {
             // clear leads to step 5, and set leads to step 7.
             if (slot.pos >= limit) {
                BufferOps.playLandingEffect(game, slot);
-               Globals.phrasePlayer.playSound(9);
+               AppContext.phrasePlayer.playSound(9);
                slot.posY = limit;
                slot.state = 1;
                if (game.mode != 1) {
@@ -116,9 +116,9 @@ public final class PlayerStateUpdater {
             // Bit 4096 of strength picks sound 13 or 12. It is then stripped and strength is
             // capped at 256.
             if ((slot.strength & 4096) != 0) {
-               Globals.phrasePlayer.playSound(13);
+               AppContext.phrasePlayer.playSound(13);
             } else {
-               Globals.phrasePlayer.playSound(12);
+               AppContext.phrasePlayer.playSound(12);
             }
 
             slot.strength &= 4095;
@@ -132,7 +132,7 @@ public final class PlayerStateUpdater {
                   slot.step = 7;
                } else {
                   if (game.subShake.amplitude == 0) {
-                     StageBuffer stage = Globals.playHud.resultPanel;
+                     StageBuffer stage = AppContext.playHud.resultPanel;
                      stage.sprite.visible = true;
                      stage.sprite.setIndex(78);
                      // Strength 256 gives amplitude 2048 and 128 gives 1024. This is set only while
@@ -302,7 +302,7 @@ public final class PlayerStateUpdater {
          slot.counter += 2;
          // Ends after about (delay + 8) / 2 ticks.
          if (slot.counter >= slot.delay + 8) {
-            Globals.gameScreen.attachChannel(slot);
+            AppContext.gameScreen.attachChannel(slot);
             BufferOps.releaseLock(game);
             BufferOps.clearTile(game, slot);
          }
@@ -325,7 +325,7 @@ public final class PlayerStateUpdater {
       case 13:
          ++slot.counter;
          if (slot.counter >= 4 + slot.delay) {
-            Globals.gameScreen.attachChannel(slot);
+            AppContext.gameScreen.attachChannel(slot);
             slot.counter = 0;
             slot.step = 14;
          }
@@ -467,7 +467,7 @@ public final class PlayerStateUpdater {
     * Returns 255 or 0 to match the callers' test for 255.
     */
    private static int queryFlag(Channel channel) {
-      if (Globals.gameScreen.isNoteOn(channel.index)) {
+      if (AppContext.gameScreen.isNoteOn(channel.index)) {
          return 255;
       } else {
          return 0;

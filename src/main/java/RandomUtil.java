@@ -1,8 +1,8 @@
 public final class RandomUtil {
     public static int nextSlot() {
         // Linear congruential step. Int overflow wraps modulo 2^32, which the formula relies on.
-        int nextSeed = GameGlobals.courseState.seed * 1103515245 + 12345;
-        GameGlobals.courseState.seed = nextSeed;
+        int nextSeed = AppContext.courseState.seed * 1103515245 + 12345;
+        AppContext.courseState.seed = nextSeed;
         // Uses bits 16..31 of the new seed, giving 0..15.
         return (nextSeed >> 16 & 0xFFFF) % 16;
     }

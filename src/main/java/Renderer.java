@@ -1,21 +1,21 @@
 public final class Renderer {
 	// Draws the text four times offset in black, then once in the given color on top
 	public static void drawText(int color, String text, int x, int y, int align) {
-		Globals.drawContexts[0].drawText(0, text, x + 1, y, align);
-		Globals.drawContexts[0].drawText(0, text, x - 1, y, align);
-		Globals.drawContexts[0].drawText(0, text, x, y + 1, align);
-		Globals.drawContexts[0].drawText(0, text, x, y - 1, align);
+		AppContext.drawContexts[0].drawText(0, text, x + 1, y, align);
+		AppContext.drawContexts[0].drawText(0, text, x - 1, y, align);
+		AppContext.drawContexts[0].drawText(0, text, x, y + 1, align);
+		AppContext.drawContexts[0].drawText(0, text, x, y - 1, align);
 		// The colored pass comes last so it covers the inner edges of the outline.
-		Globals.drawContexts[0].drawText(color, text, x, y, align);
+		AppContext.drawContexts[0].drawText(color, text, x, y, align);
 	}
 	
 	public static void fillRect(int color, int x, int y, int width, int height) {
 		// Draws a filled rectangle on draw context 0 only.
-		Globals.drawContexts[0].fillRect(color, x, y, width, height);
+		AppContext.drawContexts[0].fillRect(color, x, y, width, height);
 	}
 	
 	public static int getFontHeight() {
-		return Globals.graphicsHost.fontHeight();
+		return AppContext.graphicsHost.fontHeight();
 	}
 
 }

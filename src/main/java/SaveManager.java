@@ -27,7 +27,7 @@ public final class SaveManager {
         // Only with option bit 0 set. It cycles settings row 0 and writes the label to command slot 0,
         // replacing any left label from setMessage.
         if (isOptionSet(0)) {
-            GameGlobals.savedGame.settings.add(0);
+            AppContext.savedGame.settings.add(0);
             midlet.setCommand(0, volumeLabel());
             return true;
         }
@@ -36,6 +36,6 @@ public final class SaveManager {
 
     public static String volumeLabel() {
         // Settings row 0 (volume) must be a valid index into NoteLabels.labels.
-        return NoteLabels.labels[GameGlobals.savedGame.settings.valueAt(0)];
+        return NoteLabels.labels[AppContext.savedGame.settings.valueAt(0)];
     }
 }

@@ -12,24 +12,24 @@ public final class SceneLoader implements Scene {
       this.tileBuffer.addCommand(4096, 9);
       this.tileBuffer.addCommand(12544, 1);
       this.tileBuffer.addCommand(8192, 0);
-      Globals.commandPlayer.enqueue(this.tileBuffer, this.spriteBuffer);
-      Globals.commandPlayer.startLoading();
+      AppContext.commandPlayer.enqueue(this.tileBuffer, this.spriteBuffer);
+      AppContext.commandPlayer.startLoading();
       this.state = 0;
    }
 
    public final void update(boolean resumed) {
       if (this.state == 0) {
-         if (Globals.commandPlayer.isLoading()) {
+         if (AppContext.commandPlayer.isLoading()) {
             return;
          }
 
          // The command player loaded into slot 0 of spriteBuffer.
-         Globals.connectionDialog.show(this.spriteBuffer.slots[0]);
+         AppContext.connectionDialog.show(this.spriteBuffer.slots[0]);
          this.state = 1;
-      } else if (Globals.connectionDialog.isClosed()) {
+      } else if (AppContext.connectionDialog.isClosed()) {
          // The dialog result is stored before the scene stack changes state.
-         Globals.isPaused = Globals.connectionDialog.getResult();
-         Globals.sceneStack.notifyChanged(1, 2);
+         AppContext.isPaused = AppContext.connectionDialog.getResult();
+         AppContext.sceneStack.notifyChanged(1, 2);
       }
 
    }
@@ -47,9 +47,9 @@ public final class SceneLoader implements Scene {
    public final void draw(boolean enabled) {
       if (this.state == 0) {
          // While loading, the 240 by 240 screen is covered.
-         Globals.drawContexts[0].fillRect(0, 0, 0, 240, 240);
+         AppContext.drawContexts[0].fillRect(0, 0, 0, 240, 240);
       } else {
-         Globals.connectionDialog.render();
+         AppContext.connectionDialog.render();
       }
 
    }

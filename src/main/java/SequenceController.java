@@ -34,8 +34,8 @@ public final class SequenceController {
       this.tracks[0].reset();
       this.tracks[0].setIndex(115);
       this.host.add(this.tracks[0]);
-      Globals.vibrator.vibrate(60 * 1000);
-      Globals.phrasePlayer.playSe(21);
+      AppContext.vibrator.vibrate(60 * 1000);
+      AppContext.phrasePlayer.playSe(21);
    }
 
    public final void startClear() {
@@ -43,8 +43,8 @@ public final class SequenceController {
       this.tracks[0].reset();
       this.tracks[0].setIndex(116);
       this.host.add(this.tracks[0]);
-      Globals.vibrator.vibrate(60 * 1000);
-      Globals.phrasePlayer.playSe(20);
+      AppContext.vibrator.vibrate(60 * 1000);
+      AppContext.phrasePlayer.playSe(20);
       // Stays -1 until phase 3 loads the first gap.
       this.countdown = -1;
    }
@@ -62,7 +62,7 @@ public final class SequenceController {
             this.tracks[1].setIndex(118);
             this.tracks[1].zOrder = 1;
             this.host.add(this.tracks[1]);
-            Globals.vibrator.stopVibration();
+            AppContext.vibrator.stopVibration();
             this.gapIndex = 0;
             this.countdown = soundGaps[this.gapIndex++];
             this.phase = 3;
@@ -71,7 +71,7 @@ public final class SequenceController {
          --this.countdown;
          if (this.countdown == 0) {
             this.countdown = soundGaps[this.gapIndex++];
-            Globals.phrasePlayer.playSe(24);
+            AppContext.phrasePlayer.playSe(24);
          }
 
          // Phase 3 ends with track 1's animation, whatever is left in soundGaps.
@@ -79,7 +79,7 @@ public final class SequenceController {
             this.phase = 0;
          }
       } else if (this.phase == 1 && this.tracks[0].isFinished()) {
-         Globals.vibrator.stopVibration();
+         AppContext.vibrator.stopVibration();
       }
 
    }

@@ -68,8 +68,8 @@ public final class SoundPlayer {
     public final void showChain(int index, int x, int y) {
         for (int i = 0; i < 3; ++i) {
             this.channels[i].setFrame(index);
-            this.groups[i].x = SineTable.toPixels(x, GameGlobals.playerState);
-            this.groups[i].y = SineTable.toPixels(y, GameGlobals.playerState);
+            this.groups[i].x = SineTable.toPixels(x, AppContext.playerState);
+            this.groups[i].y = SineTable.toPixels(y, AppContext.playerState);
             if (this.groups[i].x < 20) {
                 this.groups[i].x = 20;
             }
@@ -129,14 +129,14 @@ public final class SoundPlayer {
     }
 
     public final void centerOrigin() {
-        // This reads the resources from GameGlobals, not this.data, so it does not depend on load
+        // This reads the resources from AppContext, not this.data, so it does not depend on load
         // having run.
-        FrameSprite.setCenterPosition(this.queue, GameGlobals.playResources.resources.dataBlocks[55], 0);
+        FrameSprite.setCenterPosition(this.queue, AppContext.playResources.resources.dataBlocks[55], 0);
     }
 
     public final void advance() {
         // Difficulty must be 0..7 to index CHANNEL_IDS.
-        this.channels[0].setIndex(CHANNEL_IDS[GameGlobals.playerState.difficulty] + GameGlobals.playerState.targetFrame);
+        this.channels[0].setIndex(CHANNEL_IDS[AppContext.playerState.difficulty] + AppContext.playerState.targetFrame);
         this.channels[0].active = true;
         this.channels[0].visible = true;
     }

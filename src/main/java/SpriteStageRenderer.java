@@ -90,8 +90,8 @@ public class SpriteStageRenderer extends SpriteWidget {
         switch (type) {
             case 2:
                 // When modeSprites is false, row 0 of SPRITE_IDS is used whatever the mode.
-                int row = modeSprites ? Game.playerState.mode : 0;
-                if (piece.slots[0].value == piece.slots[1].value && (Game.playerState.flags & 0x80) == 0 && Game.playerState.mode != 2) {
+                int row = modeSprites ? AppContext.playerState.mode : 0;
+                if (piece.slots[0].value == piece.slots[1].value && (AppContext.playerState.flags & 0x80) == 0 && AppContext.playerState.mode != 2) {
                     // value % 6 keeps the index within a run of six from the base. For example,
                     // value 4 gives 147 + 4 = 151.
                     int slotA = 147 + piece.slots[0].value % 6;
@@ -213,8 +213,8 @@ public class SpriteStageRenderer extends SpriteWidget {
             }
         }
         int margin;
-        if ((Game.playerState.flags & 0x100000) != 0 && Game.playerState.boardSwitched) {
-            if (Game.playerState.mode == 2) {
+        if ((AppContext.playerState.flags & 0x100000) != 0 && AppContext.playerState.boardSwitched) {
+            if (AppContext.playerState.mode == 2) {
                 margin = 30;
             } else {
                 margin = 10;
@@ -222,15 +222,15 @@ public class SpriteStageRenderer extends SpriteWidget {
         } else {
             margin = 15;
         }
-        int baseX = SineTable.getOriginX(Game.playerState) - margin;
+        int baseX = SineTable.getOriginX(AppContext.playerState) - margin;
         // The vertical offset is four times the margin. For example, margin 15 takes 60 off the
         // ground offset.
-        int baseY = SineTable.getOriginY(Game.playerState) - (margin << 2);
+        int baseY = SineTable.getOriginY(AppContext.playerState) - (margin << 2);
         int extraY = 0;
         if (game.pieces[0].type == 64 && (game.listState.dir == 2 || game.listState.dir == 1)) {
             extraY = margin;
         }
-        setPosition(SineTable.toPixels(position.pixelX, Game.playerState) + baseX, SineTable.toPixels(position.pixelY, Game.playerState) + baseY + extraY);
+        setPosition(SineTable.toPixels(position.pixelX, AppContext.playerState) + baseX, SineTable.toPixels(position.pixelY, AppContext.playerState) + baseY + extraY);
         shiftFrames(game.listState.phase);
     }
     /**

@@ -14,7 +14,7 @@ public final class StageScene extends ChannelGroup {
 
     public final void init() {
         resetAll();
-        ResourceBundle res = GameGlobals.playResources.resources;
+        ResourceBundle res = AppContext.playResources.resources;
         hud.setData(res);
         hud.setIndex(74);
         cells[0].add(hud);
@@ -31,7 +31,7 @@ public final class StageScene extends ChannelGroup {
     public final void drawAll(DrawContext g) {
         g.bindGraphics3D();
         g.resetClip();
-        g.objects = GameGlobals.playResources.resources.slots;
+        g.objects = AppContext.playResources.resources.slots;
         super.drawAll(g);
         g.flush();
     }
@@ -45,7 +45,7 @@ public final class StageScene extends ChannelGroup {
         cursors[index].zOrder = 3 - index;
         // In courseState.mode 0 with type 4, only cursor 0 stays visible. refresh shows
         // cursors 1 and 2 again.
-        if (GameGlobals.courseState.mode == 0 && GameGlobals.courseState.stage == 4 && index != 0) {
+        if (AppContext.courseState.mode == 0 && AppContext.courseState.stage == 4 && index != 0) {
             cursors[index].visible = false;
         }
     }

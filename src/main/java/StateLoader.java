@@ -7,11 +7,11 @@ public final class StateLoader implements Scene {
 	 * in order: 9 SE, 7 voice and 54 BGM phrases, which is slots 0–69.
 	 */
 	public final void update(boolean resumed) {
-		if (Game.commandPlayer.isLoading()) {
+		if (AppContext.commandPlayer.isLoading()) {
 			return;
 		}
 		
-		final ResourceHolder holder = Game.soundResources;
+		final ResourceHolder holder = AppContext.soundResources;
 		byte[] bytes;
 		
 		System.gc();
@@ -22,47 +22,47 @@ public final class StateLoader implements Scene {
 		for (int i = 0; i < 9; ++i) {
 			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
-				Game.phrasePlayer.musicPhrases[i] = null;
+				AppContext.phrasePlayer.musicPhrases[i] = null;
 			} else {
-				Game.phrasePlayer.musicPhrases[i] = (Phrase) slot;
+				AppContext.phrasePlayer.musicPhrases[i] = (Phrase) slot;
 				// Only SE phrases are prepared on the player; voice and BGM phrases are just
 				// stored.
-				Game.phrasePlayer.phraseBank.prepare((Phrase) slot);
+				AppContext.phrasePlayer.phraseBank.prepare((Phrase) slot);
 			}
 		}
 		for (int i = 0; i < 7; ++i) {
 			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
-				Game.phrasePlayer.voicePhrases[i] = null;
+				AppContext.phrasePlayer.voicePhrases[i] = null;
 			} else {
-				Game.phrasePlayer.voicePhrases[i] = (AudioPhrase) slot;
+				AppContext.phrasePlayer.voicePhrases[i] = (AudioPhrase) slot;
 			}
 		}
 		for (int i = 0; i < 54; ++i) {
 			final Object slot = holder.phrases.slots[index++];
 			if (slot == null) {
-				Game.phrasePlayer.effectPhrases[i] = null;
+				AppContext.phrasePlayer.effectPhrases[i] = null;
 			} else {
-				Game.phrasePlayer.effectPhrases[i] = (Phrase) slot;
+				AppContext.phrasePlayer.effectPhrases[i] = (Phrase) slot;
 			}
 		}
 		
 		// 恢复上次游戏状态
-		final GameState saved = Game.savedGame;
-		bytes = Game.recordStores[1].loadRecord(0);
+		final GameState saved = AppContext.savedGame;
+		bytes = AppContext.recordStores[1].loadRecord(0);
 		// A missing or empty record leaves saved as it was.
 		if (bytes != null && bytes.length != 0) {
 			Serializer.deserializeFrom(saved, bytes);
 		}
 		saved.settings.apply();
 		
-		Game.courseState.originX = 0;
-		Game.courseState.originY = 0;
-		Game.courseState.deltaX = 0;
-		Game.courseState.deltaY = 0;
-		Game.courseState.ticks = 0;
+		AppContext.courseState.originX = 0;
+		AppContext.courseState.originY = 0;
+		AppContext.courseState.deltaX = 0;
+		AppContext.courseState.deltaY = 0;
+		AppContext.courseState.ticks = 0;
 		
-		Game.sceneStack.notifyChanged(1, 3);
+		AppContext.sceneStack.notifyChanged(1, 3);
 	}
 
 	/**
@@ -70,25 +70,25 @@ public final class StateLoader implements Scene {
 	 * buffer, so no entries from an earlier load remain.
 	 */
 	public final void onEnter() {
-		final Buffers scripts = Game.stageScripts;
+		final Buffers scripts = AppContext.stageScripts;
 		scripts.buffer.clearAll();
 		System.gc();
 		scripts.commands.clear();
 		scripts.commands.addCommand(4096, 2);
 		scripts.commands.addCommand(12288, 52);
 		scripts.commands.addCommand(8192, 0);
-		Game.commandPlayer.enqueue(scripts.commands, scripts.buffer);
+		AppContext.commandPlayer.enqueue(scripts.commands, scripts.buffer);
 		
-		final StringTable strings = Game.stringTable;
+		final StringTable strings = AppContext.stringTable;
 		strings.table.clearAll();
 		System.gc();
 		strings.commands.clear();
 		strings.commands.addCommand(4096, 3);
 		strings.commands.addCommand(12288, 45);
 		strings.commands.addCommand(8192, 0);
-		Game.commandPlayer.enqueue(strings.commands, strings.table);
+		AppContext.commandPlayer.enqueue(strings.commands, strings.table);
 		
-		final ResourceHolder sounds = Game.soundResources;
+		final ResourceHolder sounds = AppContext.soundResources;
 		sounds.phrases.clearAll();
 		System.gc();
 		sounds.commands.clear();
@@ -106,8 +106,8 @@ public final class StateLoader implements Scene {
 			}
 		}
 		sounds.commands.addCommand(8192, 0);
-		Game.commandPlayer.enqueue(sounds.commands, sounds.phrases);
-		Game.commandPlayer.startLoading();
+		AppContext.commandPlayer.enqueue(sounds.commands, sounds.phrases);
+		AppContext.commandPlayer.startLoading();
 	}
 
 	public final void onExit() {

@@ -12,10 +12,10 @@ public final class StatusSender extends ChannelGroup {
 	
 	public final void init() {
 		resetAll();
-		packet.setData(Globals.hudResources.screen);
+		packet.setData(AppContext.hudResources.screen);
 
 		// courseState.mode 0 uses anchor 0, and every other mode uses anchor 1.
-		if (Globals.courseState.mode == 0)  packet.setIndex(0);
+		if (AppContext.courseState.mode == 0)  packet.setIndex(0);
 		else packet.setIndex(1);
 		cells[0].add(packet);
 	}

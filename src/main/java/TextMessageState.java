@@ -34,15 +34,15 @@ public final class TextMessageState extends ChannelGroup {
      */
     public final void init() {
         int timerPattern;
-        ResourceBundle screen = GameGlobals.hudResources.screen;
+        ResourceBundle screen = AppContext.hudResources.screen;
         this.resetAll();
         this.header.setData(screen);
         this.header.setIndex(2);
         this.header.active = false;
         // Header mode depends on the course state: mode 0 at stage 4 uses header mode 0, any other
         // stage in mode 0 uses 1, and every non-zero courseState.mode uses 2.
-        if(GameGlobals.courseState.mode == 0) {
-            if(GameGlobals.courseState.mode != 0 || GameGlobals.courseState.stage != 4) {
+        if(AppContext.courseState.mode == 0) {
+            if(AppContext.courseState.mode != 0 || AppContext.courseState.stage != 4) {
                 this.header.setFrame(1);
             }
             else {
@@ -59,7 +59,7 @@ public final class TextMessageState extends ChannelGroup {
         this.messageBox.setIndex(10);
         this.messageBox.setColorScheme(1);
         int position = 3;
-        if(GameGlobals.courseState.mode == 0) {
+        if(AppContext.courseState.mode == 0) {
             position = 2;
         }
 
@@ -70,7 +70,7 @@ public final class TextMessageState extends ChannelGroup {
         this.cells[2].add(this.messageBox);
         this.footer.setData(screen);
         this.hintBox.reset();
-        this.hintBox.setData(GameGlobals.hudResources.screen);
+        this.hintBox.setData(AppContext.hudResources.screen);
         this.hintBox.setIndex(10);
         this.hintBox.setColorScheme(0);
         this.hintBox.setFrame(1);
@@ -81,7 +81,7 @@ public final class TextMessageState extends ChannelGroup {
         this.cells[3].add(this.character);
         this.indexText.setData(screen);
         this.indexText.setIndex(4);
-        this.indexText.setFrame(GameGlobals.courseState.level);
+        this.indexText.setFrame(AppContext.courseState.level);
         this.indexText.active = false;
         this.cells[3].add(this.indexText);
         this.marker.setData(screen);
@@ -90,7 +90,7 @@ public final class TextMessageState extends ChannelGroup {
         this.cells[3].add(this.marker);
         this.timer.setData(screen);
         ScoreDisplay display = this.timer;
-        if(GameGlobals.courseState.mode == 0) {
+        if(AppContext.courseState.mode == 0) {
             timerPattern = 6;
         }
         else {
@@ -100,13 +100,13 @@ public final class TextMessageState extends ChannelGroup {
         display.initSequence(timerPattern, 5, 0);
         // Seeds the timer now so the first frame is correct. updateAll copies it again on every
         // tick.
-        this.timer.value = GameGlobals.playerState.accumulated;
+        this.timer.value = AppContext.playerState.accumulated;
         this.cells[4].add(this.timer);
         this.applyLayout();
     }
 
     public final void updateAll() {
-        this.timer.value = GameGlobals.playerState.accumulated;
+        this.timer.value = AppContext.playerState.accumulated;
         super.updateAll();
     }
 
@@ -119,7 +119,7 @@ public final class TextMessageState extends ChannelGroup {
     }
 
     public final void select(int id) {
-        this.setMessageText(GameGlobals.courseState.level, id);
+        this.setMessageText(AppContext.courseState.level, id);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class TextMessageState extends ChannelGroup {
         this.cells[2].remove(this.hintBox);
         this.cells[1].remove(this.footer);
         TextScroller scroller = this.hintBox;
-        StringTable resources = GameGlobals.stringTable;
+        StringTable resources = AppContext.stringTable;
         // hint texts start at group 9
         group += 9;
         scroller.setText(resources.readString(group, id));
@@ -139,7 +139,7 @@ public final class TextMessageState extends ChannelGroup {
         this.footer.reset();
         this.footer.setIndex(9);
         this.footer.active = false;
-        if(GameGlobals.courseState.mode == 0) {
+        if(AppContext.courseState.mode == 0) {
             this.footer.setFrame(0);
         }
         else {
@@ -151,9 +151,9 @@ public final class TextMessageState extends ChannelGroup {
 
     public final void show(int section, int index) {
         TextScroller scroller = this.messageBox;
-        StringTable resources = GameGlobals.stringTable;
+        StringTable resources = AppContext.stringTable;
         // each mode has its own block of text groups
-        if(GameGlobals.courseState.mode == 0) {
+        if(AppContext.courseState.mode == 0) {
             section += 27;
         }
         else {
@@ -188,7 +188,7 @@ public final class TextMessageState extends ChannelGroup {
     }
 
     public final void applyLayout() {
-        this.hintBox.visible = GameGlobals.courseState.visible;
-        this.footer.visible = GameGlobals.courseState.visible;
+        this.hintBox.visible = AppContext.courseState.visible;
+        this.footer.visible = AppContext.courseState.visible;
     }
 }

@@ -196,7 +196,7 @@ public final class TextScroller extends AnimationTrack {
                OutlinedText lastLine = this.lines[this.lineIndex++];
                (line = this.lines[this.lineIndex]).reset();
                line.text = "";
-               int overlapX = Globals.graphicsHost.textWidth(lastLine.text);
+               int overlapX = AppContext.graphicsHost.textWidth(lastLine.text);
                line.setPosition(lastLine.x + overlapX, lastLine.y);
                line.zOrder = lastLine.zOrder + 1;
                if (this.text.startsWith("cd", this.textPos)) {
@@ -227,7 +227,7 @@ public final class TextScroller extends AnimationTrack {
                // Processing stops here until clearKeyWait, which also ends an advance.
                this.keyWaiting = true;
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
-               Globals.messageLayer.setMarkerVisible(true);
+               AppContext.messageLayer.setMarkerVisible(true);
                return;
             } else if (this.text.startsWith("nt", this.textPos)) {
                // nt, speed, se and voice tags are consumed with no effect here.
@@ -250,7 +250,7 @@ public final class TextScroller extends AnimationTrack {
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
             } else if (this.text.startsWith("time", this.textPos)) {
                OutlinedText current = this.lines[this.lineIndex];
-               current.text = new StringBuffer(String.valueOf(current.text)).append(SaveData.formatTime(Globals.courseState.timeMs)).toString();
+               current.text = new StringBuffer(String.valueOf(current.text)).append(SaveData.formatTime(AppContext.courseState.timeMs)).toString();
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
             } else {
                this.textPos = this.text.indexOf(">", this.textPos) + 1;
@@ -260,7 +260,7 @@ public final class TextScroller extends AnimationTrack {
             (line = this.lines[this.lineIndex]).reset();
             line.text = "";
             // A new line starts at x 0, one line height below, and keeps the previous color.
-            line.setPosition(0, prev.y + Globals.graphicsHost.fontHeight());
+            line.setPosition(0, prev.y + AppContext.graphicsHost.fontHeight());
             ++line.zOrder;
             line.color = prev.color;
             line.visible = true;
@@ -293,8 +293,8 @@ public final class TextScroller extends AnimationTrack {
       OutlinedText line = this.lines[this.lineIndex];
       // x is the current text end plus half a full-width space. y is half a line below the line
       // top.
-      effect.x = line.x + Globals.graphicsHost.textWidth(line.text) + Globals.graphicsHost.textWidth("\u3000") / 2;
-      effect.y = line.y + Globals.graphicsHost.fontHeight() / 2;
+      effect.x = line.x + AppContext.graphicsHost.textWidth(line.text) + AppContext.graphicsHost.textWidth("\u3000") / 2;
+      effect.y = line.y + AppContext.graphicsHost.fontHeight() / 2;
       effect.setFrame(frame);
       effect.active = false;
       effect.zOrder = 63;

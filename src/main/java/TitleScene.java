@@ -12,7 +12,7 @@ public final class TitleScene extends ChannelGroup {
      */
     public final void refresh() {
         resetAll();
-        ResourceBundle ui = GameGlobals.titleResources.mainChannel;
+        ResourceBundle ui = AppContext.titleResources.mainChannel;
         label.setData(ui);
         label.setIndex(0);
         label.zOrder = 0;

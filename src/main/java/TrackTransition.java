@@ -19,7 +19,7 @@ public final class TrackTransition {
     }
 
     public final void resetBackground() {
-        sprite.setIndex(backgrounds[GameGlobals.courseState.mode]);
+        sprite.setIndex(backgrounds[AppContext.courseState.mode]);
         sprite.setFrame(0);
         sprite.active = false;
     }

@@ -1,7 +1,0 @@
-// The same static holders as AppContext, under the name some files use
-public final class Globals extends AppContext
-{
-    private Globals()
-    {
-    }
-}
