@@ -20,8 +20,8 @@ public final class GameScreen extends ChannelGroup {
 
 	public final void prepare() {
 		resetAll();
-		RenderPipeline statusScreen = AppContext.menuResources;
-		ResourceBundle resources = statusScreen.bundle;
+		RenderPipeline menuResources = AppContext.menuResources;
+		ResourceBundle resources = menuResources.bundle;
 		background.reset();
 		sprites.assignBank(resources);
 		cursor.setData(resources);

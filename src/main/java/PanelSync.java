@@ -14,12 +14,12 @@ public final class PanelSync extends ChannelGroup {
 	
 	public final void prepare() {
 		resetAll();
-		RenderPipeline statusScreen = AppContext.menuResources;
-		ResourceBundle soundBuffer = statusScreen.bundle;
-		mapTrack.setBank(soundBuffer);
+		RenderPipeline menuResources = AppContext.menuResources;
+		ResourceBundle bundle = menuResources.bundle;
+		mapTrack.setBank(bundle);
 		PitchDisplay display;
 		(display = pitchDisplay).sprite.reset();
-		display.sprite.setData(soundBuffer);
+		display.sprite.setData(bundle);
 		display.sprite.setIndex(8);
 		display.sprite.setColorScheme(0);
 		display.sprite.setText(null);

@@ -952,7 +952,7 @@ public final class ScriptInterpreter
                 }
                 
                 // Same layout as 1038 with 6 columns and 12 rows: 6 * 12 = 72 values, and
-                // uploadSamples gets rows + 1 = 13.
+                // uploadGrid gets rows + 1 = 13.
                 LinkHelper.uploadGrid(values, 6, 13);
                 return true;
             }
