@@ -118,7 +118,7 @@ public final class ActionController {
 					AppContext.playerState.remainingLives = 7;
 					AppContext.playerState.gaugeFull = true;
 				}
-				AppContext.playHud.statusPanel.lines[0].setFrame(AppContext.playerState.remainingLives);
+				AppContext.playHud.gaugePanel.lines[0].setFrame(AppContext.playerState.remainingLives);
 				AppContext.phrasePlayer.playSound(19);
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
@@ -129,7 +129,7 @@ public final class ActionController {
 				// A sequence started with startSpecial finishes in one stage.
 				if (loud) {
 					AppContext.playerState.remainingLives += AppContext.playerState.bonus;
-					AppContext.playHud.statusPanel.playSection();
+					AppContext.playHud.gaugePanel.playSection();
 					upperSprite.visible = false;
 					lowerSprite.visible = false;
 					AppContext.playerState.difficulty++;
@@ -147,13 +147,13 @@ public final class ActionController {
 					return;
 				}
 				AppContext.playerState.remainingLives += AppContext.playerState.bonus;
-				AppContext.playHud.statusPanel.playSection();
+				AppContext.playHud.gaugePanel.playSection();
 				upperSprite.visible = false;
 				lowerSprite.visible = false;
 				AppContext.playHud.bonusPopup.showSmall();
 				// The second stage also resets the gauge and adds 30 to play time.
 				AppContext.playerState.playTime += 30;
-				AppContext.playHud.statusPanel.refresh();
+				AppContext.playHud.gaugePanel.refresh();
 				return;
 			 } 
 			// Every other case ends after a single stage.

@@ -107,7 +107,7 @@ public final class BgmController {
             mainChannel.active = false;
 
             AppContext.playerState.remainingLives--;
-            AppContext.playHud.listState.refresh();
+            AppContext.playHud.topStatus.refresh();
         }
 
         if (extraShown && extraChannel.isFinished()) {

@@ -166,7 +166,7 @@ public final class BufferOps {
                   game.bonus = game.nextMode;
                   AppContext.playerState.playTime = 2970;
                   AppContext.playerState.targetFrame = 0;
-                  AppContext.playHud.messageBox.start();
+                  AppContext.playHud.questionPanel.start();
                }
 
                game.turnState = 4;
@@ -894,13 +894,13 @@ public final class BufferOps {
                   if (game.boardSwitched) {
                      AppContext.playHud.bonusPopup.showLarge();
                      game.playTime += 150;
-                     AppContext.playHud.statusPanel.refresh();
+                     AppContext.playHud.gaugePanel.refresh();
                   }
 
                   if (AppContext.courseState.gameType == 3) {
                      AppContext.playHud.bonusPopup.showLarge();
                      game.playTime += 150;
-                     AppContext.playHud.statusPanel.refresh();
+                     AppContext.playHud.gaugePanel.refresh();
                   }
                }
 
@@ -960,13 +960,13 @@ public final class BufferOps {
                      case 1:
                      case 2:
                         if (game.chainCount == game.bonus) {
-                           AppContext.playHud.messageBox.complete();
+                           AppContext.playHud.questionPanel.complete();
                         }
                         break;
                      case 3:
                      case 4:
                      case 7:
-                        AppContext.playHud.messageBox.complete();
+                        AppContext.playHud.questionPanel.complete();
                         break;
                      case 5:
                      case 6:
@@ -975,16 +975,16 @@ public final class BufferOps {
                         game.bonus -= game.clearedCount;
                         if (game.bonus <= 0) {
                            game.bonus = 0;
-                           AppContext.playHud.messageBox.complete();
+                           AppContext.playHud.questionPanel.complete();
                         } else {
-                           AppContext.playHud.messageBox.update();
+                           AppContext.playHud.questionPanel.update();
                         }
                         break;
                      default:
                         break;
                   }
 
-                  AppContext.playHud.backgroundLayer.advance();
+                  AppContext.playHud.chainText.advance();
                   AppContext.playerState.targetFrame++;
                }
             }
@@ -995,7 +995,7 @@ public final class BufferOps {
                   boolean stepped;
                   if (game.boardSwitched && game.mode == 2) {
                      stepped = true;
-                     AppContext.playHud.backgroundLayer.showStep(game.stepIndex++);
+                     AppContext.playHud.chainText.showStep(game.stepIndex++);
                   } else {
                      chain = game.chainCount;
                      stepped = false;
@@ -1004,7 +1004,7 @@ public final class BufferOps {
                   if (!game.missionMode && !stepped) {
                      int x = GameLogic.baseX(game);
                      int y = GameLogic.baseY(game);
-                     AppContext.playHud.backgroundLayer.showChain(chain, x, y);
+                     AppContext.playHud.chainText.showChain(chain, x, y);
                   }
 
                   if (game.feverActive) {
@@ -1022,12 +1022,12 @@ public final class BufferOps {
                   if (!game.hadPendingGarbage) {
                      if (game.garbageCleared != 0) {
                         if ((game.flags & 1048576) != 0) {
-                           AppContext.playHud.statusPanel.playSection();
+                           AppContext.playHud.gaugePanel.playSection();
                         }
                      } else if (AppContext.courseState.gameType == 3 && !game.boardEmpty && !game.feverActive) {
                         AppContext.playHud.bonusPopup.showSmall();
                         game.playTime += 30;
-                        AppContext.playHud.statusPanel.refresh();
+                        AppContext.playHud.gaugePanel.refresh();
                      }
                   }
 
@@ -1074,7 +1074,7 @@ public final class BufferOps {
                case 0: {
                   AppContext.courseState.inputLocked = true;
                   AppContext.playerState.gaugeFull = false;
-                  MelodyPlayer panel = AppContext.playHud.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.gaugePanel;
                   panel.lines[1].reset();
                   panel.lines[1].setIndex(49);
                   panel.lines[1].zOrder = 1;
@@ -1096,7 +1096,7 @@ public final class BufferOps {
                }
                case 1:
                   if (AppContext.shopScreen.getState() != 2) {
-                     MelodyPlayer panel = AppContext.playHud.statusPanel;
+                     MelodyPlayer panel = AppContext.playHud.gaugePanel;
                      panel.lines[0].reset();
                      panel.lines[0].setIndex(53);
                      panel.lines[0].active = true;
@@ -1136,7 +1136,7 @@ public final class BufferOps {
             switch (game.phase) {
                case 0: {
                   AppContext.shopScreen.startOutro();
-                  MelodyPlayer panel = AppContext.playHud.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.gaugePanel;
                   panel.timer.reset();
                   panel.timer.configure(124, 127, 2);
                   panel.timer.zOrder = 2;
@@ -1152,9 +1152,9 @@ public final class BufferOps {
                      game.feverActive = false;
                      // 450 ticks is 15 of the 30-tick steps that update counts.
                      game.playTime = 450;
-                     AppContext.playHud.statusPanel.refresh();
+                     AppContext.playHud.gaugePanel.refresh();
                      AppContext.playerState.streak = 0;
-                     AppContext.playHud.statusPanel.setupChannels();
+                     AppContext.playHud.gaugePanel.setupChannels();
                      game.timeUp = 0;
                      restoreBoard(game);
                      AppContext.playerState.stageLevel &= -2;
@@ -1180,7 +1180,7 @@ public final class BufferOps {
                case 0: {
                   game.phase++;
                   AppContext.courseState.inputLocked = true;
-                  MelodyPlayer panel = AppContext.playHud.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.gaugePanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(0);
                   panel.lines[0].active = true;
@@ -1215,13 +1215,13 @@ public final class BufferOps {
                   }
                   break;
                case 3:
-                  if (AppContext.playHud.statusPanel.isSettled()) {
+                  if (AppContext.playHud.gaugePanel.isSettled()) {
                      game.transitionId = 8;
                      game.phase++;
                   }
                   break;
                case 4: {
-                  MelodyPlayer panel = AppContext.playHud.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.gaugePanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(65);
                   panel.lines[0].active = true;
@@ -1244,12 +1244,12 @@ public final class BufferOps {
                   AppContext.courseState.inputLocked = true;
                   game.phase++;
                   AppContext.shopScreen.startReturn();
-                  MelodyPlayer panel = AppContext.playHud.statusPanel;
+                  MelodyPlayer panel = AppContext.playHud.gaugePanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(1);
                   panel.lines[0].active = true;
                   panel.lines[0].zOrder = 0;
-                  AppContext.playHud.backgroundLayer.reset();
+                  AppContext.playHud.chainText.reset();
                   game.switchTarget = 0;
                   break;
                }
@@ -1262,9 +1262,9 @@ public final class BufferOps {
                      initGrid(game);
                      AppContext.nextPieces.reset();
                      game.playTime = 450;
-                     AppContext.playHud.statusPanel.refresh();
+                     AppContext.playHud.gaugePanel.refresh();
                      game.streak = 0;
-                     AppContext.playHud.statusPanel.hideMarker();
+                     AppContext.playHud.gaugePanel.hideMarker();
                      AppContext.playerState.stageLevel &= -2;
                      AppContext.gameScreen.refreshLayout();
                      game.transitionId = 16;
@@ -1272,9 +1272,9 @@ public final class BufferOps {
                   }
                   break;
                case 2:
-                  if (AppContext.playHud.statusPanel.isSettled()) {
+                  if (AppContext.playHud.gaugePanel.isSettled()) {
                      restoreBoard(game);
-                     AppContext.playHud.statusPanel.resetChannel();
+                     AppContext.playHud.gaugePanel.resetChannel();
                      game.turnState = 10;
                      AppContext.courseState.inputLocked = false;
                   }
@@ -1500,7 +1500,7 @@ public final class BufferOps {
                      }
                   }
 
-                  AppContext.playHud.statusPanel.refresh();
+                  AppContext.playHud.gaugePanel.refresh();
                }
             }
          }
@@ -2592,7 +2592,7 @@ public final class BufferOps {
                   edges &= -2;
                }
 
-               AppContext.playHud.hudLayer.placeFrames(col - 1, row - 3, edges);
+               AppContext.playHud.cellFrames.placeFrames(col - 1, row - 3, edges);
             }
 
             index++;

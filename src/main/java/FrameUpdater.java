@@ -30,8 +30,8 @@ public final class FrameUpdater {
     }
 
     /**
-     * The message screen always updates. In the hidden group, only the help meter, plus the audio
-     * when afterReturn is set, is flushed, and only if it is dirty.
+     * The message screen always updates. In the hidden group, only the play menu, plus the
+     * transition when afterReturn is set, is flushed, and only if it is dirty.
      */
     public static void applyFrame(boolean hiddenGroup, boolean afterReturn) {
         AppContext.messageScreen.updateAll();
@@ -43,12 +43,12 @@ public final class FrameUpdater {
             AppContext.playHud.updateAll();
             return;
         }
-        MeterSprites meter = AppContext.playHud.meters;
+        MeterSprites meter = AppContext.playHud.playMenu;
         if (meter.queue.active) {
             meter.queue.update();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.playHud.menu;
+            AudioChannelB audio = AppContext.playHud.transition;
             if (audio.engine.active) {
                 audio.engine.update();
             }
@@ -71,10 +71,10 @@ public final class FrameUpdater {
         }
         // The ranking background is drawn first so the overlays land on top of it.
         AppContext.messageLayer.drawBack(context);
-        MeterSprites meter = AppContext.playHud.meters;
+        MeterSprites meter = AppContext.playHud.playMenu;
         if (meter.queue.visible) {
             // Each overlay rebinds 3D, resets the clip, sets the register-screen objects and
-            // flushes on its own. The audio overlay repeats this sequence instead of sharing it.
+            // flushes on its own. The transition repeats this sequence instead of sharing it.
             context.bindGraphics3D();
             context.resetClip();
             context.objects = AppContext.playResources.resources.slots;
@@ -82,7 +82,7 @@ public final class FrameUpdater {
             context.flush();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.playHud.menu;
+            AudioChannelB audio = AppContext.playHud.transition;
             if (audio.engine.visible) {
                 context.bindGraphics3D();
                 context.resetClip();

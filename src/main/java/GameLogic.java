@@ -414,7 +414,7 @@ public final class GameLogic {
 		}
 
 		ItemListState itemList;
-		(itemList = AppContext.playHud.listState).slidePending = true;
+		(itemList = AppContext.playHud.topStatus).slidePending = true;
 		if (itemList.slidePending) {
 			itemList.slideState = 10;
 		}
@@ -469,16 +469,16 @@ public final class GameLogic {
 			}
 			// Only the first matching notifier runs, and each one advances targetFrame.
 			if ((state.flags & 64) == 0) {
-				AppContext.playHud.menuList.onHit();
+				AppContext.playHud.counterEffect.onHit();
 				state.targetFrame++;
 			} else if ((state.flags & 0x100000) != 0) {
-				AppContext.playHud.menuList.onBonus();
+				AppContext.playHud.counterEffect.onBonus();
 				state.targetFrame++;
 			} else if (AppContext.courseState.mode == 2) {
-				AppContext.playHud.menuList.onDefeat();
+				AppContext.playHud.counterEffect.onDefeat();
 				state.targetFrame++;
 			} else if (AppContext.courseState.direction == 1) {
-				AppContext.playHud.menuList.onClear();
+				AppContext.playHud.counterEffect.onClear();
 				state.targetFrame++;
 			}
 		}
@@ -506,7 +506,7 @@ public final class GameLogic {
 		} else if (state.playTime <= 180 && state.playTime / 30 < before) {
 			AppContext.phrasePlayer.playSound(22);
 		}
-		AppContext.playHud.statusPanel.refresh();
+		AppContext.playHud.gaugePanel.refresh();
 	}
 
 	static void addScore(GameState2 state, int amount) {

@@ -3,19 +3,19 @@
  * gives the size of each cell by index.
  */
 public final class GameScene extends ChannelGroup {
-   public SoundPlayer backgroundLayer;
-   public ItemListState listState;
-   public BgmController messageBox;
-   public MelodyPlayer statusPanel;
-   public ActionController menuList;
-   public EntityManager entities;
-   public FrameSpriteSet hudLayer;
-   public SequenceController cameraController;
-   public MeterSprites meters;
-   public AudioChannelB menu;
+   public SoundPlayer chainText;
+   public ItemListState topStatus;
+   public BgmController questionPanel;
+   public MelodyPlayer gaugePanel;
+   public ActionController counterEffect;
+   public EntityManager arrows;
+   public FrameSpriteSet cellFrames;
+   public SequenceController resultBanner;
+   public MeterSprites playMenu;
+   public AudioChannelB transition;
    public ScreenData clearEffect;
    public BgmPlayer bonusPopup;
-   public StageBuffer resultPanel;
+   public StageBuffer garbageFallEffect;
    /**
     * There must be 13 entries to match the count passed to super. Cell 8 has 16 entries and cell 0
     * has 6, which match the 16 sprites and 6 slots that reset() loops over.
@@ -24,19 +24,19 @@ public final class GameScene extends ChannelGroup {
 
    public GameScene() {
       super(13, sectionSizes);
-      this.backgroundLayer = new SoundPlayer(this.cells[5]);
-      this.meters = new MeterSprites(this.cells[11]);
-      this.menu = new AudioChannelB(this.cells[12]);
-      this.cameraController = new SequenceController(this.cells[10]);
-      this.entities = new EntityManager(this.cells[8]);
-      this.listState = new ItemListState(this.cells[0]);
-      this.messageBox = new BgmController(this.cells[1]);
-      this.statusPanel = new MelodyPlayer(this.cells[2]);
-      this.menuList = new ActionController(this.cells[6]);
+      this.chainText = new SoundPlayer(this.cells[5]);
+      this.playMenu = new MeterSprites(this.cells[11]);
+      this.transition = new AudioChannelB(this.cells[12]);
+      this.resultBanner = new SequenceController(this.cells[10]);
+      this.arrows = new EntityManager(this.cells[8]);
+      this.topStatus = new ItemListState(this.cells[0]);
+      this.questionPanel = new BgmController(this.cells[1]);
+      this.gaugePanel = new MelodyPlayer(this.cells[2]);
+      this.counterEffect = new ActionController(this.cells[6]);
       this.clearEffect = new ScreenData(this.cells[3]);
       this.bonusPopup = new BgmPlayer(this.cells[7]);
-      this.hudLayer = new FrameSpriteSet(this.cells[9]);
-      this.resultPanel = new StageBuffer(this.cells[4]);
+      this.cellFrames = new FrameSpriteSet(this.cells[9]);
+      this.garbageFallEffect = new StageBuffer(this.cells[4]);
    }
 
    public final void init() {
@@ -44,8 +44,8 @@ public final class GameScene extends ChannelGroup {
       // resource bundle.
       this.resetAll();
       ResourceBundle data = AppContext.playResources.resources;
-      this.backgroundLayer.load(data);
-      MeterSprites meters = this.meters;
+      this.chainText.load(data);
+      MeterSprites meters = this.playMenu;
       meters.reset();
 
       for(int i = 0; i < 5; ++i) {
@@ -53,14 +53,14 @@ public final class GameScene extends ChannelGroup {
          meters.sprites[i].setData(data);
       }
 
-      AudioChannelB channel = this.menu;
+      AudioChannelB channel = this.transition;
       channel.engine.reset();
       channel.engine.visible = false;
       channel.engine.active = false;
       channel.sequence.setData(data);
       channel.sequence.setIndex(38);
-      this.cameraController.load(data);
-      EntityManager entities = this.entities;
+      this.resultBanner.load(data);
+      EntityManager entities = this.arrows;
 
       for(int i = 0; i < 16; ++i) {
          entities.units[i].setData(data);
@@ -70,7 +70,7 @@ public final class GameScene extends ChannelGroup {
 
       entities.unitBuffer.release();
       FrameSprite.setPosition(entities.host, data.dataBlocks[83], 0);
-      ItemListState items = this.listState;
+      ItemListState items = this.topStatus;
       items.queue.reset();
       items.primary.setData(data);
       items.counter.setData(data);
@@ -88,8 +88,8 @@ public final class GameScene extends ChannelGroup {
       // No slide runs until slidePending is set again.
       items.slidePending = false;
       items.slideState = 0;
-      this.messageBox.setup(data);
-      MelodyPlayer melody = this.statusPanel;
+      this.questionPanel.setup(data);
+      MelodyPlayer melody = this.gaugePanel;
       melody.queue.reset();
       melody.lines[0].setData(data);
       melody.lines[1].setData(data);
@@ -100,12 +100,12 @@ public final class GameScene extends ChannelGroup {
       melody.ready = false;
       melody.playing = false;
       melody.sectionCount = 0;
-      this.menuList.load(data);
+      this.counterEffect.load(data);
       ScreenData screen = this.clearEffect;
       screen.queue.reset();
       screen.sprite.setData(data);
       screen.bundle = data;
-      this.hudLayer.load(data);
+      this.cellFrames.load(data);
       BgmPlayer bgm = this.bonusPopup;
       bgm.queue.reset();
       bgm.data = data;
@@ -117,7 +117,7 @@ public final class GameScene extends ChannelGroup {
       bgm.secondaryChannel.visible = false;
       bgm.secondaryChannel.zOrder = 1;
       bgm.queue.add(bgm.secondaryChannel);
-      StageBuffer stage = this.resultPanel;
+      StageBuffer stage = this.garbageFallEffect;
       stage.queue.reset();
       stage.sprite.setData(data);
       stage.sprite.visible = false;
@@ -127,12 +127,12 @@ public final class GameScene extends ChannelGroup {
    }
 
    public final void updateAll() {
-      this.cameraController.update();
-      this.messageBox.advanceWhenFinished();
+      this.resultBanner.update();
+      this.questionPanel.advanceWhenFinished();
       MelodyPlayer melody;
-      // Only an elapsed and finished timer advances the melody. Clearing the flag limits it to one
+      // Only an elapsed and finished timer advances the gauge. Clearing the flag limits it to one
       // advance per elapse.
-      if ((melody = this.statusPanel).ready || melody.playing) {
+      if ((melody = this.gaugePanel).ready || melody.playing) {
          if (melody.timer.animating && melody.timer.isFinished()) {
             melody.refresh();
             melody.timer.animating = false;
@@ -144,11 +144,11 @@ public final class GameScene extends ChannelGroup {
          }
       }
 
-      this.menuList.resetAll();
-      this.backgroundLayer.resetChannelsWhenFinished();
-      this.hudLayer.checkFrames();
+      this.counterEffect.resetAll();
+      this.chainText.resetChannelsWhenFinished();
+      this.cellFrames.checkFrames();
       ItemListState items;
-      if ((items = this.listState).slidePending) {
+      if ((items = this.topStatus).slidePending) {
          Bounds bounds = items.layoutData;
          int centerX = bounds.left + items.layoutData.width / 2 + 45;
          // With slideState 5: step -1, distance 1, x = centerX - 9, wid = 3. With slideState 1:
@@ -188,10 +188,10 @@ public final class GameScene extends ChannelGroup {
          --items.slideState;
       }
 
-      // This scene's own steps run before the children update, and the background position moves
+      // This scene's own steps run before the children update, and the chain text loop step runs
       // after them.
       super.updateAll();
-      this.backgroundLayer.loopStep();
+      this.chainText.loopStep();
    }
 
    public final void drawAll(DrawContext g) {

@@ -101,7 +101,7 @@ public final class LoadingScreen implements Scene {
 
         AppContext.gameScreen.reset();
         if (AppContext.playerState.missionMode) {
-            AppContext.playHud.statusPanel.refresh();
+            AppContext.playHud.gaugePanel.refresh();
         }
 
         // Commands for pieces 1 and 2 are fetched before those pieces are bound to cursors 0 and

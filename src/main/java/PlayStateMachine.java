@@ -1,6 +1,6 @@
 /**
  * Runs play for one stage and its pause and end menus. The opening and finished flags each take
- * over the whole update until the HUD menu finishes.
+ * over the whole update until the transition finishes.
  */
 public final class PlayStateMachine implements Scene {
     private int phase;
@@ -22,7 +22,7 @@ public final class PlayStateMachine implements Scene {
      */
     public final void update(boolean resumed) {
         if(this.opening) {
-            if(AppContext.playHud.menu.finishIfDone()) {
+            if(AppContext.playHud.transition.finishIfDone()) {
                 if(AppContext.courseState.mode == 1 && AppContext.courseState.subState == 0) {
                     AppContext.connection.setMessage(SaveManager.volumeLabel(), "\uFF7D\uFF77\uFF6F\uFF8C\uFF9F");
                 }
@@ -35,7 +35,7 @@ public final class PlayStateMachine implements Scene {
             }
         }
         else if(this.finished) {
-            if(AppContext.playHud.menu.finishIfDone()) {
+            if(AppContext.playHud.transition.finishIfDone()) {
                 if(this.endRequested) {
                     if(!AppContext.isPaused || AppContext.courseState.mode != 1 || AppContext.courseState.stage != 9) {
                         AppContext.sceneStack.notifyChanged(3, -1);
@@ -73,19 +73,19 @@ public final class PlayStateMachine implements Scene {
                             if(this.menuType == 3) {
                                 this.endRequested = false;
                                 this.finished = true;
-                                AppContext.playHud.menu.open(false);
+                                AppContext.playHud.transition.open(false);
                             }
                         }
                         else {
                             this.endRequested = true;
                             this.finished = true;
-                            AppContext.playHud.menu.open(false);
+                            AppContext.playHud.transition.open(false);
                         }
                     }
                     else {
                         this.menuOpen = false;
                         AppContext.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
-                        AppContext.playHud.meters.reset();
+                        AppContext.playHud.playMenu.reset();
                     }
                 }
                 else {
@@ -101,7 +101,7 @@ public final class PlayStateMachine implements Scene {
                         switch(group[AppContext.menuManager.positions[1]]) {
                             case 0: {
                                 this.menuOpen = false;
-                                AppContext.playHud.meters.reset();
+                                AppContext.playHud.playMenu.reset();
                                 AppContext.connection.setMessage(SaveManager.volumeLabel(), "\u4E2D\u65AD");
                                 break;
                             }
@@ -109,14 +109,14 @@ public final class PlayStateMachine implements Scene {
                             case 1: {
                                 this.endRequested = false;
                                 this.finished = true;
-                                AppContext.playHud.menu.open(false);
+                                AppContext.playHud.transition.open(false);
                                 AppContext.connection.setMessage("", "");
                                 break;
                             }
                             case 2: {
                                 this.endRequested = true;
                                 this.finished = true;
-                                AppContext.playHud.menu.open(false);
+                                AppContext.playHud.transition.open(false);
                                 AppContext.connection.setMessage("", "");
                                 break;
                             }
@@ -132,11 +132,11 @@ public final class PlayStateMachine implements Scene {
                     }
                     else if(result == 65541) {
                         this.menuOpen = false;
-                        AppContext.playHud.meters.reset();
+                        AppContext.playHud.playMenu.reset();
                     }
                     else if(result == 1 && menuState != 1) {
-                        AppContext.playHud.meters.setIndicator(previousPosition, false);
-                        AppContext.playHud.meters.setIndicator(AppContext.menuManager.positions[1], true);
+                        AppContext.playHud.playMenu.setIndicator(previousPosition, false);
+                        AppContext.playHud.playMenu.setIndicator(AppContext.menuManager.positions[1], true);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public final class PlayStateMachine implements Scene {
                             BufferOps.updateState(AppContext.playerState);
                             if((AppContext.playerState.status & 4) != 0) {
                                 AppContext.playerState.status |= 8;
-                                AppContext.playHud.cameraController.startFail();
+                                AppContext.playHud.resultBanner.startFail();
                                 this.phase = 5;
                             }
 
@@ -235,7 +235,7 @@ public final class PlayStateMachine implements Scene {
                             // Holds the next 8 updates in the waitTicks countdown before phase 3
                             // begins waiting on the fade.
                             AppContext.playerState.waitTicks = 8;
-                            AppContext.playHud.cameraController.startClear();
+                            AppContext.playHud.resultBanner.startClear();
                             if(AppContext.courseState.level == 16) {
                                 int recordIndex = AppContext.courseState.index - 1;
                                 // Level 16 keeps the lowest time. The record is replaced and saved
@@ -288,7 +288,7 @@ public final class PlayStateMachine implements Scene {
                     if((AppContext.playerState.status & 8) != 0) {
                         this.endRequested = false;
                         this.finished = true;
-                        AppContext.playHud.menu.open(false);
+                        AppContext.playHud.transition.open(false);
                     }
                     else if(AppContext.courseState.mode == 0) {
                         if(AppContext.courseState.stage == 2) {
@@ -305,7 +305,7 @@ public final class PlayStateMachine implements Scene {
                     else if(AppContext.courseState.index >= AppContext.courseState.total) {
                         this.endRequested = true;
                         this.finished = true;
-                        AppContext.playHud.menu.open(false);
+                        AppContext.playHud.transition.open(false);
                         if(!AppContext.isPaused || AppContext.courseState.level != 16) {
                             AppContext.savedGame.progress.markCleared(1, AppContext.courseState.stage);
                             AppContext.savedGame.save();
@@ -326,7 +326,7 @@ public final class PlayStateMachine implements Scene {
 
                             this.endRequested = false;
                             this.finished = true;
-                            AppContext.playHud.menu.open(false);
+                            AppContext.playHud.transition.open(false);
                         }
 
                         // Uses the index before it is incremented below, so an offset of 10 with
@@ -350,14 +350,14 @@ public final class PlayStateMachine implements Scene {
     }
 
     /**
-     * Starts in the opening with the HUD menu open, so play begins only after that menu finishes.
+     * Starts in the opening with the transition open, so play begins only after it finishes.
      */
     public final void onEnter() {
         this.menuOpen = false;
         this.finished = false;
         this.phase = 0;
         this.opening = true;
-        AppContext.playHud.menu.open(true);
+        AppContext.playHud.transition.open(true);
         this.phaseTicks = 0;
     }
 
@@ -383,7 +383,7 @@ public final class PlayStateMachine implements Scene {
         AppContext.menuManager.configure(0, 0, false);
         AppContext.menuManager.configure(1, PatternTables.lengths[menuType], true);
         AppContext.menuManager.limit = 6;
-        MeterSprites meters = AppContext.playHud.meters;
+        MeterSprites meters = AppContext.playHud.playMenu;
         meters.queue.reset();
         Sprite sprite = meters.sprites[0];
         sprite.setIndex(27);

@@ -132,7 +132,7 @@ public final class PlayerStateUpdater {
                   slot.step = 7;
                } else {
                   if (game.subShake.amplitude == 0) {
-                     StageBuffer stage = AppContext.playHud.resultPanel;
+                     StageBuffer stage = AppContext.playHud.garbageFallEffect;
                      stage.sprite.visible = true;
                      stage.sprite.setIndex(78);
                      // Strength 256 gives amplitude 2048 and 128 gives 1024. This is set only while

@@ -677,7 +677,7 @@ public final class ScriptInterpreter
             case 1014: {
                 AppContext.playerState.flags |= 0x100000;
                 
-                MelodyPlayer melody = AppContext.playHud.statusPanel;
+                MelodyPlayer melody = AppContext.playHud.gaugePanel;
                 melody.queue.add(melody.lines[0]);
                 melody.resetChannel();
                 melody.timer.reset();
@@ -698,7 +698,7 @@ public final class ScriptInterpreter
                 AppContext.playerState.round = 1;
                 AppContext.playerState.ticks = 0;
                 AppContext.playerState.playTime = 450;
-                AppContext.playHud.statusPanel.refresh();
+                AppContext.playHud.gaugePanel.refresh();
                 AppContext.courseState.gameType = 3;
                 return true;
             }
@@ -714,7 +714,7 @@ public final class ScriptInterpreter
                 AppContext.playerState.round = 0;
                 AppContext.playerState.featureFlags |= 1;
 
-                ItemListState panel = AppContext.playHud.listState;
+                ItemListState panel = AppContext.playHud.topStatus;
                 panel.queue.reset();
                 panel.primary.reset();
                 panel.primary.setIndex(120);
@@ -780,7 +780,7 @@ public final class ScriptInterpreter
                     AppContext.playerState.progress = 0;
                     AppContext.playerState.targetFrame = 0;
                     AppContext.playerState.playTime = 450;
-                    MelodyPlayer melody = AppContext.playHud.statusPanel;
+                    MelodyPlayer melody = AppContext.playHud.gaugePanel;
                     melody.queue.add(melody.lines[0]);
                     melody.queue.add(melody.lines[1]);
                     melody.queue.add(melody.lines[2]);
@@ -1187,7 +1187,7 @@ public final class ScriptInterpreter
                 int row = readInt();
                 int direction = readInt();
                 
-                EntityManager entities = AppContext.playHud.entities;
+                EntityManager entities = AppContext.playHud.arrows;
                 Sprite sprite = (Sprite) entities.unitBuffer.acquire(true);
                 sprite.visible = true;
                 int baseFrame;
@@ -1214,7 +1214,7 @@ public final class ScriptInterpreter
                 int y = readInt();
                 int direction = readInt();
                 
-                EntityManager entities = AppContext.playHud.entities;
+                EntityManager entities = AppContext.playHud.arrows;
                 Sprite sprite = (Sprite) entities.unitBuffer.acquire(true);
                 sprite.visible = true;
                 int baseFrame;
@@ -1234,7 +1234,7 @@ public final class ScriptInterpreter
                 return true;
                 
             case 1082:
-                AppContext.playHud.entities.unitBuffer.release();
+                AppContext.playHud.arrows.unitBuffer.release();
                 return true;
                 
             case 1083:
@@ -1285,13 +1285,13 @@ public final class ScriptInterpreter
                 
             case 1096:
                 AppContext.playerState.remainingLives = readInt();
-                AppContext.playHud.listState.refresh();
+                AppContext.playHud.topStatus.refresh();
                 return true;
                 
             case 1097: {
                 boolean visible = readInt() != 0;
                 
-                AppContext.playHud.listState.secondary.visible = visible;
+                AppContext.playHud.topStatus.secondary.visible = visible;
                 
                 if (visible) {
                     AppContext.phrasePlayer.playSound(46);
@@ -1335,7 +1335,7 @@ public final class ScriptInterpreter
                     case 1: 
                         // Sets remainingLives and round to the same value.
                         AppContext.playerState.remainingLives = value;
-                        AppContext.playHud.statusPanel.playSection();
+                        AppContext.playHud.gaugePanel.playSection();
                         AppContext.playerState.round = value;
                         return true;
                         
@@ -1346,7 +1346,7 @@ public final class ScriptInterpreter
                     case 3:
                         // Halved, so 900 becomes 450.
                         AppContext.playerState.playTime = value / 2;
-                        AppContext.playHud.statusPanel.refresh();
+                        AppContext.playHud.gaugePanel.refresh();
                         return true;
                         
                     case 4:
@@ -1369,7 +1369,7 @@ public final class ScriptInterpreter
                 
             case 1104: {
                 AppContext.playerState.stock = readInt();
-                ItemListState panel = AppContext.playHud.listState;
+                ItemListState panel = AppContext.playHud.topStatus;
                 panel.queue.reset();
                 panel.counter.reset();
                 panel.counter.configure(125, 123, 2);
@@ -1388,12 +1388,12 @@ public final class ScriptInterpreter
                     AppContext.playerState.stock = 0;
                 }
                 
-                AppContext.playHud.listState.showValue(AppContext.playerState.stock);
+                AppContext.playHud.topStatus.showValue(AppContext.playerState.stock);
                 return true;
                 
             case 1106:
                 readInt();
-                AppContext.playHud.listState.queue.reset();
+                AppContext.playHud.topStatus.queue.reset();
                 return true;
                 
             case 1107:

@@ -75,10 +75,10 @@ public class DrillJobTest {
         // The next-drill menu.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.playHud.meters.sprites[2].getIndex() == 0x23;
+                return AppContext.playHud.playMenu.sprites[2].getIndex() == 0x23;
             }
         }, 15000));
-        assertEquals(0x24, AppContext.playHud.meters.sprites[3].getIndex());
+        assertEquals(0x24, AppContext.playHud.playMenu.sprites[3].getIndex());
         PlayJobTest.menuRow(0);
         nextStage(1);
         play(false);

@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
  */
 public class PauseJobTest {
     private static boolean menuOpen() {
-        MeterSprites menu = AppContext.playHud.meters;
+        MeterSprites menu = AppContext.playHud.playMenu;
         return menu.queue.visible && menu.sprites[2].getIndex() == 0x1f;
     }
 

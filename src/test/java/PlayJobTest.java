@@ -287,10 +287,10 @@ public class PlayJobTest {
         // End menu 1: retry and back to the menu.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean met() {
-                return AppContext.playHud.meters.sprites[2].getIndex() == 0x20;
+                return AppContext.playHud.playMenu.sprites[2].getIndex() == 0x20;
             }
         }, 15000));
-        MeterSprites menu = AppContext.playHud.meters;
+        MeterSprites menu = AppContext.playHud.playMenu;
         assertEquals(0x20, menu.sprites[2].getIndex());
         assertEquals(0x22, menu.sprites[3].getIndex());
         Emulator.key('5');
