@@ -37,12 +37,12 @@ public final class GameFlowController implements Scene
             case 1:
             {
                 // 화면 요소 초기화
-                AppContext.menuScreen.background.play();
+                AppContext.menuScreen.fade.play();
                 AppContext.phrasePlayer.queueGroup(6);
-                AppContext.menuScreen.sprites.resetBackground();
+                AppContext.menuScreen.background.resetBackground();
 
                 // 메뉴 스프라이트를 현재 선택으로 설정
-                StageBuffer disp = AppContext.menuScreen.hud;
+                StageBuffer disp = AppContext.menuScreen.infoFrame;
                 disp.sprite.setIndex(7);
                 // The menu sprite shows the current selection as its frame.
                 disp.sprite.setFrame(
@@ -52,7 +52,7 @@ public final class GameFlowController implements Scene
             }
             case 2:
             {
-                if (AppContext.menuScreen.background.isDone())
+                if (AppContext.menuScreen.fade.isDone())
                 {
                     // 복귀 대상이 있으면 해당 화면으로
                     if (this.reopenList != 0)
@@ -83,7 +83,7 @@ public final class GameFlowController implements Scene
                     {
                         // Cancelling the menu sets cancelled, which makes state 6 load (1, 3).
                         this.cancelled = true;
-                        AppContext.menuScreen.background.finish();
+                        AppContext.menuScreen.fade.finish();
                         this.state = 6;
                         break;
                     }
@@ -140,7 +140,7 @@ public final class GameFlowController implements Scene
                             AppContext.connection.setMessage(
                                 "", "");
                             // Unknown selections leave through state 6 without cancelled.
-                            AppContext.menuScreen.background.finish();
+                            AppContext.menuScreen.fade.finish();
                             this.state = 6;
 
                             break;
@@ -166,7 +166,7 @@ public final class GameFlowController implements Scene
                         break;
                     }
 
-                    AppContext.menuScreen.background.finish();
+                    AppContext.menuScreen.fade.finish();
                     this.state = 6;
                 }
                 break;
@@ -190,7 +190,7 @@ public final class GameFlowController implements Scene
             case 6:
             {
                 // Waits for the indicator before choosing what to load.
-                if (AppContext.menuScreen.background.isDone())
+                if (AppContext.menuScreen.fade.isDone())
                 {
                     // 선택 결과에 따라 다음 화면 로드
                     if (this.cancelled)

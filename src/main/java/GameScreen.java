@@ -4,38 +4,38 @@ public final class GameScreen extends ChannelGroup {
 	 * so cells already exists here.
 	 */
 	private static final int[] LAYER_SIZES = { 1, 4, 24, 4, 1, 1, 1 };
-	public Scroller background = new Scroller(cells[6]);
-	public TrackTransition sprites = new TrackTransition(cells[0]);
-	public Gauge upperTrack;
-	public ButtonPair cursor = new ButtonPair(cells[3], cells[1]);
-	public StageBuffer hud;
-	public CursorMenu bars;
+	public Scroller fade = new Scroller(cells[6]);
+	public TrackTransition background = new TrackTransition(cells[0]);
+	public Gauge rowPlates;
+	public ButtonPair scrollArrows = new ButtonPair(cells[3], cells[1]);
+	public StageBuffer infoFrame;
+	public CursorMenu title;
 
 	public GameScreen() {
 		super(7, LAYER_SIZES);
-		upperTrack = new Gauge(cells[2]);
-		hud = new StageBuffer(cells[5]);
-		bars = new CursorMenu(cells[4]);
+		rowPlates = new Gauge(cells[2]);
+		infoFrame = new StageBuffer(cells[5]);
+		title = new CursorMenu(cells[4]);
 	}
 
 	public final void prepare() {
 		resetAll();
 		RenderPipeline menuResources = AppContext.menuResources;
 		ResourceBundle resources = menuResources.bundle;
-		background.reset();
-		sprites.assignBank(resources);
-		cursor.setData(resources);
-		upperTrack.load(resources);
-		hud.sprite.setData(resources);
-		hud.queue.add(hud.sprite);
-		bars.setData(resources);
+		fade.reset();
+		background.assignBank(resources);
+		scrollArrows.setData(resources);
+		rowPlates.load(resources);
+		infoFrame.sprite.setData(resources);
+		infoFrame.queue.add(infoFrame.sprite);
+		title.setData(resources);
 	}
 
 	@Override
 	public final void updateAll() {
 		super.updateAll();
 		// Runs after every cell has updated.
-		cursor.settle();
+		scrollArrows.settle();
 	}
 
 	@Override

@@ -64,13 +64,13 @@ public abstract class SequenceRunner {
                 // again.
                 AppContext.menuManager.limit = 8;
                 AppContext.menuManager.setPosition(1, target);
-                AppContext.menuScreen.upperTrack.setMode(mode);
-                AppContext.menuScreen.upperTrack.applyUpper(offset, target, true);
-                AppContext.menuScreen.cursor.setMode(mode);
-                AppContext.menuScreen.cursor.moveBack(offset);
+                AppContext.menuScreen.rowPlates.setMode(mode);
+                AppContext.menuScreen.rowPlates.applyUpper(offset, target, true);
+                AppContext.menuScreen.scrollArrows.setMode(mode);
+                AppContext.menuScreen.scrollArrows.moveBack(offset);
                 AppContext.mapScreen.mapTrack.setMode(mode);
                 AppContext.mapScreen.mapTrack.applyUpper(offset, target, true);
-                AppContext.menuScreen.bars.setMode(mode);
+                AppContext.menuScreen.title.setMode(mode);
                 AppContext.mapScreen.pitchDisplay.mode = mode;
                 AppContext.mapScreen.pitchDisplay.setPosition(target);
                 step = 1;
@@ -78,7 +78,7 @@ public abstract class SequenceRunner {
             }
 
             case 1: {
-                if (AppContext.menuScreen.upperTrack.isFinished()) {
+                if (AppContext.menuScreen.rowPlates.isFinished()) {
                     step = 2;
                 }
                 break;
@@ -88,10 +88,10 @@ public abstract class SequenceRunner {
                 // This exit sets cancelled to true. A confirmed menu choice exits with cancelled
                 // false.
                 if (AppContext.connection.isOptionSet(1)) {
-                    AppContext.menuScreen.upperTrack.applyUpper(offset, target, false);
+                    AppContext.menuScreen.rowPlates.applyUpper(offset, target, false);
                     AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
-                    AppContext.menuScreen.cursor.reset();
-                    AppContext.menuScreen.bars.close(mode);
+                    AppContext.menuScreen.scrollArrows.reset();
+                    AppContext.menuScreen.title.close(mode);
                     step = 3;
                     cancelled = true;
                     break;
@@ -139,20 +139,20 @@ public abstract class SequenceRunner {
                             break;
                         }
                         AppContext.courseState.mode = AppContext.menuManager.positions[1];
-                        AppContext.menuScreen.upperTrack.applyUpper(offset, target, false);
+                        AppContext.menuScreen.rowPlates.applyUpper(offset, target, false);
                         AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
-                        AppContext.menuScreen.cursor.reset();
-                        AppContext.menuScreen.bars.close(mode);
+                        AppContext.menuScreen.scrollArrows.reset();
+                        AppContext.menuScreen.title.close(mode);
                         step = 3;
                         cancelled = false;
                         break;
                     }
                     // Modes 1 and 2 store the row in stage, while mode 0 stores it in mode.
                     AppContext.courseState.stage = AppContext.menuManager.positions[1];
-                    AppContext.menuScreen.upperTrack.applyUpper(offset, target, false);
+                    AppContext.menuScreen.rowPlates.applyUpper(offset, target, false);
                     AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
-                    AppContext.menuScreen.cursor.reset();
-                    AppContext.menuScreen.bars.close(mode);
+                    AppContext.menuScreen.scrollArrows.reset();
+                    AppContext.menuScreen.title.close(mode);
                     step = 3;
                     cancelled = false;
                 } else if (event == 1 && event != state) {
@@ -160,13 +160,13 @@ public abstract class SequenceRunner {
                     if (AppContext.menuManager.positions[1] != prevPos) {
                         target = AppContext.menuManager.positions[1];
                         if (mode == 0) {
-                            AppContext.menuScreen.sprites.transition(prevPos, AppContext.menuManager.positions[1]);
-                            AppContext.menuScreen.hud.sprite.setFrame(AppContext.menuManager.positions[1]);
+                            AppContext.menuScreen.background.transition(prevPos, AppContext.menuManager.positions[1]);
+                            AppContext.menuScreen.infoFrame.sprite.setFrame(AppContext.menuManager.positions[1]);
                         }
                         // Mode 4 shows two rows and never scrolls, so only text and colour are
                         // refreshed.
                         if (mode == 4) {
-                            AppContext.menuScreen.upperTrack.updateStep(offset, target);
+                            AppContext.menuScreen.rowPlates.updateStep(offset, target);
                             AppContext.mapScreen.mapTrack.updateStep(offset, target);
                         } else {
                             // Wrapping from the first row to the last shows the last three rows.
@@ -174,26 +174,26 @@ public abstract class SequenceRunner {
                             // 6. The offset stays non-negative only while periods is at least 3.
                             if (prevPos == 0 && target == Tables.entryCounts[mode] - 1 && offset != Tables.entryCounts[mode] - 3) {
                                 offset = Tables.entryCounts[mode] - 3;
-                                AppContext.menuScreen.upperTrack.applyLower(offset, target, false);
+                                AppContext.menuScreen.rowPlates.applyLower(offset, target, false);
                                 AppContext.mapScreen.mapTrack.applyLower(offset, target, false);
-                                AppContext.menuScreen.cursor.wrap();
+                                AppContext.menuScreen.scrollArrows.wrap();
                             } else if (target == 0 && prevPos == Tables.entryCounts[mode] - 1 && offset != 0) {
                                 offset = 0;
-                                AppContext.menuScreen.upperTrack.applyLower(offset, target, true);
+                                AppContext.menuScreen.rowPlates.applyLower(offset, target, true);
                                 AppContext.mapScreen.mapTrack.applyLower(offset, target, true);
-                                AppContext.menuScreen.cursor.moveBack();
+                                AppContext.menuScreen.scrollArrows.moveBack();
                             } else if (offset + 3 <= target) {
                                 offset++;
-                                AppContext.menuScreen.upperTrack.applyMiddle(offset, target, false);
+                                AppContext.menuScreen.rowPlates.applyMiddle(offset, target, false);
                                 AppContext.mapScreen.mapTrack.applyMiddle(offset, target, false);
-                                AppContext.menuScreen.cursor.moveForward(target == Tables.entryCounts[mode] - 1);
+                                AppContext.menuScreen.scrollArrows.moveForward(target == Tables.entryCounts[mode] - 1);
                             } else if (offset > target) {
                                 offset--;
-                                AppContext.menuScreen.upperTrack.applyMiddle(offset, target, true);
+                                AppContext.menuScreen.rowPlates.applyMiddle(offset, target, true);
                                 AppContext.mapScreen.mapTrack.applyMiddle(offset, target, true);
-                                AppContext.menuScreen.cursor.moveBack(offset == 0);
+                                AppContext.menuScreen.scrollArrows.moveBack(offset == 0);
                             } else {
-                                AppContext.menuScreen.upperTrack.updateStep(offset, target);
+                                AppContext.menuScreen.rowPlates.updateStep(offset, target);
                                 AppContext.mapScreen.mapTrack.updateStep(offset, target);
                             }
                         }
@@ -218,7 +218,7 @@ public abstract class SequenceRunner {
             }
 
             case 3: {
-                if (AppContext.menuScreen.upperTrack.isFinished()) {
+                if (AppContext.menuScreen.rowPlates.isFinished()) {
                     // Save into the same slot that play() reads for this mode.
                     if (mode == 0) {
                         savedTargets[0] = target;
