@@ -1008,7 +1008,7 @@ public final class BufferOps {
                   }
 
                   if (game.feverActive) {
-                     AppContext.shopScreen.showTimeUp();
+                     AppContext.playField.showTimeUp();
                      game.timeUp = 1;
                   }
 
@@ -1067,7 +1067,7 @@ public final class BufferOps {
             }
             break;
          }
-         // Scripted sequence advanced by game.phase; each phase waits on a shopScreen state. Phase
+         // Scripted sequence advanced by game.phase; each phase waits on a playField state. Phase
          // 1 stores the board with saveBoard, and case 30 brings it back with restoreBoard.
          case 28: {
             switch (game.phase) {
@@ -1082,7 +1082,7 @@ public final class BufferOps {
                   panel.lines[2].setIndex(50);
                   panel.lines[2].zOrder = 1;
                   panel.lines[2].active = true;
-                  AppContext.shopScreen.startIntro();
+                  AppContext.playField.startIntro();
                   panel.timer.reset();
                   panel.timer.configure(124, 126, 2);
                   panel.timer.zOrder = 2;
@@ -1095,7 +1095,7 @@ public final class BufferOps {
                   break;
                }
                case 1:
-                  if (AppContext.shopScreen.getState() != 2) {
+                  if (AppContext.playField.getState() != 2) {
                      MelodyPlayer panel = AppContext.playHud.gaugePanel;
                      panel.lines[0].reset();
                      panel.lines[0].setIndex(53);
@@ -1111,7 +1111,7 @@ public final class BufferOps {
                   }
                   break;
                case 2:
-                  if (AppContext.shopScreen.getState() != 4) {
+                  if (AppContext.playField.getState() != 4) {
                      game.timeUp = 1;
                      game.transitionId = 12;
                      game.turnState = 27;
@@ -1131,11 +1131,11 @@ public final class BufferOps {
             game.turnState = 27;
             break;
          // Phase 1 restores the board saved in case 28 and resets playTime; phase 2 resumes at 10
-         // once shopScreen reaches state 0.
+         // once playField reaches state 0.
          case 30: {
             switch (game.phase) {
                case 0: {
-                  AppContext.shopScreen.startOutro();
+                  AppContext.playField.startOutro();
                   MelodyPlayer panel = AppContext.playHud.gaugePanel;
                   panel.timer.reset();
                   panel.timer.configure(124, 127, 2);
@@ -1147,7 +1147,7 @@ public final class BufferOps {
                   break;
                }
                case 1:
-                  if (AppContext.shopScreen.getState() == 6) {
+                  if (AppContext.playField.getState() == 6) {
                      AppContext.phrasePlayer.playSound(24);
                      game.feverActive = false;
                      // 450 ticks is 15 of the 30-tick steps that update counts.
@@ -1163,7 +1163,7 @@ public final class BufferOps {
                   }
                   break;
                case 2:
-                  if (AppContext.shopScreen.getState() == 0) {
+                  if (AppContext.playField.getState() == 0) {
                      game.turnState = 10;
                   }
                   break;
@@ -1185,18 +1185,18 @@ public final class BufferOps {
                   panel.lines[0].setIndex(0);
                   panel.lines[0].active = true;
                   panel.lines[0].zOrder = 0;
-                  AppContext.shopScreen.startSwitch();
+                  AppContext.playField.startSwitch();
                   AppContext.playerState.stageLevel |= 1;
                   AppContext.gameScreen.refreshLayout();
                   break;
                }
                case 1:
-                  if (AppContext.shopScreen.getState() == 9) {
+                  if (AppContext.playField.getState() == 9) {
                      game.phase++;
                   }
                   break;
                case 2:
-                  if (AppContext.shopScreen.getState() == 4) {
+                  if (AppContext.playField.getState() == 4) {
                      AppContext.phrasePlayer.playSound(21);
                      saveBoard(game);
                      if (game.switchTarget == 1) {
@@ -1243,7 +1243,7 @@ public final class BufferOps {
                case 0: {
                   AppContext.courseState.inputLocked = true;
                   game.phase++;
-                  AppContext.shopScreen.startReturn();
+                  AppContext.playField.startReturn();
                   MelodyPlayer panel = AppContext.playHud.gaugePanel;
                   panel.lines[0].reset();
                   panel.lines[0].setIndex(1);
@@ -1254,7 +1254,7 @@ public final class BufferOps {
                   break;
                }
                case 1:
-                  if (AppContext.shopScreen.getState() == 12) {
+                  if (AppContext.playField.getState() == 12) {
                      game.boardSwitched = false;
                      AppContext.phrasePlayer.playSound(24);
                      setMode(game, 0);

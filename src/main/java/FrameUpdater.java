@@ -21,24 +21,24 @@ public final class FrameUpdater {
     }
 
     public static void resetAll() {
-        AppContext.messageScreen.init();
+        AppContext.playBackground.init();
         AppContext.nextPieces.init();
         AppContext.messageLayer.init();
-        AppContext.shopScreen.init();
+        AppContext.playField.init();
         AppContext.gameScreen.init();
         AppContext.playHud.init();
     }
 
     /**
-     * The message screen always updates. In the hidden group, only the play menu, plus the
+     * The play background always updates. In the hidden group, only the play menu, plus the
      * transition when afterReturn is set, is flushed, and only if it is dirty.
      */
     public static void applyFrame(boolean hiddenGroup, boolean afterReturn) {
-        AppContext.messageScreen.updateAll();
+        AppContext.playBackground.updateAll();
         if (!hiddenGroup) {
             AppContext.nextPieces.updateAll();
             AppContext.messageLayer.updateAll();
-            AppContext.shopScreen.updateAll();
+            AppContext.playField.updateAll();
             AppContext.gameScreen.updateAll();
             AppContext.playHud.updateAll();
             return;
@@ -60,11 +60,11 @@ public final class FrameUpdater {
      */
     public static void drawFrame(boolean hiddenGroup, boolean afterReturn) {
         DrawContext context = AppContext.drawContexts[0];
-        AppContext.messageScreen.drawAll(context);
+        AppContext.playBackground.drawAll(context);
         if (!hiddenGroup) {
             AppContext.nextPieces.drawAll(context);
             AppContext.messageLayer.drawAll(context);
-            AppContext.shopScreen.drawAll(context);
+            AppContext.playField.drawAll(context);
             AppContext.gameScreen.drawAll(context);
             AppContext.playHud.drawAll(context);
             return;

@@ -31,7 +31,7 @@ public final class GameFlowController implements Scene
                 assets.tileLayer.copyRange(0, assets.slotTable, 48, 3);
                 assets.objectTable.copyRange(0, assets.slotTable, 51, 4);
                 AppContext.menuScreen.prepare();
-                AppContext.mapScreen.prepare();
+                AppContext.menuText.prepare();
                 this.state = 1;
             }
             case 1:
@@ -251,7 +251,7 @@ public final class GameFlowController implements Scene
 
         // Runs on every update the busy check lets through, whatever the state.
         AppContext.menuScreen.updateAll();
-        AppContext.mapScreen.updateAll();
+        AppContext.menuText.updateAll();
     }
 
     public final void onEnter()
@@ -285,7 +285,7 @@ public final class GameFlowController implements Scene
         {
             DrawContext ctx = AppContext.drawContexts[0];
             AppContext.menuScreen.drawAll(ctx);
-            AppContext.mapScreen.drawAll(ctx);
+            AppContext.menuText.drawAll(ctx);
         }
     }
 

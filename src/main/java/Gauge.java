@@ -1,5 +1,5 @@
 // The main-menu row plates in 3D (menuScreen cell 2). They take the same calls and row tables as
-// mapScreen's TrackRenderer, which draws the row texts over them; mode 0 has no texts and uses the
+// menuText's TrackRenderer, which draws the row texts over them; mode 0 has no texts and uses the
 // MenuTopFrame blocks, 19 after the MenuSubFrame blocks of modes 1 to 4.
 public final class Gauge {
 	private RenderQueue plates;

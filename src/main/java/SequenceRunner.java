@@ -68,11 +68,11 @@ public abstract class SequenceRunner {
                 AppContext.menuScreen.rowPlates.applyUpper(offset, target, true);
                 AppContext.menuScreen.scrollArrows.setMode(mode);
                 AppContext.menuScreen.scrollArrows.moveBack(offset);
-                AppContext.mapScreen.mapTrack.setMode(mode);
-                AppContext.mapScreen.mapTrack.applyUpper(offset, target, true);
+                AppContext.menuText.mapTrack.setMode(mode);
+                AppContext.menuText.mapTrack.applyUpper(offset, target, true);
                 AppContext.menuScreen.title.setMode(mode);
-                AppContext.mapScreen.pitchDisplay.mode = mode;
-                AppContext.mapScreen.pitchDisplay.setPosition(target);
+                AppContext.menuText.pitchDisplay.mode = mode;
+                AppContext.menuText.pitchDisplay.setPosition(target);
                 step = 1;
                 // 続けて同じフレームで step 1 を処理する
             }
@@ -89,7 +89,7 @@ public abstract class SequenceRunner {
                 // false.
                 if (AppContext.connection.isOptionSet(1)) {
                     AppContext.menuScreen.rowPlates.applyUpper(offset, target, false);
-                    AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
+                    AppContext.menuText.mapTrack.applyUpper(offset, target, false);
                     AppContext.menuScreen.scrollArrows.reset();
                     AppContext.menuScreen.title.close(mode);
                     step = 3;
@@ -115,10 +115,10 @@ public abstract class SequenceRunner {
                         } else {
                             AppContext.savedGame.settings.add(AppContext.menuManager.positions[1]);
                         }
-                        AppContext.mapScreen.mapTrack.updateStep(offset, target);
+                        AppContext.menuText.mapTrack.updateStep(offset, target);
                         AppContext.menuManager.setState(0);
                         AppContext.menuManager.setPosition(0, AppContext.savedGame.settings.valueAt(AppContext.menuManager.positions[1]));
-                        AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
+                        AppContext.menuText.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         if (AppContext.menuManager.positions[1] == 1) {
                             AppContext.vibrator.vibrate(1000);
                         }
@@ -140,7 +140,7 @@ public abstract class SequenceRunner {
                         }
                         AppContext.courseState.mode = AppContext.menuManager.positions[1];
                         AppContext.menuScreen.rowPlates.applyUpper(offset, target, false);
-                        AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
+                        AppContext.menuText.mapTrack.applyUpper(offset, target, false);
                         AppContext.menuScreen.scrollArrows.reset();
                         AppContext.menuScreen.title.close(mode);
                         step = 3;
@@ -150,7 +150,7 @@ public abstract class SequenceRunner {
                     // Modes 1 and 2 store the row in stage, while mode 0 stores it in mode.
                     AppContext.courseState.stage = AppContext.menuManager.positions[1];
                     AppContext.menuScreen.rowPlates.applyUpper(offset, target, false);
-                    AppContext.mapScreen.mapTrack.applyUpper(offset, target, false);
+                    AppContext.menuText.mapTrack.applyUpper(offset, target, false);
                     AppContext.menuScreen.scrollArrows.reset();
                     AppContext.menuScreen.title.close(mode);
                     step = 3;
@@ -167,7 +167,7 @@ public abstract class SequenceRunner {
                         // refreshed.
                         if (mode == 4) {
                             AppContext.menuScreen.rowPlates.updateStep(offset, target);
-                            AppContext.mapScreen.mapTrack.updateStep(offset, target);
+                            AppContext.menuText.mapTrack.updateStep(offset, target);
                         } else {
                             // Wrapping from the first row to the last shows the last three rows.
                             // For example, with 7 periods the offset becomes 4, showing rows 4 to
@@ -175,40 +175,40 @@ public abstract class SequenceRunner {
                             if (prevPos == 0 && target == Tables.entryCounts[mode] - 1 && offset != Tables.entryCounts[mode] - 3) {
                                 offset = Tables.entryCounts[mode] - 3;
                                 AppContext.menuScreen.rowPlates.applyLower(offset, target, false);
-                                AppContext.mapScreen.mapTrack.applyLower(offset, target, false);
+                                AppContext.menuText.mapTrack.applyLower(offset, target, false);
                                 AppContext.menuScreen.scrollArrows.wrap();
                             } else if (target == 0 && prevPos == Tables.entryCounts[mode] - 1 && offset != 0) {
                                 offset = 0;
                                 AppContext.menuScreen.rowPlates.applyLower(offset, target, true);
-                                AppContext.mapScreen.mapTrack.applyLower(offset, target, true);
+                                AppContext.menuText.mapTrack.applyLower(offset, target, true);
                                 AppContext.menuScreen.scrollArrows.moveBack();
                             } else if (offset + 3 <= target) {
                                 offset++;
                                 AppContext.menuScreen.rowPlates.applyMiddle(offset, target, false);
-                                AppContext.mapScreen.mapTrack.applyMiddle(offset, target, false);
+                                AppContext.menuText.mapTrack.applyMiddle(offset, target, false);
                                 AppContext.menuScreen.scrollArrows.moveForward(target == Tables.entryCounts[mode] - 1);
                             } else if (offset > target) {
                                 offset--;
                                 AppContext.menuScreen.rowPlates.applyMiddle(offset, target, true);
-                                AppContext.mapScreen.mapTrack.applyMiddle(offset, target, true);
+                                AppContext.menuText.mapTrack.applyMiddle(offset, target, true);
                                 AppContext.menuScreen.scrollArrows.moveBack(offset == 0);
                             } else {
                                 AppContext.menuScreen.rowPlates.updateStep(offset, target);
-                                AppContext.mapScreen.mapTrack.updateStep(offset, target);
+                                AppContext.menuText.mapTrack.updateStep(offset, target);
                             }
                         }
                         if (mode == 3) {
                             AppContext.menuManager.configure(0, HeaderData.valueCounts[AppContext.menuManager.positions[1]], true);
                             AppContext.menuManager.setPosition(0, AppContext.savedGame.settings.valueAt(AppContext.menuManager.positions[1]));
-                            AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
+                            AppContext.menuText.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         } else {
-                            AppContext.mapScreen.pitchDisplay.setPosition(target);
+                            AppContext.menuText.pitchDisplay.setPosition(target);
                         }
                     } else if (mode == 3) {
                         // In mode 3, store the picked value for the current row.
                         AppContext.savedGame.settings.set(AppContext.menuManager.positions[1], AppContext.menuManager.positions[0]);
-                        AppContext.mapScreen.mapTrack.updateStep(offset, target);
-                        AppContext.mapScreen.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
+                        AppContext.menuText.mapTrack.updateStep(offset, target);
+                        AppContext.menuText.pitchDisplay.setPosition(target, AppContext.menuManager.positions[0]);
                         if (AppContext.menuManager.positions[1] == 1) {
                             AppContext.vibrator.vibrate(1000);
                         }

@@ -45,7 +45,7 @@ public class MenuJobTest {
     private static List<String> rows() {
         List<OutlinedText> shown = new ArrayList<OutlinedText>();
         for (OutlinedText text : (OutlinedText[]) StartJobTest.field(TrackRenderer.class,
-                AppContext.mapScreen.mapTrack, "upperLabels")) {
+                AppContext.menuText.mapTrack, "upperLabels")) {
             if (text.visible) shown.add(text);
         }
         shown.sort((a, b) -> a.y - b.y);
@@ -91,7 +91,7 @@ public class MenuJobTest {
         for (int row = 0; row < 3; row++) {
             press('5');
             await(row < 2 ? 4 : 5, lists[row]);
-            assertEquals(row + 1, AppContext.mapScreen.pitchDisplay.mode);
+            assertEquals(row + 1, AppContext.menuText.pitchDisplay.mode);
             if (row == 1) {
                 Emulator.waitFor(() -> rows().size() == 3, 2000);
                 List<String> first = rows();

@@ -22,7 +22,7 @@ public class TrialNoticeJobTest {
         assertTrue(lines[0].visible);
         Emulator.soft(1);
         MenuJobTest.await(4, "♪４|戻る");
-        assertEquals(2, AppContext.mapScreen.pitchDisplay.mode);
+        assertEquals(2, AppContext.menuText.pitchDisplay.mode);
         assertEquals(3, AppContext.menuManager.positions[1]);
     }
 }
