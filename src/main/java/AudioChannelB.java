@@ -1,14 +1,14 @@
 public final class AudioChannelB {
-	public RenderQueue engine;
+	public RenderQueue queue;
 	public Sprite sequence;
 	
-	public AudioChannelB(RenderQueue engine) {
-		this.engine = engine;
+	public AudioChannelB(RenderQueue queue) {
+		this.queue = queue;
 		sequence = new Sprite();
 	}
 
 	public final void open(boolean reverse) {
-		engine.reset();
+		queue.reset();
 		sequence.setReverse(reverse);
 		// A reversed sequence starts on its last frame, and any other sequence starts on frame 0.
 		if (reverse)  sequence.setFrame(sequence.getFrameCount() - 1);
@@ -16,7 +16,7 @@ public final class AudioChannelB {
 		sequence.setPosition(0);
 		sequence.active = true;
 		sequence.visible = true;
-		engine.add(sequence);
+		queue.add(sequence);
 	}
 
 	/**
@@ -24,8 +24,8 @@ public final class AudioChannelB {
 	 */
 	public final boolean finishIfDone() {
 		if (sequence.isFinished()) {
-			engine.active = false;
-			engine.visible = false;
+			queue.active = false;
+			queue.visible = false;
 			return true;
 		}
 		return false;

@@ -49,8 +49,8 @@ public final class FrameUpdater {
         }
         if (afterReturn) {
             AudioChannelB audio = AppContext.playHud.transition;
-            if (audio.engine.active) {
-                audio.engine.update();
+            if (audio.queue.active) {
+                audio.queue.update();
             }
         }
     }
@@ -83,11 +83,11 @@ public final class FrameUpdater {
         }
         if (afterReturn) {
             AudioChannelB audio = AppContext.playHud.transition;
-            if (audio.engine.visible) {
+            if (audio.queue.visible) {
                 context.bindGraphics3D();
                 context.resetClip();
                 context.objects = AppContext.playResources.resources.slots;
-                audio.engine.render(context);
+                audio.queue.render(context);
                 context.flush();
             }
         }

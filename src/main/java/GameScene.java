@@ -54,9 +54,9 @@ public final class GameScene extends ChannelGroup {
       }
 
       AudioChannelB channel = this.transition;
-      channel.engine.reset();
-      channel.engine.visible = false;
-      channel.engine.active = false;
+      channel.queue.reset();
+      channel.queue.visible = false;
+      channel.queue.active = false;
       channel.sequence.setData(data);
       channel.sequence.setIndex(38);
       this.resultBanner.load(data);
