@@ -239,7 +239,7 @@ public final class GameFlowController implements Scene
 
                     // Runs after whichever of the three loads was chosen.
                     AppContext.phrasePlayer
-                        .phraseBank.clear();
+                        .sound.clear();
                 }
                 break;
             }

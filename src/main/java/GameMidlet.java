@@ -120,7 +120,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 connection.softKeys = engineRef.softKeyState;
                 
                 PhrasePlayer2 player = AppContext.phrasePlayer;
-                player.phraseBank.flush();
+                player.sound.flush();
                 player.busy = false;
                 
                 

@@ -35,7 +35,7 @@ public final class HeaderData implements Persistable {
      * default track volume of 100.
      */
     public final void apply() {
-        SoundPlayer2 sound = AppContext.phrasePlayer.phraseBank;
+        SoundPlayer2 sound = AppContext.phrasePlayer.sound;
         int volume = rows[0] * 25;
         sound.setMuted(volume == 0);
         for (int i = 0; i < SoundPlayer2.TRACK_COUNT; i++) {

@@ -2,7 +2,7 @@ import com.jblend.media.smaf.phrase.AudioPhrase;
 import com.jblend.media.smaf.phrase.Phrase;
 
 public final class PhrasePlayer2 {
-    public SoundPlayer2 phraseBank;
+    public SoundPlayer2 sound;
     public Phrase[] musicPhrases;
     public Phrase[] effectPhrases;
     public AudioPhrase[] voicePhrases;
@@ -11,7 +11,7 @@ public final class PhrasePlayer2 {
     public boolean busy;
 
     public PhrasePlayer2() {
-        phraseBank = new SoundPlayer2();
+        sound = new SoundPlayer2();
         musicPhrases = new Phrase[9];
         effectPhrases = new Phrase[54];
         voicePhrases = new AudioPhrase[7];
@@ -28,7 +28,7 @@ public final class PhrasePlayer2 {
             if (i < 3) playQueue[i] = musicPhrases[group + i];
             else playQueue[i] = null;
         }
-        phraseBank.playPhrases(playQueue, loop);
+        sound.playPhrases(playQueue, loop);
     }
 
     public final void playSe(int id) {
@@ -40,11 +40,11 @@ public final class PhrasePlayer2 {
             playVoice(voiceId, id - 100);
             return;
         }
-        if (phraseBank.isMuted()) return;
+        if (sound.isMuted()) return;
         // While something plays, a lower id cannot cut in. An equal or higher id always replaces
         // the current one.
-        if ((phraseBank.isOneShotPlaying() || busy) && currentPriority > id) return;
-        phraseBank.playOneShot(effectPhrases[id]);
+        if ((sound.isOneShotPlaying() || busy) && currentPriority > id) return;
+        sound.playOneShot(effectPhrases[id]);
         currentPriority = id;
         busy = true;
     }
@@ -54,9 +54,9 @@ public final class PhrasePlayer2 {
     }
 
     public final void playVoice(int voiceIndex, int priority) {
-        if (phraseBank.isMuted()) return;
-        if (phraseBank.isAudioPlaying() && currentPriority > priority) return;
-        phraseBank.playAudio(voicePhrases[voiceIndex]);
+        if (sound.isMuted()) return;
+        if (sound.isAudioPlaying() && currentPriority > priority) return;
+        sound.playAudio(voicePhrases[voiceIndex]);
         currentPriority = priority;
     }
 }

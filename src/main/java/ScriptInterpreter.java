@@ -609,7 +609,7 @@ public final class ScriptInterpreter
                 
             case 1001:
                 readInt();
-                AppContext.phrasePlayer.phraseBank.clear();
+                AppContext.phrasePlayer.sound.clear();
                 return true;
                 
             case 1002:

@@ -87,7 +87,7 @@ public final class SequenceScene implements Scene {
 			if (AppContext.titleLogo.pager.isDone()) {
 				if (requested) {
 					AppContext.sceneStack.notifyChanged(1, 4);
-					AppContext.phrasePlayer.phraseBank.clear();
+					AppContext.phrasePlayer.sound.clear();
 				} else {
 					// Without a request, the sequence replays from step 1, which also zeroes the
 					// timer.
@@ -99,7 +99,7 @@ public final class SequenceScene implements Scene {
 			if (AppContext.titleLogo.pager.isDone()) {
 				AppContext.sceneStack.notifyChanged(2, 7);
 				AppContext.lastKey = 0;
-				AppContext.phrasePlayer.phraseBank.clear();
+				AppContext.phrasePlayer.sound.clear();
 			}
 			break;
 		default :	

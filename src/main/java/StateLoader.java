@@ -27,7 +27,7 @@ public final class StateLoader implements Scene {
 				AppContext.phrasePlayer.musicPhrases[i] = (Phrase) slot;
 				// Only SE phrases are prepared on the player; voice and BGM phrases are just
 				// stored.
-				AppContext.phrasePlayer.phraseBank.prepare((Phrase) slot);
+				AppContext.phrasePlayer.sound.prepare((Phrase) slot);
 			}
 		}
 		for (int i = 0; i < 7; ++i) {

@@ -18,20 +18,20 @@ public class SoundTest {
         AppContext.phrasePlayer = player = new PhrasePlayer2();
         for (int i = 0; i < 9; i++) {
             player.musicPhrases[i] = new Phrase(new byte[bytes]);
-            player.phraseBank.prepare(player.musicPhrases[i]);
+            player.sound.prepare(player.musicPhrases[i]);
         }
     }
 
     /** What GameMidlet does each frame. */
     private void frame() {
-        player.phraseBank.flush();
+        player.sound.flush();
         player.busy = false;
     }
 
     private PhraseTrack track(int i) throws Exception {
         Field f = SoundPlayer2.class.getDeclaredField("tracks");
         f.setAccessible(true);
-        return ((PhraseTrack[]) f.get(player.phraseBank))[i];
+        return ((PhraseTrack[]) f.get(player.sound))[i];
     }
 
     private boolean playing(int group) throws Exception {
@@ -88,7 +88,7 @@ public class SoundTest {
         player.effectPhrases[1] = new Phrase(new byte[60000]);
         player.playSound(1);
         frame();
-        assertFalse(player.phraseBank.isOneShotPlaying());
+        assertFalse(player.sound.isOneShotPlaying());
         settings.remove(0);
         assertEquals(4, settings.valueAt(0));
         frame();
@@ -96,7 +96,7 @@ public class SoundTest {
         settings.set(0, 2);
         Field f = SoundPlayer2.class.getDeclaredField("volumes");
         f.setAccessible(true);
-        assertEquals(50, ((int[]) f.get(player.phraseBank))[0]);
+        assertEquals(50, ((int[]) f.get(player.sound))[0]);
         assertTrue(AppContext.vibrator.enabled);
         settings.add(1);
         assertFalse(AppContext.vibrator.enabled);

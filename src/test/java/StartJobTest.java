@@ -66,7 +66,7 @@ public class StartJobTest {
         toTitle();
         assertTrue(AppContext.isPaused); // the trial flag
         // title music group 0 (PhrasePlayer2.queueGroup(0) plays musicPhrases 0-2) and the trial logo
-        PhraseTrack[] tracks = (PhraseTrack[]) field(SoundPlayer2.class, AppContext.phrasePlayer.phraseBank, "tracks");
+        PhraseTrack[] tracks = (PhraseTrack[]) field(SoundPlayer2.class, AppContext.phrasePlayer.sound, "tracks");
         assertSame(AppContext.phrasePlayer.musicPhrases[0], tracks[0].getPhrase());
         Sprite[] logo = (Sprite[]) field(CursorMenuState.class, AppContext.titleLogo, "logos");
         assertEquals(2, logo[0].getIndex());
