@@ -43,14 +43,14 @@ public final class FrameUpdater {
             AppContext.playHud.updateAll();
             return;
         }
-        MeterSprites meter = AppContext.playHud.playMenu;
-        if (meter.queue.active) {
-            meter.queue.update();
+        MeterSprites menu = AppContext.playHud.playMenu;
+        if (menu.queue.active) {
+            menu.queue.update();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.playHud.transition;
-            if (audio.queue.active) {
-                audio.queue.update();
+            AudioChannelB transition = AppContext.playHud.transition;
+            if (transition.queue.active) {
+                transition.queue.update();
             }
         }
     }
@@ -71,23 +71,23 @@ public final class FrameUpdater {
         }
         // The ranking background is drawn first so the overlays land on top of it.
         AppContext.messageLayer.drawBack(context);
-        MeterSprites meter = AppContext.playHud.playMenu;
-        if (meter.queue.visible) {
+        MeterSprites menu = AppContext.playHud.playMenu;
+        if (menu.queue.visible) {
             // Each overlay rebinds 3D, resets the clip, sets the register-screen objects and
             // flushes on its own. The transition repeats this sequence instead of sharing it.
             context.bindGraphics3D();
             context.resetClip();
             context.objects = AppContext.playResources.resources.slots;
-            meter.queue.render(context);
+            menu.queue.render(context);
             context.flush();
         }
         if (afterReturn) {
-            AudioChannelB audio = AppContext.playHud.transition;
-            if (audio.queue.visible) {
+            AudioChannelB transition = AppContext.playHud.transition;
+            if (transition.queue.visible) {
                 context.bindGraphics3D();
                 context.resetClip();
                 context.objects = AppContext.playResources.resources.slots;
-                audio.queue.render(context);
+                transition.queue.render(context);
                 context.flush();
             }
         }

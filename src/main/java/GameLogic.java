@@ -413,10 +413,10 @@ public final class GameLogic {
 			}
 		}
 
-		ItemListState itemList;
-		(itemList = AppContext.playHud.topStatus).slidePending = true;
-		if (itemList.slidePending) {
-			itemList.slideState = 10;
+		ItemListState topStatus;
+		(topStatus = AppContext.playHud.topStatus).slidePending = true;
+		if (topStatus.slidePending) {
+			topStatus.slideState = 10;
 		}
 	}
 

@@ -45,147 +45,147 @@ public final class GameScene extends ChannelGroup {
       this.resetAll();
       ResourceBundle data = AppContext.playResources.resources;
       this.chainText.load(data);
-      MeterSprites meters = this.playMenu;
-      meters.reset();
+      MeterSprites menu = this.playMenu;
+      menu.reset();
 
       for(int i = 0; i < 5; ++i) {
-         meters.sprites[i].reset();
-         meters.sprites[i].setData(data);
+         menu.sprites[i].reset();
+         menu.sprites[i].setData(data);
       }
 
-      AudioChannelB channel = this.transition;
-      channel.queue.reset();
-      channel.queue.visible = false;
-      channel.queue.active = false;
-      channel.sequence.setData(data);
-      channel.sequence.setIndex(38);
+      AudioChannelB transition = this.transition;
+      transition.queue.reset();
+      transition.queue.visible = false;
+      transition.queue.active = false;
+      transition.sequence.setData(data);
+      transition.sequence.setIndex(38);
       this.resultBanner.load(data);
-      EntityManager entities = this.arrows;
+      EntityManager arrows = this.arrows;
 
       for(int i = 0; i < 16; ++i) {
-         entities.units[i].setData(data);
+         arrows.units[i].setData(data);
          // Every sprite starts in the free queue, and the active list is emptied afterwards.
-         entities.host.add(entities.units[i]);
+         arrows.host.add(arrows.units[i]);
       }
 
-      entities.unitBuffer.release();
-      FrameSprite.setPosition(entities.host, data.dataBlocks[83], 0);
-      ItemListState items = this.topStatus;
-      items.queue.reset();
-      items.primary.setData(data);
-      items.counter.setData(data);
-      items.secondary.setData(data);
+      arrows.unitBuffer.release();
+      FrameSprite.setPosition(arrows.host, data.dataBlocks[83], 0);
+      ItemListState topStatus = this.topStatus;
+      topStatus.queue.reset();
+      topStatus.primary.setData(data);
+      topStatus.counter.setData(data);
+      topStatus.secondary.setData(data);
 
       // Slots start hidden. The slide in updateAll shows only those with a positive bonus timer.
       for(int i = 0; i < 6; ++i) {
-         items.slots[i].setData(data);
-         items.slots[i].visible = false;
-         items.queue.add(items.slots[i]);
+         topStatus.slots[i].setData(data);
+         topStatus.slots[i].visible = false;
+         topStatus.queue.add(topStatus.slots[i]);
       }
 
       byte[] layout = data.dataBlocks[357];
-      Sprite.applyBounds(items.layoutData, layout, 0);
+      Sprite.applyBounds(topStatus.layoutData, layout, 0);
       // No slide runs until slidePending is set again.
-      items.slidePending = false;
-      items.slideState = 0;
+      topStatus.slidePending = false;
+      topStatus.slideState = 0;
       this.questionPanel.setup(data);
-      MelodyPlayer melody = this.gaugePanel;
-      melody.queue.reset();
-      melody.lines[0].setData(data);
-      melody.lines[1].setData(data);
-      melody.lines[2].setData(data);
-      melody.timer.setData(data);
-      melody.markerChannel.setData(data);
-      melody.bank = data;
-      melody.ready = false;
-      melody.playing = false;
-      melody.sectionCount = 0;
+      MelodyPlayer gauge = this.gaugePanel;
+      gauge.queue.reset();
+      gauge.lines[0].setData(data);
+      gauge.lines[1].setData(data);
+      gauge.lines[2].setData(data);
+      gauge.timer.setData(data);
+      gauge.markerChannel.setData(data);
+      gauge.bank = data;
+      gauge.ready = false;
+      gauge.playing = false;
+      gauge.sectionCount = 0;
       this.counterEffect.load(data);
-      ScreenData screen = this.clearEffect;
-      screen.queue.reset();
-      screen.sprite.setData(data);
-      screen.bundle = data;
+      ScreenData clearEffect = this.clearEffect;
+      clearEffect.queue.reset();
+      clearEffect.sprite.setData(data);
+      clearEffect.bundle = data;
       this.cellFrames.load(data);
-      BgmPlayer bgm = this.bonusPopup;
-      bgm.queue.reset();
-      bgm.data = data;
-      bgm.primaryChannel.setData(data);
-      bgm.primaryChannel.visible = false;
-      bgm.primaryChannel.zOrder = 1;
-      bgm.queue.add(bgm.primaryChannel);
-      bgm.secondaryChannel.setData(data);
-      bgm.secondaryChannel.visible = false;
-      bgm.secondaryChannel.zOrder = 1;
-      bgm.queue.add(bgm.secondaryChannel);
-      StageBuffer stage = this.garbageFallEffect;
-      stage.queue.reset();
-      stage.sprite.setData(data);
-      stage.sprite.visible = false;
-      stage.sprite.zOrder = 1;
-      stage.queue.add(stage.sprite);
-      FrameSprite.setCenterPosition(stage.queue, data.dataBlocks[55], 0);
+      BgmPlayer popup = this.bonusPopup;
+      popup.queue.reset();
+      popup.data = data;
+      popup.primaryChannel.setData(data);
+      popup.primaryChannel.visible = false;
+      popup.primaryChannel.zOrder = 1;
+      popup.queue.add(popup.primaryChannel);
+      popup.secondaryChannel.setData(data);
+      popup.secondaryChannel.visible = false;
+      popup.secondaryChannel.zOrder = 1;
+      popup.queue.add(popup.secondaryChannel);
+      StageBuffer fallEffect = this.garbageFallEffect;
+      fallEffect.queue.reset();
+      fallEffect.sprite.setData(data);
+      fallEffect.sprite.visible = false;
+      fallEffect.sprite.zOrder = 1;
+      fallEffect.queue.add(fallEffect.sprite);
+      FrameSprite.setCenterPosition(fallEffect.queue, data.dataBlocks[55], 0);
    }
 
    public final void updateAll() {
       this.resultBanner.update();
       this.questionPanel.advanceWhenFinished();
-      MelodyPlayer melody;
+      MelodyPlayer gauge;
       // Only an elapsed and finished timer advances the gauge. Clearing the flag limits it to one
       // advance per elapse.
-      if ((melody = this.gaugePanel).ready || melody.playing) {
-         if (melody.timer.animating && melody.timer.isFinished()) {
-            melody.refresh();
-            melody.timer.animating = false;
+      if ((gauge = this.gaugePanel).ready || gauge.playing) {
+         if (gauge.timer.animating && gauge.timer.isFinished()) {
+            gauge.refresh();
+            gauge.timer.animating = false;
          }
 
          // While index 64 plays, the frame grows by one per update until it reaches sectionCount.
-         if (melody.playing && melody.lines[0].getIndex() == 64 && melody.lines[0].getFrame() < melody.sectionCount) {
-            melody.lines[0].setFrame(melody.lines[0].getFrame() + 1);
+         if (gauge.playing && gauge.lines[0].getIndex() == 64 && gauge.lines[0].getFrame() < gauge.sectionCount) {
+            gauge.lines[0].setFrame(gauge.lines[0].getFrame() + 1);
          }
       }
 
       this.counterEffect.resetAll();
       this.chainText.resetChannelsWhenFinished();
       this.cellFrames.checkFrames();
-      ItemListState items;
-      if ((items = this.topStatus).slidePending) {
-         Bounds bounds = items.layoutData;
-         int centerX = bounds.left + items.layoutData.width / 2 + 45;
+      ItemListState topStatus;
+      if ((topStatus = this.topStatus).slidePending) {
+         Bounds bounds = topStatus.layoutData;
+         int centerX = bounds.left + topStatus.layoutData.width / 2 + 45;
          // With slideState 5: step -1, distance 1, x = centerX - 9, wid = 3. With slideState 1:
          // step -5, distance 5, x = centerX - 45, wid = 15.
-         int step = items.slideState - 1 - 5;
+         int step = topStatus.slideState - 1 - 5;
          int distance = step * (step < 0 ? -1 : 1);
          // slots spread out from the center and close in as the slide counts down
          int x = centerX - distance * 9;
          int wid = distance * 9 / 3;
-         int y = items.layoutData.top + items.layoutData.height / 2;
+         int y = topStatus.layoutData.top + topStatus.layoutData.height / 2;
          // State 5 sets up the slots, later states only move them, and state 0 ends the slide. The
          // decrement still runs on that last pass, so slideState finishes at -1.
-         if (items.slideState == 5) {
+         if (topStatus.slideState == 5) {
             for(int i = 0; i < 6; ++i) {
                if (AppContext.playerState.slotTable[0][i] > 0) {
-                  items.slots[i].reset();
-                  items.slots[i].setIndex(358);
-                  items.slots[i].setPosition(x, y);
-                  items.slots[i].setFrame(AppContext.playerState.slotTable[0][i] - 1);
-                  items.slots[i].active = false;
-                  items.slots[i].visible = true;
+                  topStatus.slots[i].reset();
+                  topStatus.slots[i].setIndex(358);
+                  topStatus.slots[i].setPosition(x, y);
+                  topStatus.slots[i].setFrame(AppContext.playerState.slotTable[0][i] - 1);
+                  topStatus.slots[i].active = false;
+                  topStatus.slots[i].visible = true;
                } else {
-                  items.slots[i].visible = false;
+                  topStatus.slots[i].visible = false;
                }
 
                x += wid;
             }
-         } else if (items.slideState > 0) {
+         } else if (topStatus.slideState > 0) {
             for(int i = 0; i < 6; ++i) {
-               items.slots[i].setPosition(x, y);
+               topStatus.slots[i].setPosition(x, y);
                x += wid;
             }
          } else {
-            items.slidePending = false;
+            topStatus.slidePending = false;
          }
 
-         --items.slideState;
+         --topStatus.slideState;
       }
 
       // This scene's own steps run before the children update, and the chain text loop step runs

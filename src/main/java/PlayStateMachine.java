@@ -383,17 +383,17 @@ public final class PlayStateMachine implements Scene {
         AppContext.menuManager.configure(0, 0, false);
         AppContext.menuManager.configure(1, PatternTables.lengths[menuType], true);
         AppContext.menuManager.limit = 6;
-        MeterSprites meters = AppContext.playHud.playMenu;
-        meters.queue.reset();
-        Sprite sprite = meters.sprites[0];
+        MeterSprites menu = AppContext.playHud.playMenu;
+        menu.queue.reset();
+        Sprite sprite = menu.sprites[0];
         sprite.setIndex(27);
         sprite.zOrder = 0;
-        meters.queue.add(sprite);
+        menu.queue.add(sprite);
         if(menuType == 2 || menuType == 0) {
-            sprite = meters.sprites[1];
+            sprite = menu.sprites[1];
             sprite.setIndex(28);
             sprite.zOrder = 1;
-            meters.queue.add(sprite);
+            menu.queue.add(sprite);
         }
 
         int count = PatternTables.lengths[menuType];
@@ -402,19 +402,19 @@ public final class PlayStateMachine implements Scene {
         byte[] bounds = count == 2 ? AppContext.playResources.resources.dataBlocks[29] : AppContext.playResources.resources.dataBlocks[30];
         int i;
         for(i = 0; i < count; ++i) {
-            Sprite item = meters.sprites[i + 2];
+            Sprite item = menu.sprites[i + 2];
             item.setIndex(PatternTables.labels[menuType][i]);
             Sprite.layoutPoint(item, bounds, i);
             item.zOrder = 2;
             if(i == 0) {
-                meters.setIndicator(i, true);
+                menu.setIndicator(i, true);
             }
             else {
                 item.setPosition(item.getFrame() - 1);
                 item.active = false;
             }
 
-            meters.queue.add(item);
+            menu.queue.add(item);
         }
 
         this.menuType = menuType;

@@ -132,9 +132,9 @@ public final class PlayerStateUpdater {
                   slot.step = 7;
                } else {
                   if (game.subShake.amplitude == 0) {
-                     StageBuffer stage = AppContext.playHud.garbageFallEffect;
-                     stage.sprite.visible = true;
-                     stage.sprite.setIndex(78);
+                     StageBuffer fallEffect = AppContext.playHud.garbageFallEffect;
+                     fallEffect.sprite.visible = true;
+                     fallEffect.sprite.setIndex(78);
                      // Strength 256 gives amplitude 2048 and 128 gives 1024. This is set only while
                      // the sub shake is still.
                      game.subShake.amplitude = 2048 * slot.strength >> 8;

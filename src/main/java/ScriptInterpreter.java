@@ -677,21 +677,21 @@ public final class ScriptInterpreter
             case 1014: {
                 AppContext.playerState.flags |= 0x100000;
                 
-                MelodyPlayer melody = AppContext.playHud.gaugePanel;
-                melody.queue.add(melody.lines[0]);
-                melody.resetChannel();
-                melody.timer.reset();
-                melody.timer.configure(124, 127, 2);
+                MelodyPlayer gauge = AppContext.playHud.gaugePanel;
+                gauge.queue.add(gauge.lines[0]);
+                gauge.resetChannel();
+                gauge.timer.reset();
+                gauge.timer.configure(124, 127, 2);
                 // Shortens the timer by one from whatever length configure left.
-                melody.timer.advance(melody.timer.limit - 1);
-                melody.timer.cursor = 2;
-                melody.timer.animating = false;
-                melody.refresh();
-                melody.queue.add(melody.timer);
-                melody.markerChannel.visible = false;
-                melody.queue.add(melody.markerChannel);
-                melody.ready = false;
-                melody.playing = true;
+                gauge.timer.advance(gauge.timer.limit - 1);
+                gauge.timer.cursor = 2;
+                gauge.timer.animating = false;
+                gauge.refresh();
+                gauge.queue.add(gauge.timer);
+                gauge.markerChannel.visible = false;
+                gauge.queue.add(gauge.markerChannel);
+                gauge.ready = false;
+                gauge.playing = true;
                 
                 AppContext.playerState.targetFrame = 0;
                 AppContext.playerState.remainingLives = 0;
@@ -780,21 +780,21 @@ public final class ScriptInterpreter
                     AppContext.playerState.progress = 0;
                     AppContext.playerState.targetFrame = 0;
                     AppContext.playerState.playTime = 450;
-                    MelodyPlayer melody = AppContext.playHud.gaugePanel;
-                    melody.queue.add(melody.lines[0]);
-                    melody.queue.add(melody.lines[1]);
-                    melody.queue.add(melody.lines[2]);
-                    melody.lines[2].visible = false;
-                    melody.setupChannels();
-                    melody.timer.reset();
-                    melody.timer.configure(124, 127, 2);
-                    melody.timer.advance(melody.timer.limit - 1);
-                    melody.timer.cursor = 2;
-                    melody.timer.animating = false;
-                    melody.refresh();
-                    melody.queue.add(melody.timer);
-                    melody.ready = true;
-                    melody.playing = false;
+                    MelodyPlayer gauge = AppContext.playHud.gaugePanel;
+                    gauge.queue.add(gauge.lines[0]);
+                    gauge.queue.add(gauge.lines[1]);
+                    gauge.queue.add(gauge.lines[2]);
+                    gauge.lines[2].visible = false;
+                    gauge.setupChannels();
+                    gauge.timer.reset();
+                    gauge.timer.configure(124, 127, 2);
+                    gauge.timer.advance(gauge.timer.limit - 1);
+                    gauge.timer.cursor = 2;
+                    gauge.timer.animating = false;
+                    gauge.refresh();
+                    gauge.queue.add(gauge.timer);
+                    gauge.ready = true;
+                    gauge.playing = false;
                 }
                 return true;
             }
@@ -1187,8 +1187,8 @@ public final class ScriptInterpreter
                 int row = readInt();
                 int direction = readInt();
                 
-                EntityManager entities = AppContext.playHud.arrows;
-                Sprite sprite = (Sprite) entities.unitBuffer.acquire(true);
+                EntityManager arrows = AppContext.playHud.arrows;
+                Sprite sprite = (Sprite) arrows.unitBuffer.acquire(true);
                 sprite.visible = true;
                 int baseFrame;
                 if (AppContext.courseState.style == 0) {
@@ -1214,8 +1214,8 @@ public final class ScriptInterpreter
                 int y = readInt();
                 int direction = readInt();
                 
-                EntityManager entities = AppContext.playHud.arrows;
-                Sprite sprite = (Sprite) entities.unitBuffer.acquire(true);
+                EntityManager arrows = AppContext.playHud.arrows;
+                Sprite sprite = (Sprite) arrows.unitBuffer.acquire(true);
                 sprite.visible = true;
                 int baseFrame;
                 if (AppContext.courseState.style == 0) {
