@@ -1237,7 +1237,7 @@ public final class BufferOps {
             break;
          }
          // Phase 1 returns to mode 0 and rebuilds both grids. Phase 2 restores the board saved by
-         // case 32 once the status panel settles.
+         // case 32 once the gauge panel settles.
          case 33: {
             switch (game.phase) {
                case 0: {
