@@ -73,7 +73,7 @@ public final class FrameUpdater {
         AppContext.messageLayer.drawBack(context);
         MeterSprites menu = AppContext.playHud.playMenu;
         if (menu.queue.visible) {
-            // Each overlay rebinds 3D, resets the clip, sets the register-screen objects and
+            // Each overlay rebinds 3D, resets the clip, sets the play-resource objects and
             // flushes on its own. The transition repeats this sequence instead of sharing it.
             context.bindGraphics3D();
             context.resetClip();

@@ -16,7 +16,7 @@ public final class RenderPipeline {
 
     /**
      * Clears caches first, then rebuilds the command list from empty on every call. The list and
-     * the slotTable go to the navigator together.
+     * the slotTable go to the command player together.
      */
     public final void prepare(CommandPlayer navigator) {
         clearCaches();
